@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Holds a single mutable int.
+ */
+class Counter
+{
+	public int value;
+}

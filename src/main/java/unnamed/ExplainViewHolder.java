@@ -1,0 +1,13 @@
+package unnamed;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+/**
+ * Holder for the fixed explain row; it has no data to bind.
+ */
+public class ExplainViewHolder extends RecyclerView.ViewHolder {
+    public ExplainViewHolder(View itemView) {
+        super(itemView);
+    }
+}

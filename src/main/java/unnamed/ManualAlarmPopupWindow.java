@@ -1,0 +1,506 @@
+package unnamed;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsoluteLayout;
+import android.widget.PopupWindow;
+
+import com.beldevo.configure.CombinedData;
+import com.beldevo.configure.NCFG_BLOCK_HEAD;
+import com.beldevo.configure.NCFG_ITEM_HEAD;
+
+import java.util.ArrayList;
+
+// Popup that shows and changes the manual alarm output status of a device.
+public class ManualAlarmPopupWindow {
+
+    public DeviceItem deviceItem;
+    public PopupWindow popupWindow;
+    public Context context;
+    public ArrayList<AlarmItem> alarmItems = new ArrayList<AlarmItem>();
+    public ArrayList<AlarmItem> savedItems = new ArrayList<AlarmItem>();
+    public AlarmListView alarmListView;
+
+    public ManualAlarmPopupWindow(Context context) {
+        this.context = context;
+        initViews();
+        initListeners();
+    }
+    // region Public interface
+    public void show(View parent, DeviceItem deviceItem, int preferredHeight) {
+        // Stored before the checks, so a rejected call still replaces the current device.
+        this.deviceItem = deviceItem;
+
+        if (parent == null) {
+            AppLog.error("ManualAlarmPopupWindow", "showAsDropDown view is null");
+            return;
+        }
+
+        if (deviceItem == null) {
+            AppLog.error("ManualAlarmPopupWindow", "showAsDropDown deviceItem is null");
+            return;
+        }
+
+        if (!deviceItem.isLoggedIn()) {
+            AppLog.error("ManualAlarmPopupWindow", "showAsDropDown loginState is false");
+            return;
+        }
+
+        if (popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
+
+        if (deviceItem != null) {
+            alarmListView.setDeviceType(deviceItem.getDeviceType());
+        }
+        // Clears rows from any earlier device before the new responses arrive.
+        alarmListView.setAlarmStatusList(new ArrayList<>());
+        // Registers this popup's callback on the client before sending the requests. deviceItem
+        // must be non-null here, which the checks above ensure.
+        requestStatus();
+        AbsoluteLayout.LayoutParams tParams = new AbsoluteLayout.LayoutParams(-1, preferredHeight, 0, 0);
+        alarmListView.setLayoutParams(tParams);
+        alarmListView.setViewSize(DisplayConstants.screenWidth, preferredHeight, null);
+        // The caller's height overrides the default from initViews for both the list and the
+        // popup.
+        popupWindow.setHeight(preferredHeight);
+
+        popupWindow.showAsDropDown(parent);
+    }
+
+    public void dismissPopup() {
+        if (popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
+    }
+
+    // endregion
+    public final void initListeners() {
+        // Handles user actions from the alarm list
+        alarmListView.setOnAlarmActionListener(new AlarmListView.OnAlarmActionListener() {
+
+            @Override
+            public void onAlarmOutOff(int position) {
+                if ((deviceItem == null) || (deviceItem.getDeviceClient() == null)) {
+                    return;
+                }
+                deviceItem.getDeviceClient().setAlarmOutState(false, position);
+            }
+
+            @Override
+            public void onEditParam(String config) {
+                editAlarmOutParam(config);
+            }
+
+            @Override
+            public void onSetStatus(String status) {
+                setAlarmOutStatus(status);
+                if (deviceItem == null) {
+                    return;
+                }
+                // Type 7 gets no status request from setAlarmOutStatus, so every listed output is
+                // switched off one by one instead.
+                if (deviceItem.getDeviceType() == 7) {
+                    for (int i = 0; i < alarmItems.size(); i++) {
+                        onAlarmOutOff(i);
+                    }
+                }
+            }
+
+            @Override
+            public void onAlarmOutToggled(int position, boolean isArming) {
+                if ((deviceItem == null) || (deviceItem.getDeviceClient() == null)) {
+                    return;
+                }
+
+                if (deviceItem.getDeviceType() == 14) {
+                    // Type 14 numbers its outputs from 1, while the list position starts at 0.
+                    deviceItem.getDeviceClient().setAlarmOutState(!isArming, position + 1);
+                } else {
+                    deviceItem.getDeviceClient().setAlarmOutState(!isArming, position);
+                }
+            }
+
+            @Override
+            public void onSendCommand(String config) {
+                if ((deviceItem == null) || (deviceItem.getDeviceClient() == null)) {
+                    return;
+                }
+                deviceItem.getDeviceClient().sendAlarmOutCommand(config);
+            }
+
+        });
+    }
+
+    public final void initViews() {
+        alarmListView = new AlarmListView(context);
+        AbsoluteLayout.LayoutParams tParams = new AbsoluteLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewUtils.getPopupHeight(context),
+                0,
+                0
+        );
+        alarmListView.setLayoutParams(tParams);
+        alarmListView.setBackgroundColor(context.getResources().getColor(ResourceIds.common_list_line_bg));
+        alarmListView.setViewSize(DisplayConstants.screenWidth, ViewUtils.getPopupHeight(context), null);
+        // The last argument makes the popup focusable.
+        popupWindow = new PopupWindow(alarmListView, ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils.getPopupHeight(context), true);
+        popupWindow.setOnDismissListener(
+                new PopupWindow.OnDismissListener() {
+
+                    @Override
+                    public void onDismiss() {
+                        // Detaches the callback so responses after dismissal no longer update this
+                        // popup.
+                        if (deviceItem == null) {
+                            return;
+                        }
+                        DeviceClient c = deviceItem.getDeviceClient();
+                        if (c != null) {
+                            c.setEventListener(null);
+                        }
+                    }
+
+                });
+    }
+
+    public final void updateAlarmItem(byte[] callBackData) {
+        final AlarmStatus status;
+
+        try {
+            if (alarmListView == null) {
+                return;
+            }
+
+            String strAlarmStatus = new String(callBackData, "UTF-8");
+            status = AlarmStatus.parse(strAlarmStatus);
+            for (int i = (alarmItems.size() - 1); i >= 0; i--) {
+
+                AlarmItem item = alarmItems.get(i);
+                // Entries without an id, or a status without one, can never match.
+                if (TextUtils.isEmpty(item.id) || TextUtils.isEmpty(status.id)) {
+                    continue;
+                }
+
+                if (item.id.equals(status.id)) {
+                    item.delay = status.delay;
+                    item.mode = status.mode;
+                    item.schedule = status.schedule;
+                    item.option = status.option;
+                    alarmListView.setAlarmStatusListOnlyData(alarmItems);
+                    break;
+                }
+            }
+
+            // The edit result is shown even when no item matched. It is posted 100 ms later, after
+            // the list data has been refreshed.
+            alarmListView.postDelayed(new Runnable() {
+
+                @Override
+                public void run() {
+                    alarmListView.showEditResult(status.result);
+                }
+
+            }, 100);
+        } catch (Exception e) {
+            Log.e("ManualAlarmPopupWindow", "An error occurred", e);
+        }
+    }
+
+    public final void parseAlarmNames(short itemID, int num, byte[] data) {
+        if (alarmListView == null) {
+            return;
+        }
+
+        // Only item 0x601 is handled, the one requested for type 7 in requestStatus. Other items
+        // are ignored.
+        if (itemID == 0x601) {
+            // Each name is a fixed 36-byte field, so num names need num * 36 bytes; 4 names need
+            // 144. The product is taken in long to avoid int overflow. Null, negative or short
+            // input leaves alarmItems untouched.
+            if ((data == null) || (num < 0) || ((long) num * 36 > data.length)) {
+                return;
+            }
+            alarmItems.clear();
+            for (int i = 0; i < num; i++) {
+                AlarmItem tempItem = new AlarmItem();
+                byte[] chData = new byte[36];
+                System.arraycopy(data, i * 36, chData, 0, 36);
+                // trim drops the trailing NULs and spaces that pad a name to 36 bytes. Bytes are
+                // decoded with the platform default charset.
+                tempItem.name = new String(chData).trim();
+                alarmItems.add(tempItem);
+            }
+
+            alarmListView.setNvrState(false);
+            alarmListView.setAlarmStatusList(alarmItems);
+        }
+    }
+
+    public final void parseAlarmList(byte[] callBackData) {
+        try {
+            if (alarmListView == null) {
+                return;
+            }
+
+            String str = new String(callBackData, "UTF-8");
+            alarmItems = AlarmItem.parseAlarmOutList(str);
+            // Iterates backwards so removing an entry does not shift the indexes still to be
+            // visited.
+            for (int i = (alarmItems.size() - 1); i >= 0; i--) {
+                if (!alarmItems.get(i).available) {
+                    alarmItems.remove(i);
+                }
+            }
+            alarmListView.setNvrState(true);
+            alarmListView.setAlarmStatusList(alarmItems);
+
+        } catch (Exception e) {
+            Log.e("ManualAlarmPopupWindow", "An error occurred", e);
+        }
+    }
+
+    public final void mergeAlarmList(byte[] callBackData) {
+        try {
+            if (alarmListView == null) {
+                return;
+            }
+
+            String str = new String(callBackData, "UTF-8");
+            alarmItems = AlarmItem.parseDeviceInfoList(str);
+            // For type 14, the device info and saved states arrive as separate responses in either
+            // order. Whichever arrives second copies the states by index, and only when both lists
+            // have the same length.
+            if ((savedItems != null) && (savedItems.size() == alarmItems.size())) {
+                for (int i = 0; i < alarmItems.size(); i++) {
+                    AlarmItem item = alarmItems.get(i);
+                    item.state = savedItems.get(i).state;
+                }
+            }
+            alarmListView.setNvrState(deviceItem.getDeviceType() == 14);
+            alarmListView.setAlarmStatusList(alarmItems);
+
+        } catch (Exception e) {
+            Log.e("ManualAlarmPopupWindow", "An error occurred", e);
+        }
+    }
+
+    public final void parseSavedStates(byte[] callBackData) {
+        try {
+            String str = new String(callBackData, "UTF-8");
+            savedItems = AlarmItem.parseAlarmStatusList(str);
+            // Mirror of the merge in mergeAlarmList. The list is redrawn only when both responses
+            // are in.
+            if ((alarmItems != null) && (alarmItems.size() == savedItems.size())) {
+                for (int i = 0; i < savedItems.size(); i++) {
+                    AlarmItem item = alarmItems.get(i);
+                    item.state = savedItems.get(i).state;
+                }
+                alarmListView.setAlarmStatusList(alarmItems);
+            }
+
+        } catch (Exception e) {
+            Log.e("ManualAlarmPopupWindow", "An error occurred", e);
+        }
+    }
+
+    public final void resetAlarmList() {
+        if (alarmListView != null) {
+            alarmListView.onParamEdited();
+        }
+    }
+
+    public final void parseConfigBlocks(byte[] data, int length) {
+        if ((data == null) || (length <= 0)) {
+            return;
+        }
+
+        int available = Math.min(length, data.length);
+        if (available < NCFG_BLOCK_HEAD.GetSize()) {
+            return;
+        }
+
+        int offset = 0;
+        NCFG_BLOCK_HEAD ncfgBlockHead = CombinedData.parseNcfgBlockHead(data, offset);
+
+        if (ncfgBlockHead.ItemNum <= 0) {
+            return;
+        }
+        offset += NCFG_BLOCK_HEAD.GetSize();
+
+        // Computed in long so a large ItemNum cannot overflow int and slip past the bounds check.
+        // With ItemNum 3, the item data starts after the block head plus three item heads.
+        long itemHeadsEnd = offset + (long) ncfgBlockHead.ItemNum * NCFG_ITEM_HEAD.GetSize();
+        if (itemHeadsEnd > available) {
+            return;
+        }
+
+        // The buffer holds only the item data that follows all item heads. Each item's bytes sit
+        // at its front in item-head order.
+        byte[] buffer = new byte[available - (int) itemHeadsEnd];
+        ByteUtils.copyFromOffset(data, buffer, (int) itemHeadsEnd);
+        for (int i = 0; i < ncfgBlockHead.ItemNum; i++) {
+            NCFG_ITEM_HEAD ncfgItemHead = CombinedData.parseNcfgItemHead(data, offset);
+            if ((ncfgItemHead.len < 0) || (ncfgItemHead.len > buffer.length)) {
+                return;
+            }
+            parseAlarmNames(ncfgItemHead.itemID, ncfgItemHead.num, buffer);
+            // Shifts the buffer left by this item's len, so the next item's data starts at index 0
+            // for the next pass.
+            ByteUtils.copyFromOffset(buffer, buffer, ncfgItemHead.len);
+            offset += NCFG_ITEM_HEAD.GetSize();
+        }
+    }
+
+    public final void requestStatus() {
+        if (deviceItem.getDeviceClient() != null) {
+            deviceItem.getDeviceClient().setEventListener(callback);
+            // Types 10 and 11 share one request. Type 7 asks for config item 0x601, and type 14
+            // needs two requests whose replies are merged. Any other type sends nothing.
+            if (deviceItem.getDeviceType() == 10) {
+                deviceItem.getDeviceClient().sendGetRequest(4141, "getAlarmOutStatus", "");
+
+            } else if (deviceItem.getDeviceType() == 11) {
+                deviceItem.getDeviceClient().sendGetRequest(4141, "getAlarmOutStatus", "");
+
+            } else if (deviceItem.getDeviceType() == 7) {
+                ArrayList<Integer> tempArr = new ArrayList<Integer>();
+                tempArr.add(0x601);
+                deviceItem.getDeviceClient().requestConfig(tempArr, false);
+
+            } else if (deviceItem.getDeviceType() == 14) {
+                deviceItem.getDeviceClient().sendQueryRequest(4141, "GetAlarmStatus_I", "");
+                deviceItem.getDeviceClient().sendGetRequest(4177, "GetDeviceInfo_I", "");
+            }
+        }
+    }
+
+    public final void editAlarmOutParam(String config) {
+        if (deviceItem == null) {
+            return;
+        }
+
+        if (deviceItem.getDeviceClient() == null) {
+            return;
+        }
+
+        // Only types 10 and 11 accept parameter edits. Other types do nothing.
+        if (deviceItem.getDeviceType() == 10) {
+            deviceItem.getDeviceClient().sendSetRequest(8213, "editAlarmOutParam", config);
+
+        } else if (deviceItem.getDeviceType() == 11) {
+            deviceItem.getDeviceClient().sendSetRequest(8213, "editAlarmOutParam", config);
+        }
+    }
+
+    public final void setAlarmOutStatus(String status) {
+        if (deviceItem == null) {
+            return;
+        }
+
+        if (deviceItem.getDeviceClient() == null) {
+            return;
+        }
+
+        // Only types 10 and 11 take this request. Other types do nothing here.
+        if (deviceItem.getDeviceType() == 10) {
+            deviceItem.getDeviceClient().sendSetRequest(4142, "setAlarmOutStatus", status);
+
+        } else if (deviceItem.getDeviceType() == 11) {
+            deviceItem.getDeviceClient().sendSetRequest(4142, "setAlarmOutStatus", status);
+        }
+    }
+
+    public DeviceEventListener callback = new DeviceEventListener() {
+
+        @Override
+        public void onResponse(String ip, final int status_code, String phone_id, final byte[] callBackData, final int data_len) {
+            // Responses are handled on the UI thread because every handler updates the list view.
+            ThreadUtils.runOnUiThread(
+                    new Runnable() {
+
+                        @Override
+                        public void run() {
+                            // Status 4141 answers both the type 14 saved-state query and the alarm
+                            // list request of types 10 and 11. The device type decides which
+                            // parser gets it.
+                            if (status_code == 4141) {
+                                if ((deviceItem != null) && (deviceItem.getDeviceType() == 14)) {
+                                    parseSavedStates(callBackData);
+                                } else {
+                                    parseAlarmList(callBackData);
+                                }
+
+                            } else if (status_code == 8214) {
+                                updateAlarmItem(callBackData);
+
+                            } else if (status_code == 8213) {
+                                resetAlarmList();
+
+                            } else if (status_code == 4177) {
+                                mergeAlarmList(callBackData);
+                            }
+                        }
+
+                    }
+            );
+        }
+
+        @Override
+        public void onConfigData(DeviceClient dc, final int type, final byte[] data, final int dataSize) {
+            ThreadUtils.runOnUiThread(
+                    new Runnable() {
+
+                        @Override
+                        public void run() {
+                            // Other config types are ignored.
+                            if ((type == 16778245) || (type == 0x40002)) {
+                                parseConfigBlocks(data, dataSize);
+                            }
+                        }
+
+                    }
+            );
+        }
+
+        @Override
+        public void onConnectionState(String ip, int port, int state, int progress, boolean enableWrite) {
+
+        }
+
+        @Override
+        public void onNotification(NetMessage.Notification notification) {
+            // Any notification triggers a fresh status query one second later. It always uses the
+            // GetAlarmStatus_I query, whatever the device type.
+            if (alarmListView != null) {
+                alarmListView.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        requestAlarmStatus();
+                    }
+                }, 1000);
+            }
+        }
+
+        @Override
+        public void onSerialResult(int serialID) {
+        }
+
+        @Override
+        public void onAddonCommandResult(NetMessage.AddonCommandParam addonCmdParam, int errorCode) {
+        }
+
+        private void requestAlarmStatus() {
+            if ((deviceItem == null) || (deviceItem.getDeviceClient() == null)) {
+                return;
+            }
+
+            deviceItem.getDeviceClient().sendQueryRequest(4141, "GetAlarmStatus_I", "");
+        }
+
+    };
+
+}
