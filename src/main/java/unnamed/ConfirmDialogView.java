@@ -13,6 +13,14 @@ import com.beldevo.network.MainViewActivity;
 
 import java.util.concurrent.TimeUnit;
 
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
 import video.dvc.connect.R;
 
 /**
@@ -21,7 +29,7 @@ import video.dvc.connect.R;
  */
 public class ConfirmDialogView extends BaseLayout {
 
-    private apt countdownSubscription;                                                  //倒计时订阅
+    private Disposable countdownSubscription;                                                  //倒计时订阅
     private int enabledTextColor;                                                       //按钮可用状态的文字颜色
     private int disabledTextColor;                                                      //按钮禁用状态的文字颜色
     private String confirmText;                                                         //确认按钮文本
@@ -184,38 +192,38 @@ public class ConfirmDialogView extends BaseLayout {
         long seconds = 10L;
         // Emits ticks 0..9 a second apart, mapped to 9..0, so the label counts 9 down to 0 after
         // starting at 10.
-        apk.a(1L, TimeUnit.SECONDS).a(seconds).a(new aqh<Long, Long>() {
+        Observable.interval(1L, TimeUnit.SECONDS).take(seconds).map(new Function<Long, Long>() {
             @Override
-            public Long a(Long aLong) {
+            public Long apply(Long aLong) {
                 return (10 - 1) - aLong;
             }
-        }).a(new aqg<apt>() {
+        }).doOnSubscribe(new Consumer<Disposable>() {
             @Override
-            public void a(apt disposable) {
+            public void accept(Disposable disposable) {
                 // The confirm button stays disabled from subscription until the countdown
                 // completes, forcing the wait.
                 confirmButton.setEnabled(false);
                 confirmButton.setTextColor(disabledTextColor);
             }
-        }).b(arx.b()).a(apq.a()).a(new apm<Long>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Long>() {
             @Override
-            public void a(apt disposable) {
+            public void onSubscribe(Disposable disposable) {
                 // The handle is stored so dismissDialog and cancel can stop the countdown early.
                 countdownSubscription = disposable;
             }
 
             @Override
-            public void a(Long aLong) {
+            public void onNext(Long aLong) {
                 confirmButton.setText(AppConfig.formatString("%s(%d)", confirmText, aLong));
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
 
             }
 
             @Override
-            public void a() {
+            public void onComplete() {
                 // On completion the count is removed from the label and the button becomes usable.
                 confirmButton.setText(confirmText);
                 confirmButton.setTextColor(enabledTextColor);

@@ -183,11 +183,11 @@ public class FaceDetectView extends BaseLayout implements CameraBridgeViewBase.C
 
     @Override
     public void onCameraViewStopped() {
-        mRgba.g();
-        mOutput.g();
-        mRgbFinal.g();
-        mGray.g();
-        mGrayRot.g();
+        mRgba.release();
+        mOutput.release();
+        mRgbFinal.release();
+        mGray.release();
+        mGrayRot.release();
         if (mBitmap != null) {
             mBitmap.recycle();
         }
@@ -256,7 +256,7 @@ public class FaceDetectView extends BaseLayout implements CameraBridgeViewBase.C
             Imgproc.a(mGray, anArray.center(), anArray.radius(), SCAN_COLOR, 1);
         }
         Core.b(mGray, mOutput, Core.ROTATE_90_COUNTERCLOCKWISE);
-        cutMat.g();
+        cutMat.release();
         // The capture uses the second frame accessor, not the frame used for detection.
         if (shotPicture) {
             grabFaceImage(facesArray.length, inputFrame.a());
@@ -291,8 +291,8 @@ public class FaceDetectView extends BaseLayout implements CameraBridgeViewBase.C
                 DetectedFace[] facesArray = faces.toArray();
                 faceCount = facesArray.length;
             }
-            gray.g();
-            rgba.g();
+            gray.release();
+            rgba.release();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

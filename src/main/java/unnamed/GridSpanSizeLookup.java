@@ -1,6 +1,6 @@
 package unnamed;
 
-import android.support.v7.widget.GridLayoutManager;
+import androidx.recyclerview.widget.GridLayoutManager;
 
 /**
  * Lets headers and footers span the full grid width while each child takes a single cell.

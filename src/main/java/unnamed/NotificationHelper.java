@@ -103,15 +103,15 @@ public enum NotificationHelper {
 			mNotificationManager.notify(NOTIFICATION_AD_ALARM, nBuil.build());
 		} else {
 			nBuil2 = new NotificationCompat.Builder(context)
-					.a(R.drawable.icon58)
-					.a(notify.title)
-					.b(notify.msg)
-					.a(timeStamp)
-					.a(pendingIntent)
-					.b(true)
-					.b(Notification.DEFAULT_LIGHTS);
+					.setSmallIcon(R.drawable.icon58)
+					.setContentTitle(notify.title)
+					.setContentText(notify.msg)
+					.setWhen(timeStamp)
+					.setContentIntent(pendingIntent)
+					.setAutoCancel(true)
+					.setDefaults(Notification.DEFAULT_LIGHTS);
 
-			mNotificationManager.notify(NOTIFICATION_AD_ALARM, nBuil2.b());
+			mNotificationManager.notify(NOTIFICATION_AD_ALARM, nBuil2.build());
 		}
 	}
 
@@ -192,22 +192,22 @@ public enum NotificationHelper {
 			mNotificationManager.notify(NOTIFICATION_ALARM, nBuil.build());
 		} else {
 			nBuil2 = new NotificationCompat.Builder(context)
-					.a(R.drawable.icon58)
-					.a(PushMessageUtils.getAlarmDescription(context, push.pushMsgSubType, push.pushMsgDes, push.relationVideoChannels))
-					.b(AppConfig.formatString("%s", PushMessageUtils.buildNotificationText(context, push)))
-					.a(timeStamp)
-					.a(pendingIntent)
-					.b(true)
-					.b(Notification.DEFAULT_LIGHTS);
+					.setSmallIcon(R.drawable.icon58)
+					.setContentTitle(PushMessageUtils.getAlarmDescription(context, push.pushMsgSubType, push.pushMsgDes, push.relationVideoChannels))
+					.setContentText(AppConfig.formatString("%s", PushMessageUtils.buildNotificationText(context, push)))
+					.setWhen(timeStamp)
+					.setContentIntent(pendingIntent)
+					.setAutoCancel(true)
+					.setDefaults(Notification.DEFAULT_LIGHTS);
 			//过期报警消息显示设备名称
 			if (push.pushMsgSubType.equals("expiredAlarmMsg")) {
-				nBuil2.b(AppConfig.formatString("%s", push.devName));
+				nBuil2.setContentText(AppConfig.formatString("%s", push.devName));
 			}
 			//带有声音的推送消息使用全部默认效果
 			if (!push.sound.equals("")) {
-				nBuil2.b(Notification.DEFAULT_ALL);
+				nBuil2.setDefaults(Notification.DEFAULT_ALL);
 			}
-			mNotificationManager.notify(NOTIFICATION_ALARM, nBuil2.b());
+			mNotificationManager.notify(NOTIFICATION_ALARM, nBuil2.build());
 		}
 	}
 
@@ -224,11 +224,11 @@ public enum NotificationHelper {
 		}
 		// Foreground id 1 is kept apart from the alarm ids.
 		service.startForeground(1, new NotificationCompat.Builder(service, CHANNEL_ID)
-				.a(true)
-				.a(R.drawable.icon2)
-				.c(Notification.PRIORITY_MIN)
-				.a("service")
-				.b());
+				.setOngoing(true)
+				.setSmallIcon(R.drawable.icon2)
+				.setPriority(Notification.PRIORITY_MIN)
+				.setContentTitle("service")
+				.build());
 	}
 
 	@TargetApi(Build.VERSION_CODES.O)

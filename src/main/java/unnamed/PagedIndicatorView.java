@@ -1,7 +1,8 @@
 package unnamed;
 
 import android.content.Context;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 import android.widget.AbsoluteLayout;
 import android.widget.TextView;
@@ -109,7 +110,7 @@ public class PagedIndicatorView extends AbsoluteLayout {
     /**
      * 页面适配器
      */
-    class PageAdapter extends jp_2 {
+    class PageAdapter extends PagerAdapter {
 
         private ArrayList<View> views = null;
 
@@ -118,23 +119,23 @@ public class PagedIndicatorView extends AbsoluteLayout {
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return views.size();
         }
 
         @Override
-        public Object a(View v, int position) {
+        public Object instantiateItem(View v, int position) {
             ((ViewPager) v).addView(views.get(position));
             return views.get(position);
         }
 
         @Override
-        public void a(View v, int position, Object arg2) {
+        public void destroyItem(View v, int position, Object arg2) {
             ((ViewPager) v).removeView(views.get(position));
         }
 
         @Override
-        public boolean a(View arg0, Object arg1) {
+        public boolean isViewFromObject(View arg0, Object arg1) {
             // A page matches its key because instantiation returns the view itself.
             return arg0 == arg1;
         }

@@ -3,7 +3,7 @@ package unnamed;
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.os.Handler;
-import android.support.constraint.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;

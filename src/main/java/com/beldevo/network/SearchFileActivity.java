@@ -8,8 +8,8 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -39,7 +39,7 @@ import unnamed.PathUtil;
 import unnamed.ReceiverRegistry;
 import unnamed.SearchFileAdapter;
 import unnamed.SearchHelper;
-import unnamed.fp;
+import androidx.fragment.app.FragmentTransaction;
 
 import video.dvc.connect.R;
 
@@ -238,9 +238,9 @@ public class SearchFileActivity extends BaseActivity implements
 		// The first use adds the fragment, which makes it visible. Later uses toggle it between
 		// shown and hidden.
 		if (!advanceFragment.isAdded()) {
-			fp transaction = d().a();
-			transaction.a(R.id.fl_advance_search_container, advanceFragment);
-			transaction.d();
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			transaction.add(R.id.fl_advance_search_container, advanceFragment);
+			transaction.commit();
 		} else {
 			toggleAdvanceFragment();
 		}
@@ -276,10 +276,10 @@ public class SearchFileActivity extends BaseActivity implements
 		LogFacade.logObject("advanceSearchFragment.isHidden() "
 				+ advanceFragment.isHidden());
 		if (advanceFragment.isHidden()) {
-			d().a().c(advanceFragment).d();
+			getSupportFragmentManager().beginTransaction().show(advanceFragment).commit();
 
 		} else {
-			d().a().b(advanceFragment).d();
+			getSupportFragmentManager().beginTransaction().hide(advanceFragment).commit();
 		}
 	}
 
