@@ -97,7 +97,7 @@ public class AboutView extends BaseView {
     private DebugView helpPage;
     private WebView webView = null;
     private WebCacheSession webCacheSession;
-    // Shared by every slide-out in closeSubPage. It clears animationFinished at the start so a
+    // Shared by every slide-out in closeSubPage. It clears allowClick at the start so a
     // second back press is ignored until the message sent at the end has run.
     Animation.AnimationListener animationListener = new Animation.AnimationListener() {
         public void onAnimationRepeat(Animation animation) {
@@ -106,7 +106,7 @@ public class AboutView extends BaseView {
         public void onAnimationStart(Animation animation) {
             // Reset to true only by the is_ReturnToPreviousPage handler; closeSubPage returns
             // early while this is false.
-            AboutView.this.mainActivity.animationFinished = false;
+            AboutView.this.mainActivity.allowClick = false;
         }
 
         public void onAnimationEnd(Animation animation) {
@@ -123,10 +123,10 @@ public class AboutView extends BaseView {
             switch (v.getId()) {
                 case 4096:
                     if (AboutView.this.mainActivity != null) {
-                        Logger.info("operation--->ID_UPDATE_SOFT");
+                        LogFacade.info("operation--->ID_UPDATE_SOFT");
                         // If a newer version is already known from an earlier check, the update
                         // dialog is shown directly; otherwise a network check is started.
-                        if (!AboutView.this.mainActivity.isNewerVersion(AppGlobal.latestVersion, AppGlobal.appVersion)) {
+                        if (!AboutView.this.mainActivity.isNewerVersion(AppConfig.latestVersion, AppConfig.versionName)) {
                             AboutView.this.checkNewVersion();
                             break;
                         } else {
@@ -137,45 +137,45 @@ public class AboutView extends BaseView {
                     break;
                 case 4097:
                     if (AboutView.this.mainActivity != null) {
-                        Logger.info("operation--->rate the app");
+                        LogFacade.info("operation--->rate the app");
                         // Records that the rate link was opened; the flag is set before the store
                         // page is launched.
-                        AppGlobal.rateClicked = true;
-                        Uri uri = Uri.parse(AppGlobal.rateUrl);
+                        AppConfig.rateClicked = true;
+                        Uri uri = Uri.parse(AppConfig.rateUrl);
                         AboutView.this.mainActivity.startActivity(new Intent("android.intent.action.VIEW", uri));
                         break;
                     }
                     break;
                 case 4098:
-                    Logger.info("operation--->Share the app");
+                    LogFacade.info("operation--->Share the app");
                     // shareUrl is filled by the background thread in initLayout; showQrCode shows
                     // a failure toast while it is still null or empty.
                     AboutView.this.showQrCode(AboutView.this.shareUrl);
                     break;
                 case 4099:
-                    Logger.info("operation--->ID_PRODUCT_LIST");
+                    LogFacade.info("operation--->ID_PRODUCT_LIST");
                     AboutView.this.showProductList();
                     break;
                 case 4100:
-                    Logger.info("operation--->ID_LOGING_SYS");
+                    LogFacade.info("operation--->ID_LOGING_SYS");
                     AboutView.this.showLogPage();
                     break;
                 case 4101:
-                    Logger.info("operation--->ID_USER_EXPERIENCE");
+                    LogFacade.info("operation--->ID_USER_EXPERIENCE");
                     AboutView.this.showFeedbackPage();
                     break;
                 case 4102:
-                    Logger.info("operation--->ID_STATEMENT");
+                    LogFacade.info("operation--->ID_STATEMENT");
                     // The statement and privacy rows open bundled asset pages chosen by language
                     // in getAgreementUrl.
                     AboutView.this.showWebPage(AboutView.this.getResources().getString(R.string.About_statement), AboutView.this.getAgreementUrl(4102));
                     break;
                 case 4103:
-                    Logger.info("operation--->ID_PRIVACY_AGREEMENT");
+                    LogFacade.info("operation--->ID_PRIVACY_AGREEMENT");
                     AboutView.this.showWebPage(AboutView.this.getResources().getString(R.string.Log_Crash_UserAgrement), AboutView.this.getAgreementUrl(4103));
                     break;
                 case 4104:
-                    Logger.info("operation--->ID_DEBUG");
+                    LogFacade.info("operation--->ID_DEBUG");
                     AboutView.this.showDebugPage();
                     break;
             }
@@ -198,7 +198,7 @@ public class AboutView extends BaseView {
         // this handler, so they run on the handler's thread rather than on the background thread.
         this.messageHandler = new MessageHandler(new MessageHandler.MessageCallback() {
             @Override
-            public void onMessage(Message msg) {
+            public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case AboutView.is_EmptyMsg /*8192*/:
                         // No newer version: hide the spinner started by checkNewVersion and tell
@@ -221,7 +221,7 @@ public class AboutView extends BaseView {
                     // then web page. This is the same priority closeSubPage uses to pick which
                     // layer to slide out. Only when none is open does it leave the About view.
                     case AboutView.is_ReturnToPreviousPage /*8197*/:
-                        AboutView.this.mainActivity.animationFinished = true;
+                        AboutView.this.mainActivity.allowClick = true;
                         if (AboutView.this.shareLayer != null) {
                             // The share dialog lives inside shareLayer, so its config panel is
                             // closed before the layer's children are removed.
@@ -269,7 +269,7 @@ public class AboutView extends BaseView {
                             // after it is gone.
                             AboutView.this.messageHandler.removeCallbacksAndMessages(null);
                             if (AboutView.this.mainActivity != null) {
-                                AboutView.this.mainActivity.showView("", 2);
+                                AboutView.this.mainActivity.switchView("", 2);
                                 return;
                             }
                             return;
@@ -291,21 +291,21 @@ public class AboutView extends BaseView {
         // rearranged by adjustLayout at the end.
         this.portrait = getResources().getConfiguration().orientation == 1;
         if (!this.portrait) {
-            AppGlobal.initScreenSize(getContext());
+            AppConfig.updateScreenSize(getContext());
             // lay out with the shorter side as width
-            if (AppGlobal.screenWidth > AppGlobal.screenHeight) {
+            if (AppConfig.screenWidth > AppConfig.screenHeight) {
                 // After the swap, screenWidth is always the shorter side, so the layout code below
                 // sizes things as if in portrait.
-                int tmp = AppGlobal.screenHeight;
-                AppGlobal.screenHeight = AppGlobal.screenWidth;
-                AppGlobal.screenWidth = tmp;
+                int tmp = AppConfig.screenHeight;
+                AppConfig.screenHeight = AppConfig.screenWidth;
+                AppConfig.screenWidth = tmp;
             }
         }
         this.viewWidth = getLayoutParams().width;
         this.viewHeight = getLayoutParams().height;
         // Design sizes assume a 1136-pixel-tall reference screen. For example, 88 units on a
         // 1920-pixel screen gives 88 * 1920 / 1136 = 148 after integer truncation.
-        this.titleBarHeight = (Dimens.titleHeight * AppGlobal.screenHeight) / 1136;
+        this.titleBarHeight = (Dimens.titleHeight * AppConfig.screenHeight) / 1136;
         this.contentLayer = addLayout(getContext(), this, this.viewWidth, this.viewHeight, 0, 0);
         this.contentLayer.setBackgroundColor(getResources().getColor(R.color.common_background));
         // Consuming every touch and long click on the base layer stops input from passing through
@@ -324,7 +324,7 @@ public class AboutView extends BaseView {
         buildMenu();
         // The share URL may need a network request, so it is fetched off the UI thread. The result
         // is read by showQrCode through the shareUrl field.
-        if (AppGlobal.shareEnabled && !AppGlobal.isPad) {
+        if (AppConfig.shareEnabled && !AppConfig.isTablet) {
             new Thread() {
                 public void run() {
                     super.run();
@@ -343,7 +343,7 @@ public class AboutView extends BaseView {
         // Runs after the portrait-shaped build so that the real landscape sizes are restored
         // before the views are rearranged.
         if (!this.portrait) {
-            AppGlobal.updateScreenSize(getContext());
+            AppConfig.updateScreenSize(getContext());
             adjustLayout(true);
         }
     }
@@ -351,41 +351,41 @@ public class AboutView extends BaseView {
     // Only rearranges for landscape on a pad. In every other case the portrait layout from
     // buildMenu is kept unchanged.
     public void adjustLayout(boolean bLandscape) {
-        if (bLandscape && AppGlobal.isPad) {
+        if (bLandscape && AppConfig.isTablet) {
             // In landscape, heights are scaled from screenWidth against 1136, which mirrors the
             // portrait rule with the axes exchanged.
-            int titleHeight = (Dimens.landscapeTitleHeight * AppGlobal.screenWidth) / 1136;
-            int titleBtnSize = (Dimens.backIconSize * AppGlobal.screenWidth) / 1136;
-            int titleBtnMargin = (Dimens.margin * AppGlobal.screenHeight) / 640;
+            int titleHeight = (Dimens.landscapeTitleHeight * AppConfig.screenWidth) / 1136;
+            int titleBtnSize = (Dimens.backIconSize * AppConfig.screenWidth) / 1136;
+            int titleBtnMargin = (Dimens.margin * AppConfig.screenHeight) / 640;
             int titleBtnOffsetTop = (titleHeight - titleBtnSize) / 2;
-            setViewBounds(this.contentLayer, AppGlobal.screenWidth, AppGlobal.screenHeight, 0, 0);
-            setViewBounds(this.infoLayer, AppGlobal.screenWidth, AppGlobal.screenHeight - titleHeight, 0, titleHeight);
-            setViewBounds(this.titleLayer, AppGlobal.screenWidth, titleHeight, 0, 0);
+            setViewLayout(this.contentLayer, AppConfig.screenWidth, AppConfig.screenHeight, 0, 0);
+            setViewLayout(this.infoLayer, AppConfig.screenWidth, AppConfig.screenHeight - titleHeight, 0, titleHeight);
+            setViewLayout(this.titleLayer, AppConfig.screenWidth, titleHeight, 0, 0);
             // Title children are found by position: index 0 is the back-button area and index 1 is
             // the title label, matching the order in buildTitleBar.
             int subCount = this.titleLayer.getChildCount();
             if (subCount >= 1) {
                 ViewGroup rightAreaView = (ViewGroup) this.titleLayer.getChildAt(0);
-                setViewBounds(rightAreaView, AppGlobal.screenWidth, titleBtnSize + (titleBtnMargin * 2), 0, 0);
+                setViewLayout(rightAreaView, AppConfig.screenWidth, titleBtnSize + (titleBtnMargin * 2), 0, 0);
                 if (rightAreaView.getChildCount() >= 1) {
-                    setViewBounds(rightAreaView.getChildAt(0), titleBtnSize, titleBtnSize, titleBtnMargin, titleBtnOffsetTop);
+                    setViewLayout(rightAreaView.getChildAt(0), titleBtnSize, titleBtnSize, titleBtnMargin, titleBtnOffsetTop);
                 }
             }
             if (subCount >= 2) {
-                setViewBounds(this.titleLayer.getChildAt(1), AppGlobal.screenWidth, titleHeight, 0, 0);
+                setViewLayout(this.titleLayer.getChildAt(1), AppConfig.screenWidth, titleHeight, 0, 0);
             }
-            int versionTextHeight = (Dimens.versionTextHeight * AppGlobal.screenWidth) / 1136;
-            int updateTipHeight = (Dimens.itemHeight * AppGlobal.screenWidth) / 1136;
-            int spacing = (Dimens.margin * AppGlobal.screenWidth) / 1136;
-            int logoAreaHeight = (AppGlobal.screenHeight - titleHeight) - this.logoHeight;
+            int versionTextHeight = (Dimens.versionTextHeight * AppConfig.screenWidth) / 1136;
+            int updateTipHeight = (Dimens.itemHeight * AppConfig.screenWidth) / 1136;
+            int spacing = (Dimens.margin * AppConfig.screenWidth) / 1136;
+            int logoAreaHeight = (AppConfig.screenHeight - titleHeight) - this.logoHeight;
             // Centers the logo, version text and tip block vertically in the space below the
             // title. For example, with 600 free pixels, 40 of text, 90 of tip and 20 of spacing,
             // the offset is (600 - 40 - 90 - 40) / 2 = 215.
             int logoTopOffset = (((logoAreaHeight - versionTextHeight) - updateTipHeight) - (spacing * 2)) / 2;
-            setViewBounds(this.logoView, this.logoWidth, this.logoHeight, (AppGlobal.screenWidth - this.logoWidth) / 2, logoTopOffset);
-            setViewBounds(this.versionText, AppGlobal.screenWidth, versionTextHeight, 0, this.logoHeight + logoTopOffset + (spacing * 2));
-            setViewBounds(this.updateTipText, AppGlobal.screenWidth - (titleBtnMargin * 4), logoTopOffset, titleBtnMargin * 2, this.logoHeight + logoTopOffset + spacing);
-            setViewBounds(this.disclaimerText, AppGlobal.screenWidth, updateTipHeight, 0, ((AppGlobal.screenHeight - titleHeight) - updateTipHeight) - (spacing / 2));
+            setViewLayout(this.logoView, this.logoWidth, this.logoHeight, (AppConfig.screenWidth - this.logoWidth) / 2, logoTopOffset);
+            setViewLayout(this.versionText, AppConfig.screenWidth, versionTextHeight, 0, this.logoHeight + logoTopOffset + (spacing * 2));
+            setViewLayout(this.updateTipText, AppConfig.screenWidth - (titleBtnMargin * 4), logoTopOffset, titleBtnMargin * 2, this.logoHeight + logoTopOffset + spacing);
+            setViewLayout(this.disclaimerText, AppConfig.screenWidth, updateTipHeight, 0, ((AppConfig.screenHeight - titleHeight) - updateTipHeight) - (spacing / 2));
             adjustDisclaimerHeight();
             // Value 4 is INVISIBLE. The menu list is hidden in this layout but keeps its space.
             this.listLayout.setVisibility(4);
@@ -402,8 +402,8 @@ public class AboutView extends BaseView {
         // The checker is a singleton shared with checkNewVersion. It is initialised here only if
         // nothing has initialised it yet.
         if (!checker.isReady()) {
-            String productName = AppGlobal.getProductName(getResources().getString(R.string.app_name), 0);
-            checker.init(AppGlobal.getDeviceId(getContext()), productName, AppGlobal.appVersion);
+            String productName = AppConfig.getProductName(getResources().getString(R.string.app_name), 0);
+            checker.init(AppConfig.getDeviceId(getContext()), productName, AppConfig.versionName);
         }
         String qrUrl = checker.getUniversalDownUrl();
         if (qrUrl != null) {
@@ -418,8 +418,8 @@ public class AboutView extends BaseView {
     }
 
     private void buildTitleBar() {
-        int imageSize = (Dimens.backIconSize * AppGlobal.screenHeight) / 1136;
-        int leftMargin = (Dimens.margin * AppGlobal.screenWidth) / 640;
+        int imageSize = (Dimens.backIconSize * AppConfig.screenHeight) / 1136;
+        int leftMargin = (Dimens.margin * AppConfig.screenWidth) / 640;
         int buttonTopMargin = (this.titleBarHeight - imageSize) / 2;
         this.titleLayer = addLayout(getContext(), this.contentLayer, this.viewWidth, this.titleBarHeight, 0, 0);
         this.titleLayer.setBackgroundColor(getResources().getColor(R.color.common_title_bg));
@@ -435,48 +435,48 @@ public class AboutView extends BaseView {
         Context context = getContext();
         String string = getResources().getString(R.string.LiveView_About);
         int color = getResources().getColor(R.color.common_title_text);
-        int i = AppGlobal.titleTextSize;
-        addLabel(context, this.titleLayer, string, color, i, 17, this.viewWidth, this.titleBarHeight, 0, 0, 1);
+        int i = AppConfig.titleTextSize;
+        addTextView(context, this.titleLayer, string, color, i, 17, this.viewWidth, this.titleBarHeight, 0, 0, 1);
     }
 
     private void buildMenu() {
         int listItemOffsetTop;
         // Widths scale against a 640-pixel reference width and heights against the 1136-pixel
         // reference height.
-        int margin = (Dimens.margin * AppGlobal.screenWidth) / 640;
-        int marginTop = (Dimens.margin * AppGlobal.screenHeight) / 1136;
-        int rightArrowSize = (Dimens.arrowSize * AppGlobal.screenWidth) / 640;
+        int margin = (Dimens.margin * AppConfig.screenWidth) / 640;
+        int marginTop = (Dimens.margin * AppConfig.screenHeight) / 1136;
+        int rightArrowSize = (Dimens.arrowSize * AppConfig.screenWidth) / 640;
         int infoLayerWidth = this.viewWidth;
         int infoLayerHeight = this.viewHeight - this.titleBarHeight;
         // The logo takes 65% of the screen width with a 3:1 aspect ratio. For example, 1080 gives
         // 702 x 234.
-        this.logoWidth = (int) (((double) AppGlobal.screenWidth) * 0.65d);
+        this.logoWidth = (int) (((double) AppConfig.screenWidth) * 0.65d);
         this.logoHeight = this.logoWidth / 3;
-        int itemHeight = (Dimens.itemHeight * AppGlobal.screenHeight) / 1136;
-        int subVersionTop = (Dimens.logoTop * AppGlobal.screenHeight) / 1136;
-        int versionTextHeight = (Dimens.versionTextHeight * AppGlobal.screenHeight) / 1136;
-        int updateTipHeight = (Dimens.versionTextHeight * AppGlobal.screenHeight) / 1136;
-        int updateTipWidth = (Dimens.updateIconWidth * AppGlobal.screenWidth) / 640;
-        int updateTipOffsetTop = (Dimens.aboutBackgroundHeight * AppGlobal.screenHeight) / 1136;
+        int itemHeight = (Dimens.itemHeight * AppConfig.screenHeight) / 1136;
+        int subVersionTop = (Dimens.logoTop * AppConfig.screenHeight) / 1136;
+        int versionTextHeight = (Dimens.versionTextHeight * AppConfig.screenHeight) / 1136;
+        int updateTipHeight = (Dimens.versionTextHeight * AppConfig.screenHeight) / 1136;
+        int updateTipWidth = (Dimens.updateIconWidth * AppConfig.screenWidth) / 640;
+        int updateTipOffsetTop = (Dimens.aboutBackgroundHeight * AppConfig.screenHeight) / 1136;
         this.infoLayer = addLayout(getContext(), this.contentLayer, this.viewWidth, infoLayerHeight, 0, this.titleBarHeight);
         int versionTextTop = subVersionTop + (this.logoHeight + marginTop);
         this.versionText = addTextView(getContext(), this.infoLayer, "", this.viewWidth, versionTextHeight, 0, versionTextTop, 1);
         this.versionText.setTextColor(getResources().getColor(R.color.about_current_version));
-        this.versionText.setText(getResources().getString(R.string.UI_About_Software_Version) + ":" + getContext().getString(R.string.app_name) + " " + AppGlobal.appVersion);
+        this.versionText.setText(getResources().getString(R.string.UI_About_Software_Version) + ":" + getContext().getString(R.string.app_name) + " " + AppConfig.versionName);
         this.versionText.setGravity(17);
-        this.versionText.setTextSize((float) AppGlobal.versionTextSize);
+        this.versionText.setTextSize((float) AppConfig.versionTextSize);
         int updateTipOffsetTop2 = versionTextTop + versionTextHeight;
         // With the tall background, the tip view starts at the top of infoLayer and spans down
         // past the version text, so it sits behind the logo and version. Otherwise it starts just
         // below the version text.
-        if (AppGlobal.useTallAboutBackground()) {
+        if (AppConfig.useTallAboutBackground()) {
             this.updateTipText = addTextView(getContext(), this.infoLayer, "", infoLayerWidth, updateTipOffsetTop2 + updateTipOffsetTop, 0, 0, 1);
             this.updateTipText.setBackgroundResource(R.drawable.about_background);
         } else {
             this.updateTipText = addTextView(getContext(), this.infoLayer, "", infoLayerWidth, updateTipOffsetTop, 0, updateTipOffsetTop2, 1);
             this.updateTipText.setBackgroundResource(R.drawable.about_background);
         }
-        int imageOffsetTop = (Dimens.logoTop * AppGlobal.screenHeight) / 1136;
+        int imageOffsetTop = (Dimens.logoTop * AppConfig.screenHeight) / 1136;
         this.logoView = addImageView(getContext(), this.infoLayer, 0, this.logoWidth, this.logoHeight, (this.viewWidth - this.logoWidth) / 2, imageOffsetTop, 1);
         this.logoView.setBackgroundResource(R.drawable.logo2);
         // The menu list starts below the logo, version and tip block. The same offset is used for
@@ -504,10 +504,10 @@ public class AboutView extends BaseView {
         TextView deviceLogoText = addTextView(getContext(), topItemView, "", infoLayerWidth - (margin * 2), itemHeight, margin, 0, 1);
         deviceLogoText.setGravity(19);
         deviceLogoText.setTextColor(getResources().getColor(R.color.common_text));
-        deviceLogoText.setTextSize((float) AppGlobal.itemTextSize);
-        deviceLogoText.setText("Android " + AppGlobal.androidVersion + " - " + Build.MODEL);
+        deviceLogoText.setTextSize((float) AppConfig.itemTextSize);
+        deviceLogoText.setText("Android " + AppConfig.osVersion + " - " + Build.MODEL);
         int offsetTop;
-        if (AppGlobal.checkUpdateEnabled) {
+        if (AppConfig.checkUpdateEnabled) {
             // Each row ends with a 2-pixel divider drawn at its bottom edge. Here the divider is
             // added to the previous row before the next row is created.
             addTextView(getContext(), topItemView, "", infoLayerWidth, 2, 0, itemHeight - 2, 1).setBackgroundColor(getResources().getColor(R.color.common_line));
@@ -518,12 +518,12 @@ public class AboutView extends BaseView {
             topItemView.setId(ID_ABOUT);
             boolean newVerAvailable = false;
             if (this.mainActivity != null) {
-                newVerAvailable = this.mainActivity.isNewerVersion(AppGlobal.latestVersion, AppGlobal.appVersion);
+                newVerAvailable = this.mainActivity.isNewerVersion(AppConfig.latestVersion, AppConfig.versionName);
             }
             TextView checkNewVerTxtView = addTextView(getContext(), topItemView, getResources().getString(R.string.About_Check_New_Version), infoLayerWidth - (margin * 3), itemHeight, margin, 0, 1);
             checkNewVerTxtView.setGravity(19);
             checkNewVerTxtView.setTextColor(getResources().getColor(R.color.common_text));
-            checkNewVerTxtView.setTextSize((float) AppGlobal.itemTextSize);
+            checkNewVerTxtView.setTextSize((float) AppConfig.itemTextSize);
             // The update badge is shown only when a newer version was already known while the menu
             // was built. It is not refreshed afterwards.
             if (newVerAvailable) {
@@ -543,7 +543,7 @@ public class AboutView extends BaseView {
         TextView userExperienceText = addTextView(getContext(), itemView, getResources().getString(R.string.About_User_Experience), infoLayerWidth - (margin * 3), itemHeight, margin, 0, 1);
         userExperienceText.setGravity(19);
         userExperienceText.setTextColor(getResources().getColor(R.color.common_text));
-        userExperienceText.setTextSize((float) AppGlobal.itemTextSize);
+        userExperienceText.setTextSize((float) AppConfig.itemTextSize);
         addTextView(getContext(), itemView, "", rightArrowSize, rightArrowSize, (infoLayerWidth - margin) - rightArrowSize, (itemHeight - rightArrowSize) / 2, 1).setBackgroundResource(R.drawable.arrow_right);
         // Log row layout: child 0 is the label, child 1 is the arrow, child 2 is the "closed"
         // label. showLogPage and showFeedbackPage rely on these positions.
@@ -557,15 +557,15 @@ public class AboutView extends BaseView {
             TextView logViewText = addTextView(getContext(), itemView, "", infoLayerWidth - (margin * 2), itemHeight, margin, 0, 1);
             logViewText.setGravity(19);
             logViewText.setTextColor(getResources().getColor(R.color.common_text));
-            logViewText.setTextSize((float) AppGlobal.itemTextSize);
+            logViewText.setTextSize((float) AppConfig.itemTextSize);
             logViewText.setText(getResources().getString(R.string.Log_Title_Log));
             addTextView(getContext(), itemView, "", rightArrowSize, rightArrowSize, (infoLayerWidth - margin) - rightArrowSize, (itemHeight - rightArrowSize) / 2, 1).setBackgroundResource(R.drawable.arrow_right);
             // Value 4 is INVISIBLE and 0 is VISIBLE, so the "closed" label shows only while
             // logging is off.
-            addLabel(this.appContext, itemView, getResources().getString(R.string.PushConfig_Closed), getResources().getColor(R.color.common_text_right), AppGlobal.itemTextSize, 21, infoLayerWidth / 2, itemHeight, (infoLayerWidth - rightArrowSize) - (margin * 2) - (infoLayerWidth / 2), 0, 1).setVisibility(AppGlobal.logEnabled ? 4 : 0);
+            addTextView(this.appContext, itemView, getResources().getString(R.string.PushConfig_Closed), getResources().getColor(R.color.common_text_right), AppConfig.itemTextSize, 21, infoLayerWidth / 2, itemHeight, (infoLayerWidth - rightArrowSize) - (margin * 2) - (infoLayerWidth / 2), 0, 1).setVisibility(AppConfig.logEnabled ? 4 : 0);
             // A disabled row ignores clicks, and the grey text and disabled arrow reflect that
             // state.
-            if (AppGlobal.logEnabled) {
+            if (AppConfig.logEnabled) {
                 itemView.setEnabled(true);
                 ((TextView) itemView.getChildAt(0)).setTextColor(getResources().getColor(R.color.common_text));
                 ((TextView) itemView.getChildAt(1)).setBackgroundResource(R.drawable.arrow_right);
@@ -577,7 +577,7 @@ public class AboutView extends BaseView {
         }
         // Share and rate rows each add a divider to the row before them, so the divider chain
         // stays intact whichever of them are enabled.
-        if (AppGlobal.shareEnabled) {
+        if (AppConfig.shareEnabled) {
             addTextView(getContext(), itemView, "", infoLayerWidth, 2, 0, itemHeight - 2, 1).setBackgroundColor(getResources().getColor(R.color.common_line));
             offsetTop2 += itemHeight;
             itemView = addLayout(getContext(), this.listLayout, infoLayerWidth, itemHeight, 0, offsetTop2);
@@ -587,11 +587,11 @@ public class AboutView extends BaseView {
             TextView shareAppText = addTextView(getContext(), itemView, "", infoLayerWidth - (margin * 2), itemHeight, margin, 0, 1);
             shareAppText.setGravity(19);
             shareAppText.setTextColor(getResources().getColor(R.color.common_text));
-            shareAppText.setTextSize((float) AppGlobal.itemTextSize);
+            shareAppText.setTextSize((float) AppConfig.itemTextSize);
             shareAppText.setText(getResources().getString(R.string.About_Share_Application));
             addTextView(getContext(), itemView, "", rightArrowSize, rightArrowSize, (infoLayerWidth - margin) - rightArrowSize, (itemHeight - rightArrowSize) / 2, 1).setBackgroundResource(R.drawable.arrow_right);
         }
-        if (AppGlobal.rateEnabled) {
+        if (AppConfig.rateEnabled) {
             addTextView(getContext(), itemView, "", infoLayerWidth, 2, 0, itemHeight - 2, 1).setBackgroundColor(getResources().getColor(R.color.common_line));
             offsetTop2 += itemHeight;
             itemView = addLayout(getContext(), this.listLayout, infoLayerWidth, itemHeight, 0, offsetTop2);
@@ -601,7 +601,7 @@ public class AboutView extends BaseView {
             TextView rateAppText = addTextView(getContext(), itemView, "", infoLayerWidth - (margin * 2), itemHeight, margin, 0, 1);
             rateAppText.setGravity(19);
             rateAppText.setTextColor(getResources().getColor(R.color.common_text));
-            rateAppText.setTextSize((float) AppGlobal.itemTextSize);
+            rateAppText.setTextSize((float) AppConfig.itemTextSize);
             rateAppText.setText(getResources().getString(R.string.Information_View_Rate));
             addTextView(getContext(), itemView, "", rightArrowSize, rightArrowSize, (infoLayerWidth - margin) - rightArrowSize, (itemHeight - rightArrowSize) / 2, 1).setBackgroundResource(R.drawable.arrow_right);
         }
@@ -614,7 +614,7 @@ public class AboutView extends BaseView {
         TextView statementText = addTextView(getContext(), statementView, getResources().getString(R.string.About_statement), infoLayerWidth - (margin * 3), itemHeight, margin, 0, 1);
         statementText.setGravity(19);
         statementText.setTextColor(getResources().getColor(R.color.common_text));
-        statementText.setTextSize((float) AppGlobal.itemTextSize);
+        statementText.setTextSize((float) AppConfig.itemTextSize);
         addTextView(getContext(), statementView, "", rightArrowSize, rightArrowSize, (infoLayerWidth - margin) - rightArrowSize, (itemHeight - rightArrowSize) / 2, 1).setBackgroundResource(R.drawable.arrow_right);
         addTextView(getContext(), statementView, "", infoLayerWidth, 2, 0, itemHeight - 2, 1).setBackgroundColor(getResources().getColor(R.color.common_line));
         int privacyOffsetTop = statementOffsetTop + itemHeight;
@@ -625,7 +625,7 @@ public class AboutView extends BaseView {
         TextView proAgreText = addTextView(getContext(), privacyAgreementView, getResources().getString(R.string.Log_Crash_UserAgrement), infoLayerWidth - (margin * 3), itemHeight, margin, 0, 1);
         proAgreText.setGravity(19);
         proAgreText.setTextColor(getResources().getColor(R.color.common_text));
-        proAgreText.setTextSize((float) AppGlobal.itemTextSize);
+        proAgreText.setTextSize((float) AppConfig.itemTextSize);
         addTextView(getContext(), privacyAgreementView, "", rightArrowSize, rightArrowSize, (infoLayerWidth - margin) - rightArrowSize, (itemHeight - rightArrowSize) / 2, 1).setBackgroundResource(R.drawable.arrow_right);
         // The product list row exists only for the one package checked above; its list height
         // already reserves room for the disclaimer.
@@ -638,14 +638,14 @@ public class AboutView extends BaseView {
             TextView productListText = addTextView(getContext(), productListView, "", infoLayerWidth - (margin * 2), itemHeight, margin, 0, 1);
             productListText.setGravity(19);
             productListText.setTextColor(getResources().getColor(R.color.common_text));
-            productListText.setTextSize((float) AppGlobal.itemTextSize);
+            productListText.setTextSize((float) AppConfig.itemTextSize);
             productListText.setText(getResources().getString(R.string.AboutView_Product_List));
             addTextView(getContext(), productListView, "", rightArrowSize, rightArrowSize, (infoLayerWidth - margin) - rightArrowSize, (itemHeight - rightArrowSize) / 2, 1).setBackgroundResource(R.drawable.arrow_right);
         }
         // The disclaimer sits at the bottom of infoLayer and stays invisible unless the package
         // check below turns it on.
         int disclaimerOffsetTop = infoLayerHeight - itemHeight;
-        this.disclaimerText = addLabel(getContext(), this.infoLayer, getResources().getString(R.string.About_Disclaimer1) + "\n" + getResources().getString(R.string.About_Disclaimer2), getResources().getColor(R.color.common_text_right), AppGlobal.smallTextSize, 17, infoLayerWidth, itemHeight, 0, disclaimerOffsetTop, 1);
+        this.disclaimerText = addTextView(getContext(), this.infoLayer, getResources().getString(R.string.About_Disclaimer1) + "\n" + getResources().getString(R.string.About_Disclaimer2), getResources().getColor(R.color.common_text_right), AppConfig.smallTextSize, 17, infoLayerWidth, itemHeight, 0, disclaimerOffsetTop, 1);
         this.disclaimerText.setVisibility(4);
         if (packageName.equals("com.beldevo.supercamplus")) {
             this.disclaimerText.setVisibility(0);
@@ -663,9 +663,9 @@ public class AboutView extends BaseView {
                 // example, 31.4 becomes 34, and three lines need 102.
                 double rowHeight = Math.ceil((double) (fm.bottom - fm.top)) + 2.0d;
                 float textHeight = (float) (((double) AboutView.this.disclaimerText.getLineCount()) * rowHeight);
-                Logger.logObject("==lineCount = " + AboutView.this.disclaimerText.getLineCount() + " rowHeight " + rowHeight);
-                Logger.logObject("==textHeight = " + textHeight);
-                Logger.logObject("==m_tvBottomTextHeight = " + AboutView.this.disclaimerText.getHeight());
+                LogFacade.logObject("==lineCount = " + AboutView.this.disclaimerText.getLineCount() + " rowHeight " + rowHeight);
+                LogFacade.logObject("==textHeight = " + textHeight);
+                LogFacade.logObject("==m_tvBottomTextHeight = " + AboutView.this.disclaimerText.getHeight());
                 // grow the disclaimer upwards and shrink the list when the text does not fit
                 if (textHeight > ((float) AboutView.this.disclaimerText.getHeight())) {
                     AbsoluteLayout.LayoutParams slp = (AbsoluteLayout.LayoutParams) AboutView.this.scrollView.getLayoutParams();
@@ -691,10 +691,10 @@ public class AboutView extends BaseView {
             showToast(getContext(), getResources().getString(R.string.About_Share_APP_Fail));
             return;
         }
-        int imageSize = (Dimens.backIconSize * AppGlobal.screenHeight) / 1136;
-        int margin = (Dimens.margin * AppGlobal.screenWidth) / 640;
-        int textHeight = (Dimens.shareTextHeight * AppGlobal.screenHeight) / 1136;
-        int textTopOffset = (Dimens.shareTextSpacing * AppGlobal.screenHeight) / 1136;
+        int imageSize = (Dimens.backIconSize * AppConfig.screenHeight) / 1136;
+        int margin = (Dimens.margin * AppConfig.screenWidth) / 640;
+        int textHeight = (Dimens.shareTextHeight * AppConfig.screenHeight) / 1136;
+        int textTopOffset = (Dimens.shareTextSpacing * AppConfig.screenHeight) / 1136;
         // The QR code is 53% of the view width. For example, 1080 gives 572 pixels square.
         int qrCodeSize = (int) (((double) this.viewWidth) * 0.53d);
         int buttonTopMargin = (this.titleBarHeight - imageSize) / 2;
@@ -705,7 +705,7 @@ public class AboutView extends BaseView {
             this.shareLayer.setOnClickListener(this.menuClickListener);
             // shareLayer is what closeSubPage and is_ReturnToPreviousPage check first, so it must
             // be assigned before it can be closed.
-            slideIn(this.contentLayer, this.shareLayer);
+            pushView(this.contentLayer, this.shareLayer);
             BaseView titleLayer = addLayout(getContext(), this.shareLayer, this.viewWidth, this.titleBarHeight, 0, 0);
             titleLayer.setBackgroundColor(getResources().getColor(R.color.common_title_bg));
             BaseView leftArea = addLayout(getContext(), titleLayer, imageSize + (margin * 2), this.titleBarHeight, 0, 0);
@@ -718,18 +718,18 @@ public class AboutView extends BaseView {
             Context context = getContext();
             String string = getResources().getString(R.string.About_Share_Application);
             int color = getResources().getColor(R.color.common_title_text);
-            int i = AppGlobal.titleTextSize;
-            addLabel(context, titleLayer, string, color, i, 17, this.viewWidth, this.titleBarHeight, 0, 0, 1);
+            int i = AppConfig.titleTextSize;
+            addTextView(context, titleLayer, string, color, i, 17, this.viewWidth, this.titleBarHeight, 0, 0, 1);
             // The version label sits above the QR image and the long-press hint below it, both
             // spaced by textTopOffset.
-            int textTopOffset2 = this.titleBarHeight + (Dimens.qrCodeTop * AppGlobal.screenHeight) / 1136;
+            int textTopOffset2 = this.titleBarHeight + (Dimens.qrCodeTop * AppConfig.screenHeight) / 1136;
             String string2 = getResources().getString(R.string.app_name);
-            addLabel(getContext(), this.shareLayer, string2 + " " + AppGlobal.appVersion, getResources().getColor(R.color.common_text), AppGlobal.itemTextSize, 17, this.viewWidth, textHeight, 0, textTopOffset2 - textHeight - textTopOffset, 1);
+            addTextView(getContext(), this.shareLayer, string2 + " " + AppConfig.versionName, getResources().getColor(R.color.common_text), AppConfig.itemTextSize, 17, this.viewWidth, textHeight, 0, textTopOffset2 - textHeight - textTopOffset, 1);
             ImageView qrImageView = addImageView(getContext(), this.shareLayer, 0, qrCodeSize, qrCodeSize, (this.viewWidth - qrCodeSize) / 2, textTopOffset2, 1);
             qrImageView.setImageBitmap(this.qrBitmap);
             qrImageView.setOnLongClickListener(new View.OnLongClickListener() {
                 public boolean onLongClick(View v) {
-                    if (AppGlobal.shareEnabled) {
+                    if (AppConfig.shareEnabled) {
                         // A new dialog is created on every long press while sharing is enabled.
                         // Without sharing, the dialog stays null and the press is not consumed.
                         AboutView.this.shareDialog = new ShareFileView(AboutView.this.getContext(), AboutView.this.shareLayer);
@@ -742,40 +742,40 @@ public class AboutView extends BaseView {
                     AboutView.this.qrSharing = true;
                     // The bitmap is saved first, and the path built below is expected to be the
                     // saver's output file. The dialog then receives it as an attachment.
-                    AppGlobal.qrImageSaver.save(AboutView.this.qrBitmap);
-                    String imageFile = AppGlobal.storagePath + "/" + AppGlobal.appDirName + "/.QrcodeImage/" + "download.png";
+                    AppConfig.deviceManager.saveDownloadQrcode(AboutView.this.qrBitmap);
+                    String imageFile = AppConfig.storageDir + "/" + AppConfig.appFolder + "/.QrcodeImage/" + "download.png";
                     AboutView.this.shareDialog.shareText(AboutView.this.getResources().getString(R.string.app_name) + " " + AboutView.this.getResources().getString(R.string.About_Share_Donwload), "", AboutView.this.shareUrl, imageFile);
                     return true;
                 }
             });
-            addLabel(getContext(), this.shareLayer, getResources().getString(R.string.About_LongPress_Share_Application), getResources().getColor(R.color.common_text), AppGlobal.itemTextSize, 17, this.viewWidth, textHeight, 0, textTopOffset + (textTopOffset2 + qrCodeSize), 1);
+            addTextView(getContext(), this.shareLayer, getResources().getString(R.string.About_LongPress_Share_Application), getResources().getColor(R.color.common_text), AppConfig.itemTextSize, 17, this.viewWidth, textHeight, 0, textTopOffset + (textTopOffset2 + qrCodeSize), 1);
         }
     }
 
     // Closes the topmost open layer, or slides the whole view out when none is open. Ignored while
     // a previous animation is running.
     private void closeSubPage() {
-        if (!this.mainActivity.animationFinished) {
+        if (!this.mainActivity.allowClick) {
             return;
         }
-        // A visible popup is only hidden; no animation runs and animationFinished is left
+        // A visible popup is only hidden; no animation runs and allowClick is left
         // untouched.
         if (this.popupLayer != null && this.popupLayer.getVisibility() == 0) {
             this.popupLayer.setVisibility(4);
         } else if (this.shareLayer != null) {
-            slideOut(this.contentLayer, this.shareLayer);
-            // currentAnimation is the one just started by slideOut. The listener queues removal of
+            popView(this.contentLayer, this.shareLayer);
+            // popAnimation is the one just started by popView. The listener queues removal of
             // the layer when it ends.
-            currentAnimation.setAnimationListener(this.animationListener);
+            popAnimation.setAnimationListener(this.animationListener);
         } else if (this.productLayer != null) {
-            slideOut(this.contentLayer, this.productLayer);
-            currentAnimation.setAnimationListener(this.animationListener);
+            popView(this.contentLayer, this.productLayer);
+            popAnimation.setAnimationListener(this.animationListener);
         } else if (this.webPage != null) {
-            slideOut(this.contentLayer, this.webPage);
-            currentAnimation.setAnimationListener(this.animationListener);
+            popView(this.contentLayer, this.webPage);
+            popAnimation.setAnimationListener(this.animationListener);
         } else if (this.updatePage != null) {
-            slideOut(this.contentLayer, this.updatePage);
-            currentAnimation.setAnimationListener(this.animationListener);
+            popView(this.contentLayer, this.updatePage);
+            popAnimation.setAnimationListener(this.animationListener);
         } else {
             // With no sub-page open, the whole view slides right. is_ReturnToPreviousPage then
             // finds no layer and leaves the screen.
@@ -795,10 +795,10 @@ public class AboutView extends BaseView {
         showLoading(getContext(), this.contentLayer, this.viewWidth, this.viewHeight, 0, 0);
         UpdateChecker checker = UpdateChecker.getInstance();
         if (!checker.isReady()) {
-            String productName = AppGlobal.getProductName(getContext().getString(R.string.app_name), 0);
+            String productName = AppConfig.getProductName(getContext().getString(R.string.app_name), 0);
             // Initialises the shared checker with the device's ANDROID_ID only if fetchShareUrl
             // has not already done so.
-            checker.init(Settings.System.getString(getContext().getContentResolver(), "android_id"), productName, AppGlobal.appVersion);
+            checker.init(Settings.System.getString(getContext().getContentResolver(), "android_id"), productName, AppConfig.versionName);
         }
         // The callback may run off the UI thread, so it only stores the version and posts
         // messages.
@@ -809,8 +809,8 @@ public class AboutView extends BaseView {
                     // Status 0 is success. The fetched version is stored globally so the menu and
                     // the next click can use it without another check.
                     if (status == 0) {
-                        AppGlobal.latestVersion = content;
-                        if (AboutView.this.mainActivity.isNewerVersion(content, AppGlobal.appVersion)) {
+                        AppConfig.latestVersion = content;
+                        if (AboutView.this.mainActivity.isNewerVersion(content, AppConfig.versionName)) {
                             AboutView.this.messageHandler.sendEmptyMessage(AboutView.is_GetNewVer);
                             return;
                         } else {
@@ -924,7 +924,7 @@ public class AboutView extends BaseView {
     // Stops the spinner animation before removing it from contentLayer.
     public void releaseViews() {
         if (this.loadingView != null) {
-            this.loadingView.stop();
+            this.loadingView.clearAnimation();
         }
         hideLoading(this.contentLayer);
     }
@@ -932,13 +932,13 @@ public class AboutView extends BaseView {
     // Built on top of the whole view. productLayer being set is what lets back and closeSubPage
     // target this page.
     private void showProductList() {
-        int imageSize = (Dimens.backIconSize * AppGlobal.screenHeight) / 1136;
-        int margin = (Dimens.margin * AppGlobal.screenWidth) / 640;
+        int imageSize = (Dimens.backIconSize * AppConfig.screenHeight) / 1136;
+        int margin = (Dimens.margin * AppConfig.screenWidth) / 640;
         int buttonTopMargin = (this.titleBarHeight - imageSize) / 2;
         this.productLayer = addLayout(getContext(), this, this.viewWidth, this.viewHeight, 0, 0);
         this.productLayer.setBackgroundColor(getResources().getColor(R.color.common_background));
         this.productLayer.setOnClickListener(this.menuClickListener);
-        slideIn(this.contentLayer, this.productLayer);
+        pushView(this.contentLayer, this.productLayer);
         BaseView titleLayer = addLayout(getContext(), this.productLayer, this.viewWidth, this.titleBarHeight, 0, 0);
         titleLayer.setBackgroundColor(getResources().getColor(R.color.common_title_bg));
         BaseView baseView = addLayout(getContext(), titleLayer, imageSize + (margin * 2), this.titleBarHeight, 0, 0);
@@ -951,8 +951,8 @@ public class AboutView extends BaseView {
         Context context = getContext();
         String string = getResources().getString(R.string.AboutView_Product_List);
         int color = getResources().getColor(R.color.common_title_text);
-        int i = AppGlobal.titleTextSize;
-        addLabel(context, titleLayer, string, color, i, 17, this.viewWidth, this.titleBarHeight, 0, 0, 1);
+        int i = AppConfig.titleTextSize;
+        addTextView(context, titleLayer, string, color, i, 17, this.viewWidth, this.titleBarHeight, 0, 0, 1);
         ProgressBar progressBar = new ProgressBar(getContext(), null, android.R.attr.progressBarStyleHorizontal);
         progressBar.setProgress(0);
         progressBar.setMax(100);
@@ -1041,7 +1041,7 @@ public class AboutView extends BaseView {
     // match the current logging setting.
     private void showLogPage() {
         this.networkPage = new PrivacyAgreementView(this.appContext, this.mainActivity);
-        this.networkPage.showLogSystem();
+        this.networkPage.setupLoggingLayout();
         addView(this.networkPage);
         this.networkPage.setCallback(new PrivacyAgreementView.LogCallback() {
             @Override
@@ -1049,8 +1049,8 @@ public class AboutView extends BaseView {
                 AboutView.this.removeView(AboutView.this.networkPage);
                 AboutView.this.networkPage = null;
                 // the log row follows the optional update row
-                BaseView logView = (BaseView) AboutView.this.listLayout.getChildAt(AppGlobal.checkUpdateEnabled ? 3 : 2);
-                if (AppGlobal.logEnabled) {
+                BaseView logView = (BaseView) AboutView.this.listLayout.getChildAt(AppConfig.checkUpdateEnabled ? 3 : 2);
+                if (AppConfig.logEnabled) {
                     logView.setEnabled(true);
                     ((TextView) logView.getChildAt(0)).setTextColor(AboutView.this.getResources().getColor(R.color.common_text));
                     ((TextView) logView.getChildAt(1)).setBackgroundResource(R.drawable.arrow_right);
@@ -1067,20 +1067,20 @@ public class AboutView extends BaseView {
     // may have been changed there.
     private void showFeedbackPage() {
         this.updatePage = new PrivacyAgreementView(this.appContext, this.mainActivity);
-        this.updatePage.setLayoutParams(new AbsoluteLayout.LayoutParams(AppGlobal.screenWidth, AppGlobal.screenHeight, 0, 0));
+        this.updatePage.setLayoutParams(new AbsoluteLayout.LayoutParams(AppConfig.screenWidth, AppConfig.screenHeight, 0, 0));
         this.updatePage.showUserExperience();
         addView(this.updatePage);
         this.updatePage.setCallback(new PrivacyAgreementView.LogCallback() {
             @Override
             public void onDone() {
-                AboutView.this.updatePage.onClose();
+                AboutView.this.updatePage.release();
                 AboutView.this.removeView(AboutView.this.updatePage);
                 AboutView.this.updatePage = null;
                 if (AboutView.this.isLogEnabled()) {
                     // Same child position as the log row in showLogPage: device row, the optional
                     // update row, feedback, then log.
-                    BaseView feedBackView = (BaseView) AboutView.this.listLayout.getChildAt(AppGlobal.checkUpdateEnabled ? 3 : 2);
-                    if (AppGlobal.logEnabled) {
+                    BaseView feedBackView = (BaseView) AboutView.this.listLayout.getChildAt(AppConfig.checkUpdateEnabled ? 3 : 2);
+                    if (AppConfig.logEnabled) {
                         feedBackView.setEnabled(true);
                         ((TextView) feedBackView.getChildAt(0)).setTextColor(AboutView.this.getResources().getColor(R.color.common_text));
                         ((TextView) feedBackView.getChildAt(1)).setBackgroundResource(R.drawable.arrow_right);
@@ -1102,45 +1102,48 @@ public class AboutView extends BaseView {
     private String getAgreementUrl(int urlType) {
         Locale locale = getResources().getConfiguration().locale;
         locale.getLanguage();
+        if (!LanguageManager.getInstance().isLoaded()) {
+            LanguageManager.getInstance().load(getContext().getApplicationContext());
+        }
         String lang = LanguageManager.getInstance().getLanguageForLocale(getResources().getString(R.string.app_name), locale);
         // Updates the global language id as a side effect of every lookup.
-        AppGlobal.languageId = LanguageManager.getInstance().getLanguageId(lang);
+        AppConfig.languageId = LanguageManager.getInstance().getLanguageId(lang);
         if (urlType == 4102) {
             // Simplified Chinese is used only for zh with a CN country and no custom language.
             // Portuguese has a fixed file. Otherwise the custom or multi-language code is used,
             // and English is the default.
-            if (lang.startsWith("zh") && locale.getCountry().endsWith("CN") && !AppGlobal.isCustomLanguage()) {
+            if (lang.startsWith("zh") && locale.getCountry().endsWith("CN") && !AppConfig.isCustomLanguage()) {
                 return "file:///android_asset/UEPlan_zh-Hans.html";
             }
             if (lang.startsWith("pt")) {
                 return "file:///android_asset/UEPlan_pt.html";
             }
-            return AppGlobal.format("file:///android_asset/UEPlan_%s.html",
-                    new Object[]{AppGlobal.isCustomLanguage() ? AppGlobal.getCustomLanguage(lang) : AppGlobal.isMultiLanguage() ? AppGlobal.getMultiLanguage(lang) : "en"});
+            return AppConfig.format("file:///android_asset/UEPlan_%s.html",
+                    new Object[]{AppConfig.isCustomLanguage() ? AppConfig.getCustomLanguage(lang) : AppConfig.isMultiLanguage() ? AppConfig.getMultiLanguage(lang) : "en"});
         } else if (urlType != 4103) {
             return "file:///android_asset/test.html";
         } else {
-            if (lang.startsWith("zh") && locale.getCountry().endsWith("CN") && !AppGlobal.isCustomLanguage()) {
+            if (lang.startsWith("zh") && locale.getCountry().endsWith("CN") && !AppConfig.isCustomLanguage()) {
                 return "file:///android_asset/PrivateProtovol_zh-Hans.html";
             }
             if (lang.startsWith("pt")) {
                 return "file:///android_asset/PrivateProtovol_pt.html";
             }
-            return AppGlobal.format("file:///android_asset/PrivateProtovol_%s.html",
-                    new Object[]{AppGlobal.isCustomLanguage() ? AppGlobal.getCustomLanguage(lang) : AppGlobal.isMultiLanguage() ? AppGlobal.getMultiLanguage(lang) : "en"});
+            return AppConfig.format("file:///android_asset/PrivateProtovol_%s.html",
+                    new Object[]{AppConfig.isCustomLanguage() ? AppConfig.getCustomLanguage(lang) : AppConfig.isMultiLanguage() ? AppConfig.getMultiLanguage(lang) : "en"});
         }
     }
 
     // Shows a titled WebView page. The spinner is hidden by message 8198 when progress reaches
     // 100.
     private void showWebPage(String title, String url) {
-        int imageSize = (Dimens.backIconSize * AppGlobal.screenHeight) / 1136;
-        int margin = (Dimens.margin * AppGlobal.screenWidth) / 640;
+        int imageSize = (Dimens.backIconSize * AppConfig.screenHeight) / 1136;
+        int margin = (Dimens.margin * AppConfig.screenWidth) / 640;
         int buttonTopMargin = (this.titleBarHeight - imageSize) / 2;
         this.webPage = addLayout(getContext(), this, this.viewWidth, this.viewHeight, 0, 0);
         this.webPage.setBackgroundColor(getResources().getColor(R.color.common_background));
         this.webPage.setOnClickListener(this.menuClickListener);
-        slideIn(this.contentLayer, this.webPage);
+        pushView(this.contentLayer, this.webPage);
         BaseView titleLayer = addLayout(getContext(), this.webPage, this.viewWidth, this.titleBarHeight, 0, 0);
         titleLayer.setBackgroundColor(getResources().getColor(R.color.common_title_bg));
         int leftAreaWidth = imageSize + (margin * 2);
@@ -1153,10 +1156,10 @@ public class AboutView extends BaseView {
         });
         Context context = getContext();
         int color = getResources().getColor(R.color.common_title_text);
-        int i = AppGlobal.titleTextSize;
+        int i = AppConfig.titleTextSize;
         // The title is centred between two left-area widths and truncated with an ellipsis, so
         // long titles do not run under the back button.
-        TextView titleText = addLabel(context, titleLayer, title, color, i, 17, this.viewWidth - (leftAreaWidth * 2), this.titleBarHeight, leftAreaWidth, 0, 1);
+        TextView titleText = addTextView(context, titleLayer, title, color, i, 17, this.viewWidth - (leftAreaWidth * 2), this.titleBarHeight, leftAreaWidth, 0, 1);
         titleText.setSingleLine();
         titleText.setEllipsize(TextUtils.TruncateAt.END);
         ProgressBar progressBar = new ProgressBar(getContext(), null, android.R.attr.progressBarStyleHorizontal);
@@ -1220,7 +1223,7 @@ public class AboutView extends BaseView {
         this.helpPage.setOnClickListener(this.menuClickListener);
         this.contentLayer.addView(this.helpPage);
         this.helpPage.buildViews();
-        slideIn(this.contentLayer, this.helpPage);
+        pushView(this.contentLayer, this.helpPage);
         this.helpPage.setCallback(new DebugView.CloseListener() {
             @Override
             public void onClosed() {

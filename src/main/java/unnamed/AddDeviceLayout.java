@@ -77,8 +77,8 @@ public class AddDeviceLayout extends BaseLayout {
 
 	private boolean hideQr = false;
 	private QrCodeView qrCodeView;
-	private Task task;
-	private DeviceConnector connector;
+	private LoginLayoutListener task;
+	private ServerConnector connector;
 	private String pendingAddress = "";
 	private boolean timerRunning = true;
 	private boolean preview = false;
@@ -122,7 +122,7 @@ public class AddDeviceLayout extends BaseLayout {
 	 */
 	Handler uiHandler = new MessageHandler(new MessageHandler.MessageCallback() {
 		@Override
-		public void onMessage(Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 111:
 					if (addressDrop != null) {
@@ -137,16 +137,16 @@ public class AddDeviceLayout extends BaseLayout {
 						usernameEdit.setText("");
 						passwordEdit.setText("");
 						if (task != null) {
-							task.refresh();
+							task.execute();
 						}
 						break;
 					}
-					// arg1 == 1 marks a real device login posted by onBaseDeviceLoginStateChanged.
+					// arg1 == 1 marks a real device login posted by onDeviceEvent.
 					// msg.obj then carries the device address.
 					if (msg.arg1 == 1) {
-						dialogHelper.hideLoading();
-						DeviceInfo info = AppConfig.dataManager.findDevice(msg.obj.toString(), true);
-						if (info != null && info.loggedIn == true) {
+						messageDialog.dismissProgress();
+						DeviceInfo info = AppConfig.deviceManager.findDevice(msg.obj.toString(), true);
+						if (info != null && info.online == true) {
 							ArrayList<DeviceInfo> localDeviceList = new ArrayList<DeviceInfo>();
 							int channelCount;
 							// Preview opens at most 9 channels. A 16-channel device gets channels
@@ -159,29 +159,29 @@ public class AddDeviceLayout extends BaseLayout {
 							for (int i = 0; i < channelCount; i++) {
 								DeviceInfo tempInfo = new DeviceInfo();
 								tempInfo.address = info.address;
-								tempInfo.channel = i + 1;
-								tempInfo.preview = true;
+								tempInfo.channelNo = i + 1;
+								tempInfo.selected = true;
 								tempInfo.channelIndex = i;
 								localDeviceList.add(tempInfo);
 							}
-							AppConfig.setPreviewChannels(localDeviceList);
+							AppConfig.setPreviewDevices(localDeviceList);
 							if (mainActivity != null) {
-								mainActivity.showPage("", 1);
+								mainActivity.switchView("", 1);
 							}
 							if (2 == enterType) {
 								if (task != null) {
-									task.refresh();
+									task.execute();
 								}
 							}
 						}
 					}
 					break;
 				case msgError:
-					dialogHelper.hideLoading();
-					showTimedTip(getContext(), msg.obj.toString(), 3000);
+					messageDialog.dismissProgress();
+					showTimedToast(getContext(), msg.obj.toString(), 3000);
 					break;
 				case 0:
-					dialogHelper.hideLoading();
+					messageDialog.dismissProgress();
 					break;
 			}
 		}
@@ -223,12 +223,12 @@ public class AddDeviceLayout extends BaseLayout {
 			titleView.setText(getResources().getString(R.string.DeviceManager_Modify_Device));
 			previewButton.setVisibility(INVISIBLE);
 			for (int i = 0; i < tempList.size(); i++) {
-				if (index == tempList.get(i).id) {
+				if (index == tempList.get(i).index) {
 					editIndex = index;
 					DeviceInfo deviceInfo = tempList.get(i);
 					addressEdit.setText(deviceInfo.address);
 					deviceNameEdit.setText(deviceInfo.name);
-					usernameEdit.setText(deviceInfo.username);
+					usernameEdit.setText(deviceInfo.userName);
 					passwordEdit.setText(deviceInfo.password);
 				}
 			}
@@ -239,7 +239,7 @@ public class AddDeviceLayout extends BaseLayout {
 
 	@SuppressLint("ClickableViewAccessibility")
 	private void initTitleBar() {
-		titleView = addLabel(getContext(), rootLayout, getResources().getString(R.string.Guide_Add_Device), getResources().getColor(R.color.common_title_text), AppConfig.textSizeTitle, Gravity.CENTER, viewWidth, titleHeight, 0, 0, 1);
+		titleView = addTextView(getContext(), rootLayout, getResources().getString(R.string.Guide_Add_Device), getResources().getColor(R.color.common_title_text), AppConfig.textSizeTitle, Gravity.CENTER, viewWidth, titleHeight, 0, 0, 1);
 		titleView.setBackgroundColor(getResources().getColor(AppConfig.titleBarColor));
 
 		if (enterType == 3) {
@@ -251,7 +251,7 @@ public class AddDeviceLayout extends BaseLayout {
 				@Override
 				public void onClick(View v) {
 					if (mainActivity != null) {
-						mainActivity.showPage("", 3);
+						mainActivity.switchView("", 3);
 					}
 				}
 			});
@@ -286,13 +286,13 @@ public class AddDeviceLayout extends BaseLayout {
 			});
 			return;
 		}
-		addImageButton(getContext(), rootLayout, R.drawable.returnbtn_white, R.drawable.returnbtn_clicked, Color.WHITE, false, new ButtonClickListener() {
+		addActionButton(getContext(), rootLayout, R.drawable.returnbtn_white, R.drawable.returnbtn_clicked, Color.WHITE, false, new ButtonClickListener() {
 
 			@Override
-			public void onClick(View view, boolean longClick) {
+			public void onSelectionChanged(View view, boolean longClick) {
 				// Back is ignored while swiping is locked, for example during the QR slide
 				// animation.
-				if (mainActivity.canSwipe == true) {
+				if (mainActivity.allowClick == true) {
 					inputManager.hideSoftInputFromWindow(getWindowToken(), 0);
 					if (returnListener != null) returnListener.onReturn(AddDeviceLayout.this);
 				}
@@ -308,7 +308,7 @@ public class AddDeviceLayout extends BaseLayout {
 		isPortrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 
 		if (!isPortrait) {
-			AppConfig.refreshScreenSize(getContext());
+			AppConfig.updateScreenSize(getContext());
 			if (AppConfig.screenWidth > AppConfig.screenHeight) {
 				int tempWidth = AppConfig.screenHeight;
 				AppConfig.screenHeight = AppConfig.screenWidth;
@@ -330,7 +330,7 @@ public class AddDeviceLayout extends BaseLayout {
 		initContent(isInit);
 
 		if (!isPortrait) {
-			AppConfig.restoreScreenSize(getContext());
+			AppConfig.updateScreenSize(getContext());
 			adjustForLandscape(isInit);
 		}
 	}
@@ -423,10 +423,10 @@ public class AddDeviceLayout extends BaseLayout {
 				});
 				dropHint = addTextView(getContext(), viewLayout, "", 1, fieldHeight * 3 / 4, viewWidth - (backButtonSize + padding * 2 - 1), fieldHeight / 8, 1);
 				dropHint.setBackgroundColor(getResources().getColor(R.color.common_line));
-				qrButton = addImageButton(getContext(), viewLayout, R.drawable.login_qrcode, R.drawable.login_qrcode_click, Color.WHITE, false, new ButtonClickListener() {
+				qrButton = addActionButton(getContext(), viewLayout, R.drawable.login_qrcode, R.drawable.login_qrcode_click, Color.WHITE, false, new ButtonClickListener() {
 
 					@Override
-					public void onClick(View view, boolean longClick) {
+					public void onSelectionChanged(View view, boolean longClick) {
 						showQrCodeView();
 					}
 				}, backButtonSize + padding * 2, backButtonSize, fieldHeight, backButtonSize, viewWidth - (backButtonSize + padding * 2), 0);
@@ -555,7 +555,7 @@ public class AddDeviceLayout extends BaseLayout {
 		addTextView(getContext(), viewLayout, "", viewWidth, dividerHeight, 0, fieldHeight, 1).setBackgroundColor(divider);
 		currentY += fieldHeight + dividerHeight;
 		if (enterType == 3) {
-			addLabel(getContext(), rootLayout, getResources().getString(R.string.GesturePsw_Login_Succ_Clear_Psw), getResources().getColor(R.color.common_text_right), AppConfig.textSizeSmall, Gravity.CENTER, viewWidth - padding * 2, rowHeight, padding, currentY, 1);
+			addTextView(getContext(), rootLayout, getResources().getString(R.string.GesturePsw_Login_Succ_Clear_Psw), getResources().getColor(R.color.common_text_right), AppConfig.textSizeSmall, Gravity.CENTER, viewWidth - padding * 2, rowHeight, padding, currentY, 1);
 		}
 
 		// Button height scales 76/1136 of screen height. On a 1136-pixel-high screen it is 76
@@ -645,7 +645,7 @@ public class AddDeviceLayout extends BaseLayout {
 			qrCodeView.setLayoutParams(new AbsoluteLayout.LayoutParams(AppConfig.screenWidth, AppConfig.screenHeight, 0, 0));
 			qrCodeView.init();
 			if (!hideQr) {
-				slideIn(rootLayout, qrCodeView);
+				pushView(rootLayout, qrCodeView);
 			}
 			addView(qrCodeView);
 			qrCodeView.startScan();
@@ -716,7 +716,7 @@ public class AddDeviceLayout extends BaseLayout {
 					return true;
 				}
 			} else {
-				if (deviceInfo.id != editIndex) {
+				if (deviceInfo.index != editIndex) {
 					if (deviceInfo.address.equals(address)) {
 						return true;
 					}
@@ -738,7 +738,7 @@ public class AddDeviceLayout extends BaseLayout {
 					return true;
 				}
 			} else {
-				if (deviceInfo.id != editIndex) {
+				if (deviceInfo.index != editIndex) {
 					if (deviceInfo.name.equals(name)) {
 						return true;
 					}
@@ -755,7 +755,7 @@ public class AddDeviceLayout extends BaseLayout {
 	 */
 	public boolean isNotQrSerial(String serial) {
 		String tstSerial = serial.toUpperCase();
-		String tagSerialNumber = AppConfig.qrCodeText;
+		String tagSerialNumber = AppConfig.scanResult;
 		tagSerialNumber = extractTag(tagSerialNumber, "<sn>", "</sn>");
 		tagSerialNumber = tagSerialNumber.toUpperCase();
 		if (!tagSerialNumber.equals(tstSerial)) {
@@ -794,7 +794,7 @@ public class AddDeviceLayout extends BaseLayout {
 		for (int i = 0; i < num; i++) {
 			DeviceInfo deviceInfo = deviceList.get(i);
 			if (deviceInfo != null) {
-				if (deviceInfo.id == index) {
+				if (deviceInfo.index == index) {
 					return deviceInfo;
 				}
 			}
@@ -844,7 +844,7 @@ public class AddDeviceLayout extends BaseLayout {
 					try {
 						port = Integer.parseInt(newAddress.substring(offset + 1));
 					} catch (NumberFormatException e) {
-						showTip(getContext(), getResources().getString(R.string.No_Use_Tip13));
+						showToast(getContext(), getResources().getString(R.string.No_Use_Tip13));
 						return false;
 					}
 				}
@@ -855,7 +855,7 @@ public class AddDeviceLayout extends BaseLayout {
 				newAddress = newAddress.toUpperCase();
 				if (newAddress.length() > 30) {
 					String error = getResources().getString(R.string.Login_Address_Invalid);
-					showTip(getContext(), error);
+					showToast(getContext(), error);
 					return false;
 				}
 			}
@@ -871,7 +871,7 @@ public class AddDeviceLayout extends BaseLayout {
 		// serial branch. Empty input with no '.' stays "".
 		if (newAddress.equals("")) {
 			String error = getResources().getString(R.string.No_Use_Login_Address_Invalid);
-			showTip(getContext(), error);
+			showToast(getContext(), error);
 			if (connect) {
 				if (addressDrop != null) {
 					addressDrop.showInput();
@@ -888,13 +888,13 @@ public class AddDeviceLayout extends BaseLayout {
 		// Covers explicit ports such as ":70000". Negative values can come from "host:-1".
 		if (port < 0 || port > 65535) {
 			String error = getResources().getString(R.string.No_Use_Tip13);
-			showTip(getContext(), error);
+			showToast(getContext(), error);
 			return false;
 		}
 
 		if (newName.equals("")) {
 			String error = getResources().getString(R.string.No_Use_DeviceNameNil);
-			showTip(getContext(), error);
+			showToast(getContext(), error);
 			if (deviceNameEdit != null) {
 				deviceNameEdit.requestFocus();
 			}
@@ -905,13 +905,13 @@ public class AddDeviceLayout extends BaseLayout {
 		// name is not a duplicate.
 		if (isNameExist(newName, !connect)) {
 			String error = getResources().getString(R.string.ServerList_Already_Exist);
-			showTip(getContext(), error);
+			showToast(getContext(), error);
 			return false;
 		}
 
 		if (newUserName.equals("")) {
 			String error = getResources().getString(R.string.Login_Username_Invalid);
-			showTip(getContext(), error);
+			showToast(getContext(), error);
 			if (usernameEdit != null) {
 				usernameEdit.requestFocus();
 			}
@@ -926,32 +926,32 @@ public class AddDeviceLayout extends BaseLayout {
 				// The new address must not belong to another device. The device's own current
 				// address is allowed.
 				if (isAddressExist(newAddress, true) == false) {
-					AppConfig.dataManager.updateDeviceRecord(deviceInfo.address, newAddress, newName, newUserName, newPwd);
+					AppConfig.deviceManager.updateDeviceRecord(deviceInfo.address, newAddress, newName, newUserName, newPwd);
 					// If address, user and password are unchanged, only the name is updated. The
 					// connection is left alone, and persisting only happens when the name actually
 					// differs.
-					if ((deviceInfo.address.equals(newAddress) == true) && (deviceInfo.username.equals(newUserName) == true) && (deviceInfo.password.equals(newPwd) == true)) {
+					if ((deviceInfo.address.equals(newAddress) == true) && (deviceInfo.userName.equals(newUserName) == true) && (deviceInfo.password.equals(newPwd) == true)) {
 						if (deviceInfo.name.equals(newName) == false) {
 							String oldName = deviceInfo.name;
 							deviceInfo.name = newName;
-							deviceInfo.serverAddress = serverAddr;
+							deviceInfo.localAddress = serverAddr;
 							syncDeviceNameInGroups(deviceInfo);
-							if (deviceInfo.connected == true) {
+							if (deviceInfo.online == true) {
 								if (deviceInfo.state == 10) {
 									if (mainActivity != null) {
 										mainActivity.updateDeviceList(deviceList);
-										mainActivity.renameDevice(oldName, newName, deviceInfo.deviceKey);
+										mainActivity.renameDevice(oldName, newName, deviceInfo.address);
 									}
 								}
 							}
 
-							if (AppConfig.cloudSync == true) {
-								AppConfig.dataManager.syncToCloud();
+							if (AppConfig.autoSync == true) {
+								AppConfig.deviceManager.syncToCloud();
 							} else {
-								AppConfig.dataManager.saveDevices(false);
+								AppConfig.deviceManager.saveDeviceList(false);
 							}
 							if (task != null) {
-								task.refresh();
+								task.execute();
 							}
 						}
 					} else {
@@ -961,9 +961,9 @@ public class AddDeviceLayout extends BaseLayout {
 						// reused.
 						boolean updateUI = false;
 						if (deviceInfo.address.equals(newAddress) == false) {
-							AppConfig.dataManager.deleteDevice(deviceInfo);
+							AppConfig.deviceManager.deleteDevice(deviceInfo);
 							mainActivity.removeDevice(deviceInfo);
-							if (deviceInfo.connected == true) {
+							if (deviceInfo.online == true) {
 								if (deviceInfo.state == 10) {
 									if (mainActivity != null) {
 										updateUI = true;
@@ -971,12 +971,12 @@ public class AddDeviceLayout extends BaseLayout {
 								}
 							}
 						}
-						AppConfig.dataManager.logoutDevice(deviceInfo.address);
-						if (deviceInfo.connection != null) {
-							deviceInfo.connection.disconnect();
+						AppConfig.deviceManager.logoutDevice(deviceInfo.address);
+						if (deviceInfo.client != null) {
+							deviceInfo.client.release();
 						}
-						if ((deviceInfo.address.equals(newAddress) == false) || (deviceInfo.username.equals(newUserName) == false)) {
-							AppConfig.dataManager.clearDeviceCache(deviceInfo);
+						if ((deviceInfo.address.equals(newAddress) == false) || (deviceInfo.userName.equals(newUserName) == false)) {
+							AppConfig.deviceManager.clearDeviceCache(deviceInfo);
 							deviceInfo.loginInfo = null;
 							deviceInfo.loginToken = "";
 						}
@@ -987,11 +987,11 @@ public class AddDeviceLayout extends BaseLayout {
 						}
 						deviceInfo.name = newName;
 						deviceInfo.address = newAddress;
-						deviceInfo.username = newUserName;
+						deviceInfo.userName = newUserName;
 						deviceInfo.password = newPwd;
-						deviceInfo.loggedIn = false;
-						deviceInfo.serverAddress = serverAddr;
-						deviceInfo.connected = false;
+						deviceInfo.online = false;
+						deviceInfo.localAddress = serverAddr;
+						deviceInfo.online = false;
 						deviceInfo.state = 0;
 						deviceInfo.errorCode = -1;
 						if ((ConnectManager.INSTANCE.isConnectNormal()) || (deviceInfo.activeConnect == true)) {
@@ -1001,20 +1001,20 @@ public class AddDeviceLayout extends BaseLayout {
 							mainActivity.updateDeviceList(deviceList);
 						}
 
-						if (AppConfig.cloudSync) {
-							AppConfig.dataManager.syncToCloud();
+						if (AppConfig.autoSync) {
+							AppConfig.deviceManager.syncToCloud();
 						} else {
-							AppConfig.dataManager.saveDevices(false);
+							AppConfig.deviceManager.saveDeviceList(false);
 						}
 						if (task != null) {
-							task.refresh();
+							task.execute();
 						}
 
 						LogFacade.info("operation---> Save-Modify device:" + deviceInfo.address);
 					}
 				} else {
 					String error = getResources().getString(R.string.NO_Use_Tip4);
-					showTip(getContext(), error);
+					showToast(getContext(), error);
 					return false;
 				}
 			}
@@ -1022,7 +1022,7 @@ public class AddDeviceLayout extends BaseLayout {
 		} else {
 			if (isAddressExist(newAddress, false) == true) {
 				String error = getResources().getString(R.string.NO_Use_Tip4);
-				showTip(getContext(), error);
+				showToast(getContext(), error);
 				return false;
 			}
 			// For a new serial-number device, the NAT tip dialog may be shown first. This call
@@ -1058,21 +1058,21 @@ public class AddDeviceLayout extends BaseLayout {
 			info = new DeviceInfo();
 			info.name = devName;
 			info.address = address;
-			info.username = userName;
+			info.userName = userName;
 			info.password = pwds;
 			info.activeConnect = !ConnectManager.INSTANCE.isConnectPassive();
-			AppConfig.dataManager.addDeviceRecord(address, devName, userName, pwds);
-			AppConfig.dataManager.addDevice(info);
+			AppConfig.deviceManager.addDeviceRecord(address, devName, userName, pwds);
+			AppConfig.deviceManager.addDevice(info);
 			if (ConnectManager.INSTANCE.isConnectNormal()) {
 				createConnector(devName, address, "", userName, pwds, false, false, 0, false);
 			}
-			if (AppConfig.cloudSync) {
-				AppConfig.dataManager.syncToCloud();
+			if (AppConfig.autoSync) {
+				AppConfig.deviceManager.syncToCloud();
 			} else {
-				AppConfig.dataManager.saveDevices(false);
+				AppConfig.deviceManager.saveDeviceList(false);
 			}
 			if (task != null) {
-				task.refresh();
+				task.execute();
 			}
 
 			inputManager.hideSoftInputFromWindow(getWindowToken(), 0);
@@ -1082,7 +1082,7 @@ public class AddDeviceLayout extends BaseLayout {
 		createConnector(devName, address, "", userName, pwds, false, false, 0, true);
 
 		startConnectTimer();
-		dialogHelper.showLoading();
+		messageDialog.showProgress();
 
 		return true;
 	}
@@ -1105,7 +1105,7 @@ public class AddDeviceLayout extends BaseLayout {
 					port = Integer.parseInt(deviceAddr.substring(offset + 1));
 				} catch (NumberFormatException e) {
 					String error = getResources().getString(R.string.No_Use_Tip13);
-					showTip(getContext(), error);
+					showToast(getContext(), error);
 					return;
 				}
 			}
@@ -1113,30 +1113,30 @@ public class AddDeviceLayout extends BaseLayout {
 			deviceAddr = deviceAddr.toUpperCase();
 			if (deviceAddr.length() > 30) {
 				String error = getResources().getString(R.string.Login_Address_Invalid);
-				showTip(getContext(), error);
+				showToast(getContext(), error);
 				return;
 			}
 		}
 
 		if (deviceAddr.equals("")) {
 			String error = getResources().getString(R.string.No_Use_Login_Address_Invalid);
-			showTip(getContext(), error);
+			showToast(getContext(), error);
 			return;
 		}
 
 		if (port < 0 || port > 65535) {
 			String error = getResources().getString(R.string.No_Use_Tip13);
-			showTip(getContext(), error);
+			showToast(getContext(), error);
 			return;
 		}
 
 		if (userName.equals("")) {
 			String error = getResources().getString(R.string.Login_Username_Invalid);
-			showTip(getContext(), error);
+			showToast(getContext(), error);
 			return;
 		}
 		boolean exist = false;
-		List<DeviceInfo> devices = AppConfig.dataManager.getDevices();
+		List<DeviceInfo> devices = AppConfig.deviceManager.getDeviceList();
 		for (DeviceInfo deviceInfo : devices) {
 			if (deviceInfo.address.equals(deviceAddr)) {
 				exist = true;
@@ -1147,11 +1147,11 @@ public class AddDeviceLayout extends BaseLayout {
 		// stored devices, any address is accepted.
 		if (!exist && devices.size() > 0) {
 			String error = getResources().getString(R.string.Gesture_Login_Device_Not_Exists);
-			showTip(getContext(), error);
+			showToast(getContext(), error);
 			return;
 		}
 
-		dialogHelper.showLoading();
+		messageDialog.showProgress();
 
 		pendingAddress = deviceAddr;
 		createConnector("", deviceAddr, "", userName, pwds, false, true, 0, true);
@@ -1223,12 +1223,12 @@ public class AddDeviceLayout extends BaseLayout {
 		}
 		Properties properties = new Properties();
 		properties.put("address", address);
-		AppConfig.dataManager.saveNatConfig(properties);
-		AppConfig.natServer = address;
+		AppConfig.deviceManager.saveTraversalProperties(properties);
+		AppConfig.traversalAddress = address;
 	}
 
 	public void syncDeviceNameInGroups(DeviceInfo example) {
-		ArrayList<DeviceGroup> tempGroupList = AppConfig.dataManager.getGroups();
+		ArrayList<DeviceGroup> tempGroupList = AppConfig.deviceManager.getFavGroups();
 		if (tempGroupList == null || tempGroupList.size() <= 0) {
 			return;
 		}
@@ -1252,18 +1252,18 @@ public class AddDeviceLayout extends BaseLayout {
 	 */
 	void createConnector(final String name, final String address, final String ePlex, final String username, final String pwds, final boolean needLogin, final boolean switchMode, final int channelNumber, final boolean canRetry) {
 
-		TcpSender.getInstance().execute(0, 0L, new TaskCallback() {
+		TcpSender.getInstance().scheduleCallback(0, 0L, new TaskCallback() {
 			@Override
-			public void onExecute(int destId) {
+			public void onTask(int destId) {
 				if (mainActivity != null) {
-					connector = new DeviceConnector(getContext(), mainActivity, name, address, ePlex, username, pwds, needLogin, switchMode, channelNumber);
+					connector = new ServerConnector(getContext(), mainActivity, name, address, ePlex, username, pwds, needLogin, switchMode, channelNumber);
 					if (canRetry) {
-						connector.bindActivity(mainActivity);
+						connector.setListener(mainActivity);
 					}
 				} else if (wxActivity != null) {
-					connector = new DeviceConnector(getContext(), wxActivity, name, address, ePlex, username, pwds, needLogin, switchMode, channelNumber);
+					connector = new ServerConnector(getContext(), wxActivity, name, address, ePlex, username, pwds, needLogin, switchMode, channelNumber);
 					if (canRetry) {
-						connector.bindWxActivity(wxActivity);
+						connector.setListener(wxActivity);
 					}
 				}
 
@@ -1273,7 +1273,7 @@ public class AddDeviceLayout extends BaseLayout {
 				}
 
 				if (!switchMode) {
-					AppConfig.dataManager.addConnector(connector);
+					AppConfig.deviceManager.addLoginTask(connector);
 				}
 			}
 		});
@@ -1294,7 +1294,7 @@ public class AddDeviceLayout extends BaseLayout {
 				while (timerRunning) {
 					if ((System.currentTimeMillis() - timer) >= 30 * 1000) {
 						if (connector != null)
-							connector.close(false);
+							connector.disconnect(false);
 						timerRunning = false;
 						pendingAddress = "";
 						Message msg = uiHandler.obtainMessage();
@@ -1312,7 +1312,7 @@ public class AddDeviceLayout extends BaseLayout {
 		timerRunning = false;
 	}
 
-	public void setLoginLayoutInterface(Task i) {
+	public void setLoginLayoutInterface(LoginLayoutListener i) {
 		this.task = i;
 	}
 
@@ -1326,7 +1326,7 @@ public class AddDeviceLayout extends BaseLayout {
 	 * case below is gated on isPending.
 	 */
 	@Override
-	public void onBaseDeviceLoginStateChanged(final BaseDevice device, final DeviceInfo info, final int state) {
+	public void onDeviceEvent(final ServerClient device, final DeviceInfo info, final int state) {
 		if (info == null) {
 			return;
 		}
@@ -1348,7 +1348,7 @@ public class AddDeviceLayout extends BaseLayout {
 		Message msg;
 		switch (state) {
 			// State 0 is treated as a successful login. For gesture login (enterType 3), the
-			// connector is closed and the stored gesture device is cleared. For the other entry
+			// connector is closed and the gesture password is cleared. For the other entry
 			// types, the connector and device are kept and saved, and the preview is opened
 			// through message 1.
 			case 0:
@@ -1356,23 +1356,23 @@ public class AddDeviceLayout extends BaseLayout {
 					pendingAddress = "";
 					if (enterType == 3) {
 						if (connector != null) {
-							connector.setLoginListener(null);
-							connector.close(false);
+							connector.setListener(null);
+							connector.disconnect(false);
 						}
-						AppConfig.dataManager.setCurrentGestureDevice("");
-						AppConfig.gestureLoginPending = false;
-						AppConfig.dataManager.saveSettings();
+						AppConfig.deviceManager.saveGesturePassword("");
+						AppConfig.gesturePsw = false;
+						AppConfig.deviceManager.saveLocalConfig();
 						uiHandler.sendEmptyMessage(1);
 						break;
 					}
 					// The device is stored only now, after a successful radar or preview login.
 					// addOrConnectDevice skips storing it when radar is true.
-					AppConfig.dataManager.addConnector(connector);
-					AppConfig.dataManager.addDevice(info);
-					if (AppConfig.cloudSync) {
-						AppConfig.dataManager.syncToCloud();
+					AppConfig.deviceManager.addLoginTask(connector);
+					AppConfig.deviceManager.addDevice(info);
+					if (AppConfig.autoSync) {
+						AppConfig.deviceManager.syncToCloud();
 					} else {
-						AppConfig.dataManager.saveDevices(false);
+						AppConfig.deviceManager.saveDeviceList(false);
 					}
 					msg = uiHandler.obtainMessage();
 					msg.arg1 = 1;
@@ -1384,12 +1384,12 @@ public class AddDeviceLayout extends BaseLayout {
 			// State 1 is a login rejection. info.errorCode selects the text. Codes not listed give
 			// an empty message in the tip.
 			case 1:
-				LogFacade.debug("onBaseDeviceLoginStateChanged m_iReconnectCount = 1", new Object[0]);
+				LogFacade.info("onBaseDeviceLoginStateChanged m_iReconnectCount = 1", new Object[0]);
 				if (isPending) {
 					pendingAddress = "";
 					if (connector != null) {
-						connector.setLoginListener(null);
-						connector.close(false);
+						connector.setListener(null);
+						connector.disconnect(false);
 					}
 					String error = "";
 					switch (info.errorCode) {
@@ -1429,8 +1429,8 @@ public class AddDeviceLayout extends BaseLayout {
 				if (isPending) {
 					pendingAddress = "";
 					if (connector != null) {
-						connector.setLoginListener(null);
-						connector.close(false);
+						connector.setListener(null);
+						connector.disconnect(false);
 					}
 					msg = uiHandler.obtainMessage();
 					msg.what = msgError;
@@ -1442,8 +1442,8 @@ public class AddDeviceLayout extends BaseLayout {
 				if (isPending) {
 					pendingAddress = "";
 					if (connector != null) {
-						connector.setLoginListener(null);
-						connector.close(false);
+						connector.setListener(null);
+						connector.disconnect(false);
 					}
 					msg = uiHandler.obtainMessage();
 					msg.what = msgError;
@@ -1455,8 +1455,8 @@ public class AddDeviceLayout extends BaseLayout {
 				if (isPending) {
 					pendingAddress = "";
 					if (connector != null) {
-						connector.setLoginListener(null);
-						connector.close(false);
+						connector.setListener(null);
+						connector.disconnect(false);
 					}
 					msg = uiHandler.obtainMessage();
 					msg.what = msgError;
@@ -1475,15 +1475,15 @@ public class AddDeviceLayout extends BaseLayout {
 	 * ends.
 	 */
 	@Override
-	public void onQrCodeFinished(final int result) {
+	public void onResult(final int result) {
 		rootLayout.setVisibility(VISIBLE);
-		slideOut(rootLayout, qrCodeView);
-		slideAnimation.setAnimationListener(new Animation.AnimationListener() {
+		popView(rootLayout, qrCodeView);
+		popAnimation.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
 			public void onAnimationStart(Animation animation) {
 				if (mainActivity != null)
-					mainActivity.canSwipe = false;
+					mainActivity.allowClick = false;
 			}
 
 			@Override
@@ -1495,12 +1495,12 @@ public class AddDeviceLayout extends BaseLayout {
 				uiHandler.post(new Runnable() {
 					public void run() {
 						if (mainActivity != null)//动画播放结束后才能恢复推动
-							mainActivity.canSwipe = true;
+							mainActivity.allowClick = true;
 						if (result == 0) {
-							showTip(getContext(), getResources().getString(R.string.QRCode_Invalid));
+							showToast(getContext(), getResources().getString(R.string.QRCode_Invalid));
 						} else if (result == 1) {
-							if (!AppConfig.qrCodeText.equals("")) {
-								applyQrCode(AppConfig.qrCodeText);
+							if (!AppConfig.scanResult.equals("")) {
+								applyQrCode(AppConfig.scanResult);
 							}
 						}
 
@@ -1522,36 +1522,36 @@ public class AddDeviceLayout extends BaseLayout {
 	 * instead.
 	 */
 	void applyQrCode(String url) {
-		qrSerial = AppConfig.dataManager.parseTag(url, "<sn>", "</sn>");
+		qrSerial = AppConfig.deviceManager.substringBetween(url, "<sn>", "</sn>");
 		if (!qrSerial.equals("")) {
-			qrUser = AppConfig.dataManager.parseTag(url, "<user>", "</user>");
-			serverAddr = AppConfig.dataManager.parseTag(url, "<ip>", "</ip>");
-			String temp = AppConfig.dataManager.parseTag(url, "<port>", "</port>");
+			qrUser = AppConfig.deviceManager.substringBetween(url, "<user>", "</user>");
+			serverAddr = AppConfig.deviceManager.substringBetween(url, "<ip>", "</ip>");
+			String temp = AppConfig.deviceManager.substringBetween(url, "<port>", "</port>");
 			int port = 80;
 			if (!temp.equals("")) {
 				// A <port> value that is not a number throws here.
 				port = Integer.parseInt(temp);
 			}
 			serverAddr += ":" + port;
-			serverAddr = AppConfig.dataManager.normalizeAddress(serverAddr);
+			serverAddr = AppConfig.deviceManager.normalizeAddress(serverAddr);
 		} else {
-			if (AppConfig.qrCodeText.toUpperCase().startsWith("HTTP://") || AppConfig.qrCodeText.toUpperCase().startsWith("HTTPS://")) {
-				if (dialogHelper != null) {
-					dialogHelper.showConfirm(AppConfig.qrCodeText, getResources().getString(R.string.QRcode_URL_Goto), getResources().getString(R.string.Free_Version_Alert_Cancel), 0);
+			if (AppConfig.scanResult.toUpperCase().startsWith("HTTP://") || AppConfig.scanResult.toUpperCase().startsWith("HTTPS://")) {
+				if (messageDialog != null) {
+					messageDialog.showPromptButtons(AppConfig.scanResult, getResources().getString(R.string.QRcode_URL_Goto), getResources().getString(R.string.Free_Version_Alert_Cancel), 0);
 				}
 				return;
 			} else {
-				qrSerial = AppConfig.qrCodeText;
+				qrSerial = AppConfig.scanResult;
 				qrUser = "admin";
 				serverAddr = "";
 			}
 		}
 		if (qrSerial.equals("")) {
 			String error = getResources().getString(R.string.QRCode_Invalid);
-			showTip(getContext(), error);
+			showToast(getContext(), error);
 			return;
 		}
-		String name = AppConfig.dataManager.createDeviceName();
+		String name = AppConfig.deviceManager.nextDeviceName();
 		// Keeps the last 24 characters. A 30-character name keeps characters 6 to 29, which
 		// matches the name byte limit only for single-byte text.
 		if (name.length() > 24) {
@@ -1565,13 +1565,13 @@ public class AddDeviceLayout extends BaseLayout {
 	}
 
 	@Override
-	public void onRelease() {
-		super.onRelease();
+	public void release() {
+		super.release();
 		if (addressDrop != null) {
 			addressDrop.dismissPopup();
 		}
 		if (qrCodeView != null && qrCodeView.getVisibility() == View.VISIBLE) {
-			qrCodeView.onRelease();
+			qrCodeView.release();
 		}
 	}
 
@@ -1580,7 +1580,7 @@ public class AddDeviceLayout extends BaseLayout {
 		if (qrCodeView != null && qrCodeView.getVisibility() == View.VISIBLE) {
 			qrCodeView.stopScan();
 			int result = 2;
-			onQrCodeFinished(result);
+			onResult(result);
 		} else {
 			inputManager.hideSoftInputFromWindow(getWindowToken(), 0);
 			if (returnListener != null) returnListener.onReturn(this);
@@ -1621,13 +1621,13 @@ public class AddDeviceLayout extends BaseLayout {
 		textView.setGravity(Gravity.CENTER);
 		textView.setBackgroundResource(R.drawable.background_bluebox_fillet);
 		addTextView(getContext(), viewLayout, "", contentWidth, 1, 0, rowHeight - 1, 1).setBackgroundColor(getResources().getColor(R.color.common_line));
-		final EditText ipAddress = addEditText(getContext(), viewLayout, PushMessageUtils.serverIp + ":" + PushMessageUtils.serverPort, contentWidth - padding * 2, rowHeight, padding, rowHeight + padding, 1, 1);
+		final EditText ipAddress = addEditText(getContext(), viewLayout, PushMessageUtils.serverHost + ":" + PushMessageUtils.serverPort, contentWidth - padding * 2, rowHeight, padding, rowHeight + padding, 1, 1);
 		ipAddress.setBackgroundResource(R.drawable.background_themecolorbox_fillet);
 		ipAddress.setFocusable(true);
 		ipAddress.setFocusableInTouchMode(true);
 		ipAddress.requestFocus();
 		ipAddress.setTextColor(Color.BLACK);
-		final TextView token = addTextView(getContext(), viewLayout, PushMessageService.token, contentWidth - padding * 2, rowHeight, padding, padding * 2 + rowHeight * 2, 1);
+		final TextView token = addTextView(getContext(), viewLayout, PushMessageService.userToken, contentWidth - padding * 2, rowHeight, padding, padding * 2 + rowHeight * 2, 1);
 		token.setTextColor(Color.BLACK);
 		token.setTextSize(AppConfig.textSizeNormal);
 		token.setBackgroundResource(R.drawable.background_themecolorbox_fillet);
@@ -1653,21 +1653,21 @@ public class AddDeviceLayout extends BaseLayout {
 				if (offset != -1) {
 					String ip = temp.substring(0, offset);
 					int port = Integer.parseInt(temp.substring(offset + 1));
-					if (PushMessageUtils.serverIp.equals(temp.substring(0, offset)) && (PushMessageUtils.serverPort == port)) {
+					if (PushMessageUtils.serverHost.equals(temp.substring(0, offset)) && (PushMessageUtils.serverPort == port)) {
 						changed = false;
 					}
-					PushMessageUtils.serverIp = ip;
+					PushMessageUtils.serverHost = ip;
 					PushMessageUtils.serverPort = port;
 				} else {
-					if (PushMessageUtils.serverIp.equals(temp) && (PushMessageUtils.serverPort == 80)) {
+					if (PushMessageUtils.serverHost.equals(temp) && (PushMessageUtils.serverPort == 80)) {
 						changed = false;
 					}
-					PushMessageUtils.serverIp = temp;
+					PushMessageUtils.serverHost = temp;
 					PushMessageUtils.serverPort = 80;
 				}
 
 				AppConfig.setPushExtra(ePlex.getText().toString().trim());
-				AppConfig.dataManager.saveSettings();
+				AppConfig.deviceManager.saveSettings();
 
 				if (changed) {
 					if (mainActivity != null) {
@@ -1725,16 +1725,16 @@ public class AddDeviceLayout extends BaseLayout {
 	}
 
 	public void closePopups() {
-		dialogHelper.hideLoading();
-		dialogHelper.hideDialog();
+		messageDialog.dismissProgress();
+		messageDialog.dismissInput();
 		if (addressDrop != null) {
 			addressDrop.dismissPopup();
 		}
 	}
 
 	@Override
-	public void onDialogResult(int operationID) {
-		super.onDialogResult(operationID);
+	public void onDialogConfirm(int operationID) {
+		super.onDialogConfirm(operationID);
 
 		// Operation 0 is the confirm from the URL prompt in applyQrCode. It opens the scanned
 		// link.
@@ -1742,7 +1742,7 @@ public class AddDeviceLayout extends BaseLayout {
 			Intent intent = new Intent();
 			// 设置intent的action属性
 			intent.setAction(Intent.ACTION_VIEW);
-			intent.setData(Uri.parse(AppConfig.qrCodeText));
+			intent.setData(Uri.parse(AppConfig.scanResult));
 
 			mainActivity.startActivity(intent);
 		}
@@ -1870,7 +1870,7 @@ public class AddDeviceLayout extends BaseLayout {
 			public void onClick(View view) {
 				Properties properties = new Properties();
 				properties.put("address", ipAddress.getText().toString());
-				AppConfig.dataManager.saveServerConfig(properties);
+				AppConfig.deviceManager.saveServerConfig(properties);
 				AppConfig.configServerAddress = ipAddress.getText().toString();
 				popup.dismiss();
 				popup = null;
@@ -2124,7 +2124,7 @@ public class AddDeviceLayout extends BaseLayout {
 			holder.divider.setVisibility(View.VISIBLE);
 
 			// The currently selected NAT server is drawn in a highlight color.
-			if ((text.equals(AppConfig.natServer)) == true) {
+			if ((text.equals(AppConfig.traversalAddress)) == true) {
 				holder.label.setTextColor(getResources().getColor(R.color.common_button_click));
 			} else {
 				holder.label.setTextColor(Color.BLACK);

@@ -51,7 +51,7 @@ public enum AdsManager {
         mAdsCacheDir = fileCachePath + File.separator + "Ads";//缓存广告文件路径
         File file = new File(mAdsCacheDir);//缓存路径如果不存在，自动创建
         if (!file.exists()) {
-            file.mkdir();
+            file.mkdirs();
             LogFacade.info("file.exists = " + file.exists());
         }
 
@@ -141,10 +141,10 @@ public enum AdsManager {
                 if (adsResponse != null && resultsBody != null) {
                     if (resultsBody.adinfo != null) {
                         adsContent = adsResponse.getResults().getAdinfo();
-                        SimpleDateFormat format = AppConfig.createDateFormat("yyyy-MM-dd HH:mm:ss");
+                        SimpleDateFormat format = AppConfig.getDateFormat("yyyy-MM-dd HH:mm:ss");
                         long expireTime = 0;
                         try {
-                            expireTime = format.parse(Clock.formatTime(adsContent.getAdData().getAdInfo().getInfo().getEndTime())).getTime();
+                            expireTime = format.parse(Clock.toDateText(adsContent.getAdData().getAdInfo().getInfo().getValidTime())).getTime();
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
@@ -300,12 +300,12 @@ public enum AdsManager {
             if (pushMessageInfo == null) return null;
             AdsInfo adsInfo = new AdsInfo();
             adsInfo.filePath = AppConfig.format("%s/%s", mAdsCacheDir, pushMessageInfo.getAdData().getAdInfo().getResource().getResName() + "." + pushMessageInfo.getAdData().getAdInfo().getResource().getResType());
-            adsInfo.linkUrl = pushMessageInfo.getAdData().getAdInfo().getInfo().getLinkUrl();
+            adsInfo.linkUrl = pushMessageInfo.getAdData().getAdInfo().getInfo().getAdUrl();
             adsInfo.id = String.valueOf(pushMessageInfo.getId());
             adsInfo.resType = pushMessageInfo.getAdData().getAdInfo().getResource().getResType();
-            adsInfo.startTime = pushMessageInfo.getAdData().getAdInfo().getInfo().getStartTime();
+            adsInfo.startTime = pushMessageInfo.getAdData().getAdInfo().getInfo().getShowTime();
             adsInfo.downloadState = pushMessageInfo.getDownloadState();
-            adsInfo.endTime = pushMessageInfo.getAdData().getAdInfo().getInfo().getEndTime();
+            adsInfo.endTime = pushMessageInfo.getAdData().getAdInfo().getInfo().getValidTime();
             return adsInfo;
         }
     }

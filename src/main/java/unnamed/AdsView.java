@@ -24,6 +24,14 @@ import com.beldevo.skin.GifView;
 
 import java.util.concurrent.TimeUnit;
 
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
 import video.dvc.connect.R;
 
 //显示广告信息
@@ -123,9 +131,9 @@ public class AdsView extends BaseLayout {
     private RelativeLayout buildSkipLayout(int skipTime) {
         int screenWidth = getLayoutParams().width;
         int screenHeight = getLayoutParams().height;
-        int skipHeight = ((DimenConfig.dimenLowAY * screenHeight / 1136));
+        int skipHeight = ((Dimens.dimenLowAY * screenHeight / 1136));
         int skipWidth = ((skipHeight * 266 / 76));
-        int dp5 = ((DimenConfig.dimenLowAa * screenWidth / 640));
+        int dp5 = ((Dimens.dimenLowAa * screenWidth / 640));
         RelativeLayout skipLayout = new RelativeLayout(context);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, skipHeight);
         layoutParams.topMargin = skipHeight;
@@ -163,9 +171,9 @@ public class AdsView extends BaseLayout {
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
         addView(layout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        final int webHeadHeight = (DimenConfig.dimenLowA * screenHeight / 1136);
-        int buttonSize = DimenConfig.dimenLowX * screenHeight / 1136;
-        int spacing = DimenConfig.dimenLowAa * screenWidth / 640;
+        final int webHeadHeight = (Dimens.dimenLowA * screenHeight / 1136);
+        int buttonSize = Dimens.dimenLowX * screenHeight / 1136;
+        int spacing = Dimens.dimenLowAa * screenWidth / 640;
         int nTop = (webHeadHeight - buttonSize) / 2;
         final BaseLayout webHeadLayout = new BaseLayout(context);
         webHeadLayout.setLayoutParams(new AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, webHeadHeight, 0, 0));

@@ -61,7 +61,7 @@ public class AdvanceSearchFragment extends Fragment implements View.OnClickListe
     }
 
     private void setupAdapter() {
-        adapter = new SearchDevicesAdapter(getContext(), SearchDataHelper.getDevices());
+        adapter = new SearchDevicesAdapter(getContext(), LocalFileHelper.getDevices());
         listView.setAdapter(adapter);
     }
 
@@ -118,14 +118,14 @@ public class AdvanceSearchFragment extends Fragment implements View.OnClickListe
             // Dates are compared as strings, so the order is only right if getDate returns a
             // fixed-width, most-significant-first format. Equal dates are allowed.
             if (startDate.compareTo(endDate) > 0) {
-                ToastUtil.showToast(getContext(),
+                ToastUtil.show(getContext(),
                         getContext().getResources().getString(R.string.FileManager_Selected_Time_Error));
                 return;
             }
 
             // At least one device must be checked before filtering.
             if (!adapter.hasChecked()) {
-                ToastUtil.showToast(getContext(),
+                ToastUtil.show(getContext(),
                         getContext().getResources().getString(R.string.FileManager_Selected_Service_Error));
                 return;
             }

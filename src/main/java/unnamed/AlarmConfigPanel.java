@@ -126,7 +126,7 @@ public class AlarmConfigPanel extends DeviceSettingsView {
             if (triggerPanel != null) {
                 triggerPanel.setVisibility(View.INVISIBLE);
             }
-            resetLayout(getContext(), AlarmConfigPanel.this, panelWidth, contentHeight, 0, 0);
+            showLoading(getContext(), AlarmConfigPanel.this, panelWidth, contentHeight, 0, 0);
             showOtherTriggerPage(((Integer) view.getTag()).intValue());
         }
     };
@@ -136,21 +136,21 @@ public class AlarmConfigPanel extends DeviceSettingsView {
             if (((Integer) view.getTag()).intValue() >= 2000
                     && ((Integer) view.getTag()).intValue() < session.channelCount + 2000) {
                 int triggerIndex = ((Integer) view.getTag()).intValue() - 2000;
-                resetLayout(getContext(), AlarmConfigPanel.this, panelWidth, contentHeight, 0, 0);
+                showLoading(getContext(), AlarmConfigPanel.this, panelWidth, contentHeight, 0, 0);
                 showTriggerPage(triggerIndex);
             } else if (((Integer) view.getTag()).intValue() >= 2600
                     && ((Integer) view.getTag()).intValue() < session.channelCount + 2600) {
                 int areaIndex = ((Integer) view.getTag()).intValue() - 2600;
-                resetLayout(getContext(), AlarmConfigPanel.this, panelWidth, contentHeight, 0, 0);
+                showLoading(getContext(), AlarmConfigPanel.this, panelWidth, contentHeight, 0, 0);
                 showAreaEditor(areaIndex);
             } else if (((Integer) view.getTag()).intValue() >= 2401
                     && ((Integer) view.getTag()).intValue() < session.sensorCount + 2401) {
                 int sensorIndex = ((Integer) view.getTag()).intValue() - 2401;
-                resetLayout(getContext(), AlarmConfigPanel.this, panelWidth, contentHeight, 0, 0);
+                showLoading(getContext(), AlarmConfigPanel.this, panelWidth, contentHeight, 0, 0);
                 showTriggerPage(sensorIndex);
             } else if (((Integer) view.getTag()).intValue() == session.sensorCount + 2401) {
                 int allIndex = session.sensorCount + 2401;
-                resetLayout(getContext(), AlarmConfigPanel.this, panelWidth, contentHeight, 0, 0);
+                showLoading(getContext(), AlarmConfigPanel.this, panelWidth, contentHeight, 0, 0);
                 showTriggerPage(allIndex);
             }
             if (triggerPanel != null) {
@@ -160,7 +160,7 @@ public class AlarmConfigPanel extends DeviceSettingsView {
     };
     private SwitchListener allSwitchListener = new SwitchListener() {
         @Override
-        public void onChanged(SwitchView switchView, int tag, boolean checked) {
+        public void onSwitchChanged(SwitchView switchView, int tag, boolean checked) {
             setEnabledState(checked);
         }
     };
@@ -248,14 +248,14 @@ public class AlarmConfigPanel extends DeviceSettingsView {
                     if (triggerPanel == null) {
                         buildVideoLossPage();
                     } else {
-                        finishLayout(AlarmConfigPanel.this);
+                        hideLoading(AlarmConfigPanel.this);
                     }
                     break;
                 case 1005:
                     if (triggerPanel == null) {
                         buildOtherAlarmPage();
                     } else {
-                        finishLayout(AlarmConfigPanel.this);
+                        hideLoading(AlarmConfigPanel.this);
                     }
                     break;
                 case 1006:
@@ -285,7 +285,7 @@ public class AlarmConfigPanel extends DeviceSettingsView {
     }
 
     @Override
-    public void init() {
+    public void onLayoutDone() {
         remoteConfigSupported = session.getServerClient().supportsRemoteConfig();
         extendedAlarmSupported = session.getServerClient().supportsExtendedAlarm();
         ipSensorStatusSupported = session.getServerClient().supportsIpSensorStatus();
@@ -319,7 +319,7 @@ public class AlarmConfigPanel extends DeviceSettingsView {
         }
         menuList = new InfoListView(getContext());
         menuList.setItems(getContext(), menuItems);
-        addView(menuList, new AbsoluteLayout.LayoutParams(AppConfig.screenWidth - margin, -2, margin / 2, titleHeight + margin));
+        addView(menuList, new AbsoluteLayout.LayoutParams(AppConfig.screenWidth - margin, -2, margin / 2, titleBarHeight + margin));
         menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
@@ -331,8 +331,8 @@ public class AlarmConfigPanel extends DeviceSettingsView {
                     removeView(triggerPanel);
                     triggerPanel = null;
                 }
-                finishLayout(AlarmConfigPanel.this);
-                resetLayout(getContext(), AlarmConfigPanel.this, panelWidth, contentHeight, 0, 0);
+                hideLoading(AlarmConfigPanel.this);
+                showLoading(getContext(), AlarmConfigPanel.this, panelWidth, contentHeight, 0, 0);
                 closeTriggerPage();
                 closeMotionTrigger();
                 closeArea();
@@ -371,53 +371,53 @@ public class AlarmConfigPanel extends DeviceSettingsView {
 
         int screenWidth = AppConfig.screenWidth;
         int buttonHeight = AppConfig.screenHeight * 10 / 1136;
-        int panelHeight = contentHeight - titleHeight;
-        int panelTop = titleHeight;
+        int panelHeight = contentHeight - titleBarHeight;
+        int panelTop = titleBarHeight;
         int buttonWidth = AppConfig.screenHeight * 30 / 1136;
         int spacing = (int) (AppConfig.screenWidth * 5 / 640.0F);
         int labelWidth = switchWidth;
         int channelWidth = (int) (panelWidth * 0.1);
         int columnWidth = (panelWidth - channelWidth - labelWidth - marginX * 2 - spacing * 3) / 3;
-        int titleTop = titleHeight;
+        int titleTop = titleBarHeight;
 
-        triggerPanel = createPanel(getContext(), this, panelWidth, panelHeight, 0, panelTop);
+        triggerPanel = addLayout(getContext(), this, panelWidth, panelHeight, 0, panelTop);
         int labelLeft = marginX;
-        addLabel(getContext(), triggerPanel, getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Trigger_Ptz_Channel),
+        addTextView(getContext(), triggerPanel, getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Trigger_Ptz_Channel),
                 Color.BLACK, AppConfig.textSize, Gravity.CENTER, channelWidth, rowHeight, labelLeft, 0, 1);
         int channelStep = channelWidth + spacing;
         labelLeft += channelStep;
-        addLabel(getContext(), triggerPanel, getContext().getString(video.dvc.connect.R.string.enable), Color.BLACK,
+        addTextView(getContext(), triggerPanel, getContext().getString(video.dvc.connect.R.string.enable), Color.BLACK,
                 AppConfig.textSize, Gravity.CENTER, switchWidth, rowHeight, labelLeft, 0, 1);
         labelLeft += (switchWidth + spacing);
-        addLabel(getContext(), triggerPanel, getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Motion_HoldTime),
+        addTextView(getContext(), triggerPanel, getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Motion_HoldTime),
                 Color.BLACK, AppConfig.textSize, Gravity.CENTER, columnWidth, rowHeight, labelLeft, 0, 1).setGravity(Gravity.CENTER);
         int columnStep = columnWidth + spacing;
         labelLeft += columnStep;
-        addLabel(getContext(), triggerPanel, getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Motion_Trigger),
+        addTextView(getContext(), triggerPanel, getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Motion_Trigger),
                 Color.BLACK, AppConfig.textSize, Gravity.CENTER, columnWidth, rowHeight, labelLeft, 0, 1).setGravity(Gravity.CENTER);
-        addLabel(getContext(), triggerPanel, getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Motion_Area),
+        addTextView(getContext(), triggerPanel, getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Motion_Area),
                 Color.BLACK, AppConfig.textSize, Gravity.CENTER, columnWidth, rowHeight, labelLeft + columnStep, 0, 1).setGravity(Gravity.CENTER);
         int labelTop = rowHeight + 0;
-        addLabel(getContext(), triggerPanel, "", 0, 0, 0, AppConfig.screenWidth, lineHeight, 0, labelTop, 1)
+        addTextView(getContext(), triggerPanel, "", 0, 0, 0, AppConfig.screenWidth, lineHeight, 0, labelTop, 1)
                 .setBackgroundColor(getContext().getResources().getColor(video.dvc.connect.R.color.common_line));
         labelTop += lineHeight;
-        ScrollView scroll = createScroll(getContext(), triggerPanel, panelWidth, panelHeight - labelTop, 0, labelTop, 1);
-        ContentLayout layout = createLayout(getContext(), scroll, panelWidth, panelHeight - labelTop, 0, 0);
+        ScrollView scroll = addScrollView(getContext(), triggerPanel, panelWidth, panelHeight - labelTop, 0, labelTop, 1);
+        BaseLayout layout = addLayout(getContext(), scroll, panelWidth, panelHeight - labelTop, 0, 0);
 
         int viewTop = 0;
         for (int i = 0; i <= session.channelCount; i++) {
             if (i == session.channelCount) {
                 int rowLeft = marginX;
-                addLabel(getContext(), layout, getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Trigger_ALL),
+                addTextView(getContext(), layout, getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Trigger_ALL),
                         Color.BLACK, AppConfig.titleTextSize, Gravity.CENTER_VERTICAL, -2, textHeight, rowLeft, viewTop + rowHeight - textHeight, 1);
                 viewTop += rowHeight;
-                addLabel(getContext(), layout, "", 0, 0, 0, AppConfig.screenWidth, lineHeight, 0, viewTop, 1)
+                addTextView(getContext(), layout, "", 0, 0, 0, AppConfig.screenWidth, lineHeight, 0, viewTop, 1)
                         .setBackgroundColor(getContext().getResources().getColor(video.dvc.connect.R.color.common_line));
                 viewTop += lineHeight;
                 allChannelsSwitch = addSwitch(getContext(), layout, "", false, 0, allSwitchWidth, allSwitchHeight, rowLeft,
                         viewTop + (rowHeight - allSwitchHeight) / 2, 1);
                 allChannelsSwitch.setTag(Integer.valueOf(1008));
-                allChannelsSwitch.setListener(allSwitchListener);
+                allChannelsSwitch.setSwitchListener(allSwitchListener);
                 int switchLeft = rowLeft + channelStep;
                 allChannelsEnableSwitch = addSwitch(getContext(), layout, "", false, 1, switchWidth, switchSize, switchLeft,
                         viewTop + (rowHeight - switchSize) / 2, 1);
@@ -430,12 +430,12 @@ public class AlarmConfigPanel extends DeviceSettingsView {
                 allHoldDrop.selectById(holdTimeItems.get(1).priority);
                 allHoldDrop.setTag(Integer.valueOf(1));
                 viewTop += rowHeight;
-                addLabel(getContext(), layout, "", 0, 0, 0, contentWidth, lineHeight, marginX, viewTop, 1)
+                addTextView(getContext(), layout, "", 0, 0, 0, contentWidth, lineHeight, marginX, viewTop, 1)
                         .setBackgroundColor(getContext().getResources().getColor(video.dvc.connect.R.color.common_line));
                 viewTop += lineHeight;
             } else {
                 int rowLeft = marginX;
-                addLabel(getContext(), layout, Integer.toString(i + 1), Color.BLACK, AppConfig.textSize, Gravity.CENTER,
+                addTextView(getContext(), layout, Integer.toString(i + 1), Color.BLACK, AppConfig.textSize, Gravity.CENTER,
                         channelWidth, rowHeight, rowLeft, viewTop, 1);
                 int switchLeft = rowLeft + channelStep;
                 motionEnableSwitches[i] = addSwitch(getContext(), layout, "", false, 1, switchWidth, switchSize, switchLeft,
@@ -447,25 +447,25 @@ public class AlarmConfigPanel extends DeviceSettingsView {
                 motionHoldDrops[i].setItemInterface(dropSelectListener);
                 motionHoldDrops[i].setTag(Integer.valueOf(1));
                 int setLeft = dropLeft + columnStep;
-                motionSetButtons[i] = addLabel(getContext(), layout,
+                motionSetButtons[i] = addTextView(getContext(), layout,
                         getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Motion_Set), Color.BLACK,
                         AppConfig.textSize, Gravity.CENTER, columnWidth, rowHeight, setLeft, viewTop, 1);
                 motionSetButtons[i].setTag(Integer.valueOf(i + 2000));
                 motionSetButtons[i].setOnClickListener(triggerClickListener);
-                motionAreaButtons[i] = addLabel(getContext(), layout,
+                motionAreaButtons[i] = addTextView(getContext(), layout,
                         getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Motion_Set), Color.BLACK,
                         AppConfig.textSize, Gravity.CENTER, columnWidth, rowHeight, setLeft + columnStep, viewTop, 1);
                 motionAreaButtons[i].setGravity(Gravity.CENTER);
                 motionAreaButtons[i].setTag(Integer.valueOf(i + 2600));
                 motionAreaButtons[i].setOnClickListener(triggerClickListener);
                 viewTop += rowHeight;
-                addLabel(getContext(), layout, "", 0, 0, 0, contentWidth, lineHeight, marginX, viewTop, 1)
+                addTextView(getContext(), layout, "", 0, 0, 0, contentWidth, lineHeight, marginX, viewTop, 1)
                         .setBackgroundColor(getContext().getResources().getColor(video.dvc.connect.R.color.common_line));
                 viewTop += lineHeight;
             }
         }
-        addSpacer(getContext(), layout, "", panelWidth, 200, 0, viewTop, 1);
-        finishLayout(AlarmConfigPanel.this);
+        addTextView(getContext(), layout, "", panelWidth, 200, 0, viewTop, 1);
+        hideLoading(AlarmConfigPanel.this);
     }
 
     private void buildSensorPage() {
@@ -500,41 +500,41 @@ public class AlarmConfigPanel extends DeviceSettingsView {
             sensorTypeItems.add(entry);
         }
 
-        int panelHeight = contentHeight - titleHeight;
-        int panelTop = titleHeight;
+        int panelHeight = contentHeight - titleBarHeight;
+        int panelTop = titleBarHeight;
         int channelWidth = (int) (panelWidth * 0.1);
         int nameWidth = (int) ((panelWidth - marginX * 2 - switchWidth - channelWidth - margin * 4) * 0.3);
         int typeWidth = (int) ((panelWidth - marginX * 2 - switchWidth - channelWidth - margin * 4) * 0.25);
         int holdWidth = (int) ((panelWidth - marginX * 2 - switchWidth - channelWidth - margin * 4) * 0.25);
         int setWidth = (int) ((panelWidth - marginX * 2 - switchWidth - channelWidth - margin * 4) * 0.2);
-        int titleTop = titleHeight;
+        int titleTop = titleBarHeight;
         int labelLeft = marginX;
 
-        triggerPanel = createPanel(getContext(), this, panelWidth, panelHeight, 0, panelTop);
+        triggerPanel = addLayout(getContext(), this, panelWidth, panelHeight, 0, panelTop);
         triggerPanel.setBackgroundColor(Color.WHITE);
-        addLabel(getContext(), triggerPanel, getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Trigger_Ptz_Channel),
+        addTextView(getContext(), triggerPanel, getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Trigger_Ptz_Channel),
                 Color.BLACK, AppConfig.textSize, Gravity.CENTER, channelWidth, rowHeight, labelLeft, 0, 1).setGravity(Gravity.CENTER);
         int switchLeft = labelLeft + (channelWidth + margin);
-        addLabel(getContext(), triggerPanel, getContext().getString(video.dvc.connect.R.string.enable), Color.BLACK,
+        addTextView(getContext(), triggerPanel, getContext().getString(video.dvc.connect.R.string.enable), Color.BLACK,
                 AppConfig.textSize, Gravity.CENTER, switchWidth, rowHeight, switchLeft, 0, 1);
         int nameLeft = switchLeft + (switchWidth + margin);
-        addLabel(getContext(), triggerPanel, getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Sensor_Name),
+        addTextView(getContext(), triggerPanel, getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Sensor_Name),
                 Color.BLACK, AppConfig.textSize, Gravity.CENTER, nameWidth, rowHeight, nameLeft, 0, 1).setGravity(Gravity.CENTER);
         int typeLeft = nameLeft + (nameWidth + margin);
-        addLabel(getContext(), triggerPanel, getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Trigger_Ptz_Type),
+        addTextView(getContext(), triggerPanel, getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Trigger_Ptz_Type),
                 Color.BLACK, AppConfig.textSize, Gravity.CENTER, typeWidth, rowHeight, typeLeft, 0, 1);
         int holdLeft = typeLeft + (typeWidth + margin);
-        addLabel(getContext(), triggerPanel, getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Motion_HoldTime),
+        addTextView(getContext(), triggerPanel, getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Motion_HoldTime),
                 Color.BLACK, AppConfig.textSize, Gravity.CENTER, holdWidth, rowHeight, holdLeft, 0, 1);
         int setLeft = holdLeft + (holdWidth + margin);
-        addLabel(getContext(), triggerPanel, getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Motion_Trigger),
+        addTextView(getContext(), triggerPanel, getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Motion_Trigger),
                 Color.BLACK, AppConfig.textSize, Gravity.CENTER, setWidth, rowHeight, setLeft, 0, 1).setGravity(Gravity.CENTER);
         int labelTop = rowHeight + 0;
-        addLabel(getContext(), triggerPanel, "", 0, 0, 0, AppConfig.screenWidth, lineHeight, 0, labelTop, 1)
+        addTextView(getContext(), triggerPanel, "", 0, 0, 0, AppConfig.screenWidth, lineHeight, 0, labelTop, 1)
                 .setBackgroundColor(getContext().getResources().getColor(video.dvc.connect.R.color.common_line));
         labelTop += lineHeight;
-        ScrollView scroll = createScroll(getContext(), triggerPanel, panelWidth, panelHeight - labelTop, 0, labelTop, 1);
-        ContentLayout layout = createLayout(getContext(), scroll, panelWidth, panelHeight - labelTop, 0, 0);
+        ScrollView scroll = addScrollView(getContext(), triggerPanel, panelWidth, panelHeight - labelTop, 0, labelTop, 1);
+        BaseLayout layout = addLayout(getContext(), scroll, panelWidth, panelHeight - labelTop, 0, 0);
         int sensorCount = session.sensorCount;
         sensorEnableSwitches = new SwitchView[sensorCount];
         sensorNameEdits = new EditText[sensorCount];
@@ -546,16 +546,16 @@ public class AlarmConfigPanel extends DeviceSettingsView {
         for (int i = 0; i <= sensorCount; i++) {
             if (i == sensorCount) {
                 int rowLeft = marginX;
-                addLabel(getContext(), layout, getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Trigger_ALL),
+                addTextView(getContext(), layout, getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Trigger_ALL),
                         Color.BLACK, AppConfig.titleTextSize, Gravity.CENTER_VERTICAL, -2, textHeight, rowLeft, scrollTop + rowHeight - textHeight, 1);
                 scrollTop += rowHeight;
-                addLabel(getContext(), layout, "", 0, 0, 0, AppConfig.screenWidth, lineHeight, 0, scrollTop, 1)
+                addTextView(getContext(), layout, "", 0, 0, 0, AppConfig.screenWidth, lineHeight, 0, scrollTop, 1)
                         .setBackgroundColor(getContext().getResources().getColor(video.dvc.connect.R.color.common_line));
                 scrollTop += lineHeight;
                 sensorAllSwitch = addSwitch(getContext(), layout, "", false, 0, allSwitchWidth, allSwitchHeight, rowLeft,
                         scrollTop + (rowHeight - allSwitchHeight) / 2, 1);
                 sensorAllSwitch.setTag(Integer.valueOf(2400));
-                sensorAllSwitch.setListener(allSwitchListener);
+                sensorAllSwitch.setSwitchListener(allSwitchListener);
                 int rowSwitchLeft = rowLeft + (channelWidth + margin);
                 sensorAllSwitch.setTag(Integer.valueOf(2400));
                 sensorAllEnableSwitch = addSwitch(getContext(), layout, "", false, 1, switchWidth, switchSize, rowSwitchLeft,
@@ -580,7 +580,7 @@ public class AlarmConfigPanel extends DeviceSettingsView {
                 sensorAllHoldDrop.setValues(sensorHoldItems);
                 sensorAllHoldDrop.selectById(sensorHoldItems.get(1).priority);
                 int rowSetLeft = rowHoldLeft + (holdWidth + margin);
-                sensorAllSetButton = addLabel(getContext(), layout,
+                sensorAllSetButton = addTextView(getContext(), layout,
                         getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Motion_Set), Color.BLACK,
                         AppConfig.textSize, Gravity.CENTER, setWidth, rowHeight, rowSetLeft, scrollTop, 1);
                 sensorAllSetButton.setEnabled(false);
@@ -588,7 +588,7 @@ public class AlarmConfigPanel extends DeviceSettingsView {
                 sensorAllSetButton.setTag(Integer.valueOf(i + 2401));
                 sensorAllSetButton.setGravity(Gravity.CENTER);
                 scrollTop += rowHeight;
-                addLabel(getContext(), layout, "", 0, 0, 0, contentWidth, lineHeight, marginX, scrollTop, 1)
+                addTextView(getContext(), layout, "", 0, 0, 0, contentWidth, lineHeight, marginX, scrollTop, 1)
                         .setBackgroundColor(getContext().getResources().getColor(video.dvc.connect.R.color.common_line));
                 scrollTop += lineHeight;
             } else {
@@ -602,7 +602,7 @@ public class AlarmConfigPanel extends DeviceSettingsView {
                     }
                 }
                 int rowLeft = marginX;
-                addLabel(getContext(), layout, Integer.toString(i + 1), Color.BLACK, AppConfig.textSize, Gravity.CENTER,
+                addTextView(getContext(), layout, Integer.toString(i + 1), Color.BLACK, AppConfig.textSize, Gravity.CENTER,
                         channelWidth, rowHeight, rowLeft, scrollTop, 1);
                 int rowSwitchLeft = rowLeft + (channelWidth + margin);
                 sensorEnableSwitches[i] = addSwitch(getContext(), layout, "", sensorEnabled[i] == 1, 1, switchWidth, switchSize,
@@ -628,20 +628,20 @@ public class AlarmConfigPanel extends DeviceSettingsView {
                 sensorHoldDrops[i].selectById(sensorHold[i]);
                 sensorHoldDrops[i].setItemInterface(dropSelectListener);
                 int rowSetLeft = rowHoldLeft + (holdWidth + margin);
-                sensorSetButtons[i] = addLabel(getContext(), layout,
+                sensorSetButtons[i] = addTextView(getContext(), layout,
                         getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Motion_Set), Color.BLACK,
                         AppConfig.textSize, Gravity.CENTER, setWidth, rowHeight, rowSetLeft, scrollTop, 1);
                 sensorSetButtons[i].setTag(Integer.valueOf(i + 2401));
                 sensorSetButtons[i].setGravity(Gravity.CENTER);
                 sensorSetButtons[i].setOnClickListener(triggerClickListener);
                 scrollTop += rowHeight;
-                addLabel(getContext(), layout, "", 0, 0, 0, contentWidth, lineHeight, marginX, scrollTop, 1)
+                addTextView(getContext(), layout, "", 0, 0, 0, contentWidth, lineHeight, marginX, scrollTop, 1)
                         .setBackgroundColor(getContext().getResources().getColor(video.dvc.connect.R.color.common_line));
                 scrollTop += lineHeight;
             }
         }
-        addSpacer(getContext(), layout, "", panelWidth, 200, 0, scrollTop, 1);
-        finishLayout(AlarmConfigPanel.this);
+        addTextView(getContext(), layout, "", panelWidth, 200, 0, scrollTop, 1);
+        hideLoading(AlarmConfigPanel.this);
     }
 
     private void buildVideoLossPage() {
@@ -656,40 +656,40 @@ public class AlarmConfigPanel extends DeviceSettingsView {
 
         int padding = (int) (AppConfig.screenWidth * 10 / 640.0F);
         int buttonHeight = AppConfig.screenHeight * 10 / 1136;
-        int panelHeight = contentHeight - titleHeight;
+        int panelHeight = contentHeight - titleBarHeight;
         int buttonWidth = AppConfig.screenHeight * 30 / 1136;
         int labelWidth = (int) (panelWidth * 0.4);
         int labelWidth2 = (int) (panelWidth * 0.6) - padding;
-        int panelTop = titleHeight;
+        int panelTop = titleBarHeight;
 
-        triggerPanel = createPanel(getContext(), this, panelWidth, panelHeight, 0, panelTop);
+        triggerPanel = addLayout(getContext(), this, panelWidth, panelHeight, 0, panelTop);
         triggerPanel.setBackgroundColor(Color.WHITE);
-        addLabel(getContext(), triggerPanel, getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Trigger_Ptz_Channel),
+        addTextView(getContext(), triggerPanel, getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Trigger_Ptz_Channel),
                 Color.BLACK, AppConfig.titleTextSize, Gravity.CENTER, labelWidth, rowHeight, 0, 0, 1);
-        addLabel(getContext(), triggerPanel, getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Motion_Trigger),
+        addTextView(getContext(), triggerPanel, getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Motion_Trigger),
                 Color.BLACK, AppConfig.titleTextSize, Gravity.CENTER, labelWidth2, rowHeight, labelWidth, 0, 1);
         int labelTop = 0;
         int headerTop = rowHeight + 0;
-        addLabel(getContext(), triggerPanel, "", 0, 0, 0, AppConfig.screenWidth, lineHeight, 0, headerTop, 1)
+        addTextView(getContext(), triggerPanel, "", 0, 0, 0, AppConfig.screenWidth, lineHeight, 0, headerTop, 1)
                 .setBackgroundColor(getContext().getResources().getColor(video.dvc.connect.R.color.common_line));
         headerTop += lineHeight;
-        ScrollView scroll = createScroll(getContext(), triggerPanel, panelWidth, panelHeight - headerTop, 0, headerTop, 1);
-        ContentLayout layout = createLayout(getContext(), scroll, panelWidth, panelHeight - headerTop, 0, 0);
+        ScrollView scroll = addScrollView(getContext(), triggerPanel, panelWidth, panelHeight - headerTop, 0, headerTop, 1);
+        BaseLayout layout = addLayout(getContext(), scroll, panelWidth, panelHeight - headerTop, 0, 0);
         for (int i = 0; i < session.channelCount; i++) {
-            addLabel(getContext(), layout, Integer.toString(i + 1), Color.BLACK, AppConfig.textSize, Gravity.CENTER,
+            addTextView(getContext(), layout, Integer.toString(i + 1), Color.BLACK, AppConfig.textSize, Gravity.CENTER,
                     labelWidth, rowHeight, 0, labelTop, 1);
-            TextView setButton = addLabel(getContext(), layout,
+            TextView setButton = addTextView(getContext(), layout,
                     getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Motion_Set), Color.BLACK,
                     AppConfig.textSize, Gravity.CENTER, labelWidth2, rowHeight, labelWidth, labelTop, 1);
             setButton.setTag(Integer.valueOf(i + 2000));
             setButton.setOnClickListener(triggerClickListener);
             labelTop += rowHeight;
-            addLabel(getContext(), layout, "", 0, 0, 0, contentWidth, lineHeight, marginX, labelTop, 1)
+            addTextView(getContext(), layout, "", 0, 0, 0, contentWidth, lineHeight, marginX, labelTop, 1)
                     .setBackgroundColor(getContext().getResources().getColor(video.dvc.connect.R.color.common_line));
             labelTop += lineHeight;
         }
-        addSpacer(getContext(), layout, "", panelWidth, 200, 0, labelTop, 1);
-        finishLayout(AlarmConfigPanel.this);
+        addTextView(getContext(), layout, "", panelWidth, 200, 0, labelTop, 1);
+        hideLoading(AlarmConfigPanel.this);
     }
 
     private void buildOtherAlarmPage() {
@@ -703,26 +703,26 @@ public class AlarmConfigPanel extends DeviceSettingsView {
         }
 
         int padding = (int) (AppConfig.screenWidth * 10 / 640.0F);
-        int panelHeight = contentHeight - titleHeight;
-        int panelTop = titleHeight;
+        int panelHeight = contentHeight - titleBarHeight;
+        int panelTop = titleBarHeight;
         int buttonWidth = AppConfig.screenHeight * 30 / 1136;
         int labelWidth = (int) (panelWidth * 0.4);
         int labelWidth2 = (int) (panelWidth * 0.6) - padding;
-        int titleTop = titleHeight;
+        int titleTop = titleBarHeight;
 
-        triggerPanel = createPanel(getContext(), this, panelWidth, panelHeight, 0, titleTop);
-        addLabel(getContext(), triggerPanel, getContext().getString(video.dvc.connect.R.string.Configure_Alarm_OtherA_Type),
+        triggerPanel = addLayout(getContext(), this, panelWidth, panelHeight, 0, titleTop);
+        addTextView(getContext(), triggerPanel, getContext().getString(video.dvc.connect.R.string.Configure_Alarm_OtherA_Type),
                 Color.BLACK, AppConfig.titleTextSize, Gravity.CENTER, labelWidth, rowHeight, 0, 0, 1).setGravity(Gravity.CENTER);
         int triggerLeft = labelWidth + padding;
-        addLabel(getContext(), triggerPanel, getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Motion_Trigger),
+        addTextView(getContext(), triggerPanel, getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Motion_Trigger),
                 Color.BLACK, AppConfig.titleTextSize, Gravity.CENTER, labelWidth2, rowHeight, triggerLeft, 0, 1).setGravity(Gravity.CENTER);
         int labelTop = 0;
         int headerTop = rowHeight + 0;
-        addLabel(getContext(), triggerPanel, "", 0, 0, 0, AppConfig.screenWidth, lineHeight, 0, headerTop, 1)
+        addTextView(getContext(), triggerPanel, "", 0, 0, 0, AppConfig.screenWidth, lineHeight, 0, headerTop, 1)
                 .setBackgroundColor(getContext().getResources().getColor(video.dvc.connect.R.color.common_line));
         headerTop += lineHeight;
-        ScrollView scroll = createScroll(getContext(), triggerPanel, panelWidth, panelHeight - headerTop, 0, headerTop, 1);
-        ContentLayout layout = createLayout(getContext(), scroll, panelWidth, panelHeight - headerTop, 0, 0);
+        ScrollView scroll = addScrollView(getContext(), triggerPanel, panelWidth, panelHeight - headerTop, 0, headerTop, 1);
+        BaseLayout layout = addLayout(getContext(), scroll, panelWidth, panelHeight - headerTop, 0, 0);
         int typeCount;
         if (diskErrorSupported) {
             typeCount = 4;
@@ -730,7 +730,7 @@ public class AlarmConfigPanel extends DeviceSettingsView {
             typeCount = 3;
         }
         for (int i = 0; i < typeCount; i++) {
-            TextView typeLabel = addLabel(getContext(), layout, "", Color.BLACK, AppConfig.titleTextSize, Gravity.CENTER,
+            TextView typeLabel = addTextView(getContext(), layout, "", Color.BLACK, AppConfig.titleTextSize, Gravity.CENTER,
                     labelWidth, rowHeight, 0, labelTop, 1);
             typeLabel.setGravity(Gravity.CENTER);
             String label;
@@ -744,19 +744,19 @@ public class AlarmConfigPanel extends DeviceSettingsView {
                 label = getContext().getString(video.dvc.connect.R.string.Configure_Alarm_OtherA_Type_Net);
             }
             typeLabel.setText(label);
-            TextView setButton = addLabel(getContext(), layout,
+            TextView setButton = addTextView(getContext(), layout,
                     getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Motion_Set), Color.BLACK,
                     AppConfig.textSize, Gravity.CENTER, labelWidth2, rowHeight, triggerLeft, labelTop, 1);
             setButton.setTag(Integer.valueOf(i));
             setButton.setGravity(Gravity.CENTER);
             setButton.setOnClickListener(otherTriggerClickListener);
             labelTop += rowHeight;
-            addLabel(getContext(), layout, "", 0, 0, 0, contentWidth, lineHeight, marginX, labelTop, 1)
+            addTextView(getContext(), layout, "", 0, 0, 0, contentWidth, lineHeight, marginX, labelTop, 1)
                     .setBackgroundColor(getContext().getResources().getColor(video.dvc.connect.R.color.common_line));
             labelTop += lineHeight;
         }
-        addSpacer(getContext(), layout, "", panelWidth, 200, 0, labelTop, 1);
-        finishLayout(AlarmConfigPanel.this);
+        addTextView(getContext(), layout, "", panelWidth, 200, 0, labelTop, 1);
+        hideLoading(AlarmConfigPanel.this);
     }
 
     private void buildAlarmOutPage() {
@@ -790,32 +790,32 @@ public class AlarmConfigPanel extends DeviceSettingsView {
 
         int padding = (int) (AppConfig.screenWidth * 10 / 640.0F);
         int buttonHeight = AppConfig.screenHeight * 10 / 1136;
-        int panelHeight = contentHeight - titleHeight;
-        int panelTop = titleHeight;
+        int panelHeight = contentHeight - titleBarHeight;
+        int panelTop = titleBarHeight;
         int buttonWidth = AppConfig.screenHeight * 30 / 1136;
         int numberWidth = (int) (panelWidth * 0.1);
         int columnWidth = (panelWidth - numberWidth - marginX * 3) / 2;
 
-        triggerPanel = createPanel(getContext(), this, panelWidth, panelHeight, 0, panelTop);
+        triggerPanel = addLayout(getContext(), this, panelWidth, panelHeight, 0, panelTop);
         triggerPanel.setBackgroundColor(Color.WHITE);
         int halfWidth = (int) ((panelWidth - marginX * 2) * 0.5);
-        addLabel(getContext(), triggerPanel, getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Trigger_Buzzer),
+        addTextView(getContext(), triggerPanel, getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Trigger_Buzzer),
                 Color.BLACK, AppConfig.textSize, Gravity.CENTER_VERTICAL, halfWidth, textHeight, padding, (rowHeight - textHeight) / 2 + 0, 1);
         alarmBuzzerSwitch = addSwitch(getContext(), triggerPanel, "", buzzerFlag == 1, 1, switchWidth, switchSize,
                 AppConfig.screenWidth - marginX - switchWidth, (rowHeight - switchSize) / 2 + 0, 1);
-        alarmBuzzerSwitch.setListener(new SwitchListener() {
+        alarmBuzzerSwitch.setSwitchListener(new SwitchListener() {
             @Override
-            public void onChanged(SwitchView switchView, int tag, boolean checked) {
+            public void onSwitchChanged(SwitchView switchView, int tag, boolean checked) {
                 if (alarmBuzzerTimeDrop != null) {
                     alarmBuzzerTimeDrop.setEnabledState(checked);
                 }
             }
         });
         int labelTop = rowHeight + 0;
-        addLabel(getContext(), triggerPanel, "", 0, 0, 0, contentWidth, lineHeight, marginX, labelTop, 1)
+        addTextView(getContext(), triggerPanel, "", 0, 0, 0, contentWidth, lineHeight, marginX, labelTop, 1)
                 .setBackgroundColor(getContext().getResources().getColor(video.dvc.connect.R.color.common_line));
         labelTop += lineHeight;
-        addLabel(getContext(), triggerPanel, getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Trigger_Buzzer_Time),
+        addTextView(getContext(), triggerPanel, getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Trigger_Buzzer_Time),
                 Color.BLACK, AppConfig.textSize, Gravity.CENTER, halfWidth, textHeight, marginX, labelTop + (rowHeight - textHeight) / 2, 1);
         alarmBuzzerTimeDrop = addDropView(getContext(), triggerPanel, halfWidth, textHeight, halfWidth, true, marginX + halfWidth,
                 labelTop + (rowHeight - textHeight) / 2, 2, configEntries.size());
@@ -827,31 +827,31 @@ public class AlarmConfigPanel extends DeviceSettingsView {
             alarmBuzzerTimeDrop.setEnabledState(false);
         }
         labelTop += rowHeight;
-        addLabel(getContext(), triggerPanel, "", 0, 0, 0, contentWidth, lineHeight, marginX, labelTop, 1)
+        addTextView(getContext(), triggerPanel, "", 0, 0, 0, contentWidth, lineHeight, marginX, labelTop, 1)
                 .setBackgroundColor(getContext().getResources().getColor(video.dvc.connect.R.color.common_line));
         labelTop += lineHeight;
         if (!session.getServerClient().isSimpleDevice() && session.getServerClient().supportsAlarmOut()) {
-            addLabel(getContext(), triggerPanel, getContext().getString(video.dvc.connect.R.string.Configure_PTZ_Advanced_Preset_NO),
+            addTextView(getContext(), triggerPanel, getContext().getString(video.dvc.connect.R.string.Configure_PTZ_Advanced_Preset_NO),
                     Color.BLACK, AppConfig.textSize, Gravity.CENTER, numberWidth, rowHeight, marginX, labelTop, 1);
             int nameLeft = marginX + numberWidth;
-            addLabel(getContext(), triggerPanel, getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Out_RelayTime),
+            addTextView(getContext(), triggerPanel, getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Out_RelayTime),
                     Color.BLACK, AppConfig.textSize, Gravity.CENTER, columnWidth, rowHeight, nameLeft, labelTop, 1);
             int holdLeft = nameLeft + (columnWidth + marginX);
-            addLabel(getContext(), triggerPanel, getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Motion_HoldTime),
+            addTextView(getContext(), triggerPanel, getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Motion_HoldTime),
                     Color.BLACK, AppConfig.textSize, Gravity.CENTER, columnWidth, rowHeight, holdLeft, labelTop, 1);
             int listTop = labelTop + rowHeight;
-            addLabel(getContext(), triggerPanel, "", 0, 0, 0, AppConfig.screenWidth, lineHeight, 0, listTop, 1)
+            addTextView(getContext(), triggerPanel, "", 0, 0, 0, AppConfig.screenWidth, lineHeight, 0, listTop, 1)
                     .setBackgroundColor(getContext().getResources().getColor(video.dvc.connect.R.color.common_line));
             listTop += lineHeight;
-            ScrollView scroll = createScroll(getContext(), triggerPanel, panelWidth, panelHeight - listTop, 0, listTop, 1);
-            ContentLayout layout = createLayout(getContext(), scroll, panelWidth, panelHeight - listTop, 0, 0);
+            ScrollView scroll = addScrollView(getContext(), triggerPanel, panelWidth, panelHeight - listTop, 0, listTop, 1);
+            BaseLayout layout = addLayout(getContext(), scroll, panelWidth, panelHeight - listTop, 0, 0);
             alarmOutNameEdits = new EditText[session.alarmOutCount];
             alarmOutHoldDrops = new DropView[session.alarmOutCount];
             InputFilter[] filters = {new MaxBytesInputFilter(alarmOutNameLength)};
             int rowTop = 0;
             for (int i = 0; i < session.alarmOutCount; i++) {
                 int rowLeft = marginX;
-                addLabel(getContext(), layout, Integer.toString(i + 1), Color.BLACK, AppConfig.textSize, Gravity.CENTER,
+                addTextView(getContext(), layout, Integer.toString(i + 1), Color.BLACK, AppConfig.textSize, Gravity.CENTER,
                         numberWidth, rowHeight, rowLeft, rowTop, 1);
                 int editLeft = rowLeft + numberWidth;
                 alarmOutNameEdits[i] = addEditText(getContext(), layout, alarmOutNames[i], columnWidth, textHeight, editLeft,
@@ -865,13 +865,13 @@ public class AlarmConfigPanel extends DeviceSettingsView {
                 alarmOutHoldDrops[i].setItemInterface(dropSelectListener);
                 alarmOutHoldDrops[i].setTag(Integer.valueOf(i));
                 rowTop += rowHeight;
-                addLabel(getContext(), layout, "", 0, 0, 0, contentWidth, lineHeight, marginX, rowTop, 1)
+                addTextView(getContext(), layout, "", 0, 0, 0, contentWidth, lineHeight, marginX, rowTop, 1)
                         .setBackgroundColor(getContext().getResources().getColor(video.dvc.connect.R.color.common_line));
                 rowTop += lineHeight;
             }
-            addSpacer(getContext(), layout, "", panelWidth, 200, 0, rowTop, 1);
+            addTextView(getContext(), layout, "", panelWidth, 200, 0, rowTop, 1);
         }
-        finishLayout(AlarmConfigPanel.this);
+        hideLoading(AlarmConfigPanel.this);
     }
 
     private void showMotionChannelList() {
@@ -953,8 +953,8 @@ public class AlarmConfigPanel extends DeviceSettingsView {
 
         int padding = (int) (AppConfig.screenWidth * 10 / 640.0F);
         int buttonHeight = AppConfig.screenHeight * 10 / 1136;
-        int panelHeight = contentHeight - titleHeight;
-        int titleTop = titleHeight;
+        int panelHeight = contentHeight - titleBarHeight;
+        int titleTop = titleBarHeight;
         int labelTextTop = AppConfig.screenHeight * 13 / 1136;
         int editBarHeight = AppConfig.screenHeight * 15 / 1136;
         int paddings = padding * 3;
@@ -963,14 +963,14 @@ public class AlarmConfigPanel extends DeviceSettingsView {
         int bytesWidth = (int) ((panelWidth - paddings) * 0.25);
         int doublePadding = padding * 2;
         int labelWidth4 = panelWidth - doublePadding;
-        int panelTop = titleHeight;
+        int panelTop = titleBarHeight;
 
         if (triggerPanel != null) {
             triggerPanel.removeAllViews();
             removeView(triggerPanel);
             triggerPanel = null;
         }
-        triggerPanel = createPanel(getContext(), this, panelWidth, panelHeight, 0, panelTop);
+        triggerPanel = addLayout(getContext(), this, panelWidth, panelHeight, 0, panelTop);
         triggerPanel.setBackgroundColor(Color.WHITE);
         scheduleChannelDrop = addDropView(getContext(), triggerPanel, labelWidth4, textHeight, labelWidth4, true, padding,
                 (rowHeight - textHeight) / 2 + 0, 2, items.size());
@@ -988,25 +988,25 @@ public class AlarmConfigPanel extends DeviceSettingsView {
                 getContext().getString(video.dvc.connect.R.string.Configure_Schedule_Week_Fri),
                 getContext().getString(video.dvc.connect.R.string.Configure_Schedule_Week_Sat)};
         for (int i = 0; i < 7; i++) {
-            addDayLabel(getContext(), triggerPanel, days[i], labelWidth4, labelTextTop, padding, labelTop, 1);
+            addTextView(getContext(), triggerPanel, days[i], labelWidth4, labelTextTop, padding, labelTop, 1);
             labelTop += labelTextTop;
             int indent = labelWidth4 / 10;
-            timelines[i] = addTimeline(getContext(), triggerPanel, labelWidth4 - indent, editBarHeight, padding + indent, labelTop, 1);
+            timelines[i] = addTimeSelectView(getContext(), triggerPanel, labelWidth4 - indent, editBarHeight, padding + indent, labelTop, 1);
             labelTop += editBarHeight;
         }
         scheduleIndex = 0;
         applySchedule(0);
         labelTop += (rowHeight - textHeight) / 2;
-        addLabel(getContext(), triggerPanel, "", 0, 0, 0, contentWidth, lineHeight, padding, labelTop, 1)
+        addTextView(getContext(), triggerPanel, "", 0, 0, 0, contentWidth, lineHeight, padding, labelTop, 1)
                 .setBackgroundColor(getContext().getResources().getColor(video.dvc.connect.R.color.common_line));
         labelTop += lineHeight;
-        addLabel(getContext(), triggerPanel, getContext().getString(video.dvc.connect.R.string.Configure_Schedule_Copy_Action),
+        addTextView(getContext(), triggerPanel, getContext().getString(video.dvc.connect.R.string.Configure_Schedule_Copy_Action),
                 Color.BLACK, AppConfig.titleTextSize, Gravity.CENTER_VERTICAL, labelWidth4, rowHeight, padding, labelTop, 1);
         labelTop += rowHeight;
-        addLabel(getContext(), triggerPanel, "", 0, 0, 0, AppConfig.screenWidth, lineHeight, 0, labelTop, 1)
+        addTextView(getContext(), triggerPanel, "", 0, 0, 0, AppConfig.screenWidth, lineHeight, 0, labelTop, 1)
                 .setBackgroundColor(getContext().getResources().getColor(video.dvc.connect.R.color.common_line));
         labelTop += lineHeight;
-        addLabel(getContext(), triggerPanel, getContext().getString(video.dvc.connect.R.string.Configure_Schedule_Copy_Apply),
+        addTextView(getContext(), triggerPanel, getContext().getString(video.dvc.connect.R.string.Configure_Schedule_Copy_Apply),
                 Color.BLACK, AppConfig.textSize, Gravity.CENTER_VERTICAL, applyWidth, rowHeight, padding, labelTop, 1);
         copyTargetDrop = addDropView(getContext(), triggerPanel, labelWidth1, textHeight, labelWidth1, true, applyWidth + padding,
                 labelTop + (rowHeight - textHeight) / 2, 2, entries.size());
@@ -1026,7 +1026,7 @@ public class AlarmConfigPanel extends DeviceSettingsView {
             }
         });
         labelTop += rowHeight;
-        addLabel(getContext(), triggerPanel, "", 0, 0, 0, contentWidth, lineHeight, padding, labelTop, 1)
+        addTextView(getContext(), triggerPanel, "", 0, 0, 0, contentWidth, lineHeight, padding, labelTop, 1)
                 .setBackgroundColor(getContext().getResources().getColor(video.dvc.connect.R.color.common_line));
         copyTargetDrop.setValues(entries);
         copyTargetDrop.selectById(entries.get(0).priority);
@@ -1034,8 +1034,8 @@ public class AlarmConfigPanel extends DeviceSettingsView {
         copyTargetDrop.setItemInterface(dropSelectListener);
         copyTargetDrop.setDirection(1);
         int spacerTop = labelTop + (textHeight + buttonHeight);
-        addSpacer(getContext(), triggerPanel, "", labelWidth4, textHeight * 5, 0, spacerTop, 1);
-        finishLayout(AlarmConfigPanel.this);
+        addTextView(getContext(), triggerPanel, "", labelWidth4, textHeight * 5, 0, spacerTop, 1);
+        hideLoading(AlarmConfigPanel.this);
     }
 
     private void applySchedule(int index) {
@@ -1043,7 +1043,7 @@ public class AlarmConfigPanel extends DeviceSettingsView {
         for (int day = 0; day < 7; day++) {
             timelines[day].reset();
             for (int hour = 0; hour < 24; hour++) {
-                long mask = schedule.days[day].hourMasks[hour];
+                long mask = schedule.days[day].values[hour];
                 for (int minute = 0; minute < 60; minute++) {
                     if ((mask >> minute & 1L) == 1L) {
                         TimeSelectView timeSelectView = timelines[day];
@@ -1081,7 +1081,7 @@ public class AlarmConfigPanel extends DeviceSettingsView {
                         mask |= 1L << minute;
                     }
                 }
-                schedule.days[day].hourMasks[hour] = mask;
+                schedule.days[day].values[hour] = mask;
             }
         }
         RecordCodec.writeWeekSchedule(schedule, configBytes, index * WeekSchedule.getSize());
@@ -1133,19 +1133,19 @@ public class AlarmConfigPanel extends DeviceSettingsView {
             removeView(areaPanel);
             areaPanel = null;
         }
-        setTitle(getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Motion_Area));
+        showTitleOnly(getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Motion_Area));
         areaIndex = channel;
         int screenWidth = AppConfig.screenWidth;
         int buttonHeight = AppConfig.screenHeight * 10 / 1136;
-        int padding = titleHeight;
+        int padding = titleBarHeight;
         int labelHeight = AppConfig.screenHeight * 50 / 1136;
         int panelHeight = contentHeight - padding;
-        areaPanel = createPanel(getContext(), this, panelWidth, panelHeight, 0, padding);
+        areaPanel = addLayout(getContext(), this, panelWidth, panelHeight, 0, padding);
         areaPanel.setBackgroundColor(Color.WHITE);
-        addLabel(getContext(), areaPanel, getContext().getString(video.dvc.connect.R.string.No_Use_Trigger_ToPtz), Color.BLACK,
+        addTextView(getContext(), areaPanel, getContext().getString(video.dvc.connect.R.string.No_Use_Trigger_ToPtz), Color.BLACK,
                 AppConfig.titleTextSize, Gravity.CENTER_VERTICAL, -2, rowHeight, marginX, 0, 1);
         int labelTop = rowHeight + 0;
-        addLabel(getContext(), areaPanel, "", 0, 0, 0, AppConfig.screenWidth, lineHeight, 0, labelTop, 1)
+        addTextView(getContext(), areaPanel, "", 0, 0, 0, AppConfig.screenWidth, lineHeight, 0, labelTop, 1)
                 .setBackgroundColor(getContext().getResources().getColor(video.dvc.connect.R.color.common_line));
         labelTop += lineHeight;
         ArrayList<ConfigEntry> entries1 = new ArrayList<>();
@@ -1158,7 +1158,7 @@ public class AlarmConfigPanel extends DeviceSettingsView {
         int labelWidth = (int) ((panelWidth - marginX * 2) * 0.5);
         int sensHeight = AppConfig.screenHeight * 50 / 1136;
         int dropWidth = (int) ((panelWidth - marginX * 2) * 0.5);
-        addLabel(getContext(), areaPanel, getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Trigger_Ptz_Channel),
+        addTextView(getContext(), areaPanel, getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Trigger_Ptz_Channel),
                 Color.BLACK, AppConfig.textSize, Gravity.CENTER_VERTICAL, labelWidth, rowHeight, marginX,
                 labelTop + (rowHeight - textHeight) / 2, 1);
         areaChannelDrop = addDropView(getContext(), areaPanel, dropWidth, textHeight, dropWidth, true, (int) (panelWidth * 0.5),
@@ -1168,7 +1168,7 @@ public class AlarmConfigPanel extends DeviceSettingsView {
         areaChannelDrop.setTag(Integer.valueOf(2300));
         areaChannelDrop.setItemInterface(dropSelectListener);
         labelTop += rowHeight;
-        addLabel(getContext(), areaPanel, "", 0, 0, 0, contentWidth, lineHeight, marginX, labelTop, 1)
+        addTextView(getContext(), areaPanel, "", 0, 0, 0, contentWidth, lineHeight, marginX, labelTop, 1)
                 .setBackgroundColor(getContext().getResources().getColor(video.dvc.connect.R.color.common_line));
         labelTop += lineHeight;
         ArrayList<ConfigEntry> entries2 = new ArrayList<>();
@@ -1178,7 +1178,7 @@ public class AlarmConfigPanel extends DeviceSettingsView {
             entry.title = Integer.toString(entry.priority + 1);
             entries2.add(entry);
         }
-        addLabel(getContext(), areaPanel, getContext().getString(video.dvc.connect.R.string.Configure_Alarm_AreaSet_Sensitivity),
+        addTextView(getContext(), areaPanel, getContext().getString(video.dvc.connect.R.string.Configure_Alarm_AreaSet_Sensitivity),
                 Color.BLACK, AppConfig.textSize, Gravity.CENTER_VERTICAL, labelWidth, textHeight, marginX,
                 labelTop + (rowHeight - textHeight) / 2, 1);
         areaSensitivityDrop = addDropView(getContext(), areaPanel, dropWidth, textHeight, dropWidth, true, (int) (panelWidth * 0.5),
@@ -1188,20 +1188,20 @@ public class AlarmConfigPanel extends DeviceSettingsView {
         areaSensitivityDrop.setTag(Integer.valueOf(2301));
         areaSensitivityDrop.setItemInterface(dropSelectListener);
         labelTop += rowHeight;
-        addLabel(getContext(), areaPanel, "", 0, 0, 0, AppConfig.screenWidth, lineHeight, 0, labelTop, 1)
+        addTextView(getContext(), areaPanel, "", 0, 0, 0, AppConfig.screenWidth, lineHeight, 0, labelTop, 1)
                 .setBackgroundColor(getContext().getResources().getColor(video.dvc.connect.R.color.common_line));
         labelTop += lineHeight;
         int videoTop = labelTop + marginX * 4;
         int videoAreaWidth = panelWidth - marginX * 2;
         int maxVideoHeight = videoAreaWidth * 2 / 3;
         // size the video to whole grid cells so the region editor lines up with it
-        int videoHeight = maxVideoHeight - maxVideoHeight % areaSettings[channel].area.rows;
-        int videoWidth = videoAreaWidth - videoAreaWidth % areaSettings[channel].area.columns;
-        playerView = new LiveVideoView(getContext(), null);
-        playerView.setParams(new AbsoluteLayout.LayoutParams(videoWidth, videoHeight + 1, marginX, videoTop));
-        playerView.setBackgroundColor(Color.GRAY);
-        playerView.layoutViews();
-        areaPanel.addView(playerView);
+        int videoHeight = maxVideoHeight - maxVideoHeight % Math.max(1, areaSettings[channel].area.rows);
+        int videoWidth = videoAreaWidth - videoAreaWidth % Math.max(1, areaSettings[channel].area.columns);
+        player = new LiveVideoView(getContext(), null);
+        player.setParams(new AbsoluteLayout.LayoutParams(videoWidth, videoHeight + 1, marginX, videoTop));
+        player.setBackgroundColor(Color.GRAY);
+        player.layoutViews();
+        areaPanel.addView(player);
         addActionButtons(areaPanel, 2100, 2101, areaButtonListener);
         ProgressBar progressBar = new UIProgressBar(getContext());
         progressBar.setVisibility(View.INVISIBLE);
@@ -1214,20 +1214,20 @@ public class AlarmConfigPanel extends DeviceSettingsView {
         ByteArrayInputStream stream = new ByteArrayInputStream(areaSettings[channel].area.data);
         regionEditor.setValues(stream);
         areaPanel.addView(regionEditor);
-        finishLayout(AlarmConfigPanel.this);
+        hideLoading(AlarmConfigPanel.this);
     }
 
     private void addActionButtons(ViewGroup panel, int okId, int cancelId, View.OnClickListener listener) {
-        int buttonTop = contentHeight - titleHeight - rowHeight;
-        addLabel(getContext(), panel, "", 0, 0, 0, AppConfig.screenWidth, lineHeight, 0, buttonTop - lineHeight, 1)
+        int buttonTop = contentHeight - titleBarHeight - rowHeight;
+        addTextView(getContext(), panel, "", 0, 0, 0, AppConfig.screenWidth, lineHeight, 0, buttonTop - lineHeight, 1)
                 .setBackgroundColor(getContext().getResources().getColor(video.dvc.connect.R.color.common_line));
-        TextView okButton = addLabel(getContext(), panel, getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Trigger_OK),
+        TextView okButton = addTextView(getContext(), panel, getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Trigger_OK),
                 getContext().getResources().getColor(video.dvc.connect.R.color.common_button_click), AppConfig.titleTextSize,
                 Gravity.CENTER, AppConfig.screenWidth / 2, rowHeight, AppConfig.screenWidth / 2, buttonTop, 1);
         okButton.setTag(Integer.valueOf(okId));
         okButton.setOnClickListener(listener);
         okButton.setBackgroundResource(video.dvc.connect.R.drawable.cfg_btn_click);
-        TextView cancelButton = addLabel(getContext(), panel, getContext().getString(video.dvc.connect.R.string.Free_Version_Alert_Cancel),
+        TextView cancelButton = addTextView(getContext(), panel, getContext().getString(video.dvc.connect.R.string.Free_Version_Alert_Cancel),
                 getContext().getResources().getColor(video.dvc.connect.R.color.common_text), AppConfig.titleTextSize,
                 Gravity.CENTER, AppConfig.screenWidth / 2, rowHeight, 0, buttonTop, 1);
         cancelButton.setTag(Integer.valueOf(cancelId));
@@ -1236,7 +1236,7 @@ public class AlarmConfigPanel extends DeviceSettingsView {
     }
 
     private void showTriggerPage(int trigger) {
-        setTitle(getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Motion_Trigger));
+        showTitleOnly(getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Motion_Trigger));
         if (triggerSubPanel != null) {
             triggerSubPanel.removeAllViews();
             removeView(triggerSubPanel);
@@ -1249,35 +1249,35 @@ public class AlarmConfigPanel extends DeviceSettingsView {
 
         int padding = (int) (AppConfig.screenWidth * 10 / 640.0F);
         int buttonHeight = AppConfig.screenHeight * 10 / 1136;
-        int panelHeight = contentHeight - titleHeight;
-        triggerSubPanel = createPanel(getContext(), this, panelWidth, panelHeight, 0, titleHeight);
+        int panelHeight = contentHeight - titleBarHeight;
+        triggerSubPanel = addLayout(getContext(), this, panelWidth, panelHeight, 0, titleBarHeight);
         triggerSubPanel.setBackgroundColor(Color.WHITE);
-        addLabel(getContext(), triggerSubPanel, getContext().getString(video.dvc.connect.R.string.No_Use_Trigger_ToPtz),
+        addTextView(getContext(), triggerSubPanel, getContext().getString(video.dvc.connect.R.string.No_Use_Trigger_ToPtz),
                 Color.BLACK, AppConfig.textSize, Gravity.CENTER_VERTICAL, panelWidth, textHeight, marginX, rowHeight - textHeight + 0, 1);
         int labelTop = rowHeight + 0;
-        addLabel(getContext(), triggerSubPanel, "", 0, 0, 0, AppConfig.screenWidth, lineHeight, 0, labelTop, 1)
+        addTextView(getContext(), triggerSubPanel, "", 0, 0, 0, AppConfig.screenWidth, lineHeight, 0, labelTop, 1)
                 .setBackgroundColor(getContext().getResources().getColor(video.dvc.connect.R.color.common_line));
         labelTop += lineHeight;
-        ScrollView scroll = createScroll(getContext(), triggerSubPanel, panelWidth, panelHeight - labelTop, 0, labelTop, 1);
-        ContentLayout layout = createLayout(getContext(), scroll, panelWidth, panelHeight - labelTop, 0, 0);
+        ScrollView scroll = addScrollView(getContext(), triggerSubPanel, panelWidth, panelHeight - labelTop, 0, labelTop, 1);
+        BaseLayout layout = addLayout(getContext(), scroll, panelWidth, panelHeight - labelTop, 0, 0);
         int labelWidth = (int) ((panelWidth - marginX * 2) * 0.5);
         int dropWidth = (int) ((panelWidth - marginX * 2) * 0.5);
         String triggerName = getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Trigger_Ptz_Channel) + " "
                 + (triggerIndex + 1);
         String triggerText = triggerIndex == 2401
                 ? getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Trigger_ALL) : triggerName;
-        addLabel(getContext(), layout, triggerText, Color.BLACK, AppConfig.titleTextSize, Gravity.CENTER_VERTICAL, -2, textHeight,
+        addTextView(getContext(), layout, triggerText, Color.BLACK, AppConfig.titleTextSize, Gravity.CENTER_VERTICAL, -2, textHeight,
                 marginX, rowHeight + 0 - textHeight, 1);
         int viewTop = 0 + rowHeight;
-        addLabel(getContext(), layout, "", 0, 0, 0, AppConfig.screenWidth, lineHeight, 0, viewTop, 1)
+        addTextView(getContext(), layout, "", 0, 0, 0, AppConfig.screenWidth, lineHeight, 0, viewTop, 1)
                 .setBackgroundColor(getContext().getResources().getColor(video.dvc.connect.R.color.common_line));
         viewTop += lineHeight;
-        addLabel(getContext(), layout, getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Trigger_Buzzer),
+        addTextView(getContext(), layout, getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Trigger_Buzzer),
                 Color.BLACK, AppConfig.textSize, Gravity.CENTER_VERTICAL, labelWidth, rowHeight, marginX, viewTop, 1);
         buzzerSwitch = addSwitch(getContext(), layout, "", buzzerEnabled[trigger] == 1, 1, switchWidth, switchSize,
                 AppConfig.screenWidth - marginX - switchWidth, viewTop + (rowHeight - switchSize) / 2, 1);
         viewTop += rowHeight;
-        addLabel(getContext(), layout, "", 0, 0, 0, contentWidth, lineHeight, marginX, viewTop, 1)
+        addTextView(getContext(), layout, "", 0, 0, 0, contentWidth, lineHeight, marginX, viewTop, 1)
                 .setBackgroundColor(getContext().getResources().getColor(video.dvc.connect.R.color.common_line));
         viewTop += lineHeight;
         ArrayList<ConfigEntry> entries = new ArrayList<>();
@@ -1288,7 +1288,7 @@ public class AlarmConfigPanel extends DeviceSettingsView {
                     : getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Trigger_Ptz_Channel) + i;
             entries.add(entry);
         }
-        addLabel(getContext(), layout, getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Trigger_Show_FS),
+        addTextView(getContext(), layout, getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Trigger_Show_FS),
                 Color.BLACK, AppConfig.textSize, Gravity.CENTER_VERTICAL, labelWidth, rowHeight, marginX, viewTop, 1);
         showOnDrop = addDropView(getContext(), layout, dropWidth, textHeight, dropWidth, true, labelWidth + marginX,
                 viewTop + (rowHeight - textHeight) / 2, 2, entries.size());
@@ -1304,19 +1304,19 @@ public class AlarmConfigPanel extends DeviceSettingsView {
             }
         }
         viewTop += rowHeight;
-        addLabel(getContext(), layout, "", 0, 0, 0, contentWidth, lineHeight, marginX, viewTop, 1)
+        addTextView(getContext(), layout, "", 0, 0, 0, contentWidth, lineHeight, marginX, viewTop, 1)
                 .setBackgroundColor(getContext().getResources().getColor(video.dvc.connect.R.color.common_line));
         viewTop += lineHeight;
-        addLabel(getContext(), layout, getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Trigger_Email),
+        addTextView(getContext(), layout, getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Trigger_Email),
                 Color.BLACK, AppConfig.textSize, Gravity.CENTER_VERTICAL, labelWidth, rowHeight, marginX, viewTop, 1);
         emailSwitch = addSwitch(getContext(), layout, "", emailEnabled[trigger] == 1, 1, switchWidth, switchSize,
                 AppConfig.screenWidth - marginX - switchWidth, viewTop + (rowHeight - switchSize) / 2, 1);
         viewTop += rowHeight;
-        addLabel(getContext(), layout, "", 0, 0, 0, contentWidth, lineHeight, marginX, viewTop, 1)
+        addTextView(getContext(), layout, "", 0, 0, 0, contentWidth, lineHeight, marginX, viewTop, 1)
                 .setBackgroundColor(getContext().getResources().getColor(video.dvc.connect.R.color.common_line));
         viewTop += lineHeight;
         if (session.alarmOutCount > 0 && session.getServerClient().supportsAlarmOut()) {
-            addLabel(getContext(), layout, getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Trigger_ToAlarmOut),
+            addTextView(getContext(), layout, getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Trigger_ToAlarmOut),
                     Color.BLACK, AppConfig.textSize, Gravity.CENTER_VERTICAL, -2, rowHeight, marginX, viewTop, 1)
                     .setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
             int gridTop = viewTop + (rowHeight + margin);
@@ -1338,12 +1338,12 @@ public class AlarmConfigPanel extends DeviceSettingsView {
                 }
             }
             motionChannelSelector.setSelectedList(selected);
-            addLabel(getContext(), layout, "", 0, 0, 0, contentWidth, lineHeight, marginX, lineTop, 1)
+            addTextView(getContext(), layout, "", 0, 0, 0, contentWidth, lineHeight, marginX, lineTop, 1)
                     .setBackgroundColor(getContext().getResources().getColor(video.dvc.connect.R.color.common_line));
             viewTop = lineTop + lineHeight;
         }
         if (currentMenu != 1004) {
-            addLabel(getContext(), layout, getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Trigger_ToRecord),
+            addTextView(getContext(), layout, getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Trigger_ToRecord),
                     Color.BLACK, AppConfig.textSize, Gravity.CENTER_VERTICAL, -2, textHeight, marginX, viewTop, 1);
             int gridTop = viewTop + (textHeight + margin);
             int gridWidth = AppConfig.screenWidth - marginX * 2;
@@ -1364,7 +1364,7 @@ public class AlarmConfigPanel extends DeviceSettingsView {
                 }
             }
             recordChannelSelector.setSelectedList(selected);
-            addLabel(getContext(), layout, "", 0, 0, 0, contentWidth, lineHeight, marginX, lineTop, 1)
+            addTextView(getContext(), layout, "", 0, 0, 0, contentWidth, lineHeight, marginX, lineTop, 1)
                     .setBackgroundColor(getContext().getResources().getColor(video.dvc.connect.R.color.common_line));
             viewTop = lineTop + lineHeight;
         }
@@ -1388,31 +1388,31 @@ public class AlarmConfigPanel extends DeviceSettingsView {
             int channelWidth = (int) (panelWidth * 0.1);
             int numberWidth = (int) ((panelWidth - channelWidth - marginX * 3) * 0.5);
             int typeWidth = (int) ((panelWidth - channelWidth - marginX * 3) * 0.5);
-            addLabel(getContext(), layout, getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Trigger_ToPtz),
+            addTextView(getContext(), layout, getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Trigger_ToPtz),
                     Color.BLACK, AppConfig.titleTextSize, Gravity.CENTER_VERTICAL, -2, textHeight, marginX,
                     viewTop + (rowHeight - textHeight), 1);
             int headerTop = viewTop + rowHeight;
-            addLabel(getContext(), layout, "", 0, 0, 0, AppConfig.screenWidth, lineHeight, 0, headerTop, 1)
+            addTextView(getContext(), layout, "", 0, 0, 0, AppConfig.screenWidth, lineHeight, 0, headerTop, 1)
                     .setBackgroundColor(getContext().getResources().getColor(video.dvc.connect.R.color.common_line));
             headerTop += lineHeight;
-            addLabel(getContext(), layout, getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Trigger_Ptz_Channel),
+            addTextView(getContext(), layout, getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Trigger_Ptz_Channel),
                     Color.BLACK, AppConfig.textSize, Gravity.CENTER, channelWidth, textHeight, marginX,
                     headerTop + rowHeight - textHeight, 1);
-            addLabel(getContext(), layout, getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Trigger_Ptz_Type),
+            addTextView(getContext(), layout, getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Trigger_Ptz_Type),
                     Color.BLACK, AppConfig.textSize, Gravity.CENTER, typeWidth, textHeight, channelWidth + marginX,
                     headerTop + (rowHeight - textHeight), 1).setGravity(Gravity.CENTER);
             int numberLeft = channelWidth + typeWidth;
-            addLabel(getContext(), layout, getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Trigger_Ptz_NO),
+            addTextView(getContext(), layout, getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Trigger_Ptz_NO),
                     Color.BLACK, AppConfig.textSize, Gravity.CENTER, numberWidth, textHeight, numberLeft + marginX * 2,
                     headerTop + rowHeight - textHeight, 1);
             viewTop = headerTop + rowHeight;
-            addLabel(getContext(), layout, "", 0, 0, 0, AppConfig.screenWidth, lineHeight, 0, viewTop, 1)
+            addTextView(getContext(), layout, "", 0, 0, 0, AppConfig.screenWidth, lineHeight, 0, viewTop, 1)
                     .setBackgroundColor(getContext().getResources().getColor(video.dvc.connect.R.color.common_line));
             viewTop += lineHeight;
             ptzChannelViews = new DropView[session.channelCount];
             ptzTypeViews = new DropView[session.channelCount];
             for (int ch = 0; ch < session.ipChannelCount + session.analogChannelCount; ch++) {
-                addLabel(getContext(), layout, Integer.toString(ch + 1), Color.BLACK, AppConfig.textSize, Gravity.CENTER,
+                addTextView(getContext(), layout, Integer.toString(ch + 1), Color.BLACK, AppConfig.textSize, Gravity.CENTER,
                         channelWidth, rowHeight, marginX, viewTop, 1);
                 ptzChannelViews[ch] = addDropView(getContext(), layout, typeWidth, textHeight, typeWidth, true,
                         channelWidth + marginX, viewTop + (rowHeight - textHeight) / 2, 1,
@@ -1426,7 +1426,7 @@ public class AlarmConfigPanel extends DeviceSettingsView {
                 ptzTypeViews[ch].setItemInterface(dropSelectListener);
                 ptzTypeViews[ch].setTag(Integer.valueOf(1));
                 viewTop += rowHeight;
-                addLabel(getContext(), layout, "", 0, 0, 0, contentWidth, lineHeight, marginX, viewTop, 1)
+                addTextView(getContext(), layout, "", 0, 0, 0, contentWidth, lineHeight, marginX, viewTop, 1)
                         .setBackgroundColor(getContext().getResources().getColor(video.dvc.connect.R.color.common_line));
                 viewTop += lineHeight;
                 if (channelTriggers[session.channelCount * trigger + ch].presetMode == 1) {
@@ -1467,9 +1467,9 @@ public class AlarmConfigPanel extends DeviceSettingsView {
                 }
             }
         }
-        addSpacer(getContext(), layout, "", panelWidth, rowHeight, 0, viewTop, 1);
+        addTextView(getContext(), layout, "", panelWidth, rowHeight, 0, viewTop, 1);
         addActionButtons(triggerSubPanel, 2001, 2002, triggerButtonListener);
-        finishLayout(AlarmConfigPanel.this);
+        hideLoading(AlarmConfigPanel.this);
     }
 
     private void showOtherTriggerPage(int type) {
@@ -1478,13 +1478,13 @@ public class AlarmConfigPanel extends DeviceSettingsView {
             removeView(triggerSubPanel);
             triggerSubPanel = null;
         }
-        setTitle(getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Motion_Trigger));
+        showTitleOnly(getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Motion_Trigger));
         triggerIndex = type;
         int padding = (int) (AppConfig.screenWidth * 10 / 640.0F);
         int buttonHeight = AppConfig.screenHeight * 10 / 1136;
         int labelHeight = AppConfig.screenHeight * 50 / 1136;
-        int panelHeight = contentHeight - titleHeight;
-        triggerSubPanel = createPanel(getContext(), this, panelWidth, panelHeight, 0, titleHeight);
+        int panelHeight = contentHeight - titleBarHeight;
+        triggerSubPanel = addLayout(getContext(), this, panelWidth, panelHeight, 0, titleBarHeight);
         triggerSubPanel.setBackgroundColor(Color.WHITE);
         String triggerName;
         if (type == 0) {
@@ -1498,43 +1498,43 @@ public class AlarmConfigPanel extends DeviceSettingsView {
         } else {
             triggerName = getContext().getString(video.dvc.connect.R.string.ipConflict);
         }
-        addLabel(getContext(), triggerSubPanel, triggerName, Color.BLACK, AppConfig.titleTextSize, Gravity.CENTER_VERTICAL, -2,
+        addTextView(getContext(), triggerSubPanel, triggerName, Color.BLACK, AppConfig.titleTextSize, Gravity.CENTER_VERTICAL, -2,
                 textHeight, marginX, 0, 1);
         int labelTop = 0 + rowHeight;
-        addLabel(getContext(), triggerSubPanel, "", 0, 0, 0, AppConfig.screenWidth, lineHeight, 0, labelTop, 1)
+        addTextView(getContext(), triggerSubPanel, "", 0, 0, 0, AppConfig.screenWidth, lineHeight, 0, labelTop, 1)
                 .setBackgroundColor(getContext().getResources().getColor(video.dvc.connect.R.color.common_line));
         labelTop += lineHeight;
-        ScrollView scroll = createScroll(getContext(), triggerSubPanel, panelWidth, panelHeight - labelTop, 0, labelTop, 1);
-        ContentLayout layout = createLayout(getContext(), scroll, panelWidth, panelHeight - labelTop, 0, 0);
+        ScrollView scroll = addScrollView(getContext(), triggerSubPanel, panelWidth, panelHeight - labelTop, 0, labelTop, 1);
+        BaseLayout layout = addLayout(getContext(), scroll, panelWidth, panelHeight - labelTop, 0, 0);
         int labelWidth = (int) ((panelWidth - marginX * 2) * 0.5);
         int dropWidth = (int) ((panelWidth - marginX * 2) * 0.5);
-        addLabel(getContext(), layout, getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Trigger_Buzzer),
+        addTextView(getContext(), layout, getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Trigger_Buzzer),
                 Color.BLACK, AppConfig.textSize, Gravity.CENTER_VERTICAL, labelWidth, rowHeight, marginX, 0, 1)
                 .setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         buzzerSwitch2 = addSwitch(getContext(), layout, "", buzzerEnabled[type] == 1, 1, switchWidth, switchSize,
                 AppConfig.screenWidth - marginX - switchWidth, (rowHeight - switchSize) / 2 + 0, 1);
         int viewTop = rowHeight + 0;
-        addLabel(getContext(), layout, "", 0, 0, 0, contentWidth, lineHeight, marginX, viewTop, 1)
+        addTextView(getContext(), layout, "", 0, 0, 0, contentWidth, lineHeight, marginX, viewTop, 1)
                 .setBackgroundColor(getContext().getResources().getColor(video.dvc.connect.R.color.common_line));
         viewTop += lineHeight;
         if (type == 0 || type == 3) {
-            addLabel(getContext(), layout, getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Trigger_Email),
+            addTextView(getContext(), layout, getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Trigger_Email),
                     Color.BLACK, AppConfig.textSize, Gravity.CENTER_VERTICAL, labelWidth, rowHeight, marginX, viewTop, 1);
             emailSwitch2 = addSwitch(getContext(), layout, "", emailEnabled[type] == 1, 1, switchWidth, switchSize,
                     AppConfig.screenWidth - marginX - switchWidth, viewTop + (rowHeight - switchSize) / 2, 1);
             viewTop += rowHeight;
-            addLabel(getContext(), layout, "", 0, 0, 0, contentWidth, lineHeight, marginX, viewTop, 1)
+            addTextView(getContext(), layout, "", 0, 0, 0, contentWidth, lineHeight, marginX, viewTop, 1)
                     .setBackgroundColor(getContext().getResources().getColor(video.dvc.connect.R.color.common_line));
             viewTop += lineHeight;
         }
         if (session.alarmOutCount > 0 && session.getServerClient().supportsAlarmOut()) {
-            addLabel(getContext(), layout, getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Trigger_ToAlarmOut),
+            addTextView(getContext(), layout, getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Trigger_ToAlarmOut),
                     Color.BLACK, AppConfig.textSize, Gravity.CENTER_VERTICAL, -2, rowHeight, padding, viewTop, 1);
             int gridTop = viewTop + (rowHeight + margin);
             motionChannelSelector = addChannelGrid(getContext(), layout, channelsPerRow, session.alarmOutCount,
                     AppConfig.screenWidth - marginX * 2, -2, marginX, gridTop, 1);
             int lineTop = (int) (gridTop + (motionChannelSelector.getChannelViewHeight() + margin));
-            addLabel(getContext(), layout, "", 0, 0, 0, contentWidth, lineHeight, marginX, lineTop, 1)
+            addTextView(getContext(), layout, "", 0, 0, 0, contentWidth, lineHeight, marginX, lineTop, 1)
                     .setBackgroundColor(getContext().getResources().getColor(video.dvc.connect.R.color.common_line));
             viewTop = lineTop + lineHeight;
             HashMap<Integer, Boolean> selected = new HashMap<>();
@@ -1559,7 +1559,7 @@ public class AlarmConfigPanel extends DeviceSettingsView {
                 entries.add(entry);
             }
             int listWidth = (panelWidth - padding * 2) / 3;
-            addLabel(getContext(), layout,
+            addTextView(getContext(), layout,
                     getContext().getString(video.dvc.connect.R.string.Configure_Alarm_OtherA_Trigger_DiskShortage),
                     Color.BLACK, AppConfig.textSize, Gravity.CENTER_VERTICAL, labelWidth, rowHeight, marginX, viewTop, 1);
             diskShortageDrop = addDropView(getContext(), layout, dropWidth, textHeight, listWidth, true, labelWidth + marginX,
@@ -1569,12 +1569,12 @@ public class AlarmConfigPanel extends DeviceSettingsView {
             diskShortageDrop.setItemInterface(dropSelectListener);
             diskShortageDrop.setTag(Integer.valueOf(-1));
             int lineTop = viewTop + rowHeight;
-            addLabel(getContext(), layout, "", 0, 0, 0, contentWidth, lineHeight, marginX, lineTop, 1)
+            addTextView(getContext(), layout, "", 0, 0, 0, contentWidth, lineHeight, marginX, lineTop, 1)
                     .setBackgroundColor(getContext().getResources().getColor(video.dvc.connect.R.color.common_line));
             int lastLineHeight = lineHeight;
         }
         addActionButtons(triggerSubPanel, 2500, 2501, triggerButtonListener);
-        finishLayout(AlarmConfigPanel.this);
+        hideLoading(AlarmConfigPanel.this);
     }
 
     private ArrayList<ConfigEntry> listTriggers(int channel) {
@@ -1595,10 +1595,10 @@ public class AlarmConfigPanel extends DeviceSettingsView {
         ArrayList<ConfigEntry> entries = new ArrayList<>();
         for (int i = 0; i < areaChannelConfigs.size(); i++) {
             Table cruise = areaChannelConfigs.get(i);
-            if (cruise.rowCount == channel) {
+            if (cruise.rows == channel) {
                 ConfigEntry entry = new ConfigEntry();
                 entry.title = cruise.label;
-                entry.priority = cruise.columnCount;
+                entry.priority = cruise.cols;
                 entries.add(entry);
             }
         }
@@ -1606,15 +1606,15 @@ public class AlarmConfigPanel extends DeviceSettingsView {
     }
 
     @Override
-    public void refresh() {
+    public void onStop() {
         if (areaPanel != null) {
             return;
         }
         if (triggerSubPanel != null) {
             return;
         }
-        finishLayout(AlarmConfigPanel.this);
-        resetLayout(getContext(), AlarmConfigPanel.this, panelWidth, contentHeight, 0, 0);
+        hideLoading(AlarmConfigPanel.this);
+        showLoading(getContext(), AlarmConfigPanel.this, panelWidth, contentHeight, 0, 0);
         sendQueryRequests(true);
     }
 
@@ -1633,7 +1633,7 @@ public class AlarmConfigPanel extends DeviceSettingsView {
             requestList.add(Integer.valueOf(64517));
             requestList.add(Integer.valueOf(64518));
             if (session != null) {
-                session.sendQuery(requestList, false);
+                session.applyChannelSelection(requestList, false);
             }
             firstLoad = false;
             return;
@@ -1715,12 +1715,12 @@ public class AlarmConfigPanel extends DeviceSettingsView {
                 break;
         }
         if (session != null) {
-            session.sendQuery(requestList, report);
+            session.applyChannelSelection(requestList, report);
         }
     }
 
     @Override
-    public void save() {
+    public void onCloseCallback() {
         if (areaPanel != null) {
             onAreaOk();
             return;
@@ -1729,8 +1729,8 @@ public class AlarmConfigPanel extends DeviceSettingsView {
             applyTrigger();
             return;
         }
-        finishLayout(AlarmConfigPanel.this);
-        resetLayout(getContext(), AlarmConfigPanel.this, panelWidth, contentHeight, 0, 0);
+        hideLoading(AlarmConfigPanel.this);
+        showLoading(getContext(), AlarmConfigPanel.this, panelWidth, contentHeight, 0, 0);
         switch (currentMenu) {
             case 100:
                 buildAlarmOutScheduleOnly();
@@ -1765,7 +1765,7 @@ public class AlarmConfigPanel extends DeviceSettingsView {
         int channelCount = session.channelCount;
         PacketHeader3 header = new PacketHeader3();
         header.size = PacketHeader3.getSize();
-        header.itemCount = session.getServerClient().isAnalog() ? 8 : 9;
+        header.count = session.getServerClient().isAnalog() ? 8 : 9;
         header.version = 3;
         int length = PacketHeader3.getSize() + 0;
         AccountListRecord enableRecord = new AccountListRecord();
@@ -1826,15 +1826,15 @@ public class AlarmConfigPanel extends DeviceSettingsView {
         packetLength += AccountListRecord.getSize() + buzzerRecord.length;
         byte[] data = new byte[packetLength];
         int buzzerIndex = 0;
-        int offset = RecordCodec.writeItemHeader(emailRecord, data,
-                RecordCodec.writeItemHeader(presetRecord, data,
-                RecordCodec.writeItemHeader(recordMaskRecord, data,
-                RecordCodec.writeItemHeader(alarmOutRecord, data,
-                RecordCodec.writeItemHeader(holdRecord, data,
-                RecordCodec.writeItemHeader(areaRecord, data,
-                RecordCodec.writeItemHeader(enableRecord, data, RecordCodec.writeHeader(header, data, 0))))))));
-        int dataOffset = RecordCodec.writeItemHeader(buzzerRecord, data,
-                !session.getServerClient().isAnalog() ? RecordCodec.writeItemHeader(ptzRecord, data, offset) : offset);
+        int offset = RecordCodec.writeAccountListRecord(emailRecord, data,
+                RecordCodec.writeAccountListRecord(presetRecord, data,
+                RecordCodec.writeAccountListRecord(recordMaskRecord, data,
+                RecordCodec.writeAccountListRecord(alarmOutRecord, data,
+                RecordCodec.writeAccountListRecord(holdRecord, data,
+                RecordCodec.writeAccountListRecord(areaRecord, data,
+                RecordCodec.writeAccountListRecord(enableRecord, data, RecordCodec.writePacketHeader3(header, data, 0))))))));
+        int dataOffset = RecordCodec.writeAccountListRecord(buzzerRecord, data,
+                !session.getServerClient().isAnalog() ? RecordCodec.writeAccountListRecord(ptzRecord, data, offset) : offset);
         boolean useAll = allChannelsSwitch.isChecked();
         for (int i = 0; i < channelCount; i++) {
             int enabled = 1;
@@ -1877,7 +1877,7 @@ public class AlarmConfigPanel extends DeviceSettingsView {
             position += 4;
         }
         if (session != null) {
-            session.sendPacket(data, packetLength);
+            session.sendRawBytes(data, packetLength);
         }
     }
 
@@ -1890,7 +1890,7 @@ public class AlarmConfigPanel extends DeviceSettingsView {
         int triggerChannels = session.triggerChannelCount;
         PacketHeader3 header = new PacketHeader3();
         header.size = PacketHeader3.getSize();
-        header.itemCount = session.getServerClient().isAnalog() ? 9 : 10;
+        header.count = session.getServerClient().isAnalog() ? 9 : 10;
         header.version = 3;
         int length = PacketHeader3.getSize() + 0;
         AccountListRecord enableRecord = new AccountListRecord();
@@ -1958,17 +1958,17 @@ public class AlarmConfigPanel extends DeviceSettingsView {
             length += AccountListRecord.getSize() + ptzRecord.length;
         }
         byte[] data = new byte[length];
-        int dataOffset = RecordCodec.writeItemHeader(emailRecord, data,
-                RecordCodec.writeItemHeader(presetRecord, data,
-                RecordCodec.writeItemHeader(recordMaskRecord, data,
-                RecordCodec.writeItemHeader(alarmOutRecord, data,
-                RecordCodec.writeItemHeader(buzzerRecord, data,
-                RecordCodec.writeItemHeader(holdRecord, data,
-                RecordCodec.writeItemHeader(nameRecord, data,
-                RecordCodec.writeItemHeader(typeRecord, data,
-                RecordCodec.writeItemHeader(enableRecord, data, RecordCodec.writeHeader(header, data, 0))))))))));
+        int dataOffset = RecordCodec.writeAccountListRecord(emailRecord, data,
+                RecordCodec.writeAccountListRecord(presetRecord, data,
+                RecordCodec.writeAccountListRecord(recordMaskRecord, data,
+                RecordCodec.writeAccountListRecord(alarmOutRecord, data,
+                RecordCodec.writeAccountListRecord(buzzerRecord, data,
+                RecordCodec.writeAccountListRecord(holdRecord, data,
+                RecordCodec.writeAccountListRecord(nameRecord, data,
+                RecordCodec.writeAccountListRecord(typeRecord, data,
+                RecordCodec.writeAccountListRecord(enableRecord, data, RecordCodec.writePacketHeader3(header, data, 0))))))))));
         if (!session.getServerClient().isAnalog()) {
-            dataOffset = RecordCodec.writeItemHeader(ptzRecord, data, dataOffset);
+            dataOffset = RecordCodec.writeAccountListRecord(ptzRecord, data, dataOffset);
         }
         boolean useAll = sensorAllSwitch.isChecked();
         for (int i = 0; i < sensorCount; i++) {
@@ -2006,7 +2006,7 @@ public class AlarmConfigPanel extends DeviceSettingsView {
                     sensorCount * 4 + intOffset + dataOffset);
             ByteBlob name = new ByteBlob();
             if (sensorNameEdits[i].getText().toString().length() <= 0) {
-                alertView.show(getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Sensor_NameNil));
+                messageDialog.showPrompt(getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Sensor_NameNil));
                 return;
             }
             byte[] bytes = sensorNameEdits[i].getText().toString().getBytes();
@@ -2040,7 +2040,7 @@ public class AlarmConfigPanel extends DeviceSettingsView {
             }
         }
         if (session != null) {
-            session.sendPacket(data, length);
+            session.sendRawBytes(data, length);
         }
     }
 
@@ -2052,7 +2052,7 @@ public class AlarmConfigPanel extends DeviceSettingsView {
         int channelCount = session.channelCount;
         PacketHeader3 header = new PacketHeader3();
         header.size = PacketHeader3.getSize();
-        header.itemCount = 5;
+        header.count = 5;
         header.version = 3;
         int headerSize = PacketHeader3.getSize();
         int index = 0;
@@ -2089,11 +2089,11 @@ public class AlarmConfigPanel extends DeviceSettingsView {
         buzzerRecord.length = buzzerRecord.count * buzzerRecord.itemSize;
         length += AccountListRecord.getSize() + buzzerRecord.length;
         byte[] data = new byte[length];
-        int position = RecordCodec.writeItemHeader(buzzerRecord, data,
-                RecordCodec.writeItemHeader(ptzRecord, data,
-                RecordCodec.writeItemHeader(emailRecord, data,
-                RecordCodec.writeItemHeader(presetRecord, data,
-                RecordCodec.writeItemHeader(alarmOutRecord, data, RecordCodec.writeHeader(header, data, 0))))));
+        int position = RecordCodec.writeAccountListRecord(buzzerRecord, data,
+                RecordCodec.writeAccountListRecord(ptzRecord, data,
+                RecordCodec.writeAccountListRecord(emailRecord, data,
+                RecordCodec.writeAccountListRecord(presetRecord, data,
+                RecordCodec.writeAccountListRecord(alarmOutRecord, data, RecordCodec.writePacketHeader3(header, data, 0))))));
         for (int i = 0; i < channelCount; i++) {
             ByteUtil.writeLong(alarmOutMasks[i], data, position);
             position += 8;
@@ -2115,18 +2115,18 @@ public class AlarmConfigPanel extends DeviceSettingsView {
             position += 4;
         }
         if (session != null) {
-            session.sendPacket(data, length);
+            session.sendRawBytes(data, length);
         }
     }
 
     private void buildOtherAlarmPacket() {
         PacketHeader3 header = new PacketHeader3();
         header.size = PacketHeader3.getSize();
-        header.itemCount = 10;
+        header.count = 10;
         header.version = 3;
         int length = PacketHeader3.getSize() + 0;
         if (diskErrorSupported) {
-            header.itemCount += 3;
+            header.count += 3;
         }
         AccountListRecord diskRecord = new AccountListRecord();
         diskRecord.id = 283;
@@ -2213,19 +2213,19 @@ public class AlarmConfigPanel extends DeviceSettingsView {
             length += AccountListRecord.getSize() + emailRecord3.length;
         }
         byte[] data = new byte[length];
-        int offset = RecordCodec.writeItemHeader(emailRecord2, data,
-                RecordCodec.writeItemHeader(alarmOutRecord2, data,
-                RecordCodec.writeItemHeader(buzzerRecord2, data,
-                RecordCodec.writeItemHeader(emailRecord1, data,
-                RecordCodec.writeItemHeader(alarmOutRecord1, data,
-                RecordCodec.writeItemHeader(buzzerRecord1, data,
-                RecordCodec.writeItemHeader(emailRecord0, data,
-                RecordCodec.writeItemHeader(alarmOutRecord0, data,
-                RecordCodec.writeItemHeader(buzzerRecord0, data,
-                RecordCodec.writeItemHeader(diskRecord, data, RecordCodec.writeHeader(header, data, 0)))))))))));
+        int offset = RecordCodec.writeAccountListRecord(emailRecord2, data,
+                RecordCodec.writeAccountListRecord(alarmOutRecord2, data,
+                RecordCodec.writeAccountListRecord(buzzerRecord2, data,
+                RecordCodec.writeAccountListRecord(emailRecord1, data,
+                RecordCodec.writeAccountListRecord(alarmOutRecord1, data,
+                RecordCodec.writeAccountListRecord(buzzerRecord1, data,
+                RecordCodec.writeAccountListRecord(emailRecord0, data,
+                RecordCodec.writeAccountListRecord(alarmOutRecord0, data,
+                RecordCodec.writeAccountListRecord(buzzerRecord0, data,
+                RecordCodec.writeAccountListRecord(diskRecord, data, RecordCodec.writePacketHeader3(header, data, 0)))))))))));
         if (diskErrorSupported) {
-            offset = RecordCodec.writeItemHeader(emailRecord3, data,
-                    RecordCodec.writeItemHeader(alarmOutRecord3, data, RecordCodec.writeItemHeader(buzzerRecord3, data, offset)));
+            offset = RecordCodec.writeAccountListRecord(emailRecord3, data,
+                    RecordCodec.writeAccountListRecord(alarmOutRecord3, data, RecordCodec.writeAccountListRecord(buzzerRecord3, data, offset)));
         }
         ByteUtil.writeInt(diskFullHold, data, offset);
         offset += 4;
@@ -2254,7 +2254,7 @@ public class AlarmConfigPanel extends DeviceSettingsView {
             ByteUtil.writeInt(emailEnabled[3], data, maskOffset + 8);
         }
         if (session != null) {
-            session.sendPacket(data, length);
+            session.sendRawBytes(data, length);
         }
     }
 
@@ -2267,7 +2267,7 @@ public class AlarmConfigPanel extends DeviceSettingsView {
         }
         PacketHeader3 header = new PacketHeader3();
         header.size = PacketHeader3.getSize();
-        header.itemCount = simple != 0 ? 2 : 4;
+        header.count = simple != 0 ? 2 : 4;
         header.version = 3;
         int length = PacketHeader3.getSize() + 0;
         AccountListRecord flagRecord = new AccountListRecord();
@@ -2299,10 +2299,10 @@ public class AlarmConfigPanel extends DeviceSettingsView {
             length += AccountListRecord.getSize() + holdRecord.length;
         }
         byte[] data = new byte[length];
-        int offset = RecordCodec.writeItemHeader(delayRecord, data,
-                RecordCodec.writeItemHeader(flagRecord, data, RecordCodec.writeHeader(header, data, 0)));
+        int offset = RecordCodec.writeAccountListRecord(delayRecord, data,
+                RecordCodec.writeAccountListRecord(flagRecord, data, RecordCodec.writePacketHeader3(header, data, 0)));
         if (simple == 0) {
-            offset = RecordCodec.writeItemHeader(holdRecord, data, RecordCodec.writeItemHeader(nameRecord, data, offset));
+            offset = RecordCodec.writeAccountListRecord(holdRecord, data, RecordCodec.writeAccountListRecord(nameRecord, data, offset));
         }
         ByteUtil.writeInt(alarmBuzzerSwitch.isChecked() ? 1 : 0, data, offset);
         int delayOffset = offset + 4;
@@ -2312,18 +2312,18 @@ public class AlarmConfigPanel extends DeviceSettingsView {
             for (int i = 0; i < session.alarmOutCount; i++) {
                 ByteBlob name = new ByteBlob();
                 if (alarmOutNameEdits[i].getText().length() <= 0) {
-                    finishLayout(AlarmConfigPanel.this);
-                    alertView.show(getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Out_NameNil));
+                    hideLoading(AlarmConfigPanel.this);
+                    messageDialog.showPrompt(getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Out_NameNil));
                     return;
                 }
                 byte[] bytes = alarmOutNameEdits[i].getText().toString().getBytes();
                 if (bytes != null) {
                     if (bytes.length > alarmOutNameLength) {
-                        finishLayout(AlarmConfigPanel.this);
-                        alertView.show(getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Out_AlarmOut_Name_Blank));
+                        hideLoading(AlarmConfigPanel.this);
+                        messageDialog.showPrompt(getContext().getString(video.dvc.connect.R.string.Configure_Alarm_Out_AlarmOut_Name_Blank));
                         return;
                     }
-                    ByteUtil.copyBytes(bytes, name.data, 0);
+                    ByteUtil.copy(bytes, name.data, 0);
                 }
                 RecordCodec.writeByteBlob(name, data, ByteBlob.getSize() * i + listOffset);
                 ByteUtil.writeInt(alarmOutHoldDrops[i].getSelectedId(), data,
@@ -2331,7 +2331,7 @@ public class AlarmConfigPanel extends DeviceSettingsView {
             }
         }
         if (session != null) {
-            session.sendPacket(data, length);
+            session.sendRawBytes(data, length);
         }
     }
 
@@ -2346,17 +2346,17 @@ public class AlarmConfigPanel extends DeviceSettingsView {
     }
 
     private void closeArea() {
-        stopPreview(areaIndex + 1, true);
+        switchPlayIndex(areaIndex + 1, true);
         if (areaPanel != null) {
             areaPanel.removeAllViews();
             removeView(areaPanel);
             areaPanel = null;
         }
-        restoreTitle(currentMenuTitle);
+        showWithTitle(currentMenuTitle);
         if (triggerPanel != null) {
             triggerPanel.setVisibility(View.VISIBLE);
         }
-        releasePlayer();
+        restartPlayer();
     }
 
     private void applyTrigger() {
@@ -2433,7 +2433,7 @@ public class AlarmConfigPanel extends DeviceSettingsView {
         }
         PacketHeader3 header = new PacketHeader3();
         header.size = PacketHeader3.getSize();
-        header.itemCount = 1;
+        header.count = 1;
         header.version = 3;
         int packetLength = PacketHeader3.getSize() + 0;
         record.count = (short) menuItemCount;
@@ -2442,11 +2442,11 @@ public class AlarmConfigPanel extends DeviceSettingsView {
         int totalLength = packetLength + (AccountListRecord.getSize() + record.length);
         saveSchedule(scheduleChannelDrop.getSelectedId());
         byte[] data = new byte[totalLength];
-        int offset = RecordCodec.writeItemHeader(record, data, RecordCodec.writeHeader(header, data, 0));
+        int offset = RecordCodec.writeAccountListRecord(record, data, RecordCodec.writePacketHeader3(header, data, 0));
         ByteUtil.writeBytes(configBytes, data, offset);
         int storedLength = this.configLength;
         if (session != null) {
-            session.sendPacket(data, totalLength);
+            session.sendRawBytes(data, totalLength);
         }
     }
 
@@ -2459,7 +2459,7 @@ public class AlarmConfigPanel extends DeviceSettingsView {
         if (triggerPanel != null) {
             triggerPanel.setVisibility(View.VISIBLE);
         }
-        restoreTitle(currentMenuTitle);
+        showWithTitle(currentMenuTitle);
     }
 
     private void applyMotionTrigger() {
@@ -2493,7 +2493,7 @@ public class AlarmConfigPanel extends DeviceSettingsView {
         if (triggerPanel != null) {
             triggerPanel.setVisibility(View.VISIBLE);
         }
-        restoreTitle(currentMenuTitle);
+        showWithTitle(currentMenuTitle);
     }
 
     @Override
@@ -2503,25 +2503,25 @@ public class AlarmConfigPanel extends DeviceSettingsView {
             if (size > data.length || size < PacketHeader3.getSize()) {
                 return;
             }
-            PacketHeader3 header = RecordCodec.readHeader(data, 0);
-            if (header.itemCount <= 0) {
+            PacketHeader3 header = RecordCodec.readPacketHeader3(data, 0);
+            if (header.count <= 0) {
                 return;
             }
             int offset = PacketHeader3.getSize() + 0;
-            if (header.itemCount > (size - offset) / AccountListRecord.getSize()) {
+            if (header.count > (size - offset) / AccountListRecord.getSize()) {
                 return;
             }
-            int remaining = size - offset - header.itemCount * AccountListRecord.getSize();
+            int remaining = size - offset - header.count * AccountListRecord.getSize();
             byte[] leftData = new byte[remaining];
-            ByteUtil.copyBytes(data, leftData, header.itemCount * AccountListRecord.getSize() + offset);
-            for (; index < header.itemCount; index++) {
-                AccountListRecord record = RecordCodec.readItemHeader(data, offset);
+            ByteUtil.copy(data, leftData, header.count * AccountListRecord.getSize() + offset);
+            for (; index < header.count; index++) {
+                AccountListRecord record = RecordCodec.readAccountListRecord(data, offset);
                 if (record.length < 0 || record.length > remaining) {
                     return;
                 }
                 parseResponse(record.id, leftData, record.length, record.count);
                 // drop the consumed item so the next one starts at offset 0
-                ByteUtil.copyBytes(leftData, leftData, record.length);
+                ByteUtil.copy(leftData, leftData, record.length);
                 remaining -= record.length;
                 offset += AccountListRecord.getSize();
             }
@@ -2535,17 +2535,17 @@ public class AlarmConfigPanel extends DeviceSettingsView {
             for (int i = 0; i < itemCount; i++) {
                 Table cruise = new Table();
                 AreaPoint cruiseRecord = RecordCodec.readAreaPoint(recordData, AreaPoint.getSize() * i);
-                cruise.rowCount = recordId + 1984;
-                cruise.columnCount = cruiseRecord.columns;
-                cruise.depth = cruiseRecord.rows;
+                cruise.rows = recordId + 1984;
+                cruise.cols = cruiseRecord.index;
+                cruise.depth = cruiseRecord.pointCount;
                 try {
-                    cruise.label = new String(cruiseRecord.data, "UTF-8").trim();
+                    cruise.label = new String(cruiseRecord.name, "UTF-8").trim();
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                for (int j = 0; j < cruiseRecord.rows; j++) {
+                for (int j = 0; j < cruiseRecord.pointCount; j++) {
                     DeviceInfo2 point = new DeviceInfo2();
-                    StatusBytes statusBytes = RecordCodec.readStatusBytes(recordData, cruiseRecord.dataOffset + StatusBytes.getSize() * j);
+                    StatusBytes statusBytes = RecordCodec.readStatusBytes(recordData, cruiseRecord.pointOffset + StatusBytes.getSize() * j);
                     point.status = statusBytes.state;
                     point.flags = statusBytes.interval;
                     point.channel = statusBytes.type;
@@ -2583,7 +2583,7 @@ public class AlarmConfigPanel extends DeviceSettingsView {
                 }
                 this.configBytes = new byte[recordLength];
                 if (this.configBytes != null) {
-                    ByteUtil.copyBytes(recordData, this.configBytes, 0);
+                    ByteUtil.copy(recordData, this.configBytes, 0);
                     this.configLength = recordLength;
                 }
                 handler.sendEmptyMessage(1003);
@@ -2594,7 +2594,7 @@ public class AlarmConfigPanel extends DeviceSettingsView {
                 }
                 this.configBytes = new byte[recordLength];
                 if (this.configBytes != null) {
-                    ByteUtil.copyBytes(recordData, this.configBytes, 0);
+                    ByteUtil.copy(recordData, this.configBytes, 0);
                     this.configLength = recordLength;
                 }
                 handler.sendEmptyMessage(100);
@@ -2605,7 +2605,7 @@ public class AlarmConfigPanel extends DeviceSettingsView {
                 }
                 this.configBytes = new byte[recordLength];
                 if (this.configBytes != null) {
-                    ByteUtil.copyBytes(recordData, this.configBytes, 0);
+                    ByteUtil.copy(recordData, this.configBytes, 0);
                     this.configLength = recordLength;
                 }
                 handler.sendEmptyMessage(1001);
@@ -2933,13 +2933,13 @@ public class AlarmConfigPanel extends DeviceSettingsView {
             allChannelsSwitch.setChecked(false);
         }
         setEnabledState(false);
-        finishLayout(AlarmConfigPanel.this);
+        hideLoading(AlarmConfigPanel.this);
     }
 
     private void refreshSchedule() {
         applySchedule(scheduleChannelDrop.getSelectedId());
         copyTargetDrop.selectById(0);
-        finishLayout(AlarmConfigPanel.this);
+        hideLoading(AlarmConfigPanel.this);
     }
 
     private void refreshSensor() {
@@ -2969,14 +2969,14 @@ public class AlarmConfigPanel extends DeviceSettingsView {
                 sensorAllSwitch.setChecked(false);
             }
             setEnabledState(false);
-            finishLayout(AlarmConfigPanel.this);
+            hideLoading(AlarmConfigPanel.this);
             return;
         }
     }
 
     private void refreshSensorSchedule() {
         refreshSchedule();
-        finishLayout(AlarmConfigPanel.this);
+        hideLoading(AlarmConfigPanel.this);
     }
 
     private void refreshAlarmOut() {
@@ -2989,7 +2989,7 @@ public class AlarmConfigPanel extends DeviceSettingsView {
         }
         alarmBuzzerSwitch.setChecked(buzzerFlag == 1);
         alarmBuzzerTimeDrop.selectById(buzzerHold);
-        finishLayout(AlarmConfigPanel.this);
+        hideLoading(AlarmConfigPanel.this);
     }
 
     private void refreshAlarmOutSchedule() {
@@ -3063,7 +3063,7 @@ public class AlarmConfigPanel extends DeviceSettingsView {
             int previous = areaIndex;
             areaIndex = areaChannelDrop.getSelectedId();
             if (areaIndex != previous) {
-                stopPreview(previous + 1, true);
+                switchPlayIndex(previous + 1, true);
                 playDevice(areaIndex + 1);
             }
             if (regionEditor != null) {
@@ -3082,17 +3082,17 @@ public class AlarmConfigPanel extends DeviceSettingsView {
     }
 
     @Override
-    public void releasePlayer() {
-        if (playerView != null) {
-            stopPreview(playerView.getPlayerIndex(), true);
-            playerView.releaseDecoder();
-            playerView = null;
+    public void restartPlayer() {
+        if (player != null) {
+            switchPlayIndex(player.getPlayerIndex(), true);
+            player.releaseDecoder();
+            player = null;
         }
     }
 
     @Override
     public void onPause() {
-        finishLayout(AlarmConfigPanel.this);
+        hideLoading(AlarmConfigPanel.this);
     }
 
     @Override
@@ -3119,7 +3119,7 @@ public class AlarmConfigPanel extends DeviceSettingsView {
     }
 
     @Override
-    public void onSectionData(int type, byte[] data, int size) {
+    public void onSendData(int type, byte[] data, int size) {
         if (data != null && size > 0) {
             if (type == 5121) {
                 int count = size / TriggerBlock.getSize();

@@ -110,12 +110,12 @@ public class AlarmOutView extends BaseLayout {
             listView.setSelector(R.drawable.info_listview_shape);
             listView.setVerticalScrollBarEnabled(true);
             listView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-            clearButton = createButton(getContext(), this, getResources().getString(R.string.NO_Use_Clear), width, bottomHeight, 0, this.height - bottomHeight, 1);
+            clearButton = addButton(getContext(), this, getResources().getString(R.string.NO_Use_Clear), width, bottomHeight, 0, this.height - bottomHeight, 1);
             clearButton.setGravity(Gravity.CENTER);
             clearButton.setTextColor(getResources().getColor(R.color.common_text));
             clearButton.setTextSize(AppConfig.textSize);
             clearButton.setBackgroundResource(R.drawable.alarmout_btn_click);
-            divider = createDivider(getContext(), this, 0, width, dividerHeight, 0, this.height - bottomHeight, 1);
+            divider = addImageView(getContext(), this, 0, width, dividerHeight, 0, this.height - bottomHeight, 1);
             divider.setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
             clearButton.setOnClickListener(new OnClickListener() {
                 @Override
@@ -166,9 +166,9 @@ public class AlarmOutView extends BaseLayout {
 
     public void setShown(boolean shown) {
         if (shown) {
-            showOverlay(getContext(), this, width, height, 0, 0);
+            showLoading(getContext(), this, width, height, 0, 0);
         }else {
-            hideOverlay(this);
+            hideLoading(this);
         }
     }
 
@@ -195,18 +195,17 @@ public class AlarmOutView extends BaseLayout {
     }
 
     @Override
-    public void onKeyPressed(int id) {
-        super.onKeyPressed(id);
+    public void onDialogConfirm(int id) {
+        super.onDialogConfirm(id);
         switch (id) {
             // 7 matches the id passed to showInputDialog in beginRename.
             case 7:
-                editedName = getInputText();
+                editedName = messageDialog.getInputText();
                 // An empty name only shows a tip and keeps the dialog open.
                 if (editedName.equals("")) {
                     Toast.makeText(getContext(), getResources().getString(R.string.Edit_Name_Tip), Toast.LENGTH_SHORT).show();
                 }else {
-                    inputDialog.dismiss();
-                    inputDialog.clear();
+                    messageDialog.dismissInput();
                     AlarmOutItem item = items.get(selectedIndex);
                     // Compares against prefix plus the new name, but only the unprefixed name is
                     // sent. The local item is not changed until commitName.
@@ -232,7 +231,7 @@ public class AlarmOutView extends BaseLayout {
     }
 
     public void beginRename(String prefix) {
-        showInputDialog(prefix, 7, getResources().getString(R.string.Configure_PTZ_Advanced_Cruise_Table_Modify) + getResources().getString(R.string.Configure_PTZ_Advanced_Preset_Name), getResources().getString(R.string.Configure_PTZ_Advanced_Cruise_Table_Modify) + getResources().getString(R.string.Configure_PTZ_Advanced_Preset_Name));
+        messageDialog.showInputDialog(prefix, 7, getResources().getString(R.string.Configure_PTZ_Advanced_Cruise_Table_Modify) + getResources().getString(R.string.Configure_PTZ_Advanced_Preset_Name), getResources().getString(R.string.Configure_PTZ_Advanced_Cruise_Table_Modify) + getResources().getString(R.string.Configure_PTZ_Advanced_Preset_Name), 32);
         AlarmOutItem item = items.get(selectedIndex);
         // If prefix is not in the name, index is -1 and substring throws.
         int index = item.name.indexOf(prefix);

@@ -171,7 +171,7 @@ public class AppConfig2 extends BaseLayout implements PlayerStateListener {
 	private ImageView snapshotView = null;
 	private ArrayList<ByteBlob> manualAlarms = new ArrayList<ByteBlob>();
 	private AudioConfig audioConfig = new AudioConfig();
-	private CheckBoxItem[] manualChecks = null;
+	private SwitchView[] manualChecks = null;
 	private NetInfoMessage netInfo = null;
 
 	/**
@@ -200,7 +200,7 @@ public class AppConfig2 extends BaseLayout implements PlayerStateListener {
 	private TextView upgradeButton = null;
 
 	/**
-	 * pageState.busy works as a "ready for back" flag. It is cleared while a slide animation runs
+	 * mainActivity.allowClick works as a "ready for back" flag. It is cleared while a slide animation runs
 	 * and set again once it ends, so goBack ignores presses during an animation.
 	 */
 	Animation.AnimationListener animListener = new Animation.AnimationListener()
@@ -208,8 +208,8 @@ public class AppConfig2 extends BaseLayout implements PlayerStateListener {
 		@Override
 		public void onAnimationStart(Animation param1Animation)
 		{
-			if (pageState != null)
-				pageState.busy = false;
+			if (mainActivity != null)
+				mainActivity.allowClick = false;
 		}
 
 		@Override
@@ -222,8 +222,8 @@ public class AppConfig2 extends BaseLayout implements PlayerStateListener {
 				@Override
 				public void run()
 				{
-					if (pageState != null)
-						pageState.busy = true;
+					if (mainActivity != null)
+						mainActivity.allowClick = true;
 					// Closing alarm detail removes that layer and drops the reference, so
 					// showAlarmList builds a new one next time. Closing a menu page only hides
 					// titleLayout and empties its content, so it can be reused.
@@ -262,12 +262,12 @@ public class AppConfig2 extends BaseLayout implements PlayerStateListener {
 
 		if((sn == null))
 			return;
-		this.device = AppConfig.deviceStore.findDevice(sn, true);
+		this.device = AppConfig.deviceManager.findDevice(sn, true);
 		if(this.device != null) {
 			if(this.device.client != null)
-				this.device.client.addListener(this);
+				this.device.client.setPlayerStateListener(this);
 			// Summary string for the device's serial number and user name.
-			this.deviceDesc = "<sn>" + this.device.serialNumber + "</sn>\r\n<user>" + this.device.userName + "</user>";
+			this.deviceDesc = "<sn>" + this.device.address + "</sn>\r\n<user>" + this.device.userName + "</user>";
 		}
 	}
 
@@ -339,7 +339,7 @@ public class AppConfig2 extends BaseLayout implements PlayerStateListener {
 		int type;
 		if(this.device != null)
 		{
-			flag = this.device.loggedIn;
+			flag = this.device.online;
 			type = this.device.deviceType;
 			commHandler = this.device.client;
 			int version = this.device.protocolVersion;
@@ -598,7 +598,7 @@ public class AppConfig2 extends BaseLayout implements PlayerStateListener {
 		items.add(deviceNameItem);
 
 		InfoItem deviceIdItem = new InfoItem();
-		if(AppConfig.showDeviceDetails && (this.device != null) && this.device.loggedIn &&
+		if(AppConfig.showDeviceDetails && (this.device != null) && this.device.online &&
 				((this.device.deviceType == 6) || (this.device.deviceType == 8) || (this.device.deviceType == 10)))
 		{
 			deviceIdItem.title = getResources().getString(R.string.Information_System_DeviceID);
@@ -617,7 +617,7 @@ public class AppConfig2 extends BaseLayout implements PlayerStateListener {
 		InfoItem firmwareVersionItem = new InfoItem();
 		firmwareVersionItem.title = getResources().getString(R.string.Information_System_FirmwareVersion);
 
-		if(AppConfig.showDeviceDetails && (this.device != null) && this.device.loggedIn &&
+		if(AppConfig.showDeviceDetails && (this.device != null) && this.device.online &&
 				((this.device.deviceType == 6) || (this.device.deviceType == 8) || (this.device.deviceType == 10)))
 		{
 			items.add(hardVersionItem);
@@ -632,7 +632,7 @@ public class AppConfig2 extends BaseLayout implements PlayerStateListener {
 		items.add(timeItem);
 
 
-		if((this.device != null) && this.device.loggedIn)
+		if((this.device != null) && this.device.online)
 		{
 			deviceNameItem.value = this.device.deviceName;
 			deviceIdItem.value = "" + this.device.deviceId;
@@ -720,7 +720,7 @@ public class AppConfig2 extends BaseLayout implements PlayerStateListener {
 		basicArray.add(item);
 		item = new InfoItem();
 		item.title = this.getResources().getString(R.string.Information_Network_MAC);
-		item.value = this.device.macAddress;
+		item.value = this.device.mac;
 		basicArray.add(item);
 		ArrayList<InfoItem> ipv4Array = new ArrayList<InfoItem>();
 		item = new InfoItem();
@@ -897,7 +897,7 @@ public class AppConfig2 extends BaseLayout implements PlayerStateListener {
 				getResources().getString(R.string.Information_Network_UnConnected);
 		ddnsItem.value = this.netConfig.ddnsStatus == 1 ? getResources().getString(R.string.Information_Network_Connected) :
 				getResources().getString(R.string.Information_Network_UnConnected);
-		MACItem.value = this.device.macAddress;
+		MACItem.value = this.device.mac;
 
 		ListView listView = new ListView(this.context);
 		listView.setLayoutParams(new AbsoluteLayout.LayoutParams(param_w, param_h, 0, 0));
@@ -992,14 +992,14 @@ public class AppConfig2 extends BaseLayout implements PlayerStateListener {
 		int dimen = Dimens.textPadding * AppConfig.screenWidth / 640;
 		viewGroup.addView(titleLayout, new AbsoluteLayout.LayoutParams(AppConfig.screenWidth, this.viewHeightTitle, 0, 0));
 
-		TextView title_view = addLabel(this.context, titleLayout, this.context.getString(R.string.Information_UI_Device_Info),
+		TextView title_view = addTextView(this.context, titleLayout, this.context.getString(R.string.Information_UI_Device_Info),
 				getResources().getColor(R.color.common_title_text), AppConfig.textSizeTitle, Gravity.CENTER, AppConfig.screenWidth, this.viewHeightTitle, 0, 0, 1);
-		title_view.setBackgroundColor(getResources().getColor(AppConfig.titleBackgroundColor));
+		title_view.setBackgroundColor(getResources().getColor(AppConfig.titleBarColor));
 
-		addImageButton(getContext(), titleLayout, R.drawable.returnbtn_white,
+		addActionButton(getContext(), titleLayout, R.drawable.returnbtn_white,
 				R.drawable.returnbtn_clicked, -1, false, new ButtonClickListener() {
 					@Override
-					public void onButtonClick(View view, boolean b) {
+					public void onSelectionChanged(View view, boolean b) {
 						goBack();
 					}
 				}, this.smallMarginX + dimen * 2, this.smallMarginX, this.viewHeightTitle, this.smallMarginX, 0, 0);
@@ -1013,7 +1013,7 @@ public class AppConfig2 extends BaseLayout implements PlayerStateListener {
 	 */
 	void onMenuClick(final int clickType) {
 		ServerClient commHandler = null;
-		if(this.device.loggedIn)
+		if(this.device.online)
 			commHandler = this.device.client;
 		if(commHandler != null) {
 			if(clickType == msgBasic) {
@@ -1070,16 +1070,16 @@ public class AppConfig2 extends BaseLayout implements PlayerStateListener {
 	 * 返回
 	 */
 	void goBack() {
-		if((this.pageState != null) && (!this.pageState.busy))
+		if((this.mainActivity != null) && (!this.mainActivity.allowClick))
 			return;
 		if((this.alarmDetailLayout != null) && (this.alarmDetailLayout.getVisibility() == View.VISIBLE)) {
 			popView(this.contentLayout, this.alarmDetailLayout);
-			// popView sets animTarget, and the listener has to be attached after that. Its end
+			// popView sets popAnimation, and the listener has to be attached after that. Its end
 			// callback then removes or hides the layer that was popped.
-			this.animTarget.setAnimationListener(this.animListener);
+			this.popAnimation.setAnimationListener(this.animListener);
 		} else if((this.titleLayout != null) && (this.titleLayout.getVisibility() == View.VISIBLE)) {
 			popView(this.rootLayout, this.titleLayout);
-			this.animTarget.setAnimationListener(this.animListener);
+			this.popAnimation.setAnimationListener(this.animListener);
 		} else if((this.networkScroll != null) && (this.networkScroll.getVisibility() == View.VISIBLE)) {
 			this.networkScroll.setVisibility(View.INVISIBLE);
 			this.rootTitle.setText(context.getString(R.string.Free_Version_Alert_Professional));
@@ -1117,7 +1117,7 @@ public class AppConfig2 extends BaseLayout implements PlayerStateListener {
 			this.dialogTitle.setTextColor(this.getResources().getColor(R.color.dialogSpinner_text));
 			this.dialogTitle.setBackgroundColor(this.getResources().getColor(R.color.dialogSpinner_title_bg));
 			box.addView(this.dialogTitle);
-			addLabel(this.getContext(), box, "", 0, 0, 0, width, 1, 0, 0, 0)
+			addTextView(this.getContext(), box, "", 0, 0, 0, width, 1, 0, 0, 0)
 					.setBackgroundColor(this.getContext().getResources().getColor(R.color.common_line));
 			this.dialogMessage = new TextView(this.getContext());
 			LinearLayout.LayoutParams param1 = new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -1129,7 +1129,7 @@ public class AppConfig2 extends BaseLayout implements PlayerStateListener {
 			this.dialogMessage.setText(message);
 			this.dialogMessage.setTextColor(this.colorTextRight);
 			box.addView(this.dialogMessage);
-			addLabel(this.getContext(), box, "", 0, 0, 0, width, 1, 0, 0, 0)
+			addTextView(this.getContext(), box, "", 0, 0, 0, width, 1, 0, 0, 0)
 					.setBackgroundColor(this.getContext().getResources().getColor(R.color.common_line));
 			Button button = addButton(this.getContext(), box, this.getContext().getString(R.string.Configure_Alarm_Trigger_OK), width, buttonHeight, 0, 0, 0);
 			button.setGravity(Gravity.CENTER);
@@ -1159,7 +1159,7 @@ public class AppConfig2 extends BaseLayout implements PlayerStateListener {
 	 */
 	Handler handler = new MessageHandler(new MessageHandler.MessageCallback() {
 		@Override
-		public void onMessage(Message msg_x) {
+		public void handleMessage(Message msg_x) {
 			switch(msg_x.what) {
 				case msgBasic:
 					if(!isLatestRequest())
@@ -1217,12 +1217,12 @@ public class AppConfig2 extends BaseLayout implements PlayerStateListener {
 					break;
 
 				case msgImage:
-					Bitmap image = AppConfig.deviceStore.loadBitmap((String)msg_x.obj, iconSize, iconSize, false, null);
+					Bitmap image = AppConfig.deviceManager.createQrCode((String)msg_x.obj, iconSize, iconSize, false, null);
 					if(image != null)
 						snapshotView.setImageBitmap(image);
 					break;
 				case msgRefresh:
-					messageDialog.close();
+					messageDialog.dismissInput();
 					break;
 				case alarmRefresh:
 					finishUpgradeCheck();
@@ -1236,7 +1236,7 @@ public class AppConfig2 extends BaseLayout implements PlayerStateListener {
 				case msgUpgradeBegin:
 					hideLoading(rootLayout);
 					if(messageDialog != null)
-						messageDialog.showConfirm(getResources().getString(R.string.DeviceManager_Cloud_Upgrade_Begin), 17);
+						messageDialog.showPromptOkCancel(getResources().getString(R.string.DeviceManager_Cloud_Upgrade_Begin), 17);
 					break;
 			}
 		}
@@ -1998,20 +1998,20 @@ public class AppConfig2 extends BaseLayout implements PlayerStateListener {
 		image_view0.setPadding(this.textPaddingY, pagePad, this.textPaddingY, pagePad);
 
 		int text_margin_left = margin_left + arrowSize;
-		this.pageLabel = addLabel(this.getContext(), alh2, this.alarmPage + 1 + "/" + pageSize, this.getResources().getColor(R.color.common_button_click), AppConfig.textSizeMedium, Gravity.CENTER, param_120, param_60, text_margin_left, (this.rowHeightX - param_60) / 2, 1);
+		this.pageLabel = addTextView(this.getContext(), alh2, this.alarmPage + 1 + "/" + pageSize, this.getResources().getColor(R.color.common_button_click), AppConfig.textSizeMedium, Gravity.CENTER, param_120, param_60, text_margin_left, (this.rowHeightX - param_60) / 2, 1);
 		text_margin_left += param_120;
 		image_view0 = addImageView(this.getContext(), alh2, R.drawable.arrow_right, arrowSize + this.textPaddingY * 2, this.rowHeightX, text_margin_left - this.textPaddingY, 0, 1);
 		image_view0.setPadding(this.textPaddingY, pagePad, this.textPaddingY, pagePad);
 		image_view0.setId(alarmNext);
 		image_view0.setOnClickListener(this.pageClick);
 		text_margin_left += arrowSize;
-		addLabel(this.getContext(), alh2, this.getResources().getString(R.string.Information_Skip_To), this.getResources().getColor(R.color.common_button_click), AppConfig.textSizeMedium, Gravity.CENTER, param_150, param_60, text_margin_left, (this.rowHeightX - param_60) / 2, 1);
+		addTextView(this.getContext(), alh2, this.getResources().getString(R.string.Information_Skip_To), this.getResources().getColor(R.color.common_button_click), AppConfig.textSizeMedium, Gravity.CENTER, param_150, param_60, text_margin_left, (this.rowHeightX - param_60) / 2, 1);
 		text_margin_left += param_150;
 		this.pageInput = addEditText(this.getContext(), alh2, "", param_150_1, param_60, text_margin_left, (this.rowHeightX - param_60) / 2, 1, 2);
 
 		text_margin_left += param_150_1;
 		ButtonView button0 = new ButtonView(this.getContext());
-		button0.setup(this.getResources().getColor(R.color.common_button_click), this.getResources().getString(R.string.QRcode_URL_Goto), this.getResources().getColor(R.color.button_rect_text), AppConfig.textSizeMedium, -1, 225, AppConfig.dpToPx(this.getContext(), 5.0F));
+		button0.setStyle(this.getResources().getColor(R.color.common_button_click), this.getResources().getString(R.string.QRcode_URL_Goto), this.getResources().getColor(R.color.button_rect_text), AppConfig.textSizeMedium, -1, 225, DisplayUtil.dip2px(this.getContext(), 5.0F));
 		button0.setId(alarmGoto);
 		button0.setOnClickListener(this.pageClick);
 		alh2.addView(button0, new AbsoluteLayout.LayoutParams(
@@ -2571,10 +2571,10 @@ public class AppConfig2 extends BaseLayout implements PlayerStateListener {
 		AbsoluteLayout layout0 = addLayout(this.getContext(), this.contentLayout, param_w, param_h, 0, 0);
 		layout0.setBackgroundColor(Color.WHITE);
 		// 编号
-		addLabel(this.getContext(), this.contentLayout, this.getResources().getString(R.string.Configure_Alarm_Trigger_Ptz_NO), this.colorText, AppConfig.textSizeSmall, Gravity.CENTER, param_120, param_70*1, 0, 0, 1);
-		addLabel(this.getContext(), this.contentLayout, this.getResources().getString(R.string.Configure_Alarm_Out_RelayTime), this.colorText, AppConfig.textSizeSmall, Gravity.CENTER,  param_150, param_70*1, param_120, 0, 1);
-		addLabel(this.getContext(), this.contentLayout, this.getResources().getString(R.string.Configure_PTZ_SerialPort_Address), this.colorText, AppConfig.textSizeSmall, Gravity.CENTER, param_150, param_70*1, param_120 + param_150, 0, 1);
-		addLabel(this.getContext(), this.contentLayout, this.getResources().getString(R.string.Configure_Alarm_Motion_Trigger), this.colorText, AppConfig.textSizeSmall, Gravity.CENTER, param_120, param_70*1, param_120+param_150+param_150, 0, 1);
+		addTextView(this.getContext(), this.contentLayout, this.getResources().getString(R.string.Configure_Alarm_Trigger_Ptz_NO), this.colorText, AppConfig.textSizeSmall, Gravity.CENTER, param_120, param_70*1, 0, 0, 1);
+		addTextView(this.getContext(), this.contentLayout, this.getResources().getString(R.string.Configure_Alarm_Out_RelayTime), this.colorText, AppConfig.textSizeSmall, Gravity.CENTER,  param_150, param_70*1, param_120, 0, 1);
+		addTextView(this.getContext(), this.contentLayout, this.getResources().getString(R.string.Configure_PTZ_SerialPort_Address), this.colorText, AppConfig.textSizeSmall, Gravity.CENTER, param_150, param_70*1, param_120 + param_150, 0, 1);
+		addTextView(this.getContext(), this.contentLayout, this.getResources().getString(R.string.Configure_Alarm_Motion_Trigger), this.colorText, AppConfig.textSizeSmall, Gravity.CENTER, param_120, param_70*1, param_120+param_150+param_150, 0, 1);
 
 		int offsetY = 0 + param_70;
 		addTextView(this.getContext(), this.contentLayout, "", param_w, 1, 0, offsetY - 1, 1).setBackgroundColor(getResources().getColor(R.color.common_line));
@@ -2588,7 +2588,7 @@ public class AppConfig2 extends BaseLayout implements PlayerStateListener {
 
 		int rowHeight = param_70;
 
-		this.manualChecks = new CheckBoxItem[itemCount];
+		this.manualChecks = new SwitchView[itemCount];
 
 		// Every row shows the same audio name, taken from audioConfig.
 		String audioName = AppConfig.bytesToString(audioConfig.name);
@@ -2599,7 +2599,7 @@ public class AppConfig2 extends BaseLayout implements PlayerStateListener {
 			ByteBlob item = manualAlarms.get(n);
 			String itemName = "";
 			try {
-				itemName = new String(item.name, "UTF-8").trim();
+				itemName = new String(item.data, "UTF-8").trim();
 				// Names come from fixed-size byte fields, so the text is cut at the first NUL.
 				int index = itemName.indexOf("\0");
 				if (index!=-1) {
@@ -2611,16 +2611,16 @@ public class AppConfig2 extends BaseLayout implements PlayerStateListener {
 
 			AbsoluteLayout layout = addLayout(this.getContext(), layoutN, param_w, rowHeight, 0, offY);
 			// 编号
-			TextView itemText = addLabel(this.getContext(), layout, String.valueOf(n+1), this.colorText, AppConfig.textSizeSmall, Gravity.CENTER, param_120, rowHeight, 0, 0, 1);
+			TextView itemText = addTextView(this.getContext(), layout, String.valueOf(n+1), this.colorText, AppConfig.textSizeSmall, Gravity.CENTER, param_120, rowHeight, 0, 0, 1);
 			itemText.setSingleLine();
-			itemText = addLabel(this.getContext(), layout, itemName, this.colorText, AppConfig.textSizeSmall, Gravity.CENTER,  param_150, rowHeight, param_120, 0, 1);
+			itemText = addTextView(this.getContext(), layout, itemName, this.colorText, AppConfig.textSizeSmall, Gravity.CENTER,  param_150, rowHeight, param_120, 0, 1);
 			itemText.setSingleLine();
-			itemText = addLabel(this.getContext(), layout, audioName, this.colorText, AppConfig.textSizeSmall, Gravity.CENTER, param_150, rowHeight, param_120 + param_150, 0, 1);
+			itemText = addTextView(this.getContext(), layout, audioName, this.colorText, AppConfig.textSizeSmall, Gravity.CENTER, param_150, rowHeight, param_120 + param_150, 0, 1);
 			itemText.setSingleLine();
 
 			// The checkbox is centred in the fourth column. Its x is (column width - box width) /
 			// 2 plus the widths of the three columns before it.
-			manualChecks[n] = addCheckBox(this.getContext(), layout, "", false, 1, param_43, param_57, (param_120-param_43)/2+param_120+param_150+param_150, (rowHeight-param_57)/2, 1);
+			manualChecks[n] = addSwitch(this.getContext(), layout, "", false, 1, param_43, param_57, (param_120-param_43)/2+param_120+param_150+param_150, (rowHeight-param_57)/2, 1);
 			manualChecks[n].setChecked(false);
 
 			TextView line = addTextView(this.getContext(), layout, "", param_w - this.textPaddingY*2, 1, this.textPaddingY, rowHeight - 1, 1);
@@ -2740,7 +2740,7 @@ public class AppConfig2 extends BaseLayout implements PlayerStateListener {
 	}
 
 	@Override
-	public void onKeyBack() {
+	public void onBackPressed() {
 		this.goBack();
 	}
 
@@ -2769,7 +2769,7 @@ public class AppConfig2 extends BaseLayout implements PlayerStateListener {
 	 * 解析手动报警相关的结构化数据
 	 */
 	@Override
-	public void onBinaryResponse(String sn, int type, String extra, byte[] data, int length) {
+	public void onDeviceData(String sn, int type, String extra, byte[] data, int length) {
 		if(data != null && length > 0) {
 			StructHeader header = StructParser.parseHeader(data, 0);
 			if(header.count <= 0)
@@ -2782,7 +2782,7 @@ public class AppConfig2 extends BaseLayout implements PlayerStateListener {
 			byte[] payload = new byte[length - offset - header.count * StructItem.size()];
 			// The payload buffer holds everything after the descriptors. Each item reads from its
 			// start.
-			ByteUtils.copyFromOffset(data, payload, header.count * StructItem.size() + offset);
+			ByteUtil.copy(data, payload, header.count * StructItem.size() + offset);
 			int remaining = payload.length;
 			for(int i = 0; i < header.count; i++) {
 				// Reads the descriptor at offset inside data, not inside the payload.
@@ -2791,7 +2791,7 @@ public class AppConfig2 extends BaseLayout implements PlayerStateListener {
 					return;
 				parseManualAlarmItem(structItem.type, payload, structItem.length, structItem.index);
 				// Shifts the rest of the payload to the front, so the next item starts at index 0.
-				ByteUtils.copyFromOffset(payload, payload, structItem.length);
+				ByteUtil.copy(payload, payload, structItem.length);
 				remaining -= structItem.length;
 				offset += StructItem.size();
 			}
@@ -2809,9 +2809,9 @@ public class AppConfig2 extends BaseLayout implements PlayerStateListener {
 				if(this.manualAlarms == null)
 					this.manualAlarms = new ArrayList<ByteBlob>();
 				this.manualAlarms.clear();
-				int count = length / ByteBlob.size();
+				int count = length / ByteBlob.getSize();
 				for(int i = 0; i < count; i++) {
-					ByteBlob blob = StructParser.parseBlob(data, ByteBlob.size() * i);
+					ByteBlob blob = StructParser.parseBlob(data, ByteBlob.getSize() * i);
 					this.manualAlarms.add(blob);
 				}
 			}
@@ -2825,22 +2825,22 @@ public class AppConfig2 extends BaseLayout implements PlayerStateListener {
 	}
 
 	@Override
-	public void onUpgradeProgress(double percent, boolean upgrade) {
+	public void onProgress(double percent, boolean upgrade) {
 
 	}
 
 	@Override
-	public void onStreamInfo(int param1Int1, int param1Int2, int param1Int3, ServerClient param1ServerClient, int param1Int4, int param1Int5, int param1Int6) {
+	public void onFrameInfo(int param1Int1, int param1Int2, int param1Int3, ServerClient param1ServerClient, int param1Int4, int param1Int5, int param1Int6) {
 
 	}
 
 	@Override
-	public void onClientState(ServerClient param1ServerClient, int param1Int) {
+	public void onClientEvent(ServerClient param1ServerClient, int param1Int) {
 
 	}
 
 	@Override
-	public void onClientStateChanged(ServerClient param1ServerClient, int param1Int1, int param1Int2) {
+	public void onClientStatus(ServerClient param1ServerClient, int param1Int1, int param1Int2) {
 
 	}
 
@@ -2849,7 +2849,7 @@ public class AppConfig2 extends BaseLayout implements PlayerStateListener {
 		// Type 0 closes the message dialog through msgRefresh. Type 3 for this device's serial
 		// number reports it offline and drops the client, so later actions see no client.
 		if(type != 0) {
-			if(type == 3 && (this.device != null) && (info != null) && info.serialNumber.equals(this.device.serialNumber)) {
+			if(type == 3 && (this.device != null) && (info != null) && info.address.equals(this.device.address)) {
 				this.handler.sendEmptyMessage(msgOffline);
 				this.device.client = null;
 			}
@@ -2860,23 +2860,23 @@ public class AppConfig2 extends BaseLayout implements PlayerStateListener {
 	}
 
 	@Override
-	public void onClientData(ServerClient param1ServerClient, int param1Int1, byte[] param1ArrayOfbyte, int param1Int2) {
+	public void onClientMessage(ServerClient param1ServerClient, int param1Int1, byte[] param1ArrayOfbyte, int param1Int2) {
 
 	}
 
 	@Override
-	public void onClientClosed(ServerClient param1ServerClient, int param1Int) {
+	public void onClientNotice(ServerClient param1ServerClient, int param1Int) {
 
 	}
 
 	@Override
-	public void onRecordingChanged(boolean param1Boolean) {
+	public void onPrimaryResult(boolean param1Boolean) {
 
 	}
 
 
 	@Override
-	public void onCommandResponse(final int cmd, final byte[] data, final int len) {
+	public void onRawData(final int cmd, final byte[] data, final int len) {
 		if(device.deviceType == 6)
 		{
 			if(cmd == 393223)
@@ -3174,12 +3174,12 @@ public class AppConfig2 extends BaseLayout implements PlayerStateListener {
 	}
 
 	@Override
-	public void onFaceInfo(int param1Int1, FaceData.Info param1Info, ServerClient param1ServerClient, int param1Int2) {
+	public void onFaceImage(int param1Int1, XmlUtils.ImageInfo param1Info, ServerClient param1ServerClient, int param1Int2) {
 
 	}
 
 	@Override
-	public void onFrameData(int param1Int1, byte[] param1ArrayOfbyte, int param1Int2, long param1Long1, long param1Long2) {
+	public void onAudioData(int param1Int1, byte[] param1ArrayOfbyte, int param1Int2, long param1Long1, long param1Long2) {
 
 	}
 
@@ -3189,17 +3189,17 @@ public class AppConfig2 extends BaseLayout implements PlayerStateListener {
 	}
 
 	@Override
-	public void onDeviceState(String param1String, int param1Int) {
+	public void onAlarmData(String param1String, int param1Int) {
 
 	}
 
 	@Override
-	public void onDeviceStateChanged(String param1String, int param1Int1, int param1Int2) {
+	public void onRecordingChanged(String param1String, int param1Int1, int param1Int2) {
 
 	}
 
 	@Override
-	public void onDeviceRemoved(String param1String) {
+	public void onDeviceConnected(String param1String) {
 
 	}
 
@@ -3214,47 +3214,47 @@ public class AppConfig2 extends BaseLayout implements PlayerStateListener {
 	}
 
 	@Override
-	public void onChannelData(byte[] param1ArrayOfbyte, ChannelId param1ChannelId) {
+	public void onPacket(byte[] param1ArrayOfbyte, PacketHeader param1ChannelId) {
 
 	}
 
 	@Override
-	public void onRecordData(int param1Int, byte[] param1ArrayOfbyte, int param1Int2, long param1Long1, boolean param1Boolean, int param1Int3, int param1Int4, long param1Long2, ServerClient param1ServerClient, int param1Int5, int param1Int6, int param1Int7, int param1Int8, int param1Int9, List<XmlUtils.RecordItem> param1ArrayList) {
+	public void onVideoFrame(int param1Int, byte[] param1ArrayOfbyte, int param1Int2, long param1Long1, boolean param1Boolean, int param1Int3, int param1Int4, long param1Long2, ServerClient param1ServerClient, int param1Int5, int param1Int6, int param1Int7, int param1Int8, int param1Int9, List<XmlUtils.RecordItem> param1ArrayList) {
 
 	}
 
 	@Override
-	public void onClientBuffer(ServerClient param1ServerClient, byte[] param1ArrayOfbyte, int param1Int1, int param1Int2) {
+	public void onDataReceived(ServerClient param1ServerClient, byte[] param1ArrayOfbyte, int param1Int1, int param1Int2) {
 
 	}
 
 	@Override
-	public void onAudioData(byte[] param1ArrayOfbyte, int param1Int1, int param1Int2, ServerClient param1ServerClient) {
+	public void onClientPacket(byte[] param1ArrayOfbyte, int param1Int1, int param1Int2, ServerClient param1ServerClient) {
 
 	}
 
 	@Override
-	public void onChannelState(String param1String1, int param1Int1, int param1Int2, int param1Int3, boolean param1Boolean) {
+	public void onLogState(String param1String1, int param1Int1, int param1Int2, int param1Int3, boolean param1Boolean) {
 
 	}
 
 	@Override
-	public void onDeviceMessage(String param1String1, int param1Int1, String param1String2, int param1Int2) {
+	public void onFileEvent(String param1String1, int param1Int1, String param1String2, int param1Int2) {
 
 	}
 
 	@Override
-	public void onConnectionChanged(boolean param1Boolean) {
+	public void onLoginResult(boolean param1Boolean) {
 
 	}
 
 	@Override
-	public void onPlaybackStateChanged(boolean param1Boolean) {
+	public void onSecondaryResult(boolean param1Boolean) {
 
 	}
 
 	@Override
-	public void onProgress(int param1Int1, int param1Int2) {
+	public void onSizeChanged(int param1Int1, int param1Int2) {
 
 	}
 
@@ -3279,12 +3279,12 @@ public class AppConfig2 extends BaseLayout implements PlayerStateListener {
 	}
 
 	@Override
-	public void onRawData(byte[] param1ArrayOfbyte, int param1Int) {
+	public void onRawPacket(byte[] param1ArrayOfbyte, int param1Int) {
 
 	}
 
 	@Override
-	public void onCommandResult(int param1Int1, byte[] param1ArrayOfbyte, int param1Int2) {
+	public void onMessage(int param1Int1, byte[] param1ArrayOfbyte, int param1Int2) {
 
 	}
 
@@ -3465,7 +3465,7 @@ public class AppConfig2 extends BaseLayout implements PlayerStateListener {
 	 */
 	public void onDownloadProgress(String sn, String status, int percent, String message, boolean isConnected) {
 		if((this.upgradeLayout != null) && (this.upgradeLayout.getVisibility() == View.VISIBLE)) {
-			if(!sn.equals(device.serialNumber)) {
+			if(!sn.equals(device.address)) {
 				stopPolling();
 				return;
 			}
@@ -3506,7 +3506,7 @@ public class AppConfig2 extends BaseLayout implements PlayerStateListener {
 			if(status.equals(ok.DownloadFinish.getType()) || status.equals(ok.install.getType())) {
 				stopPolling();
 				downloadTip.setText(this.getResources().getString(R.string.Cloud_Downloaded_Package_Successed));
-				messageDialog.showNotice(this.getResources().getString(R.string.Cloud_Downloaded_Package_Install), 18);
+				messageDialog.showPromptOk(this.getResources().getString(R.string.Cloud_Downloaded_Package_Install), 18);
 			} else {
 				downloadTip.setText(this.getResources().getString(R.string.Cloud_Downloading_Package));
 			}

@@ -46,7 +46,7 @@ public class BackupTimePopup {
         startTimeWheel.setCyclic(false);
 
         startTimeWheel.setDividerColor(context.getResources().getColor(R.color.common_line));
-        startTimeWheel.setDividerType(WheelView.b.FILL);
+        startTimeWheel.setDividerType(WheelView.DividerType.FILL);
         startTimeWheel.setLineSpacingMultiplier(2.0f);
         startTimeWheel.setTextColorOut(context.getResources().getColor(R.color.search_text_hint));
         startTimeWheel.setTextColorCenter(context.getResources().getColor(R.color.promp_box_button_text));
@@ -60,7 +60,7 @@ public class BackupTimePopup {
         endTimeWheel.setCyclic(false);
 
         endTimeWheel.setDividerColor(context.getResources().getColor(R.color.common_line));
-        endTimeWheel.setDividerType(WheelView.b.FILL);
+        endTimeWheel.setDividerType(WheelView.DividerType.FILL);
         endTimeWheel.setLineSpacingMultiplier(2.0f);
         endTimeWheel.setTextColorOut(context.getResources().getColor(R.color.search_text_hint));
         endTimeWheel.setTextColorCenter(context.getResources().getColor(R.color.promp_box_button_text));
@@ -99,7 +99,7 @@ public class BackupTimePopup {
                 // to 00:01:00, fails this check.
                 if(startSeconds > endSeconds){
                     // 结束时间小于开始时间
-                    ToastUtils.show(contentView.getContext(), contentView.getContext().getString(R.string.FileManager_Selected_Time_Error));
+                    ToastUtil.show(contentView.getContext(), contentView.getContext().getString(R.string.FileManager_Selected_Time_Error));
                     return;
                 }
 
@@ -107,12 +107,12 @@ public class BackupTimePopup {
                 int seconds = endSeconds - startSeconds;
                 if(seconds > 1800){
                     // 录制时间大于30分钟
-                    ToastUtils.show(contentView.getContext(), contentView.getContext().getString(R.string.Backup_Up_Time_Error));
+                    ToastUtil.show(contentView.getContext(), contentView.getContext().getString(R.string.Backup_Up_Time_Error));
                     return;
                 }
                 if(seconds < 5){
                     // 录制时间小于5秒
-                    ToastUtils.show(contentView.getContext(), contentView.getContext().getString(R.string.Backup_Min_Time_Error));
+                    ToastUtil.show(contentView.getContext(), contentView.getContext().getString(R.string.Backup_Min_Time_Error));
                     return;
                 }
                 if(listener != null){

@@ -109,7 +109,7 @@ public class BasicSettingsView extends DeviceSettingsView {
         activateKeys.add(64527);
         activateKeys.add(64531);
         activateKeys.add(64535);
-        if (session != null) session.requestParams(activateKeys, false);
+        if (session != null) session.applyChannelSelection(activateKeys, false);
 
         showLoading(getContext(), this, layoutWidth, layoutHeight, 0, 0);
     }
@@ -125,7 +125,7 @@ public class BasicSettingsView extends DeviceSettingsView {
         cy = this.titleBarHeight;
         scrollView = addScrollView(getContext(), this, layoutWidth, scrollHeight, 0, cy, 1);
 
-        AbsoluteLayout rootLayout = addAbsoluteLayout(getContext(), scrollView, layoutWidth, scrollHeight, 0, 0);
+        AbsoluteLayout rootLayout = addLayout(getContext(), scrollView, layoutWidth, scrollHeight, 0, 0);
         rootLayout.setBackgroundColor(Color.WHITE);
 
         int cellHeight = LayoutDimens.rowHeight * AppConfig.screenHeight / 1136;
@@ -143,41 +143,41 @@ public class BasicSettingsView extends DeviceSettingsView {
 
         cy = 0;
 
-        this.addLabel(getContext(), rootLayout, getContext().getString(video.dvc.connect.R.string.Configure_Basic_DeviceName),
+        this.addTextView(getContext(), rootLayout, getContext().getString(video.dvc.connect.R.string.Configure_Basic_DeviceName),
                 Color.BLACK, AppConfig.labelTextSize, Gravity.CENTER_VERTICAL, ex, cellHeight, marginW, cy, 1);
         deviceNameEdit = addEditText(getContext(), rootLayout, "",
                 dx, fontHeight, marginW + ex, cy + labelOffset, 1, 1);
         deviceNameEdit.setEllipsize(TextUtils.TruncateAt.END);
 
         cy = cy + cellHeight;
-        this.addLabel(getContext(), rootLayout, "", 0, 0, 0, regularWidth, 1, marginW, cy, 1).setBackgroundColor(getContext().getResources().getColor(video.dvc.connect.R.color.common_line));
+        this.addTextView(getContext(), rootLayout, "", 0, 0, 0, regularWidth, 1, marginW, cy, 1).setBackgroundColor(getContext().getResources().getColor(video.dvc.connect.R.color.common_line));
 
         cy = cy + 1;
-        this.addLabel(getContext(), rootLayout, getContext().getString(video.dvc.connect.R.string.Information_System_DeviceID),
+        this.addTextView(getContext(), rootLayout, getContext().getString(video.dvc.connect.R.string.Information_System_DeviceID),
                 Color.BLACK, AppConfig.labelTextSize, Gravity.CENTER_VERTICAL, ex, cellHeight, marginW, cy, 1);
         deviceIdEdit = addEditText(getContext(), rootLayout, "",
                 dx, fontHeight, marginW + ex, cy + labelOffset, 1, 2);
         deviceIdEdit.setEllipsize(TextUtils.TruncateAt.END);
 
         cy = cy + cellHeight;
-        this.addLabel(getContext(), rootLayout, "", 0, 0, 0, regularWidth, 1, marginW, cy, 1).setBackgroundColor(getContext().getResources().getColor(video.dvc.connect.R.color.common_line));
+        this.addTextView(getContext(), rootLayout, "", 0, 0, 0, regularWidth, 1, marginW, cy, 1).setBackgroundColor(getContext().getResources().getColor(video.dvc.connect.R.color.common_line));
 
         cy = cy + 1;
-        this.addLabel(getContext(), rootLayout, getContext().getString(video.dvc.connect.R.string.Configure_Basic_VideoFormat),
+        this.addTextView(getContext(), rootLayout, getContext().getString(video.dvc.connect.R.string.Configure_Basic_VideoFormat),
                 Color.BLACK, AppConfig.labelTextSize, Gravity.CENTER_VERTICAL, ex, cellHeight, marginW, cy, 1);
         videoFormats = new ArrayList<ConfigEntry>();
         if((videoFormatMask & 1) == 1)
         {
             ConfigEntry item = new ConfigEntry();
-            item.id = 0;
-            item.name = "NTSC";
+            item.priority = 0;
+            item.title = "NTSC";
             videoFormats.add(item);
         }
         if((videoFormatMask & 2) == 2)
         {
             ConfigEntry item = new ConfigEntry();
-            item.id = 1;
-            item.name = "PAL";
+            item.priority = 1;
+            item.title = "PAL";
             videoFormats.add(item);
         }
         videoFormatDrop = addDropView(getContext(), rootLayout, dx, fontHeight, dx, true, marginW + ex, cy + labelOffset, 2, videoFormats.size());
@@ -187,28 +187,28 @@ public class BasicSettingsView extends DeviceSettingsView {
         videoFormatDrop.setItemInterface(itemListener);
 
         cy = cy + cellHeight;
-        this.addLabel(getContext(), rootLayout, "", 0, 0, 0, regularWidth, 1, marginW, cy, 1).setBackgroundColor(getContext().getResources().getColor(video.dvc.connect.R.color.common_line));
+        this.addTextView(getContext(), rootLayout, "", 0, 0, 0, regularWidth, 1, marginW, cy, 1).setBackgroundColor(getContext().getResources().getColor(video.dvc.connect.R.color.common_line));
 
         cy = cy + 1;
-        this.addLabel(getContext(), rootLayout, getContext().getString(video.dvc.connect.R.string.Configure_Basic_PWDCheck),
+        this.addTextView(getContext(), rootLayout, getContext().getString(video.dvc.connect.R.string.Configure_Basic_PWDCheck),
                 Color.BLACK, AppConfig.labelTextSize, Gravity.CENTER_VERTICAL, ex, cellHeight, marginW, cy, 1);
         passwordCheckBox = addSwitch(getContext(), rootLayout, "", false, 1, checkWidth, checkHeight,
                 checkX, cy + checkY, 1);
 
         cy = cy + cellHeight;
-        this.addLabel(getContext(), rootLayout, "", 0, 0, 0, regularWidth, 1, marginW, cy, 1).setBackgroundColor(getContext().getResources().getColor(video.dvc.connect.R.color.common_line));
+        this.addTextView(getContext(), rootLayout, "", 0, 0, 0, regularWidth, 1, marginW, cy, 1).setBackgroundColor(getContext().getResources().getColor(video.dvc.connect.R.color.common_line));
 
         cy = cy + 1;
-        this.addLabel(getContext(), rootLayout, getContext().getString(video.dvc.connect.R.string.Configure_Basic_SystemTime),
+        this.addTextView(getContext(), rootLayout, getContext().getString(video.dvc.connect.R.string.Configure_Basic_SystemTime),
                 Color.BLACK, AppConfig.labelTextSize, Gravity.CENTER_VERTICAL, ex, cellHeight, marginW, cy, 1);
         systemTimeCheckBox = addSwitch(getContext(), rootLayout, "", false, 1, checkWidth, checkHeight,
                 checkX, cy + checkY, 1);
 
         cy = cy + cellHeight;
-        this.addLabel(getContext(), rootLayout, "", 0, 0, 0, regularWidth, 1, marginW, cy, 1).setBackgroundColor(getContext().getResources().getColor(video.dvc.connect.R.color.common_line));
+        this.addTextView(getContext(), rootLayout, "", 0, 0, 0, regularWidth, 1, marginW, cy, 1).setBackgroundColor(getContext().getResources().getColor(video.dvc.connect.R.color.common_line));
 
         cy = cy + 1;
-        this.addLabel(getContext(), rootLayout, getContext().getString(video.dvc.connect.R.string.Configure_Basic_MaxOnlineUser),
+        this.addTextView(getContext(), rootLayout, getContext().getString(video.dvc.connect.R.string.Configure_Basic_MaxOnlineUser),
                 Color.BLACK, AppConfig.labelTextSize, Gravity.CENTER_VERTICAL, ex, cellHeight, marginW, cy, 1);
 
         int i;
@@ -216,76 +216,76 @@ public class BasicSettingsView extends DeviceSettingsView {
         for(i=0; i<maxOnlineUsers; i++)
         {
             ConfigEntry item = new ConfigEntry();
-            item.id = i + 1;
-            item.name = "" + (i + 1);
+            item.priority = i + 1;
+            item.title = "" + (i + 1);
             maxOnlineUserItems.add(item);
         }
         maxOnlineUserDrop = addDropView(getContext(), rootLayout, dx, fontHeight, dx, true, marginW + ex, cy + labelOffset, 2, maxOnlineUserItems.size());
         maxOnlineUserDrop.setValues(maxOnlineUserItems);
-        maxOnlineUserDrop.selectById(maxOnlineUserItems.get(maxOnlineUser - 1).id);
+        maxOnlineUserDrop.selectById(maxOnlineUserItems.get(maxOnlineUser - 1).priority);
         maxOnlineUserDrop.setItemInterface(itemListener);
 
         cy = cy + cellHeight;
-        this.addLabel(getContext(), rootLayout, "", 0, 0, 0, regularWidth, 1, marginW, cy, 1).setBackgroundColor(getContext().getResources().getColor(video.dvc.connect.R.color.common_line));
+        this.addTextView(getContext(), rootLayout, "", 0, 0, 0, regularWidth, 1, marginW, cy, 1).setBackgroundColor(getContext().getResources().getColor(video.dvc.connect.R.color.common_line));
 
         cy = cy + 1;
-        this.addLabel(getContext(), rootLayout, getContext().getString(video.dvc.connect.R.string.Configure_Basic_VideoOutput),
+        this.addTextView(getContext(), rootLayout, getContext().getString(video.dvc.connect.R.string.Configure_Basic_VideoOutput),
                 Color.BLACK, AppConfig.labelTextSize, Gravity.CENTER_VERTICAL, ex, cellHeight, marginW, cy, 1);
         videoOutputItems = new ArrayList<ConfigEntry>();
         if((videoOutputMask & 1) == 1)
         {
             ConfigEntry item = new ConfigEntry();
-            item.id = 1;
-            item.name = "CVBS";
+            item.priority = 1;
+            item.title = "CVBS";
             videoOutputItems.add(item);
         }
         if((videoOutputMask & 2) == 2)
         {
             ConfigEntry item = new ConfigEntry();
-            item.id = 2;
-            item.name = "720*480";
+            item.priority = 2;
+            item.title = "720*480";
             videoOutputItems.add(item);
         }
         if((videoOutputMask & 4) == 4)
         {
             ConfigEntry item = new ConfigEntry();
-            item.id = 4;
-            item.name = "720*576";
+            item.priority = 4;
+            item.title = "720*576";
             videoOutputItems.add(item);
         }
         if((videoOutputMask & 8) == 8)
         {
             ConfigEntry item = new ConfigEntry();
-            item.id = 8;
-            item.name = "VGA 800*600";
+            item.priority = 8;
+            item.title = "VGA 800*600";
             videoOutputItems.add(item);
         }
         if((videoOutputMask & 16) == 16)
         {
             ConfigEntry item = new ConfigEntry();
-            item.id = 16;
-            item.name = "VGA 1024*768";
+            item.priority = 16;
+            item.title = "VGA 1024*768";
             videoOutputItems.add(item);
         }
         if((videoOutputMask & 32) == 32)
         {
             ConfigEntry item = new ConfigEntry();
-            item.id = 32;
-            item.name = "VGA 1280*960";
+            item.priority = 32;
+            item.title = "VGA 1280*960";
             videoOutputItems.add(item);
         }
         if((videoOutputMask & 64) == 64)
         {
             ConfigEntry item = new ConfigEntry();
-            item.id = 64;
-            item.name = "VGA 1280*1024";
+            item.priority = 64;
+            item.title = "VGA 1280*1024";
             videoOutputItems.add(item);
         }
         if((videoOutputMask & 128) == 128)
         {
             ConfigEntry item = new ConfigEntry();
-            item.id = 128;
-            item.name = "HDMI";
+            item.priority = 128;
+            item.title = "HDMI";
             videoOutputItems.add(item);
         }
         savedVideoOutput = videoOutput;
@@ -295,31 +295,31 @@ public class BasicSettingsView extends DeviceSettingsView {
         videoOutputDrop.setItemInterface(itemListener);
 
         cy = cy + cellHeight;
-        this.addLabel(getContext(), rootLayout, "", 0, 0, 0, regularWidth, 1, marginW, cy, 1).setBackgroundColor(getContext().getResources().getColor(video.dvc.connect.R.color.common_line));
+        this.addTextView(getContext(), rootLayout, "", 0, 0, 0, regularWidth, 1, marginW, cy, 1).setBackgroundColor(getContext().getResources().getColor(video.dvc.connect.R.color.common_line));
 
         cy = cy + 1;
-        this.addLabel(getContext(), rootLayout, getContext().getString(video.dvc.connect.R.string.Configure_Basic_ScreenSaver),
+        this.addTextView(getContext(), rootLayout, getContext().getString(video.dvc.connect.R.string.Configure_Basic_ScreenSaver),
                 Color.BLACK, AppConfig.labelTextSize, Gravity.CENTER_VERTICAL, ex, cellHeight, marginW, cy, 1);
         screenSaverItems = new ArrayList<ConfigEntry>();
         ConfigEntry noItem = new ConfigEntry();
-        noItem.id = 0;
-        noItem.name = getContext().getString(video.dvc.connect.R.string.Configure_Basic_Never);
+        noItem.priority = 0;
+        noItem.title = getContext().getString(video.dvc.connect.R.string.Configure_Basic_Never);
         screenSaverItems.add(noItem);
         ConfigEntry minHalfItem = new ConfigEntry();
-        minHalfItem.id = 30;
-        minHalfItem.name = "0.5";
+        minHalfItem.priority = 30;
+        minHalfItem.title = "0.5";
         screenSaverItems.add(minHalfItem);
         ConfigEntry min1Item = new ConfigEntry();
-        min1Item.id = 60;
-        min1Item.name = "" + (min1Item.id / 60);
+        min1Item.priority = 60;
+        min1Item.title = "" + (min1Item.priority / 60);
         screenSaverItems.add(min1Item);
         ConfigEntry min3Item = new ConfigEntry();
-        min3Item.id = 180;
-        min3Item.name = "" + (min3Item.id / 60);
+        min3Item.priority = 180;
+        min3Item.title = "" + (min3Item.priority / 60);
         screenSaverItems.add(min3Item);
         ConfigEntry min5Item = new ConfigEntry();
-        min5Item.id = 300;
-        min5Item.name = "" + (min5Item.id / 60);
+        min5Item.priority = 300;
+        min5Item.title = "" + (min5Item.priority / 60);
         screenSaverItems.add(min5Item);
         screenSaverDrop = addDropView(getContext(), rootLayout, dx, fontHeight, dx, true, marginW + ex, cy + labelOffset, 2, screenSaverItems.size());
         screenSaverDrop.setValues(screenSaverItems);
@@ -327,29 +327,29 @@ public class BasicSettingsView extends DeviceSettingsView {
         screenSaverDrop.setItemInterface(itemListener);
 
         cy = cy + cellHeight;
-        this.addLabel(getContext(), rootLayout, "", 0, 0, 0, regularWidth, 1, marginW, cy, 1).setBackgroundColor(getContext().getResources().getColor(video.dvc.connect.R.color.common_line));
+        this.addTextView(getContext(), rootLayout, "", 0, 0, 0, regularWidth, 1, marginW, cy, 1).setBackgroundColor(getContext().getResources().getColor(video.dvc.connect.R.color.common_line));
 
         cy = cy + 1;
-        this.addLabel(getContext(), rootLayout, getContext().getString(video.dvc.connect.R.string.Configure_Basic_DateTime),
+        this.addTextView(getContext(), rootLayout, getContext().getString(video.dvc.connect.R.string.Configure_Basic_DateTime),
                 Color.BLACK, AppConfig.titleTextSize, Gravity.CENTER_VERTICAL, ex, cellHeight, marginW, cy, 1);
         cy = cy + cellHeight;
-        this.addLabel(getContext(), rootLayout, "", 0, 0, 0, AppConfig.screenWidth, 1, 0, cy, 1).setBackgroundColor(getContext().getResources().getColor(video.dvc.connect.R.color.common_line));
+        this.addTextView(getContext(), rootLayout, "", 0, 0, 0, AppConfig.screenWidth, 1, 0, cy, 1).setBackgroundColor(getContext().getResources().getColor(video.dvc.connect.R.color.common_line));
 
         cy = cy + 1;
-        this.addLabel(getContext(), rootLayout, getContext().getString(video.dvc.connect.R.string.Configure_Basic_DateFormat),
+        this.addTextView(getContext(), rootLayout, getContext().getString(video.dvc.connect.R.string.Configure_Basic_DateFormat),
                 Color.BLACK, AppConfig.labelTextSize, Gravity.CENTER_VERTICAL, ex, cellHeight, marginW, cy, 1);
         dateFormatItems = new ArrayList<ConfigEntry>();
         ConfigEntry dateYMDItem = new ConfigEntry();
-        dateYMDItem.id = 1;
-        dateYMDItem.name = getContext().getString(video.dvc.connect.R.string.Configure_Basic_DateFormat_Y_M_D);
+        dateYMDItem.priority = 1;
+        dateYMDItem.title = getContext().getString(video.dvc.connect.R.string.Configure_Basic_DateFormat_Y_M_D);
         dateFormatItems.add(dateYMDItem);
         ConfigEntry dateMDYItem = new ConfigEntry();
-        dateMDYItem.id = 2;
-        dateMDYItem.name = getContext().getString(video.dvc.connect.R.string.Configure_Basic_DateFormat_M_D_Y);
+        dateMDYItem.priority = 2;
+        dateMDYItem.title = getContext().getString(video.dvc.connect.R.string.Configure_Basic_DateFormat_M_D_Y);
         dateFormatItems.add(dateMDYItem);
         ConfigEntry dateDMYItem = new ConfigEntry();
-        dateDMYItem.id = 3;
-        dateDMYItem.name = getContext().getString(video.dvc.connect.R.string.Configure_Basic_DateFormat_D_M_Y);
+        dateDMYItem.priority = 3;
+        dateDMYItem.title = getContext().getString(video.dvc.connect.R.string.Configure_Basic_DateFormat_D_M_Y);
         dateFormatItems.add(dateDMYItem);
         dateFormatDrop = addDropView(getContext(), rootLayout, dx, fontHeight, dx, true, marginW + ex, cy + labelOffset, 2, dateFormatItems.size());
         dateFormatDrop.setValues(dateFormatItems);
@@ -357,19 +357,19 @@ public class BasicSettingsView extends DeviceSettingsView {
         dateFormatDrop.setItemInterface(itemListener);
 
         cy = cy + cellHeight;
-        this.addLabel(getContext(), rootLayout, "", 0, 0, 0, regularWidth, 1, marginW, cy, 1).setBackgroundColor(getContext().getResources().getColor(video.dvc.connect.R.color.common_line));
+        this.addTextView(getContext(), rootLayout, "", 0, 0, 0, regularWidth, 1, marginW, cy, 1).setBackgroundColor(getContext().getResources().getColor(video.dvc.connect.R.color.common_line));
 
         cy = cy + 1;
-        this.addLabel(getContext(), rootLayout, getContext().getString(video.dvc.connect.R.string.Configure_Basic_TimeFormat),
+        this.addTextView(getContext(), rootLayout, getContext().getString(video.dvc.connect.R.string.Configure_Basic_TimeFormat),
                 Color.BLACK, AppConfig.labelTextSize, Gravity.CENTER_VERTICAL, ex, cellHeight, marginW, cy, 1);
         timeFormatItems = new ArrayList<ConfigEntry>();
         ConfigEntry time12Item = new ConfigEntry();
-        time12Item.id = 1;
-        time12Item.name = getContext().getString(video.dvc.connect.R.string.Configure_Basic_TimeFormat_12);
+        time12Item.priority = 1;
+        time12Item.title = getContext().getString(video.dvc.connect.R.string.Configure_Basic_TimeFormat_12);
         timeFormatItems.add(time12Item);
         ConfigEntry time24Item = new ConfigEntry();
-        time24Item.id = 2;
-        time24Item.name = getContext().getString(video.dvc.connect.R.string.Configure_Basic_TimeFormat_24);
+        time24Item.priority = 2;
+        time24Item.title = getContext().getString(video.dvc.connect.R.string.Configure_Basic_TimeFormat_24);
         timeFormatItems.add(time24Item);
         timeFormatDrop = addDropView(getContext(), rootLayout, dx, fontHeight, dx, true, marginW + ex, cy + labelOffset, 2, timeFormatItems.size());
         timeFormatDrop.setValues(timeFormatItems);
@@ -377,10 +377,10 @@ public class BasicSettingsView extends DeviceSettingsView {
         timeFormatDrop.setItemInterface(itemListener);
 
         cy = cy + cellHeight;
-        this.addLabel(getContext(), rootLayout, "", 0, 0, 0, regularWidth, 1, marginW, cy, 1).setBackgroundColor(getContext().getResources().getColor(video.dvc.connect.R.color.common_line));
+        this.addTextView(getContext(), rootLayout, "", 0, 0, 0, regularWidth, 1, marginW, cy, 1).setBackgroundColor(getContext().getResources().getColor(video.dvc.connect.R.color.common_line));
 
         cy = cy + 1;
-        this.addBlankView(getContext(), rootLayout, "", layoutWidth, AppConfig.screenHeight * 100 / 1136, 0, cy, 1);
+        this.addTextView(getContext(), rootLayout, "", layoutWidth, AppConfig.screenHeight * 100 / 1136, 0, cy, 1);
 
         InputFilter[] filters = new InputFilter[]{new MaxBytesInputFilter(protocolVersion)};
         InputFilter[] filters2 = new InputFilter[]{new MaxBytesInputFilter(5)};
@@ -437,7 +437,7 @@ public class BasicSettingsView extends DeviceSettingsView {
         activateKeys.add(276);
         activateKeys.add(280);
 
-        if (session != null) session.requestParams(activateKeys, enabled);
+        if (session != null) session.applyChannelSelection(activateKeys, enabled);
     }
 
     @Override
@@ -446,7 +446,7 @@ public class BasicSettingsView extends DeviceSettingsView {
         long selectedId = videoFormatDrop.getSelectedId();
         if(selectedId != savedVideoFormat)
         {
-            alertView.showConfirm(getContext().getString(video.dvc.connect.R.string.Configure_Basic_Alert), 80001, -1);
+            messageDialog.showPromptIcon(getContext().getString(video.dvc.connect.R.string.Configure_Basic_Alert), 80001, -1);
         }
         else
         {
@@ -457,7 +457,7 @@ public class BasicSettingsView extends DeviceSettingsView {
     }
 
     @Override
-    public void onAlertConfirmed(int tag)
+    public void onDialogConfirm(int tag)
     {
         if(tag == 80001)
         {
@@ -502,23 +502,23 @@ public class BasicSettingsView extends DeviceSettingsView {
 
         record_count++;
         AccountListRecord record = new AccountListRecord();
-        record.key = 258;
+        record.id = 258;
         record.count = 1;
         record.itemSize = 4;
         record.length = record.itemSize * record.count;
-        content_size += record.length + AccountListRecord.size();
+        content_size += record.length + AccountListRecord.getSize();
 
         String strDeviceName = deviceNameEdit.getText().toString();
         if(strDeviceName.length() <= 0)
         {
-            alertView.showMessage(getContext().getString(video.dvc.connect.R.string.Configure_Basic_Alert_DeviceNameNil));
+            messageDialog.showPrompt(getContext().getString(video.dvc.connect.R.string.Configure_Basic_Alert_DeviceNameNil));
             hideLoading(this);
             return;
         }
         deviceNameValue = deviceNameEdit.getText().toString().getBytes();
         if(deviceNameValue == null)
         {
-            alertView.showMessage(getContext().getString(video.dvc.connect.R.string.Configure_Basic_ChannelNameBlank));
+            messageDialog.showPrompt(getContext().getString(video.dvc.connect.R.string.Configure_Basic_ChannelNameBlank));
             hideLoading(this);
             return;
         }
@@ -527,22 +527,22 @@ public class BasicSettingsView extends DeviceSettingsView {
         ByteUtil.copy(deviceNameValue, deviceNameBlob.data, 0);
         record_count++;
         record = new AccountListRecord();
-        record.key = 259;
+        record.id = 259;
         record.count = 1;
-        record.itemSize = (short)ByteBlob.size();
+        record.itemSize = (short)ByteBlob.getSize();
         record.length = record.itemSize * record.count;
-        content_size += record.length + AccountListRecord.size();
+        content_size += record.length + AccountListRecord.getSize();
 
         videoFormatValue = videoFormatDrop.getSelectedId();
         if(savedVideoFormat != videoFormatValue)
         {
             record_count++;
             record = new AccountListRecord();
-            record.key = 260;
+            record.id = 260;
             record.count = 1;
             record.itemSize = 4;
             record.length = record.itemSize * record.count;
-            content_size += record.length + AccountListRecord.size();
+            content_size += record.length + AccountListRecord.getSize();
         }
 
         boolean isPasswordChecked = passwordCheckBox.isChecked();
@@ -556,38 +556,38 @@ public class BasicSettingsView extends DeviceSettingsView {
         }
         record_count++;
         record = new AccountListRecord();
-        record.key = 261;
+        record.id = 261;
         record.count = 1;
         record.itemSize = 4;
         record.length = record.itemSize * record.count;
-        content_size += record.length + AccountListRecord.size();
+        content_size += record.length + AccountListRecord.getSize();
 
         dateFormatValue = dateFormatDrop.getSelectedId();
         record_count++;
         record = new AccountListRecord();
-        record.key = 266;
+        record.id = 266;
         record.count = 1;
         record.itemSize = 4;
         record.length = record.itemSize * record.count;
-        content_size += record.length + AccountListRecord.size();
+        content_size += record.length + AccountListRecord.getSize();
 
         timeFormatValue = timeFormatDrop.getSelectedId();
         record_count++;
         record = new AccountListRecord();
-        record.key = 267;
+        record.id = 267;
         record.count = 1;
         record.itemSize = 4;
         record.length = record.itemSize * record.count;
-        content_size += record.length + AccountListRecord.size();
+        content_size += record.length + AccountListRecord.getSize();
 
         powerModeValue = powerMode;
         record_count++;
         record = new AccountListRecord();
-        record.key = 270;
+        record.id = 270;
         record.count = 1;
         record.itemSize = 4;
         record.length = record.itemSize * record.count;
-        content_size += record.length + AccountListRecord.size();
+        content_size += record.length + AccountListRecord.getSize();
 
         boolean isSystemTimeChecked = systemTimeCheckBox.isChecked();
         int systemTimeCheckedValue = 0;
@@ -600,179 +600,179 @@ public class BasicSettingsView extends DeviceSettingsView {
             systemTimeCheckedValue = 0;
         }
         ShortHeader systemTimeHeader = new ShortHeader();
-        systemTimeHeader.enabled = systemTimeCheckedValue;
+        systemTimeHeader.count = systemTimeCheckedValue;
         record_count++;
         record = new AccountListRecord();
-        record.key = 272;
+        record.id = 272;
         record.count = 1;
         record.itemSize = (short) ShortHeader.getSize();
         record.length = record.itemSize * record.count;
-        content_size += record.length + AccountListRecord.size();
+        content_size += record.length + AccountListRecord.getSize();
 
         screenSaverTimeoutValue = screenSaverDrop.getSelectedId();
         record_count++;
         record = new AccountListRecord();
-        record.key = 274;
+        record.id = 274;
         record.count = 1;
         record.itemSize = 4;
         record.length = record.itemSize * record.count;
-        content_size += record.length + AccountListRecord.size();
+        content_size += record.length + AccountListRecord.getSize();
 
         videoOutputValue = videoOutputDrop.getSelectedId();
         if(savedVideoOutput != videoOutputValue)
         {
             record_count++;
             record = new AccountListRecord();
-            record.key = 276;
+            record.id = 276;
             record.count = 1;
             record.itemSize = 4;
             record.length = record.itemSize * record.count;
-            content_size += record.length + AccountListRecord.size();
+            content_size += record.length + AccountListRecord.getSize();
         }
 
         maxOnlineUserValue = maxOnlineUserDrop.getSelectedId();
         record_count++;
         record = new AccountListRecord();
-        record.key = 280;
+        record.id = 280;
         record.count = 1;
         record.itemSize = 4;
         record.length = record.itemSize * record.count;
-        content_size += record.length + AccountListRecord.size();
+        content_size += record.length + AccountListRecord.getSize();
 
         PacketHeader3 s_header = new PacketHeader3();
-        s_header.headerSize = PacketHeader3.size();
+        s_header.size = PacketHeader3.getSize();
         s_header.count = record_count;
-        s_header.type = 3;
-        content_size += s_header.headerSize;
+        s_header.version = 3;
+        content_size += s_header.size;
 
         // packet layout: header, all record descriptors, then the values in the same order
         byte[] content = new byte[content_size];
         int offset = 0;
 
-        offset = RecordCodec.writeSz(s_header, content, offset);
+        offset = RecordCodec.writePacketHeader3(s_header, content, offset);
 
         record = new AccountListRecord();
-        record.key = 258;
+        record.id = 258;
         record.count = 1;
         record.itemSize = 4;
         record.length = record.itemSize * record.count;
-        offset = RecordCodec.writeTh(record, content, offset);
+        offset = RecordCodec.writeAccountListRecord(record, content, offset);
 
         record = new AccountListRecord();
-        record.key = 259;
+        record.id = 259;
         record.count = 1;
-        record.itemSize = (short)ByteBlob.size();
+        record.itemSize = (short)ByteBlob.getSize();
         record.length = record.itemSize * record.count;
-        offset = RecordCodec.writeTh(record, content, offset);
+        offset = RecordCodec.writeAccountListRecord(record, content, offset);
 
         record = new AccountListRecord();
-        record.key = 260;
+        record.id = 260;
         record.count = 1;
         record.itemSize = 4;
         record.length = record.itemSize * record.count;
         if(savedVideoFormat != videoFormatValue)
         {
-            offset = RecordCodec.writeTh(record, content, offset);
+            offset = RecordCodec.writeAccountListRecord(record, content, offset);
         }
 
         record = new AccountListRecord();
-        record.key = 261;
+        record.id = 261;
         record.count = 1;
         record.itemSize = 4;
         record.length = record.itemSize * record.count;
 
-        offset = RecordCodec.writeTh(record, content, offset);
+        offset = RecordCodec.writeAccountListRecord(record, content, offset);
 
         record = new AccountListRecord();
-        record.key = 266;
+        record.id = 266;
         record.count = 1;
         record.itemSize = 4;
         record.length = record.itemSize * record.count;
 
-        offset = RecordCodec.writeTh(record, content, offset);
+        offset = RecordCodec.writeAccountListRecord(record, content, offset);
 
         record = new AccountListRecord();
-        record.key = 267;
+        record.id = 267;
         record.count = 1;
         record.itemSize = 4;
         record.length = record.itemSize * record.count;
-        offset = RecordCodec.writeTh(record, content, offset);
+        offset = RecordCodec.writeAccountListRecord(record, content, offset);
 
         record = new AccountListRecord();
-        record.key = 270;
+        record.id = 270;
         record.count = 1;
         record.itemSize = 4;
         record.length = record.itemSize * record.count;
-        offset = RecordCodec.writeTh(record, content, offset);
+        offset = RecordCodec.writeAccountListRecord(record, content, offset);
 
         record = new AccountListRecord();
-        record.key = 272;
+        record.id = 272;
         record.count = 1;
         record.itemSize = (short) ShortHeader.getSize();
         record.length = record.itemSize * record.count;
-        offset = RecordCodec.writeTh(record, content, offset);
+        offset = RecordCodec.writeAccountListRecord(record, content, offset);
 
         record = new AccountListRecord();
-        record.key = 274;
+        record.id = 274;
         record.count = 1;
         record.itemSize = 4;
         record.length = record.itemSize * record.count;
-        offset = RecordCodec.writeTh(record, content, offset);
+        offset = RecordCodec.writeAccountListRecord(record, content, offset);
 
         if(savedVideoOutput != videoOutputValue)
         {
             record = new AccountListRecord();
-            record.key = 276;
+            record.id = 276;
             record.count = 1;
             record.itemSize = 4;
             record.length = record.itemSize * record.count;
-            offset = RecordCodec.writeTh(record, content, offset);
+            offset = RecordCodec.writeAccountListRecord(record, content, offset);
         }
 
         record = new AccountListRecord();
-        record.key = 280;
+        record.id = 280;
         record.count = 1;
         record.itemSize = 4;
         record.length = record.itemSize * record.count;
-        offset = RecordCodec.writeTh(record, content, offset);
+        offset = RecordCodec.writeAccountListRecord(record, content, offset);
 
-        ByteUtil.putInt(deviceIdValue, content, offset);
+        ByteUtil.writeInt(deviceIdValue, content, offset);
         offset += 4;
 
-        offset = RecordCodec.writeTd(deviceNameBlob, content, offset);
+        offset = RecordCodec.writeByteBlob(deviceNameBlob, content, offset);
 
         if(savedVideoFormat != videoFormatValue)
         {
-            ByteUtil.putInt(videoFormatValue, content, offset);
+            ByteUtil.writeInt(videoFormatValue, content, offset);
             offset += 4;
         }
 
-        ByteUtil.putInt(passwordCheckedValue, content, offset);
+        ByteUtil.writeInt(passwordCheckedValue, content, offset);
         offset += 4;
 
-        ByteUtil.putInt(dateFormatValue, content, offset);
+        ByteUtil.writeInt(dateFormatValue, content, offset);
         offset += 4;
 
-        ByteUtil.putInt(timeFormatValue, content, offset);
+        ByteUtil.writeInt(timeFormatValue, content, offset);
         offset += 4;
 
-        ByteUtil.putInt(powerModeValue, content, offset);
+        ByteUtil.writeInt(powerModeValue, content, offset);
         offset += 4;
 
-        offset = RecordCodec.writeTs(systemTimeHeader, content, offset);
+        offset = RecordCodec.writeShortHeader(systemTimeHeader, content, offset);
 
-        ByteUtil.putInt(screenSaverTimeoutValue, content, offset);
+        ByteUtil.writeInt(screenSaverTimeoutValue, content, offset);
         offset += 4;
 
         if(savedVideoOutput != videoOutputValue)
         {
-            ByteUtil.putInt(videoOutputValue, content, offset);
+            ByteUtil.writeInt(videoOutputValue, content, offset);
             offset += 4;
         }
 
-        ByteUtil.putInt(maxOnlineUserValue, content, offset);
+        ByteUtil.writeInt(maxOnlineUserValue, content, offset);
 
-        if (session != null) session.sendParams(content, content_size);
+        if (session != null) session.sendRawBytes(content, content_size);
 
         savedVideoOutput = videoOutputValue;
     }
@@ -784,14 +784,14 @@ public class BasicSettingsView extends DeviceSettingsView {
         {
             default:
                 if(content == null || size <= 0) return;
-                if(size > content.length || size < PacketHeader3.size()) return;
+                if(size > content.length || size < PacketHeader3.getSize()) return;
 
-                PacketHeader3 s_header = RecordCodec.readSz(content, 0);
+                PacketHeader3 s_header = RecordCodec.readPacketHeader3(content, 0);
                 if(s_header.count <= 0) return;
                 // record descriptors follow the header, their values follow the descriptors
-                int recordStart = PacketHeader3.size();
-                if(s_header.count > (size - recordStart) / AccountListRecord.size()) return;
-                int dataStart = recordStart + s_header.count * AccountListRecord.size();
+                int recordStart = PacketHeader3.getSize();
+                if(s_header.count > (size - recordStart) / AccountListRecord.getSize()) return;
+                int dataStart = recordStart + s_header.count * AccountListRecord.getSize();
                 int tailSize = size - dataStart;
                 byte[] tailData = new byte[tailSize];
                 ByteUtil.copy(content, tailData, dataStart);
@@ -799,17 +799,17 @@ public class BasicSettingsView extends DeviceSettingsView {
                 AccountListRecord target = null;
                 int remaining = tailSize;
                 for (int i = 0; i < s_header.count; i++) {
-                    target = RecordCodec.readTh(content, recordStart);
+                    target = RecordCodec.readAccountListRecord(content, recordStart);
                     if (target.length < 0 || target.length > remaining) break;
                     remaining -= target.length;
 
-                    applyField(target.key, tailData, target.length, target.count);
+                    applyField(target.id, tailData, target.length, target.count);
 
                     int shift = 0;
                     shift = target.length;
                     ByteUtil.copy(tailData, tailData, shift);
 
-                    recordStart += AccountListRecord.size();
+                    recordStart += AccountListRecord.getSize();
                 }
                 break;
         }
@@ -820,12 +820,12 @@ public class BasicSettingsView extends DeviceSettingsView {
         switch (key)
         {
             case 258:
-                this.deviceId = ByteUtil.getInt(buffer, 0);
+                this.deviceId = ByteUtil.readInt(buffer, 0);
                 break;
             case 259:
                 if(protocolVersion <= 32)
                 {
-                    ByteBlob tag = RecordCodec.readTd(buffer, 0);
+                    ByteBlob tag = RecordCodec.readByteBlob(buffer, 0);
                     try
                     {
                         this.deviceName = (new String(tag.data, "UTF-8")).split("\0")[0].trim();
@@ -837,7 +837,7 @@ public class BasicSettingsView extends DeviceSettingsView {
                 }
                 else
                 {
-                    PaddedBlob data = RecordCodec.readTc(buffer, 0);
+                    PaddedBlob data = RecordCodec.readPaddedBlob(buffer, 0);
                     try
                     {
                         this.deviceName = (new String(data.data, "UTF-8")).split("\0")[0].trim();
@@ -849,65 +849,65 @@ public class BasicSettingsView extends DeviceSettingsView {
                 }
                 break;
             case -1023:
-                this.protocolVersion = ByteUtil.getInt(buffer, 0);
+                this.protocolVersion = ByteUtil.readInt(buffer, 0);
                 break;
             case -1009:
-                this.videoFormatMask = ByteUtil.getInt(buffer, 0);
+                this.videoFormatMask = ByteUtil.readInt(buffer, 0);
                 break;
             case 260:
-                this.videoFormat = ByteUtil.getInt(buffer, 0);
+                this.videoFormat = ByteUtil.readInt(buffer, 0);
                 break;
             case 276:
-                this.videoOutput = ByteUtil.getInt(buffer, 0);
+                this.videoOutput = ByteUtil.readInt(buffer, 0);
                 break;
             case 272:
-                ShortHeader systemTimeHeader = RecordCodec.readTs(buffer, 0);
-                this.systemTimeEnabled = systemTimeHeader.enabled;
+                ShortHeader systemTimeHeader = RecordCodec.readShortHeader(buffer, 0);
+                this.systemTimeEnabled = systemTimeHeader.count;
                 break;
             case 261:
-                this.passwordCheckEnabled = ByteUtil.getInt(buffer, 0);
+                this.passwordCheckEnabled = ByteUtil.readInt(buffer, 0);
                 break;
             case 280:
-                this.maxOnlineUser = ByteUtil.getInt(buffer, 0);
+                this.maxOnlineUser = ByteUtil.readInt(buffer, 0);
                 refreshHandler.sendEmptyMessage(0);
                 break;
             case 273:
-                this.screenSaverMode = ByteUtil.getInt(buffer, 0);
+                this.screenSaverMode = ByteUtil.readInt(buffer, 0);
                 break;
             case 274:
-                this.screenSaverTimeout = ByteUtil.getInt(buffer, 0);
+                this.screenSaverTimeout = ByteUtil.readInt(buffer, 0);
                 break;
             case 266:
-                this.dateFormat = ByteUtil.getInt(buffer, 0);
+                this.dateFormat = ByteUtil.readInt(buffer, 0);
                 break;
             case 267:
-                this.timeFormat = ByteUtil.getInt(buffer, 0);
+                this.timeFormat = ByteUtil.readInt(buffer, 0);
                 break;
             case 268:
-                ByteUtil.getInt(buffer, 0);
+                ByteUtil.readInt(buffer, 0);
                 break;
             case 269:
-                this.timeOffset = ByteUtil.getInt(buffer, 0);
+                this.timeOffset = ByteUtil.readInt(buffer, 0);
                 break;
             case 270:
-                this.powerMode = ByteUtil.getInt(buffer, 0);
+                this.powerMode = ByteUtil.readInt(buffer, 0);
                 break;
             case 295: {
-                ScheduleData schedule = RecordCodec.readUe(buffer, 0);
+                ScheduleData schedule = RecordCodec.readScheduleData(buffer, 0);
                 try {
-                    (new String(schedule.nameBytes, "UTF-8")).trim();
+                    (new String(schedule.buffer, "UTF-8")).trim();
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                this.timeOffset = schedule.offset;
-                this.dstEnabled = schedule.enabled;
+                this.timeOffset = schedule.type;
+                this.dstEnabled = schedule.size;
                 break;
             }
             case -1005:
-                this.maxOnlineUsers = ByteUtil.getInt(buffer, 0);
+                this.maxOnlineUsers = ByteUtil.readInt(buffer, 0);
                 break;
             case -1001:
-                this.videoOutputMask = ByteUtil.getInt(buffer, 0);
+                this.videoOutputMask = ByteUtil.readInt(buffer, 0);
                 setFieldsEnabled(false);
                 break;
         }

@@ -203,8 +203,8 @@ public class CameraImageSettingsView extends BaseLayout implements ClickCallback
                     sendImageParams();
                     break;
                 case 282:
-                    String content = CommonUtil.format("<content> <chl id=\"{%s}\"><focusType type=\"focusType\">%s</focusType><timeInterval unit=\"s\">%s</timeInterval></chl></content> ", lensState.channelName, lensState.focusType, lensState.focusInterval);
-                    deviceInfo.sdk.sendXml(4153, "editCameraLensCtrlParam", content);
+                    String content = AppConfig.format("<content> <chl id=\"{%s}\"><focusType type=\"focusType\">%s</focusType><timeInterval unit=\"s\">%s</timeInterval></chl></content> ", lensState.channelName, lensState.focusType, lensState.focusInterval);
+                    deviceInfo.client.sendXml(4153, "editCameraLensCtrlParam", content);
                     break;
                 default:
                     break;
@@ -281,12 +281,12 @@ public class CameraImageSettingsView extends BaseLayout implements ClickCallback
                 this.colorValues.contrastValue = color >> 16 & 255;
                 this.colorValues.saturationValue = color >> 8 & 255;
                 this.colorValues.hueValue = color >> 0 & 255;
-                this.deviceInfo.sdk.setChannelColor(this.channelIndex - 1, color, 1);
+                this.deviceInfo.client.setChannelColor(this.channelIndex - 1, color, 1);
                 this.refreshColorMenu();
                 break;
             case 4:
-                if (isPanelShown()) {
-                    hidePanel(rootPanel);
+                if (isBusy()) {
+                    hideLoading(rootPanel);
                 }
                 break;
             case 5:
@@ -325,45 +325,45 @@ public class CameraImageSettingsView extends BaseLayout implements ClickCallback
         boolean landscape;
         if(getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             this.topPanelHeight = this.panelHeight;
-            this.rootWidth = (int) (CommonUtil.screenWidth * DimenConfig.landscapeWidthRatio);
+            this.rootWidth = (int) (AppConfig.screenWidth * Dimens.landscapeWidthRatio);
             this.loadingWidth = this.panelWidth - this.itemWidth;
             this.bottomPanelHeight = this.panelHeight;
-            this.thumbWidth = DimenConfig.marginUnit * CommonUtil.screenWidth / 640;
-            this.sliderWidth = DimenConfig.sliderWidth * CommonUtil.screenWidth / 640;
-            this.sliderHeight = DimenConfig.sliderHeight * CommonUtil.screenHeight / 1136;
-            this.rowSize = DimenConfig.rowHeight * CommonUtil.screenHeight / 1136;
-            this.iconSize = DimenConfig.iconSize * CommonUtil.screenHeight / 1136;
-            this.iconPad = DimenConfig.iconPadding * CommonUtil.screenWidth / 1136;
+            this.thumbWidth = Dimens.marginUnit * AppConfig.screenWidth / 640;
+            this.sliderWidth = Dimens.sliderWidth * AppConfig.screenWidth / 640;
+            this.sliderHeight = Dimens.sliderHeight * AppConfig.screenHeight / 1136;
+            this.rowSize = Dimens.rowHeight * AppConfig.screenHeight / 1136;
+            this.iconSize = Dimens.iconSize * AppConfig.screenHeight / 1136;
+            this.iconPad = Dimens.iconPadding * AppConfig.screenWidth / 1136;
             this.menuSpacing = (this.panelHeight - this.iconSize * 5) / 6 + this.iconSize;
             this.menuStep = this.panelHeight / 5;
-            this.bottomBarHeight = DimenConfig.bottomBarHeight * CommonUtil.screenHeight / 1136;
-            this.titleHeight = DimenConfig.titleHeight * CommonUtil.screenHeight / 1136;
-            this.menuHeight = DimenConfig.menuHeight * CommonUtil.screenHeight / 1136;
-            this.buttonWidth = DimenConfig.buttonWidth * CommonUtil.screenHeight / 1136;
-            this.buttonHeight = DimenConfig.buttonHeight * CommonUtil.screenHeight / 1136;
-            this.thumbOffsetY = DimenConfig.switchHeight * CommonUtil.screenHeight / 1136;
-            this.thumbOffsetX = DimenConfig.switchWidth * CommonUtil.screenHeight / 1136;
+            this.bottomBarHeight = Dimens.bottomBarHeight * AppConfig.screenHeight / 1136;
+            this.titleHeight = Dimens.titleHeight * AppConfig.screenHeight / 1136;
+            this.menuHeight = Dimens.menuHeight * AppConfig.screenHeight / 1136;
+            this.buttonWidth = Dimens.buttonWidth * AppConfig.screenHeight / 1136;
+            this.buttonHeight = Dimens.buttonHeight * AppConfig.screenHeight / 1136;
+            this.thumbOffsetY = Dimens.switchHeight * AppConfig.screenHeight / 1136;
+            this.thumbOffsetX = Dimens.switchWidth * AppConfig.screenHeight / 1136;
             landscape = true;
         } else {
-            this.rowSize = DimenConfig.rowHeight * CommonUtil.screenWidth / 1136;
+            this.rowSize = Dimens.rowHeight * AppConfig.screenWidth / 1136;
             this.loadingWidth = this.panelWidth;
-            this.bottomPanelHeight = CommonUtil.screenHeight / 3 * 2;
+            this.bottomPanelHeight = AppConfig.screenHeight / 3 * 2;
             this.topPanelHeight = this.panelHeight - this.bottomPanelHeight;
             this.rootWidth = this.panelWidth;
-            this.thumbWidth = DimenConfig.marginUnit * CommonUtil.screenHeight / 640;
-            this.sliderWidth = DimenConfig.sliderWidth * CommonUtil.screenHeight / 640;
-            this.sliderHeight = DimenConfig.sliderHeight * CommonUtil.screenWidth / 1136;
-            this.iconSize = DimenConfig.iconSize * CommonUtil.screenWidth / 1136;
-            this.iconPad = DimenConfig.iconPadding * CommonUtil.screenHeight / 640;
+            this.thumbWidth = Dimens.marginUnit * AppConfig.screenHeight / 640;
+            this.sliderWidth = Dimens.sliderWidth * AppConfig.screenHeight / 640;
+            this.sliderHeight = Dimens.sliderHeight * AppConfig.screenWidth / 1136;
+            this.iconSize = Dimens.iconSize * AppConfig.screenWidth / 1136;
+            this.iconPad = Dimens.iconPadding * AppConfig.screenHeight / 640;
             this.itemWidth = (this.panelWidth - this.iconSize * 5 - this.thumbWidth) / 6 + this.iconSize;
             this.itemWidth = this.panelWidth / 5;
-            this.bottomBarHeight = DimenConfig.bottomBarHeight * CommonUtil.screenWidth / 1136;
-            this.titleHeight = DimenConfig.titleHeight * CommonUtil.screenWidth / 1136;
-            this.menuHeight = DimenConfig.menuHeight * CommonUtil.screenWidth / 1136;
-            this.buttonWidth = DimenConfig.buttonWidth * CommonUtil.screenWidth / 1136;
-            this.buttonHeight = DimenConfig.buttonHeight * CommonUtil.screenWidth / 1136;
-            this.thumbOffsetY = DimenConfig.switchHeight * CommonUtil.screenWidth / 1136;
-            this.thumbOffsetX = DimenConfig.switchWidth * CommonUtil.screenWidth / 1136;
+            this.bottomBarHeight = Dimens.bottomBarHeight * AppConfig.screenWidth / 1136;
+            this.titleHeight = Dimens.titleHeight * AppConfig.screenWidth / 1136;
+            this.menuHeight = Dimens.menuHeight * AppConfig.screenWidth / 1136;
+            this.buttonWidth = Dimens.buttonWidth * AppConfig.screenWidth / 1136;
+            this.buttonHeight = Dimens.buttonHeight * AppConfig.screenWidth / 1136;
+            this.thumbOffsetY = Dimens.switchHeight * AppConfig.screenWidth / 1136;
+            this.thumbOffsetX = Dimens.switchWidth * AppConfig.screenWidth / 1136;
             landscape = false;
         }
 
@@ -378,7 +378,7 @@ public class CameraImageSettingsView extends BaseLayout implements ClickCallback
         this.addView(this.loadingView);
         this.loadingView.setVisibility(View.GONE);
         this.loadingView.prepare();
-        this.rootPanel = super.addPanel(this.context, this, this.rootWidth, this.topPanelHeight, 0, this.bottomPanelHeight);
+        this.rootPanel = super.addLayout(this.context, this, this.rootWidth, this.topPanelHeight, 0, this.bottomPanelHeight);
         this.rootPanel.setBackgroundColor(this.getResources().getColor(R.color.camera_configure_background));
         this.rootPanel.setOnTouchListener(new OnTouchListener() {
             @Override
@@ -398,25 +398,25 @@ public class CameraImageSettingsView extends BaseLayout implements ClickCallback
         this.savedColor = -1;
         this.deviceInfo = devInfo;
         this.channelIndex = chIndex;
-        if (this.deviceMode != this.deviceInfo.mode) {
+        if (this.deviceMode != this.deviceInfo.deviceType) {
             this.layoutButtons(!this.portrait);
-            this.deviceMode = this.deviceInfo.mode;
+            this.deviceMode = this.deviceInfo.deviceType;
         }
-        if (this.deviceInfo.mode == 10) {
-            this.deviceInfo.sdk.stopAlarm(chIndex);
-            this.deviceInfo.sdk.stopPush(chIndex);
+        if (this.deviceInfo.deviceType == 10) {
+            this.deviceInfo.client.stopAlarm(chIndex);
+            this.deviceInfo.client.stopPush(chIndex);
             ((TextView) this.titleBar.getChildAt(2)).setText(this.getResources().getString(R.string.PushConfig_Closed));
-        } else if (this.deviceInfo.mode == 7) {
+        } else if (this.deviceInfo.deviceType == 7) {
             ((TextView) this.titleBar.getChildAt(2)).setText(this.getResources().getString(R.string.Configure_Alarm_AreaSet_Save));
             ArrayList<Integer> cmd = new ArrayList<>();
-            this.deviceInfo.sdk.setChannelColor(chIndex - 1, 0, 0);
+            this.deviceInfo.client.setChannelColor(chIndex - 1, 0, 0);
             cmd.add(3918);
-            this.deviceInfo.sdk.requestParams(cmd, false);
+            this.deviceInfo.client.sendQueries(cmd, false);
         }
-        if (this.isPanelShown()) {
-            super.hidePanel(this.rootPanel);
+        if (this.isBusy()) {
+            super.hideLoading(this.rootPanel);
         }
-        super.placePanel(this.context, this.rootPanel, this.rootWidth, this.topPanelHeight, 0, 0);
+        super.showLoading(this.context, this.rootPanel, this.rootWidth, this.topPanelHeight, 0, 0);
     }
 
     public void applyOrientation(boolean landscape) {
@@ -426,30 +426,30 @@ public class CameraImageSettingsView extends BaseLayout implements ClickCallback
         this.panelHeight = this.getLayoutParams().height;
         if (landscape) {
             this.topPanelHeight = this.panelHeight;
-            this.rootWidth = (int) (CommonUtil.screenWidth * DimenConfig.landscapeWidthRatio);
+            this.rootWidth = (int) (AppConfig.screenWidth * Dimens.landscapeWidthRatio);
             this.loadingWidth = this.panelWidth - this.rootWidth;
             this.bottomPanelHeight = this.panelHeight;
-            this.thumbWidth = DimenConfig.marginUnit * CommonUtil.screenWidth / 640;
-            this.sliderWidth = DimenConfig.sliderWidth * CommonUtil.screenWidth / 640;
-            this.sliderHeight = DimenConfig.sliderHeight * CommonUtil.screenHeight / 1136;
-            this.rowSize = DimenConfig.rowHeight * CommonUtil.screenHeight / 1136;
-            this.iconSize = DimenConfig.iconSize * CommonUtil.screenHeight / 1136;
-            this.iconPad = DimenConfig.iconPadding * CommonUtil.screenWidth / 640;
-            this.thumbOffsetY = DimenConfig.switchHeight * CommonUtil.screenHeight / 1136;
-            this.thumbOffsetX = DimenConfig.switchWidth * CommonUtil.screenHeight / 1136;
+            this.thumbWidth = Dimens.marginUnit * AppConfig.screenWidth / 640;
+            this.sliderWidth = Dimens.sliderWidth * AppConfig.screenWidth / 640;
+            this.sliderHeight = Dimens.sliderHeight * AppConfig.screenHeight / 1136;
+            this.rowSize = Dimens.rowHeight * AppConfig.screenHeight / 1136;
+            this.iconSize = Dimens.iconSize * AppConfig.screenHeight / 1136;
+            this.iconPad = Dimens.iconPadding * AppConfig.screenWidth / 640;
+            this.thumbOffsetY = Dimens.switchHeight * AppConfig.screenHeight / 1136;
+            this.thumbOffsetX = Dimens.switchWidth * AppConfig.screenHeight / 1136;
         } else {
-            this.rowSize = DimenConfig.rowHeight * CommonUtil.screenWidth / 1136;
+            this.rowSize = Dimens.rowHeight * AppConfig.screenWidth / 1136;
             this.loadingWidth = this.panelWidth;
-            this.bottomPanelHeight = CommonUtil.screenHeight / 3 * 2;
+            this.bottomPanelHeight = AppConfig.screenHeight / 3 * 2;
             this.topPanelHeight = this.panelHeight - this.bottomPanelHeight;
             this.rootWidth = this.panelWidth;
-            this.thumbWidth = DimenConfig.marginUnit * CommonUtil.screenHeight / 640;
-            this.sliderWidth = DimenConfig.sliderWidth * CommonUtil.screenHeight / 640;
-            this.sliderHeight = DimenConfig.sliderHeight * CommonUtil.screenWidth / 1136;
-            this.iconSize = DimenConfig.iconSize * CommonUtil.screenWidth / 1136;
-            this.iconPad = DimenConfig.iconPadding * CommonUtil.screenHeight / 640;
-            this.thumbOffsetY = DimenConfig.switchHeight * CommonUtil.screenWidth / 1136;
-            this.thumbOffsetX = DimenConfig.switchWidth * CommonUtil.screenWidth / 1136;
+            this.thumbWidth = Dimens.marginUnit * AppConfig.screenHeight / 640;
+            this.sliderWidth = Dimens.sliderWidth * AppConfig.screenHeight / 640;
+            this.sliderHeight = Dimens.sliderHeight * AppConfig.screenWidth / 1136;
+            this.iconSize = Dimens.iconSize * AppConfig.screenWidth / 1136;
+            this.iconPad = Dimens.iconPadding * AppConfig.screenHeight / 640;
+            this.thumbOffsetY = Dimens.switchHeight * AppConfig.screenWidth / 1136;
+            this.thumbOffsetX = Dimens.switchWidth * AppConfig.screenWidth / 1136;
         }
 
         this.sideMargin = (this.panelWidth / 6 - this.iconSize) / 2;
@@ -459,8 +459,8 @@ public class CameraImageSettingsView extends BaseLayout implements ClickCallback
         this.innerWidth = this.panelWidth - this.sideMargin * 2;
         this.thumbSize = this.tallRowSize;
         this.smallRowSize = (int)((double)this.baseRowSize * 0.25D);
-        super.setBounds(this.rootPanel, this.rootWidth, this.topPanelHeight, this.panelWidth - this.rootWidth, landscape ? this.panelHeight - this.topPanelHeight : this.bottomPanelHeight);
-        super.setBounds(this.loadingView, this.loadingWidth, this.bottomPanelHeight, 0, 0);
+        setViewLayout(this.rootPanel, this.rootWidth, this.topPanelHeight, this.panelWidth - this.rootWidth, landscape ? this.panelHeight - this.topPanelHeight : this.bottomPanelHeight);
+        setViewLayout(this.loadingView, this.loadingWidth, this.bottomPanelHeight, 0, 0);
         this.loadingView.setLandscape(landscape);
         this.layoutButtons(landscape);
         if (this.modeDropView != null) {
@@ -471,42 +471,42 @@ public class CameraImageSettingsView extends BaseLayout implements ClickCallback
         }
         this.menuList.applyOrientation(landscape);
         this.selectMenu(this.currentMenu);
-        this.updatePanelSize(this.getContext(), this.rootWidth, this.topPanelHeight, 0, 0);
+        this.layoutLoadingView(this.getContext(), this.rootWidth, this.topPanelHeight, 0, 0);
     }
 
     private void layoutButtons(boolean landscape) {
         int rowHeight = this.rowSize;
-        int buttonCount = this.deviceInfo != null && this.deviceInfo.mode == 7 ? 2 : 5;
+        int buttonCount = this.deviceInfo != null && this.deviceInfo.deviceType == 7 ? 2 : 5;
         int rowPart = rowHeight / 5;
         int itemHeight;
         int pathHeight;
         int switchXY;
         if (landscape) {
-            itemHeight = DimenConfig.iconSize * CommonUtil.screenHeight / 1136;
+            itemHeight = Dimens.iconSize * AppConfig.screenHeight / 1136;
             pathHeight = this.panelHeight;
-            switchXY = DimenConfig.sideBarWidth * CommonUtil.screenWidth / 640;
-            int w = DimenConfig.rowHeight * CommonUtil.screenWidth / 640;
-            int menuListTopMargin = DimenConfig.menuHeight * CommonUtil.screenWidth / 640;
-            int pathWidth = DimenConfig.headerHeight * CommonUtil.screenWidth / 640;
-            int menuListWidth = DimenConfig.titleTextHeight * CommonUtil.screenWidth / 640;
-            int menuHeight2 = DimenConfig.dividerMargin * CommonUtil.screenHeight / 1136;
+            switchXY = Dimens.sideBarWidth * AppConfig.screenWidth / 640;
+            int w = Dimens.rowHeight * AppConfig.screenWidth / 640;
+            int menuListTopMargin = Dimens.menuHeight * AppConfig.screenWidth / 640;
+            int pathWidth = Dimens.headerHeight * AppConfig.screenWidth / 640;
+            int menuListWidth = Dimens.titleTextHeight * AppConfig.screenWidth / 640;
+            int menuHeight2 = Dimens.dividerMargin * AppConfig.screenHeight / 1136;
             int titleBarBottom = this.panelHeight - menuListTopMargin;
             int menuHeight = titleBarBottom / buttonCount;
-            super.setBounds(this.imagePanel, switchXY, titleBarBottom, this.rootWidth - switchXY, 0);
-            super.setBounds(this.imagePanel.getChildAt(0), 1, this.panelHeight - menuListTopMargin, 0, 0);
-            super.setBounds(this.colorButton, switchXY, menuHeight, 0, 0);
+            setViewLayout(this.imagePanel, switchXY, titleBarBottom, this.rootWidth - switchXY, 0);
+            setViewLayout(this.imagePanel.getChildAt(0), 1, this.panelHeight - menuListTopMargin, 0, 0);
+            setViewLayout(this.colorButton, switchXY, menuHeight, 0, 0);
             this.colorButton.setRadius(itemHeight);
             int buttonY;
             if (buttonCount == 5) {
-                super.setBounds(this.balanceButton, switchXY, menuHeight, 0, menuHeight);
+                setViewLayout(this.balanceButton, switchXY, menuHeight, 0, menuHeight);
                 this.balanceButton.setRadius(itemHeight);
                 this.balanceButton.setVisibility(View.VISIBLE);
                 buttonY = menuHeight + menuHeight;
-                super.setBounds(this.cameraButton, switchXY, menuHeight, 0, buttonY);
+                setViewLayout(this.cameraButton, switchXY, menuHeight, 0, buttonY);
                 this.cameraButton.setRadius(itemHeight);
                 this.cameraButton.setVisibility(View.VISIBLE);
                 buttonY += menuHeight;
-                super.setBounds(this.imageButton, switchXY, menuHeight, 0, buttonY);
+                setViewLayout(this.imageButton, switchXY, menuHeight, 0, buttonY);
                 this.imageButton.setRadius(itemHeight);
                 this.imageButton.setVisibility(View.VISIBLE);
                 buttonY += menuHeight;
@@ -517,44 +517,44 @@ public class CameraImageSettingsView extends BaseLayout implements ClickCallback
                 buttonY = menuHeight;
             }
 
-            super.setBounds(this.azButton, switchXY, menuHeight, 0, buttonY);
+            setViewLayout(this.azButton, switchXY, menuHeight, 0, buttonY);
             this.azButton.setRadius(itemHeight);
-            super.setBounds(this.titleBar, this.rootWidth, menuListTopMargin, 0, pathHeight - menuListTopMargin);
-            super.setBounds(this.titleBar.getChildAt(0), pathHeight, 1, 0, 0);
-            super.setBounds(this.titleBar.getChildAt(1), this.rootWidth / 2, menuListTopMargin - 1, 0, 1);
-            super.setBounds(this.titleBar.getChildAt(3), 1, menuListTopMargin * 2 / 3 - 1, this.rootWidth / 2, menuListTopMargin / 6);
-            super.setBounds(this.titleBar.getChildAt(2), this.rootWidth / 2, menuListTopMargin - 1, this.rootWidth / 2, 1);
-            super.setBounds(this.titleLabel, this.rootWidth - w - switchXY, pathWidth, 0, 0);
-            this.titleLabel.setTextSize(CommonUtil.headerTextSize);
+            setViewLayout(this.titleBar, this.rootWidth, menuListTopMargin, 0, pathHeight - menuListTopMargin);
+            setViewLayout(this.titleBar.getChildAt(0), pathHeight, 1, 0, 0);
+            setViewLayout(this.titleBar.getChildAt(1), this.rootWidth / 2, menuListTopMargin - 1, 0, 1);
+            setViewLayout(this.titleBar.getChildAt(3), 1, menuListTopMargin * 2 / 3 - 1, this.rootWidth / 2, menuListTopMargin / 6);
+            setViewLayout(this.titleBar.getChildAt(2), this.rootWidth / 2, menuListTopMargin - 1, this.rootWidth / 2, 1);
+            setViewLayout(this.titleLabel, this.rootWidth - w - switchXY, pathWidth, 0, 0);
+            this.titleLabel.setTextSize(AppConfig.headerTextSize);
             this.titleLabel.setVisibility(View.VISIBLE);
             this.leftDivider.setVisibility(View.VISIBLE);
-            super.setBounds(this.titleView, this.rootWidth - w - switchXY, menuListWidth, 0, pathWidth + 1);
-            this.titleView.setTextSize(CommonUtil.smallTitleTextSize);
+            setViewLayout(this.titleView, this.rootWidth - w - switchXY, menuListWidth, 0, pathWidth + 1);
+            this.titleView.setTextSize(AppConfig.smallTitleTextSize);
             this.titleView.setBackgroundColor(0);
-            super.setBounds(this.leftDivider, this.rootWidth - w - switchXY - menuHeight2 * 2, 1, menuHeight2, pathWidth);
-            super.setBounds(this.rightDivider, this.rootWidth - w - switchXY - menuHeight2 * 2, 1, menuHeight2, pathWidth + menuListWidth + 1);
-            super.setBounds(this.menuList, w, pathHeight - menuListTopMargin, this.rootWidth - w - switchXY, 0);
+            setViewLayout(this.leftDivider, this.rootWidth - w - switchXY - menuHeight2 * 2, 1, menuHeight2, pathWidth);
+            setViewLayout(this.rightDivider, this.rootWidth - w - switchXY - menuHeight2 * 2, 1, menuHeight2, pathWidth + menuListWidth + 1);
+            setViewLayout(this.menuList, w, pathHeight - menuListTopMargin, this.rootWidth - w - switchXY, 0);
             this.menuList.setCompact(false);
-            super.setBounds(this.contentPanel, this.rootWidth - w - switchXY, pathHeight - menuListWidth - pathWidth - menuListTopMargin, 0, pathWidth + menuListWidth);
+            setViewLayout(this.contentPanel, this.rootWidth - w - switchXY, pathHeight - menuListWidth - pathWidth - menuListTopMargin, 0, pathWidth + menuListWidth);
         } else {
-            itemHeight = DimenConfig.iconSize * CommonUtil.screenWidth / 1136;
+            itemHeight = Dimens.iconSize * AppConfig.screenWidth / 1136;
             pathHeight = this.panelWidth;
             switchXY = pathHeight / buttonCount;
-            super.setBounds(this.imagePanel, this.rootWidth, rowHeight, 0, this.topPanelHeight - rowHeight - this.bottomBarHeight);
-            super.setBounds(this.imagePanel.getChildAt(0), this.rootWidth, 1, 0, 0);
-            super.setBounds(this.colorButton, switchXY, rowHeight, 0, 0);
+            setViewLayout(this.imagePanel, this.rootWidth, rowHeight, 0, this.topPanelHeight - rowHeight - this.bottomBarHeight);
+            setViewLayout(this.imagePanel.getChildAt(0), this.rootWidth, 1, 0, 0);
+            setViewLayout(this.colorButton, switchXY, rowHeight, 0, 0);
             this.colorButton.setRadius(itemHeight);
             int w = 0 + switchXY;
             if (buttonCount == 5) {
-                super.setBounds(this.balanceButton, switchXY, rowHeight, w, 0);
+                setViewLayout(this.balanceButton, switchXY, rowHeight, w, 0);
                 this.balanceButton.setRadius(itemHeight);
                 this.balanceButton.setVisibility(View.VISIBLE);
                 w += switchXY;
-                super.setBounds(this.cameraButton, switchXY, rowHeight, w, 0);
+                setViewLayout(this.cameraButton, switchXY, rowHeight, w, 0);
                 this.cameraButton.setRadius(itemHeight);
                 this.cameraButton.setVisibility(View.VISIBLE);
                 w += switchXY;
-                super.setBounds(this.imageButton, switchXY, rowHeight, w, 0);
+                setViewLayout(this.imageButton, switchXY, rowHeight, w, 0);
                 this.imageButton.setRadius(itemHeight);
                 this.imageButton.setVisibility(View.VISIBLE);
                 w += switchXY;
@@ -564,38 +564,38 @@ public class CameraImageSettingsView extends BaseLayout implements ClickCallback
                 this.imageButton.setVisibility(View.INVISIBLE);
             }
 
-            super.setBounds(this.azButton, switchXY, rowHeight, w, 0);
+            setViewLayout(this.azButton, switchXY, rowHeight, w, 0);
             this.azButton.setRadius(itemHeight);
-            super.setBounds(this.titleBar, this.panelWidth, this.bottomBarHeight, 0, this.topPanelHeight - this.bottomBarHeight);
-            super.setBounds(this.titleBar.getChildAt(0), this.panelWidth, 1, 0, 0);
-            super.setBounds(this.titleBar.getChildAt(1), this.panelWidth / 2, this.bottomBarHeight - 1, 0, 1);
-            super.setBounds(this.titleBar.getChildAt(3), 1, this.bottomBarHeight * 2 / 3 - 1, this.panelWidth / 2, this.bottomBarHeight / 6);
-            super.setBounds(this.titleBar.getChildAt(2), this.panelWidth / 2, this.bottomBarHeight - 1, this.panelWidth / 2, 1);
+            setViewLayout(this.titleBar, this.panelWidth, this.bottomBarHeight, 0, this.topPanelHeight - this.bottomBarHeight);
+            setViewLayout(this.titleBar.getChildAt(0), this.panelWidth, 1, 0, 0);
+            setViewLayout(this.titleBar.getChildAt(1), this.panelWidth / 2, this.bottomBarHeight - 1, 0, 1);
+            setViewLayout(this.titleBar.getChildAt(3), 1, this.bottomBarHeight * 2 / 3 - 1, this.panelWidth / 2, this.bottomBarHeight / 6);
+            setViewLayout(this.titleBar.getChildAt(2), this.panelWidth / 2, this.bottomBarHeight - 1, this.panelWidth / 2, 1);
             this.titleLabel.setVisibility(View.INVISIBLE);
-            super.setBounds(this.titleView, this.panelWidth, this.titleHeight, 0, 0);
-            this.titleView.setTextSize(CommonUtil.normalTextSize);
+            setViewLayout(this.titleView, this.panelWidth, this.titleHeight, 0, 0);
+            this.titleView.setTextSize(AppConfig.normalTextSize);
             this.titleView.setBackgroundColor(this.getResources().getColor(R.color.camera_configure_title_background));
             this.leftDivider.setVisibility(View.INVISIBLE);
-            super.setBounds(this.rightDivider, this.panelWidth, 1, 0, this.titleHeight - 1);
-            super.setBounds(this.menuList, this.panelWidth, this.menuHeight, 0, this.topPanelHeight - this.bottomBarHeight - this.rowSize - this.menuHeight);
+            setViewLayout(this.rightDivider, this.panelWidth, 1, 0, this.titleHeight - 1);
+            setViewLayout(this.menuList, this.panelWidth, this.menuHeight, 0, this.topPanelHeight - this.bottomBarHeight - this.rowSize - this.menuHeight);
             this.menuList.setCompact(true);
-            super.setBounds(this.contentPanel, this.rootWidth, this.topPanelHeight - this.rowSize - this.bottomBarHeight - this.titleHeight - this.menuHeight, 0, this.titleHeight);
+            setViewLayout(this.contentPanel, this.rootWidth, this.topPanelHeight - this.rowSize - this.bottomBarHeight - this.titleHeight - this.menuHeight, 0, this.titleHeight);
         }
 
     }
 
     public void createContentPanel() {
         int contentHeight = this.topPanelHeight - this.bottomBarHeight - this.titleHeight - this.menuHeight;
-        this.contentPanel = super.addPanel(this.context, this.rootPanel, this.rootWidth, contentHeight, 0, this.titleHeight);
+        this.contentPanel = super.addLayout(this.context, this.rootPanel, this.rootWidth, contentHeight, 0, this.titleHeight);
     }
 
     private void createPanelViews(boolean landscape) {
         int mw = this.panelWidth;
         int mh = this.rowSize;
         int hh = this.menuHeight;
-        this.titleView = super.addTitleText(this.context, this.rootPanel, "", this.getResources().getColor(R.color.camera_configure_text), CommonUtil.normalTextSize, Gravity.CENTER, mw, this.titleHeight, 0, 0, 1);
+        this.titleView = super.addTextView(this.context, this.rootPanel, "", this.getResources().getColor(R.color.camera_configure_text), AppConfig.normalTextSize, Gravity.CENTER, mw, this.titleHeight, 0, 0, 1);
         this.titleView.setBackgroundColor(this.getResources().getColor(R.color.camera_configure_title_background));
-        this.titleLabel = super.addLabel(this.context, this.rootPanel, this.context.getString(R.string.Help_Live_Color), this.getResources().getColor(R.color.camera_configure_text), CommonUtil.buttonTextSize, Gravity.CENTER, mw, 0, 0, 0, 1);
+        this.titleLabel = super.addTextView(this.context, this.rootPanel, this.context.getString(R.string.Help_Live_Color), this.getResources().getColor(R.color.camera_configure_text), AppConfig.buttonTextSize, Gravity.CENTER, mw, 0, 0, 0, 1);
         this.titleLabel.setBackgroundColor(0);
         this.titleLabel.setVisibility(View.INVISIBLE);
         this.leftDivider = super.addTextView(this.context, this.rootPanel, "", mw, 1, 0, this.titleHeight - 1, 1);
@@ -609,7 +609,7 @@ public class CameraImageSettingsView extends BaseLayout implements ClickCallback
         this.menuList.setCallback(this);
         this.menuList.setBackgroundColor(this.getResources().getColor(R.color.camera_configure_title_background));
         this.rootPanel.addView(this.menuList);
-        this.imagePanel = super.addPanel(this.context, this.rootPanel, mw, mh, 0, this.topPanelHeight - mh - this.bottomBarHeight);
+        this.imagePanel = super.addLayout(this.context, this.rootPanel, mw, mh, 0, this.topPanelHeight - mh - this.bottomBarHeight);
         this.imagePanel.setBackgroundColor(this.getResources().getColor(R.color.camera_configure_title_background));
         super.addTextView(this.context, this.imagePanel, "", this.itemWidth * 6, 1, 0, 0, 1).setBackgroundColor(this.context.getResources().getColor(R.color.common_line));
         this.colorButton = super.addControlButton(this.context, this.imagePanel, this, R.drawable.ipc_camera_color, R.drawable.ipc_camera_color_on, this.itemWidth, mh, 0, 0, this.iconSize, false);
@@ -629,14 +629,14 @@ public class CameraImageSettingsView extends BaseLayout implements ClickCallback
         this.azButton.setButtonSelected(false);
         this.azButton.setIconRes(R.drawable.ipc_camera_az_disable);
         this.azButton.setEnabled(false);
-        this.titleBar = super.addPanel(this.context, this.rootPanel, mw, this.bottomBarHeight, 0, this.topPanelHeight - this.bottomBarHeight);
+        this.titleBar = super.addLayout(this.context, this.rootPanel, mw, this.bottomBarHeight, 0, this.topPanelHeight - this.bottomBarHeight);
         this.titleBar.setBackgroundColor(Color.WHITE);
         super.addTextView(this.context, this.titleBar, "", mw, 1, 0, 0, 1).setBackgroundColor(this.context.getResources().getColor(R.color.common_line));
         int button_W = mw / 2;
         TextView defButton = super.addTextView(this.context, this.titleBar, "", button_W, this.bottomBarHeight - 1, 0, 1, 1);
         defButton.setGravity(Gravity.CENTER);
         defButton.setTextColor(this.getResources().getColor(R.color.camera_configure_text));
-        defButton.setTextSize(CommonUtil.buttonTextSize);
+        defButton.setTextSize(AppConfig.buttonTextSize);
         defButton.setId(257);
         defButton.setText(this.getResources().getString(R.string.ServerList_Button_Default));
         defButton.setBackgroundResource(R.drawable.cfg_ipc_btn_click);
@@ -644,7 +644,7 @@ public class CameraImageSettingsView extends BaseLayout implements ClickCallback
         TextView saveButton = super.addTextView(this.context, this.titleBar, "", button_W, this.bottomBarHeight - 1, button_W, 1, 1);
         saveButton.setGravity(Gravity.CENTER);
         saveButton.setTextColor(this.getResources().getColor(R.color.camera_configure_text));
-        saveButton.setTextSize(CommonUtil.buttonTextSize);
+        saveButton.setTextSize(AppConfig.buttonTextSize);
         saveButton.setId(256);
         saveButton.setText(this.getResources().getString(R.string.Configure_Alarm_AreaSet_Save));
         saveButton.setOnClickListener(this.clickListener);
@@ -658,18 +658,18 @@ public class CameraImageSettingsView extends BaseLayout implements ClickCallback
 
     private void saveColor() {
         if (this.deviceMode == 10) {
-            hidePanel(this.rootPanel);
+            hideLoading(this.rootPanel);
             if (this.callback != null) {
                 this.callback.onColorSaved();
             }
         } else if (this.azButton.isActive()) {
-            hidePanel(this.rootPanel);
+            hideLoading(this.rootPanel);
             if (this.callback != null) {
                 this.callback.onColorSaved();
             }
         } else {
             this.savedColor = this.getCurrentColor();
-            this.deviceInfo.sdk.setChannelColor(this.channelIndex - 1, this.savedColor, 3);
+            this.deviceInfo.client.setChannelColor(this.channelIndex - 1, this.savedColor, 3);
         }
 
     }
@@ -677,64 +677,64 @@ public class CameraImageSettingsView extends BaseLayout implements ClickCallback
     private void restoreDefaultColor() {
         if (this.deviceMode == 10) {
             if (super.messageDialog != null) {
-                super.messageDialog.show(this.getResources().getString(R.string.IPC_Confirm_Default), 0);
+                super.messageDialog.showPromptOkCancel(this.getResources().getString(R.string.IPC_Confirm_Default), 0);
             }
         } else {
-            this.deviceInfo.sdk.setChannelColor(this.channelIndex - 1, 0, 2);
+            this.deviceInfo.client.setChannelColor(this.channelIndex - 1, 0, 2);
         }
 
     }
 
     private void setBLCModeBuffer(StringBuffer strBuf) {
-        strBuf.append(CommonUtil.format("<backlightCompensation> <mode type=\"BLCMode\" default=\"%s\">%s</mode>", this.imageParams.blcModeDefault, this.imageParams.blcMode));
-        strBuf.append(CommonUtil.format(" <HWDRLevel type=\"HWDRLevel\" default=\"%s\">%s</HWDRLevel></backlightCompensation>", this.imageParams.hwdrLevelDefault, this.imageParams.hwdrLevel));
+        strBuf.append(AppConfig.format("<backlightCompensation> <mode type=\"BLCMode\" default=\"%s\">%s</mode>", this.imageParams.blcModeDefault, this.imageParams.blcMode));
+        strBuf.append(AppConfig.format(" <HWDRLevel type=\"HWDRLevel\" default=\"%s\">%s</HWDRLevel></backlightCompensation>", this.imageParams.hwdrLevelDefault, this.imageParams.hwdrLevel));
     }
 
     private void setSharpenBuffer(StringBuffer strBuf) {
-        strBuf.append(CommonUtil.format("<sharpen> <switch type=\"boolean\" default=\"%s\">%s</switch>", this.imageParams.sharpenSwitchDefault == 0 ? "false" : "true", this.imageParams.sharpenSwitch == 0 ? "false" : "true"));
-        strBuf.append(CommonUtil.format("<value type=\"uint8\" min=\"%d\" max=\"%d\" default=\"%d\">%d</value></sharpen>", this.imageParams.sharpenMin, this.imageParams.sharpenMax, this.imageParams.sharpenDefault, this.imageParams.sharpenValue));
+        strBuf.append(AppConfig.format("<sharpen> <switch type=\"boolean\" default=\"%s\">%s</switch>", this.imageParams.sharpenSwitchDefault == 0 ? "false" : "true", this.imageParams.sharpenSwitch == 0 ? "false" : "true"));
+        strBuf.append(AppConfig.format("<value type=\"uint8\" min=\"%d\" max=\"%d\" default=\"%d\">%d</value></sharpen>", this.imageParams.sharpenMin, this.imageParams.sharpenMax, this.imageParams.sharpenDefault, this.imageParams.sharpenValue));
     }
 
     private void setDenoiseBuffer(StringBuffer strBuf) {
-        strBuf.append(CommonUtil.format("<denoise><switch type=\"boolean\" default=\"%s\">%s</switch>", this.imageParams.denoiseSwitchDefault == 0 ? "false" : "true", this.imageParams.denoiseSwitch == 0 ? "false" : "true"));
-        strBuf.append(CommonUtil.format("<value  type=\"uint8\" min=\"%d\" max=\"%d\" default=\"%d\">%d</value></denoise>", this.imageParams.denoiseMin, this.imageParams.denoiseMax, this.imageParams.denoiseDefault, this.imageParams.denoiseValue));
+        strBuf.append(AppConfig.format("<denoise><switch type=\"boolean\" default=\"%s\">%s</switch>", this.imageParams.denoiseSwitchDefault == 0 ? "false" : "true", this.imageParams.denoiseSwitch == 0 ? "false" : "true"));
+        strBuf.append(AppConfig.format("<value  type=\"uint8\" min=\"%d\" max=\"%d\" default=\"%d\">%d</value></denoise>", this.imageParams.denoiseMin, this.imageParams.denoiseMax, this.imageParams.denoiseDefault, this.imageParams.denoiseValue));
     }
 
     private void setWhiteBalanceBuffer(StringBuffer strBuf) {
-        strBuf.append(CommonUtil.format("<whiteBalance><mode type=\"whiteBalance\" default=\"%s\">%s</mode>", this.imageParams.whiteBalanceModeDefault, this.imageParams.whiteBalanceMode));
-        strBuf.append(CommonUtil.format("<red min=\"%d\" max=\"%d\" default=\"%d\">%d</red>", this.imageParams.redMin, this.imageParams.redMax, this.imageParams.redDefault, this.imageParams.redValue));
-        strBuf.append(CommonUtil.format("<blue min=\"%d\" max=\"%d\" default=\"%d\">%d</blue></whiteBalance>", this.imageParams.blueMin, this.imageParams.blueMax, this.imageParams.blueDefault, this.imageParams.blueValue));
+        strBuf.append(AppConfig.format("<whiteBalance><mode type=\"whiteBalance\" default=\"%s\">%s</mode>", this.imageParams.whiteBalanceModeDefault, this.imageParams.whiteBalanceMode));
+        strBuf.append(AppConfig.format("<red min=\"%d\" max=\"%d\" default=\"%d\">%d</red>", this.imageParams.redMin, this.imageParams.redMax, this.imageParams.redDefault, this.imageParams.redValue));
+        strBuf.append(AppConfig.format("<blue min=\"%d\" max=\"%d\" default=\"%d\">%d</blue></whiteBalance>", this.imageParams.blueMin, this.imageParams.blueMax, this.imageParams.blueDefault, this.imageParams.blueValue));
     }
 
     private void setWDRBuffer(StringBuffer strBuf) {
-        strBuf.append(CommonUtil.format("<WDR> <switch default=\"%s\">%s</switch><value min=\"%d\" max=\"%d\" default=\"%d\">%d</value></WDR>", this.imageParams.wdrSwitchDefault == 0 ? "false" : "true", this.imageParams.wdrSwitch == 0 ? "false" : "true", this.imageParams.wdrMin, this.imageParams.wdrMax, this.imageParams.wdrValueDefault, this.imageParams.wdrValue));
+        strBuf.append(AppConfig.format("<WDR> <switch default=\"%s\">%s</switch><value min=\"%d\" max=\"%d\" default=\"%d\">%d</value></WDR>", this.imageParams.wdrSwitchDefault == 0 ? "false" : "true", this.imageParams.wdrSwitch == 0 ? "false" : "true", this.imageParams.wdrMin, this.imageParams.wdrMax, this.imageParams.wdrValueDefault, this.imageParams.wdrValue));
     }
 
     private void setImageShiftBuffer(StringBuffer strBuf) {
-        strBuf.append(CommonUtil.format("<imageShift min=\"%d\" max=\"%d\" default=\"%d\">%d</imageShift>", this.imageParams.imageShiftMin, this.imageParams.imageShiftMax, this.imageParams.imageShiftDefault, this.imageParams.imageShift));
+        strBuf.append(AppConfig.format("<imageShift min=\"%d\" max=\"%d\" default=\"%d\">%d</imageShift>", this.imageParams.imageShiftMin, this.imageParams.imageShiftMax, this.imageParams.imageShiftDefault, this.imageParams.imageShift));
     }
 
     private void setFlipBuffer(StringBuffer strBuf) {
-        strBuf.append(CommonUtil.format("<flipSwitch default=\"%s\">%s</flipSwitch>", this.imageParams.flipDefault == 0 ? "false" : "true", this.imageParams.flip == 0 ? "false" : "true"));
+        strBuf.append(AppConfig.format("<flipSwitch default=\"%s\">%s</flipSwitch>", this.imageParams.flipDefault == 0 ? "false" : "true", this.imageParams.flip == 0 ? "false" : "true"));
     }
 
     private void setMirrorBuffer(StringBuffer strBuf) {
-        strBuf.append(CommonUtil.format("<mirrorSwitch default=\"%s\">%s</mirrorSwitch>", this.imageParams.mirrorDefault == 0 ? "false" : "true", this.imageParams.mirror == 0 ? "false" : "true"));
+        strBuf.append(AppConfig.format("<mirrorSwitch default=\"%s\">%s</mirrorSwitch>", this.imageParams.mirrorDefault == 0 ? "false" : "true", this.imageParams.mirror == 0 ? "false" : "true"));
     }
 
     private void appendModeBuffer(StringBuffer strBuf, int modeId) {
         switch(modeId) {
             case 259:
-                strBuf.append(CommonUtil.format("<bright min=\"%d\" max=\"%d\" defalut=\"%d\">%d</bright>", this.imageParams.brightnessMin, this.imageParams.brightnessMax, this.imageParams.brightnessDefault, this.imageParams.brightness));
+                strBuf.append(AppConfig.format("<bright min=\"%d\" max=\"%d\" defalut=\"%d\">%d</bright>", this.imageParams.brightnessMin, this.imageParams.brightnessMax, this.imageParams.brightnessDefault, this.imageParams.brightness));
                 break;
             case 260:
-                strBuf.append(CommonUtil.format("<contrast min=\"%d\" max=\"%d\" defalut=\"%d\">%d</contrast>", this.imageParams.contrastMin, this.imageParams.contrastMax, this.imageParams.contrastDefault, this.imageParams.contrast));
+                strBuf.append(AppConfig.format("<contrast min=\"%d\" max=\"%d\" defalut=\"%d\">%d</contrast>", this.imageParams.contrastMin, this.imageParams.contrastMax, this.imageParams.contrastDefault, this.imageParams.contrast));
                 break;
             case 261:
-                strBuf.append(CommonUtil.format("<saturation min=\"%d\" max=\"%d\" defalut=\"%d\">%d</saturation>", this.imageParams.saturationMin, this.imageParams.saturationMax, this.imageParams.saturationDefault, this.imageParams.saturation));
+                strBuf.append(AppConfig.format("<saturation min=\"%d\" max=\"%d\" defalut=\"%d\">%d</saturation>", this.imageParams.saturationMin, this.imageParams.saturationMax, this.imageParams.saturationDefault, this.imageParams.saturation));
                 break;
             case 262:
-                strBuf.append(CommonUtil.format("<hue min=\"%d\" max=\"%d\" defalut=\"%d\">%d</hue>", this.imageParams.hueMin, this.imageParams.hueMax, this.imageParams.hueDefault, this.imageParams.hue));
+                strBuf.append(AppConfig.format("<hue min=\"%d\" max=\"%d\" defalut=\"%d\">%d</hue>", this.imageParams.hueMin, this.imageParams.hueMax, this.imageParams.hueDefault, this.imageParams.hue));
                 break;
             default:
                 break;
@@ -743,7 +743,7 @@ public class CameraImageSettingsView extends BaseLayout implements ClickCallback
     }
 
     private void sendImageParams() {
-        StringBuffer strBuff = new StringBuffer(CommonUtil.format("<content> <chl  id=\"{%s}\">", this.imageParams.channelId));
+        StringBuffer strBuff = new StringBuffer(AppConfig.format("<content> <chl  id=\"{%s}\">", this.imageParams.channelId));
         switch(this.currentMenu) {
             case 259:
             case 260:
@@ -780,7 +780,7 @@ public class CameraImageSettingsView extends BaseLayout implements ClickCallback
         }
 
         strBuff.append("</chl></content>");
-        this.deviceInfo.sdk.sendXml(4161, "editChlVideoParam", strBuff.toString());
+        this.deviceInfo.client.sendXml(4161, "editChlVideoParam", strBuff.toString());
     }
 
     private void sendIrChange() {
@@ -789,14 +789,14 @@ public class CameraImageSettingsView extends BaseLayout implements ClickCallback
                 this.callback.onIrModeChanged(this.lensState.focusMode == 1);
             }
         } else {
-            String content = CommonUtil.format("<content> <chl id=\"{%s}\"><IrchangeFocus>%s</IrchangeFocus> </chl></content> ", this.lensState.channelName, String.valueOf(this.lensState.focusMode == 1));
-            this.deviceInfo.sdk.sendXml(4153, "editCameraLensCtrlParam", content);
+            String content = AppConfig.format("<content> <chl id=\"{%s}\"><IrchangeFocus>%s</IrchangeFocus> </chl></content> ", this.lensState.channelName, String.valueOf(this.lensState.focusMode == 1));
+            this.deviceInfo.client.sendXml(4153, "editCameraLensCtrlParam", content);
         }
 
     }
 
     @Override
-    public void onPtzAction(boolean isLeave, boolean moveOut) {
+    public void onToggled(boolean isLeave, boolean moveOut) {
         if (this.deviceMode == 7) {
             if (this.callback != null) {
                 this.callback.onFocusMoved(isLeave, this.ptzMode, moveOut);
@@ -808,7 +808,7 @@ public class CameraImageSettingsView extends BaseLayout implements ClickCallback
     }
 
     @Override
-    public void onPtzRelease() {
+    public void onReset() {
         if (this.callback != null) {
             if (this.deviceMode == 7) {
                 this.callback.onFocusStart();
@@ -834,8 +834,8 @@ public class CameraImageSettingsView extends BaseLayout implements ClickCallback
             ptzValue = isLeave ? "Near" : "Far";
         }
 
-        String content = CommonUtil.format("<content> <chlId>{%s}</chlId><actionType>%s</actionType></content>", this.imageParams.channelId, ptzValue);
-        this.deviceInfo.sdk.sendCommand(4154, "cameraLensCtrlCall", content);
+        String content = AppConfig.format("<content> <chlId>{%s}</chlId><actionType>%s</actionType></content>", this.imageParams.channelId, ptzValue);
+        this.deviceInfo.client.sendXml(4154, "cameraLensCtrlCall", content);
     }
 
     public void onDataReceived(int request, byte[] data, int reason) {
@@ -899,7 +899,7 @@ public class CameraImageSettingsView extends BaseLayout implements ClickCallback
 
     public void onChannelColorChanged(String host, int channel, int color, int range, boolean isPreview) {
         this.savedColor = color;
-        LogUtil.info("~~~~~~~~~~~onChannelColor:" + this.savedColor);
+        LogFacade.info("~~~~~~~~~~~onChannelColor:" + this.savedColor);
         Message msg = this.handler.obtainMessage();
         msg.obj = color;
         msg.arg1 = range;
@@ -1146,7 +1146,7 @@ public class CameraImageSettingsView extends BaseLayout implements ClickCallback
 
     private void showReset() {
         this.loadingView.setVisibility(View.INVISIBLE);
-        if (this.deviceInfo.version.compareTo("4.0") >= 0) {
+        if (this.deviceInfo.firmwareVersion.compareTo("4.0") >= 0) {
             this.sendLensReset();
         } else if (this.callback != null) {
             this.callback.onPromptUpgrade();
@@ -1164,7 +1164,7 @@ public class CameraImageSettingsView extends BaseLayout implements ClickCallback
         int panelHeight = this.contentPanel.getLayoutParams().height;
         ButtonClickListener onkeyListener = new ButtonClickListener() {
             @Override
-            public void onButtonClick(View view, boolean bool) {
+            public void onSelectionChanged(View view, boolean bool) {
                 if (CameraImageSettingsView.this.deviceMode == 7) {
                     CameraImageSettingsView.this.onZoomDone();
                 } else {
@@ -1173,7 +1173,7 @@ public class CameraImageSettingsView extends BaseLayout implements ClickCallback
 
             }
         };
-        this.addPadButton(this.context, this.contentPanel, R.drawable.ipc_az_onkey, R.drawable.ipc_az_onkey_on, R.drawable.ipc_az_onkey_disable, false, onkeyListener, this.iconPad + this.thumbWidth * 2, this.iconPad, this.iconPad + this.thumbWidth * 2, this.iconPad, (panelWidth - this.iconPad - this.thumbWidth * 2) / 2, (panelHeight - this.iconPad - this.thumbWidth * 2) / 2);
+        this.addActionButton(this.context, this.contentPanel, R.drawable.ipc_az_onkey, R.drawable.ipc_az_onkey_on, R.drawable.ipc_az_onkey_disable, false, onkeyListener, this.iconPad + this.thumbWidth * 2, this.iconPad, this.iconPad + this.thumbWidth * 2, this.iconPad, (panelWidth - this.iconPad - this.thumbWidth * 2) / 2, (panelHeight - this.iconPad - this.thumbWidth * 2) / 2);
         return this.getResources().getString(R.string.IPC_AZ_Foucs_Mode_Manual);
     }
 
@@ -1211,7 +1211,7 @@ public class CameraImageSettingsView extends BaseLayout implements ClickCallback
             rb.setBackgroundResource(R.drawable.camera_radio_selector);
             rb.setTextColor(this.getResources().getColorStateList(R.color.camera_radio_color));
             rb.setGravity(Gravity.CENTER);
-            rb.setTextSize(CommonUtil.normalTextSize);
+            rb.setTextSize(AppConfig.normalTextSize);
             rb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton checkedButton, boolean isChecked) {
@@ -1272,7 +1272,7 @@ public class CameraImageSettingsView extends BaseLayout implements ClickCallback
             rb.setBackgroundResource(R.drawable.camera_radio_selector);
             rb.setTextColor(this.getResources().getColorStateList(R.color.camera_radio_color));
             rb.setGravity(Gravity.CENTER);
-            rb.setTextSize(CommonUtil.normalTextSize);
+            rb.setTextSize(AppConfig.normalTextSize);
             rb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton checkedButton, boolean isChecked) {
@@ -1337,7 +1337,7 @@ public class CameraImageSettingsView extends BaseLayout implements ClickCallback
             rb.setBackgroundResource(R.drawable.camera_radio_selector);
             rb.setTextColor(this.getResources().getColorStateList(R.color.camera_radio_color));
             rb.setGravity(Gravity.CENTER);
-            rb.setTextSize(CommonUtil.normalTextSize);
+            rb.setTextSize(AppConfig.normalTextSize);
             rb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton checkedButton, boolean isChecked) {
@@ -1393,7 +1393,7 @@ public class CameraImageSettingsView extends BaseLayout implements ClickCallback
             rb.setBackgroundResource(R.drawable.camera_radio_selector);
             rb.setTextColor(this.getResources().getColorStateList(R.color.camera_radio_color));
             rb.setGravity(Gravity.CENTER);
-            rb.setTextSize(CommonUtil.normalTextSize);
+            rb.setTextSize(AppConfig.normalTextSize);
             rb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton checkedButton, boolean isChecked) {
@@ -1428,10 +1428,10 @@ public class CameraImageSettingsView extends BaseLayout implements ClickCallback
         int sliderHeight;
         int panelWidth = this.contentPanel.getLayoutParams().width;
         int panelHeight = this.contentPanel.getLayoutParams().height;
-        int valueRightMargin = (this.portrait ? DimenConfig.marginUnit * 4 : DimenConfig.marginUnit * 2) * CommonUtil.screenHeight / 640;
+        int valueRightMargin = (this.portrait ? Dimens.marginUnit * 4 : Dimens.marginUnit * 2) * AppConfig.screenHeight / 640;
         sliderHeight = this.portrait ? this.thumbWidth : (panelWidth - this.thumbSize) / 2;
         int sliderHeight2 = this.portrait ? (panelHeight - this.sliderHeight) / 2 : this.thumbWidth;
-        this.shiftThumb = super.addSlider(this.context, this.contentPanel, R.drawable.camera_thumb, this.sliderWidth, this.sliderHeight, false, this.portrait, this.portrait ? panelWidth - valueRightMargin - this.thumbWidth : this.thumbSize, this.portrait ? this.thumbSize : panelHeight - valueRightMargin - this.thumbWidth, sliderHeight, sliderHeight2, 1);
+        this.shiftThumb = super.addSeekBar(this.context, this.contentPanel, R.drawable.camera_thumb, this.sliderWidth, this.sliderHeight, this.portrait, this.portrait ? panelWidth - valueRightMargin - this.thumbWidth : this.thumbSize, this.portrait ? this.thumbSize : panelHeight - valueRightMargin - this.thumbWidth, sliderHeight, sliderHeight2, 1);
         this.shiftThumb.setRange(this.imageParams.imageShiftMin, this.imageParams.imageShiftMax);
         this.shiftThumb.setProgress(this.imageParams.imageShift);
         this.shiftThumb.setRemoteRecTouched(new PlaybackSeekBar.SeekListener() {
@@ -1446,7 +1446,7 @@ public class CameraImageSettingsView extends BaseLayout implements ClickCallback
                 CameraImageSettingsView.this.sendImageParams();
             }
         });
-        this.shiftLabel = super.addLabel(this.context, this.contentPanel, this.imageParams.brightness + "", this.getResources().getColor(R.color.camera_configure_text), CommonUtil.buttonTextSize, Gravity.CENTER, this.portrait ? valueRightMargin : panelWidth, this.portrait ? panelHeight : valueRightMargin, this.portrait ? panelWidth - valueRightMargin : 0, this.portrait ? 0 : panelHeight - valueRightMargin, 1);
+        this.shiftLabel = super.addTextView(this.context, this.contentPanel, this.imageParams.brightness + "", this.getResources().getColor(R.color.camera_configure_text), AppConfig.buttonTextSize, Gravity.CENTER, this.portrait ? valueRightMargin : panelWidth, this.portrait ? panelHeight : valueRightMargin, this.portrait ? panelWidth - valueRightMargin : 0, this.portrait ? 0 : panelHeight - valueRightMargin, 1);
         this.shiftLabel.setText(this.imageParams.imageShift + "");
         return this.getResources().getString(R.string.IPC_Image_Shift);
     }
@@ -1454,13 +1454,13 @@ public class CameraImageSettingsView extends BaseLayout implements ClickCallback
     private String createDenoiseView() {
         this.contentPanel.removeAllViews();
         this.currentMenu = 268;
-        int denoiseSwitchSize = DimenConfig.switchSpacing * CommonUtil.screenWidth / 640;
+        int denoiseSwitchSize = Dimens.switchSpacing * AppConfig.screenWidth / 640;
         int panelWidth = this.contentPanel.getLayoutParams().width;
         int panelHeight = this.contentPanel.getLayoutParams().height;
-        int valueRightMargin = (this.portrait ? DimenConfig.marginUnit * 3 * CommonUtil.screenHeight : DimenConfig.marginUnit * 3 * CommonUtil.screenWidth) / 640;
+        int valueRightMargin = (this.portrait ? Dimens.marginUnit * 3 * AppConfig.screenHeight : Dimens.marginUnit * 3 * AppConfig.screenWidth) / 640;
         int sliderHeight = this.portrait ? this.thumbWidth : (panelWidth - this.thumbSize) / 2;
         int sliderHeight2 = this.portrait ? (panelHeight - this.sliderHeight) / 2 : this.thumbOffsetY + denoiseSwitchSize * 2;
-        this.denoiseThumb = super.addSlider(this.context, this.contentPanel, R.drawable.camera_thumb, this.sliderWidth, this.sliderHeight, false, this.portrait, this.portrait ? panelWidth - this.thumbOffsetX - this.thumbWidth * 2 - valueRightMargin : this.thumbSize, this.portrait ? this.thumbSize : panelHeight - this.thumbOffsetY - denoiseSwitchSize * 2 - valueRightMargin, sliderHeight, sliderHeight2, 1);
+        this.denoiseThumb = super.addSeekBar(this.context, this.contentPanel, R.drawable.camera_thumb, this.sliderWidth, this.sliderHeight, this.portrait, this.portrait ? panelWidth - this.thumbOffsetX - this.thumbWidth * 2 - valueRightMargin : this.thumbSize, this.portrait ? this.thumbSize : panelHeight - this.thumbOffsetY - denoiseSwitchSize * 2 - valueRightMargin, sliderHeight, sliderHeight2, 1);
         this.denoiseThumb.setProgressWithMax(this.imageParams.denoiseValue, this.imageParams.denoiseMax);
         this.denoiseThumb.setSwitchState(this.imageParams.denoiseSwitch == 1);
         this.denoiseThumb.setRemoteRecTouched(new PlaybackSeekBar.SeekListener() {
@@ -1477,24 +1477,24 @@ public class CameraImageSettingsView extends BaseLayout implements ClickCallback
             }
         });
         sliderHeight = this.portrait ? panelWidth - this.thumbOffsetX - this.thumbWidth : (panelWidth - this.thumbOffsetX) / 2;
-        this.denoiseSwitch = super.addSwitchView(this.context, this.contentPanel, "", this.imageParams.denoiseSwitch == 1, 1, this.thumbOffsetX, this.thumbOffsetY, sliderHeight, this.portrait ? (panelHeight - this.thumbOffsetY) / 2 : denoiseSwitchSize, 1);
+        this.denoiseSwitch = super.addSwitch(this.context, this.contentPanel, "", this.imageParams.denoiseSwitch == 1, 1, this.thumbOffsetX, this.thumbOffsetY, sliderHeight, this.portrait ? (panelHeight - this.thumbOffsetY) / 2 : denoiseSwitchSize, 1);
         this.denoiseSwitch.setId(8201);
         this.denoiseSwitch.setSwitchListener(this.switchListener);
         int pillStartX = this.portrait ? panelWidth - this.thumbOffsetX - this.thumbWidth - valueRightMargin : 0;
-        this.denoiseLabel = super.addLabel(this.context, this.contentPanel, this.imageParams.denoiseValue + "", this.getResources().getColor(R.color.camera_configure_text), CommonUtil.buttonTextSize, Gravity.CENTER, this.portrait ? valueRightMargin : panelWidth, this.portrait ? panelHeight : valueRightMargin, pillStartX, this.portrait ? 0 : panelHeight - valueRightMargin, 1);
+        this.denoiseLabel = super.addTextView(this.context, this.contentPanel, this.imageParams.denoiseValue + "", this.getResources().getColor(R.color.camera_configure_text), AppConfig.buttonTextSize, Gravity.CENTER, this.portrait ? valueRightMargin : panelWidth, this.portrait ? panelHeight : valueRightMargin, pillStartX, this.portrait ? 0 : panelHeight - valueRightMargin, 1);
         return this.getResources().getString(R.string.UI_IPC_Config_Denoise);
     }
 
     private String createWideDynamicView() {
         this.contentPanel.removeAllViews();
         this.currentMenu = 266;
-        int denoiseSwitchSize = DimenConfig.switchSpacing * CommonUtil.screenWidth / 640;
+        int denoiseSwitchSize = Dimens.switchSpacing * AppConfig.screenWidth / 640;
         int panelWidth = this.contentPanel.getLayoutParams().width;
         int panelHeight = this.contentPanel.getLayoutParams().height;
-        int valueRightMargin = (this.portrait ? DimenConfig.marginUnit * 3 * CommonUtil.screenHeight : DimenConfig.marginUnit * 3 * CommonUtil.screenWidth) / 640;
+        int valueRightMargin = (this.portrait ? Dimens.marginUnit * 3 * AppConfig.screenHeight : Dimens.marginUnit * 3 * AppConfig.screenWidth) / 640;
         int sliderHeight = this.portrait ? this.thumbWidth : (panelWidth - this.thumbSize) / 2;
         int sliderHeight2 = this.portrait ? (panelHeight - this.sliderHeight) / 2 : this.thumbOffsetY + denoiseSwitchSize * 2;
-        this.wideDynamicThumb = super.addSlider(this.context, this.contentPanel, R.drawable.camera_thumb, this.sliderWidth, this.sliderHeight, false, this.portrait, this.portrait ? panelWidth - this.thumbOffsetX - this.thumbWidth * 2 - valueRightMargin : this.thumbSize, this.portrait ? this.thumbSize : panelHeight - this.thumbOffsetY - denoiseSwitchSize * 2 - valueRightMargin, sliderHeight, sliderHeight2, 1);
+        this.wideDynamicThumb = super.addSeekBar(this.context, this.contentPanel, R.drawable.camera_thumb, this.sliderWidth, this.sliderHeight, this.portrait, this.portrait ? panelWidth - this.thumbOffsetX - this.thumbWidth * 2 - valueRightMargin : this.thumbSize, this.portrait ? this.thumbSize : panelHeight - this.thumbOffsetY - denoiseSwitchSize * 2 - valueRightMargin, sliderHeight, sliderHeight2, 1);
         this.wideDynamicThumb.setProgressWithMax(this.imageParams.wdrValue, this.imageParams.wdrMax);
         this.wideDynamicThumb.setSwitchState(this.imageParams.wdrSwitch == 1);
         this.wideDynamicThumb.setRemoteRecTouched(new PlaybackSeekBar.SeekListener() {
@@ -1511,24 +1511,24 @@ public class CameraImageSettingsView extends BaseLayout implements ClickCallback
             }
         });
         sliderHeight = this.portrait ? panelWidth - this.thumbOffsetX - this.thumbWidth : (panelWidth - this.thumbOffsetX) / 2;
-        this.wideDynamicSwitch = super.addSwitchView(this.context, this.contentPanel, "", this.imageParams.wdrSwitch == 1, 1, this.thumbOffsetX, this.thumbOffsetY, sliderHeight, this.portrait ? (panelHeight - this.thumbOffsetY) / 2 : denoiseSwitchSize, 1);
+        this.wideDynamicSwitch = super.addSwitch(this.context, this.contentPanel, "", this.imageParams.wdrSwitch == 1, 1, this.thumbOffsetX, this.thumbOffsetY, sliderHeight, this.portrait ? (panelHeight - this.thumbOffsetY) / 2 : denoiseSwitchSize, 1);
         this.wideDynamicSwitch.setId(8199);
         this.wideDynamicSwitch.setSwitchListener(this.switchListener);
         int pillStartX = this.portrait ? panelWidth - this.thumbOffsetX - this.thumbWidth - valueRightMargin : 0;
-        this.wideDynamicLabel = super.addLabel(this.context, this.contentPanel, this.imageParams.wdrValue + "", this.getResources().getColor(R.color.camera_configure_text), CommonUtil.buttonTextSize, Gravity.CENTER, this.portrait ? valueRightMargin : panelWidth, this.portrait ? panelHeight : valueRightMargin, pillStartX, this.portrait ? 0 : panelHeight - valueRightMargin, 1);
+        this.wideDynamicLabel = super.addTextView(this.context, this.contentPanel, this.imageParams.wdrValue + "", this.getResources().getColor(R.color.camera_configure_text), AppConfig.buttonTextSize, Gravity.CENTER, this.portrait ? valueRightMargin : panelWidth, this.portrait ? panelHeight : valueRightMargin, pillStartX, this.portrait ? 0 : panelHeight - valueRightMargin, 1);
         return this.getResources().getString(R.string.UI_IPC_Config_Wide_Dynamic);
     }
 
     private String createSharpenView() {
         this.contentPanel.removeAllViews();
         this.currentMenu = 267;
-        int denoiseSwitchSize = DimenConfig.switchSpacing * CommonUtil.screenWidth / 640;
+        int denoiseSwitchSize = Dimens.switchSpacing * AppConfig.screenWidth / 640;
         int panelWidth = this.contentPanel.getLayoutParams().width;
         int panelHeight = this.contentPanel.getLayoutParams().height;
-        int valueRightMargin = (this.portrait ? DimenConfig.marginUnit * 3 * CommonUtil.screenHeight : DimenConfig.marginUnit * 3 * CommonUtil.screenWidth) / 640;
+        int valueRightMargin = (this.portrait ? Dimens.marginUnit * 3 * AppConfig.screenHeight : Dimens.marginUnit * 3 * AppConfig.screenWidth) / 640;
         int sliderHeight = this.portrait ? this.thumbWidth : (panelWidth - this.thumbSize) / 2;
         int sliderHeight2 = this.portrait ? (panelHeight - this.sliderHeight) / 2 : this.thumbOffsetY + denoiseSwitchSize * 2;
-        this.sharpenThumb = super.addSlider(this.context, this.contentPanel, R.drawable.camera_thumb, this.sliderWidth, this.sliderHeight, false, this.portrait, this.portrait ? panelWidth - this.thumbOffsetX - valueRightMargin - this.thumbWidth * 2 : this.thumbSize, this.portrait ? this.thumbSize : panelHeight - this.thumbOffsetY - denoiseSwitchSize * 2 - valueRightMargin, sliderHeight, sliderHeight2, 1);
+        this.sharpenThumb = super.addSeekBar(this.context, this.contentPanel, R.drawable.camera_thumb, this.sliderWidth, this.sliderHeight, this.portrait, this.portrait ? panelWidth - this.thumbOffsetX - valueRightMargin - this.thumbWidth * 2 : this.thumbSize, this.portrait ? this.thumbSize : panelHeight - this.thumbOffsetY - denoiseSwitchSize * 2 - valueRightMargin, sliderHeight, sliderHeight2, 1);
         this.sharpenThumb.setProgressWithMax(this.imageParams.sharpenValue, this.imageParams.sharpenMax);
         this.sharpenThumb.setSwitchState(this.imageParams.sharpenSwitch == 1);
         this.sharpenThumb.setRemoteRecTouched(new PlaybackSeekBar.SeekListener() {
@@ -1546,11 +1546,11 @@ public class CameraImageSettingsView extends BaseLayout implements ClickCallback
             }
         });
         sliderHeight = this.portrait ? panelWidth - this.thumbOffsetX - this.thumbWidth : (panelWidth - this.thumbOffsetX) / 2;
-        this.sharpenSwitch = super.addSwitchView(this.context, this.contentPanel, "", this.imageParams.sharpenSwitch == 1, 1, this.thumbOffsetX, this.thumbOffsetY, sliderHeight, this.portrait ? (panelHeight - this.thumbOffsetY) / 2 : denoiseSwitchSize, 1);
+        this.sharpenSwitch = super.addSwitch(this.context, this.contentPanel, "", this.imageParams.sharpenSwitch == 1, 1, this.thumbOffsetX, this.thumbOffsetY, sliderHeight, this.portrait ? (panelHeight - this.thumbOffsetY) / 2 : denoiseSwitchSize, 1);
         this.sharpenSwitch.setId(8200);
         this.sharpenSwitch.setSwitchListener(this.switchListener);
         int pillStartX = this.portrait ? panelWidth - this.thumbOffsetX - this.thumbWidth - valueRightMargin : 0;
-        this.sharpenLabel = super.addLabel(this.context, this.contentPanel, this.imageParams.sharpenValue + "", this.getResources().getColor(R.color.camera_configure_text), CommonUtil.buttonTextSize, Gravity.CENTER, this.portrait ? valueRightMargin : panelWidth, this.portrait ? panelHeight : valueRightMargin, pillStartX, this.portrait ? 0 : panelHeight - valueRightMargin, 1);
+        this.sharpenLabel = super.addTextView(this.context, this.contentPanel, this.imageParams.sharpenValue + "", this.getResources().getColor(R.color.camera_configure_text), AppConfig.buttonTextSize, Gravity.CENTER, this.portrait ? valueRightMargin : panelWidth, this.portrait ? panelHeight : valueRightMargin, pillStartX, this.portrait ? 0 : panelHeight - valueRightMargin, 1);
         return this.getResources().getString(R.string.UI_IPC_Config_Sharpen);
     }
 
@@ -1603,7 +1603,7 @@ public class CameraImageSettingsView extends BaseLayout implements ClickCallback
                 rb.setBackgroundResource(R.drawable.camera_radio_selector);
                 rb.setTextColor(this.getResources().getColorStateList(R.color.camera_radio_color));
                 rb.setGravity(Gravity.CENTER);
-                rb.setTextSize(CommonUtil.normalTextSize);
+                rb.setTextSize(AppConfig.normalTextSize);
                 rb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton checkedButton, boolean isChecked) {
@@ -1672,10 +1672,10 @@ public class CameraImageSettingsView extends BaseLayout implements ClickCallback
         this.contentPanel.removeAllViews();
         int panelWidth = this.contentPanel.getLayoutParams().width;
         int panelHeight = this.contentPanel.getLayoutParams().height;
-        int valueRightMargin = (this.portrait ? DimenConfig.marginUnit * 4 * CommonUtil.screenHeight : DimenConfig.marginUnit * 3 * CommonUtil.screenWidth) / 640;
+        int valueRightMargin = (this.portrait ? Dimens.marginUnit * 4 * AppConfig.screenHeight : Dimens.marginUnit * 3 * AppConfig.screenWidth) / 640;
         int sliderHeight = this.portrait ? this.thumbWidth : (panelWidth - this.thumbSize) / 2;
         int sliderHeight2 = this.portrait ? (panelHeight - this.sliderHeight) / 2 : this.thumbWidth;
-        this.redThumb = super.addSlider(this.context, this.contentPanel, R.drawable.camera_thumb, this.sliderWidth, this.sliderHeight, false, this.portrait, this.portrait ? panelWidth - valueRightMargin - this.thumbWidth : this.thumbSize, this.portrait ? this.thumbSize : panelHeight - valueRightMargin - this.thumbWidth, sliderHeight, sliderHeight2, 1);
+        this.redThumb = super.addSeekBar(this.context, this.contentPanel, R.drawable.camera_thumb, this.sliderWidth, this.sliderHeight, this.portrait, this.portrait ? panelWidth - valueRightMargin - this.thumbWidth : this.thumbSize, this.portrait ? this.thumbSize : panelHeight - valueRightMargin - this.thumbWidth, sliderHeight, sliderHeight2, 1);
         this.redThumb.setProgressWithMax(this.imageParams.redValue, this.imageParams.redMax);
         this.redThumb.setRemoteRecTouched(new PlaybackSeekBar.SeekListener() {
             @Override
@@ -1690,7 +1690,7 @@ public class CameraImageSettingsView extends BaseLayout implements ClickCallback
                 CameraImageSettingsView.this.sendImageParams();
             }
         });
-        this.redLabel = super.addLabel(this.context, this.contentPanel, this.imageParams.redValue + "", this.getResources().getColor(R.color.camera_configure_text), CommonUtil.buttonTextSize, Gravity.CENTER, this.portrait ? valueRightMargin : panelWidth, this.portrait ? panelHeight : valueRightMargin, this.portrait ? panelWidth - valueRightMargin : 0, this.portrait ? 0 : panelHeight - valueRightMargin, 1);
+        this.redLabel = super.addTextView(this.context, this.contentPanel, this.imageParams.redValue + "", this.getResources().getColor(R.color.camera_configure_text), AppConfig.buttonTextSize, Gravity.CENTER, this.portrait ? valueRightMargin : panelWidth, this.portrait ? panelHeight : valueRightMargin, this.portrait ? panelWidth - valueRightMargin : 0, this.portrait ? 0 : panelHeight - valueRightMargin, 1);
         return this.getResources().getString(R.string.UI_IPC_Config_Red_Rain);
     }
 
@@ -1698,10 +1698,10 @@ public class CameraImageSettingsView extends BaseLayout implements ClickCallback
         this.contentPanel.removeAllViews();
         int panelWidth = this.contentPanel.getLayoutParams().width;
         int panelHeight = this.contentPanel.getLayoutParams().height;
-        int valueRightMargin = (this.portrait ? DimenConfig.marginUnit * 4 * CommonUtil.screenHeight : DimenConfig.marginUnit * 3 * CommonUtil.screenWidth) / 640;
+        int valueRightMargin = (this.portrait ? Dimens.marginUnit * 4 * AppConfig.screenHeight : Dimens.marginUnit * 3 * AppConfig.screenWidth) / 640;
         int sliderHeight = this.portrait ? this.thumbWidth : (panelWidth - this.thumbSize) / 2;
         int sliderHeight2 = this.portrait ? (panelHeight - this.sliderHeight) / 2 : this.thumbWidth;
-        this.blueThumb = super.addSlider(this.context, this.contentPanel, R.drawable.camera_thumb, this.sliderWidth, this.sliderHeight, false, this.portrait, this.portrait ? panelWidth - valueRightMargin - this.thumbWidth : this.thumbSize, this.portrait ? this.thumbSize : panelHeight - valueRightMargin - this.thumbWidth, sliderHeight, sliderHeight2, 1);
+        this.blueThumb = super.addSeekBar(this.context, this.contentPanel, R.drawable.camera_thumb, this.sliderWidth, this.sliderHeight, this.portrait, this.portrait ? panelWidth - valueRightMargin - this.thumbWidth : this.thumbSize, this.portrait ? this.thumbSize : panelHeight - valueRightMargin - this.thumbWidth, sliderHeight, sliderHeight2, 1);
         this.blueThumb.setProgressWithMax(this.imageParams.blueValue, this.imageParams.blueMax);
         this.blueThumb.setRemoteRecTouched(new PlaybackSeekBar.SeekListener() {
             @Override
@@ -1716,7 +1716,7 @@ public class CameraImageSettingsView extends BaseLayout implements ClickCallback
                 CameraImageSettingsView.this.sendImageParams();
             }
         });
-        this.blueLabel = super.addLabel(this.context, this.contentPanel, this.imageParams.blueValue + "", this.getResources().getColor(R.color.camera_configure_text), CommonUtil.buttonTextSize, Gravity.CENTER, this.portrait ? valueRightMargin : panelWidth, this.portrait ? panelHeight : valueRightMargin, this.portrait ? panelWidth - valueRightMargin : 0, this.portrait ? 0 : panelHeight - valueRightMargin, 1);
+        this.blueLabel = super.addTextView(this.context, this.contentPanel, this.imageParams.blueValue + "", this.getResources().getColor(R.color.camera_configure_text), AppConfig.buttonTextSize, Gravity.CENTER, this.portrait ? valueRightMargin : panelWidth, this.portrait ? panelHeight : valueRightMargin, this.portrait ? panelWidth - valueRightMargin : 0, this.portrait ? 0 : panelHeight - valueRightMargin, 1);
         return this.getResources().getString(R.string.UI_IPC_Config_Blue_Rain);
     }
 
@@ -1749,10 +1749,10 @@ public class CameraImageSettingsView extends BaseLayout implements ClickCallback
         } else {
             int panelWidth = this.contentPanel.getLayoutParams().width;
             int panelHeight = this.contentPanel.getLayoutParams().height;
-            int valueRightMargin = (this.portrait ? DimenConfig.marginUnit * 4 * CommonUtil.screenHeight : DimenConfig.marginUnit * 3 * CommonUtil.screenWidth) / 640;
+            int valueRightMargin = (this.portrait ? Dimens.marginUnit * 4 * AppConfig.screenHeight : Dimens.marginUnit * 3 * AppConfig.screenWidth) / 640;
             int sliderHeight = this.portrait ? this.thumbWidth : (panelWidth - this.thumbSize) / 2;
             int sliderHeight2 = this.portrait ? (panelHeight - this.sliderHeight) / 2 : this.thumbWidth;
-            this.hueThumb = super.addSlider(this.context, this.contentPanel, R.drawable.camera_thumb, this.sliderWidth, this.sliderHeight, false, this.portrait, this.portrait ? panelWidth - valueRightMargin - this.thumbWidth : this.thumbSize, this.portrait ? this.thumbSize : panelHeight - valueRightMargin - this.thumbWidth, sliderHeight, sliderHeight2, 1);
+            this.hueThumb = super.addSeekBar(this.context, this.contentPanel, R.drawable.camera_thumb, this.sliderWidth, this.sliderHeight, this.portrait, this.portrait ? panelWidth - valueRightMargin - this.thumbWidth : this.thumbSize, this.portrait ? this.thumbSize : panelHeight - valueRightMargin - this.thumbWidth, sliderHeight, sliderHeight2, 1);
             this.hueThumb.setProgressWithMax(sliderValue, sliderMax);
             this.hueThumb.setRemoteRecTouched(new PlaybackSeekBar.SeekListener() {
 
@@ -1769,12 +1769,12 @@ public class CameraImageSettingsView extends BaseLayout implements ClickCallback
                         CameraImageSettingsView.this.sendImageParams();
                     } else {
                         CameraImageSettingsView.this.colorValues.hueValue = value;
-                        CameraImageSettingsView.this.deviceInfo.sdk.setChannelColor(CameraImageSettingsView.this.channelIndex - 1, CameraImageSettingsView.this.getCurrentColor(), 1);
+                        CameraImageSettingsView.this.deviceInfo.client.setChannelColor(CameraImageSettingsView.this.channelIndex - 1, CameraImageSettingsView.this.getCurrentColor(), 1);
                     }
 
                 }
             });
-            this.hueLabel = super.addLabel(this.context, this.contentPanel, sliderValue + "", this.getResources().getColor(R.color.camera_configure_text), CommonUtil.buttonTextSize, Gravity.CENTER, this.portrait ? valueRightMargin : panelWidth, this.portrait ? panelHeight : valueRightMargin, this.portrait ? panelWidth - valueRightMargin : 0, this.portrait ? 0 : panelHeight - valueRightMargin, 1);
+            this.hueLabel = super.addTextView(this.context, this.contentPanel, sliderValue + "", this.getResources().getColor(R.color.camera_configure_text), AppConfig.buttonTextSize, Gravity.CENTER, this.portrait ? valueRightMargin : panelWidth, this.portrait ? panelHeight : valueRightMargin, this.portrait ? panelWidth - valueRightMargin : 0, this.portrait ? 0 : panelHeight - valueRightMargin, 1);
             return this.getResources().getString(R.string.Help_Live_Color_tone);
         }
     }
@@ -1797,10 +1797,10 @@ public class CameraImageSettingsView extends BaseLayout implements ClickCallback
         } else {
             int panelWidth = this.contentPanel.getLayoutParams().width;
             int panelHeight = this.contentPanel.getLayoutParams().height;
-            int valueRightMargin = (this.portrait ? DimenConfig.marginUnit * 4 * CommonUtil.screenHeight : DimenConfig.marginUnit * 3 * CommonUtil.screenWidth) / 640;
+            int valueRightMargin = (this.portrait ? Dimens.marginUnit * 4 * AppConfig.screenHeight : Dimens.marginUnit * 3 * AppConfig.screenWidth) / 640;
             int sliderHeight = this.portrait ? this.thumbWidth : (panelWidth - this.thumbSize) / 2;
             int sliderHeight2 = this.portrait ? (panelHeight - this.sliderHeight) / 2 : this.thumbWidth;
-            this.saturationThumb = super.addSlider(this.context, this.contentPanel, R.drawable.camera_thumb, this.sliderWidth, this.sliderHeight, false, this.portrait, this.portrait ? panelWidth - valueRightMargin - this.thumbWidth : this.thumbSize, this.portrait ? this.thumbSize : panelHeight - valueRightMargin - this.thumbWidth, sliderHeight, sliderHeight2, 1);
+            this.saturationThumb = super.addSeekBar(this.context, this.contentPanel, R.drawable.camera_thumb, this.sliderWidth, this.sliderHeight, this.portrait, this.portrait ? panelWidth - valueRightMargin - this.thumbWidth : this.thumbSize, this.portrait ? this.thumbSize : panelHeight - valueRightMargin - this.thumbWidth, sliderHeight, sliderHeight2, 1);
             this.saturationThumb.setProgressWithMax(sliderValue, sliderMax);
             this.saturationThumb.setRemoteRecTouched(new PlaybackSeekBar.SeekListener() {
                 @Override
@@ -1816,12 +1816,12 @@ public class CameraImageSettingsView extends BaseLayout implements ClickCallback
                         CameraImageSettingsView.this.sendImageParams();
                     } else {
                         CameraImageSettingsView.this.colorValues.saturationValue = value;
-                        CameraImageSettingsView.this.deviceInfo.sdk.setChannelColor(CameraImageSettingsView.this.channelIndex - 1, CameraImageSettingsView.this.getCurrentColor(), 1);
+                        CameraImageSettingsView.this.deviceInfo.client.setChannelColor(CameraImageSettingsView.this.channelIndex - 1, CameraImageSettingsView.this.getCurrentColor(), 1);
                     }
 
                 }
             });
-            this.saturationLabel = super.addLabel(this.context, this.contentPanel, sliderValue + "", this.getResources().getColor(R.color.camera_configure_text), CommonUtil.buttonTextSize, Gravity.CENTER, this.portrait ? valueRightMargin : panelWidth, this.portrait ? panelHeight : valueRightMargin, this.portrait ? panelWidth - valueRightMargin : 0, this.portrait ? 0 : panelHeight - valueRightMargin, 1);
+            this.saturationLabel = super.addTextView(this.context, this.contentPanel, sliderValue + "", this.getResources().getColor(R.color.camera_configure_text), AppConfig.buttonTextSize, Gravity.CENTER, this.portrait ? valueRightMargin : panelWidth, this.portrait ? panelHeight : valueRightMargin, this.portrait ? panelWidth - valueRightMargin : 0, this.portrait ? 0 : panelHeight - valueRightMargin, 1);
             return this.getResources().getString(R.string.Help_Live_Saturation);
         }
     }
@@ -1844,10 +1844,10 @@ public class CameraImageSettingsView extends BaseLayout implements ClickCallback
         } else {
             int panelWidth = this.contentPanel.getLayoutParams().width;
             int panelHeight = this.contentPanel.getLayoutParams().height;
-            int valueRightMargin = (this.portrait ? DimenConfig.marginUnit * 4 * CommonUtil.screenHeight : DimenConfig.marginUnit * 3 * CommonUtil.screenWidth) / 640;
+            int valueRightMargin = (this.portrait ? Dimens.marginUnit * 4 * AppConfig.screenHeight : Dimens.marginUnit * 3 * AppConfig.screenWidth) / 640;
             int sliderHeight = this.portrait ? this.thumbWidth : (panelWidth - this.thumbSize) / 2;
             int sliderHeight2 = this.portrait ? (panelHeight - this.sliderHeight) / 2 : this.thumbWidth;
-            this.contrastThumb = super.addSlider(this.context, this.contentPanel, R.drawable.camera_thumb, this.sliderWidth, this.sliderHeight, false, this.portrait, this.portrait ? panelWidth - valueRightMargin - this.thumbWidth : this.thumbSize, this.portrait ? this.thumbSize : panelHeight - valueRightMargin - this.thumbWidth, sliderHeight, sliderHeight2, 1);
+            this.contrastThumb = super.addSeekBar(this.context, this.contentPanel, R.drawable.camera_thumb, this.sliderWidth, this.sliderHeight, this.portrait, this.portrait ? panelWidth - valueRightMargin - this.thumbWidth : this.thumbSize, this.portrait ? this.thumbSize : panelHeight - valueRightMargin - this.thumbWidth, sliderHeight, sliderHeight2, 1);
             this.contrastThumb.setProgressWithMax(sliderValue, sliderMax);
             this.contrastThumb.setRemoteRecTouched(new PlaybackSeekBar.SeekListener() {
                 @Override
@@ -1863,12 +1863,12 @@ public class CameraImageSettingsView extends BaseLayout implements ClickCallback
                         CameraImageSettingsView.this.sendImageParams();
                     } else {
                         CameraImageSettingsView.this.colorValues.contrastValue = value;
-                        CameraImageSettingsView.this.deviceInfo.sdk.setChannelColor(CameraImageSettingsView.this.channelIndex - 1, CameraImageSettingsView.this.getCurrentColor(), 1);
+                        CameraImageSettingsView.this.deviceInfo.client.setChannelColor(CameraImageSettingsView.this.channelIndex - 1, CameraImageSettingsView.this.getCurrentColor(), 1);
                     }
 
                 }
             });
-            this.contrastLabel = super.addLabel(this.context, this.contentPanel, sliderValue + "", this.getResources().getColor(R.color.camera_configure_text), CommonUtil.buttonTextSize, Gravity.CENTER, this.portrait ? valueRightMargin : panelWidth, this.portrait ? panelHeight : valueRightMargin, this.portrait ? panelWidth - valueRightMargin : 0, this.portrait ? 0 : panelHeight - valueRightMargin, 1);
+            this.contrastLabel = super.addTextView(this.context, this.contentPanel, sliderValue + "", this.getResources().getColor(R.color.camera_configure_text), AppConfig.buttonTextSize, Gravity.CENTER, this.portrait ? valueRightMargin : panelWidth, this.portrait ? panelHeight : valueRightMargin, this.portrait ? panelWidth - valueRightMargin : 0, this.portrait ? 0 : panelHeight - valueRightMargin, 1);
             return this.getResources().getString(R.string.Help_Live_Contrast);
         }
     }
@@ -1891,10 +1891,10 @@ public class CameraImageSettingsView extends BaseLayout implements ClickCallback
         } else {
             int panelWidth = this.contentPanel.getLayoutParams().width;
             int panelHeight = this.contentPanel.getLayoutParams().height;
-            int valueRightMargin = (this.portrait ? DimenConfig.marginUnit * 4 * CommonUtil.screenHeight : DimenConfig.marginUnit * 3 * CommonUtil.screenWidth) / 640;
+            int valueRightMargin = (this.portrait ? Dimens.marginUnit * 4 * AppConfig.screenHeight : Dimens.marginUnit * 3 * AppConfig.screenWidth) / 640;
             int sliderHeight = this.portrait ? this.thumbWidth : (panelWidth - this.thumbSize) / 2;
             int sliderHeight2 = this.portrait ? (panelHeight - this.sliderHeight) / 2 : this.thumbWidth;
-            this.brightnessThumb = super.addSlider(this.context, this.contentPanel, R.drawable.camera_thumb, this.sliderWidth, this.sliderHeight, false, this.portrait, this.portrait ? panelWidth - valueRightMargin - this.thumbWidth : this.thumbSize, this.portrait ? this.thumbSize : panelHeight - valueRightMargin - this.thumbWidth, sliderHeight, sliderHeight2, 1);
+            this.brightnessThumb = super.addSeekBar(this.context, this.contentPanel, R.drawable.camera_thumb, this.sliderWidth, this.sliderHeight, this.portrait, this.portrait ? panelWidth - valueRightMargin - this.thumbWidth : this.thumbSize, this.portrait ? this.thumbSize : panelHeight - valueRightMargin - this.thumbWidth, sliderHeight, sliderHeight2, 1);
             this.brightnessThumb.setProgressWithMax(sliderValue, sliderMax);
             this.brightnessThumb.setRemoteRecTouched(new PlaybackSeekBar.SeekListener() {
                 @Override
@@ -1905,7 +1905,7 @@ public class CameraImageSettingsView extends BaseLayout implements ClickCallback
                         CameraImageSettingsView.this.sendImageParams();
                     } else {
                         CameraImageSettingsView.this.colorValues.brightnessValue = value;
-                        CameraImageSettingsView.this.deviceInfo.sdk.setChannelColor(CameraImageSettingsView.this.channelIndex - 1, CameraImageSettingsView.this.getCurrentColor(), 1);
+                        CameraImageSettingsView.this.deviceInfo.client.setChannelColor(CameraImageSettingsView.this.channelIndex - 1, CameraImageSettingsView.this.getCurrentColor(), 1);
                     }
 
                 }
@@ -1915,17 +1915,17 @@ public class CameraImageSettingsView extends BaseLayout implements ClickCallback
                     CameraImageSettingsView.this.brightnessLabel.setText(value + "");
                 }
             });
-            this.brightnessLabel = super.addLabel(this.context, this.contentPanel, sliderValue + "", this.getResources().getColor(R.color.camera_configure_text), CommonUtil.buttonTextSize, Gravity.CENTER, this.portrait ? valueRightMargin : panelWidth, this.portrait ? panelHeight : valueRightMargin, this.portrait ? panelWidth - valueRightMargin : 0, this.portrait ? 0 : panelHeight - valueRightMargin, 1);
+            this.brightnessLabel = super.addTextView(this.context, this.contentPanel, sliderValue + "", this.getResources().getColor(R.color.camera_configure_text), AppConfig.buttonTextSize, Gravity.CENTER, this.portrait ? valueRightMargin : panelWidth, this.portrait ? panelHeight : valueRightMargin, this.portrait ? panelWidth - valueRightMargin : 0, this.portrait ? 0 : panelHeight - valueRightMargin, 1);
             return this.getResources().getString(R.string.Help_Live_Brightness);
         }
     }
 
     private void restoreSavedColor() {
         int color = this.getCurrentColor();
-        LogUtil.info("------1---LiveColorView.resetColor() m_iSavedColor = " + this.savedColor + ",color = " + color);
-        if (this.savedColor != color && this.deviceInfo != null && this.deviceInfo.sdk != null) {
-            LogUtil.info("-----2----LiveColorView.resetColor() m_iSavedColor = " + this.savedColor + ",color = " + color);
-            this.deviceInfo.sdk.setChannelColor(this.channelIndex - 1, this.savedColor, 1);
+        LogFacade.info("------1---LiveColorView.resetColor() m_iSavedColor = " + this.savedColor + ",color = " + color);
+        if (this.savedColor != color && this.deviceInfo != null && this.deviceInfo.client != null) {
+            LogFacade.info("-----2----LiveColorView.resetColor() m_iSavedColor = " + this.savedColor + ",color = " + color);
+            this.deviceInfo.client.setChannelColor(this.channelIndex - 1, this.savedColor, 1);
         }
 
     }
@@ -2261,7 +2261,7 @@ public class CameraImageSettingsView extends BaseLayout implements ClickCallback
             this.buildColorMenu();
         }
 
-        this.hidePanel(this.rootPanel);
+        this.hideLoading(this.rootPanel);
     }
 
     public void resetColorMenu() {
@@ -2282,7 +2282,7 @@ public class CameraImageSettingsView extends BaseLayout implements ClickCallback
                     return;
                 }
 
-                String path = "http://" + CameraImageSettingsView.this.deviceInfo.host + "/AZControl/0/LensReset";
+                String path = "http://" + CameraImageSettingsView.this.deviceInfo.address + "/AZControl/0/LensReset";
                 URL url = null;
 
                 try {
@@ -2291,12 +2291,12 @@ public class CameraImageSettingsView extends BaseLayout implements ClickCallback
                     con.setRequestMethod("GET");
                     con.setConnectTimeout(5000);
                     con.setReadTimeout(2000000);
-                    String loginValue = CameraImageSettingsView.this.deviceInfo.user + ":" + CameraImageSettingsView.this.deviceInfo.password;
+                    String loginValue = CameraImageSettingsView.this.deviceInfo.userName + ":" + CameraImageSettingsView.this.deviceInfo.password;
                     con.setRequestProperty("Authorization", Build.VERSION.SDK_INT >= 16 ? "Basic " + new String(Base64.encodeToString(loginValue.getBytes(), 2)) : "Basic " + new String(Base64Coder.encode(loginValue.getBytes())));
                     con.getResponseCode();
                     con.connect();
                     if (con.getResponseCode() == 200) {
-                        Log.e("ipccamera", "Get方式请求成功，result--->" + CommonUtil.readStream(con.getInputStream()));
+                        Log.e("ipccamera", "Get方式请求成功，result--->" + AppConfig.readStream(con.getInputStream()));
                     } else {
                         Log.e("ipccamera", "Get方式请求失败");
                     }
@@ -2333,7 +2333,7 @@ public class CameraImageSettingsView extends BaseLayout implements ClickCallback
         this.imageParams.blcMode = this.imageParams.blcModeDefault;
         this.imageParams.hwdrLevel = this.imageParams.hwdrLevelDefault;
         selectMenu(this.currentMenu);
-        StringBuffer strBuf = new StringBuffer(CommonUtil.format("<content> <chl  id=\"{%s}\">",this.imageParams.channelId));
+        StringBuffer strBuf = new StringBuffer(AppConfig.format("<content> <chl  id=\"{%s}\">",this.imageParams.channelId));
         this.appendModeBuffer(strBuf, 259);
         this.appendModeBuffer(strBuf, 260);
         this.appendModeBuffer(strBuf, 262);
@@ -2371,7 +2371,7 @@ public class CameraImageSettingsView extends BaseLayout implements ClickCallback
         }
 
         strBuf.append("</chl></content>");
-        this.deviceInfo.sdk.sendXml(4161, "editChlVideoParam", strBuf.toString());
+        this.deviceInfo.client.sendXml(4161, "editChlVideoParam", strBuf.toString());
     }
 
     @Override
@@ -2379,11 +2379,11 @@ public class CameraImageSettingsView extends BaseLayout implements ClickCallback
     }
 
     @Override
-    public void onTouchAction(MotionEvent ev) {
+    public void onTouch(MotionEvent ev) {
     }
 
     @Override
-    public void onSelect(int index) {
+    public void onItemClick(int index) {
     }
 
     class LensState {

@@ -248,9 +248,9 @@ public class ChannelTreeAdapter extends BaseAdapter implements ButtonClickListen
 		else {
 			int childIndex = position - 1;
 			if (childIndex < group.children.size()) {
-				holder.checkView.setImageResource(group.children.get(childIndex).checked ? R.drawable.checked_on : R.drawable.tick_off);
+				holder.checkView.setImageResource(group.children.get(childIndex).selected ? R.drawable.checked_on : R.drawable.tick_off);
 				updateLayoutParams(holder.titleView, -1, -1, padding * 2, -1);
-				holder.titleView.setText(group.children.get(childIndex).name + " - CH " + group.children.get(childIndex).channel);
+				holder.titleView.setText(group.children.get(childIndex).name + " - CH " + group.children.get(childIndex).channelNo);
 				holder.titleView.setTextSize(AppConfig.childTextSize);
 				holder.bottomLineParams.width = rowWidth - padding * 2;
 				holder.bottomLineParams.x = padding;

@@ -21,9 +21,9 @@ class ConfigBlock2 {
         DataOutputStream dos = new DataOutputStream(baos);
         ByteConverter bc = new ByteConverter();
         // toLittleEndian overwrites the fields, so calling toBytes twice writes swapped values.
-        startTime = bc.toLittleEndian(startTime);
+        startTime = bc.convertInt(startTime);
         dos.writeInt(startTime);
-        endTime = bc.toLittleEndian(endTime);
+        endTime = bc.convertInt(endTime);
         dos.writeInt(endTime);
         dos.write(reserved);
         dos.writeByte(flag);

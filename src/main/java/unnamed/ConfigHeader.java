@@ -25,13 +25,13 @@ class ConfigHeader {
     long duration = 0;
 
     /**
-     * Each int field is replaced by its ArrayCounter.convertInt value before it is written.
+     * Each int field is replaced by its ByteConverter.convertInt value before it is written.
      * Calling toBytes again converts the stored values once more.
      */
     public byte[] toBytes() throws IOException {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
-        ArrayCounter byteCounter = new ArrayCounter();
+        ByteConverter byteCounter = new ByteConverter();
 
         version = byteCounter.convertInt(version);
         dos.writeInt(version);
@@ -71,36 +71,36 @@ class ConfigHeader {
     public static ConfigHeader parse(byte[] data, int len) throws IOException {
         ByteArrayInputStream bais = new ByteArrayInputStream(data);
         DataInputStream dis = new DataInputStream(bais);
-        ArrayCounter byteCounter = new ArrayCounter();
+        ByteConverter byteCounter = new ByteConverter();
         ConfigHeader configHeader = new ConfigHeader();
         dis.read(data, 0, len);
         byte[] buffer = new byte[8];
         dis.read(buffer, 0, 4);
-        configHeader.version = byteCounter.bytesToInt(buffer);
+        configHeader.version = byteCounter.toInt(buffer);
         dis.read(buffer, 0, 4);
-        configHeader.codec = byteCounter.bytesToInt(buffer);
+        configHeader.codec = byteCounter.toInt(buffer);
         dis.read(buffer, 0, 4);
-        configHeader.width = byteCounter.bytesToInt(buffer);
+        configHeader.width = byteCounter.toInt(buffer);
         dis.read(buffer, 0, 4);
-        configHeader.height = byteCounter.bytesToInt(buffer);
+        configHeader.height = byteCounter.toInt(buffer);
         dis.read(buffer, 0, 4);
-        configHeader.frameRate = byteCounter.bytesToInt(buffer);
+        configHeader.frameRate = byteCounter.toInt(buffer);
         dis.read(buffer, 0, 4);
-        configHeader.bitRate = byteCounter.bytesToInt(buffer);
+        configHeader.bitRate = byteCounter.toInt(buffer);
         dis.read(buffer, 0, 4);
-        configHeader.gopSize = byteCounter.bytesToInt(buffer);
+        configHeader.gopSize = byteCounter.toInt(buffer);
         dis.read(buffer, 0, 4);
-        configHeader.channels = byteCounter.bytesToInt(buffer);
+        configHeader.channels = byteCounter.toInt(buffer);
         dis.read(buffer, 0, 4);
-        configHeader.sampleRate = byteCounter.bytesToInt(buffer);
+        configHeader.sampleRate = byteCounter.toInt(buffer);
         dis.read(buffer, 0, 4);
-        configHeader.flags = byteCounter.bytesToInt(buffer);
+        configHeader.flags = byteCounter.toInt(buffer);
         dis.read(buffer, 0, 4);
-        configHeader.reserved = byteCounter.bytesToInt(buffer);
+        configHeader.reserved = byteCounter.toInt(buffer);
         dis.read(buffer, 0, 8);
-        configHeader.timestamp = byteCounter.bytesToLong(buffer);
+        configHeader.timestamp = byteCounter.toLong(buffer);
         dis.read(buffer, 0, 8);
-        configHeader.duration = byteCounter.bytesToLong(buffer);
+        configHeader.duration = byteCounter.toLong(buffer);
         bais.close();
         dis.close();
         return configHeader;

@@ -142,7 +142,7 @@ public class ConfirmDialogView extends BaseLayout {
         confirmButton = new TextView(context);
         LinearLayout.LayoutParams confirmParams = new LinearLayout.LayoutParams(width / 2, buttonHeight);
         confirmButton.setLayoutParams(confirmParams);
-        confirmButton.setText(AppConfig.formatString("%s(%d)", confirmText, countdownSeconds));
+        confirmButton.setText(AppConfig.format("%s(%d)", confirmText, countdownSeconds));
         confirmButton.setGravity(Gravity.CENTER);
         confirmButton.setTextColor(enabledTextColor);
         confirmButton.setTextSize(AppConfig.dialogTextSize);
@@ -214,7 +214,7 @@ public class ConfirmDialogView extends BaseLayout {
 
             @Override
             public void onNext(Long aLong) {
-                confirmButton.setText(AppConfig.formatString("%s(%d)", confirmText, aLong));
+                confirmButton.setText(AppConfig.format("%s(%d)", confirmText, aLong));
             }
 
             @Override

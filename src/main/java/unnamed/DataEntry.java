@@ -17,7 +17,7 @@ class DataEntry {
 
 		DataEntry mediaInfo=new DataEntry();
 		byte[] buffer = new byte[MediaHeader.getSize()];
-		ArrayCounter counter = new ArrayCounter();
+		ByteConverter counter = new ByteConverter();
 
 		// This consumes the first dataLength bytes, so the fields below are read starting at
 		// offset dataLength.
@@ -26,7 +26,7 @@ class DataEntry {
 		mediaInfo.sps=MediaHeader.parse(buffer, 0);
 
 		dataInput.read(buffer, 0, 4);
-		// Each 4-byte field is converted by ArrayCounter.toInt, in the field order sps, width,
+		// Each 4-byte field is converted by ByteConverter.toInt, in the field order sps, width,
 		// height, frame rate, bit rate.
 		mediaInfo.videoWidth=counter.toInt(buffer);
 

@@ -122,16 +122,16 @@ public class DebugView extends BaseLayout {
         about.setTextSize(AppConfig.titleTextSize);
         about.setTextColor(getResources().getColor(R.color.common_title_text));
         about.setGravity(Gravity.CENTER);
-        about.setBackgroundColor(getResources().getColor(AppConfig.titleBackgroundColor));
+        about.setBackgroundColor(getResources().getColor(AppConfig.titleBarColor));
 
         int closeW = Dimens.dimenQ * AppConfig.screenHeight / 1136;
         // The back button's first offset works out to twice the side margin plus its own width.
         // With a 1080x1920 screen: closeW = 46*1920/1136 = 77 and the margin is 1080*20/640 = 33,
         // giving 33*2+77 = 143.
-        addImageButton(getContext(), this, R.drawable.returnbtn_white, R.drawable.returnbtn_clicked, -1, false, new ButtonClickListener() {
+        addActionButton(getContext(), this, R.drawable.returnbtn_white, R.drawable.returnbtn_clicked, -1, false, new ButtonClickListener() {
             @Override
-            public void onButtonClick(View v, boolean isDown) {
-                onClose();
+            public void onSelectionChanged(View v, boolean isDown) {
+                onBackPressed();
             }
         }, (AppConfig.screenWidth * Dimens.dimenLowAa / 640) * 2 + closeW, closeW, topHeight, closeW, left, top);
 
@@ -313,7 +313,7 @@ public class DebugView extends BaseLayout {
     }
 
     @Override
-    public void onClose() {
+    public void onBackPressed() {
         if (closeListener != null) {
             closeListener.onClosed();
         }

@@ -153,7 +153,7 @@ public class DeviceChannelLayout extends BaseLayout implements ChannelEventListe
     private AbsoluteLayout maskLayout = null;
     private String lastError = "";
     private boolean autoSwitch = true;
-    private DeviceConnector channelSelectDialogHelper = null;
+    private ServerConnector channelSelectDialogHelper = null;
     private int pendingStatus = 0;
     private ArrayList<DeviceInfo> visibleDeviceList = null;
     private int cellSpacing = 0;
@@ -255,12 +255,12 @@ public class DeviceChannelLayout extends BaseLayout implements ChannelEventListe
                         if (listener != null) {
                             DeviceInfo selectedChannel = listener.getSelectedChannel();
                             listener.stopPreview();
-                            if (mainView != null && selectedChannel != null) {
+                            if (mainActivity != null && selectedChannel != null) {
                                 List<Integer> channels = new ArrayList<>();
                                 // startPlayback takes 0-based channel indexes, while channelNo is
                                 // 1-based.
                                 channels.add(Integer.valueOf(selectedChannel.channelNo - 1));
-                                mainView.startPlayback(true, selectedChannel.serverAddress, selectedChannel.serverName, channels, 0L, null);
+                                mainActivity.startPlayback(true, selectedChannel.address, selectedChannel.name, channels, 0L, null);
                             }
                         }
                         return;
@@ -365,16 +365,16 @@ public class DeviceChannelLayout extends BaseLayout implements ChannelEventListe
                 // added so the indexes stay aligned.
                 for (int j = 0; j < device.channelCount; j++) {
                     DeviceInfo channel = new DeviceInfo();
-                    channel.serverAddress = device.serverAddress;
+                    channel.address = device.address;
                     channel.channelNo = j + 1;
                     channelList.add(channel);
                 }
                 deviceList.add(device);
                 channelGroups.add(channelList);
 
-                if (device.isOnline && device.isRecent) {
+                if (device.online && device.isRecent) {
                     addRecentDevice(device);
-                } else if (device.isOnline && !device.isRecent) {
+                } else if (device.online && !device.isRecent) {
 
                 }
             }
@@ -382,7 +382,7 @@ public class DeviceChannelLayout extends BaseLayout implements ChannelEventListe
             // Listeners are rebound on every reload because reloadDevices is called again on
             // connect and disconnect events, when device.client may have changed.
             if (device != null && device.client != null) {
-                device.client.setEventListener(this.mainView);
+                device.client.setEventListener(this.mainActivity);
                 device.client.setPlayerStateListener(this.deviceDataListener);
             }
         }
@@ -408,12 +408,12 @@ public class DeviceChannelLayout extends BaseLayout implements ChannelEventListe
         if (recentDeviceList != null) {
             for (int k = 0; k < recentDeviceList.size(); k++) {
                 DeviceInfo deviceInfo = recentDeviceList.get(k);
-                if (device.serverAddress.equals(deviceInfo.serverAddress))
+                if (device.address.equals(deviceInfo.address))
                     return;
             }
             DeviceInfo recentDevice = new DeviceInfo();
-            recentDevice.serverAddress = device.serverAddress;
-            recentDevice.serverName = device.serverName;
+            recentDevice.address = device.address;
+            recentDevice.name = device.name;
             recentDeviceList.add(recentDevice);
         }
     }
@@ -436,8 +436,8 @@ public class DeviceChannelLayout extends BaseLayout implements ChannelEventListe
         tempDevices.addAll(deviceList);
         for (int tempCount = 0; tempCount < tempDevices.size(); tempCount++) {
             DeviceInfo device = tempDevices.get(tempCount);
-            if (device != null && device.isOnline) {
-                if (hasChannels(device.serverAddress)) {
+            if (device != null && device.online) {
+                if (hasChannels(device.address)) {
                     device.hasPlaying = true;
                 } else {
                     device.hasPlaying = false;
@@ -501,7 +501,7 @@ public class DeviceChannelLayout extends BaseLayout implements ChannelEventListe
         this.dividerSize = Dimens.iconWidth * AppConfig.screenHeight / 1136;
         this.cellWidth = Dimens.itemSpace * AppConfig.screenWidth / 640;
         this.cellSpacing = this.cellWidth * 2;
-        this.rootLayout = createAbsoluteLayout(this.getContext(), this, this.layoutWidth, this.layoutHeight, 0, 0, 1);
+        this.rootLayout = addLayout(this.getContext(), this, this.layoutWidth, this.layoutHeight, 0, 0, 1);
         this.rootLayout.setBackgroundColor(Color.WHITE);
         this.containerLayout = new AbsoluteLayout(this.getContext());
         this.containerLayout.setLayoutParams(new AbsoluteLayout.LayoutParams(this.layoutWidth, this.layoutHeight, 0, 0));
@@ -519,7 +519,7 @@ public class DeviceChannelLayout extends BaseLayout implements ChannelEventListe
             if (filteredDeviceList != null && filteredDeviceList.size() >= 1) {
                 DeviceInfo dev = filteredDeviceList.get(0);
                 if (dev != null) {
-                    this.currentChannelTitle.setText(dev.serverName);
+                    this.currentChannelTitle.setText(dev.name);
                 }
             }
         }
@@ -551,7 +551,7 @@ public class DeviceChannelLayout extends BaseLayout implements ChannelEventListe
         this.channelListPopup.setItemClickListener(new ChannelAdapter.OnChannelClickListener() {
             @Override
             public void onItemClick(View view, int position, DeviceInfo channel) {
-                onChannelSelected(channel.serverAddress, position);
+                onChannelSelected(channel.address, position);
             }
         });
     }
@@ -623,9 +623,9 @@ public class DeviceChannelLayout extends BaseLayout implements ChannelEventListe
                 createPreviewPanel(isFullscreen);
                 refreshChannelView(false);
             }
-            setViewBounds(this.deviceOverlay, AppConfig.screenWidth, AppConfig.screenHeight, 0, 0);
-            setViewBounds(this.deviceListHolder, this.layoutWidth, this.layoutHeight - this.tabHeight, AppConfig.screenWidth - this.layoutWidth, this.tabHeight);
-            setViewBounds(deviceListContainer, this.layoutWidth, this.layoutHeight - this.tabHeight, 0, 0);
+            setViewLayout(this.deviceOverlay, AppConfig.screenWidth, AppConfig.screenHeight, 0, 0);
+            setViewLayout(this.deviceListHolder, this.layoutWidth, this.layoutHeight - this.tabHeight, AppConfig.screenWidth - this.layoutWidth, this.tabHeight);
+            setViewLayout(deviceListContainer, this.layoutWidth, this.layoutHeight - this.tabHeight, 0, 0);
             layoutOverlay(isLandscape, this.layoutWidth, this.layoutHeight - this.tabHeight, AppConfig.screenWidth - this.layoutWidth, this.tabHeight);
             // deviceListAdapter is created in createDeviceListView, so this method must only run
             // after layoutViews.
@@ -637,17 +637,17 @@ public class DeviceChannelLayout extends BaseLayout implements ChannelEventListe
                 createPreviewPanel(isFullscreen);
                 refreshChannelView(false);
             }
-            setViewBounds(this.deviceOverlay, AppConfig.screenWidth, AppConfig.screenHeight, 0, 0);
+            setViewLayout(this.deviceOverlay, AppConfig.screenWidth, AppConfig.screenHeight, 0, 0);
             if (compactMode) {
                 // In portrait, the device list drops below the tab rows and the preview area.
                 // Compact mode reserves one more tab row. The y offset must match the one used in
                 // createDeviceListView.
-                setViewBounds(this.deviceListHolder, this.layoutWidth, this.layoutHeight - this.tabHeight, 0, this.tabHeight * 3 + gapSize * 2);
-                setViewBounds(deviceListContainer, this.layoutWidth, this.layoutHeight - this.tabHeight, 0, 0);
+                setViewLayout(this.deviceListHolder, this.layoutWidth, this.layoutHeight - this.tabHeight, 0, this.tabHeight * 3 + gapSize * 2);
+                setViewLayout(deviceListContainer, this.layoutWidth, this.layoutHeight - this.tabHeight, 0, 0);
                 layoutOverlay(isLandscape, this.layoutWidth, this.layoutHeight - this.tabHeight, 0, this.tabHeight * 3 + gapSize * 2);
             } else {
-                setViewBounds(this.deviceListHolder, this.layoutWidth, this.layoutHeight - this.tabHeight, 0, this.tabHeight * 2 + gapSize * 2);
-                setViewBounds(deviceListContainer, this.layoutWidth, this.layoutHeight - this.tabHeight, 0, 0);
+                setViewLayout(this.deviceListHolder, this.layoutWidth, this.layoutHeight - this.tabHeight, 0, this.tabHeight * 2 + gapSize * 2);
+                setViewLayout(deviceListContainer, this.layoutWidth, this.layoutHeight - this.tabHeight, 0, 0);
                 layoutOverlay(isLandscape, this.layoutWidth, this.layoutHeight - this.tabHeight, 0, this.tabHeight * 2 + gapSize * 2);
             }
             deviceListAdapter.setLandscape(false, 0);
@@ -667,7 +667,7 @@ public class DeviceChannelLayout extends BaseLayout implements ChannelEventListe
         }
         // channelListWidth is computed here before the tab is built. cellWidth and iconSize must
         // already be set, as layoutViews does before calling this.
-        this.tabLayout = createAbsoluteLayout(this.getContext(), this.rootLayout, this.layoutWidth, this.tabHeight, 0, 0, 1);
+        this.tabLayout = addLayout(this.getContext(), this.rootLayout, this.layoutWidth, this.tabHeight, 0, 0, 1);
         View root = View.inflate(getContext(), R.layout.center_channel_tab_layout, null);
         root.setLayoutParams(new AbsoluteLayout.LayoutParams(LayoutParams.FILL_PARENT, this.tabHeight, 0, 0));
         tabLayout.addView(root);
@@ -680,7 +680,7 @@ public class DeviceChannelLayout extends BaseLayout implements ChannelEventListe
             public void onClick(View v) {
                 if (channelListPopup != null) {
                     if (currentDevice != null) {
-                        channelListPopup.updateChannelNames(getChannelNames(currentDevice.serverAddress, true));
+                        channelListPopup.updateChannelNames(getChannelNames(currentDevice.address, true));
                     }
                     updateChannelListIcon();
                 }
@@ -756,14 +756,14 @@ public class DeviceChannelLayout extends BaseLayout implements ChannelEventListe
 
         if (listener != null)
             listener.prepareChannelRefresh();
-        this.currentDevice = AppConfig.deviceManager.findDeviceByName(currentChannelTitle.getText().toString().trim(), false);
+        this.currentDevice = AppConfig.deviceManager.findDevice(currentChannelTitle.getText().toString().trim(), false);
         if (this.currentDevice == null) {
             channelList = new ArrayList<DeviceInfo>();
             connectedChannels = new ArrayList<DeviceInfo>();
         } else {
-            channelList = this.getChannelsForDevice(this.currentDevice.serverAddress);
+            channelList = this.getChannelsForDevice(this.currentDevice.address);
             if (listener != null) {
-                connectedChannels = listener.getPlayingChannels(this.currentDevice.serverAddress);
+                connectedChannels = listener.getPlayingChannels(this.currentDevice.address);
             }
         }
 
@@ -773,8 +773,8 @@ public class DeviceChannelLayout extends BaseLayout implements ChannelEventListe
             return;
         for (int j = 0; j < channelList.size(); j++) {
             DeviceInfo channel = channelList.get(j);
-            channel.isOpened = false;
-            channel.isSelected = false;
+            channel.playing = false;
+            channel.selected = false;
             // In compact mode a channel is marked as matching only if the client accepts it for
             // the current filter name. Channel numbers passed to the filter are 1-based, and 0 is
             // used for the whole device in rebuildVisibleList.
@@ -793,9 +793,9 @@ public class DeviceChannelLayout extends BaseLayout implements ChannelEventListe
                 continue;
             }
             if (channelPosition == connectedChannel.channelNo) {
-                channelList.get(connectedChannel.channelNo - 1).isSelected = true;
+                channelList.get(connectedChannel.channelNo - 1).selected = true;
             }
-            channelList.get(connectedChannel.channelNo - 1).isOpened = true;
+            channelList.get(connectedChannel.channelNo - 1).playing = true;
         }
         if (previewPanel == null)
             return;
@@ -804,7 +804,7 @@ public class DeviceChannelLayout extends BaseLayout implements ChannelEventListe
             // The named channel list and its button are offered only for deviceType 10; every
             // other type hides the button and closes the popup.
             if (currentDevice != null && 10 == currentDevice.deviceType) {
-                this.channelListPopup.setChannels(channelList, getChannelNames(currentDevice.serverAddress, false));
+                this.channelListPopup.setChannels(channelList, getChannelNames(currentDevice.address, false));
                 if (!AppConfig.channelListDisabled)
                     channelListButton.setVisibility(View.VISIBLE);
                 else
@@ -931,7 +931,7 @@ public class DeviceChannelLayout extends BaseLayout implements ChannelEventListe
                     public void onConfirm() {
                         ConnectManager.INSTANCE.setConnectPassive();
                         AppConfig.activeConnect = false;
-                        AppConfig.deviceManager.stopAll();
+                        AppConfig.deviceManager.stopAllDevices();
                         if (listener != null) {
                             listener.stopPreview();
                             listener.openServerInfo(1);
@@ -952,10 +952,10 @@ public class DeviceChannelLayout extends BaseLayout implements ChannelEventListe
     public void switchChannel(String channelName, int selectedPosition) {
         if (channelName == null)
             return;
-        DeviceInfo currentDevice = AppConfig.deviceManager.findDeviceByName(channelName, false);
+        DeviceInfo currentDevice = AppConfig.deviceManager.findDevice(channelName, false);
         boolean currentChannelState = false;
         if (currentDevice != null) {
-            currentChannelState = currentDevice.isOnline;
+            currentChannelState = currentDevice.online;
         }
         // Only an online device with a non-empty name is shown directly. Otherwise the title falls
         // back to pendingChannelName, then to the first visible device, then to empty.
@@ -965,14 +965,14 @@ public class DeviceChannelLayout extends BaseLayout implements ChannelEventListe
         } else {
             rebuildVisibleList(true);
             if (currentChannelTitle != null) {
-                if (!ClickGuard.isEmpty(this.pendingChannelName)) {
+                if (!ListUtils.isEmpty(this.pendingChannelName)) {
                     currentChannelTitle.setText(this.pendingChannelName);
                     this.pendingChannelName = "";
                 } else {
                     if (filteredDeviceList != null && filteredDeviceList.size() > 0) {
                         DeviceInfo dev = filteredDeviceList.get(0);
                         if (dev != null) {
-                            this.currentChannelTitle.setText(dev.serverName);
+                            this.currentChannelTitle.setText(dev.name);
                         }
                     } else {
                         this.currentChannelTitle.setText("");
@@ -1065,7 +1065,7 @@ public class DeviceChannelLayout extends BaseLayout implements ChannelEventListe
         deviceList.addAll(this.deviceList);
         for (int m = 0; m < deviceList.size(); m++) {
             DeviceInfo device = deviceList.get(m);
-            if (device != null && device.serverAddress.equals(deviceId) && device.isOnline) {
+            if (device != null && device.address.equals(deviceId) && device.online) {
                 if (m < channelGroups.size()) {
                     return channelGroups.get(m);
                 }
@@ -1093,7 +1093,7 @@ public class DeviceChannelLayout extends BaseLayout implements ChannelEventListe
     void showDeviceLimitTip() {
         pendingIndex = -1;
         if (deviceList.size() >= AppConfig.maxClientDevices) {
-            dialogHelper.showTip(this.getResources().getString(R.string.ServerList_Device_Greater_than_20));
+            messageDialog.showPrompt(this.getResources().getString(R.string.ServerList_Device_Greater_than_20));
             return;
         }
     }
@@ -1118,7 +1118,7 @@ public class DeviceChannelLayout extends BaseLayout implements ChannelEventListe
     }
 
     void showNoUseTip() {
-        dialogHelper.showConfirm(this.getResources().getString(R.string.No_Use_Tip14), MSG_ID_OPEN_CHANNEL, -1);
+        messageDialog.showPromptIcon(this.getResources().getString(R.string.No_Use_Tip14), MSG_ID_OPEN_CHANNEL, -1);
     }
 
     void selectDeviceByName(String deviceName) {
@@ -1133,7 +1133,7 @@ public class DeviceChannelLayout extends BaseLayout implements ChannelEventListe
         int sz = sourceList.size();
         for (int m = 0; m < sz; m++) {
             DeviceInfo sourceDevice = sourceList.get(m);
-            if (sourceDevice != null && sourceDevice.serverName.equals(deviceName)) {
+            if (sourceDevice != null && sourceDevice.name.equals(deviceName)) {
                 device = sourceDevice;
                 break;
             }
@@ -1162,16 +1162,16 @@ public class DeviceChannelLayout extends BaseLayout implements ChannelEventListe
         // computeGridSize can report a split larger than the number of channels.
         for (int m = 0; m < maxCount && m < device.channelCount; m++) {
             DeviceInfo channel = new DeviceInfo();
-            channel.serverAddress = device.serverAddress;
+            channel.address = device.address;
             channel.channelNo = m + 1;
-            channel.isOpened = true;
+            channel.playing = true;
             pendingChannelList.add(channel);
         }
         // Splits above 9 need a one-time confirmation. The pending list and split are kept in
         // fields so onPlaybackResult can start playback after the user confirms DIALOG_ID_WARNING.
         // Once splitWarningConfirmed is set, the dialog is skipped.
         if (AppConfig.splitWarningConfirmed != true && pendingColumns > 9) {
-            dialogHelper.showConfirm(this.getContext().getString(R.string.Warning), DIALOG_ID_WARNING, -1);
+            messageDialog.showPromptIcon(this.getContext().getString(R.string.Warning), DIALOG_ID_WARNING, -1);
             return;
         }
         if (listener != null) {
@@ -1246,7 +1246,7 @@ public class DeviceChannelLayout extends BaseLayout implements ChannelEventListe
             boolean addState = false;
             for (int i = 0; i < deviceList.size(); i++) {
                 DeviceInfo device = deviceList.get(i);
-                if (device.serverAddress.equals(serverName) && device.channelNo == selectedChannel) {
+                if (device.address.equals(serverName) && device.channelNo == selectedChannel) {
                     addState = true;
                     break;
                 }
@@ -1264,13 +1264,13 @@ public class DeviceChannelLayout extends BaseLayout implements ChannelEventListe
         }
         DeviceInfo device = filteredDeviceList.get(position);
         if (device != null) {
-            currentChannelTitle.setText(device.serverName);
+            currentChannelTitle.setText(device.name);
         }
         refreshChannelView(true);
         deviceListAdapter.notifyDataSetChanged();
         toggleDeviceList();
         if (listener != null && device != null) {
-            listener.onDeviceSelected(device.serverAddress);
+            listener.onDeviceSelected(device.address);
         }
     }
 
@@ -1291,18 +1291,18 @@ public class DeviceChannelLayout extends BaseLayout implements ChannelEventListe
         if (this.currentDevice != null && this.currentDevice.client != null) {
             if (isForceRead) {
                 channelNameList = this.currentDevice.client.getChannelNameList();
-                if (!ClickGuard.isEmptyList(channelNameList)) {
+                if (!ListUtils.isEmpty(channelNameList)) {
                     LogFacade.logObject("-----getChannlNameList isForceRead Get " + channelNameList.size());
                     // The cache is keyed by the client's server address, which is not necessarily
                     // the deviceId passed in.
                     cacheChannelNames(this.currentDevice.client.getServerAddress(), (ArrayList<String>) channelNameList);
                 }
             } else {
-                if (!ClickGuard.isEmpty(deviceId)) {
+                if (!ListUtils.isEmpty(deviceId)) {
                     channelNameList = channelNameCache.get(deviceId);
-                    if (ClickGuard.isEmptyList(channelNameList)) {
+                    if (ListUtils.isEmpty(channelNameList)) {
                         channelNameList = this.currentDevice.client.getChannelNameList();
-                        if (!ClickGuard.isEmptyList(channelNameList)) {
+                        if (!ListUtils.isEmpty(channelNameList)) {
                             LogFacade.logObject("-----getChannlNameList cache null ");
                             cacheChannelNames(this.currentDevice.client.getServerAddress(), (ArrayList<String>) channelNameList);
                         }
@@ -1316,7 +1316,7 @@ public class DeviceChannelLayout extends BaseLayout implements ChannelEventListe
     }
 
     public void cacheChannelNames(String deviceId, ArrayList<String> sources) {
-        if (!ClickGuard.isEmpty(deviceId) && !ClickGuard.isEmptyList(sources)) {
+        if (!ListUtils.isEmpty(deviceId) && !ListUtils.isEmpty(sources)) {
             // Writes lock this, but reads in getChannelNames do not.
             synchronized (this) {
                 channelNameCache.put(deviceId, sources);
@@ -1343,14 +1343,14 @@ public class DeviceChannelLayout extends BaseLayout implements ChannelEventListe
         int size = tempList.size();
         for (int i = 0; i < size; i++) {
             DeviceInfo device = tempList.get(i);
-            if (device != null && !device.isOnline && device.serverName.equals(serverName)) {
+            if (device != null && !device.online && device.name.equals(serverName)) {
                 // Devices with an existing connector restart its timer; others get a new connector
                 // through addDevice.
-                DeviceConnector connector = AppConfig.deviceManager.getConnector(device.serverAddress);
+                ServerConnector connector = AppConfig.deviceManager.findLoginTask(device.address);
                 if (connector != null) {
                     connector.startConnectTimer();
                 } else {
-                    addDevice(device.serverName, device.serverAddress, device.port, device.userName, device.password, false, false, device.deviceType, true);
+                    addDevice(device.name, device.address, device.localAddress, device.userName, device.password, false, false, device.deviceType, true);
                 }
                 SystemClock.sleep(200);
             }
@@ -1376,12 +1376,12 @@ public class DeviceChannelLayout extends BaseLayout implements ChannelEventListe
         LogFacade.info("informations-->The total number of devices:"+size);
         for (int i = 0; i < size; i++) {
             DeviceInfo device = tempList.get(i);
-            if (device != null && !device.isOnline) {
-                DeviceConnector connector = AppConfig.deviceManager.getConnector(device.serverAddress);
+            if (device != null && !device.online) {
+                ServerConnector connector = AppConfig.deviceManager.findLoginTask(device.address);
                 if (connector != null) {
                     connector.startConnectTimer();
                 } else {
-                    addDevice(device.serverName, device.serverAddress, device.port, device.userName, device.password, false, false, device.deviceType, true);
+                    addDevice(device.name, device.address, device.localAddress, device.userName, device.password, false, false, device.deviceType, true);
                 }
                 SystemClock.sleep(200);
             }
@@ -1393,11 +1393,11 @@ public class DeviceChannelLayout extends BaseLayout implements ChannelEventListe
         // thread.
         TcpSender.getInstance().scheduleCallback(0, 0L, new TaskCallback() {
             @Override
-            public void onExecute(int requestId) {
-                DeviceConnector connector = new DeviceConnector(getContext(), mainView, deviceName, address, port, user, password, newDevice, autoConnect, type);
+            public void onTask(int requestId) {
+                ServerConnector connector = new ServerConnector(getContext(), mainActivity, deviceName, address, port, user, password, newDevice, autoConnect, type);
                 if (attach)
-                    connector.setListener(mainView);
-                AppConfig.deviceManager.addConnector(connector);
+                    connector.setListener(mainActivity);
+                AppConfig.deviceManager.addLoginTask(connector);
             }
         });
     }
@@ -1522,7 +1522,7 @@ public class DeviceChannelLayout extends BaseLayout implements ChannelEventListe
         uiHandler.sendEmptyMessage(MSG_REFRESH);
     }
 
-    private Handler uiHandler = new MessageHandler(new MessageCallback() {
+    private Handler uiHandler = new MessageHandler(new MessageHandler.MessageCallback() {
 
         @Override
         public void handleMessage(Message msg) {
@@ -1532,29 +1532,29 @@ public class DeviceChannelLayout extends BaseLayout implements ChannelEventListe
                     // A newly connected device becomes the shown device only when no device title
                     // is set.
                     if (currentChannelTitle.getText().toString().trim().equals("")) {
-                        currentChannelTitle.setText(info.serverName);
+                        currentChannelTitle.setText(info.name);
                         refreshChannelView(true);
                     }
                     if (listener != null) {
-                        listener.onDeviceConnected(info.serverAddress);
+                        listener.onDeviceConnected(info.address);
                     }
                 }
                 break;
                 case MSG_LOGIN_TIMEOUT: {
-                    dialogHelper.hideProgress();
-                    dialogHelper.showTip(getResources().getString(R.string.Serverlist_Login_Timeout));
+                    messageDialog.dismissProgress();
+                    messageDialog.showPrompt(getResources().getString(R.string.Serverlist_Login_Timeout));
                 }
                 break;
                 case MSG_LOGIN_FAILED: {
                     DeviceInfo deviceInfo = (DeviceInfo) msg.obj;
                     Bundle data = msg.getData();
                     if (listener != null && data != null) {
-                        listener.onLoginFailed(deviceInfo.serverAddress, data.getString("errorCode", ""));
+                        listener.onLoginFailed(deviceInfo.address, data.getString("errorCode", ""));
                     }
                 }
                 break;
                 case MSG_HIDE_PROGRESS: {
-                    dialogHelper.hideProgress();
+                    messageDialog.dismissProgress();
                 }
                 break;
                 case MSG_CONNECTION_BROKEN: {
@@ -1562,22 +1562,22 @@ public class DeviceChannelLayout extends BaseLayout implements ChannelEventListe
                     if (device == null)
                         return;
                     if (listener != null)
-                        listener.onDeviceDisconnected(device.serverAddress);
+                        listener.onDeviceDisconnected(device.address);
                     // When the shown device drops, the title moves to the first visible device, or
                     // to empty, and its channels are reloaded.
-                    if (device.serverName.equals(currentChannelTitle.getText().toString().trim())) {
+                    if (device.name.equals(currentChannelTitle.getText().toString().trim())) {
                         rebuildVisibleList(true);
                         if (filteredDeviceList != null && filteredDeviceList.size() > 0) {
                             DeviceInfo dev = filteredDeviceList.get(0);
                             if (dev != null) {
-                                currentChannelTitle.setText(dev.serverName);
+                                currentChannelTitle.setText(dev.name);
                             }
                         } else {
                             currentChannelTitle.setText("");
                         }
                         refreshChannelView(true);
                     }
-                    Log.e("ServerListViewLayout2", "serverListViewlayout:CONNECTION_BROKEN:showChsView:" + device.serverName + "~~" + currentChannelTitle.getText().toString().trim());
+                    Log.e("ServerListViewLayout2", "serverListViewlayout:CONNECTION_BROKEN:showChsView:" + device.name + "~~" + currentChannelTitle.getText().toString().trim());
                 }
                 break;
             }
@@ -1620,7 +1620,7 @@ public class DeviceChannelLayout extends BaseLayout implements ChannelEventListe
         // pendingChannelName is set even for an empty key. switchChannel uses it as the fallback
         // title and clears it, and toggleDeviceList clears it when the list opens.
         this.pendingChannelName = deviceKey;
-        if (!ClickGuard.isEmpty(deviceKey)) {
+        if (!ListUtils.isEmpty(deviceKey)) {
             //选择设备并显示所有的通道
             selectDeviceByName(deviceKey);
             currentChannelTitle.setText(deviceKey);
@@ -1717,7 +1717,7 @@ public class DeviceChannelLayout extends BaseLayout implements ChannelEventListe
         if (this.dragHintView == null) {
             this.dragHintView = new ScreenHelper();
         }
-        this.dragHintView.show(this.mainView);
+        this.dragHintView.show(this.mainActivity);
     }
 
     @Override
@@ -1749,7 +1749,7 @@ public class DeviceChannelLayout extends BaseLayout implements ChannelEventListe
         if (this.dragHintView == null) {
             this.dragHintView = new ScreenHelper();
         }
-        this.dragHintView.show(this.mainView);
+        this.dragHintView.show(this.mainActivity);
     }
 
     @Override
@@ -1781,7 +1781,7 @@ public class DeviceChannelLayout extends BaseLayout implements ChannelEventListe
     private void logoutAllDevices() {
         TcpSender.getInstance().scheduleCallback(0, 0L, new TaskCallback() {
             @Override
-            public void onExecute(int requestId) {
+            public void onTask(int requestId) {
                 AppConfig.deviceManager.logoutAll();
             }
         });
@@ -1790,7 +1790,7 @@ public class DeviceChannelLayout extends BaseLayout implements ChannelEventListe
         int sz = deviceList.size();
         for (int m = 0; m < sz; m++) {
             DeviceInfo servInfo = deviceList.get(m);
-            servInfo.isLogin = false;
+            servInfo.online = false;
             deviceList.set(m, servInfo);
         }
     }

@@ -28,6 +28,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.beldevo.feedback.interfaceJNI;
 import com.beldevo.network.MainViewActivity;
+import com.beldevo.network.NatTraveral;
 import com.beldevo.other.ExitAppliation;
 
 import java.io.File;
@@ -65,12 +66,14 @@ public class DeviceListStore
     private ArrayList<DeviceInfo> tempDeviceList = new ArrayList<DeviceInfo>();
     private ArrayList<DeviceInfo> sortedDevices = null;
     private ArrayList<DeviceInfo> sortBuffer = null;
-    private ArrayList<DeviceConnector> loginTasks = new ArrayList<DeviceConnector>();
+    private ArrayList<ServerConnector> loginTasks = new ArrayList<ServerConnector>();
     private ArrayList<DeviceGroup> favGroups = new ArrayList<DeviceGroup>();
     String logTag = "GlobalUnitItem ";
     private ReentrantLock loginLock = new ReentrantLock();
     private final Object syncLock = new Object();
     private ConcurrentHashMap<String, Long> timestamps = new ConcurrentHashMap<String, Long>();
+    // NAT traversal echo client of each serial-number address
+    private ConcurrentHashMap<String, Long> echoClients = new ConcurrentHashMap<String, Long>();
 
 
 
@@ -106,7 +109,7 @@ public class DeviceListStore
     	for (int i=0; i<iSize; ++ i)
     	{
     		DeviceInfo item = (DeviceInfo)deviceList.get(i);
-    		if(item.connected == true)
+    		if(item.online == true)
     			sortedDevices.add(item);
     	}
     	
@@ -123,7 +126,7 @@ public class DeviceListStore
     	{
     		DeviceInfo item = (DeviceInfo)deviceList.get(i);
 
-    		if (item.serverType == 10 && item.pushDevice == true)
+    		if (item.deviceType == 10 && item.pushDevice == true)
     			pushList.add(item);
     	}
     	sortByName(pushList);
@@ -176,8 +179,8 @@ public class DeviceListStore
         	if (itemTemp.address.equals(item.address))
         	{
         		item.index = itemTemp.index;
-                if(TextUtils.isEmpty(item.deviceSn))
-                    item.deviceSn = itemTemp.deviceSn;
+                if(TextUtils.isEmpty(item.serialNumber))
+                    item.serialNumber = itemTemp.serialNumber;
                 if(item.pushDevice == false)
                     if(itemTemp.pushDevice == true)
                         item.pushDevice = true;
@@ -250,8 +253,8 @@ public class DeviceListStore
             	deviceList.remove(i);
                 addToBackup(item);
                 removeLoginTask(device.address);
-                if (item.session != null)
-                	item.session.close();
+                if (item.client != null)
+                	item.client.release();
                 break;
             }
         }
@@ -315,7 +318,7 @@ public class DeviceListStore
         for (int i=0; i<iSize; ++ i)
         {
             DeviceInfo itemDevice = (DeviceInfo)deviceList.get(i);
-            if (itemDevice != null && itemDevice.address.equals(sessionItem.getAddress() ))
+            if (itemDevice != null && itemDevice.address.equals(sessionItem.getServerAddress() ))
                 return itemDevice;
         }
 
@@ -378,7 +381,7 @@ public class DeviceListStore
     // login tasks
     // -------------------------
 
-    public void addLoginTask(DeviceConnector item)
+    public void addLoginTask(ServerConnector item)
     {
         if (item == null)
         	return;
@@ -402,7 +405,7 @@ public class DeviceListStore
     	int iSize = loginTasks.size();
     	for (int i = 0; i < iSize; i++)
     	{
-    		DeviceConnector item = loginTasks.get(i);
+    		ServerConnector item = loginTasks.get(i);
     		if (item.getAddress().equals(sIP))
     		{
     			item.disconnect(false);
@@ -417,7 +420,7 @@ public class DeviceListStore
 
     public void refreshAllTasks()
     {
-        DeviceConnector item = null;
+        ServerConnector item = null;
         int iSize = loginTasks.size();
         for (int i = 0; i < iSize; i++)
         {
@@ -428,7 +431,7 @@ public class DeviceListStore
     }
     
     
-    public DeviceConnector findLoginTask(String sIP)
+    public ServerConnector findLoginTask(String sIP)
     {
     	if (loginTasks == null)
     		return null;
@@ -436,7 +439,7 @@ public class DeviceListStore
     	int iSize = loginTasks.size();
     	for (int i = 0; i < iSize; i++)
     	{
-    		DeviceConnector item = loginTasks.get(i);
+    		ServerConnector item = loginTasks.get(i);
     		if (item != null && item.getAddress().equals(sIP))
                 return item;
     	}
@@ -450,7 +453,7 @@ public class DeviceListStore
         if (loginTasks == null)
             return;
 
-        DeviceConnector item = null;
+        ServerConnector item = null;
         int iSize = loginTasks.size();
         for (int i = 0; i < iSize; i++)
         {
@@ -458,7 +461,7 @@ public class DeviceListStore
         	if(item != null )
         	{
                 DeviceInfo device = findDevice(item.address, true);
-                if(device != null && !device.connected)
+                if(device != null && !device.online)
                     item.setReady(true);
         	}
         }
@@ -493,6 +496,39 @@ public class DeviceListStore
     }
 
 
+    public long getEchoClient(String address)
+    {
+        Long handle = echoClients.get(address);
+        return handle == null ? 0 : handle;
+    }
+
+
+    public void putEchoClient(String address, long handle)
+    {
+        echoClients.put(address, handle);
+    }
+
+
+    public void removeAddressMapping(String address)
+    {
+        Long handle = echoClients.remove(address);
+        if (handle != null && handle > 0)
+            NatTraveral.getInstance().DestroyEchoClient(handle);
+    }
+
+
+    // A new connection is being made to this device: it is offline until it logs in again.
+    public void resetDevice(String address)
+    {
+        DeviceInfo device = findDevice(address, true);
+        if (device != null)
+        {
+            device.online = false;
+            device.state = 0;
+        }
+    }
+
+
     public void handleSocketDisconnect(String address, int reason)
     {
         Log.d("PROTOSDK_JNI", "GlobalUnitItem OnSocketDisconnect");
@@ -506,8 +542,8 @@ public class DeviceListStore
                 DeviceInfo temp = deviceList.get(i);
                 if(temp.address.equals(address))
                 {
-                    preConnected = temp.connected;
-                    temp.connected = false;
+                    preConnected = temp.online;
+                    temp.online = false;
                     temp.reconnectCount = 0;
                     preState = temp.pendingState;
                     break;
@@ -517,7 +553,7 @@ public class DeviceListStore
                 return;
 
             // 2. 重连设备设置延时或立刻连接
-            DeviceConnector login = findLoginTask(address);
+            ServerConnector login = findLoginTask(address);
             if (login != null)
             {
                 login.setErrorCode(reason);
@@ -554,14 +590,14 @@ public class DeviceListStore
             {
                 if (!AppConfig.ensureLocalPath(AppConfig.deviceFileName))
                     LogFacade.trace("create file error");
-                fileWriter = new FileWriter(AppConfig.localDir + AppConfig.deviceFileName, false);
+                fileWriter = new FileWriter(AppConfig.dataDir + AppConfig.deviceFileName, false);
             }
             else
             {
-                File file = new File(AppConfig.externalDir + "/" + AppConfig.appFolder + AppConfig.deviceFileName);
+                File file = new File(AppConfig.storageDir + "/" + AppConfig.appFolder + AppConfig.deviceFileName);
                 if (!file.exists())
                 	AppConfig.ensureExternalPath(AppConfig.deviceFileName);
-                fileWriter = new FileWriter(AppConfig.externalDir + "/" + AppConfig.appFolder + AppConfig.deviceFileName, false);
+                fileWriter = new FileWriter(AppConfig.storageDir + "/" + AppConfig.appFolder + AppConfig.deviceFileName, false);
             }
 
             int iSize = filteredDeviceList.size();
@@ -572,7 +608,7 @@ public class DeviceListStore
                 if (item != null)
                 {
                     sConfig += item.name+"#@#"+item.address;
-                    sConfig = sConfig + "#@#"+(item.channel )+"#@#";
+                    sConfig = sConfig + "#@#"+(item.channelNo )+"#@#";
                     sConfig = sConfig + item.uiIndex + "#@#";
                     sConfig += "\r\n";
                 }
@@ -613,19 +649,19 @@ public class DeviceListStore
         	if (!AppConfig.ensureLocalPath(AppConfig.deviceFileName))
                 LogFacade.trace("create file error");
         	
-        	File oldFile = new File(AppConfig.externalDir + "/" + AppConfig.appFolder + AppConfig.deviceFileName);
+        	File oldFile = new File(AppConfig.storageDir + "/" + AppConfig.appFolder + AppConfig.deviceFileName);
         	if (oldFile.exists())
         	{
-        		copyFileIfExists(AppConfig.externalDir + "/" + AppConfig.appFolder + AppConfig.deviceFileName, AppConfig.localDir + AppConfig.deviceFileName);
+        		copyFileIfExists(AppConfig.storageDir + "/" + AppConfig.appFolder + AppConfig.deviceFileName, AppConfig.dataDir + AppConfig.deviceFileName);
         		oldFile.delete();
         	}
-        	fileContent = AppConfig.readTextFile(AppConfig.localDir + AppConfig.deviceFileName);
+        	fileContent = AppConfig.readTextFile(AppConfig.dataDir + AppConfig.deviceFileName);
         }
         else
         {
         	if (!AppConfig.ensureExternalPath(AppConfig.deviceFileName))
         		return;
-        	fileContent = AppConfig.readTextFile(AppConfig.externalDir + "/" + AppConfig.appFolder + AppConfig.deviceFileName);
+        	fileContent = AppConfig.readTextFile(AppConfig.storageDir + "/" + AppConfig.appFolder + AppConfig.deviceFileName);
         }
         
         if (fileContent == null)
@@ -675,7 +711,7 @@ public class DeviceListStore
             Next = sTmp.indexOf("#@#");
             if (Next == -1)
                 break;
-            itemDevice.channel = Integer.valueOf(sTmp.substring(0, Next));
+            itemDevice.channelNo = Integer.valueOf(sTmp.substring(0, Next));
 
             Prev = Next + 3;
             
@@ -687,7 +723,7 @@ public class DeviceListStore
             devices.add(itemDevice);
         }
         
-        AppConfig.applyDefaultChannels(devices);
+        AppConfig.setPreviewDevices(devices);
     }
 
 
@@ -720,7 +756,7 @@ public class DeviceListStore
         FileWriter fw = null;
         try
         {
-            fw = new FileWriter(AppConfig.localDir+"/.GesturePassword.txt", false);
+            fw = new FileWriter(AppConfig.dataDir+"/.GesturePassword.txt", false);
             interfaceJNI JniProv = interfaceJNI.getInstance();
             byte[] encData = JniProv.aes256_encrypt_string(Base64.encode(sPsw.getBytes(), 2));
             AppConfig.ConfigEnvelope data = new AppConfig.ConfigEnvelope();
@@ -771,11 +807,11 @@ public class DeviceListStore
             File deviceConfig = null;
             if ("sdcard".equals("data"))
             {
-                deviceConfig = new File(AppConfig.localDir + AppConfig.encDeviceFileName);
+                deviceConfig = new File(AppConfig.dataDir + AppConfig.encDeviceFileName);
                 if (!AppConfig.ensureLocalPath(AppConfig.encDeviceFileName))
                     return false;
 
-                fileWriterEncryped = new FileWriter(AppConfig.localDir + AppConfig.encDeviceFileName, false);
+                fileWriterEncryped = new FileWriter(AppConfig.dataDir + AppConfig.encDeviceFileName, false);
             }
             else
             {
@@ -784,23 +820,23 @@ public class DeviceListStore
                     if (!AppConfig.ensureExternalPath(AppConfig.encDeviceFileName))
                         return false;
 
-                    fileWriterEncryped = new FileWriter(AppConfig.externalDir + "/" + AppConfig.appFolder + AppConfig.encDeviceFileName, false);
+                    fileWriterEncryped = new FileWriter(AppConfig.storageDir + "/" + AppConfig.appFolder + AppConfig.encDeviceFileName, false);
                 }
                 else
                 {
-                    deviceConfig = new File(AppConfig.localDir + "/fav.txt");
+                    deviceConfig = new File(AppConfig.dataDir + "/fav.txt");
                     if (!deviceConfig.exists() )
                         LogFacade.info("应用程序目录下的设备列表不见了。。。。。");
 
                     if (!AppConfig.ensureLocalPath("/fav.txt"))
                         return false;
-                    fileWriterEncryped = new FileWriter(AppConfig.localDir + "/fav.txt", false);
+                    fileWriterEncryped = new FileWriter(AppConfig.dataDir + "/fav.txt", false);
                 }
             }
 
             JSONObject config = new JSONObject();
             // 版本和 guid
-            config.put("VERSION:", AppConfig.appVersion.trim());
+            config.put("VERSION:", AppConfig.versionName.trim());
             config.put("GUID:", AppConfig.guid.trim());
             JSONArray listValid = new JSONArray();
             int iSize = deviceList.size();
@@ -814,13 +850,13 @@ public class DeviceListStore
                     device.put("serverName", item.name );
                     device.put("serverAddress", item.address);
                     device.put("localAddress", item.localAddress);
-                    device.put("serverType", item.serverType );
+                    device.put("serverType", item.deviceType );
                     device.put("deviceVersion", item.deviceVersion );
                     device.put("serverCmdPort", item.serverCmdPort);
                     device.put("mac", item.mac );
-                    device.put("deviceSN", item.deviceSn);
+                    device.put("deviceSN", item.serialNumber);
                     device.put("pushDevice", item.pushDevice);
-                    device.put("productModel",item.productModel);
+                    device.put("productModel",item.model);
                     device.put("encryState", 1);
                     device.put("userName",item.userName);
                     device.put("password", item.password);
@@ -874,7 +910,7 @@ public class DeviceListStore
 
     private void writeFavorites(String encJson) {
 
-        File deviceConfig = new File(AppConfig.localDir +File.separator+AppConfig.encDeviceFileName);
+        File deviceConfig = new File(AppConfig.dataDir +File.separator+AppConfig.encDeviceFileName);
         if (!deviceConfig.exists())
         {
             if (!AppConfig.ensureLocalPath(AppConfig.encDeviceFileName))
@@ -882,7 +918,7 @@ public class DeviceListStore
         }
         FileWriter writer = null;
         try{
-            writer = new FileWriter(AppConfig.localDir+"/fav.txt",false);
+            writer = new FileWriter(AppConfig.dataDir+"/fav.txt",false);
             writer.write(encJson);
         }catch (IOException e){
             e.printStackTrace();
@@ -907,13 +943,13 @@ public class DeviceListStore
         String sConfig = "";
         if ("sdcard".equals("data"))
         {
-            String sFile = AppConfig.localDir + AppConfig.encDeviceFileName;
+            String sFile = AppConfig.dataDir + AppConfig.encDeviceFileName;
             File deviceConfig = new File(sFile);
             if (!deviceConfig.exists())
             {
                 AppConfig.ensureLocalPath(AppConfig.encDeviceFileName);
-                copyFileIfExists(AppConfig.externalDir + "/" + AppConfig.appFolder + AppConfig.encDeviceFileName, sFile);
-                deviceConfig = new File(AppConfig.externalDir + "/" + AppConfig.appFolder + AppConfig.encDeviceFileName);
+                copyFileIfExists(AppConfig.storageDir + "/" + AppConfig.appFolder + AppConfig.encDeviceFileName, sFile);
+                deviceConfig = new File(AppConfig.storageDir + "/" + AppConfig.appFolder + AppConfig.encDeviceFileName);
                 if (deviceConfig.exists())
                     deviceConfig.delete();
 
@@ -926,13 +962,13 @@ public class DeviceListStore
             {
                 if (!AppConfig.ensureExternalPath(AppConfig.encDeviceFileName))
                     return -1;
-                sConfig = AppConfig.readTextFile(AppConfig.externalDir + "/" + AppConfig.appFolder + AppConfig.encDeviceFileName);
+                sConfig = AppConfig.readTextFile(AppConfig.storageDir + "/" + AppConfig.appFolder + AppConfig.encDeviceFileName);
             }
             else
             {
                 if (!AppConfig.ensureLocalPath("/fav.txt"))
                     return -1;
-                sConfig = AppConfig.readTextFile(AppConfig.localDir + "/fav.txt");
+                sConfig = AppConfig.readTextFile(AppConfig.dataDir + "/fav.txt");
             }
         }
 
@@ -997,13 +1033,13 @@ public class DeviceListStore
                 device.userName = itemDevice.optString( "userName", "");
                 device.password = itemDevice.optString( "password", "");
                 device.localAddress = itemDevice.optString( "localAddress", "");
-                device.serverType = itemDevice.optInt( "serverType", 0);
+                device.deviceType = itemDevice.optInt( "serverType", 0);
                 device.deviceVersion = itemDevice.optInt( "deviceVersion", 0 );
                 device.serverCmdPort = itemDevice.optInt("serverCmdPort", 80);
                 device.mac = itemDevice.optString("mac", "");
-                device.deviceSn = itemDevice.optString("deviceSN", "");
+                device.serialNumber = itemDevice.optString("deviceSN", "");
                 device.pushDevice = itemDevice.optBoolean("pushDevice", false);
-                device.productModel = itemDevice.optString("productModel","");
+                device.model = itemDevice.optString("productModel","");
 
                 int encryState = itemDevice.optInt("encryState",0);
                 if(encryState == 1)
@@ -1051,7 +1087,7 @@ public class DeviceListStore
         if (!AppConfig.ensureLocalPath(sConfFile))
             return -1;
 
-        String encryptedEntry = AppConfig.readTextFile(AppConfig.localDir + sConfFile);
+        String encryptedEntry = AppConfig.readTextFile(AppConfig.dataDir + sConfFile);
         if (encryptedEntry == null)
             return -1;
         if (encryptedEntry.equals(""))
@@ -1094,13 +1130,13 @@ public class DeviceListStore
                 device.userName = itemDevice.optString( "userName", "");
                 device.password = itemDevice.optString( "password", "");
                 device.localAddress = itemDevice.optString( "localAddress", "");
-                device.serverType = itemDevice.optInt( "serverType", 0);
+                device.deviceType = itemDevice.optInt( "serverType", 0);
                 device.deviceVersion = itemDevice.optInt( "deviceVersion", 0 );
                 device.serverCmdPort = itemDevice.optInt("serverCmdPort", 80);
                 device.mac = itemDevice.optString("mac", "");
-                device.deviceSn = itemDevice.optString("deviceSN", "");
+                device.serialNumber = itemDevice.optString("deviceSN", "");
                 device.pushDevice = itemDevice.optBoolean("pushDevice", false);
-                device.productModel = itemDevice.optString("productModel","");
+                device.model = itemDevice.optString("productModel","");
 
                 int encryState = itemDevice.optInt("encryState",0);
                 if(encryState == 1)
@@ -1144,10 +1180,10 @@ public class DeviceListStore
         FileWriter fileWriter = null;
         try
         {
-            fileWriter = new FileWriter(AppConfig.localDir + "/favchannel.txt", false);
+            fileWriter = new FileWriter(AppConfig.dataDir + "/favchannel.txt", false);
 
             // 第 0,1 行，版本和 guid
-            String sContent = "VERSION:" + AppConfig.appVersion.trim() + "\r\n";
+            String sContent = "VERSION:" + AppConfig.versionName.trim() + "\r\n";
             sContent += "GUID:" + AppConfig.guid.trim() + "\r\n";
 
             sContent += "GROUPLIST:";
@@ -1174,9 +1210,9 @@ public class DeviceListStore
                         sContent += device.address + "#@#";
                         sContent += device.userName + "#@#";
                         sContent += device.password + "#@#";
-                        sContent = sContent + (device.channel ) + "#@#";
+                        sContent = sContent + (device.channelNo ) + "#@#";
                         sContent += device.localAddress + "#@#";
-                        sContent = sContent + (device.serverType ) + "#@#";
+                        sContent = sContent + (device.deviceType ) + "#@#";
                         sContent = sContent + (device.deviceVersion ) + "#@#";
                         sContent = sContent + (device.extraType ) + "#@#";
                         sContent += device.mac + "#@#";
@@ -1227,7 +1263,7 @@ public class DeviceListStore
                 if (!AppConfig.ensureLocalPath(sConfPath))
                     return false;
 
-                fileWriter = new FileWriter(AppConfig.localDir + "/SuperLivePlus_pushconfig.txt", false);
+                fileWriter = new FileWriter(AppConfig.dataDir + "/SuperLivePlus_pushconfig.txt", false);
             }
             else
             {
@@ -1235,7 +1271,7 @@ public class DeviceListStore
                 if (!AppConfig.ensureExternalPath(sConfPath))
                     return false;
 
-                fileWriter = new FileWriter(AppConfig.externalDir + "/" + AppConfig.appFolder + "/SuperLivePlus_pushconfig.txt", false);
+                fileWriter = new FileWriter(AppConfig.storageDir + "/" + AppConfig.appFolder + "/SuperLivePlus_pushconfig.txt", false);
             }
 
             XmlSerializer s = Xml.newSerializer();
@@ -1259,18 +1295,18 @@ public class DeviceListStore
             	
             	s.attribute("", "name", item.name);
                 s.attribute("", "address", item.address);        
-                s.attribute("", "DeviceStatus", (item.deviceStatus == true ? 1 : 0) + "");
+                s.attribute("", "DeviceStatus", (item.pushEnabled == true ? 1 : 0) + "");
                 s.attribute("", "PushTrigger", item.pushTrigger + "");
-                s.attribute("", "NoDiskStatus", (item.noDiskStatus == true ? 1 : 0) + "");
-                s.attribute("", "DiskErrorsStatus", (item.diskErrorsStatus == true ? 1 : 0) + "");
-                s.attribute("", "DiskfullStatus", (item.diskFullStatus == true ? 1 : 0) + "");
-                s.attribute("", "IllegalaccessStatus", (item.illegalAccessStatus == true ? 1 : 0) + "");
-                s.attribute("", "VideoLossStatus", (item.videoLossStatus == true ? 1 : 0) + "");
-                s.attribute("", "IpcOffLineStatus", (item.ipcOffLineStatus == true ? 1 : 0) + "");
-                s.attribute("", "HddFullOutStatus", (item.hddFullOutStatus == true ? 1 : 0) + "");
-                s.attribute("", "FaceMatch", (item.faceMatchStatus == true ? 1 : 0) + "");
-                s.attribute("", "DevicePushSattus", item.pushStatus);
-                s.attribute("", "DeviceSN", item.deviceSn);
+                s.attribute("", "NoDiskStatus", (item.noDiskEnabled == true ? 1 : 0) + "");
+                s.attribute("", "DiskErrorsStatus", (item.diskRWErrorEnabled == true ? 1 : 0) + "");
+                s.attribute("", "DiskfullStatus", (item.diskFullEnabled == true ? 1 : 0) + "");
+                s.attribute("", "IllegalaccessStatus", (item.illegalAccessEnabled == true ? 1 : 0) + "");
+                s.attribute("", "VideoLossStatus", (item.videoLossEnabled == true ? 1 : 0) + "");
+                s.attribute("", "IpcOffLineStatus", (item.frontEndOfflineEnabled == true ? 1 : 0) + "");
+                s.attribute("", "HddFullOutStatus", (item.hddPullOutEnabled == true ? 1 : 0) + "");
+                s.attribute("", "FaceMatch", (item.faceMatchEnabled == true ? 1 : 0) + "");
+                s.attribute("", "DevicePushSattus", item.status);
+                s.attribute("", "DeviceSN", item.serialNumber);
 
                 s.text("\n");
                 s.text("\n\t\t");
@@ -1279,20 +1315,20 @@ public class DeviceListStore
 
                 s.text("\n");
 
-                if (item.motionChannels != null && item.motionChannels.size() > 0)
+                if (item.motionEntries != null && item.motionEntries.size() > 0)
                 {
-                    for (int m = 0; m < item.motionChannels.size(); m++)
+                    for (int m = 0; m < item.motionEntries.size(); m++)
                     {
-                    	ConfigEntry channel = item.motionChannels.get(m);
+                    	ConfigEntry channel = item.motionEntries.get(m);
                         s.text("\t\t\t");
                     	s.startTag("", "guid");
-                        s.text(channel.channelId.getGuid());
+                        s.text(channel.settings.getGuid());
                         s.endTag("", "guid");
                         s.text("\n");
 
                         s.text("\t\t\t");
                     	s.startTag("", "chName");
-                        String sChName = channel.chName;
+                        String sChName = channel.title;
                         if (sChName == null)
                             sChName = "";
 
@@ -1302,7 +1338,7 @@ public class DeviceListStore
 
                         s.text("\t\t\t");
                         s.startTag("", "checked");
-                        s.text((channel.checked == true ? 1 : 0) + "");
+                        s.text((channel.enabled == true ? 1 : 0) + "");
                         s.endTag("", "checked");
                         s.text("\n");
                     }
@@ -1319,21 +1355,21 @@ public class DeviceListStore
             	s.startTag("", "SensorChs");
 
                 s.text("\n");
-                if (item.sensorChannels != null && item.sensorChannels.size() > 0)
+                if (item.sensorEntries != null && item.sensorEntries.size() > 0)
                 {
-                    for (int m = 0; m < item.sensorChannels.size(); m++)
+                    for (int m = 0; m < item.sensorEntries.size(); m++)
                     {
-                    	ConfigEntry channel = item.sensorChannels.get(m);
+                    	ConfigEntry channel = item.sensorEntries.get(m);
 
                         s.text("\t\t\t");
                     	s.startTag("", "guid");
-                        s.text(channel.channelId.getGuid());
+                        s.text(channel.settings.getGuid());
                         s.endTag("", "guid");
                         s.text("\n");
 
                         s.text("\t\t\t");
                     	s.startTag("", "chName");
-                        String sChName = channel.chName;
+                        String sChName = channel.title;
                         if (sChName == null)
                             sChName = "";
 
@@ -1343,7 +1379,7 @@ public class DeviceListStore
 
                         s.text("\t\t\t");
                         s.startTag("", "checked");
-                        s.text((channel.checked == true ? 1 : 0) + "");
+                        s.text((channel.enabled == true ? 1 : 0) + "");
                         s.endTag("", "checked");
                         s.text("\n");
                     }
@@ -1359,21 +1395,21 @@ public class DeviceListStore
             	s.startTag("", "Osc");
 
                 s.text("\n");
-                if (item.oscChannels != null && item.oscChannels.size() > 0)
+                if (item.oscEntries != null && item.oscEntries.size() > 0)
                 {
-                    for (int m = 0; m < item.oscChannels.size(); m++)
+                    for (int m = 0; m < item.oscEntries.size(); m++)
                     {
-                    	ConfigEntry channel = item.oscChannels.get(m);
+                    	ConfigEntry channel = item.oscEntries.get(m);
 
                         s.text("\t\t\t");
                     	s.startTag("", "guid");
-                        s.text(channel.channelId.getGuid());
+                        s.text(channel.settings.getGuid());
                         s.endTag("", "guid");
                         s.text("\n");
 
                         s.text("\t\t\t");
                     	s.startTag("", "chName");
-                        String sChName = channel.chName;
+                        String sChName = channel.title;
                         if (sChName == null)
                             sChName = "";
 
@@ -1383,7 +1419,7 @@ public class DeviceListStore
 
                         s.text("\t\t\t");
                         s.startTag("", "checked");
-                        s.text((channel.checked == true ? 1 : 0) + "");
+                        s.text((channel.enabled == true ? 1 : 0) + "");
                         s.endTag("", "checked");
                         s.text("\n");
                     }
@@ -1399,21 +1435,21 @@ public class DeviceListStore
             	s.startTag("", "Avd");
 
                 s.text("\n");
-                if (item.avdChannels != null && item.avdChannels.size() > 0)
+                if (item.avdEntries != null && item.avdEntries.size() > 0)
                 {
-                    for (int m = 0; m < item.avdChannels.size(); m++)
+                    for (int m = 0; m < item.avdEntries.size(); m++)
                     {
-                    	ConfigEntry channel = item.avdChannels.get(m);
+                    	ConfigEntry channel = item.avdEntries.get(m);
 
                         s.text("\t\t\t");
                     	s.startTag("", "guid");
-                        s.text(channel.channelId.getGuid());
+                        s.text(channel.settings.getGuid());
                         s.endTag("", "guid");
                         s.text("\n");
 
                         s.text("\t\t\t");
                     	s.startTag("", "chName");
-                        String sChName = channel.chName;
+                        String sChName = channel.title;
                         if (sChName == null)
                             sChName = "";
 
@@ -1423,7 +1459,7 @@ public class DeviceListStore
 
                         s.text("\t\t\t");
                         s.startTag("", "checked");
-                        s.text((channel.checked == true ? 1 : 0) + "");
+                        s.text((channel.enabled == true ? 1 : 0) + "");
                         s.endTag("", "checked");
                         s.text("\n");
                     }
@@ -1438,20 +1474,20 @@ public class DeviceListStore
                 s.startTag("", "Tripwire");
 
                 s.text("\n");
-                if (item.tripwireChannels != null && item.tripwireChannels.size() > 0)
+                if (item.tripwireEntries != null && item.tripwireEntries.size() > 0)
                 {
-                    for (int m = 0; m < item.tripwireChannels.size(); m++)
+                    for (int m = 0; m < item.tripwireEntries.size(); m++)
                     {
-                        ConfigEntry channel = item.tripwireChannels.get(m);
+                        ConfigEntry channel = item.tripwireEntries.get(m);
                         s.text("\t\t\t");
                         s.startTag("", "guid");
-                        s.text(channel.channelId.getGuid());
+                        s.text(channel.settings.getGuid());
                         s.endTag("", "guid");
                         s.text("\n");
 
                         s.text("\t\t\t");
                         s.startTag("", "chName");
-                        String sChName = channel.chName;
+                        String sChName = channel.title;
                         if (sChName == null)
                             sChName = "";
 
@@ -1461,7 +1497,7 @@ public class DeviceListStore
 
                         s.text("\t\t\t");
                         s.startTag("", "checked");
-                        s.text((channel.checked == true ? 1 : 0) + "");
+                        s.text((channel.enabled == true ? 1 : 0) + "");
                         s.endTag("", "checked");
                         s.text("\n");
                     }
@@ -1476,21 +1512,21 @@ public class DeviceListStore
                 s.startTag("", "Pea");
 
                 s.text("\n");
-                if (item.peaChannels != null && item.peaChannels.size() > 0)
+                if (item.peaEntries != null && item.peaEntries.size() > 0)
                 {
-                    for (int m = 0; m < item.peaChannels.size(); m++)
+                    for (int m = 0; m < item.peaEntries.size(); m++)
                     {
-                        ConfigEntry channel = item.peaChannels.get(m);
+                        ConfigEntry channel = item.peaEntries.get(m);
 
                         s.text("\t\t\t");
                         s.startTag("", "guid");
-                        s.text(channel.channelId.getGuid());
+                        s.text(channel.settings.getGuid());
                         s.endTag("", "guid");
                         s.text("\n");
 
                         s.text("\t\t\t");
                         s.startTag("", "chName");
-                        String sChName = channel.chName;
+                        String sChName = channel.title;
                         if (sChName == null)
                             sChName = "";
 
@@ -1500,7 +1536,7 @@ public class DeviceListStore
 
                         s.text("\t\t\t");
                         s.startTag("", "checked");
-                        s.text((channel.checked == true ? 1 : 0) + "");
+                        s.text((channel.enabled == true ? 1 : 0) + "");
                         s.endTag("", "checked");
                         s.text("\n");
                     }
@@ -1516,20 +1552,20 @@ public class DeviceListStore
 
                 s.text("\n");
 
-                if (item.vfdChannels != null && item.vfdChannels.size() > 0){
-                    for (int m = 0; m < item.vfdChannels.size(); m++)
+                if (item.vfdEntries != null && item.vfdEntries.size() > 0){
+                    for (int m = 0; m < item.vfdEntries.size(); m++)
                     {
-                        ConfigEntry channel = item.vfdChannels.get(m);
+                        ConfigEntry channel = item.vfdEntries.get(m);
 
                         s.text("\t\t\t");
                         s.startTag("", "guid");
-                        s.text(channel.channelId.getGuid());
+                        s.text(channel.settings.getGuid());
                         s.endTag("", "guid");
                         s.text("\n");
 
                         s.text("\t\t\t");
                         s.startTag("", "chName");
-                        String sChName = channel.chName;
+                        String sChName = channel.title;
                         if (sChName == null)
                             sChName = "";
 
@@ -1539,7 +1575,7 @@ public class DeviceListStore
 
                         s.text("\t\t\t");
                         s.startTag("", "checked");
-                        s.text((channel.checked == true ? 1 : 0) + "");
+                        s.text((channel.enabled == true ? 1 : 0) + "");
                         s.endTag("", "checked");
                         s.text("\n");
                     }
@@ -1590,7 +1626,7 @@ public class DeviceListStore
     {
         if (AppConfig.guid.equals(""))
         {
-            if (AppConfig.androidVersion.startsWith("2.2"))
+            if (AppConfig.osVersion.startsWith("2.2"))
             {
                 AppConfig.guid = UUID.randomUUID().toString();
                 if (AppConfig.guid.length() > 16)
@@ -1627,13 +1663,13 @@ public class DeviceListStore
     	for (int i=0; i<iSize; ++ i)
     	{
             DeviceInfo item = (DeviceInfo)deviceList.get(i);
-            DeviceConnector login = AppConfig.deviceStore.findLoginTask(item.address);
+            ServerConnector login = AppConfig.deviceManager.findLoginTask(item.address);
 
-            if (item.connected == false)
+            if (item.online == false)
             {
                 if (login == null)
                     createLoginTask(item.name, item.address, item.localAddress,
-                                    item.userName, item.password, false, false, item.serverType, true,context,activity);
+                                    item.userName, item.password, false, false, item.deviceType, true,context,activity);
                 else
                     login.startConnectTimer();
 
@@ -1652,12 +1688,12 @@ public class DeviceListStore
     	TcpSender.getInstance().scheduleCallback(0, 0, new TaskCallback()
     	{
     		@Override
-    		public void run(int timerId)
+    		public void onTask(int timerId)
     		{
-    			DeviceConnector item = new DeviceConnector(context,activity,szName, szIP, szLocalIP, szUser, szPwd, isNewDev, showInfo, devType);
+    			ServerConnector item = new ServerConnector(context,activity,szName, szIP, szLocalIP, szUser, szPwd, isNewDev, showInfo, devType);
     			if (addToList)
     				item.setListener(activity);
-    			AppConfig.deviceStore.addLoginTask(item);
+    			AppConfig.deviceManager.addLoginTask(item);
     		}
     	});
     }
@@ -1737,16 +1773,16 @@ public class DeviceListStore
     public String loadGesturePassword()
     {
         String sConfFile = "/.GesturePassword.txt";
-        File sFile = new File(AppConfig.localDir + sConfFile);
+        File sFile = new File(AppConfig.dataDir + sConfFile);
         if(!sFile.exists())
         {
             AppConfig.ensureLocalPath(sConfFile);
-            copyFileIfExists(AppConfig.externalDir + "/" + AppConfig.appFolder + sConfFile, AppConfig.localDir + sConfFile);
-            File deviceConfig = new File(AppConfig.externalDir + "/" + AppConfig.appFolder + sConfFile);
+            copyFileIfExists(AppConfig.storageDir + "/" + AppConfig.appFolder + sConfFile, AppConfig.dataDir + sConfFile);
+            File deviceConfig = new File(AppConfig.storageDir + "/" + AppConfig.appFolder + sConfFile);
             if (deviceConfig.exists())
                 deviceConfig.delete();
         }
-        String config = AppConfig.readTextFile(AppConfig.localDir + sConfFile);
+        String config = AppConfig.readTextFile(AppConfig.dataDir + sConfFile);
         try
         {
             Gson gson = new Gson();
@@ -1773,7 +1809,7 @@ public class DeviceListStore
     public int loadDevicesFromFile(boolean bEmergency)
     {
     	String sConfig = "";
-    	File sFile = new File(AppConfig.externalDir + "/" + AppConfig.appFolder + AppConfig.traversalFileName);
+    	File sFile = new File(AppConfig.storageDir + "/" + AppConfig.appFolder + AppConfig.traversalFileName);
     	if(!sFile.exists())
     		return loadDeviceList(bEmergency);
 
@@ -1782,14 +1818,14 @@ public class DeviceListStore
             if (!AppConfig.ensureExternalPath(AppConfig.traversalFileName))
                 return -1;
 
-            sConfig = AppConfig.readTextFile(AppConfig.externalDir + "/" + AppConfig.appFolder + AppConfig.traversalFileName);
+            sConfig = AppConfig.readTextFile(AppConfig.storageDir + "/" + AppConfig.appFolder + AppConfig.traversalFileName);
         }
         else
         {
             if (!AppConfig.ensureLocalPath("/fav.txt"))
                 return -1;
 
-            sConfig = AppConfig.readTextFile(AppConfig.localDir + "/fav.txt");
+            sConfig = AppConfig.readTextFile(AppConfig.dataDir + "/fav.txt");
         }
         
         if (sConfig == null || sConfig.equals(""))
@@ -1928,13 +1964,13 @@ public class DeviceListStore
                 sConfPath = "/SuperLivePlus_pushconfig.txt";
                 if (!AppConfig.ensureLocalPath(sConfPath))
                     return pushResult;
-                File deviceConfig = new File(AppConfig.externalDir + "/" + AppConfig.appFolder + "/SuperLivePlus_pushconfig.txt");
+                File deviceConfig = new File(AppConfig.storageDir + "/" + AppConfig.appFolder + "/SuperLivePlus_pushconfig.txt");
                 if (deviceConfig.exists())
                 {
-                    copyFileIfExists(AppConfig.externalDir + "/" + AppConfig.appFolder + "/SuperLivePlus_pushconfig.txt", AppConfig.localDir + "/SuperLivePlus_pushconfig.txt");
+                    copyFileIfExists(AppConfig.storageDir + "/" + AppConfig.appFolder + "/SuperLivePlus_pushconfig.txt", AppConfig.dataDir + "/SuperLivePlus_pushconfig.txt");
                     deviceConfig.delete();
                 }
-                sConfig = AppConfig.readTextFile(AppConfig.localDir + "/SuperLivePlus_pushconfig.txt");
+                sConfig = AppConfig.readTextFile(AppConfig.dataDir + "/SuperLivePlus_pushconfig.txt");
             }
             else
             {
@@ -1944,14 +1980,14 @@ public class DeviceListStore
                     if (!AppConfig.ensureExternalPath(sConfPath))
                         return pushResult;
 
-                    sConfig = AppConfig.readTextFile(AppConfig.externalDir + "/" + AppConfig.appFolder + "/SuperLivePlus_pushconfig.txt");
+                    sConfig = AppConfig.readTextFile(AppConfig.storageDir + "/" + AppConfig.appFolder + "/SuperLivePlus_pushconfig.txt");
                 }
                 else
                 {
                     sConfPath = "/SuperLivePlus_pushconfig.txt";
                     if (!AppConfig.ensureLocalPath(sConfPath))
                         return pushResult;
-                    sConfig = AppConfig.readTextFile(AppConfig.localDir + "/SuperLivePlus_pushconfig.txt");
+                    sConfig = AppConfig.readTextFile(AppConfig.dataDir + "/SuperLivePlus_pushconfig.txt");
                 }
             }
 
@@ -1962,7 +1998,7 @@ public class DeviceListStore
             // 设备标签
             String tagItem = "DeviceItem";
             // 解析 item 列表
-            NodeList Node = XmlUtils.parseNodes(sConfig, tagItem);
+            NodeList Node = XmlUtils.getNodesByTag(sConfig, tagItem);
             if (Node == null)
                 return pushResult;
 
@@ -1978,21 +2014,21 @@ public class DeviceListStore
                 Element element = (Element) Node.item(i);
                 item.name   = element.getAttribute("name");
                 item.address = element.getAttribute("address");
-                item.deviceStatus = element.getAttribute("DeviceStatus").equals("1");
+                item.pushEnabled = element.getAttribute("DeviceStatus").equals("1");
                 item.pushTrigger = Integer.valueOf(element.getAttribute("PushTrigger"));
-                item.noDiskStatus = element.getAttribute("NoDiskStatus").equals("1");
-                item.diskErrorsStatus = element.getAttribute("DiskErrorsStatus").equals("1");
-                item.diskFullStatus = element.getAttribute("DiskfullStatus").equals("1");
-                item.illegalAccessStatus = element.getAttribute("IllegalaccessStatus").equals("1");
-                item.videoLossStatus = element.getAttribute("VideoLossStatus").equals("1");
-                item.ipcOffLineStatus = element.getAttribute("IpcOffLineStatus").equals("1");
-                item.hddFullOutStatus = element.getAttribute("HddFullOutStatus").equals("1");
-                item.faceMatchStatus = element.getAttribute("FaceMatch").equals("1");
-                item.pushStatus = element.getAttribute("DevicePushSattus");
-                item.deviceSn = element.getAttribute("DeviceSN");
+                item.noDiskEnabled = element.getAttribute("NoDiskStatus").equals("1");
+                item.diskRWErrorEnabled = element.getAttribute("DiskErrorsStatus").equals("1");
+                item.diskFullEnabled = element.getAttribute("DiskfullStatus").equals("1");
+                item.illegalAccessEnabled = element.getAttribute("IllegalaccessStatus").equals("1");
+                item.videoLossEnabled = element.getAttribute("VideoLossStatus").equals("1");
+                item.frontEndOfflineEnabled = element.getAttribute("IpcOffLineStatus").equals("1");
+                item.hddPullOutEnabled = element.getAttribute("HddFullOutStatus").equals("1");
+                item.faceMatchEnabled = element.getAttribute("FaceMatch").equals("1");
+                item.status = element.getAttribute("DevicePushSattus");
+                item.serialNumber = element.getAttribute("DeviceSN");
                 
                 
-                LogFacade.info(item.address+","+item.deviceStatus);
+                LogFacade.info(item.address+","+item.pushEnabled);
                 
                 
 	            node = Node.item(i);
@@ -2003,42 +2039,42 @@ public class DeviceListStore
 	            	sTemp = node.getNodeName();
 	                if(sTemp.equals("MotionChs"))
 	                {
-	                    readChannelSection(node.getChildNodes(), item.motionChannels);
+	                    readChannelSection(node.getChildNodes(), item.motionEntries);
 	                    continue;
 	                }
 
 	                if (sTemp.equals("SensorChs"))
 	                {
-	                    readChannelSection(node.getChildNodes(), item.sensorChannels);
+	                    readChannelSection(node.getChildNodes(), item.sensorEntries);
 	                    continue;
 	                }
 	            
 	                if (sTemp.equals("Osc"))
 	                {
-	                    readChannelSection(node.getChildNodes(), item.oscChannels);
+	                    readChannelSection(node.getChildNodes(), item.oscEntries);
 	                    continue;
 	                }
 	                
 	                if (sTemp.equals("Avd"))
 	                {
-	                    readChannelSection(node.getChildNodes(), item.avdChannels);
+	                    readChannelSection(node.getChildNodes(), item.avdEntries);
 	                    continue;
 	                }
 	                if (sTemp.equals("Tripwire"))
 	                {
-	                    readChannelSection(node.getChildNodes(), item.tripwireChannels);
+	                    readChannelSection(node.getChildNodes(), item.tripwireEntries);
 	                    continue;
 	                }
 
 	                if (sTemp.equals("Pea"))
 	                {
-	                    readChannelSection(node.getChildNodes(), item.peaChannels);
+	                    readChannelSection(node.getChildNodes(), item.peaEntries);
 	                    continue;
 	                }
 	           
 	                if (sTemp.equals("Vfd"))
 	                {
-	                    readChannelSection(node.getChildNodes(), item.vfdChannels);
+	                    readChannelSection(node.getChildNodes(), item.vfdEntries);
 	                    continue;
 	                }
 	            
@@ -2079,18 +2115,18 @@ public class DeviceListStore
             Node subNode = nodes.item(n);
             String sItemTemp = subNode.getNodeName();
             if (sItemTemp.equals("guid"))
-                channel.channelId = ChannelId.parse(subNode.getFirstChild().getNodeValue().trim());
+                channel.settings = ChannelId.fromString(subNode.getFirstChild().getNodeValue().trim());
             else if (sItemTemp.equals("chName"))
             {
                 String chName = subNode.getFirstChild().getNodeValue();
                 if(chName != null)
                 {
-                    channel.chName = subNode.getFirstChild().getNodeValue().trim();
+                    channel.title = subNode.getFirstChild().getNodeValue().trim();
                 }
             }
             else if (sItemTemp.equals("checked"))
             {
-                channel.checked = subNode.getFirstChild().getNodeValue().trim().equals("1");
+                channel.enabled = subNode.getFirstChild().getNodeValue().trim().equals("1");
                 channels.add(channel);
                 channel = new ConfigEntry();
             }
@@ -2253,7 +2289,7 @@ public class DeviceListStore
                 {
                     try
                     {
-                        itemDevice.serverType = (Integer.parseInt(sTmp.substring(0, Next)));
+                        itemDevice.deviceType = (Integer.parseInt(sTmp.substring(0, Next)));
                     }
                     catch (NumberFormatException e)
                     {
@@ -2343,11 +2379,11 @@ public class DeviceListStore
             {
                 try
                 {
-                    itemDevice.serverType = Integer.parseInt(sTemp.substring(0, Next));
+                    itemDevice.deviceType = Integer.parseInt(sTemp.substring(0, Next));
                 }
                 catch (NumberFormatException e)
                 {
-                    itemDevice.serverType = 0;
+                    itemDevice.deviceType = 0;
                 }
             }
             sTemp = sTemp.substring(Next + sSep.length());
@@ -2394,7 +2430,7 @@ public class DeviceListStore
             Next = sTemp.indexOf(sSep);
             if (Next != -1)
             {
-                itemDevice.deviceSn = sTemp.substring(0, Next);
+                itemDevice.serialNumber = sTemp.substring(0, Next);
                 sTemp = sTemp.substring(Next + sSep.length());
             }
 
@@ -2408,7 +2444,7 @@ public class DeviceListStore
             Next = sTemp.indexOf(sSep);
             if (Next != -1)
             {
-                itemDevice.productModel = sTemp.substring(0, Next);
+                itemDevice.model = sTemp.substring(0, Next);
             }
             list.add(itemDevice);
         }
@@ -2460,7 +2496,7 @@ public class DeviceListStore
         String sConfig = "";
         if (!AppConfig.ensureLocalPath("/favchannel.txt"))
             return false;
-        sConfig = AppConfig.readTextFile(AppConfig.localDir + "/favchannel.txt");
+        sConfig = AppConfig.readTextFile(AppConfig.dataDir + "/favchannel.txt");
         if (sConfig == null || sConfig.equals(""))
             return false;
 
@@ -2574,7 +2610,7 @@ public class DeviceListStore
                 if (iPos == -1)
                     break;
 
-                item.channel = Integer.parseInt(sByChannel.substring(0, iPos));
+                item.channelNo = Integer.parseInt(sByChannel.substring(0, iPos));
                 sByChannel = sByChannel.substring(iPos + sSep.length());
 
                 iPos = sByChannel.indexOf(sSep);
@@ -2588,7 +2624,7 @@ public class DeviceListStore
                 if (iPos == -1)
                     break;
 
-                item.serverType = Integer.parseInt(sByChannel.substring(0, iPos));
+                item.deviceType = Integer.parseInt(sByChannel.substring(0, iPos));
                 sByChannel = sByChannel.substring(iPos + sSep.length());
 
                 iPos = sByChannel.indexOf(sSep);
@@ -2757,7 +2793,7 @@ public class DeviceListStore
                         device.address = item.address;
                         device.userName = item.userName;
                         device.password = item.password;
-                        device.channel = (j + 1);
+                        device.channelNo = (j + 1);
                         device.localAddress = item.localAddress;
                         device.mac = item.mac;
                         group.devices.add(device);
@@ -2903,6 +2939,8 @@ public class DeviceListStore
                 AppConfig.segmentationShot = (Integer.valueOf(value) == 1);
 
             value = (String)properties.get("AutomaticSynchronization");
+            if (value != null)
+                AppConfig.autoSync = (Integer.valueOf(value) == 1);
 
             value = (String)properties.get("GesturePsw");
             if (value != null)
@@ -2988,7 +3026,7 @@ public class DeviceListStore
     
     public String getLocalConfigPath()
     {
-        String sPath = AppConfig.localConfigDir;
+        String sPath = AppConfig.configDir;
         if (!ensureDirectory(sPath))
             return null;
 
@@ -2999,7 +3037,7 @@ public class DeviceListStore
     
     public String getEventSearchPath()
     {
-        String sPath = AppConfig.localConfigDir;
+        String sPath = AppConfig.configDir;
         sPath += "/eventSearch/";
         if (!ensureDirectory(sPath))
             return null;
@@ -3011,7 +3049,7 @@ public class DeviceListStore
 
     public String getConfigurePath()
     {
-        String sPath = AppConfig.configureDir;
+        String sPath = AppConfig.storageDir;
         if (!ensureDirectory(sPath))
             return null;
 
@@ -3114,7 +3152,7 @@ public class DeviceListStore
         AppConfig.playbackActive = false;
         AppConfig.splashShown = false;
 
-        AppSessionManager.getInstance().clear();
+        AppSessionManager.getInstance().clearSession();
 
         ExitAppliation ma=ExitAppliation.getInstance();
         ma.exit();
@@ -3138,7 +3176,7 @@ public class DeviceListStore
         	if(itemOld == null)
         		continue;
 
-            if (itemOld.deviceSn.replaceAll("-","").equals(key) &&  itemOld.name.equals(value))
+            if (itemOld.serialNumber.replaceAll("-","").equals(key) &&  itemOld.name.equals(value))
                 return itemOld;
         }
         return null;
@@ -3289,10 +3327,10 @@ public class DeviceListStore
 
 	public boolean prepareQrCodePath(DeviceInfo item) 
 	{
-		if (item == null || item.qrCode == null)
+		if (item == null || item.qrBitmap == null)
 			return false;	
 			
-        String sFolder = AppConfig.qrcodeDir;
+        String sFolder = AppConfig.storageDir;
         if (!ensureDirectory(sFolder))
             return false;
 
@@ -3311,7 +3349,7 @@ public class DeviceListStore
 			sFolder += "/";
 			sFolder += item.address.replace(":", "_");
 			sFolder += ".png";
-	        item.qrCodePath = sFolder;
+	        item.qrFilePath = sFolder;
 		} catch (Exception e) 
 		{
 			e.printStackTrace();
@@ -3327,7 +3365,7 @@ public class DeviceListStore
 		if (bitmap == null)
 			return false;
 			
-        String sFolder = AppConfig.qrcodeDir;
+        String sFolder = AppConfig.storageDir;
         if (!ensureDirectory(sFolder))
             return false;
 
@@ -3625,7 +3663,7 @@ public class DeviceListStore
 	public boolean deleteQrCodeFile(DeviceInfo item) {
 		if (item == null)
 			return false;
-		String sFolder = AppConfig.qrcodeDir + "/" + AppConfig.appFolder + "/.QrcodeImage/"
+		String sFolder = AppConfig.storageDir + "/" + AppConfig.appFolder + "/.QrcodeImage/"
 						 + item.address.replace(":", "_")+".png";
 	    File qrCodeFile = new File(sFolder);
 	    if (qrCodeFile.exists() && qrCodeFile.isFile()) {
@@ -3637,7 +3675,7 @@ public class DeviceListStore
 
     public void deleteQrCodeDir()
     {
-        String sFolder = AppConfig.qrcodeDir + "/" + AppConfig.appFolder + "/.QrcodeImage";
+        String sFolder = AppConfig.storageDir + "/" + AppConfig.appFolder + "/.QrcodeImage";
         File qrCodeFodler = new File(sFolder);
         if (qrCodeFodler.exists() && qrCodeFodler.isDirectory())
             AppConfig.deleteDirectory(sFolder);
@@ -3700,7 +3738,7 @@ public class DeviceListStore
 
     public String getTraversalPath()
     {
-        String sPath = AppConfig.localDir;
+        String sPath = AppConfig.dataDir;
 
         if (!ensureDirectory(sPath))
             return null;
@@ -3764,12 +3802,12 @@ public class DeviceListStore
             for (int i=0; i<iSize; ++ i)
             {
             	DeviceInfo item = (DeviceInfo)deviceList.get(i);
-            	DeviceConnector login = findLoginTask(item.address );
+            	ServerConnector login = findLoginTask(item.address );
                 item.pendingState = false;
 
-                boolean preConnect = item.connected;
+                boolean preConnect = item.online;
 
-                item.connected = false;
+                item.online = false;
                 
                 deviceList.set(i, item);
                 if (login != null){
@@ -3777,7 +3815,7 @@ public class DeviceListStore
                 }
 
                 if(preConnect)
-                    item.session.notifyState(false, 3);
+                    item.client.setConnectState(false, 3);
             }
         }
     }
@@ -3873,10 +3911,10 @@ public class DeviceListStore
         {
             try
             {
-                String sTarget = AppConfig.externalDir + File.separator + AppConfig.appFolder + File.separator + "SpareList.txt";
+                String sTarget = AppConfig.storageDir + File.separator + AppConfig.appFolder + File.separator + "SpareList.txt";
                 if ("sdcard".equals("data"))
                 {
-                    String sLocal = AppConfig.localDir + File.separator + "SpareList.txt";
+                    String sLocal = AppConfig.dataDir + File.separator + "SpareList.txt";
                     if (!(new File(sLocal).exists()))
                     {
                         AppConfig.ensureLocalPath("SpareList.txt");
@@ -3930,10 +3968,10 @@ public class DeviceListStore
     // 将缓存设备列表加密写入应急列表
     private void writeSpareList(SpareListData data)
     {
-        String sTarget = AppConfig.externalDir + File.separator + AppConfig.appFolder + File.separator + "SpareList.txt";
+        String sTarget = AppConfig.storageDir + File.separator + AppConfig.appFolder + File.separator + "SpareList.txt";
         if ("sdcard".equals("data"))
         {
-            sTarget = AppConfig.localDir + File.separator + "SpareList.txt";
+            sTarget = AppConfig.dataDir + File.separator + "SpareList.txt";
         }
         File file = new File(sTarget);
         FileWriter fw = null;
@@ -3982,13 +4020,13 @@ public class DeviceListStore
         synchronized (syncLock)
         {
             SpareListData buffer = new SpareListData();
-            buffer.version = AppConfig.appVersion;
+            buffer.version = AppConfig.versionName;
             buffer.guid = AppConfig.guid;
             buffer.items = new ArrayList<SpareListData.SpareItem>();
             for (DeviceInfo oldItem : deviceList)
             {
                 SpareListData.SpareItem current = new SpareListData.SpareItem();
-                current.id = ChannelId.getInstance().getToken();
+                current.id = ChannelId.getInstance().getId();
                 current.address = oldItem.address;
                 current.name = oldItem.name;
                 current.userName = oldItem.userName;
@@ -4032,7 +4070,7 @@ public class DeviceListStore
                 return;
             SpareListData.SpareItem current = new SpareListData.SpareItem();
 
-            current.id = ChannelId.getInstance().getToken();
+            current.id = ChannelId.getInstance().getId();
             current.address = address;
             current.name = name;
             current.userName = userName;
@@ -4124,7 +4162,7 @@ public class DeviceListStore
 
     public String getNat2TraversalPath()
     {
-        String sPath = AppConfig.localDir;
+        String sPath = AppConfig.dataDir;
 
         if (!ensureDirectory(sPath))
             return null;

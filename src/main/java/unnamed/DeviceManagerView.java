@@ -59,7 +59,7 @@ public class DeviceManagerView extends BaseView {
    private AbsoluteLayout contentLayout = null;
    private AbsoluteLayout secondaryLayout = null;
    private AbsoluteLayout footerLayout = null;
-   private LoginView previewLayout;
+   private AddDeviceLayout previewLayout;
    private DeviceInfoView deviceInfoLayout;
    public ArrayList<DeviceInfo> devices = null;
    public ArrayList<AbsoluteLayout> pageLayouts = null;
@@ -76,7 +76,7 @@ public class DeviceManagerView extends BaseView {
    private TextView extraText = null;
    private TextView titleText = null;
    private AbsoluteLayout searchLayout = null;
-   private ConnectTask connectTask = null;
+   private ServerConnector connectTask = null;
    private ArrayList<DeviceInfo> onlineDevices = null;
    private ArrayList<DeviceInfo> offlineDevices = null;
    private ArrayList<DeviceInfo> sortBuffer = null;
@@ -149,7 +149,7 @@ public class DeviceManagerView extends BaseView {
                case 4:
                   // Message 4 expects msg.obj to be non-null, because its toString() becomes the
                   // toast text.
-                  DeviceManagerView.this.messageDialog.dismiss();
+                  DeviceManagerView.this.messageDialog.dismissInput();
                   DeviceManagerView.this.showToast(DeviceManagerView.this.getContext(), msg.obj.toString());
                   break;
                case 5:
@@ -181,7 +181,7 @@ public class DeviceManagerView extends BaseView {
                      // Only the update fields of this DeviceInfo are filled in, as postInfoUpdate
                      // shows.
                      DeviceInfo dev = (DeviceInfo)msg.obj;
-                     DeviceManagerView.this.deviceInfoLayout.showUpdateInfo(dev.serialNumber, dev.updateUrl, dev.channelIndex, dev.updateTip, dev.recommendUpdate);
+                     DeviceManagerView.this.deviceInfoLayout.showUpdateInfo(dev.address, dev.updateUrl, dev.channelIndex, dev.updateTip, dev.recommendUpdate);
                   }
                   break;
             }
@@ -193,7 +193,7 @@ public class DeviceManagerView extends BaseView {
          public void onClick(View v) {
             switch(v.getId()) {
                case 4098:
-                  if (AppConfig.deviceManager.syncDevices()) {
+                  if (AppConfig.deviceManager.mergeAndSaveLists()) {
                      DeviceManagerView.this.refreshList();
                      DeviceManagerView.this.connectAllDevices();
                      DeviceManagerView.this.showToast(DeviceManagerView.this.getContext(), DeviceManagerView.this.getContext().getResources().getString(video.dvc.connect.R.string.DeviceMana_Syn_Succ));
@@ -213,8 +213,8 @@ public class DeviceManagerView extends BaseView {
             DeviceManagerView.this.handler.post(new Runnable() {
                @Override
                public void run() {
-                  if (DeviceManagerView.this.host != null) {
-                     DeviceManagerView.this.host.interactive = true;
+                  if (DeviceManagerView.this.mainActivity != null) {
+                     DeviceManagerView.this.mainActivity.allowClick = true;
                   }
 
                   if (DeviceManagerView.this.qrLayout != null && DeviceManagerView.this.qrLayout.getVisibility() == 0) {
@@ -240,32 +240,32 @@ public class DeviceManagerView extends BaseView {
 
          @Override
          public void onAnimationStart(Animation animation) {
-            if (DeviceManagerView.this.host != null) {
-               DeviceManagerView.this.host.interactive = false;
+            if (DeviceManagerView.this.mainActivity != null) {
+               DeviceManagerView.this.mainActivity.allowClick = false;
             }
 
          }
       };
       this.saveListener = new ConfigWriteListener() {
          @Override
-         public void onConfigWrite(String userName, String channel) {
+         public void onDeviceAddress(String userName, String channel) {
             if (!userName.equals("") && !channel.equals("")) {
                // Colons in the channel are replaced with underscores to build the file name, and
                // "#@#" separates the user name from the channel. For example, user "u" and channel
                // "1:2" give u#@#1_2. Nothing is deleted when either value is empty.
-               String fileName = AppConfig.rootPath + "/" + AppConfig.dataFolder + "/" + userName + "#@#" + channel.replace(":", "_");
-               String fileNameCht = AppConfig.storagePaths.getImagePath() + "/" + AppConfig.dataFolder + "/" + userName + "#@#" + channel.replace(":", "_");
-               String fileNameJn = AppConfig.storagePaths.getVideoPath() + "/" + AppConfig.dataFolder + "/" + userName + "#@#" + channel.replace(":", "_");
-               AppConfig.deviceManager.deleteFile(fileName);
-               AppConfig.deviceManager.deleteFile(fileNameCht);
-               AppConfig.deviceManager.deleteFile(fileNameJn);
+               String fileName = AppConfig.storageDir + "/" + AppConfig.appFolder + "/" + userName + "#@#" + channel.replace(":", "_");
+               String fileNameCht = AppConfig.storage.primaryPath() + "/" + AppConfig.appFolder + "/" + userName + "#@#" + channel.replace(":", "_");
+               String fileNameJn = AppConfig.storage.secondaryPath() + "/" + AppConfig.appFolder + "/" + userName + "#@#" + channel.replace(":", "_");
+               AppConfig.deviceManager.deleteRecursive(fileName);
+               AppConfig.deviceManager.deleteRecursive(fileNameCht);
+               AppConfig.deviceManager.deleteRecursive(fileNameJn);
             }
          }
       };
       this.returnListener = new OnClickReturnListener() {
          @Override
          public void onViewClicked(View view) {
-            Logger.info("onClickReturn");
+            LogFacade.info("onClickReturn");
             DeviceManagerView.this.hideCurrentView(2);
          }
       };
@@ -304,7 +304,7 @@ public class DeviceManagerView extends BaseView {
          this.contentLayout.setVisibility(4);
       }
 
-      this.titleText = this.createTextView(this.hostContext, this.contentLayout, this.getResources().getString(video.dvc.connect.R.string.LiveView_Device_Manager), AppConfig.screenWidth, this.titleBarHeight, 0, 0, 1);
+      this.titleText = this.addTextView(this.hostContext, this.contentLayout, this.getResources().getString(video.dvc.connect.R.string.LiveView_Device_Manager), AppConfig.screenWidth, this.titleBarHeight, 0, 0, 1);
       this.titleText.setTextSize((float)AppConfig.titleTextSize);
       this.titleText.setTextColor(this.getResources().getColor(video.dvc.connect.R.color.common_title_text));
       this.titleText.setGravity(17);
@@ -312,8 +312,8 @@ public class DeviceManagerView extends BaseView {
       // This vertical offset centres a square button inside the title bar. For example, a 162
       // title bar and a 100 button give an offset of 31.
       final int space = (this.titleBarHeight - this.buttonSize) / 2;
-      this.backLayout = this.createLayout(this.getContext(), this.contentLayout, this.buttonSize + this.buttonPadding * 2, this.titleBarHeight, 0, 0);
-      final TextView backView = this.createTextView(this.hostContext, this.backLayout, "", this.buttonSize, this.buttonSize, this.buttonPadding, space, 1);
+      this.backLayout = this.addLayout(this.getContext(), this.contentLayout, this.buttonSize + this.buttonPadding * 2, this.titleBarHeight, 0, 0);
+      final TextView backView = this.addTextView(this.hostContext, this.backLayout, "", this.buttonSize, this.buttonSize, this.buttonPadding, space, 1);
       backView.setGravity(17);
       backView.setBackgroundResource(video.dvc.connect.R.drawable.returnbtn_white);
       // Action 0 is down, 1 is up and 3 is cancel. Only a release inside the button triggers the
@@ -341,8 +341,8 @@ public class DeviceManagerView extends BaseView {
       });
       // The add button sits at the right edge, and the search button sits one button slot to its
       // left.
-      this.addLayout = this.createLayout(this.getContext(), this.contentLayout, this.buttonSize + this.buttonPadding * 2, this.titleBarHeight, AppConfig.screenWidth - this.buttonSize - this.buttonPadding * 2, 0);
-      final TextView addView = this.createTextView(this.hostContext, this.addLayout, "", this.buttonSize, this.buttonSize, this.buttonPadding, space, 1);
+      this.addLayout = this.addLayout(this.getContext(), this.contentLayout, this.buttonSize + this.buttonPadding * 2, this.titleBarHeight, AppConfig.screenWidth - this.buttonSize - this.buttonPadding * 2, 0);
+      final TextView addView = this.addTextView(this.hostContext, this.addLayout, "", this.buttonSize, this.buttonSize, this.buttonPadding, space, 1);
       addView.setGravity(17);
       addView.setBackgroundResource(video.dvc.connect.R.drawable.adddevice_white);
       this.addLayout.setOnTouchListener(new View.OnTouchListener() {
@@ -364,8 +364,8 @@ public class DeviceManagerView extends BaseView {
             return true;
          }
       });
-      this.searchLayout = this.createLayout(this.getContext(), this.contentLayout, this.buttonSize + this.buttonPadding * 2, this.titleBarHeight, AppConfig.screenWidth - this.buttonSize * 2 - this.buttonPadding * 4, 0);
-      final TextView searchView = this.createTextView(this.hostContext, this.searchLayout, "", this.buttonSize, this.buttonSize, this.buttonPadding, space, 1);
+      this.searchLayout = this.addLayout(this.getContext(), this.contentLayout, this.buttonSize + this.buttonPadding * 2, this.titleBarHeight, AppConfig.screenWidth - this.buttonSize * 2 - this.buttonPadding * 4, 0);
+      final TextView searchView = this.addTextView(this.hostContext, this.searchLayout, "", this.buttonSize, this.buttonSize, this.buttonPadding, space, 1);
       searchView.setGravity(17);
       searchView.setBackgroundResource(video.dvc.connect.R.drawable.file_search_icon);
       this.searchLayout.setOnTouchListener(new View.OnTouchListener() {
@@ -393,7 +393,7 @@ public class DeviceManagerView extends BaseView {
     * taps during animations.
     */
    private void hideCurrentView(final int source) {
-      if (this.host.interactive) {
+      if (this.mainActivity.allowClick) {
          if (this.overlayView != null && this.overlayView.getVisibility() == 0) {
             this.overlayView.setVisibility(4);
          } else if (this.secondOverlayView != null && this.secondOverlayView.getVisibility() == 0) {
@@ -401,18 +401,18 @@ public class DeviceManagerView extends BaseView {
          } else if (this.qrLayout != null && this.qrLayout.getVisibility() == 0) {
             this.qrLayout.clearAnimation();
             this.contentLayout.clearAnimation();
-            this.qrLayout.startAnimation(outAnimation);
+            this.qrLayout.startAnimation(popAnimation);
             this.contentLayout.startAnimation(inAnimation);
             // The listener is set after the animation has started. This still works because the
             // listener is only called when the animation ends.
-            outAnimation.setAnimationListener(this.animationListener);
+            popAnimation.setAnimationListener(this.animationListener);
             AppConfig.deviceManager.clearShareCache();
          } else if (this.deviceInfoLayout != null && this.deviceInfoLayout.getVisibility() == 0) {
             this.deviceInfoLayout.clearAnimation();
             this.contentLayout.clearAnimation();
-            this.deviceInfoLayout.startAnimation(outAnimation);
+            this.deviceInfoLayout.startAnimation(popAnimation);
             this.contentLayout.startAnimation(inAnimation);
-            outAnimation.setAnimationListener(this.animationListener);
+            popAnimation.setAnimationListener(this.animationListener);
             // The info panel is hidden at once, so the end-of-animation listener will not find it
             // visible; the list is refreshed to show any edits made in the panel.
             this.deviceInfoLayout.setVisibility(4);
@@ -423,9 +423,9 @@ public class DeviceManagerView extends BaseView {
             this.contentLayout.setVisibility(0);
             this.contentLayout.clearAnimation();
             this.previewLayout.clearAnimation();
-            this.previewLayout.startAnimation(outAnimation);
+            this.previewLayout.startAnimation(popAnimation);
             this.contentLayout.startAnimation(inAnimation);
-            outAnimation.setAnimationListener(this.animationListener);
+            popAnimation.setAnimationListener(this.animationListener);
          } else {
             Animation exitAnimation = AnimationUtils.loadAnimation(this.getContext(), video.dvc.connect.R.anim.right_out_for_view);
             exitAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -434,19 +434,19 @@ public class DeviceManagerView extends BaseView {
                   DeviceManagerView.this.handler.post(new Runnable() {
                      @Override
                      public void run() {
-                        if (DeviceManagerView.this.host != null) {
-                           DeviceManagerView.this.host.interactive = true;
+                        if (DeviceManagerView.this.mainActivity != null) {
+                           DeviceManagerView.this.mainActivity.allowClick = true;
                         }
 
                         if (DeviceManagerView.this.maxClientDialog != null) {
-                           DeviceManagerView.this.maxClientDialog.dismiss();
+                           DeviceManagerView.this.maxClientDialog.dismissDialog();
                         }
 
                         // The max-client dialog is dismissed before the switch so that it does not
                         // outlive this view.
                         DeviceManagerView.this.checkDevices();
-                        if (DeviceManagerView.this.host != null) {
-                           DeviceManagerView.this.host.switchView("", source);
+                        if (DeviceManagerView.this.mainActivity != null) {
+                           DeviceManagerView.this.mainActivity.switchView("", source);
                         }
 
                      }
@@ -459,8 +459,8 @@ public class DeviceManagerView extends BaseView {
 
                @Override
                public void onAnimationStart(Animation animation) {
-                  if (DeviceManagerView.this.host != null) {
-                     DeviceManagerView.this.host.interactive = false;
+                  if (DeviceManagerView.this.mainActivity != null) {
+                     DeviceManagerView.this.mainActivity.allowClick = false;
                   }
                }
             });
@@ -478,7 +478,7 @@ public class DeviceManagerView extends BaseView {
    public void setupOrientation() {
       this.isPortrait = this.getResources().getConfiguration().orientation == 1;
       if (!this.isPortrait) {
-         AppConfig.initScreenSize(this.getContext());
+         AppConfig.updateScreenSize(this.getContext());
          if (AppConfig.screenWidth > AppConfig.screenHeight) {
             int width = AppConfig.screenHeight;
             AppConfig.screenHeight = AppConfig.screenWidth;
@@ -569,7 +569,7 @@ public class DeviceManagerView extends BaseView {
                   for(int i = 0; i < DeviceManagerView.this.devices.size(); ++i) {
                      DeviceInfo dev = DeviceManagerView.this.devices.get(i);
                      if (dev.qrBitmap == null) {
-                        dev.qrBitmap = AppConfig.deviceManager.createQrBitmap(dev.qrContent, DeviceManagerView.this.gridItemHeight, DeviceManagerView.this.gridItemHeight, false, null);
+                        dev.qrBitmap = AppConfig.deviceManager.createQrCode(dev.qrContent, DeviceManagerView.this.gridItemHeight, DeviceManagerView.this.gridItemHeight, false, null);
                         AppConfig.deviceManager.saveQrBitmap(dev);
                      }
                   }
@@ -595,14 +595,14 @@ public class DeviceManagerView extends BaseView {
     */
    private void reloadDevices(String device, int errorCode) {
       this.devices.clear();
-      this.devices.addAll(AppConfig.deviceManager.getDevices());
+      this.devices.addAll(AppConfig.deviceManager.getDeviceList());
 
       for(int i = 0; i < this.devices.size(); ++i) {
          DeviceInfo dev = this.devices.get(i);
          // The second assignment replaces the first, so the QR payload holds only the serial
          // number wrapped in sn tags.
-         dev.qrContent = "<sn>" + dev.serialNumber + "</sn>" + "\r\n<user>" + dev.userName + "</user>";
-         dev.qrContent = "<sn>" + dev.serialNumber + "</sn>";
+         dev.qrContent = "<sn>" + dev.address + "</sn>" + "\r\n<user>" + dev.userName + "</user>";
+         dev.qrContent = "<sn>" + dev.address + "</sn>";
          this.devices.set(i, dev);
       }
 
@@ -690,15 +690,15 @@ public class DeviceManagerView extends BaseView {
     */
    public void removeSavedDevice(DeviceInfo dev) {
       if (dev != null && dev.deviceType == 10) {
-         if (this.host != null) {
-            this.host.removeCloudDevice(dev.name, dev.cloudId);
+         if (this.mainActivity != null) {
+            this.mainActivity.removeCloudDevice(dev.name, dev.cloudId);
          }
 
          ArrayList<MediaItem> list = AppConfig.deviceManager.getMediaItems(true);
          if (list != null) {
             for(int i = 0; i < list.size(); ++i) {
                MediaItem mi = (MediaItem)list.get(i);
-               if (mi.serialNumber.equals(dev.serialNumber)) {
+               if (mi.serialNumber.equals(dev.address)) {
                   list.remove(i);
                   AppConfig.deviceManager.saveMediaItems(list);
                   break;
@@ -721,14 +721,14 @@ public class DeviceManagerView extends BaseView {
          this.removedDevices.clear();
       }
 
-      ArrayList<ChannelGroup> groups = AppConfig.deviceManager.getChannelGroups();
+      ArrayList<ChannelGroup> groups = AppConfig.deviceManager.getFavGroups();
 
       for(int g = 0; g < groups.size(); ++g) {
          ChannelGroup group = (ChannelGroup)groups.get(g);
 
          for(int i = 0; i < group.devices.size(); ++i) {
             DeviceInfo tmp = (DeviceInfo)group.devices.get(i);
-            if (tmp.serialNumber.equals(dev.serialNumber)) {
+            if (tmp.address.equals(dev.address)) {
                this.removedDevices.add(tmp);
             }
          }
@@ -739,7 +739,7 @@ public class DeviceManagerView extends BaseView {
          this.removedDevices.clear();
       }
 
-      AppConfig.deviceManager.saveChannelGroups();
+      AppConfig.deviceManager.saveFavChannels();
    }
 
    /**
@@ -752,31 +752,31 @@ public class DeviceManagerView extends BaseView {
       DeviceInfo dev = this.findDeviceById(this.selectedPosition);
       if (dev != null) {
          this.devices.remove(dev);
-         Logger.info("operation---> Delete device:" + dev.serialNumber);
+         LogFacade.info("operation---> Delete device:" + dev.address);
          AppConfig.deviceManager.removeDevice(dev);
-         AppConfig.deviceManager.removeDeviceData(dev.serialNumber);
+         AppConfig.deviceManager.removeDeviceData(dev.address);
          this.removeFromCache(dev);
          this.removeFromGroups(dev);
-         TcpSender.getInstance().reportDeviceAddress(dev.serverAddress, dev.serialNumber, 0L, this.saveListener);
+         TcpSender.getInstance().reportDeviceAddress(dev.serialNumber, dev.address, 0L, this.saveListener);
          this.removeSavedDevice(dev);
-         AppConfig.deviceManager.deleteQrFile(dev);
+         AppConfig.deviceManager.deleteQrCodeFile(dev);
          dev.qrBitmap = null;
          dev.qrFilePath = "";
          // An open preview of a cloud-type (10) device is closed, and the host receives the
          // shortened list.
-         if (dev.previewing && dev.deviceType == 10 && this.host != null) {
-            this.host.closeDevicePreview(dev);
-            this.host.updatePreviewDevices(this.devices);
+         if (dev.previewing && dev.deviceType == 10 && this.mainActivity != null) {
+            this.mainActivity.closeDevicePreview(dev);
+            this.mainActivity.updatePreviewDevices(this.devices);
          }
 
-         if (AppConfig.syncEnabled) {
-            AppConfig.deviceManager.syncDevices();
+         if (AppConfig.autoSync) {
+            AppConfig.deviceManager.mergeAndSaveLists();
          } else {
-            AppConfig.deviceManager.saveDevices(false);
+            AppConfig.deviceManager.saveDeviceList(false);
          }
 
          this.refreshList();
-         PlaybackRecords.getInstance().removeDevice(dev.serialNumber);
+         PlaybackRecords.getInstance().removeDevice(dev.address);
       }
 
    }
@@ -793,7 +793,7 @@ public class DeviceManagerView extends BaseView {
          DeviceInfo tmpDev;
          for(int i = 0; i < devices.size(); ++i) {
             tmpDev = (DeviceInfo)devices.get(i);
-            if (tmpDev.serialNumber.equals(dev.serialNumber)) {
+            if (tmpDev.address.equals(dev.address)) {
                savedDevices.add(tmpDev);
             }
          }
@@ -803,15 +803,15 @@ public class DeviceManagerView extends BaseView {
    }
 
    @Override
-   public void onMenuItemSelected(int menuId) {
-      super.onMenuItemSelected(menuId);
+   public void onDialogConfirm(int menuId) {
+      super.onDialogConfirm(menuId);
       switch(menuId) {
          case 0:
-            if (this.host != null) {
+            if (this.mainActivity != null) {
                Intent intent = new Intent();
                intent.setAction("android.intent.action.VIEW");
                intent.setData(Uri.parse(AppConfig.downloadUrl));
-               this.host.startActivity(intent);
+               this.mainActivity.startActivity(intent);
             }
             break;
          case 13:
@@ -831,7 +831,7 @@ public class DeviceManagerView extends BaseView {
          this.removeView(this.previewLayout);
       }
 
-      this.previewLayout = new LoginView(this.getContext(), this.mainActivity, this.hideContent, 1);
+      this.previewLayout = new AddDeviceLayout(this.getContext(), this.mainActivity, this.hideContent, 1);
       this.previewLayout.setBackgroundColor(-16776961);
       this.addView(this.previewLayout, new AbsoluteLayout.LayoutParams(this.layoutWidth, this.layoutHeight, 0, 0));
       this.previewLayout.bringToFront();
@@ -840,7 +840,7 @@ public class DeviceManagerView extends BaseView {
       this.previewLayout.setDevices(this.devices, this.selectedPosition);
       this.previewLayout.setLoginLayoutInterface(new LoginLayoutListener() {
          @Override
-         public void onLayoutFinished() {
+         public void execute() {
             DeviceManagerView.this.refreshList();
          }
       });
@@ -886,7 +886,7 @@ public class DeviceManagerView extends BaseView {
       Message msg = this.handler.obtainMessage();
       msg.what = 10;
       DeviceInfo dev = new DeviceInfo();
-      dev.serialNumber = sn;
+      dev.address = sn;
       dev.updateUrl = url;
       dev.channelIndex = type;
       dev.updateTip = updateTip;
@@ -896,20 +896,20 @@ public class DeviceManagerView extends BaseView {
    }
 
    /**
-    * The ConnectTask is built on the sender's timer callback and not on the calling thread.
+    * The ServerConnector is built on the sender's timer callback and not on the calling thread.
     * Preview connections are not registered with the device manager.
     */
    void connectDevice(final String name, final String serialNumber, final String domain, final String userName, final String password, final boolean ptz, final boolean preview, final int type, final boolean release) {
-      TcpSender.getInstance().scheduleCallback(0, 0L, new TimerCallback() {
+      TcpSender.getInstance().scheduleCallback(0, 0L, new TaskCallback() {
          @Override
-         public void onTimer(int id) {
-            DeviceManagerView.this.connectTask = new ConnectTask(DeviceManagerView.this.getContext(), DeviceManagerView.this.host, name, serialNumber, domain, userName, password, ptz, preview, type);
+         public void onTask(int id) {
+            DeviceManagerView.this.connectTask = new ServerConnector(DeviceManagerView.this.getContext(), DeviceManagerView.this.mainActivity, name, serialNumber, domain, userName, password, ptz, preview, type);
             if (release) {
-               DeviceManagerView.this.connectTask.bindActivity(DeviceManagerView.this.host);
+               DeviceManagerView.this.connectTask.setListener(DeviceManagerView.this.mainActivity);
             }
 
             if (!preview) {
-               AppConfig.deviceManager.addConnectTask(DeviceManagerView.this.connectTask);
+               AppConfig.deviceManager.addLoginTask(DeviceManagerView.this.connectTask);
             }
 
          }
@@ -922,13 +922,13 @@ public class DeviceManagerView extends BaseView {
     * login panel that is in preview mode.
     */
    @Override
-   public void onDeviceAction(ServerClient sender, DeviceInfo dev, int status) {
+   public void onDeviceEvent(ServerClient sender, DeviceInfo dev, int status) {
       if (dev != null) {
          switch(status) {
             case 0: {
                Message msg = this.handler.obtainMessage();
                msg.arg1 = 0;
-               msg.obj = dev.serialNumber;
+               msg.obj = dev.address;
                msg.what = 1;
                this.handler.sendMessage(msg);
                break;
@@ -936,11 +936,11 @@ public class DeviceManagerView extends BaseView {
             case 1:
                sender.setConnectState(true, -1);
                // Only these two login statuses have a tip, matching bindStatus.
-               if (dev != null && (dev.loginStatus == 2 || dev.loginStatus == 19)) {
+               if (dev != null && (dev.errorCode == 2 || dev.errorCode == 19)) {
                   Message msg = this.handler.obtainMessage();
-                  msg.obj = dev.serialNumber;
+                  msg.obj = dev.address;
                   msg.what = 8;
-                  msg.arg1 = dev.loginStatus;
+                  msg.arg1 = dev.errorCode;
                   this.handler.sendMessage(msg);
                }
                break;
@@ -949,7 +949,7 @@ public class DeviceManagerView extends BaseView {
          }
 
          if (this.previewLayout != null && this.previewLayout.getVisibility() == 0 && this.previewLayout.getPreview()) {
-            this.previewLayout.onDeviceAction(sender, dev, status);
+            this.previewLayout.onDeviceEvent(sender, dev, status);
          }
 
       }
@@ -972,8 +972,8 @@ public class DeviceManagerView extends BaseView {
    }
 
    @Override
-   public void onReturnFromMenu() {
-      super.onReturnFromMenu();
+   public void onResume() {
+      super.onResume();
       if (this.menuPending) {
          if (this.menuController != null) {
             this.menuController.onReturn();
@@ -990,9 +990,9 @@ public class DeviceManagerView extends BaseView {
    public void connectAllDevices() {
       for(int i = 0; i < this.devices.size(); ++i) {
          DeviceInfo dev = this.devices.get(i);
-         ConnectTask ct = AppConfig.deviceManager.findConnectTask(dev.serialNumber);
+         ServerConnector ct = AppConfig.deviceManager.findLoginTask(dev.address);
          if (ct == null) {
-            this.connectDevice(dev.name, dev.serialNumber, dev.domain, dev.userName, dev.password, false, false, dev.deviceType, true);
+            this.connectDevice(dev.name, dev.address, dev.localAddress, dev.userName, dev.password, false, false, dev.deviceType, true);
          }
       }
 
@@ -1005,8 +1005,8 @@ public class DeviceManagerView extends BaseView {
    }
 
    @Override
-   public void onPreviewTipDismissed(int action) {
-      super.onPreviewTipDismissed(action);
+   public void onDialogCancel(int action) {
+      super.onDialogCancel(action);
       if (action == 3) {
          this.markPreviewTipShown();
       }
@@ -1014,10 +1014,10 @@ public class DeviceManagerView extends BaseView {
    }
 
    @Override
-   public void onPauseView() {
-      super.onPauseView();
+   public void onPause() {
+      super.onPause();
       if (this.previewLayout != null && this.previewLayout.getVisibility() == 0) {
-         this.previewLayout.onPauseView();
+         this.previewLayout.onPause();
       }
 
    }
@@ -1058,7 +1058,7 @@ public class DeviceManagerView extends BaseView {
 
          for(int i = 0; i < len; ++i) {
             DeviceInfo device = (DeviceInfo)this.devices.get(i);
-            if (device != null && device.id == position) {
+            if (device != null && device.index == position) {
                return device;
             }
          }
@@ -1125,8 +1125,8 @@ public class DeviceManagerView extends BaseView {
          }
 
          this.contentLayout.clearAnimation();
-         this.contentLayout.startAnimation(fadeInAnimation);
-         this.qrLayout.startAnimation(fadeOutAnimation);
+         this.contentLayout.startAnimation(inAnimation);
+         this.qrLayout.startAnimation(pushAnimation);
          final DeviceInfo device = this.findDeviceById(position);
          if (device != null && device.qrBitmap != null) {
             this.qrDeviceNameText.setText(device.name);
@@ -1152,15 +1152,15 @@ public class DeviceManagerView extends BaseView {
 
    /**
     * When connections are in the normal state and the saved device count has reached
-    * AppConfig.maxDeviceCount, the user must first confirm going passive. Confirming disconnects
+    * AppConfig.maxClientDevices, the user must first confirm going passive. Confirming disconnects
     * every device before the login view opens. The dialog is sized to 5/6 of the shorter screen
     * side, with its height at 492/1136 of the longer side.
     */
    public void addDevice() {
       // Rapid repeated taps are ignored, so only one dialog or login view opens.
       if (!ListUtils.isFastClick()) {
-         AppConfig.deviceManager.getDevices().size();
-         if (ConnectManager.INSTANCE.isConnectNormal() && AppConfig.deviceManager.getDevices().size() >= AppConfig.maxDeviceCount) {
+         AppConfig.deviceManager.getDeviceList().size();
+         if (ConnectManager.INSTANCE.isConnectNormal() && AppConfig.deviceManager.getDeviceList().size() >= AppConfig.maxClientDevices) {
             int width = AppConfig.screenWidth * 5 / 6;
             int height = AppConfig.screenHeight * 492 / 1136;
             if (this.hostContext.getResources().getConfiguration().orientation == 2) {
@@ -1172,14 +1172,14 @@ public class DeviceManagerView extends BaseView {
                this.maxClientDialog = new ConfirmDialogView(this.hostContext, this.mainActivity);
             }
 
-            this.maxClientDialog.show(new ConfirmDialogView.ConfirmListener() {
+            this.maxClientDialog.showDialog(new ConfirmDialogView.ConfirmListener() {
                @Override
                public void onConfirm() {
                   // Flags are reset before the adapter is given the list again, so every row shows
                   // as not attempted and offline.
                   DeviceManagerView.this.resetDeviceFlags();
                   ConnectManager.INSTANCE.setConnectPassive();
-                  AppConfig.connectActive = false;
+                  AppConfig.activeConnect = false;
                   AppConfig.deviceManager.disconnectAll();
                   DeviceManagerView.this.deviceAdapter.setDevices(DeviceManagerView.this.devices);
                   DeviceManagerView.this.pendingAction = 2;
@@ -1235,14 +1235,14 @@ public class DeviceManagerView extends BaseView {
    }
 
    public void releaseViews() {
-      this.messageDialog.dismiss();
-      this.messageDialog.release();
+      this.messageDialog.dismissInput();
+      this.messageDialog.dismissProgress();
       if (this.previewLayout != null) {
          this.previewLayout.release();
       }
 
       if (this.maxClientDialog != null) {
-         this.maxClientDialog.dismiss();
+         this.maxClientDialog.dismissDialog();
       }
 
       if (this.deviceInfoLayout != null) {
@@ -1252,7 +1252,7 @@ public class DeviceManagerView extends BaseView {
    }
 
    @Override
-   public boolean isOverlayVisible() {
+   public boolean isTipShowing() {
       return this.overlayView != null && this.overlayView.getVisibility() == 0;
    }
 
@@ -1261,10 +1261,10 @@ public class DeviceManagerView extends BaseView {
     * away on the calling thread.
     */
    private void resetDeviceFlags() {
-      TcpSender.getInstance().scheduleCallback(0, 0L, new TimerCallback() {
+      TcpSender.getInstance().scheduleCallback(0, 0L, new TaskCallback() {
          @Override
-         public void onTimer(int id) {
-            AppConfig.deviceManager.stopAll();
+         public void onTask(int id) {
+            AppConfig.deviceManager.stopAllDevices();
          }
       });
       int len = this.devices.size();
@@ -1394,7 +1394,7 @@ public class DeviceManagerView extends BaseView {
          return displayList;
       } else {
          for (DeviceInfo device : list) {
-            if (device.serialNumber.toUpperCase().contains(keyword.toUpperCase()) || device.name.toUpperCase().contains(keyword.toUpperCase())) {
+            if (device.address.toUpperCase().contains(keyword.toUpperCase()) || device.name.toUpperCase().contains(keyword.toUpperCase())) {
                displayList.add(device);
             }
          }
@@ -1462,8 +1462,8 @@ public class DeviceManagerView extends BaseView {
                               DeviceInfo tmp;
                               for(index = 0; index < added; ++index) {
                                  tmp = new DeviceInfo();
-                                 tmp.serialNumber = device.serialNumber;
-                                 tmp.channelNumber = index + 1;
+                                 tmp.address = device.address;
+                                 tmp.channelNo = index + 1;
                                  tmp.selected = true;
                                  tmp.channelIndex = index;
                                  devices.add(tmp);
@@ -1471,8 +1471,8 @@ public class DeviceManagerView extends BaseView {
 
                               if (added == 0) {
                                  tmp = new DeviceInfo();
-                                 tmp.serialNumber = device.serialNumber;
-                                 tmp.channelNumber = -1;
+                                 tmp.address = device.address;
+                                 tmp.channelNo = -1;
                                  tmp.selected = true;
                                  tmp.channelIndex = 0;
                                  devices.add(tmp);
@@ -1481,20 +1481,20 @@ public class DeviceManagerView extends BaseView {
                               AppConfig.setPreviewDevices(devices);
                               DeviceManagerView.this.hideCurrentView(1);
                            } else {
-                              ConnectTask connectTask = AppConfig.deviceManager.findConnectTask(device.serialNumber);
+                              ServerConnector connectTask = AppConfig.deviceManager.findLoginTask(device.address);
                               if (connectTask == null) {
-                                 DeviceManagerView.this.connectDevice(device.name, device.serialNumber, device.domain, device.userName, device.password, false, false, device.connectType, true);
+                                 DeviceManagerView.this.connectDevice(device.name, device.address, device.localAddress, device.userName, device.password, false, false, device.deviceType, true);
                               } else {
-                                 connectTask.login();
+                                 connectTask.startConnectTimer();
                               }
 
                               device.loginAttempted = true;
                               DeviceManagerView.this.devices.set(DeviceManagerView.this.selectedPosition, device);
-                              AppConfig.deviceManager.updateDevice(device);
+                              AppConfig.deviceManager.mergeDevice(device);
                               DeviceListAdapter.this.notifyDataSetChanged();
-                              if (DeviceManagerView.this.host != null) {
-                                 DeviceManagerView.this.host.interactive = true;
-                                 DeviceManagerView.this.host.switchView(device.serialNumber, 0);
+                              if (DeviceManagerView.this.mainActivity != null) {
+                                 DeviceManagerView.this.mainActivity.allowClick = true;
+                                 DeviceManagerView.this.mainActivity.switchView(device.address, 0);
                               }
                            }
                         }
@@ -1504,7 +1504,7 @@ public class DeviceManagerView extends BaseView {
                         DeviceManagerView.this.selectedPosition = (Integer)v.getTag();
                         DeviceInfo info = DeviceManagerView.this.findDeviceById(DeviceManagerView.this.selectedPosition);
                         if (info != null) {
-                           DeviceManagerView.this.showInfoView(info.serialNumber);
+                           DeviceManagerView.this.showInfoView(info.address);
                         }
                         break;
                      case 3:
@@ -1514,7 +1514,7 @@ public class DeviceManagerView extends BaseView {
                         DeviceManagerView.this.showLoginView(true);
                         break;
                      case 4:
-                        Logger.info("operation---> CLICK_DELETE");
+                        LogFacade.info("operation---> CLICK_DELETE");
                         BurialPointUtil.getInstance().sendClickEventMenuDevListDel();
                         DeviceManagerView.this.selectedPosition = (Integer)v.getTag();
                         DeviceInfo device2 = DeviceManagerView.this.findDeviceById(DeviceManagerView.this.selectedPosition);
@@ -1522,9 +1522,9 @@ public class DeviceManagerView extends BaseView {
                            // With two devices left, a different warning text is shown. Both paths
                            // confirm with menu id 13, which calls deleteDevice.
                            if (DeviceManagerView.this.devices.size() == 2) {
-                              DeviceManagerView.this.messageDialog.showConfirm(DeviceManagerView.this.getResources().getString(video.dvc.connect.R.string.DeviceManager_Keep_One_FavGroup), 13, -1);
+                              DeviceManagerView.this.messageDialog.showPromptIcon(DeviceManagerView.this.getResources().getString(video.dvc.connect.R.string.DeviceManager_Keep_One_FavGroup), 13, -1);
                            } else {
-                              DeviceManagerView.this.messageDialog.showConfirm(DeviceManagerView.this.getResources().getString(video.dvc.connect.R.string.ServerList_Confirm_Delete_EX), 13, -1);
+                              DeviceManagerView.this.messageDialog.showPromptIcon(DeviceManagerView.this.getResources().getString(video.dvc.connect.R.string.ServerList_Confirm_Delete_EX), 13, -1);
                            }
                         }
                   }
@@ -1602,11 +1602,11 @@ public class DeviceManagerView extends BaseView {
             return convertView;
          } else {
             DeviceInfo device = (DeviceInfo)this.devices.get(position);
-            holder.qrButton.setTag(device.id);
-            holder.playButton.setTag(device.id);
-            holder.deleteButton.setTag(device.id);
-            holder.editButton.setTag(device.id);
-            holder.infoButton.setTag(device.id);
+            holder.qrButton.setTag(device.index);
+            holder.playButton.setTag(device.index);
+            holder.deleteButton.setTag(device.index);
+            holder.editButton.setTag(device.index);
+            holder.infoButton.setTag(device.index);
             holder.nameText.setContentText(device.name);
             String uwTipKey = DeviceManagerView.this.getResources().getString(video.dvc.connect.R.string.Configure_Alarm_Trigger_Ptz_Type) + ": ";
             // Types 6 and 9 show DVR3.0 and type 7 shows IPCamera. Type 10 shows its model unless
@@ -1624,7 +1624,7 @@ public class DeviceManagerView extends BaseView {
             }
 
             holder.typeText.setContentText(uwTipKey);
-            holder.wifiView.updateState(device.online, device.loginAttempted, device.loginStatus);
+            holder.wifiView.updateState(device.online, device.loginAttempted, device.errorCode);
             // Play stays enabled until a login has been tried; after that it follows the online
             // state.
             if (device.loginAttempted) {
@@ -1652,18 +1652,18 @@ public class DeviceManagerView extends BaseView {
          String uwTipKey;
          if (!isOnline) {
             uwTipKey = "";
-            if (2 == dev.loginStatus) {
+            if (2 == dev.errorCode) {
                holder.errorIcon.setVisibility(0);
                uwTipKey = DeviceManagerView.this.hostContext.getResources().getString(video.dvc.connect.R.string.ServerList_Warning_Pass_Error);
-            } else if (19 == dev.loginStatus) {
+            } else if (19 == dev.errorCode) {
                uwTipKey = DeviceManagerView.this.hostContext.getResources().getString(video.dvc.connect.R.string.Login_Fail_User_Locked);
             }
 
             holder.tipText.setText(uwTipKey);
             holder.tipText.setVisibility(0);
             holder.tipText.setTextColor(DeviceManagerView.this.hostContext.getResources().getColor(video.dvc.connect.R.color._ff4545));
-         } else if (dev.deviceType == 10 && DeviceManagerView.this.isPortrait && dev.cloudInfo != null && dev.cloudInfo.hasNewVersion() && !AppConfig.isUpdateTipHidden()) {
-            CloudUpdateInfo update = dev.cloudInfo.getUpdateInfo();
+         } else if (dev.deviceType == 10 && DeviceManagerView.this.isPortrait && dev.client != null && dev.client.hasNewVersion() && !AppConfig.hideUpgradeNotice) {
+            FirmwareInfo update = dev.client.getFirmwareInfo();
             if (update != null && !update.ignored) {
                holder.updateIcon.setVisibility(0);
                holder.tipText.setVisibility(0);
@@ -1722,7 +1722,7 @@ public class DeviceManagerView extends BaseView {
             this.qrButton.setOnClickListener(new View.OnClickListener() {
                @Override
                public void onClick(View v) {
-                  Logger.info("operation---> CLICK QRCODE");
+                  LogFacade.info("operation---> CLICK QRCODE");
                   BurialPointUtil.getInstance().sendClickEventMenuDevListQRcode();
                   ListUtils.hideKeyboard(DeviceManagerView.this.searchEdit);
                   Object tag = v.getTag();

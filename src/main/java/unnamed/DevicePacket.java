@@ -46,14 +46,14 @@ class DevicePacket {
     public byte[] encode() throws IOException {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
-        ArrayCounter counter = new ArrayCounter();
+        ByteConverter counter = new ByteConverter();
         // Swaps the fields in place, so encode is not repeatable: a second call writes these three
         // fields unswapped.
-        deviceId = counter.swapBytes(deviceId);
+        deviceId = counter.convertInt(deviceId);
         dos.writeInt(deviceId);
-        ip = counter.swapBytes(ip);
+        ip = counter.convertInt(ip);
         dos.writeInt(ip);
-        port = counter.swapBytes(port);
+        port = counter.convertInt(port);
         dos.writeInt(port);
         dos.write(deviceName, 0, deviceName.length);
         dos.write(macAddress, 0, macAddress.length);

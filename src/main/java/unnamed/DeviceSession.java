@@ -58,11 +58,20 @@ public class DeviceSession extends BaseLayout implements ConnectListener, Player
     private ServerClient serverClient = null;
     // 设备信息
     private DeviceInfo deviceInfo = null;
-    public int videoChannels = 0;
-    public int alarmInputs = 0;
+    public int channelCount = 0;
+    public int sensorCount = 0;
     public int deviceModel = 0;
     public int audioChannels = 0;
-    public int ioCount = 0;
+    public int alarmOutCount = 0;
+    public int ipChannelCount = 0;
+    public int analogChannelCount = 0;
+    public int triggerChannelCount = 0;
+    public int ptzChannelCount = 0;
+    public int extraChannelCount = 0;
+    public int digitalDeviceCount = 0;
+    public String userName = "";
+    public boolean authEnabled = false;
+    public long channelAuthMask = 0;
     public boolean supportsPlayback = false;
     public long lastUpdateTime = -1;
     public String deviceName = null;
@@ -103,15 +112,15 @@ public class DeviceSession extends BaseLayout implements ConnectListener, Player
                 case 3:
                     // Cases 3 and 4 call currentPage without a null check, so a stream switch
                     // result that arrives with no page open throws.
-                    currentPage.onStreamSwitched(true);
+                    currentPage.onPlayStateChanged(true);
                     break;
                 case 4:
-                    currentPage.onStreamSwitched(false);
+                    currentPage.onPlayStateChanged(false);
                     break;
                 case 5:
                     if (currentPage != null) {
                         // 设备离线时关闭当前页面并重建布局
-                        currentPage.close();
+                        currentPage.onDestroy();
                         // initLayout adds a new contentView on top of the existing children rather
                         // than replacing them.
                         initLayout();
@@ -124,7 +133,7 @@ public class DeviceSession extends BaseLayout implements ConnectListener, Player
                     if (isLoggedIn)
                         stopStreaming();
                     if (currentPage != null) {
-                        currentPage.close();
+                        currentPage.onDestroy();
                     }
                     if (parentCallback != null) {
                         parentCallback.refresh();
@@ -132,7 +141,7 @@ public class DeviceSession extends BaseLayout implements ConnectListener, Player
                     if (serverClient != null) {
                         // Detaches this session from the client so later client events stop
                         // reaching a closed session.
-                        serverClient.setPlayerListener((PlayerStateListener) null);
+                        serverClient.setPlayerStateListener((PlayerStateListener) null);
                     }
                     break;
                 case 7:
@@ -146,7 +155,7 @@ public class DeviceSession extends BaseLayout implements ConnectListener, Player
                     // Re-enables page switching that onAnimationStart disabled when the page slid
                     // out.
                     if (mainActivity != null) {
-                        mainActivity.canSwitchPage = true;
+                        mainActivity.allowClick = true;
                     }
                     removeCurrentPage();
                     break;
@@ -182,23 +191,32 @@ public class DeviceSession extends BaseLayout implements ConnectListener, Player
         this.deviceInfo = deviceInfo;
         if (this.deviceInfo != null) {
             deviceId = this.deviceInfo.deviceId;
-            serverClient = this.deviceInfo.serverClient;
-            videoChannels = this.deviceInfo.videoChannels;
-            alarmInputs = this.deviceInfo.alarmInputs;
+            serverClient = this.deviceInfo.client;
+            channelCount = this.deviceInfo.channelCount;
+            sensorCount = this.deviceInfo.alarmInputs;
             deviceModel = this.deviceInfo.deviceModel;
             audioChannels = this.deviceInfo.audioChannels;
-            ioCount = this.deviceInfo.ioCount;
+            alarmOutCount = this.deviceInfo.ioCount;
+            ipChannelCount = this.deviceInfo.ipChannelCount;
+            analogChannelCount = this.deviceInfo.analogChannelCount;
+            triggerChannelCount = this.deviceInfo.triggerChannelCount;
+            ptzChannelCount = this.deviceInfo.ptzChannelCount;
+            extraChannelCount = this.deviceInfo.extraChannelCount;
+            digitalDeviceCount = this.deviceInfo.digitalDeviceCount;
+            userName = this.deviceInfo.userName;
+            authEnabled = this.deviceInfo.authEnabled;
+            channelAuthMask = this.deviceInfo.channelAuthMask;
             supportsPlayback = this.deviceInfo.supportsPlayback;
             lastUpdateTime = this.deviceInfo.lastUpdateTime;
             deviceName = this.deviceInfo.deviceName;
-            configType = this.deviceInfo.configType;
+            configType = this.deviceInfo.deviceType;
             displayMode = this.deviceInfo.displayMode;
             orientation = this.deviceInfo.orientation;
             firmwareVersion = deviceInfo.firmwareVersion;
         }
         if (serverClient != null) {
             isLocalOnly = serverClient.isLocalConnection();
-            serverClient.setPlayerListener((PlayerStateListener) this);
+            serverClient.setPlayerStateListener((PlayerStateListener) this);
         }
     }
 
@@ -209,13 +227,13 @@ public class DeviceSession extends BaseLayout implements ConnectListener, Player
         // Design sizes are scaled from a 640x1136 reference screen, for example spacing 20 on a
         // 1080-wide screen gives 20*1080/640 = 33 (integer division).
         margin = Dimens.spacing
-                * AppGlobals.screenWidth / 640;
+                * AppConfig.screenWidth / 640;
         titleHeight = Dimens.titleBarHeight
-                * AppGlobals.screenHeight / 1136;
-        titleTopOffset = Dimens.titleButtonInset * AppGlobals.screenHeight / 1136;
+                * AppConfig.screenHeight / 1136;
+        titleTopOffset = Dimens.titleButtonInset * AppConfig.screenHeight / 1136;
 
         contentView = new BaseLayout(appContext);
-        contentView.setLayoutParams(new AbsoluteLayout.LayoutParams(AppGlobals.screenWidth, AppGlobals.screenHeight, 0, 0));
+        contentView.setLayoutParams(new AbsoluteLayout.LayoutParams(AppConfig.screenWidth, AppConfig.screenHeight, 0, 0));
         // The empty click handler makes contentView consume taps so they do not reach the layouts
         // beneath it.
         contentView.setOnClickListener(new OnClickListener() {
@@ -238,14 +256,14 @@ public class DeviceSession extends BaseLayout implements ConnectListener, Player
         // With type 10 and a config target set, the list is skipped and the placeholder page 102
         // opens directly. Closing that page then calls hidePage instead of returning to a list.
         if ((configType == 10) && !TextUtils.isEmpty(
-                AppGlobals.configTarget)) {
+                AppConfig.configTarget)) {
             if (configType == 10) {
                 showPage(102);
             }
             return;
         }
         ListView configListView = addListView(appContext, contentView,
-                AppGlobals.screenWidth,
+                AppConfig.screenWidth,
                 LayoutParams.WRAP_CONTENT, 0,
                 titleHeight + margin / 2, 1);
         // 创建配置项数据列表
@@ -294,21 +312,21 @@ public class DeviceSession extends BaseLayout implements ConnectListener, Player
     void initTitleBar() {
         // 初始化标题栏
         titleBar = new AbsoluteLayout(appContext);
-        contentView.addView(titleBar, new AbsoluteLayout.LayoutParams(AppGlobals.screenWidth
+        contentView.addView(titleBar, new AbsoluteLayout.LayoutParams(AppConfig.screenWidth
                 , titleHeight, 0, 0));
         // 创建标题
         titleText = addTextView(appContext, titleBar,
                 appContext.getString(R.string.Configure_UI_Tilte), getResources().getColor(
-                        R.color.common_title_text), AppGlobals.titleTextSize,
+                        R.color.common_title_text), AppConfig.titleTextSize,
                 Gravity.CENTER,
-                AppGlobals.screenWidth, titleHeight, 0, 0, 1);
+                AppConfig.screenWidth, titleHeight, 0, 0, 1);
         titleText.setBackgroundColor(getResources().getColor(R.color.common_title_bg));
         //返回按钮
-        backButton = addImageButton(appContext, titleBar, R.drawable.returnbtn_white, R.drawable
+        backButton = addActionButton(appContext, titleBar, R.drawable.returnbtn_white, R.drawable
                 .returnbtn_clicked, -1,
                 false, new ButtonClickListener() {
                     @Override
-                    public void onButtonClick(View v, boolean isClick) {
+                    public void onSelectionChanged(View v, boolean isClick) {
                         hidePage();
                     }
                 }, titleTopOffset + margin * 2, titleTopOffset, titleHeight,
@@ -323,7 +341,7 @@ public class DeviceSession extends BaseLayout implements ConnectListener, Player
         // Only one config page exists at a time; the previous one is cleaned up and detached
         // before the next is built.
         if (currentPage != null) {
-            currentPage.cleanup();
+            currentPage.onDestroy();
             removeView(currentPage);
             currentPage = null;
         }
@@ -382,42 +400,42 @@ public class DeviceSession extends BaseLayout implements ConnectListener, Player
         currentPageType = pageType;
 
         currentPage.session = this;
-        currentPage.setLayoutParams(new AbsoluteLayout.LayoutParams(AppGlobals.screenWidth,
-                AppGlobals.screenHeight,
+        currentPage.setLayoutParams(new AbsoluteLayout.LayoutParams(AppConfig.screenWidth,
+                AppConfig.screenHeight,
                 0, 0));
         // 布置各个配置子项的布局
         currentPage.layoutForDevice(deviceInfo);
         // 设置当前配置的设备的信息
         currentPage.onInfo(
-                AppGlobals.configTarget, formatVersion(firmwareVersion), getBrandCode(getContext().getPackageName()));
+                AppConfig.configTarget, formatVersion(firmwareVersion), getBrandCode(getContext().getPackageName()));
         // 设置不可点击到下面一层布局
         currentPage.setOnTouchListener(new OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 return true;
             }
         });
-        slideIn(contentView, currentPage);
+        pushView(contentView, currentPage);
         addView(currentPage);
         // 添加返回监听
         currentPage.setOnClickReturnListener(new ViewClickListener() {
             @Override
             public void onViewClicked(View v) {
                 if (mainActivity != null) {
-                    // While a slide animation runs, canSwitchPage is false and further back
+                    // While a slide animation runs, allowClick is false and further back
                     // presses are ignored. It is set back to true in the RETURN_BACK_HANDLE
                     // message.
-                    if (!mainActivity.canSwitchPage) {
+                    if (!mainActivity.allowClick) {
                         return;
                     }
                 }
-                slideOut(contentView, currentPage);
-                // The listener is attached to the animation that slideOut just set up, so it must
+                popView(contentView, currentPage);
+                // The listener is attached to the animation that popView just set up, so it must
                 // be set after that call.
-                pageAnimation.setAnimationListener(new Animation.AnimationListener() {
+                popAnimation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation arg0) {
                         if (mainActivity != null) {
-                            mainActivity.canSwitchPage = false;
+                            mainActivity.allowClick = false;
                         }
                     }
 
@@ -428,7 +446,7 @@ public class DeviceSession extends BaseLayout implements ConnectListener, Player
                     @Override
                     public void onAnimationEnd(Animation arg0) {
                         if ((configType == 10) && !TextUtils.isEmpty(
-                                AppGlobals.configTarget)) {
+                                AppConfig.configTarget)) {
                             hidePage();
                         } else {
                             // Removing the page goes through the handler rather than inside the
@@ -464,7 +482,7 @@ public class DeviceSession extends BaseLayout implements ConnectListener, Player
     @Override
     public void onBackPressed() {
         if (currentPage != null) {
-            currentPage.goBack();
+            currentPage.handleReturn();
         } else {
             hidePage();
         }
@@ -511,13 +529,13 @@ public class DeviceSession extends BaseLayout implements ConnectListener, Player
      */
     public void sendCommand(int channelId, String key, String value) {
         if (serverClient != null) {
-            serverClient.writeCommand(channelId, key, value);
+            serverClient.sendXml(channelId, key, value);
         }
     }
 
     public void applyChannelSelection(ArrayList<Integer> channels, boolean login) {
         if (serverClient != null) {
-            serverClient.selectChannels(channels, login);
+            serverClient.sendQueries(channels, login);
         }
     }
 
@@ -526,7 +544,7 @@ public class DeviceSession extends BaseLayout implements ConnectListener, Player
      */
     public void sendQuery(int type, String key, String value) {
         if (serverClient != null) {
-            serverClient.writeQuery(type, key, value);
+            serverClient.sendXml(type, key, value);
         }
     }
 
@@ -543,6 +561,15 @@ public class DeviceSession extends BaseLayout implements ConnectListener, Player
     }
 
     /**
+     * Asks for one status section; the reply reaches the page through onRawData.
+     */
+    public void requestSection(int section) {
+        if (serverClient != null) {
+            serverClient.requestSection(section);
+        }
+    }
+
+    /**
      * Callback when data is received on async call.
      */
     @Override
@@ -551,7 +578,7 @@ public class DeviceSession extends BaseLayout implements ConnectListener, Player
         // Data is only forwarded when its MAC matches this session's device. A packet carrying a
         // non-empty security key takes the packet path; otherwise the raw data path is used.
         if (macAddr == null || TextUtils.isEmpty(macAddr)) return;
-        if (deviceInfo != null && deviceInfo.macAddress.equals(macAddr)) {
+        if (deviceInfo != null && deviceInfo.mac.equals(macAddr)) {
             if (currentPage != null) {
                 if (securityKey != null && !TextUtils.isEmpty(securityKey)) {
                     currentPage.onPacketReceived(channelId, securityKey,
@@ -566,21 +593,21 @@ public class DeviceSession extends BaseLayout implements ConnectListener, Player
     @Override
     public void onPrimaryResult(boolean result) {
         if (currentPage != null) {
-            currentPage.handlePrimaryResult(result);
+            currentPage.onSaveResult(result);
         }
     }
 
     @Override
     public void onSecondaryResult(boolean result) {
         if (currentPage != null) {
-            currentPage.handleSecondaryResult(result);
+            currentPage.onTestResult(result);
         }
     }
 
     @Override
     public void onRawData(int msgCode, byte[] content, int length) {
         if (currentPage != null) {
-            currentPage.handleRawData(msgCode, content, length);
+            currentPage.onSendData(msgCode, content, length);
         }
     }
 
@@ -604,7 +631,7 @@ public class DeviceSession extends BaseLayout implements ConnectListener, Player
         // when no page is open.
         removeView(currentPage);
         if (currentPage != null) {
-            currentPage.cleanup();
+            currentPage.onDestroy();
             currentPage = null;
         }
     }
@@ -676,12 +703,12 @@ public class DeviceSession extends BaseLayout implements ConnectListener, Player
     }
 
     @Override
-    public void onAlarmFile(String macAddr, int channelID, String fileName, int groupCount) {
+    public void onFileEvent(String macAddr, int channelID, String fileName, int groupCount) {
 
     }
 
     @Override
-    public void onAudioAlarmList(ProtocolTypes.AudioAlarmList audioAlarmList, int arg1) {
+    public void onAudioAlarmList(XmlUtils.AudioAlarmList audioAlarmList, int arg1) {
 
     }
 
@@ -691,12 +718,12 @@ public class DeviceSession extends BaseLayout implements ConnectListener, Player
     }
 
     @Override
-    public void onNotice(String channelId) {
+    public void onDeviceConnected(String channelId) {
 
     }
 
     @Override
-    public void onLogList(List<LogItem> logItemList, String deviceUID) {
+    public void onLogListLoaded(List<LogItem> logItemList, String deviceUID) {
 
     }
 
@@ -706,27 +733,27 @@ public class DeviceSession extends BaseLayout implements ConnectListener, Player
     }
 
     @Override
-    public void onGroupQueryResult(String macAddress, int channelId, ProtocolTypes.GroupQueryResult groupQueryResult) {
+    public void onGroupQueryResult(String macAddress, int channelId, XmlUtils.GroupQueryResult groupQueryResult) {
 
     }
 
     @Override
-    public void onQueryResult(String macAddress, int channelId, ProtocolTypes.QueryResult queryResult) {
+    public void onQueryResult(String macAddress, int channelId, XmlUtils.QueryResult queryResult) {
 
     }
 
     @Override
-    public void onQueryUpdate(String macAddress, int channelId, ProtocolTypes.QueryResult queryResult) {
+    public void onQueryUpdate(String macAddress, int channelId, XmlUtils.QueryResult queryResult) {
 
     }
 
     @Override
-    public void onStatusCode(int msgCode, int state) {
+    public void onSizeChanged(int msgCode, int state) {
 
     }
 
     @Override
-    public void onClientData(ServerClient serverClient, byte[] content, int type, int length) {
+    public void onDataReceived(ServerClient serverClient, byte[] content, int type, int length) {
 
     }
 
@@ -757,12 +784,12 @@ public class DeviceSession extends BaseLayout implements ConnectListener, Player
     }
 
     @Override
-    public void onDeviceStateChanged(ServerClient serverClient, DeviceInfo deviceInfo, int msgCode) {
+    public void onConnectStatus(ServerClient serverClient, DeviceInfo deviceInfo, int msgCode) {
         switch (msgCode) {
             case 0:
                 // On a state refresh the stored deviceInfo object is reapplied, not the incoming
                 // one, so the copied fields update only if that shared object changed.
-                if (this.deviceInfo != null && this.deviceInfo.macAddress.equals(deviceInfo.macAddress)) {
+                if (this.deviceInfo != null && this.deviceInfo.mac.equals(deviceInfo.mac)) {
                     setDeviceInfo(this.deviceInfo);
                 }
                 // The refresh message is sent even when the MAC does not match this device.
@@ -783,7 +810,7 @@ public class DeviceSession extends BaseLayout implements ConnectListener, Player
     }
 
     @Override
-    public void onDeviceEvent(DeviceInfo deviceInfo, int msgCode) {
+    public void onDeviceStatusChanged(DeviceInfo deviceInfo, int msgCode) {
 
     }
 
@@ -793,7 +820,7 @@ public class DeviceSession extends BaseLayout implements ConnectListener, Player
     }
 
     @Override
-    public void onChannelInfo(int channelId, ServerTypes.ChannelInfo channelInfo, ServerClient serverClient, int state) {
+    public void onFaceImage(int channelId, XmlUtils.ImageInfo channelInfo, ServerClient serverClient, int state) {
 
     }
 
@@ -803,12 +830,12 @@ public class DeviceSession extends BaseLayout implements ConnectListener, Player
     }
 
     @Override
-    public void onMediaData(int channelId, byte[] data, int length, long timestamp, long pts) {
+    public void onAudioData(int channelId, byte[] data, int length, long timestamp, long pts) {
 
     }
 
     @Override
-    public void onChannelNotice(String macAddress, int channelId) {
+    public void onNatError(String macAddress, int channelId) {
 
     }
 
@@ -823,10 +850,10 @@ public class DeviceSession extends BaseLayout implements ConnectListener, Player
     }
 
     @Override
-    public void onVideoFrame(int channelId, byte[] data, int length, long timestamp, boolean isVideoTrack, int codecId, int width, long pts, ServerClient serverClient, int cameraOrientation, int streamIdx, int fps, int bitrate, int frameRate, List<ProtocolTypes.RecordItem> alarmIndicators) {
+    public void onVideoFrame(int channelId, byte[] data, int length, long timestamp, boolean isVideoTrack, int codecId, int width, long pts, ServerClient serverClient, int cameraOrientation, int streamIdx, int fps, int bitrate, int frameRate, List<XmlUtils.RecordItem> alarmIndicators) {
         // Frames are passed on only when the open page has a player; otherwise they are dropped.
         if (currentPage != null && currentPage.getPlayer() != null) {
-            currentPage.getPlayer().inputFrame(channelId,
+            currentPage.getPlayer().onVideoFrame(channelId,
                     data, length, timestamp, isVideoTrack, codecId,
                     width, pts, cameraOrientation, streamIdx, fps, bitrate,
                     frameRate, alarmIndicators);
@@ -836,7 +863,7 @@ public class DeviceSession extends BaseLayout implements ConnectListener, Player
     @Override
     public void onFrameInfo(int width, int height, int presentedPts, ServerClient serverClient, int duration, int evtCode, int extraPts) {
         if (currentPage != null && currentPage.getPlayer() != null) {
-            currentPage.getPlayer().updateFrameInfo(width, height,
+            currentPage.getPlayer().onStreamChanged(width, height,
                     presentedPts, duration, evtCode, extraPts);
         }
         // The client is told about a shown frame even when no page has a player.
@@ -853,7 +880,7 @@ public class DeviceSession extends BaseLayout implements ConnectListener, Player
         // Unlike removeCurrentPage, this clears the page's children but does not detach the page
         // from this layout.
         if (currentPage != null) {
-            currentPage.cleanup();
+            currentPage.onDestroy();
             currentPage.removeAllViews();
             currentPage = null;
         }
@@ -863,12 +890,12 @@ public class DeviceSession extends BaseLayout implements ConnectListener, Player
     }
 
     @Override
-    public void onOnlineLogCount(String macAddress, int channelId, ProtocolTypes.GetOnlineLogCountMSG msg) {
+    public void onOnlineLogCount(String macAddress, int channelId, XmlUtils.GetOnlineLogCountMSG msg) {
 
     }
 
     @Override
-    public void onChannelState(String macAddress, int channelId, int enable) {
+    public void onRecordingChanged(String macAddress, int channelId, int enable) {
 
     }
 
@@ -889,7 +916,7 @@ public class DeviceSession extends BaseLayout implements ConnectListener, Player
      */
     public void refreshPage() {
         if (currentPage != null) {
-            currentPage.refresh();
+            currentPage.onPause();
         }
     }
 
@@ -934,9 +961,9 @@ public class DeviceSession extends BaseLayout implements ConnectListener, Player
                 // full screen width passed to addListView.
                 int parentWidth = parent.getLayoutParams().width;
                 int itemHeight = Dimens.listItemHeight
-                        * AppGlobals.screenHeight / 1136;
+                        * AppConfig.screenHeight / 1136;
                 int margin = Dimens.spacing
-                        * AppGlobals.screenWidth / 640;
+                        * AppConfig.screenWidth / 640;
                 // 创建子项目的Layout
                 AbsoluteLayout layout = new AbsoluteLayout(context);
                 layout.setLayoutParams(new AbsListView.LayoutParams(parentWidth, itemHeight));
@@ -944,21 +971,21 @@ public class DeviceSession extends BaseLayout implements ConnectListener, Player
                 // 获得配置项数据
                 ConfigItem item = items.get(position);
                 int iconSize = Dimens.listIconSize
-                        * AppGlobals.screenHeight / 1136;
+                        * AppConfig.screenHeight / 1136;
                 int arrowSize = Dimens.arrowSize
-                        * AppGlobals.screenWidth / 640;
+                        * AppConfig.screenWidth / 640;
 
                 // The row's view id is set to the config item id. Click handling and the disabled
                 // check read this id back, so it must match the page types handled in showPage.
                 layout.setId(item.getId());
 
                 // 配置子项目布局
-                holder.titleView = addLabel(context, layout, "", iconSize, iconSize, margin, (itemHeight -
+                holder.titleView = addTextView(context, layout, "", iconSize, iconSize, margin, (itemHeight -
                         iconSize) / 2, 1);
                 holder.titleView.setBackgroundResource(item.getIconRes());
 
                 holder.labelView = addTextView(context, layout, item.getTitle(), getContext().getResources().
-                        getColor(R.color.common_text), AppGlobals.textSize, Gravity.CENTER_VERTICAL | Gravity.LEFT, parentWidth -
+                        getColor(R.color.common_text), AppConfig.textSize, Gravity.CENTER_VERTICAL | Gravity.LEFT, parentWidth -
                         iconSize, itemHeight, iconSize + margin * 2, 0, 1);
 
                 holder.arrowView = addImageView(context, layout, R.drawable.arrow_right, arrowSize, arrowSize,
@@ -994,7 +1021,7 @@ public class DeviceSession extends BaseLayout implements ConnectListener, Player
                         setSelectedView(v);
                         if (selectedView != null) {
                             selectedItemId = selectedView.getId();
-                            if (serverClient != null && deviceInfo.isOnline) {
+                            if (serverClient != null && deviceInfo.online) {
                                 // 没有远程配置权限时只允许进入用户配置
                                 if ((deviceInfo.abilityMask
                                         & 0x100)
@@ -1156,7 +1183,7 @@ public class DeviceSession extends BaseLayout implements ConnectListener, Player
 
         // A result of 1 is taken to mean "1.0.0" is the larger one, so any trimmed version below
         // it is raised to "1.0.0".
-        int compareChunk = AppGlobals.compareVersion("1.0.0", vGroup, "\\.");
+        int compareChunk = AppConfig.compareVersion("1.0.0", vGroup, "\\.");
         if (compareChunk == 1) {
             vGroup = "1.0.0";
         }

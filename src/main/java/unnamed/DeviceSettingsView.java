@@ -181,7 +181,7 @@ public class DeviceSettingsView extends BaseLayout
     }
     public void showToast(String str)
     {
-        showMessage(context, str);
+        showToast(context, str);
     }
     public void onSaveResult(boolean succeeded)
     {
@@ -220,15 +220,15 @@ public class DeviceSettingsView extends BaseLayout
             return;
         player.setPlayerIndex(playerIndex);
         player.setServerClient(session.getServerClient());
-        player.setServerName(currentDevice.serverName);
-        player.setServerAddress(currentDevice.serverAddress);
+        player.setServerName(currentDevice.name);
+        player.setServerAddress(currentDevice.address);
         player.ipcTalkOn();
         if(!session.authEnabled || (session.channelAuthMask & (1 << (playerIndex - 1))) == 0)
         {
             player.showNoAuthority(true);
             return;
         }
-        player.setPlaying(true);
+        player.setPlayVideoState(true);
         player.startPlay();
         if(session != null)
         {
@@ -240,7 +240,7 @@ public class DeviceSettingsView extends BaseLayout
     {
         if(player != null)
         {
-            player.setPlaying(false);
+            player.setPlayVideoState(false);
             player.releaseDecoder();
             player.setPlayerIndex(-1);
             player.setPrePlayIndex(playerIndex);

@@ -11,7 +11,7 @@ import org.xml.sax.helpers.DefaultHandler;
  * document.
  */
 public class DeviceTokenHandler extends DefaultHandler {
-    public ArrayList<PushInfo.PushKeyValue> deviceSns = new ArrayList<>();
+    public ArrayList<PushMessageUtils.PushKeyValue> deviceSns = new ArrayList<>();
     public boolean sendState = true;
     public boolean configState = true;
     private String currentTag = "";
@@ -46,7 +46,7 @@ public class DeviceTokenHandler extends DefaultHandler {
             // entry per chunk.
             String value = new String(ch, start, length);
             if (currentTag.equals("DeviceSN")) {
-                PushInfo.PushKeyValue kv = new PushInfo.PushKeyValue();
+                PushMessageUtils.PushKeyValue kv = new PushMessageUtils.PushKeyValue();
                 kv.setName(value);
                 deviceSns.add(kv);
             } else if (currentTag.equals("DeviceName")) {

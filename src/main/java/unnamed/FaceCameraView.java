@@ -113,7 +113,7 @@ public class FaceCameraView extends BaseLayout implements CloseHandler.CloseList
 			// In landscape the cached screen size is swapped so screenWidth is always the shorter
 			// side; every size below assumes portrait numbers.
 			if (!portrait) {
-				AppConfig.computeScreenSize(getContext());
+				AppConfig.updateScreenSize(getContext());
 				if (AppConfig.screenWidth > AppConfig.screenHeight) {
 					int n = AppConfig.screenHeight;
 					AppConfig.screenHeight = AppConfig.screenWidth;
@@ -167,8 +167,8 @@ public class FaceCameraView extends BaseLayout implements CloseHandler.CloseList
 
 			/* 开始准备下内容 */
 			handler = new MessageHandler(new MessageHandler.MessageCallback() {
-				public void onMessage(Message msg) {
-					handleMessage(msg);
+				public void handleMessage(Message msg) {
+					FaceCameraView.this.handleMessage(msg);
 				}
 			});
 
@@ -226,7 +226,7 @@ public class FaceCameraView extends BaseLayout implements CloseHandler.CloseList
 				// The decode and face check run through scheduleCallback, and all view changes are
 				// posted back through the handler.
 				final TaskCallback decodeTask = new TaskCallback() {
-					public void onComplete(int result) {
+					public void onTask(int result) {
 						
 						Uri uri = data.getData();
 						String filePath;
@@ -234,7 +234,7 @@ public class FaceCameraView extends BaseLayout implements CloseHandler.CloseList
 						// From API 19 the picked item is a document URI and needs a resolver;
 						// older versions read the DATA column directly.
 						if (Build.VERSION.SDK_INT >= 19) {
-							filePath = AppConfig.getRealPathFromUri(getContext(), uri);
+							filePath = AppConfig.getPathFromUri(getContext(), uri);
 						} else {
 							String[] proj = { MediaStore.Images.Media.DATA };
 							Cursor cursor = mainActivity.managedQuery(uri, proj, null, null, null);
@@ -249,12 +249,12 @@ public class FaceCameraView extends BaseLayout implements CloseHandler.CloseList
 							Bitmap bitmap = null;
 							// A 320-sampled copy is used only to test for a face; the loop stops
 							// at the first orientation where at least one face is found.
-							bitmap = BitmapUtil.decodeSampledBitmap(getContext(), uri, 320);
-							int degree = BitmapUtil.readRotationDegrees(filePath);
+							bitmap = BitmapUtils.decodeSampledBitmap(getContext(), uri, 320);
+							int degree = BitmapUtils.readRotationDegrees(filePath);
 							boolean faceValid = false;
 							float[] reviseArry = { 0.0f, 90.0f, 180.0f, 270.0f };
 							for (int index = 0; index < reviseArry.length; index++) {
-								bitmap = BitmapUtil.rotateBitmap(bitmap, reviseArry[index]);
+								bitmap = BitmapUtils.rotateBitmap(bitmap, reviseArry[index]);
 								int count = cameraView.detectFaceCount(bitmap);
 								if (count >= 1) {
 									faceValid = true;
@@ -266,9 +266,9 @@ public class FaceCameraView extends BaseLayout implements CloseHandler.CloseList
 							if (faceValid) {
 								// The image is decoded again from the URI, so the bitmap handed on
 								// is turned only by the file's own rotation degree.
-								bitmap = BitmapUtil.decodeSampledBitmap(getContext(), uri, 320);
+								bitmap = BitmapUtils.decodeSampledBitmap(getContext(), uri, 320);
 								if (degree != 0) {
-									bitmap = BitmapUtil.rotateBitmap(bitmap, degree);
+									bitmap = BitmapUtils.rotateBitmap(bitmap, degree);
 								}
 								
 								// 本地保存图片
@@ -329,7 +329,7 @@ public class FaceCameraView extends BaseLayout implements CloseHandler.CloseList
 		titleView.setTextSize(AppConfig.fontSizeTitle);
 		titleView.setTextColor(getResources().getColor(R.color.common_title_text));
 		titleView.setGravity(Gravity.CENTER);
-		titleView.setBackgroundColor(getResources().getColor(AppConfig.backgroundColorRes));
+		titleView.setBackgroundColor(getResources().getColor(AppConfig.titleBarColor));
 		if (searchMode==false) {
 			titleView.setText(getResources().getString(R.string.FaceFeature_Search_By_Pic));
 		}
@@ -373,7 +373,7 @@ public class FaceCameraView extends BaseLayout implements CloseHandler.CloseList
 	}
 
 	ButtonClickListener buttonListener = new ButtonClickListener() {
-		public void onButtonClick(View v, boolean state) {
+		public void onSelectionChanged(View v, boolean state) {
 			int id = v.getId();
 
 			// 3: 拍照, 4: 切换摄像头, 5: 相册
@@ -434,7 +434,7 @@ public class FaceCameraView extends BaseLayout implements CloseHandler.CloseList
 
 	/* 获取图片的存储路径 */
 	private String getFileName() {
-		String dir = AppConfig.storageRoot + "/" + AppConfig.appFolder;
+		String dir = AppConfig.storageDir + "/" + AppConfig.appFolder;
 		File file = new File(dir);
 		// If a folder cannot be made, the folder path itself is returned instead of a file name.
 		if (!file.exists()) {
@@ -451,7 +451,7 @@ public class FaceCameraView extends BaseLayout implements CloseHandler.CloseList
 			}
 		}
 
-		String timestamp = AppConfig.timestamp("-") + "-" + AppConfig.datestamp("-");
+		String timestamp = AppConfig.getDateString("-") + "-" + AppConfig.getTimeString("-");
 		return dir + "/" + timestamp + ".jpg";
 	}
 
@@ -461,7 +461,7 @@ public class FaceCameraView extends BaseLayout implements CloseHandler.CloseList
 	@SuppressLint("NewApi")
 	private void openGallery() {
 		// Repeated fast taps are ignored so the chooser is not launched twice.
-		if (ClickGuard.isFastClick()) {
+		if (ListUtils.isFastClick()) {
 			return;
 		}
 
@@ -475,7 +475,7 @@ public class FaceCameraView extends BaseLayout implements CloseHandler.CloseList
 		intent.setType("image/*");
 		intent = Intent.createChooser(intent, getResources().getString(R.string.Help_Man_Sel_File));
 		if (mainActivity != null) {
-			mainActivity.setPickingFile(true);
+			mainActivity.setLaunchingExternal(true);
 			mainActivity.startActivityForResult(intent, 20483);
 		}
 
@@ -689,7 +689,7 @@ public class FaceCameraView extends BaseLayout implements CloseHandler.CloseList
 	}
 
 	@Override
-	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+	public void onPermissionResult(int requestCode, boolean granted) {
 
 	}
 

@@ -3,8 +3,12 @@ package unnamed;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.viewpager.widget.PagerAdapter;
+
 import java.util.ArrayList;
 import java.util.List;
+
+import unnamed.XmlUtils.FaceMessage.FaceInfo;
 
 /**
  * getItemPosition always returns POSITION_NONE, so every notifyDataSetChanged rebuilds all pages.

@@ -15,11 +15,16 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.opencv.android.CameraBridgeViewBase;
-import org.opencv.android.JavaCameraView;
-import org.opencv.android.LoaderCallbackInterface;
+import org.opencv.android.OpenCVLoader;
 import org.opencv.android.Utils;
 import org.opencv.core.Core;
+import org.opencv.core.CvType;
 import org.opencv.core.Mat;
+import org.opencv.core.MatOfRect;
+import org.opencv.core.Point;
+import org.opencv.core.Rect;
+import org.opencv.core.Scalar;
+import org.opencv.core.Size;
 import org.opencv.facedetect.DetectionBasedTracker;
 import org.opencv.imgproc.Imgproc;
 import org.opencv.objdetect.CascadeClassifier;
@@ -39,7 +44,7 @@ public class FaceDetectView extends BaseLayout implements CameraBridgeViewBase.C
      */
     private static final int TARGET_WIDTH = 320;
 
-    private final ColorScalar SCAN_COLOR = new ColorScalar(0, 255, 0, 255);
+    private final Scalar SCAN_COLOR = new Scalar(0, 255, 0, 255);
 
     private CascadeClassifier mJavaDetector;
     private DetectionBasedTracker tracker;
@@ -57,7 +62,7 @@ public class FaceDetectView extends BaseLayout implements CameraBridgeViewBase.C
 
     private Bitmap mBitmap;
 
-    private DetectRegion detectRegion;
+    private Size detectRegion;
     /**
      * Set by requestCapture, then consumed and cleared by the next frame that is processed.
      */
@@ -65,7 +70,7 @@ public class FaceDetectView extends BaseLayout implements CameraBridgeViewBase.C
 
     private FaceDetectListener listener;
 
-    private CameraBridgeViewBase openCvCameraView;
+    private FacePreviewView openCvCameraView;
 
     private Handler faceTipsHandler = new MessageHandler(new MessageHandler.MessageCallback() {
         @Override
@@ -75,60 +80,46 @@ public class FaceDetectView extends BaseLayout implements CameraBridgeViewBase.C
     });
 
     /**
-     * On success, loads the native libraries, copies the cascade from raw resources into a private
-     * file, and builds both detectors from it before the camera view is started. The copy must
-     * finish before the file path is handed to either detector.
+     * Once OpenCV is loaded: loads the tracker's native library, copies the cascade from raw
+     * resources into a private file, and builds both detectors from it before the camera view is
+     * started. The copy must finish before the file path is handed to either detector.
      */
-    private OpenCvLoaderCallback mLoaderCallback = new OpenCvLoaderCallback(getContext()) {
-        @Override
-        public void onManagerConnected(int status) {
-            switch (status) {
-                case LoaderCallbackInterface.SUCCESS: {
-                    System.loadLibrary("opencv_java3");
-                    System.loadLibrary("FaceDetected");
-                    FileOutputStream os = null;
-                    try {
-                        InputStream is = getResources().openRawResource(R.raw.lbpcascade_frontalface);
-                        File cascadeDir = activity.getDir("cascade", Context.MODE_PRIVATE);
-                        File mCascadeFile = new File(cascadeDir, "lbpcascade_frontalface.xml");
-                        os = new FileOutputStream(mCascadeFile);
-                        byte[] buffer = new byte[4096];
-                        int bytesRead;
-                        while ((bytesRead = is.read(buffer)) != -1) {
-                            os.write(buffer, 0, bytesRead);
-                        }
-                        is.close();
-                        mJavaDetector = new CascadeClassifier(mCascadeFile.getAbsolutePath());
-                        // A detector that reports this state is dropped, so detectFaceCount then
-                        // returns 0.
-                        if (mJavaDetector.a()) {
-                            mJavaDetector = null;
-                        }
-                        tracker = new DetectionBasedTracker(mCascadeFile.getAbsolutePath(), 0);
-                        startTracker();
-                        cascadeDir.delete();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    } finally {
-                        if (os != null) {
-                            try {
-                                os.close();
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                            }
-                        }
-                    }
-                    openCvCameraView.a();
-                    openCvCameraView.c();
+    private void loadDetectors() {
+        System.loadLibrary("FaceDetected");
+        FileOutputStream os = null;
+        try {
+            InputStream is = getResources().openRawResource(R.raw.lbpcascade_frontalface);
+            File cascadeDir = mainActivity.getDir("cascade", Context.MODE_PRIVATE);
+            File mCascadeFile = new File(cascadeDir, "lbpcascade_frontalface.xml");
+            os = new FileOutputStream(mCascadeFile);
+            byte[] buffer = new byte[4096];
+            int bytesRead;
+            while ((bytesRead = is.read(buffer)) != -1) {
+                os.write(buffer, 0, bytesRead);
+            }
+            is.close();
+            mJavaDetector = new CascadeClassifier(mCascadeFile.getAbsolutePath());
+            // A detector whose cascade did not load is dropped, so detectFaceCount then returns 0.
+            if (mJavaDetector.empty()) {
+                mJavaDetector = null;
+            }
+            tracker = new DetectionBasedTracker(mCascadeFile.getAbsolutePath(), 0);
+            startTracker();
+            cascadeDir.delete();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
-                break;
-                default: {
-                    super.onManagerConnected(status);
-                }
-                break;
             }
         }
-    };
+        openCvCameraView.enableView();
+        openCvCameraView.setCameraPermissionGranted();
+    }
 
     public FaceDetectView(Context context, MainViewActivity activity) {
         super(context, activity);
@@ -141,10 +132,10 @@ public class FaceDetectView extends BaseLayout implements CameraBridgeViewBase.C
     public void initCameraView() {
         int width = getLayoutParams().width;
         int height = getLayoutParams().height;
-        openCvCameraView = new JavaCameraView(getContext(), CameraBridgeViewBase.CAMERA_ID_BACK);
+        openCvCameraView = new FacePreviewView(getContext(), CameraBridgeViewBase.CAMERA_ID_BACK);
         openCvCameraView.setVisibility(VISIBLE);
         openCvCameraView.setCvCameraViewListener(this);
-        openCvCameraView.setWindowManager(activity.getWindowManager());
+        openCvCameraView.setWindowManager(mainActivity.getWindowManager());
         AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(width, height, 0, 0);
         openCvCameraView.setLayoutParams(params);
         addView(openCvCameraView);
@@ -155,11 +146,11 @@ public class FaceDetectView extends BaseLayout implements CameraBridgeViewBase.C
      * line is written.
      */
     public void initOpenCv() {
-        if (!OpenCvInternalCheck.isAvailable()) {
+        if (!OpenCVLoader.initLocal()) {
             LogFacade.logFormat(getClass().getSimpleName(), "Internal OpenCV library not found. Using OpenCV Manager for initialization");
         } else {
             LogFacade.logFormat(getClass().getSimpleName(), "OpenCV library found inside package. Using it!");
-            mLoaderCallback.onManagerConnected(LoaderCallbackInterface.SUCCESS);
+            loadDetectors();
         }
     }
 
@@ -177,8 +168,8 @@ public class FaceDetectView extends BaseLayout implements CameraBridgeViewBase.C
         int valueV = (int) ((float) height / scaleFactor);
         mBitmap = Bitmap.createBitmap(valueH > 0 ? valueH : 1, valueV > 0 ? valueV : 1, Bitmap.Config.ARGB_4444);
         Utils.bitmapToMat(mBitmap, mRgbFinal);
-        Core.b(mRgbFinal, mRgbFinal, 0);
-        detectRegion = new DetectRegion(mBitmap.getWidth(), mBitmap.getHeight());
+        Core.rotate(mRgbFinal, mRgbFinal, 0);
+        detectRegion = new Size(mBitmap.getWidth(), mBitmap.getHeight());
     }
 
     @Override
@@ -200,12 +191,12 @@ public class FaceDetectView extends BaseLayout implements CameraBridgeViewBase.C
             faceTipsHandler.sendEmptyMessage(0);
             return;
         }
-        Mat cutMat = new Mat(detectRegion, MatTypes.defaultType);
-        Imgproc.a(rgba, cutMat, detectRegion);
+        Mat cutMat = new Mat(detectRegion, CvType.CV_8UC4);
+        Imgproc.resize(rgba, cutMat, detectRegion);
         Bitmap dst = Bitmap.createBitmap(mBitmap.getWidth(), mBitmap.getHeight(), Bitmap.Config.ARGB_4444);
         Utils.matToBitmap(cutMat, dst);
         // The camera index decides mirroring: the front camera is treated as mirrored.
-        Bitmap resultBitmap = BitmapUtil.adjustOrientation(dst, openCvCameraView.getDisplayOrientation(), openCvCameraView.getCameraIndex() == CameraBridgeViewBase.CAMERA_ID_FRONT);
+        Bitmap resultBitmap = BitmapUtils.adjustOrientation(dst, openCvCameraView.getDisplayOrientation(), openCvCameraView.getCameraIndex() == CameraBridgeViewBase.CAMERA_ID_FRONT);
         String path = FaceImageStore.saveFaceBitmap(resultBitmap);
         // Recycles dst only when adjustOrientation produced a separate bitmap, so the same bitmap
         // is not recycled twice.
@@ -220,46 +211,48 @@ public class FaceDetectView extends BaseLayout implements CameraBridgeViewBase.C
 
     @Override
     public Mat onCameraFrame(CameraBridgeViewBase.CvCameraViewFrame inputFrame) {
-        mRgba = inputFrame.b();
-        Mat cutMat = new Mat(detectRegion, MatTypes.defaultType);
-        Imgproc.a(mRgba, cutMat, detectRegion);
-        mRgbFinal.a(mGray);
+        mRgba = inputFrame.gray();
+        Mat cutMat = new Mat(detectRegion, CvType.CV_8UC4);
+        Imgproc.resize(mRgba, cutMat, detectRegion);
+        mRgbFinal.copyTo(mGray);
         // The front camera image is flipped before detection.
         if (openCvCameraView.getCameraIndex() == CameraBridgeViewBase.CAMERA_ID_FRONT) {
-            Core.a(cutMat, cutMat, 1);
+            Core.flip(cutMat, cutMat, 1);
         }
         if (minFaceSize == 0) {
             float mRelativeFaceSize = 0.1f;
-            float height = cutMat.h();
+            float height = cutMat.rows();
             // Takes 10% of the cropped height, for example 320 gives 32. A result that rounds to 0
             // leaves minFaceSize at 0, so the next frame tries again.
             if (Math.round(height * mRelativeFaceSize) > 0) {
                 minFaceSize = Math.round(height * mRelativeFaceSize);
             }
             if (tracker != null) {
-                tracker.a(minFaceSize);
+                tracker.setMinFaceSize(minFaceSize);
             }
         }
-        FaceRectResult faces = new FaceRectResult();
+        MatOfRect faces = new MatOfRect();
         // The rotation direction follows the display orientation, so faces reach the tracker
         // upright.
         if (openCvCameraView.getDisplayOrientation() == 270) {
-            Core.b(cutMat, mGrayRot, Core.ROTATE_90_COUNTERCLOCKWISE);
+            Core.rotate(cutMat, mGrayRot, Core.ROTATE_90_COUNTERCLOCKWISE);
         } else {
-            Core.b(cutMat, mGrayRot, Core.ROTATE_90_CLOCKWISE);
+            Core.rotate(cutMat, mGrayRot, Core.ROTATE_90_CLOCKWISE);
         }
         if (tracker != null) {
-            tracker.a(mGrayRot, faces);
+            tracker.detect(mGrayRot, faces);
         }
-        DetectedFace[] facesArray = faces.toArray();
-        for (DetectedFace anArray : facesArray) {
-            Imgproc.a(mGray, anArray.center(), anArray.radius(), SCAN_COLOR, 1);
+        Rect[] facesArray = faces.toArray();
+        // each face is marked with the circle around its box
+        for (Rect anArray : facesArray) {
+            Point center = new Point(anArray.x + anArray.width / 2.0, anArray.y + anArray.height / 2.0);
+            Imgproc.circle(mGray, center, Math.max(anArray.width, anArray.height) / 2, SCAN_COLOR, 1);
         }
-        Core.b(mGray, mOutput, Core.ROTATE_90_COUNTERCLOCKWISE);
+        Core.rotate(mGray, mOutput, Core.ROTATE_90_COUNTERCLOCKWISE);
         cutMat.release();
         // The capture uses the second frame accessor, not the frame used for detection.
         if (shotPicture) {
-            grabFaceImage(facesArray.length, inputFrame.a());
+            grabFaceImage(facesArray.length, inputFrame.rgba());
         }
         if (listener != null) {
             listener.onFaceCount(facesArray.length);
@@ -267,12 +260,17 @@ public class FaceDetectView extends BaseLayout implements CameraBridgeViewBase.C
         return mOutput;
     }
 
+    // Without OpenCV there is no tracker to start or stop.
     public void startTracker() {
-        tracker.a();
+        if (tracker != null) {
+            tracker.start();
+        }
     }
 
     public void stopTracker() {
-        tracker.b();
+        if (tracker != null) {
+            tracker.stop();
+        }
     }
 
     /**
@@ -284,11 +282,11 @@ public class FaceDetectView extends BaseLayout implements CameraBridgeViewBase.C
             Mat rgba = new Mat();
             Utils.bitmapToMat(bitmap, rgba);
             Mat gray = new Mat();
-            Imgproc.a(rgba, gray, Imgproc.COLOR_RGBA2GRAY);
-            FaceRectResult faces = new FaceRectResult();
+            Imgproc.cvtColor(rgba, gray, Imgproc.COLOR_RGBA2GRAY);
+            MatOfRect faces = new MatOfRect();
             if (mJavaDetector != null) {
-                mJavaDetector.a(gray, faces);
-                DetectedFace[] facesArray = faces.toArray();
+                mJavaDetector.detectMultiScale(gray, faces);
+                Rect[] facesArray = faces.toArray();
                 faceCount = facesArray.length;
             }
             gray.release();
@@ -309,8 +307,8 @@ public class FaceDetectView extends BaseLayout implements CameraBridgeViewBase.C
         } else {
             openCvCameraView.setCameraIndex(CameraBridgeViewBase.CAMERA_ID_FRONT);
         }
-        openCvCameraView.b();
-        openCvCameraView.a();
+        openCvCameraView.disableView();
+        openCvCameraView.enableView();
     }
 
     public int getCameraIndex() {
@@ -318,12 +316,12 @@ public class FaceDetectView extends BaseLayout implements CameraBridgeViewBase.C
     }
 
     public void resumeCamera() {
-        openCvCameraView.a();
+        openCvCameraView.enableView();
         openCvCameraView.setVisibility(VISIBLE);
     }
 
     public void pauseCamera() {
-        openCvCameraView.b();
+        openCvCameraView.disableView();
         openCvCameraView.setVisibility(GONE);
     }
 
@@ -336,7 +334,7 @@ public class FaceDetectView extends BaseLayout implements CameraBridgeViewBase.C
 
     public void setTorchEnabled(boolean enabled) {
         if (openCvCameraView != null) {
-            openCvCameraView.a(enabled);
+            openCvCameraView.setTorchEnabled(enabled);
         }
     }
 

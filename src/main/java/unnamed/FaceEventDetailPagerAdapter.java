@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import unnamed.XmlUtils.FaceMessage.FaceInfo;
 import video.dvc.connect.R;
 
 public class FaceEventDetailPagerAdapter extends FaceDetailPagerAdapter {
@@ -34,9 +35,9 @@ public class FaceEventDetailPagerAdapter extends FaceDetailPagerAdapter {
         ConstraintLayout oldLayout = view.findViewById(R.id.clOldVersionContainer);
         // The image bytes are decoded once and then released, so a rebuilt page falls back to the
         // default image.
-        if (item.imageBytes != null) {
-            imageView.setImageBitmap(BitmapFactory.decodeByteArray(item.imageBytes, 0, item.imageBytes.length));
-            item.imageBytes = null;
+        if (item.photoBytes != null) {
+            imageView.setImageBitmap(BitmapFactory.decodeByteArray(item.photoBytes, 0, item.photoBytes.length));
+            item.photoBytes = null;
         } else {
             imageView.setImageBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.push_msg_face_match_defalut));
         }

@@ -256,7 +256,7 @@ public class FaceFeatureView extends BaseLayout {
     }
 
     public void showSaveTip() {
-        messageDialog.show(getResources().getString(
+        messageDialog.showPromptOkCancel(getResources().getString(
                         R.string.FaceFeature_Save_Feature_Tip),
                 12288);
     }
@@ -422,7 +422,7 @@ public class FaceFeatureView extends BaseLayout {
 
             // deviceInfo is looked up once here and reused by the start and end time rows below.
             // It depends on deviceId, so setDevice must be called before init.
-            deviceInfo = AppConfig.deviceList.findDevice(deviceId, true);
+            deviceInfo = AppConfig.deviceManager.findDevice(deviceId, true);
             // For device type 7 the native place field is hidden and its height is not added. Its
             // label and divider are still drawn at the current layoutY.
             if (deviceInfo != null && deviceInfo.deviceType == 7) {
@@ -839,9 +839,9 @@ public class FaceFeatureView extends BaseLayout {
     public void setDevice(String devId, int chl) {
         deviceId = devId;
         channel = chl;
-        DeviceInfo item = AppConfig.deviceList.findDevice(deviceId, true);
-        if ((item != null) && (item.session != null)) {
-            String verName = item.session.getVersion(item.versionKey);
+        DeviceInfo item = AppConfig.deviceManager.findDevice(deviceId, true);
+        if ((item != null) && (item.client != null)) {
+            String verName = item.client.getVersion(item.versionKey);
             // from version 1_4_3 on the time limit rows are hidden
             if (AppConfig.compareVersion(verName, "1_4_3", "_") >= 0) {
                 isViewOnly = true;
@@ -955,10 +955,10 @@ public class FaceFeatureView extends BaseLayout {
             this.onCreateFaceFeatureReply(sn, -1);
             return;
         }
-        DeviceInfo info = AppConfig.deviceList.findDevice(deviceId, true);
-        if (info != null && info.session != null) {
+        DeviceInfo info = AppConfig.deviceManager.findDevice(deviceId, true);
+        if (info != null && info.client != null) {
             int[] pictureSize = FaceImageStore.loadFaceSize();
-            info.session.addFaceFeature(nameString,
+            info.client.addFaceFeature(nameString,
                     genderString,
                     birthdayString,
                     nativePlace,
@@ -1179,10 +1179,10 @@ public class FaceFeatureView extends BaseLayout {
     }
 
     @Override
-    public void onBackKey() {
+    public void onBackPressed() {
         // While a dialog is open, back does nothing here. Otherwise it asks for confirmation
         // instead of leaving at once.
-        if (isDialogShowing()) {
+        if (messageDialog.isShowing()) {
             return;
         } else{
             showSaveTip();
@@ -1190,8 +1190,8 @@ public class FaceFeatureView extends BaseLayout {
     }
 
     @Override
-    public void onDialogResult(int action) {
-        super.onDialogResult(action);
+    public void onDialogConfirm(int action) {
+        super.onDialogConfirm(action);
         // 12288 is the action id passed with the save tip dialog in showSaveTip. Confirming that
         // dialog leaves through onSaveSuccess.
         if (action == 12288) {

@@ -137,18 +137,18 @@ public class FaceGridView extends ScrollableListView {
                 // Rows are as high as one item plus a margin above and below.
                 root.setLayoutParams(new AbsListView.LayoutParams(AppConfig.screenWidth, itemHeight + margin * 2));
                 layout.setBackgroundColor(getResources().getColor(R.color.common_list_bg));
-                h.image1 = layout.createImage(context, layout, R.drawable.playback_error, itemWidth, itemHeight, margin, margin, 1);
+                h.image1 = layout.addImageView(context, layout, R.drawable.playback_error, itemWidth, itemHeight, margin, margin, 1);
                 // The check box sits in the bottom right corner of its image, inset by its own
                 // size (itemGap plus twice innerPadding).
-                h.check1 = layout.createCheckBox(context, layout, R.drawable.checked_off, R.drawable.checked_on, -1, true, null, itemGap + innerPadding * 2,
+                h.check1 = layout.addActionButton(context, layout, R.drawable.checked_off, R.drawable.checked_on, -1, true, null, itemGap + innerPadding * 2,
                         itemGap, itemGap + innerPadding * 2, itemGap,
                         itemWidth - (itemGap + innerPadding * 2) + margin, itemHeight - (itemGap + innerPadding * 2) + margin);
-                h.image2 = layout.createImage(context, layout, R.drawable.playback_error, itemWidth, itemHeight, itemWidth + margin * 2, margin, 1);
-                h.check2 = layout.createCheckBox(context, layout, R.drawable.checked_off, R.drawable.checked_on, -1, true, null, itemGap + innerPadding * 2,
+                h.image2 = layout.addImageView(context, layout, R.drawable.playback_error, itemWidth, itemHeight, itemWidth + margin * 2, margin, 1);
+                h.check2 = layout.addActionButton(context, layout, R.drawable.checked_off, R.drawable.checked_on, -1, true, null, itemGap + innerPadding * 2,
                         itemGap, itemGap + innerPadding * 2, itemGap,
                         itemWidth + itemWidth + margin * 2 - (itemGap + innerPadding * 2), itemHeight - (itemGap + innerPadding * 2) + margin);
-                h.image3 = layout.createImage(context, layout, R.drawable.playback_error, itemWidth, itemHeight, itemWidth * 2 + margin * 3, margin, 1);
-                h.check3 = layout.createCheckBox(context, layout, R.drawable.checked_off, R.drawable.checked_on, -1, true, null, itemGap + innerPadding * 2,
+                h.image3 = layout.addImageView(context, layout, R.drawable.playback_error, itemWidth, itemHeight, itemWidth * 2 + margin * 3, margin, 1);
+                h.check3 = layout.addActionButton(context, layout, R.drawable.checked_off, R.drawable.checked_on, -1, true, null, itemGap + innerPadding * 2,
                         itemGap, itemGap + innerPadding * 2, itemGap,
                         itemWidth + itemWidth * 2 + margin * 3 - (itemGap + innerPadding * 2), itemHeight - (itemGap + innerPadding * 2) + margin);
                 root.setTag(h);
@@ -185,7 +185,7 @@ public class FaceGridView extends ScrollableListView {
                 image.setImageBitmap(bmp);
                 check.setClickState(faces.get(index).checked);
                 check.setCustomClickListener(new ButtonClickListener() {
-                    @Override public void onButtonClick(View button, boolean value) {
+                    @Override public void onSelectionChanged(View button, boolean value) {
                         // The check box shows its state itself, so no rebind is needed here.
                         faces.get(index).checked = value;
                         if (faceImageListener != null) {

@@ -31,7 +31,7 @@ public class FaceImageStore {
         if (source == null) {
             return "";
         }
-        String baseDir = AppConfig.basePath + "/" + AppConfig.appDir + "/face";
+        String baseDir = AppConfig.storageDir + "/" + AppConfig.appFolder + "/face";
         File dir = new File(baseDir);
         // mkdir creates only the last level, so the parent directories must already exist.
         if (!dir.exists()) {
@@ -91,7 +91,7 @@ public class FaceImageStore {
      * and read once, and the stream is never closed.
      */
     public static byte[] loadFaceBytes() {
-        String filePath = AppConfig.basePath + "/" + AppConfig.appDir + "/face/face.jpg";
+        String filePath = AppConfig.storageDir + "/" + AppConfig.appFolder + "/face/face.jpg";
         try {
             FileInputStream fis = new FileInputStream(new File(filePath));
             byte[] data = new byte[fis.available()];
@@ -106,7 +106,7 @@ public class FaceImageStore {
     }
 
     public static Bitmap loadFaceBitmap() {
-        String filePath = AppConfig.basePath + "/" + AppConfig.appDir + "/face/face.jpg";
+        String filePath = AppConfig.storageDir + "/" + AppConfig.appFolder + "/face/face.jpg";
         FileInputStream fis = null;
         Bitmap bitmap = null;
         try {
@@ -126,7 +126,7 @@ public class FaceImageStore {
      * Returns {width, height}, or {0, 0} when the file is missing or cannot be decoded.
      */
     public static int[] loadFaceSize() {
-        String filePath = AppConfig.basePath + "/" + AppConfig.appDir + "/face/face.jpg";
+        String filePath = AppConfig.storageDir + "/" + AppConfig.appFolder + "/face/face.jpg";
         Bitmap bitmap = BitmapFactory.decodeFile(filePath);
         int[] size = new int[2];
         if (bitmap != null) {

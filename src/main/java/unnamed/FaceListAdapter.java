@@ -21,9 +21,9 @@ public abstract class FaceListAdapter<T> extends BaseAdapter {
 
     protected List<T> items = new ArrayList<>();
 
-    protected FaceInfoClickListener<T> listener;
+    protected FaceListView.FaceInfoClickListener<T> listener;
 
-    public void setListener(FaceInfoClickListener<T> listener) {
+    public void setListener(FaceListView.FaceInfoClickListener<T> listener) {
         this.listener = listener;
     }
 

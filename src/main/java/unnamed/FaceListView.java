@@ -55,7 +55,7 @@ public class FaceListView extends ScrollableListView {
     }
 
     @SuppressLint("ResourceAsColor")
-    public void setFaces(List<FaceProtocol.FaceQuery.FaceInfo> faces, int type, boolean isOpenTemperature) {
+    public void setFaces(List<XmlUtils.FaceMessage.FaceInfo> faces, int type, boolean isOpenTemperature) {
         setOverScrollMode(OVER_SCROLL_NEVER);
         setCacheColorHint(android.R.color.transparent);
         setFadingEdgeLength(0);
@@ -68,7 +68,7 @@ public class FaceListView extends ScrollableListView {
         setAdapter(adapter);
     }
 
-    public List<FaceProtocol.FaceQuery.FaceInfo> getDataArray() {
+    public List<XmlUtils.FaceMessage.FaceInfo> getDataArray() {
         // These forwarders need setFaces to have run first; only updateFaces checks adapter for
         // null.
         return adapter.getItems();
@@ -87,15 +87,15 @@ public class FaceListView extends ScrollableListView {
     }
 
     /** 设置人脸信息的监听接口触发器 */
-    public void setFaceInfoClickListener(FaceInfoClickListener<FaceProtocol.FaceQuery.FaceInfo> fClickListener) {
-        adapter.setFaceInfoClickListener(fClickListener);
+    public void setFaceInfoClickListener(FaceInfoClickListener<XmlUtils.FaceMessage.FaceInfo> fClickListener) {
+        adapter.setListener(fClickListener);
     }
 
     /**
      * 动态更新数据List的接口
      * @param userInfos 更新数据集合
      */
-    public void updateFaces(List<FaceProtocol.FaceQuery.FaceInfo> userInfos) {
+    public void updateFaces(List<XmlUtils.FaceMessage.FaceInfo> userInfos) {
         if (adapter != null) {
             adapter.addResults(userInfos);
         }
@@ -130,5 +130,12 @@ public class FaceListView extends ScrollableListView {
          * @return true 表示可选择状态，false表示不可选择状态
          */
         boolean isSelectMode();
+
+        /**
+         * 子项的图片尚未加载，请求加载
+         * @param t 需要图片的item项
+         * @param position 从0到N的位置
+         */
+        void requestPhoto(T t, int position);
     }
 }

@@ -73,7 +73,7 @@ public class FaceSearchResultAdapter extends FaceListAdapter<XmlUtils.FaceMessag
             XmlUtils.FaceMessage.FaceInfo item = this.items.get(index);
             item.temperature = temperature;
             item.highTempFlag = highTempFlag;
-            item.temperatureUnit = FaceUtils.formatUnit(temperatureUnit);
+            item.temperatureUnit = FaceUtils.getTemperatureUnitText(temperatureUnit);
             this.items.set(index, item);
         }
         notifyDataSetChanged();

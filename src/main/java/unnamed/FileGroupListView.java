@@ -335,7 +335,7 @@ public class FileGroupListView extends ListSupport
                 // The row height is the cell height plus a margin above and below.
                 bl.setLayoutParams(new AbsListView.LayoutParams(AppConfig.screenWidth, margin * 2 + cellHeight));
                 bl.setBackgroundColor(getResources().getColor(R.color.common_background));
-                holder.container = bl.addAbsoluteLayout(context, bl, screenWidth, margin * 2 + cellHeight, 0, 0, 1);
+                holder.container = bl.addLayout(context, bl, screenWidth, margin * 2 + cellHeight, 0, 0, 1);
                 holder.container.setBackgroundColor(getResources().getColor(R.color.common_list_bg));
                 // cell A
                 holder.thumb1 = bl.addImageView(context, holder.container, R.drawable.playback_error, cellWidth,
@@ -481,7 +481,7 @@ public class FileGroupListView extends ListSupport
                     @Override
                     public void onClick(View v)
                     {
-                        Logger.info("onImageClick");
+                        LogFacade.info("onImageClick");
                         imageClickListener.onImageClick(groupIndex, childIndex);
                     }
                 });
@@ -557,7 +557,7 @@ public class FileGroupListView extends ListSupport
                 // A height of -2 means WRAP_CONTENT.
                 bowl.setLayoutParams(new AbsListView.LayoutParams(AppConfig.screenWidth, -2));
                 bowl.setBackgroundColor(getResources().getColor(R.color.common_background));
-                viewHolder.container = bowl.addAbsoluteLayout(context, bowl, screenWidth, -2, 0, halfMargin, 1);
+                viewHolder.container = bowl.addLayout(context, bowl, screenWidth, -2, 0, halfMargin, 1);
                 viewHolder.container.setBackgroundColor(getResources().getColor(R.color.common_list_bg));
                 viewHolder.titleView = bowl.addTextView(context, viewHolder.container, "", context.getResources().getColor(
                         R.color.common_text), AppConfig.titleTextSize, Gravity.LEFT | Gravity.CENTER_VERTICAL, -1,

@@ -55,13 +55,13 @@ class FileHeader {
     public byte section4[] = new byte[68];
 
     /**
-     * Every field is decoded with ArrayCounter; short reads are not checked and leave earlier
+     * Every field is decoded with ByteConverter; short reads are not checked and leave earlier
      * bytes in bb.
      */
     public static FileHeader parse(byte[] bytes, int length) throws IOException {
         ByteArrayInputStream bis = new ByteArrayInputStream(bytes);
         DataInputStream dis = new DataInputStream(bis);
-        ArrayCounter counter = new ArrayCounter();
+        ByteConverter counter = new ByteConverter();
         FileHeader header = new FileHeader();
 
         // Consumes the first length bytes into bytes itself, so fields start at offset length.

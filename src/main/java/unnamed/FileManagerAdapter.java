@@ -20,7 +20,7 @@ import video.dvc.connect.R;
  * Sectioned grid of file groups: one title row per group followed by its files, with an optional
  * multi-select mode. It has no footers.
  */
-public class FileManagerAdapter extends SectionedRecyclerAdapter<FileTitleHolder, FileImageHolder, RecyclerView.ViewHolder> {
+public class FileManagerAdapter extends SectionedRecyclerAdapter<SelectableViewHolder, FileViewHolder, RecyclerView.ViewHolder> {
 
     public interface SelectionListener {
         void onSelectionChanged(boolean selected);
@@ -64,7 +64,7 @@ public class FileManagerAdapter extends SectionedRecyclerAdapter<FileTitleHolder
     }
 
     @Override
-    protected FileTitleHolder createHeaderViewHolder(ViewGroup viewGroup, int viewType) {
+    protected SelectableViewHolder createHeaderViewHolder(ViewGroup viewGroup, int viewType) {
         return createTitleViewHolder(viewGroup, viewType);
     }
 
@@ -74,38 +74,38 @@ public class FileManagerAdapter extends SectionedRecyclerAdapter<FileTitleHolder
     }
 
     @Override
-    protected FileImageHolder createChildViewHolder(ViewGroup viewGroup, int viewType) {
+    protected FileViewHolder createChildViewHolder(ViewGroup viewGroup, int viewType) {
         return createImageViewHolder(viewGroup, viewType);
     }
 
-    protected FileTitleHolder createTitleViewHolder(ViewGroup viewGroup, int viewType) {
-        return new FileTitleHolder(inflater.inflate(R.layout.file_manager_title_item, viewGroup, false));
+    protected SelectableViewHolder createTitleViewHolder(ViewGroup viewGroup, int viewType) {
+        return new SelectableViewHolder(inflater.inflate(R.layout.file_manager_title_item, viewGroup, false));
     }
 
-    protected FileImageHolder createImageViewHolder(ViewGroup viewGroup, int viewType) {
-        return new FileImageHolder(inflater.inflate(R.layout.file_manager_img_item, viewGroup, false));
+    protected FileViewHolder createImageViewHolder(ViewGroup viewGroup, int viewType) {
+        return new FileViewHolder(inflater.inflate(R.layout.file_manager_img_item, viewGroup, false));
     }
 
     @Override
-    protected void bindHeaderViewHolder(FileTitleHolder titleViewHolder, int groupIndex, final int position) {
+    protected void bindHeaderViewHolder(SelectableViewHolder titleViewHolder, int groupIndex, final int position) {
         final FileGroup group = getGroup(groupIndex);
         if (group != null) {
-            titleViewHolder.titleView.setText(group.title);
+            titleViewHolder.titleText.setText(group.title);
 
             if (selectMode) {
-                titleViewHolder.checkView.setVisibility(View.VISIBLE);
+                titleViewHolder.selectAllIcon.setVisibility(View.VISIBLE);
                 if (group.checked) {
-                    titleViewHolder.checkView.setImageResource(R.drawable.tick_on);
+                    titleViewHolder.selectAllIcon.setImageResource(R.drawable.tick_on);
                     // pendingAnimation makes the bounce play once; it is cleared here so the next
                     // rebind does not replay it.
                     if (group.pendingAnimation) {
-                        titleViewHolder.checkView.startAnimation(bounceAnimation);
+                        titleViewHolder.selectAllIcon.startAnimation(bounceAnimation);
                         group.pendingAnimation = false;
                     }
                 } else {
-                    titleViewHolder.checkView.setImageResource(R.drawable.tick_off);
+                    titleViewHolder.selectAllIcon.setImageResource(R.drawable.tick_off);
                 }
-                titleViewHolder.checkView.setOnClickListener(new View.OnClickListener() {
+                titleViewHolder.selectAllIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // position is the header's adapter position, and onGroupClick uses it to
@@ -115,7 +115,7 @@ public class FileManagerAdapter extends SectionedRecyclerAdapter<FileTitleHolder
                 });
 
             } else {
-                titleViewHolder.checkView.setVisibility(View.GONE);
+                titleViewHolder.selectAllIcon.setVisibility(View.GONE);
             }
         }
     }
@@ -125,39 +125,39 @@ public class FileManagerAdapter extends SectionedRecyclerAdapter<FileTitleHolder
     }
 
     @Override
-    protected void bindChildViewHolder(FileImageHolder imageViewHolder, final int groupIndex, final int childIndex, final int position) {
+    protected void bindChildViewHolder(FileViewHolder imageViewHolder, final int groupIndex, final int childIndex, final int position) {
         final FileItem item = getChild(groupIndex, childIndex);
         if (item != null) {
-            imageViewHolder.container.setVisibility(View.VISIBLE);
-            imageViewHolder.nameView.setText(item.label);
+            imageViewHolder.itemView.setVisibility(View.VISIBLE);
+            imageViewHolder.dateText.setText(item.label);
 
             // The thumbnail is loaded on every bind so a recycled cell never keeps the previous
             // file's image.
-            ListUtils.loadThumbnail(item.path, imageViewHolder.thumbView);
+            ListUtils.loadThumbnail(item.path, imageViewHolder.imageView);
             if (ListUtils.isVideo(item.path)) {
-                imageViewHolder.videoIcon.setVisibility(View.VISIBLE);
+                imageViewHolder.playIcon.setVisibility(View.VISIBLE);
             } else {
-                imageViewHolder.videoIcon.setVisibility(View.GONE);
+                imageViewHolder.playIcon.setVisibility(View.GONE);
             }
 
             if (selectMode) {
-                imageViewHolder.checkView.setVisibility(View.VISIBLE);
+                imageViewHolder.selectIcon.setVisibility(View.VISIBLE);
                 if (item.checked) {
-                    imageViewHolder.checkView.setImageResource(R.drawable.checked_on);
+                    imageViewHolder.selectIcon.setImageResource(R.drawable.checked_on);
                     if (item.pendingAnimation) {
-                        imageViewHolder.checkView.startAnimation(bounceAnimation);
+                        imageViewHolder.selectIcon.startAnimation(bounceAnimation);
                         item.pendingAnimation = false;
                     }
                 } else {
-                    imageViewHolder.checkView.setImageResource(R.drawable.checked_off);
+                    imageViewHolder.selectIcon.setImageResource(R.drawable.checked_off);
                 }
             } else {
-                imageViewHolder.checkView.setVisibility(View.GONE);
+                imageViewHolder.selectIcon.setVisibility(View.GONE);
             }
 
             // Tapping the cell opens the viewer on the selected files, or on every file when no
             // group is checked.
-            imageViewHolder.container.setOnClickListener(new View.OnClickListener() {
+            imageViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ArrayList<ImageEntry> entries = new ArrayList<ImageEntry>();
@@ -165,7 +165,7 @@ public class FileManagerAdapter extends SectionedRecyclerAdapter<FileTitleHolder
                     BigImageActivity.startImages(context, entries, startIndex);
                 }
             });
-            imageViewHolder.checkView.setOnClickListener(new View.OnClickListener() {
+            imageViewHolder.selectIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onChildClick(position, item, groupIndex, childIndex);
@@ -173,7 +173,7 @@ public class FileManagerAdapter extends SectionedRecyclerAdapter<FileTitleHolder
             });
 
         } else {
-            imageViewHolder.container.setVisibility(View.INVISIBLE);
+            imageViewHolder.itemView.setVisibility(View.INVISIBLE);
         }
     }
 

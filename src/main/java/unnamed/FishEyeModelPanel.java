@@ -137,7 +137,7 @@ public class FishEyeModelPanel extends BaseLayout {
         int middle      = (viewHeight - titleHeight - footHeight - buttonSize * 2) / (2 + 1); //按钮垂直间距
 
         //构建容器
-        container = createLayout(getContext(), this, viewWidth, viewHeight, 0, 0);
+        container = addLayout(getContext(), this, viewWidth, viewHeight, 0, 0);
         container.setBackgroundColor(getResources().getColor(R.color.camera_configure_background));
         // An empty click handler makes the container consume taps so they don't reach views
         // beneath the panel.
@@ -149,31 +149,31 @@ public class FishEyeModelPanel extends BaseLayout {
         });
 
         //构建文本框等元素
-        titleText = createTextView(getContext(), container, "", getResources().getColor(R.color.camera_configure_text), AppConfig.titleTextSize, Gravity.CENTER,
+        titleText = addTextView(getContext(), container, "", getResources().getColor(R.color.camera_configure_text), AppConfig.titleTextSize, Gravity.CENTER,
                 viewWidth, titleHeight, 0, 0, 1);
         titleText.setBackgroundColor(getResources().getColor(R.color.camera_configure_title_background));
 
-        topDivider = createSimpleTextView(getContext(), container, "", viewWidth, 1, 0, titleHeight, 1);
+        topDivider = addTextView(getContext(), container, "", viewWidth, 1, 0, titleHeight, 1);
         topDivider.setBackgroundColor(getResources().getColor(R.color.common_line));
 
         //第一排按钮
         int baseY = titleHeight + middle + 0;
-        ballButton = createSimpleTextView(getContext(), container, "", buttonSize, buttonSize, buttonSize * 0 + space * 1, baseY, 1);
+        ballButton = addTextView(getContext(), container, "", buttonSize, buttonSize, buttonSize * 0 + space * 1, baseY, 1);
         ballButton.setId(ballId);
         ballButton.setOnClickListener(clickListener);
         ballButton.setBackgroundResource(R.drawable.fish_eye_ball_selector);
 
-        cylinderButton = createSimpleTextView(getContext(), container, "", buttonSize, buttonSize, buttonSize * 1 + space * 2, baseY, 1);
+        cylinderButton = addTextView(getContext(), container, "", buttonSize, buttonSize, buttonSize * 1 + space * 2, baseY, 1);
         cylinderButton.setId(cylinderId);
         cylinderButton.setOnClickListener(clickListener);
         cylinderButton.setBackgroundResource(R.drawable.fish_eye_cylinder_selector);
 
-        squareButton = createSimpleTextView(getContext(), container, "", buttonSize, buttonSize, buttonSize * 2 + space * 3, baseY, 1);
+        squareButton = addTextView(getContext(), container, "", buttonSize, buttonSize, buttonSize * 2 + space * 3, baseY, 1);
         squareButton.setId(squareId);
         squareButton.setOnClickListener(clickListener);
         squareButton.setBackgroundResource(R.drawable.fish_eye_square_selector);
 
-        sphereButton = createSimpleTextView(getContext(), container, "", buttonSize, buttonSize, buttonSize * 3 + space * 4, baseY, 1);
+        sphereButton = addTextView(getContext(), container, "", buttonSize, buttonSize, buttonSize * 3 + space * 4, baseY, 1);
         sphereButton.setId(sphereId);
         sphereButton.setOnClickListener(clickListener);
         sphereButton.setBackgroundResource(R.drawable.fish_eye_sphere_selector);
@@ -181,20 +181,20 @@ public class FishEyeModelPanel extends BaseLayout {
         //第二排按钮
         int lineSpacing = (viewWidth - buttonSize * 2) / (2 + 1);
         baseY += (middle + buttonSize);
-        vrButton = createSimpleTextView(getContext(), container, "", buttonSize, buttonSize, buttonSize * 0 + lineSpacing * 1, baseY, 1);
+        vrButton = addTextView(getContext(), container, "", buttonSize, buttonSize, buttonSize * 0 + lineSpacing * 1, baseY, 1);
         vrButton.setId(vrId);
         vrButton.setOnClickListener(clickListener);
         vrButton.setBackgroundResource(R.drawable.fish_eye_vr_selector);
 
-        cruiseButton = createSimpleTextView(getContext(), container, "", buttonSize, buttonSize, buttonSize * 1 + lineSpacing * 2, baseY, 1);
+        cruiseButton = addTextView(getContext(), container, "", buttonSize, buttonSize, buttonSize * 1 + lineSpacing * 2, baseY, 1);
         cruiseButton.setId(cruiseId);
         cruiseButton.setOnClickListener(clickListener);
         cruiseButton.setBackgroundResource(R.drawable.fish_eye_cruise_selector);
 
         //底部分隔线和关闭按钮
-        bottomDivider = createSimpleTextView(getContext(), container, "", viewWidth, 1, 0, viewHeight - footHeight - 1, 1);
+        bottomDivider = addTextView(getContext(), container, "", viewWidth, 1, 0, viewHeight - footHeight - 1, 1);
         bottomDivider.setBackgroundColor(getResources().getColor(R.color.common_line));
-        closeButton = createTextView(getContext(), container, getResources().getString(R.string.PushConfig_Closed), getResources().getColor(R.color.camera_configure_text),
+        closeButton = addTextView(getContext(), container, getResources().getString(R.string.PushConfig_Closed), getResources().getColor(R.color.camera_configure_text),
                 AppConfig.footerTextSize, Gravity.CENTER, viewWidth, footHeight, 0, viewHeight - footHeight, 1);
         closeButton.setId(closeId);
         closeButton.setOnClickListener(clickListener);

@@ -20,8 +20,8 @@ class FrameCount {
 		ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(outStream);
 
-		ArrayCounter counter = new ArrayCounter();
-		frameCount=counter.reverseBytes(frameCount);
+		ByteConverter counter = new ByteConverter();
+		frameCount=counter.convertInt(frameCount);
 		dos.writeInt(frameCount);
 		byte[] bytes = outStream.toByteArray();
 		

@@ -26,11 +26,11 @@ class FrameInfo {
 		ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(outStream);
 
-		ArrayCounter counter = new ArrayCounter();
+		ByteConverter counter = new ByteConverter();
 
-		frameIndex=counter.reverseBytes(frameIndex);
+		frameIndex=counter.convertInt(frameIndex);
 		dos.writeInt(frameIndex);
-		timestamp=counter.reverseBytes(timestamp);
+		timestamp=counter.convertInt(timestamp);
 		dos.writeInt(timestamp);
 		// The 12-byte layout is: index(4), timestamp(4), length(2), type(1), flags(1).
 		byte[] shortBytes =counter.toBytes(dataLength);

@@ -41,7 +41,7 @@ public class GestureSessionManager {
 
 			} catch (Exception e) {
 
-				Logger.trace(e.toString());
+				LogFacade.trace(e.toString());
 			}
 
 		}

@@ -54,7 +54,7 @@ public class GuideView extends BaseLayout implements DeviceChannelLayout.DeviceC
     private AbsoluteLayout tipLayout = null;
     private PagedIndicatorView pageView;
 
-    private LoginView loginView;
+    private AddDeviceLayout loginView;
 
     private DropView dropView;
     private ArrayList<DropItem> channelList;
@@ -216,19 +216,19 @@ public class GuideView extends BaseLayout implements DeviceChannelLayout.DeviceC
 
     String[][] backupSources =
         {
-            {"Transcendent", AppConfig.storagePath + "/Transcendent/Transcendent_backup.txt"},
-            {"Grizzly VideoPhone", AppConfig.storagePath + "/SuperCamData/Grizzly_backup.txt"},
-            {"EZLIVE", AppConfig.storagePath + "/SuperCamData/EZLIVE_backup.txt"},
-            {"BroView", AppConfig.storagePath + "/SuperCamData/BroView_backup.txt"},
-            {"RXC Viewer", AppConfig.storagePath + "/RXC Viewer/backup.txt"},
-            {"Eclipse Live", AppConfig.storagePath + "/Eclipse Live/backup.txt"},
-            {"HMS", AppConfig.storagePath + "/HMS/backup.txt"}
+            {"Transcendent", AppConfig.storageDir + "/Transcendent/Transcendent_backup.txt"},
+            {"Grizzly VideoPhone", AppConfig.storageDir + "/SuperCamData/Grizzly_backup.txt"},
+            {"EZLIVE", AppConfig.storageDir + "/SuperCamData/EZLIVE_backup.txt"},
+            {"BroView", AppConfig.storageDir + "/SuperCamData/BroView_backup.txt"},
+            {"RXC Viewer", AppConfig.storageDir + "/RXC Viewer/backup.txt"},
+            {"Eclipse Live", AppConfig.storageDir + "/Eclipse Live/backup.txt"},
+            {"HMS", AppConfig.storageDir + "/HMS/backup.txt"}
         };
 
     String[][] extendSources =
         {
-            {"SuperLivePlus", "SuperLivePro", AppConfig.storagePath + "/SuperCamData/SuperLivePro_backup.txt"},
-            {"SmartEyesplus", "慧眼", AppConfig.storagePath + "/Insight/Insight_backup.txt"}
+            {"SuperLivePlus", "SuperLivePro", AppConfig.storageDir + "/SuperCamData/SuperLivePro_backup.txt"},
+            {"SmartEyesplus", "慧眼", AppConfig.storageDir + "/Insight/Insight_backup.txt"}
         };
 
     private AlertDialog dialog;
@@ -298,7 +298,7 @@ public class GuideView extends BaseLayout implements DeviceChannelLayout.DeviceC
             saveFirstRun(1);
 
             if (mainActivity != null) {
-                mainActivity.executeTask("", 3);
+                mainActivity.switchView("", 3);
             }
         }
 
@@ -427,10 +427,10 @@ public class GuideView extends BaseLayout implements DeviceChannelLayout.DeviceC
                 AppConfig.screenWidth, hei2, 0, top, 1);
             imgv.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
-            addLabel(context, layouts[index], temp[index][0],
+            addTextView(context, layouts[index], temp[index][0],
                 getResources().getColor(R.color.white), AppConfig.titleTextSize, Gravity.CENTER, AppConfig.screenWidth, row_height * 7 / 4, 0, subTitleHeight, 1);
 
-            addLabel(context, layouts[index], temp[index][1],
+            addTextView(context, layouts[index], temp[index][1],
                 getResources().getColor(R.color.white), AppConfig.tipTextSize, Gravity.CENTER, AppConfig.screenWidth, row_height * 3 / 2, 0, subTitleHeight + row_height * 7 / 4, 1);
 
             // The last page carries the two start buttons, the others a skip link
@@ -518,7 +518,7 @@ public class GuideView extends BaseLayout implements DeviceChannelLayout.DeviceC
     public void showPrivacyAgreement() {
         privacyView = new PrivacyAgreementView(context, mainActivity);
         rootLayout.addView(privacyView, new AbsoluteLayout.LayoutParams(AppConfig.screenWidth, AppConfig.screenHeight, 0, 0));
-        privacyView.initLayout(false, true, false);
+        privacyView.showPrivacyAgreement(false, true, false);
         privacyView.setOnPrivacyAgreementListener(new PrivacyAgreementView.PrivacyAgreementListener() {
             @Override
             public void onAgreed(boolean agreed) {
@@ -556,13 +556,13 @@ public class GuideView extends BaseLayout implements DeviceChannelLayout.DeviceC
      * browser (confirm action 0), and any other text is taken as a bare serial with user "admin".
      */
     void parseServerInfo(String xml) {
-        serverName = AppConfig.deviceManager.getTagValue(xml, "<sn>", "</sn>");
+        serverName = AppConfig.deviceManager.substringBetween(xml, "<sn>", "</sn>");
 
         if (!serverName.equals("")) {
-            userName = AppConfig.deviceManager.getTagValue(xml, "<user>", "</user>");
-            serverAddress = AppConfig.deviceManager.getTagValue(xml, "<ip>", "</ip>");
+            userName = AppConfig.deviceManager.substringBetween(xml, "<user>", "</user>");
+            serverAddress = AppConfig.deviceManager.substringBetween(xml, "<ip>", "</ip>");
 
-            String portString = AppConfig.deviceManager.getTagValue(xml, "<port>", "</port>");
+            String portString = AppConfig.deviceManager.substringBetween(xml, "<port>", "</port>");
             int     serverPort = 80;
 
             // A missing port falls back to 80. A non-numeric port throws here, because only the
@@ -573,7 +573,7 @@ public class GuideView extends BaseLayout implements DeviceChannelLayout.DeviceC
             serverAddress += ":" + serverPort;
             serverAddress = AppConfig.deviceManager.formatAddress(serverAddress);
 
-            String verString = AppConfig.deviceManager.getTagValue(xml, "<ver>", "</ver>");
+            String verString = AppConfig.deviceManager.substringBetween(xml, "<ver>", "</ver>");
 
             try {
                 serverVersion = Integer.parseInt(verString);
@@ -581,14 +581,14 @@ public class GuideView extends BaseLayout implements DeviceChannelLayout.DeviceC
                 serverVersion = 0;
             }
         } else {
-            if (AppConfig.qrCodeText.toUpperCase().startsWith("HTTP://")) {
+            if (AppConfig.scanResult.toUpperCase().startsWith("HTTP://")) {
                 if (messageDialog != null) {
-                    messageDialog.showConfirmDialog(AppConfig.qrCodeText, getResources().getString(R.string.QRcode_URL_Goto), 0);
+                    messageDialog.showPromptTwoButtons(AppConfig.scanResult, getResources().getString(R.string.QRcode_URL_Goto), 0);
                 }
 
                 return;
             } else {
-                serverName = AppConfig.qrCodeText;
+                serverName = AppConfig.scanResult;
                 userName = "admin";
                 serverAddress = "";
                 serverVersion = 0;
@@ -598,7 +598,7 @@ public class GuideView extends BaseLayout implements DeviceChannelLayout.DeviceC
         // An empty serial or user reports an invalid code and leaves the input fields untouched.
         if ((serverName.equals("")) || (userName.equals(""))) {
             if (messageDialog != null) {
-                messageDialog.showMessage(getResources().getString(R.string.QRCode_Invalid));
+                messageDialog.showPrompt(getResources().getString(R.string.QRCode_Invalid));
             }
 
             return;
@@ -614,10 +614,10 @@ public class GuideView extends BaseLayout implements DeviceChannelLayout.DeviceC
     }
 
    @Override
-   public void handleAction(int action) {
+   public void onDialogConfirm(int action) {
         Intent browserIntent = null;
 
-        super.handleAction(action);
+        super.onDialogConfirm(action);
 
         // Action 0 opens the scanned URL, the confirm case from parseServerInfo. Action 4 tears
         // things down on app exit: it cancels notifications, closes the scanner and the playback
@@ -626,7 +626,7 @@ public class GuideView extends BaseLayout implements DeviceChannelLayout.DeviceC
             case 0:
                 browserIntent = new Intent();
                 browserIntent.setAction("android.intent.action.VIEW");
-                browserIntent.setData(Uri.parse(AppConfig.qrCodeText));
+                browserIntent.setData(Uri.parse(AppConfig.scanResult));
                 context.startActivity(browserIntent);
 
                 break;
@@ -647,21 +647,21 @@ public class GuideView extends BaseLayout implements DeviceChannelLayout.DeviceC
 
                 // The first number is the session length in milliseconds, measured since
                 // loginTime.
-                LogFacade.info("informations-->ExitApp from GuideView time:" + (System.currentTimeMillis() - AppConfig.loginTime) + ";LoginApp:" + Clock.toLogTime(format.format(new Date(
-                                                                                                                                        (AppConfig.loginTime)))));
+                LogFacade.info("informations-->ExitApp from GuideView time:" + (System.currentTimeMillis() - AppConfig.launchTime) + ";LoginApp:" + Clock.toLogTime(format.format(new Date(
+                                                                                                                                        (AppConfig.launchTime)))));
 
-                AppConfig.deviceManager.onAppExit();
+                AppConfig.deviceManager.resetAppState();
 
                 break;
         }
     }
 
     void showLoginView() {
-       loginView = new LoginView(getContext(), mainActivity, false, 2);
+       loginView = new AddDeviceLayout(getContext(), mainActivity, false, 2);
        addView(loginView, new AbsoluteLayout.LayoutParams(AppConfig.screenWidth, AppConfig.screenHeight, 0, 0));
        loginView.initLayout(false);
        // A finished login updates the no-device count to 1.
-       loginView.setLoginLayoutInterface(new Task() {
+       loginView.setLoginLayoutInterface(new LoginLayoutListener() {
            @Override
            public void execute() {
               saveFirstRun(1);
@@ -670,9 +670,9 @@ public class GuideView extends BaseLayout implements DeviceChannelLayout.DeviceC
        loginView.setOnClickReturnListener(new ViewClickListener() {
            @Override
            public void onViewClicked(View v) {
-               // Return skips GuideView.handleBack, so it does not loop back into
+               // Return skips GuideView.onBackPressed, so it does not loop back into
                // loginView.onBackPressed.
-               GuideView.super.handleBack();
+               GuideView.super.onBackPressed();
            }
        });
     }
@@ -702,11 +702,11 @@ public class GuideView extends BaseLayout implements DeviceChannelLayout.DeviceC
     public void onConnectResult(int resultCode) {
         if (resultCode == 0) {
             if (messageDialog != null) {
-                messageDialog.showMessage(getResources().getString(R.string.QRCode_Invalid));
+                messageDialog.showPrompt(getResources().getString(R.string.QRCode_Invalid));
             }
         } else if (resultCode == 1) {
-            if (!AppConfig.qrCodeText.equals("")) {
-                parseServerInfo(AppConfig.qrCodeText);
+            if (!AppConfig.scanResult.equals("")) {
+                parseServerInfo(AppConfig.scanResult);
             }
         }
 
@@ -818,7 +818,7 @@ public class GuideView extends BaseLayout implements DeviceChannelLayout.DeviceC
             this.backupEntries.clear();
 
             BackupEntry entry = new BackupEntry();
-            String  path = AppConfig.storagePath + "/" + AppConfig.appName + AppConfig.backupSuffix;
+            String  path = AppConfig.storageDir + "/" + AppConfig.preferencesPrefix + AppConfig.backupSuffix;
             File    file = new File(path);
 
             if (file.exists()) {
@@ -842,7 +842,7 @@ public class GuideView extends BaseLayout implements DeviceChannelLayout.DeviceC
         if (AppConfig.deviceManager.getDeviceCount() > 0) {
             if (mainActivity != null) {
                 mainActivity.setDeviceLoaded(true);
-                mainActivity.executeTask("", 3);
+                mainActivity.switchView("", 3);
             }
         } else if (AppConfig.multiBrandBackup == false) {
             if (this.backupEntries.size() > 0) {
@@ -854,10 +854,10 @@ public class GuideView extends BaseLayout implements DeviceChannelLayout.DeviceC
                     // backup file. So entry 0 is imported only when the app name also appears in
                     // backupSources. If it does not, nothing happens and no login overlay is
                     // shown.
-                    if (this.backupSources[index][0].equals(AppConfig.appName)) {
+                    if (this.backupSources[index][0].equals(AppConfig.preferencesPrefix)) {
                         path = ((GuideView.BackupEntry) this.backupEntries.get
                                 (0)).path;
-                        AppConfig.deviceManager.importBackup(path);
+                        AppConfig.deviceManager.loadDevicesFromPath(path);
                         AppConfig.deviceManager.loadDevices();
 
                         if (AppConfig.deviceManager.getDeviceCount() == 0) {
@@ -865,10 +865,10 @@ public class GuideView extends BaseLayout implements DeviceChannelLayout.DeviceC
                         } else {
                             if (mainActivity != null) {
                                 mainActivity.setDeviceLoaded(true);
-                                mainActivity.executeTask("", 3);
+                                mainActivity.switchView("", 3);
 
                                 // The app's own backup file is consumed once imported
-                                if (path.equals(AppConfig.storagePath + "/" + AppConfig.appName + AppConfig.backupSuffix)) {
+                                if (path.equals(AppConfig.storageDir + "/" + AppConfig.preferencesPrefix + AppConfig.backupSuffix)) {
                                     (new File(path)).delete();
                                 }
                             }
@@ -900,10 +900,10 @@ public class GuideView extends BaseLayout implements DeviceChannelLayout.DeviceC
         int     count = extendSources.length;
 
         for (int index = 0; index < count; ++index) {
-            if (extendSources[index][0].equals(AppConfig.appName)) {
+            if (extendSources[index][0].equals(AppConfig.preferencesPrefix)) {
                 // This import runs before the dialog is shown, and a click on the list row imports
                 // the same path again.
-                if (AppConfig.deviceManager.importBackup(extendSources[index][2]) <= 0) {
+                if (AppConfig.deviceManager.loadDevicesFromPath(extendSources[index][2]) <= 0) {
                     showLoginOverlay();
 
                     return;
@@ -976,7 +976,7 @@ public class GuideView extends BaseLayout implements DeviceChannelLayout.DeviceC
 
                         String  path = ((BackupEntry) backupEntries.get
                                 (position)).path;
-                        AppConfig.deviceManager.importBackup(path);
+                        AppConfig.deviceManager.loadDevicesFromPath(path);
                         AppConfig.deviceManager.loadDevices();
 
                         if (AppConfig.deviceManager.getDeviceCount() == 0) {
@@ -984,7 +984,7 @@ public class GuideView extends BaseLayout implements DeviceChannelLayout.DeviceC
                         } else {
                             if (mainActivity != null) {
                                 mainActivity.setDeviceLoaded(true);
-                                mainActivity.executeTask("", 3);
+                                mainActivity.switchView("", 3);
                             }
                         }
                     }
@@ -1008,11 +1008,11 @@ public class GuideView extends BaseLayout implements DeviceChannelLayout.DeviceC
     }
 
 @Override
-   public void handleBack() {
+   public void onBackPressed() {
        if ((loginView != null) && (loginView.getVisibility() == VISIBLE)) {
            loginView.onBackPressed();
        } else {
-           super.handleBack();
+           super.onBackPressed();
        }
    }
 
@@ -1030,7 +1030,7 @@ public class GuideView extends BaseLayout implements DeviceChannelLayout.DeviceC
 
         // Login state changes are forwarded only while the visible login view is in preview mode.
         if ((loginView != null) && (loginView.getVisibility() == VISIBLE) && (loginView.getPreview())) {
-            loginView.onDeviceLoginStateChanged(server, device, channel);
+            loginView.onDeviceEvent(server, device, channel);
         }
     }
 

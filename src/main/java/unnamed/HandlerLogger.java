@@ -14,7 +14,7 @@ import java.io.IOException;
 /**
  * 将日志作为Message交给Handler，由Handler完成实际的处理
  */
-public class HandlerLogger implements LogWriter {
+public class HandlerLogger implements LogSink {
     /**
      * 接收日志消息的Handler
      */

@@ -161,7 +161,7 @@ public class HelpOverlayView extends BaseLayout
 		rowHeight = Dimens.controlHeightMedium * AppConfig.screenHeight / 1136;
 
 		// 标题条
-		titleView = createTextView(getContext(), contentLayout, getResources().getString(R.string.Help_Sence_Title), viewWidth, titleHeight, 
+		titleView = addTextView(getContext(), contentLayout, getResources().getString(R.string.Help_Sence_Title), viewWidth, titleHeight, 
 					0, 0, 1);
 		titleView.setTextColor(Color.WHITE);
 		titleView.setGravity(Gravity.CENTER);
@@ -170,8 +170,8 @@ public class HelpOverlayView extends BaseLayout
 
 		// The touch target is wider than the icon by one padding on each side, and as tall as the
 		// title bar, so taps next to the arrow still count.
-		backButton = createLayout(getContext(), contentLayout, backButtonSize + padding * 2, titleHeight, 0, 0);
-		final TextView	backIcon = createTextView(getContext(), backButton, "", backButtonSize, backButtonSize, 
+		backButton = addLayout(getContext(), contentLayout, backButtonSize + padding * 2, titleHeight, 0, 0);
+		final TextView	backIcon = addTextView(getContext(), backButton, "", backButtonSize, backButtonSize, 
 				padding, (titleHeight - backButtonSize) / 2, 1);
 		backIcon.setBackgroundResource(R.drawable.returnbtn_white);
 		// A touch listener is used instead of a click listener so the icon can show a pressed
@@ -226,7 +226,7 @@ public class HelpOverlayView extends BaseLayout
 		// The menu starts half a padding below the title bar and holds exactly 8 rows of
 		// rowHeight.
 		int top = titleHeight + padding / 2;
-		mainMenuLayout = createLayout(context, contentLayout, viewWidth, rowHeight * 8, 0, top);
+		mainMenuLayout = addLayout(context, contentLayout, viewWidth, rowHeight * 8, 0, top);
 		mainMenuLayout.setBackgroundColor(Color.WHITE);
 		String menutext = "";
 		int menuid = 0;		
@@ -279,7 +279,7 @@ public class HelpOverlayView extends BaseLayout
 			}
 		
 			// 创建行容器
-			AbsoluteLayout rowLayout = createLayout(context, mainMenuLayout, viewWidth, rowHeight, 
+			AbsoluteLayout rowLayout = addLayout(context, mainMenuLayout, viewWidth, rowHeight, 
 					0, top);
 			// The row's view id doubles as the button code that menuClickListener switches on. It
 			// must match one of the BUTTON_ constants handled there.
@@ -289,14 +289,14 @@ public class HelpOverlayView extends BaseLayout
 			
 			// The label width leaves room for the left padding, the arrow and two more paddings,
 			// so long text cannot run under the arrow.
-			TextView textlabel = createTextView(getContext(), rowLayout, menutext, viewWidth - padding * 3 - arrowWidth, rowHeight, 
+			TextView textlabel = addTextView(getContext(), rowLayout, menutext, viewWidth - padding * 3 - arrowWidth, rowHeight, 
 					padding, 0, 1);
 			textlabel.setTextColor(getResources().getColor(R.color.common_text));
 			textlabel.setTextSize(AppConfig.textSizeSmall);
 
 			// The arrow sits one padding in from the right edge and is centred vertically: x =
 			// viewWidth - padding - arrowWidth, y = (rowHeight - arrowWidth) / 2.
-			createTextView(getContext(), rowLayout, "", arrowWidth, arrowWidth, 
+			addTextView(getContext(), rowLayout, "", arrowWidth, arrowWidth, 
 					viewWidth - padding - arrowWidth, (rowHeight - arrowWidth) / 2, 1)
 					.setBackgroundResource(R.drawable.arrow_right);
 			
@@ -304,7 +304,7 @@ public class HelpOverlayView extends BaseLayout
 			// ends at the container's own edge.
 			if (i != 7)
 			{
-				createTextView(getContext(), rowLayout, "", viewWidth, 1, 
+				addTextView(getContext(), rowLayout, "", viewWidth, 1, 
 						0, rowHeight - 1, 1)
 						.setBackgroundColor(getResources().getColor(R.color.common_line));
 			}		
@@ -342,7 +342,7 @@ public class HelpOverlayView extends BaseLayout
 		int count = 1;		// 文件管理中子项
 		// The sub-menu is inset by half a padding on each side (width viewWidth - padding, x =
 		// padding / 2) and starts one full padding below the title bar.
-		fileManagerLayout = createLayout(context, contentLayout, viewWidth - padding, rowHeight * count, padding / 2, top);
+		fileManagerLayout = addLayout(context, contentLayout, viewWidth - padding, rowHeight * count, padding / 2, top);
 		fileManagerLayout.setBackgroundColor(Color.WHITE);
 		
 		for (int i = 0; i < count; i++)
@@ -374,27 +374,27 @@ public class HelpOverlayView extends BaseLayout
 			}
 		
 			// 创建行容器
-			AbsoluteLayout rowLayout = createLayout(context, fileManagerLayout, viewWidth - padding, rowHeight, 
+			AbsoluteLayout rowLayout = addLayout(context, fileManagerLayout, viewWidth - padding, rowHeight, 
 					0, top);
 			rowLayout.setId(menuid);
 			rowLayout.setBackgroundResource(R.drawable.cfg_btn_click);
 			rowLayout.setOnClickListener(menuClickListener);
 			
-			TextView textlabel = createTextView(getContext(), rowLayout, menutext, viewWidth - padding * 4 - arrowWidth, rowHeight, 
+			TextView textlabel = addTextView(getContext(), rowLayout, menutext, viewWidth - padding * 4 - arrowWidth, rowHeight, 
 					padding, 0, 1);
 			textlabel.setTextColor(getResources().getColor(R.color.common_text));
 			textlabel.setTextSize(AppConfig.textSizeSmall);
 			
 			// The arrow x is one padding further left than in the main menu because this row is
 			// padding narrower.
-			createTextView(getContext(), rowLayout, "", arrowWidth, arrowWidth, 
+			addTextView(getContext(), rowLayout, "", arrowWidth, arrowWidth, 
 					viewWidth - padding * 2 - arrowWidth, (rowHeight - arrowWidth) / 2, 1)
 					.setBackgroundResource(R.drawable.arrow_right);			
 		
 			// Rows after the first get a divider, inset by one padding from the row's left edge.
 			if (i != 0)
 			{
-				createTextView(getContext(), rowLayout, "", viewWidth - padding * 3, 1, 
+				addTextView(getContext(), rowLayout, "", viewWidth - padding * 3, 1, 
 						padding, rowHeight - 1, 1)
 						.setBackgroundColor(getResources().getColor(R.color.common_line));
 			}		
@@ -550,7 +550,7 @@ public class HelpOverlayView extends BaseLayout
 			// The inner layout starts at the visible height. Children placed below it are still
 			// laid out because AbsoluteLayout measures to include them, which makes the page
 			// scroll.
-			playbackRemoteLayout = createLayout(context, playbackRemoteScroll, viewWidth, viewHeight - titleHeight, 0, 0);
+			playbackRemoteLayout = addLayout(context, playbackRemoteScroll, viewWidth, viewHeight - titleHeight, 0, 0);
 			
 			// imageIds is shared by all pages and is only read during this build, so overwriting
 			// it here does not affect pages already built.
@@ -570,7 +570,7 @@ public class HelpOverlayView extends BaseLayout
 			// padding. With padding 20 and viewHeight 1000 the tops are 20, 1040, 2060, and so on.
 			for (int i = 0; i < itemlen; i++)
 			{
-				textview = createTextView(getContext(), playbackRemoteLayout, "", viewWidth - padding, viewHeight, 
+				textview = addTextView(getContext(), playbackRemoteLayout, "", viewWidth - padding, viewHeight, 
 						padding / 2, top, 1);
 				textview.setTextSize(AppConfig.textSizeSmall);
 				textview.setGravity(Gravity.CENTER);
@@ -581,7 +581,7 @@ public class HelpOverlayView extends BaseLayout
 			
 			// A padding-high strip just below the last image extends the content height so the
 			// final gap can be scrolled into view. Its background is cleared so it draws nothing.
-			textview = createTextView(getContext(), playbackRemoteLayout, "", viewWidth - padding, padding, 
+			textview = addTextView(getContext(), playbackRemoteLayout, "", viewWidth - padding, padding, 
 					padding / 2, top - padding, 1);
 			textview.setTextSize(AppConfig.textSizeSmall);
 			textview.setGravity(Gravity.CENTER);
@@ -590,37 +590,37 @@ public class HelpOverlayView extends BaseLayout
 			// Label positions from here on are fixed offsets, in multiples of titleHeight,
 			// measured from the top of the screenshot they describe. They line up only with the
 			// current artwork, and the (int) casts truncate the fractional multiples.
-			TextView textview1 = createTextView(getContext(), playbackRemoteLayout, "", viewWidth / 2, textHeight, 
+			TextView textview1 = addTextView(getContext(), playbackRemoteLayout, "", viewWidth / 2, textHeight, 
 					padding, (int)(titleHeight * 1.4), 1);
 			textview1.setTextSize(AppConfig.textSizeSmall);
 			textview1.setText(getResources().getString(R.string.Help_Live_Return_To_Live));
 			textview1.setGravity(Gravity.CENTER);
 			
-			TextView textview2 = createTextView(getContext(), playbackRemoteLayout, "", textviewWidth, textHeight * 2, 
+			TextView textview2 = addTextView(getContext(), playbackRemoteLayout, "", textviewWidth, textHeight * 2, 
 					padding / 2, viewHeight - (int)(titleHeight * 3.3), 1);
 			textview2.setTextSize(AppConfig.textSizeSmall);
 			textview2.setText(getResources().getString(R.string.Help_Man_Sel_Device));
 			textview2.setGravity(Gravity.START | Gravity.BOTTOM);
 			
-			TextView textview3 = createTextView(getContext(), playbackRemoteLayout, "", textviewWidth2, textHeight * 2, 
+			TextView textview3 = addTextView(getContext(), playbackRemoteLayout, "", textviewWidth2, textHeight * 2, 
 					padding / 2, viewHeight - (int)(titleHeight * 4.43), 1);
 			textview3.setTextSize(AppConfig.textSizeSmall);
 			textview3.setText(getResources().getString(R.string.Help_Live_Channel_Audio));
 			textview3.setGravity(Gravity.CENTER_HORIZONTAL |Gravity.BOTTOM);
 						
-			TextView textview4 = createTextView(getContext(), playbackRemoteLayout, "", textviewWidth, textHeight * 2, 
+			TextView textview4 = addTextView(getContext(), playbackRemoteLayout, "", textviewWidth, textHeight * 2, 
 					textviewWidth + padding / 2, viewHeight - (int)(titleHeight * 3.3), 1);
 			textview4.setTextSize(AppConfig.textSizeSmall);
 			textview4.setGravity(Gravity.CENTER_HORIZONTAL |Gravity.BOTTOM);
 			textview4.setText(getResources().getString(R.string.Help_Live_Segmentation_Choose));
 			
-			TextView textview5 = createTextView(getContext(), playbackRemoteLayout, "", textviewWidth2, textHeight * 2, 
+			TextView textview5 = addTextView(getContext(), playbackRemoteLayout, "", textviewWidth2, textHeight * 2, 
 					textviewWidth2 + padding / 2, viewHeight - (int)(titleHeight * 4.43), 1);
 			textview5.setTextSize(AppConfig.textSizeSmall);
 			textview5.setText(getResources().getString(R.string.Remote_Playback_Select_Record_Type_Btn));
 			textview5.setGravity(Gravity.CENTER_HORIZONTAL |Gravity.BOTTOM);
 			
-			TextView textview6 = createTextView(getContext(), playbackRemoteLayout, "", textviewWidth, textHeight * 2, 
+			TextView textview6 = addTextView(getContext(), playbackRemoteLayout, "", textviewWidth, textHeight * 2, 
 					textviewWidth * 2 + padding / 2, viewHeight - (int)(titleHeight * 3.3), 1);
 			textview6.setTextSize(AppConfig.textSizeSmall);
 			textview6.setGravity(Gravity.END |Gravity.BOTTOM);
@@ -629,37 +629,37 @@ public class HelpOverlayView extends BaseLayout
 			// Moves the origin to the second screenshot: one padding above the first, plus
 			// viewHeight, plus the padding between images.
 			top = viewHeight + padding * 2;
-			TextView textview7 = createTextView(getContext(), playbackRemoteLayout, "", viewWidth / 2, textHeight, 
+			TextView textview7 = addTextView(getContext(), playbackRemoteLayout, "", viewWidth / 2, textHeight, 
 					viewWidth / 2 - padding * 7, top + (int)(titleHeight * 2.1), 1);
 			textview7.setTextSize(AppConfig.textSizeSmall);
 			textview7.setText(getResources().getString(R.string.Help_Live_Fullscreen));
 			textview7.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
 			
-			TextView textview8 = createTextView(getContext(), playbackRemoteLayout, "", viewWidth / 3, textHeight * 2, 
+			TextView textview8 = addTextView(getContext(), playbackRemoteLayout, "", viewWidth / 3, textHeight * 2, 
 					padding * 1, top + viewHeight - (int)(titleHeight * 3.45), 1);
 			textview8.setTextSize(AppConfig.textSizeSmall);
 			textview8.setText(getResources().getString(R.string.Configure_Account_User_ManualRecord));
 			textview8.setGravity(Gravity.BOTTOM | Gravity.LEFT);
 			
-			TextView textview9 = createTextView(getContext(), playbackRemoteLayout, "", viewWidth / 2, textHeight * 2, 
+			TextView textview9 = addTextView(getContext(), playbackRemoteLayout, "", viewWidth / 2, textHeight * 2, 
 					padding * 5, top + viewHeight - (int)(titleHeight * 4.5), 1);
 			textview9.setTextSize(AppConfig.textSizeSmall);
 			textview9.setText(getResources().getString(R.string.Help_Live_Schedule_Record));
 			textview9.setGravity(Gravity.CENTER);
 			
-			TextView textview10 = createTextView(getContext(), playbackRemoteLayout, "", (int)(viewWidth * 0.5), textHeight, 
+			TextView textview10 = addTextView(getContext(), playbackRemoteLayout, "", (int)(viewWidth * 0.5), textHeight, 
 					0, top + viewHeight - (int)(titleHeight * 0.6), 1);
 			textview10.setTextSize(AppConfig.textSizeSmall);
 			textview10.setGravity(Gravity.CENTER);
 			textview10.setText(getResources().getString(R.string.Configure_NVMS_Record_Intelligent_Rec));
 			
-			TextView textview11 = createTextView(getContext(), playbackRemoteLayout, "", (int)(viewWidth * 0.5), textHeight, 
+			TextView textview11 = addTextView(getContext(), playbackRemoteLayout, "", (int)(viewWidth * 0.5), textHeight, 
 					(int)(viewWidth * 0.5), top + viewHeight - (int)(titleHeight * 0.6), 1);
 			textview11.setTextSize(AppConfig.textSizeSmall);
 			textview11.setGravity(Gravity.CENTER);
 			textview11.setText(getResources().getString(R.string.Configure_Schedule_UI_Motion));
 			
-			TextView textview12 = createTextView(getContext(), playbackRemoteLayout, "", viewWidth / 2, textHeight * 2, 
+			TextView textview12 = addTextView(getContext(), playbackRemoteLayout, "", viewWidth / 2, textHeight * 2, 
 					(int)(viewWidth * 0.48), top + viewHeight - (int)(titleHeight * 3.8), 1);
 			textview12.setTextSize(AppConfig.textSizeSmall);
 			textview12.setText(getResources().getString(R.string.Configure_Schedule_UI_Sensor));
@@ -668,121 +668,121 @@ public class HelpOverlayView extends BaseLayout
 			// Each further "top += viewHeight + padding" moves the origin to the next screenshot
 			// in the stack.
 			top += viewHeight + padding;
-			TextView textview13 = createTextView(getContext(), playbackRemoteLayout, "", (int)(viewWidth * 0.75), textHeight, 
+			TextView textview13 = addTextView(getContext(), playbackRemoteLayout, "", (int)(viewWidth * 0.75), textHeight, 
 					padding * 4, top + (int)(titleHeight * 5.7), 1);
 			textview13.setTextSize(AppConfig.textSizeSmall);
 			textview13.setText(getResources().getString(R.string.Help_File_Manager_Thumbnails));
 			textview13.setGravity(Gravity.CENTER);
 			
-			TextView textview14 = createTextView(getContext(), playbackRemoteLayout, "", (int)(viewWidth * 0.75), textHeight, 
+			TextView textview14 = addTextView(getContext(), playbackRemoteLayout, "", (int)(viewWidth * 0.75), textHeight, 
 					padding * 4, top + viewHeight - (int)(titleHeight * 2.6), 1);
 			textview14.setTextSize(AppConfig.textSizeSmall);
 			textview14.setText(getResources().getString(R.string.Playback_Select_Time));
 			textview14.setGravity(Gravity.CENTER);
 			
 			top += viewHeight + padding;
-			TextView textview15 = createTextView(getContext(), playbackRemoteLayout, "", (int)(viewWidth * 0.25), textHeight * 3, 
+			TextView textview15 = addTextView(getContext(), playbackRemoteLayout, "", (int)(viewWidth * 0.25), textHeight * 3, 
 					0, top - padding + (int)(titleHeight * 3.05), 1);
 			textview15.setTextSize(AppConfig.textSizeSmall);
 			textview15.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 			textview15.setText(getResources().getString(R.string.Help_Live_Single_Frame));
 			
-			TextView textview16 = createTextView(getContext(), playbackRemoteLayout, "", (int)(viewWidth * 0.3), textHeight, 
+			TextView textview16 = addTextView(getContext(), playbackRemoteLayout, "", (int)(viewWidth * 0.3), textHeight, 
 					padding * 5, top - padding + (int)(titleHeight * 8.1), 1);
 			textview16.setTextSize(AppConfig.textSizeSmall);
 			textview16.setText(getResources().getString(R.string.Help_Live_Rewind));
 			textview16.setGravity(Gravity.CENTER);
 			
-			TextView textview17 = createTextView(getContext(), playbackRemoteLayout, "", (int)(viewWidth * 0.3), textHeight, 
+			TextView textview17 = addTextView(getContext(), playbackRemoteLayout, "", (int)(viewWidth * 0.3), textHeight, 
 					padding * 4 + (int)(viewWidth * 0.2), top - padding + titleHeight * 5, 1);
 			textview17.setTextSize(AppConfig.textSizeSmall);
 			textview17.setText(getResources().getString(R.string.Help_Live_Play_And_Pause));
 			textview17.setGravity(Gravity.CENTER);
 						
-			TextView textview18 = createTextView(getContext(), playbackRemoteLayout, "", viewWidth / 2, textHeight, 
+			TextView textview18 = addTextView(getContext(), playbackRemoteLayout, "", viewWidth / 2, textHeight, 
 					viewWidth / 2 - padding * 2, top - padding + (int)(titleHeight * 3.5), 1);
 			textview18.setTextSize(AppConfig.textSizeSmall);
 			textview18.setText(getResources().getString(R.string.Help_Live_Fast_Forward));
 			textview18.setGravity(Gravity.CENTER);
 			
-			TextView textview19 = createTextView(getContext(), playbackRemoteLayout, "", viewWidth / 2, (int)(textHeight * 1.5), 
+			TextView textview19 = addTextView(getContext(), playbackRemoteLayout, "", viewWidth / 2, (int)(textHeight * 1.5), 
 					viewWidth / 2 - padding, top - padding + (int)(titleHeight * 7.8), 1);
 			textview19.setTextSize(AppConfig.textSizeSmall);
 			textview19.setText(getResources().getString(R.string.Help_Live_Close_All_Channel));
 			textview19.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
 			
-			TextView textview20 = createTextView(getContext(), playbackRemoteLayout, "", viewWidth - padding * 2, textHeight * 2, 
+			TextView textview20 = addTextView(getContext(), playbackRemoteLayout, "", viewWidth - padding * 2, textHeight * 2, 
 					padding, top + viewHeight - (int)(titleHeight * 3.7), 1);
 			textview20.setTextSize(AppConfig.textSizeSmall);
 			textview20.setText(getResources().getString(R.string.Playback_ZoomInOut_Time));
 			textview20.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
 			
 			top += viewHeight + padding;
-			TextView textview21 = createTextView(getContext(), playbackRemoteLayout, "", (int)(viewWidth * 0.5), textHeight, 
+			TextView textview21 = addTextView(getContext(), playbackRemoteLayout, "", (int)(viewWidth * 0.5), textHeight, 
 					padding * 11, top + (int)(titleHeight * 9.5), 1);
 			textview21.setTextSize(AppConfig.textSizeSmall);
 			textview21.setText(getResources().getString(R.string.LiveView_Instant_Play_Channel));
 			textview21.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 			
 			top += viewHeight + padding;
-			TextView textview22 = createTextView(getContext(), playbackRemoteLayout, "", viewWidth / 2, textHeight, 
+			TextView textview22 = addTextView(getContext(), playbackRemoteLayout, "", viewWidth / 2, textHeight, 
 					viewWidth / 2 - (int)(padding * 6.5), top + (int)(titleHeight * 4.8), 1);
 			textview22.setTextSize(AppConfig.textSizeSmall);
 			textview22.setText(getResources().getString(R.string.Help_Live_Audio_Open));
 			textview22.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
 			
-			TextView textview23 = createTextView(getContext(), playbackRemoteLayout, "", viewWidth / 2, textHeight, 
+			TextView textview23 = addTextView(getContext(), playbackRemoteLayout, "", viewWidth / 2, textHeight, 
 					viewWidth / 2 - (int)(padding * 4.5), top + (int)(titleHeight * 6.4), 1);
 			textview23.setTextSize(AppConfig.textSizeSmall);
 			textview23.setText(getResources().getString(R.string.Help_Live_Local_Record_Open));
 			textview23.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
 			
-			TextView textview24 = createTextView(getContext(), playbackRemoteLayout, "", (int)(viewWidth * 0.7), textHeight, 
+			TextView textview24 = addTextView(getContext(), playbackRemoteLayout, "", (int)(viewWidth * 0.7), textHeight, 
 					(int)(padding * 5.5), top + (int)(titleHeight * 8.25), 1);
 			textview24.setTextSize(AppConfig.textSizeSmall);
 			textview24.setText(getResources().getString(R.string.Help_Man_Sel_Device));
 			textview24.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 			
-			TextView textview25 = createTextView(getContext(), playbackRemoteLayout, "", (int)(viewWidth * 0.8), textHeight * 2, 
+			TextView textview25 = addTextView(getContext(), playbackRemoteLayout, "", (int)(viewWidth * 0.8), textHeight * 2, 
 					(int)(viewWidth * 0.15), top + (int)(titleHeight * 9.1), 1);
 			textview25.setTextSize(AppConfig.textSizeSmall);
 			textview25.setText(getResources().getString(R.string.Help_Live_Close_Channel_Selection_View));
 			textview25.setGravity(Gravity.TOP | Gravity.RIGHT);
 			
 			top += viewHeight + padding;
-			TextView textview26 = createTextView(getContext(), playbackRemoteLayout, "", viewWidth - padding * 4, textHeight * 2, 
+			TextView textview26 = addTextView(getContext(), playbackRemoteLayout, "", viewWidth - padding * 4, textHeight * 2, 
 					padding * 2, top + (int)(titleHeight * 5.5), 1);
 			textview26.setTextSize(AppConfig.textSizeSmall);
 			textview26.setText(getResources().getString(R.string.LiveView_Instant_Play_Device));
 			textview26.setGravity(Gravity.END | Gravity.BOTTOM);			
 						
-			TextView textview27 = createTextView(getContext(), playbackRemoteLayout, "", (int)(viewWidth * 0.58), textHeight * 2, 
+			TextView textview27 = addTextView(getContext(), playbackRemoteLayout, "", (int)(viewWidth * 0.58), textHeight * 2, 
 					(int)(padding * 13.2), top + (int)(titleHeight * 8.1), 1);
 			textview27.setTextSize(AppConfig.textSizeSmall);
 			textview27.setText(getResources().getString(R.string.Help_Live_Red_Device));
 			textview27.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);	
 			
-			TextView textview28 = createTextView(getContext(), playbackRemoteLayout, "", (int)(viewWidth * 0.58), (int)(textHeight * 2.2), 
+			TextView textview28 = addTextView(getContext(), playbackRemoteLayout, "", (int)(viewWidth * 0.58), (int)(textHeight * 2.2), 
 					(int)(padding * 13.2), top + (int)(titleHeight * 9.13), 1);
 			textview28.setTextSize(AppConfig.textSizeSmall);
 			textview28.setText(getResources().getString(R.string.Help_Live_Yellow_Device));
 			textview28.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 			
-			TextView textview29 = createTextView(getContext(), playbackRemoteLayout, "", (int)(viewWidth * 0.58), textHeight * 3, 
+			TextView textview29 = addTextView(getContext(), playbackRemoteLayout, "", (int)(viewWidth * 0.58), textHeight * 3, 
 					(int)(padding * 13.2), top + (int)(titleHeight * 10.5), 1);
 			textview29.setTextSize(AppConfig.textSizeSmall);
 			textview29.setGravity(Gravity.TOP | Gravity.LEFT);
 			textview29.setText(getResources().getString(R.string.Help_Live_Gray_Device));
 			
 			top += viewHeight + padding;
-			TextView textview30 = createTextView(getContext(), playbackRemoteLayout, "", (int)(viewWidth * 0.75), textHeight, 
+			TextView textview30 = addTextView(getContext(), playbackRemoteLayout, "", (int)(viewWidth * 0.75), textHeight, 
 					padding * 4, top + viewHeight - (int)(titleHeight * 4.2), 1);
 			textview30.setTextSize(AppConfig.textSizeSmall);
 			textview30.setText(getResources().getString(R.string.Help_Remote_Playback_Select_Date));
 			textview30.setGravity(Gravity.CENTER);
 			
 			top += viewHeight + padding;
-			TextView textview31 = createTextView(getContext(), playbackRemoteLayout, "", (int)(viewWidth * 0.75), textHeight, 
+			TextView textview31 = addTextView(getContext(), playbackRemoteLayout, "", (int)(viewWidth * 0.75), textHeight, 
 					padding * 4, top + viewHeight - (int)(titleHeight * 4.8), 1);
 			textview31.setTextSize(AppConfig.textSizeSmall);
 			textview31.setText(getResources().getString(R.string.Help_Remote_Playback_Select_Date));
@@ -833,66 +833,66 @@ public class HelpOverlayView extends BaseLayout
 			deviceManagerScroll.setLayoutParams(new AbsoluteLayout.LayoutParams(viewWidth, viewHeight - titleHeight, 0, titleHeight));
 			deviceManagerScroll.setHorizontalFadingEdgeEnabled(false);
 			contentLayout.addView(deviceManagerScroll);
-			deviceManagerLayout = createLayout(context, deviceManagerScroll, viewWidth, viewHeight - titleHeight, 0, 0);
+			deviceManagerLayout = addLayout(context, deviceManagerScroll, viewWidth, viewHeight - titleHeight, 0, 0);
 			
 			imageIds[0] = R.drawable.help_dev_mgr_1;
 			
-			TextView textview = createTextView(getContext(), deviceManagerLayout, "", viewWidth - padding, imageViewHeight, 
+			TextView textview = addTextView(getContext(), deviceManagerLayout, "", viewWidth - padding, imageViewHeight, 
 					padding / 2, top, 1);
 			textview.setTextSize(AppConfig.textSizeSmall);
 			textview.setGravity(Gravity.CENTER);
 			loadBackgroundImage(imageIds[0], textview);
 			top += imageViewHeight + padding;
 			
-			textview = createTextView(getContext(), deviceManagerLayout, "", viewWidth - padding, padding, 
+			textview = addTextView(getContext(), deviceManagerLayout, "", viewWidth - padding, padding, 
 					padding / 2, top - padding, 1);
 			textview.setTextSize(AppConfig.textSizeSmall);
 			textview.setGravity(Gravity.CENTER);
 			textview.setBackgroundResource(0);
 			
-			TextView textview1 = createTextView(getContext(), deviceManagerLayout, "", viewWidth / 2, textHeight, 
+			TextView textview1 = addTextView(getContext(), deviceManagerLayout, "", viewWidth / 2, textHeight, 
 					padding * 2, padding + (int)(titleHeight * 0.9), 1);
 			textview1.setTextSize(AppConfig.textSizeSmall);
 			textview1.setText(getResources().getString(R.string.Help_Live_Return_To_Live));
 			textview1.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 			
-			TextView textview2 = createTextView(getContext(), deviceManagerLayout, "", (int)(viewWidth * 0.55), textHeight, 
+			TextView textview2 = addTextView(getContext(), deviceManagerLayout, "", (int)(viewWidth * 0.55), textHeight, 
 					(int)(viewWidth * 0.2), (int)(titleHeight * 0.3) + padding, 1);
 			textview2.setTextSize(AppConfig.textSizeSmall);
 			textview2.setText(getResources().getString(R.string.Guide_Add_Device));
 			textview2.setGravity(Gravity.TOP | Gravity.RIGHT);
 			
-			TextView textview24 = createTextView(getContext(), deviceManagerLayout, "", (int)(viewWidth * 0.6), textHeight, 
+			TextView textview24 = addTextView(getContext(), deviceManagerLayout, "", (int)(viewWidth * 0.6), textHeight, 
 					0, padding + (int)(titleHeight * 1.5), 1);
 			textview24.setTextSize(AppConfig.textSizeSmall);
 			textview24.setText(getResources().getString(R.string.DeviceManager_Modify_Device));
 			textview24.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
 			
-			TextView textview3 = createTextView(getContext(), deviceManagerLayout, "", viewWidth / 2, textHeight, 
+			TextView textview3 = addTextView(getContext(), deviceManagerLayout, "", viewWidth / 2, textHeight, 
 					(int)(padding * 0.5), padding + (int)(titleHeight * 4.2), 1);
 			textview3.setTextSize(AppConfig.textSizeSmall);
 			textview3.setText(getResources().getString(R.string.Help_Live_Preview_Device));
 			textview3.setGravity(Gravity.CENTER);
 			
-			TextView textview4 = createTextView(getContext(), deviceManagerLayout, "", viewWidth / 2 - padding, textHeight, 
+			TextView textview4 = addTextView(getContext(), deviceManagerLayout, "", viewWidth / 2 - padding, textHeight, 
 					padding * 3, padding + titleHeight * 6, 1);
 			textview4.setTextSize(AppConfig.textSizeSmall);
 			textview4.setText(getResources().getString(R.string.Help_Live_Delete_Device));
 			textview4.setGravity(Gravity.TOP | Gravity.RIGHT);
 			
-			TextView textview5 = createTextView(getContext(), deviceManagerLayout, "", (int)(viewWidth * 0.4), textHeight * 2, 
+			TextView textview5 = addTextView(getContext(), deviceManagerLayout, "", (int)(viewWidth * 0.4), textHeight * 2, 
 					(int)(viewWidth * 0.5), padding + (int)(titleHeight * 4.5), 1);
 			textview5.setTextSize(AppConfig.textSizeSmall);
 			textview5.setText(getResources().getString(R.string.Information_UI_Device_Info));
 			textview5.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);		
  
-			TextView textview6 = createTextView(getContext(), deviceManagerLayout, "", (int)(viewWidth * 0.7), textHeight * 3, 
+			TextView textview6 = addTextView(getContext(), deviceManagerLayout, "", (int)(viewWidth * 0.7), textHeight * 3, 
 					padding * 7, padding + titleHeight * 8, 1);
 			textview6.setTextSize(AppConfig.textSizeSmall);
 			textview6.setText(getResources().getString(R.string.Help_Live_Device_Connection_Status));
 			textview6.setGravity(Gravity.TOP | Gravity.RIGHT);
 			
-			TextView textview7 = createTextView(getContext(), deviceManagerLayout, "", (int)(viewWidth * 0.7), textHeight * 2, 
+			TextView textview7 = addTextView(getContext(), deviceManagerLayout, "", (int)(viewWidth * 0.7), textHeight * 2, 
 					padding * 8, padding + (int)(titleHeight * 11.6), 1);
 			textview7.setTextSize(AppConfig.textSizeSmall);
 			textview7.setText(getResources().getString(R.string.ServerList_Click_ZoomIn_QRCode));
@@ -939,7 +939,7 @@ public class HelpOverlayView extends BaseLayout
 			videoEditScroll.setLayoutParams(new AbsoluteLayout.LayoutParams(viewWidth, viewHeight - titleHeight, 0, titleHeight));
 			videoEditScroll.setHorizontalFadingEdgeEnabled(false);
 			contentLayout.addView(videoEditScroll);
-			BaseLayout videoEditLayout = createLayout(context, videoEditScroll, viewWidth, viewHeight - titleHeight, 0, 0);
+			BaseLayout videoEditLayout = addLayout(context, videoEditScroll, viewWidth, viewHeight - titleHeight, 0, 0);
 			
 			imageIds[0] = R.drawable.help_file_video_cut1;
 			
@@ -947,7 +947,7 @@ public class HelpOverlayView extends BaseLayout
 			
 			for (int i = 0; i < itemCount; i++)
 			{
-				textview = createTextView(getContext(), videoEditLayout, "", viewWidth - padding, viewHeight, 
+				textview = addTextView(getContext(), videoEditLayout, "", viewWidth - padding, viewHeight, 
 						padding / 2, top, 1);
 				textview.setTextSize(AppConfig.textSizeSmall);
 				textview.setGravity(Gravity.CENTER);
@@ -955,49 +955,49 @@ public class HelpOverlayView extends BaseLayout
 				top += viewHeight + padding;
 			}
 			
-			textview = createTextView(getContext(), videoEditLayout, "", viewWidth - padding, padding, 
+			textview = addTextView(getContext(), videoEditLayout, "", viewWidth - padding, padding, 
 					padding / 2, top - padding, 1);
 			textview.setTextSize(AppConfig.textSizeSmall);
 			textview.setGravity(Gravity.CENTER);
 			textview.setBackgroundResource(0);
 			
-			TextView textview1 = createTextView(getContext(), videoEditLayout, "", viewWidth / 2, textHeight * 2, 
+			TextView textview1 = addTextView(getContext(), videoEditLayout, "", viewWidth / 2, textHeight * 2, 
 					padding * 3, (int)(titleHeight * 1.3), 1);
 			textview1.setTextSize(AppConfig.textSizeSmall);
 			textview1.setText(getResources().getString(R.string.Help_Live_Return_To_Live));
 			textview1.setGravity(Gravity.LEFT | Gravity.TOP);
 			
-			TextView textview2 = createTextView(getContext(), videoEditLayout, "", viewWidth / 2, textHeight * 2, 
+			TextView textview2 = addTextView(getContext(), videoEditLayout, "", viewWidth / 2, textHeight * 2, 
 					(int)(viewWidth * 0.47), (int)(titleHeight * 2.5), 1);
 			textview2.setTextSize(AppConfig.textSizeSmall);
 			textview2.setText(getResources().getString(R.string.Help_File_Manager_Save_Video_Segment));
 			textview2.setGravity(Gravity.TOP | Gravity.RIGHT);
 			
-			TextView textview24 = createTextView(getContext(), videoEditLayout, "", (int)(viewWidth * 0.4), textHeight * 2, 
+			TextView textview24 = addTextView(getContext(), videoEditLayout, "", (int)(viewWidth * 0.4), textHeight * 2, 
 					padding * 2, (int)(titleHeight * 5.8), 1);
 			textview24.setTextSize(AppConfig.textSizeSmall);
 			textview24.setGravity(Gravity.LEFT | Gravity.BOTTOM);
 			textview24.setText(getResources().getString(R.string.Help_File_Manager_Save_Video_Start_Slider));
 			
-			TextView textview3 = createTextView(getContext(), videoEditLayout, "", (int)(viewWidth * 0.35), textHeight * 2, 
+			TextView textview3 = addTextView(getContext(), videoEditLayout, "", (int)(viewWidth * 0.35), textHeight * 2, 
 					(int)(viewWidth * 0.6), titleHeight * 7, 1);
 			textview3.setTextSize(AppConfig.textSizeSmall);
 			textview3.setText(getResources().getString(R.string.Help_File_Manager_Save_Video_End_Slider));
 			textview3.setGravity(Gravity.RIGHT | Gravity.BOTTOM);
 			
-			TextView textview4 = createTextView(getContext(), videoEditLayout, "", (int)(viewWidth * 0.38), textHeight * 2, 
+			TextView textview4 = addTextView(getContext(), videoEditLayout, "", (int)(viewWidth * 0.38), textHeight * 2, 
 					(int)(viewWidth * 0.16), (int)(titleHeight * 7.2), 1);
 			textview4.setTextSize(AppConfig.textSizeSmall);
 			textview4.setText(getResources().getString(R.string.Help_Live_Play_And_Pause));
 			textview4.setGravity(Gravity.LEFT | Gravity.BOTTOM);
 			
-			TextView textview5 = createTextView(getContext(), videoEditLayout, "", (int)(viewWidth * 0.38), textHeight * 2, 
+			TextView textview5 = addTextView(getContext(), videoEditLayout, "", (int)(viewWidth * 0.38), textHeight * 2, 
 					(int)(viewWidth * 0.3), (int)(titleHeight * 8.5), 1);
 			textview5.setTextSize(AppConfig.textSizeSmall);
 			textview5.setText(getResources().getString(R.string.Help_File_Manager_Save_Video_Time_Slider));
 			textview5.setGravity(Gravity.LEFT | Gravity.BOTTOM);
 			
-			TextView textview6 = createTextView(getContext(), videoEditLayout, "", (int)(viewWidth * 0.38), textHeight * 2, 
+			TextView textview6 = addTextView(getContext(), videoEditLayout, "", (int)(viewWidth * 0.38), textHeight * 2, 
 					(int)(viewWidth * 0.42), viewHeight - titleHeight * 3, 1);
 			textview6.setTextSize(AppConfig.textSizeSmall);
 			textview6.setText(getResources().getString(R.string.Help_Live_Channel_Audio));
@@ -1063,7 +1063,7 @@ public class HelpOverlayView extends BaseLayout
 			pictureEditScroll.setLayoutParams(new AbsoluteLayout.LayoutParams(viewWidth, viewHeight - titleHeight, 0, titleHeight));
 			pictureEditScroll.setHorizontalFadingEdgeEnabled(false);
 			contentLayout.addView(pictureEditScroll);
-			BaseLayout pictureEditLayout = createLayout(context, pictureEditScroll, viewWidth, viewHeight - titleHeight, 0, 0);
+			BaseLayout pictureEditLayout = addLayout(context, pictureEditScroll, viewWidth, viewHeight - titleHeight, 0, 0);
 			
 			imageIds[0] = R.drawable.help_file_image_edit1;
 			imageIds[1] = R.drawable.help_file_image_edit2;
@@ -1076,7 +1076,7 @@ public class HelpOverlayView extends BaseLayout
 			
 			for (int i = 0; i < itemlen; i++)
 			{
-				textview = createTextView(getContext(), pictureEditLayout, "", viewWidth - padding, viewHeight, 
+				textview = addTextView(getContext(), pictureEditLayout, "", viewWidth - padding, viewHeight, 
 						padding / 2, top, 1);
 				textview.setTextSize(AppConfig.textSizeSmall);
 				textview.setGravity(Gravity.CENTER);
@@ -1084,50 +1084,50 @@ public class HelpOverlayView extends BaseLayout
 				top += viewHeight + padding;
 			}
 			
-			textview = createTextView(getContext(), pictureEditLayout, "", viewWidth - padding, padding, 
+			textview = addTextView(getContext(), pictureEditLayout, "", viewWidth - padding, padding, 
 					padding / 2, top - padding, 1);
 			textview.setTextSize(AppConfig.textSizeSmall);
 			textview.setGravity(Gravity.CENTER);
 			textview.setBackgroundResource(0);
 			
-			TextView textview1 = createTextView(getContext(), pictureEditLayout, "", viewWidth / 2, textHeight * 2, 
+			TextView textview1 = addTextView(getContext(), pictureEditLayout, "", viewWidth / 2, textHeight * 2, 
 					padding * 2, (int)(titleHeight * 1.4), 1);
 			textview1.setTextSize(AppConfig.textSizeSmall);
 			textview1.setText(getResources().getString(R.string.Help_Live_Return_To_Live));
 			textview1.setGravity(Gravity.LEFT | Gravity.TOP);
 			
 			// 保存按钮
-			TextView textview2 = createTextView(getContext(), pictureEditLayout, "", (int)(viewWidth * 0.37), textHeight * 2, 
+			TextView textview2 = addTextView(getContext(), pictureEditLayout, "", (int)(viewWidth * 0.37), textHeight * 2, 
 					(int)(viewWidth * 0.6), (int)(titleHeight * 1.4), 1);
 			textview2.setTextSize(AppConfig.textSizeSmall);
 			textview2.setText(getResources().getString(R.string.Configure_Alarm_AreaSet_Save));
 			textview2.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 			
-			TextView textview3 = createTextView(getContext(), pictureEditLayout, "", (int)(viewWidth * 0.27), textHeight * 2, 
+			TextView textview3 = addTextView(getContext(), pictureEditLayout, "", (int)(viewWidth * 0.27), textHeight * 2, 
 					(int)(padding * 0.7), (int)(titleHeight * 10.2), 1);
 			textview3.setTextSize(AppConfig.textSizeSmall);
 			textview3.setGravity(Gravity.CENTER_HORIZONTAL |Gravity.BOTTOM);
 			textview3.setText(getResources().getString(R.string.Picture_Editing_Pen));
 			
-			TextView textview4 = createTextView(getContext(), pictureEditLayout, "", (int)(viewWidth * 0.5), textHeight * 2, 
+			TextView textview4 = addTextView(getContext(), pictureEditLayout, "", (int)(viewWidth * 0.5), textHeight * 2, 
 					padding * 2, (int)(titleHeight * 7.3), 1);
 			textview4.setTextSize(AppConfig.textSizeSmall);
 			textview4.setText(getResources().getString(R.string.Picture_Editing_Write));
 			textview4.setGravity(Gravity.CENTER_HORIZONTAL |Gravity.BOTTOM);
 			
-			TextView textview5 = createTextView(getContext(), pictureEditLayout, "", (int)(viewWidth * 0.36), textHeight * 2, 
+			TextView textview5 = addTextView(getContext(), pictureEditLayout, "", (int)(viewWidth * 0.36), textHeight * 2, 
 					(int)(viewWidth * 0.32), (int)(titleHeight * 10.2), 1);
 			textview5.setTextSize(AppConfig.textSizeSmall);
 			textview5.setText(getResources().getString(R.string.Help_Live_Edit));
 			textview5.setGravity(Gravity.CENTER_HORIZONTAL |Gravity.BOTTOM);
 			
-			TextView textview6 = createTextView(getContext(), pictureEditLayout, "", (int)(viewWidth * 0.4), textHeight * 2, 
+			TextView textview6 = addTextView(getContext(), pictureEditLayout, "", (int)(viewWidth * 0.4), textHeight * 2, 
 					(int)(viewWidth * 0.5), viewHeight - (int)(titleHeight * 4.1), 1);
 			textview6.setTextSize(AppConfig.textSizeSmall);
 			textview6.setText(getResources().getString(R.string.Picture_Editing_Mosaic));
 			textview6.setGravity(Gravity.CENTER_HORIZONTAL |Gravity.BOTTOM);
 			
-			TextView textview7 = createTextView(getContext(), pictureEditLayout, "", (int)(viewWidth * 0.26), textHeight * 2, 
+			TextView textview7 = addTextView(getContext(), pictureEditLayout, "", (int)(viewWidth * 0.26), textHeight * 2, 
 					(int)(viewWidth * 0.71), (int)(titleHeight * 10.2), 1);
 			textview7.setTextSize(AppConfig.textSizeSmall);
 			textview7.setText(getResources().getString(R.string.ImageEdit_Adjustment));
@@ -1136,51 +1136,51 @@ public class HelpOverlayView extends BaseLayout
 			// Origin of the second screenshot: the first image's top padding, plus viewHeight,
 			// plus the gap.
 			top = viewHeight + padding * 2;
-			TextView textview8 = createTextView(getContext(), pictureEditLayout, "", (int)(viewWidth * 0.25), textHeight * 2, 
+			TextView textview8 = addTextView(getContext(), pictureEditLayout, "", (int)(viewWidth * 0.25), textHeight * 2, 
 					padding * 2, top + titleHeight * 9, 1);
 			textview8.setTextSize(AppConfig.textSizeSmall);
 			textview8.setText(getResources().getString(R.string.Help_Live_Brightness));
 			textview8.setGravity(Gravity.BOTTOM |Gravity.LEFT);
 			
-			TextView textview9 = createTextView(getContext(), pictureEditLayout, "", (int)(viewWidth * 0.3), textHeight * 2, 
+			TextView textview9 = addTextView(getContext(), pictureEditLayout, "", (int)(viewWidth * 0.3), textHeight * 2, 
 					(int)(viewWidth * 0.14), top + (int)(titleHeight * 6.1), 1);
 			textview9.setTextSize(AppConfig.textSizeSmall);
 			textview9.setText(getResources().getString(R.string.Help_Live_Color_tone));
 			textview9.setGravity(Gravity.CENTER_HORIZONTAL |Gravity.BOTTOM);
 			
-			TextView textview10 = createTextView(getContext(), pictureEditLayout, "", (int)(viewWidth * 0.30), textHeight * 2, 
+			TextView textview10 = addTextView(getContext(), pictureEditLayout, "", (int)(viewWidth * 0.30), textHeight * 2, 
 					(int)(viewWidth * 0.35), top + (int)(titleHeight * 9.0), 1);
 			textview10.setTextSize(AppConfig.textSizeSmall);
 			textview10.setText(getResources().getString(R.string.Help_Live_Saturation));
 			textview10.setGravity(Gravity.CENTER_HORIZONTAL |Gravity.BOTTOM);
 			
-			TextView textview11 = createTextView(getContext(), pictureEditLayout, "", (int)(viewWidth * 0.4), textHeight * 2, 
+			TextView textview11 = addTextView(getContext(), pictureEditLayout, "", (int)(viewWidth * 0.4), textHeight * 2, 
 					(int)(viewWidth * 0.5), top + (int)(titleHeight * 7.5), 1);
 			textview11.setTextSize(AppConfig.textSizeSmall);
 			textview11.setText(getResources().getString(R.string.Help_Live_Contrast));
 			textview11.setGravity(Gravity.CENTER_HORIZONTAL |Gravity.BOTTOM);
 
-			TextView textview12 = createTextView(getContext(), pictureEditLayout, "", (int)(viewWidth * 0.28), textHeight * 2, 
+			TextView textview12 = addTextView(getContext(), pictureEditLayout, "", (int)(viewWidth * 0.28), textHeight * 2, 
 					(int)(viewWidth * 0.68), top + titleHeight * 9, 1);
 			textview12.setTextSize(AppConfig.textSizeSmall);
 			textview12.setText(getResources().getString(R.string.UI_IPC_Config_Sharpen));
 			textview12.setGravity(Gravity.RIGHT|Gravity.BOTTOM);
 			
 			top += viewHeight + padding;			
-			TextView textview13 = createTextView(getContext(), pictureEditLayout, "", (int)(viewWidth * 0.4), textHeight * 2, 
+			TextView textview13 = addTextView(getContext(), pictureEditLayout, "", (int)(viewWidth * 0.4), textHeight * 2, 
 					padding * 2, top + (int)(titleHeight * 6.6), 1);
 			textview13.setTextSize(AppConfig.textSizeSmall);
 			textview13.setText(getResources().getString(R.string.Help_File_Manager_Mosaic_Pen));
 			textview13.setGravity(Gravity.CENTER_HORIZONTAL |Gravity.BOTTOM);
 			
-			TextView textview14 = createTextView(getContext(), pictureEditLayout, "", (int)(viewWidth * 0.40), textHeight * 2, 
+			TextView textview14 = addTextView(getContext(), pictureEditLayout, "", (int)(viewWidth * 0.40), textHeight * 2, 
 					(int)(viewWidth * 0.55), top + (int)(titleHeight * 8.3), 1);
 			textview14.setTextSize(AppConfig.textSizeSmall);
 			textview14.setText(getResources().getString(R.string.Help_File_Manager_Rubber));
 			textview14.setGravity(Gravity.CENTER_HORIZONTAL |Gravity.BOTTOM);
 			
 			// 复位按钮
-			TextView textview15 = createTextView(getContext(), pictureEditLayout, "", (int)(viewWidth * 0.30), textHeight, 
+			TextView textview15 = addTextView(getContext(), pictureEditLayout, "", (int)(viewWidth * 0.30), textHeight, 
 					(int)(padding * 6.2), top + (int)(titleHeight * 12.1), 1);
 			textview15.setTextSize(AppConfig.textSizeSmall);
 			textview15.setText(getResources().getString(R.string.Picture_Editing_Resetting));
@@ -1192,57 +1192,57 @@ public class HelpOverlayView extends BaseLayout
 			textview15.setEllipsize(TextUtils.TruncateAt.END); 
 			
 			top += viewHeight + padding;
-			TextView textview17 = createTextView(getContext(), pictureEditLayout, "", (int)(viewWidth * 0.4), textHeight * 2, 
+			TextView textview17 = addTextView(getContext(), pictureEditLayout, "", (int)(viewWidth * 0.4), textHeight * 2, 
 					padding * 1, top + (int)(titleHeight * 9.9), 1);
 			textview17.setTextSize(AppConfig.textSizeSmall);
 			textview17.setText(getResources().getString(R.string.Help_Live_Back_To_Previous));
 			textview17.setGravity(Gravity.LEFT |Gravity.BOTTOM);
 			
-			TextView textview18 = createTextView(getContext(), pictureEditLayout, "", (int)(viewWidth * 0.35), textHeight * 2, 
+			TextView textview18 = addTextView(getContext(), pictureEditLayout, "", (int)(viewWidth * 0.35), textHeight * 2, 
 					(int)(viewWidth * 0.32), top + (int)(titleHeight * 8.2), 1);
 			textview18.setTextSize(AppConfig.textSizeSmall);
 			textview18.setGravity(Gravity.CENTER_HORIZONTAL |Gravity.BOTTOM);
 			textview18.setText(getResources().getString(R.string.Help_File_Manager_Later_Revoked));
 					
-			TextView textview19 = createTextView(getContext(), pictureEditLayout, "", (int)(viewWidth * 0.35), textHeight * 2, 
+			TextView textview19 = addTextView(getContext(), pictureEditLayout, "", (int)(viewWidth * 0.35), textHeight * 2, 
 					(int)(viewWidth * 0.52), top + (int)(titleHeight * 9.9), 1);
 			textview19.setTextSize(AppConfig.textSizeSmall);
 			textview19.setText(getResources().getString(R.string.Help_File_Manager_Previous_Revocation));
 			textview19.setGravity(Gravity.CENTER_HORIZONTAL |Gravity.BOTTOM);
 			
-			TextView textview20 = createTextView(getContext(), pictureEditLayout, "", (int)(viewWidth * 0.4), textHeight * 2, 
+			TextView textview20 = addTextView(getContext(), pictureEditLayout, "", (int)(viewWidth * 0.4), textHeight * 2, 
 					(int)(viewWidth * 0.53), top + (int)(titleHeight * 6.7), 1);
 			textview20.setTextSize(AppConfig.textSizeSmall);
 			textview20.setText(getResources().getString(R.string.Configure_Alarm_AreaSet_Save));
 			textview20.setGravity(Gravity.RIGHT|Gravity.BOTTOM);
 			
 			top += viewHeight + padding;			
-			TextView textview21 = createTextView(getContext(), pictureEditLayout, "", (int)(viewWidth * 0.6), textHeight * 2, 
+			TextView textview21 = addTextView(getContext(), pictureEditLayout, "", (int)(viewWidth * 0.6), textHeight * 2, 
 					(int)(viewWidth * 0.3), top + (int)(titleHeight * 2.3), 1);
 			textview21.setTextSize(AppConfig.textSizeSmall);
 			textview21.setText(getResources().getString(R.string.Help_File_Manager_Add_Text));
 			textview21.setGravity(Gravity.CENTER_HORIZONTAL |Gravity.BOTTOM);
 			
-			TextView textview22 = createTextView(getContext(), pictureEditLayout, "", (int)(viewWidth * 0.35), textHeight * 2, 
+			TextView textview22 = addTextView(getContext(), pictureEditLayout, "", (int)(viewWidth * 0.35), textHeight * 2, 
 					padding * 2, top + viewHeight - (int)(titleHeight * 4.2), 1);
 			textview22.setTextSize(AppConfig.textSizeSmall);
 			textview22.setGravity(Gravity.LEFT|Gravity.BOTTOM);
 			textview22.setText(getResources().getString(R.string.Help_File_Manager_Bold));
 			
-			TextView textview23 = createTextView(getContext(), pictureEditLayout, "", (int)(viewWidth * 0.41), textHeight * 2, 
+			TextView textview23 = addTextView(getContext(), pictureEditLayout, "", (int)(viewWidth * 0.41), textHeight * 2, 
 					padding * 12, top + viewHeight - (int)(titleHeight * 6.2), 1);
 			textview23.setTextSize(AppConfig.textSizeSmall);
 			textview23.setText(getResources().getString(R.string.Help_File_Manager_Shaded));
 			textview23.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.BOTTOM);
 			
-			TextView textview24 = createTextView(getContext(), pictureEditLayout, "", (int)(viewWidth * 0.4), textHeight * 2, 
+			TextView textview24 = addTextView(getContext(), pictureEditLayout, "", (int)(viewWidth * 0.4), textHeight * 2, 
 					(int)(viewWidth * 0.55), top + viewHeight - (int)(titleHeight * 4.3), 1);
 			textview24.setTextSize(AppConfig.textSizeSmall);
 			textview24.setText(getResources().getString(R.string.Help_File_Manager_Underline));
 			textview24.setGravity(Gravity.RIGHT|Gravity.BOTTOM);
 			
 			// 复位按钮
-			TextView textview25 = createTextView(getContext(), pictureEditLayout, "", (int)(viewWidth * 0.30), textHeight, 
+			TextView textview25 = addTextView(getContext(), pictureEditLayout, "", (int)(viewWidth * 0.30), textHeight, 
 					padding * 14, top + viewHeight - (int)(titleHeight * 0.8), 1);
 			textview25.setTextSize(AppConfig.textSizeSmall);
 			textview25.setText(getResources().getString(R.string.Picture_Editing_Resetting));
@@ -1252,25 +1252,25 @@ public class HelpOverlayView extends BaseLayout
 			textview25.setEllipsize(TextUtils.TruncateAt.END); 
 			
 			top += viewHeight + padding;
-			TextView textview26 = createTextView(getContext(), pictureEditLayout, "", (int)(viewWidth * 0.35), textHeight * 2, 
+			TextView textview26 = addTextView(getContext(), pictureEditLayout, "", (int)(viewWidth * 0.35), textHeight * 2, 
 					padding * 1, top + viewHeight - (int)(titleHeight * 5.4), 1);
 			textview26.setTextSize(AppConfig.textSizeSmall);
 			textview26.setText(getResources().getString(R.string.Help_Live_Rotate_Left));
 			textview26.setGravity(Gravity.LEFT|Gravity.BOTTOM);
 			
-			TextView textview27 = createTextView(getContext(), pictureEditLayout, "", (int)(viewWidth * 0.35), textHeight * 2, 
+			TextView textview27 = addTextView(getContext(), pictureEditLayout, "", (int)(viewWidth * 0.35), textHeight * 2, 
 					padding * 8, top + viewHeight - (int)(titleHeight * 4.1), 1);
 			textview27.setTextSize(AppConfig.textSizeSmall);
 			textview27.setText(getResources().getString(R.string.Help_Live_Rotate_Right));
 			textview27.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.BOTTOM);
 			
-			TextView textview28 = createTextView(getContext(), pictureEditLayout, "", (int)(viewWidth * 0.4), textHeight * 2, 
+			TextView textview28 = addTextView(getContext(), pictureEditLayout, "", (int)(viewWidth * 0.4), textHeight * 2, 
 					(int)(viewWidth * 0.45), top + viewHeight - (int)(titleHeight * 5.4), 1);
 			textview28.setTextSize(AppConfig.textSizeSmall);
 			textview28.setText(getResources().getString(R.string.Help_File_Manager_Upside_Down));
 			textview28.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.BOTTOM);
 			
-			TextView textview29 = createTextView(getContext(), pictureEditLayout, "", (int)(viewWidth * 0.365), textHeight * 2, 
+			TextView textview29 = addTextView(getContext(), pictureEditLayout, "", (int)(viewWidth * 0.365), textHeight * 2, 
 					(int)(viewWidth * 0.62), top + viewHeight - (int)(titleHeight * 4.1), 1);
 			textview29.setTextSize(AppConfig.textSizeSmall);
 			textview29.setText(getResources().getString(R.string.Help_File_Manager_Horizontally));
@@ -1317,7 +1317,7 @@ public class HelpOverlayView extends BaseLayout
 			localPlaybackScroll.setLayoutParams(new AbsoluteLayout.LayoutParams(viewWidth, viewHeight - titleHeight, 0, titleHeight));
 			localPlaybackScroll.setHorizontalFadingEdgeEnabled(false);
 			contentLayout.addView(localPlaybackScroll);
-			BaseLayout localPlaybackLayout = createLayout(context, localPlaybackScroll, viewWidth, viewHeight - titleHeight, 0, 0);
+			BaseLayout localPlaybackLayout = addLayout(context, localPlaybackScroll, viewWidth, viewHeight - titleHeight, 0, 0);
 			
 			imageIds[0] = R.drawable.help_file_local_playback1;
 			imageIds[1] = R.drawable.help_file_local_playback2;
@@ -1326,7 +1326,7 @@ public class HelpOverlayView extends BaseLayout
 			
 			for (int i = 0; i < itemlen; i++)
 			{
-				textview = createTextView(getContext(), localPlaybackLayout, "", viewWidth - padding, imageViewHeight, 
+				textview = addTextView(getContext(), localPlaybackLayout, "", viewWidth - padding, imageViewHeight, 
 						padding / 2, top, 1);
 				textview.setTextSize(AppConfig.textSizeSmall);
 				textview.setGravity(Gravity.CENTER);
@@ -1334,56 +1334,56 @@ public class HelpOverlayView extends BaseLayout
 				top += viewHeight + padding;
 			}
 			
-			textview = createTextView(getContext(), localPlaybackLayout, "", viewWidth - padding, padding, 
+			textview = addTextView(getContext(), localPlaybackLayout, "", viewWidth - padding, padding, 
 					padding / 2, top - padding, 1);
 			textview.setTextSize(AppConfig.textSizeSmall);
 			textview.setGravity(Gravity.CENTER);
 			textview.setBackgroundResource(0);
 			
-			TextView textview24 = createTextView(getContext(), localPlaybackLayout, "", viewWidth / 2, textHeight, 
+			TextView textview24 = addTextView(getContext(), localPlaybackLayout, "", viewWidth / 2, textHeight, 
 					padding * 3, (int)(titleHeight * 1.7), 1);
 			textview24.setTextSize(AppConfig.textSizeSmall);
 			textview24.setText(getResources().getString(R.string.Help_Live_Back_To_Previous));
 			textview24.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 			
-			TextView textview1 = createTextView(getContext(), localPlaybackLayout, "", viewWidth / 2, textHeight * 2, 
+			TextView textview1 = addTextView(getContext(), localPlaybackLayout, "", viewWidth / 2, textHeight * 2, 
 					padding * 13, (int)(titleHeight * 2.7), 1);
 			textview1.setTextSize(AppConfig.textSizeSmall);
 			textview1.setText(getResources().getString(R.string.Help_Live_Fullscreen));
 			textview1.setGravity(Gravity.TOP | Gravity.RIGHT);
 			
-			TextView textview2 = createTextView(getContext(), localPlaybackLayout, "", (int)(viewWidth * 0.5), textHeight * 2, 
+			TextView textview2 = addTextView(getContext(), localPlaybackLayout, "", (int)(viewWidth * 0.5), textHeight * 2, 
 					(int)(padding * 8.5), (int)(titleHeight * 5.5), 1);
 			textview2.setTextSize(AppConfig.textSizeSmall);
 			textview2.setGravity(Gravity.CENTER_HORIZONTAL |Gravity.BOTTOM);
 			textview2.setText(getResources().getString(R.string.Help_File_Manager_Thumbnails));
 			
-			TextView textview3 = createTextView(getContext(), localPlaybackLayout, "", viewWidth, textHeight * 2, 
+			TextView textview3 = addTextView(getContext(), localPlaybackLayout, "", viewWidth, textHeight * 2, 
 					0, viewHeight - (int)(titleHeight * 3.2), 1);
 			textview3.setTextSize(AppConfig.textSizeSmall);
 			textview3.setGravity(Gravity.CENTER_HORIZONTAL |Gravity.BOTTOM);
 			textview3.setText(getResources().getString(R.string.Playback_Select_Time));
 			
 			top = viewHeight + padding * 2;
-			TextView textview4 = createTextView(getContext(), localPlaybackLayout, "", (int)(viewWidth * 0.4), textHeight * 2, 
+			TextView textview4 = addTextView(getContext(), localPlaybackLayout, "", (int)(viewWidth * 0.4), textHeight * 2, 
 					padding * 3, top + (int)(titleHeight * 2.9), 1);
 			textview4.setTextSize(AppConfig.textSizeSmall);
 			textview4.setGravity(Gravity.LEFT |Gravity.BOTTOM);
 			textview4.setText(getResources().getString(R.string.Help_Live_Single_Frame));
 			
-			TextView textview5 = createTextView(getContext(), localPlaybackLayout, "", (int)(viewWidth * 0.38), textHeight * 2, 
+			TextView textview5 = addTextView(getContext(), localPlaybackLayout, "", (int)(viewWidth * 0.38), textHeight * 2, 
 					padding * 6, top + (int)(titleHeight * 4.8), 1);
 			textview5.setTextSize(AppConfig.textSizeSmall);
 			textview5.setText(getResources().getString(R.string.Help_Live_Rewind));
 			textview5.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.TOP);
 			
-			TextView textview6 = createTextView(getContext(), localPlaybackLayout, "", (int)(viewWidth * 0.5), textHeight * 2, 
+			TextView textview6 = addTextView(getContext(), localPlaybackLayout, "", (int)(viewWidth * 0.5), textHeight * 2, 
 					(int)(viewWidth * 0.37), top + (int)(titleHeight * 7.1), 1);
 			textview6.setTextSize(AppConfig.textSizeSmall);
 			textview6.setText(getResources().getString(R.string.Help_Live_Fast_Forward));
 			textview6.setGravity(Gravity.CENTER_HORIZONTAL |Gravity.BOTTOM);
 			
-			TextView textview7 = createTextView(getContext(), localPlaybackLayout, "", (int)(viewWidth * 0.4), textHeight * 2, 
+			TextView textview7 = addTextView(getContext(), localPlaybackLayout, "", (int)(viewWidth * 0.4), textHeight * 2, 
 					(int)(viewWidth * 0.58), top + (int)(titleHeight * 2.9), 1);
 			textview7.setTextSize(AppConfig.textSizeSmall);
 			textview7.setText(getResources().getString(R.string.Help_Live_Play_And_Pause));
@@ -1391,13 +1391,13 @@ public class HelpOverlayView extends BaseLayout
 
 			// The existing label variables are reused for new views. The earlier views stay in the
 			// layout, and only the local references change.
-			textview4 = createTextView(getContext(), localPlaybackLayout, "", (int)(viewWidth * 0.4), textHeight * 2, 
+			textview4 = addTextView(getContext(), localPlaybackLayout, "", (int)(viewWidth * 0.4), textHeight * 2, 
 					padding * 2, top + imageViewHeight - (int)(titleHeight * 3.0), 1);
 			textview4.setTextSize(AppConfig.textSizeSmall);
 			textview4.setText(getResources().getString(R.string.Help_Live_Channel_Capture));
 			textview4.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.BOTTOM);
 			
-			textview5 = createTextView(getContext(), localPlaybackLayout, "", (int)(viewWidth * 0.4), textHeight * 2, 
+			textview5 = addTextView(getContext(), localPlaybackLayout, "", (int)(viewWidth * 0.4), textHeight * 2, 
 					(int)(viewWidth * 0.55), top + imageViewHeight - (int)(titleHeight * 4.2), 1);
 			textview5.setTextSize(AppConfig.textSizeSmall);
 			textview5.setText(getResources().getString(R.string.Help_Live_Channel_Audio));
@@ -1441,7 +1441,7 @@ public class HelpOverlayView extends BaseLayout
 			fileListScroll.setLayoutParams(new AbsoluteLayout.LayoutParams(viewWidth, viewHeight - titleHeight, 0, titleHeight));
 			fileListScroll.setHorizontalFadingEdgeEnabled(false);
 			contentLayout.addView(fileListScroll);
-			fileListLayout = createLayout(context, fileListScroll, viewWidth, viewHeight - titleHeight, 0, 0);
+			fileListLayout = addLayout(context, fileListScroll, viewWidth, viewHeight - titleHeight, 0, 0);
 			
 			imageIds[0] = R.drawable.help_file_mgr_1;
 			imageIds[1] = R.drawable.help_file_mgr_2;
@@ -1453,32 +1453,32 @@ public class HelpOverlayView extends BaseLayout
 			
 			for (int i = 0; i < itemlen; i++)
 			{
-				textview = createTextView(getContext(), fileListLayout, "", viewWidth - padding, viewHeight, 
+				textview = addTextView(getContext(), fileListLayout, "", viewWidth - padding, viewHeight, 
 						padding / 2, top, 1);
 				textview.setTextSize(AppConfig.textSizeSmall);
 				textview.setGravity(Gravity.CENTER);
 				loadBackgroundImage(imageIds[i], textview);
 				top += viewHeight + padding;
 			}	
-			textview = createTextView(getContext(), fileListLayout, "", viewWidth - padding, padding, 
+			textview = addTextView(getContext(), fileListLayout, "", viewWidth - padding, padding, 
 					padding / 2, top - padding, 1);
 			textview.setTextSize(AppConfig.textSizeSmall);
 			textview.setGravity(Gravity.CENTER);
 			textview.setBackgroundResource(0);
 			
-			textview = createTextView(getContext(), fileListLayout, "", viewWidth / 2, textHeight, 
+			textview = addTextView(getContext(), fileListLayout, "", viewWidth / 2, textHeight, 
 					(int)(padding * 1.2), (int)(titleHeight * 1.9), 1);
 			textview.setTextSize(AppConfig.textSizeSmall);
 			textview.setText(getResources().getString(R.string.Help_Live_Return_To_Live));
 			textview.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 			
-			textview = createTextView(getContext(), fileListLayout, "", (int)(viewWidth * 0.35), textHeight * 2, 
+			textview = addTextView(getContext(), fileListLayout, "", (int)(viewWidth * 0.35), textHeight * 2, 
 					(int)(viewWidth * 0.56), (int)(titleHeight * 1.9), 1);
 			textview.setTextSize(AppConfig.textSizeSmall);
 			textview.setText(getResources().getString(R.string.File_Instant_Search_File));
 			textview.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 			
-			textview = createTextView(getContext(), fileListLayout, "", viewWidth / 2, textHeight, 
+			textview = addTextView(getContext(), fileListLayout, "", viewWidth / 2, textHeight, 
 					viewWidth / 2 - padding, (int)(titleHeight * 4.6), 1);
 			textview.setTextSize(AppConfig.textSizeSmall);
 			textview.setText(getResources().getString(R.string.File_Instant_Selection_mode));
@@ -1487,51 +1487,51 @@ public class HelpOverlayView extends BaseLayout
 			// Origin of the second screenshot, written out as top padding, plus one image, plus
 			// the gap.
 			top = padding + viewHeight + padding;
-			textview = createTextView(getContext(), fileListLayout, "", (int)(viewWidth * 0.5), textHeight, 
+			textview = addTextView(getContext(), fileListLayout, "", (int)(viewWidth * 0.5), textHeight, 
 					(int)(padding * 1.2F), top + (int)(titleHeight * 1.7), 1);
 			textview.setTextSize(AppConfig.textSizeSmall);
 			textview.setText(getResources().getString(R.string.PushConfig_Closed));
 			textview.setGravity(Gravity.TOP);
 			
-			textview = createTextView(getContext(), fileListLayout, "", viewWidth / 2, textHeight, 
+			textview = addTextView(getContext(), fileListLayout, "", viewWidth / 2, textHeight, 
 					viewWidth / 2 - padding, top + titleHeight * 3, 1);
 			textview.setTextSize(AppConfig.textSizeSmall);
 			textview.setText(getResources().getString(R.string.Help_Live_Select_All));
 			textview.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
 			
-			TextView textview16 = createTextView(getContext(), fileListLayout, "", viewWidth / 2, textHeight, 
+			TextView textview16 = addTextView(getContext(), fileListLayout, "", viewWidth / 2, textHeight, 
 					viewWidth / 4, top + titleHeight * 5, 1);
 			textview16.setTextSize(AppConfig.textSizeSmall);
 			textview16.setGravity(Gravity.RIGHT);
 			textview16.setText(getResources().getString(R.string.Help_Live_Select_All));
 
-			textview = createTextView(getContext(), fileListLayout, "", viewWidth / 2, textHeight, 
+			textview = addTextView(getContext(), fileListLayout, "", viewWidth / 2, textHeight, 
 					viewWidth / 2 - padding * 8, top + (int)(titleHeight * 6.5), 1);
 			textview.setTextSize(AppConfig.textSizeSmall);
 			textview.setText(getResources().getString(R.string.Help_Man_Sel_File));
 			textview.setGravity(Gravity.CENTER);
 
-			textview = createTextView(getContext(), fileListLayout, "", (int)(viewWidth * 0.5), textHeight, 
+			textview = addTextView(getContext(), fileListLayout, "", (int)(viewWidth * 0.5), textHeight, 
 					padding * 8, top + (int)(titleHeight * 10.5), 1);
 			textview.setTextSize(AppConfig.textSizeSmall);
 			textview.setText(getResources().getString(R.string.Help_Live_Delete_File));
 			textview.setGravity(Gravity.CENTER);
 			
 			top += viewHeight + padding;
-			textview = createTextView(getContext(), fileListLayout, "", (int)(viewWidth * 0.8), textHeight * 6, 
+			textview = addTextView(getContext(), fileListLayout, "", (int)(viewWidth * 0.8), textHeight * 6, 
 					(int)(padding * 5.5), top + (int)(titleHeight * 1.6), 1);
 			textview.setTextSize(AppConfig.textSizeSmall);
 			textview.setText(getResources().getString(R.string.Help_Live_fuzzy_Search));
 			textview.setGravity(Gravity.TOP);
 			
-			textview = createTextView(getContext(), fileListLayout, "", viewWidth / 2, textHeight, 
+			textview = addTextView(getContext(), fileListLayout, "", viewWidth / 2, textHeight, 
 					viewWidth / 2 - padding * 2, top + (int)(titleHeight * 0.9), 1);
 			textview.setTextSize(AppConfig.textSizeSmall);
 			textview.setText(getResources().getString(R.string.Help_Live_Clean_Words));
 			textview.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
 			
 			top += viewHeight + padding;
-			textview = createTextView(getContext(), fileListLayout, "", (int)(viewWidth * 0.4), textHeight, 
+			textview = addTextView(getContext(), fileListLayout, "", (int)(viewWidth * 0.4), textHeight, 
 					padding * 2, top + (int)(titleHeight * 0.9), 1);
 			textview.setTextSize(AppConfig.textSizeSmall);
 			textview.setText(getResources().getString(R.string.Help_Live_Back_To_Previous));
@@ -1539,32 +1539,32 @@ public class HelpOverlayView extends BaseLayout
 
 			// A negative x starts this label three paddings left of the layout edge. Its centred
 			// text then lands over the intended control.
-			TextView textview17 = createTextView(getContext(), fileListLayout, "", (int)(viewWidth * 0.5), textHeight, 
+			TextView textview17 = addTextView(getContext(), fileListLayout, "", (int)(viewWidth * 0.5), textHeight, 
 					padding * (-3), top + viewHeight - (int)(titleHeight * 2.3), 1);
 			textview17.setTextSize(AppConfig.textSizeSmall);
 			textview17.setText(getResources().getString(R.string.Guide_Share));
 			textview17.setGravity(Gravity.CENTER);
 			
-			TextView textview9 = createTextView(getContext(), fileListLayout, "", (int)(viewWidth * 0.5), textHeight, 
+			TextView textview9 = addTextView(getContext(), fileListLayout, "", (int)(viewWidth * 0.5), textHeight, 
 					padding * 5, top + viewHeight - (int)(titleHeight * 2.8), 1);
 			textview9.setTextSize(AppConfig.textSizeSmall);
 			textview9.setText(getResources().getString(R.string.Help_Live_Rotate_Left));
 			textview9.setGravity(Gravity.CENTER);
 
-			textview = createTextView(getContext(), fileListLayout, "", (int)(viewWidth * 0.4), textHeight, 
+			textview = addTextView(getContext(), fileListLayout, "", (int)(viewWidth * 0.4), textHeight, 
 					(int)(viewWidth * 0.45), top + viewHeight - (int)(titleHeight * 2.3), 1);
 			textview.setTextSize(AppConfig.textSizeSmall);
 			textview.setText(getResources().getString(R.string.Help_Live_Rotate_Right));
 			textview.setGravity(Gravity.CENTER);
 			
-			textview = createTextView(getContext(), fileListLayout, "", (int)(viewWidth * 0.3), textHeight, 
+			textview = addTextView(getContext(), fileListLayout, "", (int)(viewWidth * 0.3), textHeight, 
 					(int)(viewWidth * 0.6), top + viewHeight - (int)(titleHeight * 2.8), 1);
 			textview.setTextSize(AppConfig.textSizeSmall);
 			textview.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
 			textview.setText(getResources().getString(R.string.Help_Man_Delete));
 			
 			top += viewHeight + padding;
-			textview = createTextView(getContext(), fileListLayout, "", viewWidth, textHeight, 
+			textview = addTextView(getContext(), fileListLayout, "", viewWidth, textHeight, 
 					padding * 2, top + (int)(titleHeight * 4.6), 1);
 			textview.setTextSize(AppConfig.textSizeSmall);
 			textview.setText(getResources().getString(R.string.Help_Live_Play_Video));
@@ -1609,7 +1609,7 @@ public class HelpOverlayView extends BaseLayout
 			remoteConfigScroll.setLayoutParams(new AbsoluteLayout.LayoutParams(viewWidth, viewHeight - titleHeight, 0, titleHeight));
 			remoteConfigScroll.setHorizontalFadingEdgeEnabled(false);
 			contentLayout.addView(remoteConfigScroll);
-			remoteConfigLayout = createLayout(context, remoteConfigScroll, viewWidth, viewHeight - titleHeight, 0, 0);
+			remoteConfigLayout = addLayout(context, remoteConfigScroll, viewWidth, viewHeight - titleHeight, 0, 0);
 			
 			imageIds[0] = R.drawable.help_remoteconfig1;
 
@@ -1617,7 +1617,7 @@ public class HelpOverlayView extends BaseLayout
 			
 			for (int i = 0; i < itemlen; i++)
 			{
-				textview = createTextView(getContext(), remoteConfigLayout, "", viewWidth - padding, viewHeight, 
+				textview = addTextView(getContext(), remoteConfigLayout, "", viewWidth - padding, viewHeight, 
 						padding / 2, top, 1);
 				textview.setTextSize(AppConfig.textSizeSmall);
 				textview.setGravity(Gravity.CENTER);
@@ -1625,19 +1625,19 @@ public class HelpOverlayView extends BaseLayout
 				top += viewHeight + padding;
 			}
 
-			textview = createTextView(getContext(), remoteConfigLayout, "", viewWidth - padding, padding, 
+			textview = addTextView(getContext(), remoteConfigLayout, "", viewWidth - padding, padding, 
 					padding / 2, top - padding, 1);
 			textview.setTextSize(AppConfig.textSizeSmall);
 			textview.setGravity(Gravity.CENTER);
 			textview.setBackgroundResource(0);
 			
-			textview = createTextView(getContext(), remoteConfigLayout, "", (int)(viewWidth * 0.5), textHeight, 
+			textview = addTextView(getContext(), remoteConfigLayout, "", (int)(viewWidth * 0.5), textHeight, 
 					(int)(padding * 4.5), (int)(titleHeight * 1.2), 1);
 			textview.setTextSize(AppConfig.textSizeSmall);
 			textview.setText(getResources().getString(R.string.Help_Live_Return_To_Live));
 			textview.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 			
-			textview = createTextView(getContext(), remoteConfigLayout, "", viewWidth / 2, textHeight * 2, 
+			textview = addTextView(getContext(), remoteConfigLayout, "", viewWidth / 2, textHeight * 2, 
 					viewWidth / 2 - padding * 2, (int)(titleHeight * 2.6), 1);
 			textview.setTextSize(AppConfig.textSizeSmall);
 			textview.setText(getResources().getString(R.string.Help_Live_Enter_Remote_Config));
@@ -1684,7 +1684,7 @@ public class HelpOverlayView extends BaseLayout
 			localConfigScroll.setLayoutParams(new AbsoluteLayout.LayoutParams(viewWidth, viewHeight - titleHeight, 0, titleHeight));
 			localConfigScroll.setHorizontalFadingEdgeEnabled(false);
 			contentLayout.addView(localConfigScroll);
-			localConfigLayout = createLayout(context, localConfigScroll, viewWidth, viewHeight - titleHeight, 0, 0);
+			localConfigLayout = addLayout(context, localConfigScroll, viewWidth, viewHeight - titleHeight, 0, 0);
 			
 			imageIds[0] = R.drawable.help_localconfig1;
 			imageIds[1] = R.drawable.help_localconfig2;
@@ -1694,7 +1694,7 @@ public class HelpOverlayView extends BaseLayout
 			
 			for (int i = 0; i < itemlen; i++)
 			{
-				textview = createTextView(getContext(), localConfigLayout, "", viewWidth - padding, viewHeight, 
+				textview = addTextView(getContext(), localConfigLayout, "", viewWidth - padding, viewHeight, 
 						padding / 2, top, 1);
 				textview.setTextSize(AppConfig.textSizeSmall);
 				textview.setGravity(Gravity.CENTER);
@@ -1702,25 +1702,25 @@ public class HelpOverlayView extends BaseLayout
 				top += viewHeight + padding;
 			}
 			
-			textview = createTextView(getContext(), localConfigLayout, "", viewWidth - padding, padding, 
+			textview = addTextView(getContext(), localConfigLayout, "", viewWidth - padding, padding, 
 					padding / 2, top - padding, 1);
 			textview.setTextSize(AppConfig.textSizeSmall);
 			textview.setGravity(Gravity.CENTER);
 			textview.setBackgroundResource(0);
 			
-			textview = createTextView(getContext(), localConfigLayout, "", viewWidth / 2, textHeight, 
+			textview = addTextView(getContext(), localConfigLayout, "", viewWidth / 2, textHeight, 
 					padding * 7, (int)(titleHeight * 0.5), 1);
 			textview.setTextSize(AppConfig.textSizeSmall);
 			textview.setText(getResources().getString(R.string.Help_Live_Return_To_Live));
 			textview.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 			
-			textview = createTextView(getContext(), localConfigLayout, "", (int)(viewWidth * 0.75), textHeight * 3, 
+			textview = addTextView(getContext(), localConfigLayout, "", (int)(viewWidth * 0.75), textHeight * 3, 
 					padding, (int)(titleHeight * 4.5), 1);
 			textview.setTextSize(AppConfig.textSizeSmall);
 			textview.setText(getResources().getString(R.string.LocalConfig_Notify_ConfigItem));
 			textview.setGravity(Gravity.TOP | Gravity.LEFT);
 
-			textview = createTextView(getContext(), localConfigLayout, "", (int)(viewWidth * 0.75), textHeight, 
+			textview = addTextView(getContext(), localConfigLayout, "", (int)(viewWidth * 0.75), textHeight, 
 					padding * 7, (int)(titleHeight * 7.5), 1);
 			textview.setTextSize(AppConfig.textSizeSmall);
 			textview.setText(getResources().getString(R.string.Help_Live_Popup_Selection_List));
@@ -1728,37 +1728,37 @@ public class HelpOverlayView extends BaseLayout
 
 			// Origin of the second screenshot: two paddings plus one image height.
 			top = padding * 2 + viewHeight * 1;
-			textview = createTextView(getContext(), localConfigLayout, "", viewWidth / 2, textHeight, 
+			textview = addTextView(getContext(), localConfigLayout, "", viewWidth / 2, textHeight, 
 					padding, top + (int)(titleHeight * 1.5), 1);
 			textview.setTextSize(AppConfig.textSizeSmall);
 			textview.setText(getResources().getString(R.string.Help_Live_Back_To_Previous));
 			textview.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 			
-			textview = createTextView(getContext(), localConfigLayout, "", (int)(viewWidth * 0.5), textHeight, 
+			textview = addTextView(getContext(), localConfigLayout, "", (int)(viewWidth * 0.5), textHeight, 
 					viewWidth / 2 - padding * 7, top + (int)(titleHeight * 0.6), 1);
 			textview.setTextSize(AppConfig.textSizeSmall);
 			textview.setText(getResources().getString(R.string.Help_Man_Delete));
 			textview.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
 			
-			textview = createTextView(getContext(), localConfigLayout, "", viewWidth / 2, textHeight, 
+			textview = addTextView(getContext(), localConfigLayout, "", viewWidth / 2, textHeight, 
 					viewWidth / 2 - padding * 13, top + (int)(titleHeight * 1.5), 1);
 			textview.setTextSize(AppConfig.textSizeSmall);
 			textview.setText(getResources().getString(R.string.Help_Live_Edit));
 			textview.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
 			
-			textview = createTextView(getContext(), localConfigLayout, "", viewWidth / 2, textHeight, 
+			textview = addTextView(getContext(), localConfigLayout, "", viewWidth / 2, textHeight, 
 					viewWidth / 2 - padding * 5, top + (int)(titleHeight * 2.5), 1);
 			textview.setTextSize(AppConfig.textSizeSmall);
 			textview.setText(getResources().getString(R.string.Help_Live_Select_All));
 			textview.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
 			
-			textview = createTextView(getContext(), localConfigLayout, "", (int)(viewWidth * 0.6), textHeight, 
+			textview = addTextView(getContext(), localConfigLayout, "", (int)(viewWidth * 0.6), textHeight, 
 					viewWidth / 2 - padding * 9, top + (int)(titleHeight * 4.3), 1);
 			textview.setTextSize(AppConfig.textSizeSmall);
 			textview.setText(getResources().getString(R.string.Help_Man_Sel_Channel));
 			textview.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
 
-			textview = createTextView(getContext(), localConfigLayout, "", viewWidth, textHeight * 2, 
+			textview = addTextView(getContext(), localConfigLayout, "", viewWidth, textHeight * 2, 
 					0, top + (int)(titleHeight * 8.6), 1);
 			textview.setTextSize(AppConfig.textSizeSmall);
 			textview.setText(getResources().getString(R.string.Edit_Fav_Group_View_Open_Fold_Status));
@@ -1803,7 +1803,7 @@ public class HelpOverlayView extends BaseLayout
 			pushConfigScroll.setLayoutParams(new AbsoluteLayout.LayoutParams(viewWidth, viewHeight - titleHeight, 0, titleHeight));
 			pushConfigScroll.setHorizontalFadingEdgeEnabled(false);
 			contentLayout.addView(pushConfigScroll);
-			pushConfigLayout = createLayout(context, pushConfigScroll, viewWidth, viewHeight - titleHeight, 0, 0);
+			pushConfigLayout = addLayout(context, pushConfigScroll, viewWidth, viewHeight - titleHeight, 0, 0);
 			
 			imageIds[0] = R.drawable.help_push_config1;
 			imageIds[1] = R.drawable.help_push_config2;
@@ -1812,7 +1812,7 @@ public class HelpOverlayView extends BaseLayout
 			
 			for (int i = 0; i < itemlen; i++)
 			{
-				textview = createTextView(getContext(), pushConfigLayout, "", viewWidth - padding, viewHeight, 
+				textview = addTextView(getContext(), pushConfigLayout, "", viewWidth - padding, viewHeight, 
 						padding / 2, top, 1);
 				textview.setTextSize(AppConfig.textSizeSmall);
 				textview.setGravity(Gravity.CENTER);
@@ -1820,25 +1820,25 @@ public class HelpOverlayView extends BaseLayout
 				top += viewHeight + padding;
 			}
 			
-			textview = createTextView(getContext(), pushConfigLayout, "", viewWidth - padding, padding, 
+			textview = addTextView(getContext(), pushConfigLayout, "", viewWidth - padding, padding, 
 					padding / 2, top - padding, 1);
 			textview.setTextSize(AppConfig.textSizeSmall);
 			textview.setGravity(Gravity.CENTER);
 			textview.setBackgroundResource(0);
 			
-			textview = createTextView(getContext(), pushConfigLayout, "", viewWidth / 2, textHeight, 
+			textview = addTextView(getContext(), pushConfigLayout, "", viewWidth / 2, textHeight, 
 					padding * 10, (int)(titleHeight * 0.5), 1);
 			textview.setTextSize(AppConfig.textSizeSmall);
 			textview.setText(getResources().getString(R.string.Help_Live_Return_To_Live));
 			textview.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 			
-			textview = createTextView(getContext(), pushConfigLayout, "", (int)(viewWidth * 0.75), textHeight * 3, 
+			textview = addTextView(getContext(), pushConfigLayout, "", (int)(viewWidth * 0.75), textHeight * 3, 
 					padding, (int)(titleHeight * 4.4), 1);
 			textview.setTextSize(AppConfig.textSizeSmall);
 			textview.setText(getResources().getString(R.string.Notify_Config_Dev_List_Online_State));
 			textview.setGravity(Gravity.TOP | Gravity.LEFT);
 
-			textview = createTextView(getContext(), pushConfigLayout, "", (int)(viewWidth * 0.75), textHeight * 2, 
+			textview = addTextView(getContext(), pushConfigLayout, "", (int)(viewWidth * 0.75), textHeight * 2, 
 					padding * 7, (int)(titleHeight * 1.3), 1);
 			textview.setTextSize(AppConfig.textSizeSmall);
 			textview.setText(getResources().getString(R.string.Notify_Config_Dev_List_Enter_Detailed_Config));
@@ -1846,13 +1846,13 @@ public class HelpOverlayView extends BaseLayout
 			
 			// Origin of the second screenshot, for the labels that follow.
 			top = padding * 2 + viewHeight;
-			textview = createTextView(getContext(), pushConfigLayout, "", viewWidth / 2, textHeight, 
+			textview = addTextView(getContext(), pushConfigLayout, "", viewWidth / 2, textHeight, 
 					padding, top + (int)(titleHeight * 3.4), 1);
 			textview.setTextSize(AppConfig.textSizeSmall);
 			textview.setText(getResources().getString(R.string.Help_Live_Back_To_Previous));
 			textview.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 
-			textview = createTextView(getContext(), pushConfigLayout, "", (int)(viewWidth * 0.5), textHeight * 2, 
+			textview = addTextView(getContext(), pushConfigLayout, "", (int)(viewWidth * 0.5), textHeight * 2, 
 					viewWidth / 2 - padding * 5, top + (int)(titleHeight * 1.2), 1);
 			textview.setTextSize(AppConfig.textSizeSmall);
 			textview.setText(getResources().getString(R.string.Notify_Config_Detailed_Config_Save));
@@ -1897,7 +1897,7 @@ public class HelpOverlayView extends BaseLayout
 			pushMessageScroll.setLayoutParams(new AbsoluteLayout.LayoutParams(viewWidth, viewHeight - titleHeight, 0, titleHeight));
 			pushMessageScroll.setHorizontalFadingEdgeEnabled(false);
 			contentLayout.addView(pushMessageScroll);
-			pushMessageLayout = createLayout(context, pushMessageScroll, viewWidth, viewHeight - titleHeight, 0, 0);
+			pushMessageLayout = addLayout(context, pushMessageScroll, viewWidth, viewHeight - titleHeight, 0, 0);
 			
 			imageIds[0] = R.drawable.help_push_message1;
 
@@ -1905,7 +1905,7 @@ public class HelpOverlayView extends BaseLayout
 			
 			for (int i = 0; i < itemlen; i++)
 			{
-				textview = createTextView(getContext(), pushMessageLayout, "", viewWidth - padding, viewHeight, 
+				textview = addTextView(getContext(), pushMessageLayout, "", viewWidth - padding, viewHeight, 
 						padding / 2, top, 1);
 				textview.setTextSize(AppConfig.textSizeSmall);
 				textview.setGravity(Gravity.CENTER);
@@ -1913,37 +1913,37 @@ public class HelpOverlayView extends BaseLayout
 				top += viewHeight + padding;
 			}
 
-			textview = createTextView(getContext(), pushMessageLayout, "", viewWidth - padding, padding, 
+			textview = addTextView(getContext(), pushMessageLayout, "", viewWidth - padding, padding, 
 					padding / 2, top - padding, 1);
 			textview.setTextSize(AppConfig.textSizeSmall);
 			textview.setGravity(Gravity.CENTER);
 			textview.setBackgroundResource(0);
 			
-			textview = createTextView(getContext(), pushMessageLayout, "", viewWidth / 2, textHeight, 
+			textview = addTextView(getContext(), pushMessageLayout, "", viewWidth / 2, textHeight, 
 					padding * 10, (int)(titleHeight * 0.6), 1);
 			textview.setTextSize(AppConfig.textSizeSmall);
 			textview.setText(getResources().getString(R.string.Help_Live_Return_To_Live));
 			textview.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 			
-			textview = createTextView(getContext(), pushMessageLayout, "", (int)(viewWidth * 0.75), textHeight * 3, 
+			textview = addTextView(getContext(), pushMessageLayout, "", (int)(viewWidth * 0.75), textHeight * 3, 
 					padding * 3, (int)(titleHeight * 3.9), 1);
 			textview.setTextSize(AppConfig.textSizeSmall);
 			textview.setText(getResources().getString(R.string.Notify_Msg_Delete_Single_Msg));
 			textview.setGravity(Gravity.TOP | Gravity.RIGHT);
 
-			textview = createTextView(getContext(), pushMessageLayout, "", viewWidth - padding * 2, textHeight * 2, 
+			textview = addTextView(getContext(), pushMessageLayout, "", viewWidth - padding * 2, textHeight * 2, 
 					padding, (int)(titleHeight * 7.8), 1);
 			textview.setTextSize(AppConfig.textSizeSmall);
 			textview.setText(getResources().getString(R.string.Notify_Msg_Click_Check_Detailed_Msg));
 			textview.setGravity(Gravity.TOP | Gravity.RIGHT);
 
-			textview = createTextView(getContext(), pushMessageLayout, "", (int)(viewWidth * 0.75), textHeight * 2, 
+			textview = addTextView(getContext(), pushMessageLayout, "", (int)(viewWidth * 0.75), textHeight * 2, 
 					padding * 5, (int)(titleHeight * 8.8), 1);
 			textview.setTextSize(AppConfig.textSizeSmall);
 			textview.setText(getResources().getString(R.string.Notify_Msg_Delete_All_Msg));
 			textview.setGravity(Gravity.BOTTOM | Gravity.LEFT);
 			
-			textview = createTextView(getContext(), pushMessageLayout, "", (int)(viewWidth * 0.6), textHeight * 2, 
+			textview = addTextView(getContext(), pushMessageLayout, "", (int)(viewWidth * 0.6), textHeight * 2, 
 					(int)(viewWidth * 0.3), (int)(titleHeight * 10.0), 1);
 			textview.setTextSize(AppConfig.textSizeSmall);
 			textview.setText(getResources().getString(R.string.Notify_Msg_Sign_All_Msg_Readed));
@@ -1993,7 +1993,7 @@ public class HelpOverlayView extends BaseLayout
 			liveConfigScroll.setLayoutParams(new AbsoluteLayout.LayoutParams(viewWidth, viewHeight - titleHeight, 0, titleHeight));
 			liveConfigScroll.setHorizontalFadingEdgeEnabled(false);
 			contentLayout.addView(liveConfigScroll);
-			liveConfigLayout = createLayout(context, liveConfigScroll, viewWidth, viewHeight - titleHeight, 0, 0);
+			liveConfigLayout = addLayout(context, liveConfigScroll, viewWidth, viewHeight - titleHeight, 0, 0);
 			
 			imageIds[0] = R.drawable.help_live_1;
 			imageIds[1] = R.drawable.help_live_2;
@@ -2010,7 +2010,7 @@ public class HelpOverlayView extends BaseLayout
 			
 			for (int i = 0; i < itemlen; i++)
 			{
-				textview = createTextView(getContext(), liveConfigLayout, "", viewWidth - padding, imageViewHeight, 
+				textview = addTextView(getContext(), liveConfigLayout, "", viewWidth - padding, imageViewHeight, 
 						padding / 2, top, 1);
 				textview.setTextSize(AppConfig.textSizeSmall);
 				textview.setGravity(Gravity.CENTER);
@@ -2018,42 +2018,42 @@ public class HelpOverlayView extends BaseLayout
 				top += viewHeight + padding;
 			}
 
-			textview = createTextView(getContext(), liveConfigLayout, "", viewWidth - padding, padding, 
+			textview = addTextView(getContext(), liveConfigLayout, "", viewWidth - padding, padding, 
 					padding / 2, top - padding, 1);
 			textview.setTextSize(AppConfig.textSizeSmall);
 			textview.setGravity(Gravity.CENTER);
 			
-			TextView textview1 = createTextView(getContext(), liveConfigLayout, "", viewWidth / 2, textHeight, 
+			TextView textview1 = addTextView(getContext(), liveConfigLayout, "", viewWidth / 2, textHeight, 
 					padding * 6, (int)(titleHeight * 1.2), 1);
 			textview1.setTextSize(AppConfig.textSizeSmall);
 			textview1.setText(getResources().getString(R.string.Help_Live_Select_Scene));
 			textview1.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 			
-			TextView textview2 = createTextView(getContext(), liveConfigLayout, "", viewWidth / 2, textHeight, 
+			TextView textview2 = addTextView(getContext(), liveConfigLayout, "", viewWidth / 2, textHeight, 
 					viewWidth / 2 - padding * 3, (int)(titleHeight * 1.5), 1);
 			textview2.setTextSize(AppConfig.textSizeSmall);
 			textview2.setText(getResources().getString(R.string.LiveView_Device_Manager));
 			textview2.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
 			
-			TextView textview3 = createTextView(getContext(), liveConfigLayout, "", viewWidth / 2, textHeight * 2, 
+			TextView textview3 = addTextView(getContext(), liveConfigLayout, "", viewWidth / 2, textHeight * 2, 
 					viewWidth / 4 - (int)(padding * 1.8), (int)(titleHeight * 2.75), 1);
 			textview3.setTextSize(AppConfig.textSizeSmall);
 			textview3.setGravity(Gravity.RIGHT);
 			textview3.setText(getResources().getString(R.string.Help_Live_Channel_Capture));
 			
-			TextView textview4 = createTextView(getContext(), liveConfigLayout, "", viewWidth / 2, textHeight * 2, 
+			TextView textview4 = addTextView(getContext(), liveConfigLayout, "", viewWidth / 2, textHeight * 2, 
 					viewWidth / 4 - (int)(padding * 1.8), (int)(titleHeight * 4.3), 1);
 			textview4.setTextSize(AppConfig.textSizeSmall);
 			textview4.setText(getResources().getString(R.string.Help_Live_Local_Record));
 			textview4.setGravity(Gravity.RIGHT);
 			
-			TextView textview5 = createTextView(getContext(), liveConfigLayout, "", viewWidth / 2, textHeight, 
+			TextView textview5 = addTextView(getContext(), liveConfigLayout, "", viewWidth / 2, textHeight, 
 					padding / 2 + viewWidth / 6, (int)(titleHeight * 3.8), 1);
 			textview5.setTextSize(AppConfig.textSizeSmall);
 			textview5.setText(getResources().getString(R.string.Help_Live_Enter_Image_View));
 			textview5.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 
-			textview5 = createTextView(getContext(), liveConfigLayout, "", (int)(viewWidth * 0.7), textHeight, 
+			textview5 = addTextView(getContext(), liveConfigLayout, "", (int)(viewWidth * 0.7), textHeight, 
 					padding * 3, (int)(titleHeight * 7.8), 1);
 			textview5.setTextSize(AppConfig.textSizeSmall);
 			textview5.setText(getResources().getString(R.string.Help_Man_Sel_Device));
@@ -2062,44 +2062,44 @@ public class HelpOverlayView extends BaseLayout
 			// Origin for the second screenshot's labels. It is one padding higher than the image's
 			// true top, and the label offsets are tuned to that value.
 			top = padding + viewHeight;
-			TextView textview24 = createTextView(getContext(), liveConfigLayout, "", (int)(viewWidth * 0.5), textHeight * 2, 
+			TextView textview24 = addTextView(getContext(), liveConfigLayout, "", (int)(viewWidth * 0.5), textHeight * 2, 
 					padding * 5, top + (int)(titleHeight * 4.2), 1);
 			textview24.setTextSize(AppConfig.textSizeSmall);
 			textview24.setText(getResources().getString(R.string.Help_Live_Video_Light));
 			textview24.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 			
-			textview5 = createTextView(getContext(), liveConfigLayout, "", viewWidth / 2, textHeight, 
+			textview5 = addTextView(getContext(), liveConfigLayout, "", viewWidth / 2, textHeight, 
 					viewWidth / 2 - (int)(padding * 5.5), top + titleHeight * 5, 1);
 			textview5.setTextSize(AppConfig.textSizeSmall);
 			textview5.setText(getResources().getString(R.string.Help_Live_Audio_Open));
 			textview5.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
 
-			TextView textview25 = createTextView(getContext(), liveConfigLayout, "", viewWidth / 2, textHeight, 
+			TextView textview25 = addTextView(getContext(), liveConfigLayout, "", viewWidth / 2, textHeight, 
 					viewWidth / 2 - (int)(padding * 3.0), top + (int)(titleHeight * 6.9), 1);
 			textview25.setTextSize(AppConfig.textSizeSmall);
 			textview25.setText(getResources().getString(R.string.Help_Live_Record_Open));
 			textview25.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
 
 			top += padding * 2 + viewHeight;
-			TextView textview6 = createTextView(getContext(), liveConfigLayout, "", viewWidth / 3, textHeight * 2, 
+			TextView textview6 = addTextView(getContext(), liveConfigLayout, "", viewWidth / 3, textHeight * 2, 
 					padding / 2, top + (int)(titleHeight * 1.8), 1);
 			textview6.setTextSize(AppConfig.textSizeSmall);
 			textview6.setText(getResources().getString(R.string.Fish_Eye_Name));
 			textview6.setGravity(Gravity.TOP | Gravity.END);
 
-			textview6 = createTextView(getContext(), liveConfigLayout, "", (int)(viewWidth * 0.5), textHeight * 2, 
+			textview6 = addTextView(getContext(), liveConfigLayout, "", (int)(viewWidth * 0.5), textHeight * 2, 
 					(int)(padding * 0.5), top + titleHeight * 0, 1);
 			textview6.setTextSize(AppConfig.textSizeSmall);
 			textview6.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
 			textview6.setText(getResources().getString(R.string.Help_Live_Clarity));
 			
-			TextView textview19 = createTextView(getContext(), liveConfigLayout, "", viewWidth / 2 - padding, (int)(textHeight * 1.0), 
+			TextView textview19 = addTextView(getContext(), liveConfigLayout, "", viewWidth / 2 - padding, (int)(textHeight * 1.0), 
 					viewWidth / 2 + (int)(padding * 0.5), top, 1);
 			textview19.setTextSize(AppConfig.textSizeSmall);
 			textview19.setGravity(Gravity.CENTER);
 			textview19.setText(getResources().getString(R.string.RemoteConfig_Lens_Adjustment));
 			
-			TextView textview7 = createTextView(getContext(), liveConfigLayout, "", viewWidth / 2, textHeight, 
+			TextView textview7 = addTextView(getContext(), liveConfigLayout, "", viewWidth / 2, textHeight, 
 					padding * 8, top + (int)(titleHeight * 2.8), 1);
 			textview7.setTextSize(AppConfig.textSizeSmall);
 			textview7.setText(getResources().getString(R.string.Help_Live_PTZ));
@@ -2107,19 +2107,19 @@ public class HelpOverlayView extends BaseLayout
 			
 			// This x is measured from the physical screen width rather than viewWidth: the label's
 			// right edge sits one padding in from the screen's right edge.
-			TextView textview8 = createTextView(getContext(), liveConfigLayout, "", (int)(viewWidth * 0.7), textHeight, 
+			TextView textview8 = addTextView(getContext(), liveConfigLayout, "", (int)(viewWidth * 0.7), textHeight, 
 					AppConfig.screenWidth - (int)(AppConfig.screenWidth * 0.7) - padding, top + titleHeight * 9, 1);
 			textview8.setTextSize(AppConfig.textSizeSmall);
 			textview8.setText(getResources().getString(R.string.Help_Live_Close_All_Channel));
 			textview8.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
 						
-			TextView textview9 = createTextView(getContext(), liveConfigLayout, "", (int)(viewWidth * 0.45), textHeight * 2, 
+			TextView textview9 = addTextView(getContext(), liveConfigLayout, "", (int)(viewWidth * 0.45), textHeight * 2, 
 					0, top + (int)(titleHeight * 6.75), 1);
 			textview9.setTextSize(AppConfig.textSizeSmall);
 			textview9.setGravity(Gravity.TOP | Gravity.END);
 			textview9.setText(getResources().getString(R.string.Help_Live_Channel_Display_Mode));
 			
-			TextView textview10 = createTextView(getContext(), liveConfigLayout, "", (int)(viewWidth * 0.65), textHeight, 
+			TextView textview10 = addTextView(getContext(), liveConfigLayout, "", (int)(viewWidth * 0.65), textHeight, 
 					padding, top + (int)(titleHeight * 8.3), 1);
 			textview10.setTextSize(AppConfig.textSizeSmall);
 			textview10.setText(getResources().getString(R.string.LiveView_Instant_Left_Right_Switch_Channel));
@@ -2128,181 +2128,181 @@ public class HelpOverlayView extends BaseLayout
 			// These origin steps vary (padding / 2, then padding * 2 - padding / 2) to keep the
 			// running top in line with the actual image tops.
 			top += padding / 2 + viewHeight;
-			TextView textview11 = createTextView(getContext(), liveConfigLayout, "", viewWidth / 4, textHeight * 2, 
+			TextView textview11 = addTextView(getContext(), liveConfigLayout, "", viewWidth / 4, textHeight * 2, 
 					padding, top + imageViewHeight - (int)(titleHeight * 2.9), 1);
 			textview11.setTextSize(AppConfig.textSizeSmall);
 			textview11.setText(getResources().getString(R.string.Help_Live_Device_Talk));
 			textview11.setGravity(Gravity.LEFT | Gravity.BOTTOM);
 			
-			TextView textview12 = createTextView(getContext(), liveConfigLayout, "", (int)(viewWidth * 0.5), textHeight, 
+			TextView textview12 = addTextView(getContext(), liveConfigLayout, "", (int)(viewWidth * 0.5), textHeight, 
 					padding * 2, top + imageViewHeight - (int)(titleHeight * 4.9), 1);
 			textview12.setTextSize(AppConfig.textSizeSmall);
 			textview12.setText(getResources().getString(R.string.Help_Live_Channel_Audio));
 			textview12.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
 			
-			TextView textview13 = createTextView(getContext(), liveConfigLayout, "", (int)(viewWidth * 0.3), textHeight * 2, 
+			TextView textview13 = addTextView(getContext(), liveConfigLayout, "", (int)(viewWidth * 0.3), textHeight * 2, 
 					(int)(viewWidth * 0.35), top + imageViewHeight - (int)(titleHeight * 6.5), 1);
 			textview13.setTextSize(AppConfig.textSizeSmall);
 			textview13.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
 			textview13.setText(getResources().getString(R.string.Help_Live_Segmentation_Choose));
 			
-			TextView textview14 = createTextView(getContext(), liveConfigLayout, "", viewWidth / 2, textHeight, 
+			TextView textview14 = addTextView(getContext(), liveConfigLayout, "", viewWidth / 2, textHeight, 
 					viewWidth / 2 - padding * 8, top + imageViewHeight - (int)(titleHeight * 3.2), 1);
 			textview14.setTextSize(AppConfig.textSizeSmall);
 			textview14.setText(getResources().getString(R.string.Playback_Remote));
 			textview14.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
 			
-			TextView textview15 = createTextView(getContext(), liveConfigLayout, "", viewWidth / 2, textHeight * 2, 
+			TextView textview15 = addTextView(getContext(), liveConfigLayout, "", viewWidth / 2, textHeight * 2, 
 					viewWidth / 2 - padding * 2, top + imageViewHeight - (int)(titleHeight * 4.5), 1);
 			textview15.setTextSize(AppConfig.textSizeSmall);
 			textview15.setText(getResources().getString(R.string.Live_DisplayMode_More));
 			textview15.setGravity(Gravity.RIGHT | Gravity.BOTTOM);
 			
 			top += imageViewHeight + padding * 2 - padding / 2;			
-			TextView textview16 = createTextView(getContext(), liveConfigLayout, "", (int)(viewWidth * 0.5), titleHeight * 2, 
+			TextView textview16 = addTextView(getContext(), liveConfigLayout, "", (int)(viewWidth * 0.5), titleHeight * 2, 
 					(int)(viewWidth * 0.25), top + (int)(titleHeight * 2.2), 1);
 			textview16.setTextSize(AppConfig.textSizeSmall);
 			textview16.setGravity(Gravity.CENTER);
 			textview16.setText(getResources().getString(R.string.Help_Live_Slide_Screen_Control_PTZ));
 			
 			top += viewHeight + padding;
-			TextView textview17 = createTextView(getContext(), liveConfigLayout, "", viewWidth / 2, textHeight, 
+			TextView textview17 = addTextView(getContext(), liveConfigLayout, "", viewWidth / 2, textHeight, 
 					padding, top + viewHeight - (int)(titleHeight * 3.5), 1);
 			textview17.setTextSize(AppConfig.textSizeSmall);
 			textview17.setText(getResources().getString(R.string.LiveView_Ptz_Zoom));
 			textview17.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 
-			TextView textview18 = createTextView(getContext(), liveConfigLayout, "", viewWidth / 2, textHeight, 
+			TextView textview18 = addTextView(getContext(), liveConfigLayout, "", viewWidth / 2, textHeight, 
 					0, top + (int)(titleHeight * 3.9), 1);
 			textview18.setTextSize(AppConfig.textSizeSmall);
 			textview18.setText(getResources().getString(R.string.LiveView_Ptz_Focus));
 			textview18.setGravity(Gravity.CENTER);
 			
-			TextView textview20 = createTextView(getContext(), liveConfigLayout, "", viewWidth / 2, textHeight, 
+			TextView textview20 = addTextView(getContext(), liveConfigLayout, "", viewWidth / 2, textHeight, 
 					viewWidth / 4 - padding * 3, top + (int)(titleHeight * 7.9), 1);
 			textview20.setTextSize(AppConfig.textSizeSmall);
 			textview20.setText(getResources().getString(R.string.LiveView_Ptz_Iris));
 			textview20.setGravity(Gravity.CENTER);
 			
-			TextView textview21 = createTextView(getContext(), liveConfigLayout, "", viewWidth / 2, textHeight, 
+			TextView textview21 = addTextView(getContext(), liveConfigLayout, "", viewWidth / 2, textHeight, 
 					padding * 3 + viewWidth / 4, top + (int)(titleHeight * 2.3), 1);
 			textview21.setTextSize(AppConfig.textSizeSmall);
 			textview21.setText(getResources().getString(R.string.Configure_Alarm_Trigger_Ptz_Type_Preset));
 			textview21.setGravity(Gravity.CENTER);
 			
-			TextView textview22 = createTextView(getContext(), liveConfigLayout, "", viewWidth / 2, textHeight, 
+			TextView textview22 = addTextView(getContext(), liveConfigLayout, "", viewWidth / 2, textHeight, 
 					padding / 4 + viewWidth / 2, top + viewHeight - (int)(titleHeight * 3.6), 1);
 			textview22.setTextSize(AppConfig.textSizeSmall);
 			textview22.setText(getResources().getString(R.string.LiveView_Ptz_Cruise));
 			textview22.setGravity(Gravity.CENTER);
 			
-			TextView textview23 = createTextView(getContext(), liveConfigLayout, "", viewWidth / 2, textHeight, 
+			TextView textview23 = addTextView(getContext(), liveConfigLayout, "", viewWidth / 2, textHeight, 
 					viewWidth / 2 - padding, top + (int)(titleHeight * 4.8), 1);
 			textview23.setTextSize(AppConfig.textSizeSmall);
 			textview23.setText(getResources().getString(R.string.Information_Close));
 			textview23.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
 			
 			top += viewHeight + padding;			
-			TextView textview26 = createTextView(getContext(), liveConfigLayout, "", (int)(viewWidth * 0.5), textHeight * 2, 
+			TextView textview26 = addTextView(getContext(), liveConfigLayout, "", (int)(viewWidth * 0.5), textHeight * 2, 
 					viewWidth / 2 - (int)(padding * 1.5), top + (int)(titleHeight * 2.4), 1);
 			textview26.setTextSize(AppConfig.textSizeSmall);
 			textview26.setText(getResources().getString(R.string.Fish_Eye_Name));
 			textview26.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 			
-			textview24 = createTextView(getContext(), liveConfigLayout, "", (int)(viewWidth * 0.35), textHeight * 2, 
+			textview24 = addTextView(getContext(), liveConfigLayout, "", (int)(viewWidth * 0.35), textHeight * 2, 
 					padding * 1, top + (int)(titleHeight * 5.2), 1);
 			textview24.setTextSize(AppConfig.textSizeSmall);
 			textview24.setText(getResources().getString(R.string.Fish_Eye_Model_Ball));
 			textview24.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
 			
-			textview12 = createTextView(getContext(), liveConfigLayout, "", (int)(viewWidth * 0.5), textHeight, 
+			textview12 = addTextView(getContext(), liveConfigLayout, "", (int)(viewWidth * 0.5), textHeight, 
 					(int)(padding * 4.5), top + (int)(titleHeight * 4.4), 1);
 			textview12.setTextSize(AppConfig.textSizeSmall);
 			textview12.setText(getResources().getString(R.string.Fish_Eye_Model_Cylinder));
 			textview12.setGravity(Gravity.CENTER);
 
-			TextView textview30 = createTextView(getContext(), liveConfigLayout, "", (int)(viewWidth * 0.35), textHeight, 
+			TextView textview30 = addTextView(getContext(), liveConfigLayout, "", (int)(viewWidth * 0.35), textHeight, 
 					viewWidth / 2 - padding * 2, top + (int)(titleHeight * 5.7), 1);
 			textview30.setTextSize(AppConfig.textSizeSmall);
 			textview30.setText(getResources().getString(R.string.Fish_Eye_Model_Sphere));
 			textview30.setGravity(Gravity.CENTER);
 			
-			textview12 = createTextView(getContext(), liveConfigLayout, "", (int)(viewWidth * 0.35), textHeight * 2, 
+			textview12 = addTextView(getContext(), liveConfigLayout, "", (int)(viewWidth * 0.35), textHeight * 2, 
 					padding * 4 + viewWidth / 2, top + (int)(titleHeight * 4.0), 1);
 			textview12.setTextSize(AppConfig.textSizeSmall);
 			textview12.setText(getResources().getString(R.string.Fish_Eye_Model_Square));
 			textview12.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
 			
-			TextView textview27 = createTextView(getContext(), liveConfigLayout, "", (int)(viewWidth * 0.4), textHeight * 2, 
+			TextView textview27 = addTextView(getContext(), liveConfigLayout, "", (int)(viewWidth * 0.4), textHeight * 2, 
 					padding * 3, top + (int)(titleHeight * 10.8), 1);
 			textview27.setTextSize(AppConfig.textSizeSmall);
 			textview27.setText(getResources().getString(R.string.Fish_Eye_Model_VR));
 			textview27.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 			
-			TextView textview28 = createTextView(getContext(), liveConfigLayout, "", (int)(viewWidth * 0.4), textHeight * 2, 
+			TextView textview28 = addTextView(getContext(), liveConfigLayout, "", (int)(viewWidth * 0.4), textHeight * 2, 
 					viewWidth / 2 - padding * 0, top + (int)(titleHeight * 10.8), 1);
 			textview28.setTextSize(AppConfig.textSizeSmall);
 			textview28.setText(getResources().getString(R.string.Fish_Eye_Auto_Cruise));
 			textview28.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 			
 			top += viewHeight + padding;			
-			TextView textview29 = createTextView(getContext(), liveConfigLayout, "", (int)(viewWidth * 0.5), textHeight * 2, 
+			TextView textview29 = addTextView(getContext(), liveConfigLayout, "", (int)(viewWidth * 0.5), textHeight * 2, 
 					viewWidth / 2 - (int)(padding * 1.5), top + (int)(titleHeight * 2.5), 1);
 			textview29.setTextSize(AppConfig.textSizeSmall);
 			textview29.setText(getResources().getString(R.string.RemoteConfig_Lens_Adjustment));
 			textview29.setGravity(Gravity.TOP | Gravity.RIGHT);
 			
-			TextView textview31 = createTextView(getContext(), liveConfigLayout, "", (int)(viewWidth * 0.5), textHeight * 4, 
+			TextView textview31 = addTextView(getContext(), liveConfigLayout, "", (int)(viewWidth * 0.5), textHeight * 4, 
 					padding * 1, top + (int)(titleHeight * 3.7), 1);
 			textview31.setTextSize(AppConfig.textSizeSmall);
 			textview31.setText(getResources().getString(R.string.Help_Live_Len_Adjustment_tip1));
 			textview31.setGravity(Gravity.TOP);
 			
-			TextView textview32 = createTextView(getContext(), liveConfigLayout, "", (int)(viewWidth * 0.45), textHeight, 
+			TextView textview32 = addTextView(getContext(), liveConfigLayout, "", (int)(viewWidth * 0.45), textHeight, 
 					(int)(padding * 1.5), top + (int)(titleHeight * 7.9), 1);
 			textview32.setTextSize(AppConfig.textSizeSmall);
 			textview32.setText(getResources().getString(R.string.Help_Live_Color));
 			textview32.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 			
-			TextView textview33 = createTextView(getContext(), liveConfigLayout, "", (int)(viewWidth * 0.35), textHeight * 2, 
+			TextView textview33 = addTextView(getContext(), liveConfigLayout, "", (int)(viewWidth * 0.35), textHeight * 2, 
 					padding * 4, top + (int)(titleHeight * 11.4), 1);
 			textview33.setTextSize(AppConfig.textSizeSmall);
 			textview33.setText(getResources().getString(R.string.IPCConfigure_Color_Balance));
 			textview33.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 
-			textview33 = createTextView(getContext(), liveConfigLayout, "", (int)(viewWidth * 0.45), textHeight, 
+			textview33 = addTextView(getContext(), liveConfigLayout, "", (int)(viewWidth * 0.45), textHeight, 
 					padding * 9, top + (int)(titleHeight * 7.3), 1);
 			textview33.setTextSize(AppConfig.textSizeSmall);
 			textview33.setTextColor(Color.WHITE);
 			textview33.setText(getResources().getString(R.string.IPCConfigure_Image_Manager));
 			textview33.setGravity(Gravity.CENTER);
 	
-			TextView textview34 = createTextView(getContext(), liveConfigLayout, "", (int)(viewWidth * 0.35), textHeight * 2, 
+			TextView textview34 = addTextView(getContext(), liveConfigLayout, "", (int)(viewWidth * 0.35), textHeight * 2, 
 					padding * 1 + viewWidth / 2, top + (int)(titleHeight * 11.4), 1);
 			textview34.setTextSize(AppConfig.textSizeSmall);
 			textview34.setText(getResources().getString(R.string.UI_IPC_Config_ImageReversal));
 			textview34.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 
-			TextView textview35 = createTextView(getContext(), liveConfigLayout, "", (int)(viewWidth * 0.4), textHeight, 
+			TextView textview35 = addTextView(getContext(), liveConfigLayout, "", (int)(viewWidth * 0.4), textHeight, 
 					padding * 1 + viewWidth / 2 , top + (int)(titleHeight * 6.3), 1);
 			textview35.setTextSize(AppConfig.textSizeSmall);
 			textview35.setText(getResources().getString(R.string.RemoteConfig_Lens_Adjustment));
 			textview35.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
 			
 			top += viewHeight + padding;
-			TextView textview36 = createTextView(getContext(), liveConfigLayout, "", (int)(viewWidth * 0.4), titleHeight * 2, 
+			TextView textview36 = addTextView(getContext(), liveConfigLayout, "", (int)(viewWidth * 0.4), titleHeight * 2, 
 					(int)(viewWidth * 0.6) - (int)(padding * 2.0), top + (int)(titleHeight * 1.2), 1);
 			textview36.setTextSize(AppConfig.textSizeSmall);
 			textview36.setText(getResources().getString(R.string.Help_Live_Slide_To_Delete_Videoview));
 			textview36.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 			
-			TextView textview37 = createTextView(getContext(), liveConfigLayout, "", viewWidth / 2, textHeight, 
+			TextView textview37 = addTextView(getContext(), liveConfigLayout, "", viewWidth / 2, textHeight, 
 					viewWidth / 2 - padding * 2, top + (int)(titleHeight * 5.5), 1);
 			textview37.setTextSize(AppConfig.textSizeSmall);
 			textview37.setText(getResources().getString(R.string.Help_Live_Video_Idle));
 			textview37.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
 			
-			textview18 = createTextView(getContext(), liveConfigLayout, "", viewWidth / 2, textHeight * 2, 
+			textview18 = addTextView(getContext(), liveConfigLayout, "", viewWidth / 2, textHeight * 2, 
 					viewWidth / 2 - padding, top + (int)(titleHeight * 7.5), 1);
 			textview18.setTextSize(AppConfig.textSizeSmall);
 			textview18.setText(getResources().getString(R.string.LiveView_Instant_Play_Device));
@@ -2310,14 +2310,14 @@ public class HelpOverlayView extends BaseLayout
 			// This label is created but hidden. GONE keeps it from drawing or taking touches.
 			textview18.setVisibility(View.GONE);
 			
-			textview21 = createTextView(getContext(), liveConfigLayout, "", (int)(viewWidth * 0.5), textHeight, 
+			textview21 = addTextView(getContext(), liveConfigLayout, "", (int)(viewWidth * 0.5), textHeight, 
 					padding * 6, top + (int)(titleHeight * 9.6), 1);
 			textview21.setTextSize(AppConfig.textSizeSmall);
 			textview21.setText(getResources().getString(R.string.LiveView_Instant_Play_Channel));
 			textview21.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 			
 			top += viewHeight + padding;			
-			TextView textview38 = createTextView(getContext(), liveConfigLayout, "", (int)(viewWidth * 0.58), textHeight * 4, 
+			TextView textview38 = addTextView(getContext(), liveConfigLayout, "", (int)(viewWidth * 0.58), textHeight * 4, 
 					(int)(padding * 13.2), top + (int)(titleHeight * 7.55), 1);
 			textview38.setTextSize(AppConfig.textSizeSmall);
 			textview38.setText(getResources().getString(R.string.Help_Live_Yellow_Device));	
@@ -2325,20 +2325,20 @@ public class HelpOverlayView extends BaseLayout
 			// A fractional padding step. The cast truncates, so with padding 15 each step adds 22,
 			// not 22.5.
 			top = (int)(top + padding * 1.5);
-			TextView textview39 = createTextView(getContext(), liveConfigLayout, "", (int)(viewWidth * 0.58), textHeight * 5, 
+			TextView textview39 = addTextView(getContext(), liveConfigLayout, "", (int)(viewWidth * 0.58), textHeight * 5, 
 					(int)(padding * 13.2), top + (int)(titleHeight * 9.05), 1);
 			textview39.setTextSize(AppConfig.textSizeSmall);
 			textview39.setGravity(Gravity.TOP | Gravity.LEFT);
 			textview39.setText(getResources().getString(R.string.Help_Live_Black_Device));
 			
-			TextView textview40 = createTextView(getContext(), liveConfigLayout, "", viewWidth - padding * 4, textHeight * 2, 
+			TextView textview40 = addTextView(getContext(), liveConfigLayout, "", viewWidth - padding * 4, textHeight * 2, 
 					padding * 2, top + (int)(titleHeight * 4.5), 1);
 			textview40.setTextSize(AppConfig.textSizeSmall);
 			textview40.setText(getResources().getString(R.string.LiveView_Instant_Play_Device));
 			textview40.setGravity(Gravity.BOTTOM | Gravity.END);
 			
 			top = (int)(top + padding * 1.5);
-			TextView textview41 = createTextView(getContext(), liveConfigLayout, "", (int)(viewWidth * 0.3), textHeight * 3, 
+			TextView textview41 = addTextView(getContext(), liveConfigLayout, "", (int)(viewWidth * 0.3), textHeight * 3, 
 					padding * 2, (int)(titleHeight * 9.66) + top, 1);
 			textview41.setTextSize(AppConfig.textSizeSmall);
 			textview41.setGravity(Gravity.CENTER_VERTICAL | Gravity.END);
@@ -2350,7 +2350,7 @@ public class HelpOverlayView extends BaseLayout
 	public void goBack()
 	{
 		// 处理淡入和退出动画
-		if (!activity.transitionReady)
+		if (!mainActivity.allowClick)
 		{
 			return;
 		}
@@ -2367,7 +2367,7 @@ public class HelpOverlayView extends BaseLayout
 				{
 					// The gate is closed as soon as the animation starts and reopened only after
 					// the switch, so taps during the slide-out are dropped.
-					activity.transitionReady = false;
+					mainActivity.allowClick = false;
 				}
 				
 				@Override
@@ -2383,12 +2383,12 @@ public class HelpOverlayView extends BaseLayout
 						@Override
 						public void run()
 						{
-							if (activity != null)
+							if (mainActivity != null)
 							{
 								// Switches away from the help view. The arguments are passed as
 								// they are to the activity.
-								activity.switchView("", 2);
-								activity.transitionReady = true;
+								mainActivity.switchView("", 2);
+								mainActivity.allowClick = true;
 							}
 						}
 					});

@@ -38,7 +38,7 @@ public class ImageBrowserView extends BaseView {
     private BaseView previewView;
     private BaseView listPanel;
     private AbsoluteLayout rootLayout;
-    private ImageGroupList imageListView;
+    private FileGroupListView imageListView;
     private ImageView titleBar;
     private ImageView footerBar;
 
@@ -97,14 +97,14 @@ public class ImageBrowserView extends BaseView {
     private int pendingCount;
     private boolean paused;
 
-    public ImageGroupList getImageListView() {
+    public FileGroupListView getImageListView() {
         return imageListView;
     }
 
     BroadcastReceiver receiver;
 
     @Override
-    public void onTabSelected(int index) {
+    public void onDialogCancel(int index) {
     }
 
     /**
@@ -151,7 +151,7 @@ public class ImageBrowserView extends BaseView {
             this.tabHeight = Dimens.dimenN * AppConfig.screenHeight / 1136;
         }
         if (previewView == null) {
-            previewView = createPreview(getContext(), this, AppConfig.screenWidth, AppConfig.screenHeight, 0, 0);
+            previewView = addLayout(getContext(), this, AppConfig.screenWidth, AppConfig.screenHeight, 0, 0);
             previewView.setBackgroundColor(getResources().getColor(R.color.common_background));
         } else {
             previewView.setLayoutParams(new AbsoluteLayout.LayoutParams(AppConfig.screenWidth, AppConfig.screenHeight, 0, 0));
@@ -211,8 +211,8 @@ public class ImageBrowserView extends BaseView {
             this.rightTab.setLayoutParams(new AbsoluteLayout.LayoutParams(AppConfig.screenWidth / 2, this.contentHeight, AppConfig.screenWidth / 2, 0));
             this.overlayIconC.setLayoutParams(new AbsoluteLayout.LayoutParams(AppConfig.screenWidth / 9, this.barHeight * 2, (AppConfig.screenWidth - AppConfig.screenWidth / 9) / 2, (this.contentHeight - this.barHeight * 2) / 2));
             this.dividerBottom.setLayoutParams(new AbsoluteLayout.LayoutParams(AppConfig.screenWidth, this.barHeight, 0, this.contentHeight));
-            this.leftScroller.setPosition(0, this.contentHeight + this.barHeight);
-            this.rightScroller.setPosition(AppConfig.screenWidth / 2, this.contentHeight + this.barHeight);
+            this.leftScroller.setOffset(0, this.contentHeight + this.barHeight);
+            this.rightScroller.setOffset(AppConfig.screenWidth / 2, this.contentHeight + this.barHeight);
             this.dividerTop.setLayoutParams(new LinearLayout.LayoutParams(AppConfig.screenWidth, this.barHeight));
 
             final LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(AppConfig.screenWidth, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -293,9 +293,9 @@ public class ImageBrowserView extends BaseView {
      */
     private void scanMediaFiles(ArrayList<MediaItem> list, ArrayList<String> tag) {
         StringBuffer buffer_0 = new StringBuffer();
-        buffer_0.append(AppConfig.rootDirectory);
+        buffer_0.append(AppConfig.storageDir);
         buffer_0.append("/");
-        buffer_0.append(AppConfig.appFolderName);
+        buffer_0.append(AppConfig.appFolder);
         buffer_0.append("/");
         this.migrateFolders(buffer_0.toString());
 
@@ -305,7 +305,7 @@ public class ImageBrowserView extends BaseView {
             StringBuffer buffer_2 = new StringBuffer();
             buffer_2.append(AppConfig.storage.primaryPath());
             buffer_2.append("/");
-            buffer_2.append(AppConfig.appFolderName);
+            buffer_2.append(AppConfig.appFolder);
             buffer_2.append("/");
             this.migrateFolders(buffer_2.toString());
             scanFolderRoots(tag, list, buffer_2.toString(), buffer_2.toString());
@@ -314,7 +314,7 @@ public class ImageBrowserView extends BaseView {
             StringBuffer buffer_3 = new StringBuffer();
             buffer_3.append(AppConfig.storage.secondaryPath());
             buffer_3.append("/");
-            buffer_3.append(AppConfig.appFolderName);
+            buffer_3.append(AppConfig.appFolder);
             buffer_3.append("/");
             this.migrateFolders(buffer_3.toString());
             scanFolderRoots(tag, list, buffer_3.toString(), buffer_3.toString());
@@ -393,7 +393,7 @@ public class ImageBrowserView extends BaseView {
                             // device. A match also records the "id#@#number" key in selectedKeys
                             // once, and that list later feeds getLocalImageDevices.
                             for (DeviceInfo device : this.deviceList) {
-                                if (device.id.equals(device_id) && device.number.equals(device_number)) {
+                                if (device.serialNumber.equals(device_id) && device.address.equals(device_number)) {
                                     mediaItem.deviceName = device.name;//device name
                                     if (!this.selectedKeys.contains(temp_key)) {
                                         this.selectedKeys.add(temp_key);
@@ -403,7 +403,7 @@ public class ImageBrowserView extends BaseView {
                             if (mediaItem.deviceName != null && !mediaItem.deviceName.equals("")) {
                                 mediaItem.path = files[i].getAbsolutePath();//文件路径
                                 mediaItem.deviceId = device_id;
-                                mediaItem.deviceNumber = device_number;
+                                mediaItem.address = device_number;
                                 mediaItem.folderName = folderName;
                                 // The base name is everything before the first dot, so a
                                 // 23-character name gives 19 characters and a 26-character name
@@ -442,12 +442,12 @@ public class ImageBrowserView extends BaseView {
      * order.
      */
     private ArrayList<DeviceSelection> getLocalImageDevices() {
-        final ArrayList<DeviceInfo> deviceInfos = AppConfig.deviceStore.loadDevices();
+        final ArrayList<DeviceInfo> deviceInfos = AppConfig.deviceManager.getDeviceList();
         final ArrayList<DeviceSelection> list = new ArrayList<DeviceSelection>();
         for (int length = deviceInfos.size(), i = 0; i < length; ++i) {
             for (int j = this.selectedKeys.size() - 1; j >= 0; --j) {
                 final String[] array = this.selectedKeys.get(j).split("#@#");
-                if (array[0].equals(deviceInfos.get(i).id) && array[1].equals(deviceInfos.get(i).number)) {
+                if (array[0].equals(deviceInfos.get(i).serialNumber) && array[1].equals(deviceInfos.get(i).address)) {
                     list.add(new DeviceSelection(deviceInfos.get(i), false));
                     this.selectedKeys.remove(j);
                 }
@@ -508,9 +508,9 @@ public class ImageBrowserView extends BaseView {
                 if (files[i].isDirectory()) {
                     if (files[i].getName().length() == 17) {
                         for (DeviceInfo deviceDto : this.deviceList) {
-                            if (deviceDto.id.equals(files[i].getName())) {
+                            if (deviceDto.serialNumber.equals(files[i].getName())) {
 
-                                File file = new File(files[i].getPath() + "#@#" + deviceDto.number.replace(":", "_"));//yy_yy_yy_yy
+                                File file = new File(files[i].getPath() + "#@#" + deviceDto.address.replace(":", "_"));//yy_yy_yy_yy
                                 if (!file.exists()) {
                                     file.mkdir();
                                 }
@@ -543,7 +543,7 @@ public class ImageBrowserView extends BaseView {
                                                 // The new path is made by replacing the old folder
                                                 // name everywhere it appears in the absolute path
                                                 // with the new name.
-                                                String newPath = path2.replace(files[i].getName(), files[i].getName() + "#@#" + deviceDto.number.replace(":", "_"));
+                                                String newPath = path2.replace(files[i].getName(), files[i].getName() + "#@#" + deviceDto.address.replace(":", "_"));
                                                 File file3 = new File(newPath);
                                                 if (!file3.exists()) {
                                                     file3.createNewFile();
@@ -640,8 +640,8 @@ public class ImageBrowserView extends BaseView {
      * that removing an entry does not shift ones still to be visited.
      */
     @Override
-    public void onOperation(final int n) {
-        super.onOperation(n);
+    public void onDialogConfirm(final int n) {
+        super.onDialogConfirm(n);
         if (n == 10) {
             for (int i = this.imageGroups.size() - 1; i >= 0; --i) {
                 if (this.imageGroups.get(i).checked) {
@@ -662,7 +662,7 @@ public class ImageBrowserView extends BaseView {
                 }
             }
 
-            Logger.info("operation--->Make sure to delete the images ");
+            LogFacade.info("operation--->Make sure to delete the images ");
             // After deletion the visible groups are refreshed, and then the media list and device
             // keys are rebuilt from disk with a full rescan.
             this.imageListView.setGroups(this.imageGroups);
@@ -679,7 +679,7 @@ public class ImageBrowserView extends BaseView {
      * cache.
      */
     private void slideOut(final boolean b) {
-        if (this.host != null && !this.host.active) {
+        if (this.mainActivity != null && !this.mainActivity.allowClick) {
             return;
         }
         final Animation loadAnimation = AnimationUtils.loadAnimation(this.getContext(), R.anim.right_out_for_view);
@@ -708,8 +708,8 @@ public class ImageBrowserView extends BaseView {
     }
 
     @Override
-    public void onSelectionChanged(final int n, final boolean checked) {
-        super.onSelectionChanged(n, checked);
+    public void onVisibilityChanged(final int n, final boolean checked) {
+        super.onVisibilityChanged(n, checked);
     }
 
     @Override
@@ -732,8 +732,8 @@ public class ImageBrowserView extends BaseView {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void release() {
+        super.release();
         // The receiver is cleared after unregistering, so a repeated destroy does not unregister
         // it twice.
         if (receiver != null) {
@@ -789,17 +789,17 @@ public class ImageBrowserView extends BaseView {
                 holder.divider.setLayoutParams(new AbsoluteLayout.LayoutParams(AppConfig.screenWidth - this.owner.itemPadding * 2, this.owner.barHeight, this.owner.itemPadding, this.owner.contentHeight - this.owner.barHeight));
             }
             holder.divider.setBackgroundColor(this.context.getResources().getColor(R.color.common_line));
-            final DeviceInfo deviceDto = this.devices.get(n).info;
+            final DeviceInfo deviceDto = this.devices.get(n).device;
             holder.label.setText(deviceDto.name);
             int img_id;
-            if (this.devices.get(n).checked) {
+            if (this.devices.get(n).selected) {
                 img_id = R.drawable.tick_on;
             } else {
                 img_id = R.drawable.tick_off;
             }
             holder.icon.setImageResource(img_id);
             int color;
-            if (this.devices.get(n).checked) {
+            if (this.devices.get(n).selected) {
                 color = this.context.getResources().getColor(R.color.common_button_click);
             } else {
                 color = this.owner.getContext().getResources().getColor(R.color.common_text);
@@ -809,7 +809,7 @@ public class ImageBrowserView extends BaseView {
                 public void onClick(final View view) {
                     // A tap flips the checked state and redraws. The icon and the text color both
                     // follow the checked flag.
-                    DeviceAdapter.this.owner.deviceItems.get(n).checked = !DeviceAdapter.this.devices.get(n).checked;
+                    DeviceAdapter.this.owner.deviceItems.get(n).selected = !DeviceAdapter.this.devices.get(n).selected;
                     DeviceAdapter.this.notifyDataSetChanged();
                 }
             });

@@ -150,13 +150,13 @@ public class ImageEditLayout extends BaseView implements View.OnClickListener {
                 // matrix itself.
                 newWidth = (int) (source.getWidth() * scale);
                 newHeight = (int) (source.getHeight() * scale);
-                Logger.info(newWidth + ";" + newHeight + "scale:" + scale);
+                LogFacade.info(newWidth + ";" + newHeight + "scale:" + scale);
                 // Filtering is on (the last argument) so the downscaled pixels are smoothed rather
                 // than nearest-sampled.
                 Bitmap bm = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
                 imageEditor.setBitmap(bm);
                 layoutImage(bm);
-                Logger.info("bitmap1 size:" + getBitmapByteCount(bm) + ";bitmap size:" + getBitmapByteCount(source));
+                LogFacade.info("bitmap1 size:" + getBitmapByteCount(bm) + ";bitmap size:" + getBitmapByteCount(source));
                 // The full-size source is recycled only after the scaled copy has been made,
                 // handed to the editor and measured. Recycling it earlier would make the
                 // getBitmapByteCount call on it operate on a recycled bitmap.
@@ -170,7 +170,7 @@ public class ImageEditLayout extends BaseView implements View.OnClickListener {
 
                 imageEditor.setBitmap(source);
                 layoutImage(source);
-                Logger.info("bitmap size:" + getBitmapByteCount(source) + ";option bitmap size:" + getBitmapByteCount(orgImage));
+                LogFacade.info("bitmap size:" + getBitmapByteCount(source) + ";option bitmap size:" + getBitmapByteCount(orgImage));
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -309,7 +309,7 @@ public class ImageEditLayout extends BaseView implements View.OnClickListener {
             saveButton.setButtonLayout(video.dvc.connect.R.drawable.configure_save, video.dvc.connect.R.drawable.configure_save_click, 0,
                     titleButtonSize + 2 * padding, titleButtonSize, topBarHeight, titleButtonSize, AppConfig.screenWidth - (titleButtonSize + 2 * padding), 0);
         } else {
-            Logger.info("updateTopParams:bPortrait:" + portrait);
+            LogFacade.info("updateTopParams:bPortrait:" + portrait);
             titleLabel.setLayoutParams(new AbsoluteLayout.LayoutParams(panelWidth, topBarHeight, AppConfig.screenWidth - panelWidth, 0));
             titleLabel.setBackgroundColor(getContext().getResources().getColor(video.dvc.connect.R.color.dialogSpinner_title_bg));
             titleLabel.setTextColor(getResources().getColor(video.dvc.connect.R.color.common_text));
@@ -413,7 +413,7 @@ public class ImageEditLayout extends BaseView implements View.OnClickListener {
             if (bottomLabel == null) {
                 // The shadow is a thin strip of shadowWidth placed just left of the panel, over
                 // the full screen height.
-                bottomLabel = createTextLabel(getContext(), this, "", shadowWidth, AppConfig.screenHeight, AppConfig.screenWidth - shadowWidth
+                bottomLabel = addTextView(getContext(), this, "", shadowWidth, AppConfig.screenHeight, AppConfig.screenWidth - shadowWidth
                         - panelWidth, 0, 1);
                 bottomLabel.setBackgroundResource(video.dvc.connect.R.drawable.shadow_line_left);
             } else
@@ -422,7 +422,7 @@ public class ImageEditLayout extends BaseView implements View.OnClickListener {
             sidePanel.setLayoutParams(new AbsoluteLayout.LayoutParams(panelWidth,
                     contentHeight, AppConfig.screenWidth - panelWidth, topBarHeight));
             if (sideLabel == null) {
-                sideLabel = createTextLabel(getContext(), sidePanel, "", 1,
+                sideLabel = addTextView(getContext(), sidePanel, "", 1,
                         contentHeight - 2 * padding, barSize - 1, padding, 1);
                 sideLabel.setBackgroundColor(getResources().getColor(video.dvc.connect.R.color.common_line));
             } else
@@ -681,7 +681,7 @@ public class ImageEditLayout extends BaseView implements View.OnClickListener {
     /**
      * Stops the keyboard poll, hides the soft keyboard and removes the text overlay. The input
      * manager is fetched lazily because it may still be null here. After this call overlayLayout
-     * is null, which onBaseBack and onBaseConfigurationChanged use to tell whether the overlay is
+     * is null, which onBackPressed and onConfigChanged use to tell whether the overlay is
      * open.
      */
     private void dismissOverlay() {
@@ -787,10 +787,10 @@ public class ImageEditLayout extends BaseView implements View.OnClickListener {
      * layout listener is started to measure it, and a timer is started as a fallback.
      */
     @Override
-    public void onBaseConfigurationChanged(Configuration newConfig) {
+    public void onConfigChanged(Configuration newConfig) {
         portrait = (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT);
         relayoutAll();
-        Logger.logObject("onBaseConfigurationChanged ;time:" + System.currentTimeMillis());
+        LogFacade.logObject("onBaseConfigurationChanged ;time:" + System.currentTimeMillis());
         if (overlayLayout != null) {
             if ((portrait && portraitKeyboardHeight > 0) || (!portrait && landscapeKeyboardHeight > 0)) {
                 relayoutForKeyboard();
@@ -829,8 +829,8 @@ public class ImageEditLayout extends BaseView implements View.OnClickListener {
     }
 
     @Override
-    public void onBaseDestroy() {
-        super.onBaseDestroy();
+    public void release() {
+        super.release();
     }
 
     /**
@@ -882,11 +882,11 @@ public class ImageEditLayout extends BaseView implements View.OnClickListener {
     }
 
     @Override
-    public void onBaseAction(int actionType) {
-        super.onBaseAction(actionType);
+    public void onDialogConfirm(int actionType) {
+        super.onDialogConfirm(actionType);
         switch (actionType) {
             // Action 15 is the one requested by the leave-without-saving confirmation in
-            // onBaseBack. It reports the save state to the listener.
+            // onBackPressed. It reports the save state to the listener.
             case 15:
                 notifySaveResult();
                 break;
@@ -899,8 +899,8 @@ public class ImageEditLayout extends BaseView implements View.OnClickListener {
     }
 
     @Override
-    public void onBaseMessage(int message) {
-        super.onBaseMessage(message);
+    public void onDialogCancel(int message) {
+        super.onDialogCancel(message);
         if (message == 16) {//另存为
             saveBitmap(false);
         }
@@ -913,7 +913,7 @@ public class ImageEditLayout extends BaseView implements View.OnClickListener {
     private String getNewFileUrl() {
         String newImagePath = "";
         if (!imagePath.equals("")) {
-            String newUUID = AppConfig.randomPart("-") + "-" + AppConfig.timestampPart("-");
+            String newUUID = AppConfig.getDateString("-") + "-" + AppConfig.getTimeString("-");
             newUUID += ".png";
             // Everything up to and including the last '/' is kept. A path without a slash yields
             // just the new name.
@@ -942,7 +942,7 @@ public class ImageEditLayout extends BaseView implements View.OnClickListener {
             out = new FileOutputStream(file);
 
             Bitmap bitmap = (Bitmap) imageEditor.getBitmapCopy().getValue();
-            Logger.info("save:" + getBitmapByteCount(bitmap));
+            LogFacade.info("save:" + getBitmapByteCount(bitmap));
             // PNG is lossless, so the quality argument of 100 has no effect on the output.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
@@ -964,7 +964,7 @@ public class ImageEditLayout extends BaseView implements View.OnClickListener {
                         File oldFile = new File(oldFileUrl);
                         uri = Uri.fromFile(oldFile);
                         intent0.setData(uri);
-                        activity.sendBroadcast(intent0);
+                        mainActivity.sendBroadcast(intent0);
 
                         oldFile.delete();
                     }
@@ -1035,10 +1035,10 @@ public class ImageEditLayout extends BaseView implements View.OnClickListener {
      * second back leaves the mode.
      */
     @Override
-    public void onBaseBack() {
+    public void onBackPressed() {
         if (currentMode == 0) {
-            if (confirmDialog != null && leftSlot.getEnabled()) {
-                confirmDialog.showConfirm(getContext().getResources().getString(video.dvc.connect.R.string.ImageEdit_Save_Warning), 15);
+            if (messageDialog != null && leftSlot.getEnabled()) {
+                messageDialog.showPromptOkCancel(getContext().getResources().getString(video.dvc.connect.R.string.ImageEdit_Save_Warning), 15);
             } else if (!leftSlot.getEnabled()) {
                 notifySaveResult();
             }
@@ -1090,10 +1090,10 @@ public class ImageEditLayout extends BaseView implements View.OnClickListener {
                 public void onGlobalLayout() {
                     Rect r = new Rect();
                     // r receives the part of the window that is still visible above the soft keyboard
-                    activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
+                    mainActivity.getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
                     // For example, a root height of 1920, a visible frame of 1100 and a status bar
                     // of 60 give a keyboard height of 760.
-                    int heightDiff = activity.getWindow().getDecorView().getRootView().getHeight() - (r.bottom - r.top) - AppConfig.statusBarHeight;
+                    int heightDiff = mainActivity.getWindow().getDecorView().getRootView().getHeight() - (r.bottom - r.top) - AppConfig.statusBarHeight;
                     if (heightDiff > 0) {
                         if (portrait)
                             portraitKeyboardHeight = heightDiff;

@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsoluteLayout;
 
+import androidx.viewpager.widget.PagerAdapter;
+
 import com.beldevo.network.ZoomImageView;
 
 import java.util.ArrayList;

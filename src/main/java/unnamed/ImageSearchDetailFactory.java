@@ -45,7 +45,7 @@ public class ImageSearchDetailFactory extends FaceDetailPagerAdapter {
             @Override
             public void onClick(View v) {
                 if(listener != null){
-                    listener.onItemClick(position);
+                    listener.onPositionClick(position);
                 }
             }
         });

@@ -16,7 +16,7 @@ class  IndexHeader2 {
     public static IndexHeader2 parse(byte[] bytes, int length) throws IOException {
         ByteArrayInputStream bis = new ByteArrayInputStream(bytes);
         DataInputStream dis = new DataInputStream(bis);
-        ArrayCounter counter = new ArrayCounter();
+        ByteConverter counter = new ByteConverter();
         IndexHeader2 header = new IndexHeader2();
 
         // Skips length bytes, overwriting them with themselves, so fields start at offset length.

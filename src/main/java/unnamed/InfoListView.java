@@ -91,15 +91,15 @@ public class InfoListView extends ListView {
                 AbsListView.LayoutParams absListViewLP = new AbsListView.LayoutParams(width, rowHeight);
                 layout.setLayoutParams(absListViewLP);
 
-                viewHolder.title = layout.addText(context, layout,
+                viewHolder.title = layout.addTextView(context, layout,
                         "", context.getResources().getColor(R.color.common_text),
                         SysConst.DEFAULT_TEXT_SIZE, Gravity.LEFT | Gravity.CENTER_VERTICAL,
                         width, rowHeight, textWidth, 0, 1);
-                viewHolder.arrow = layout.addImage(context, layout, R.drawable.arrow_right,
+                viewHolder.arrow = layout.addImageView(context, layout, R.drawable.arrow_right,
                         padding, padding,
                         width - textWidth - padding, (rowHeight-padding)/2, 1);
 
-                viewHolder.divider = layout.addImage(context, layout, 0,
+                viewHolder.divider = layout.addImageView(context, layout, 0,
                         width, dividerHeight, 0, rowHeight-dividerHeight, 1);
 
                 // Every row gets a divider line except the last, decided only when the row is

@@ -12,7 +12,7 @@ class IntPacket {
         DataOutputStream dis = new DataOutputStream(outputStream);
         ByteConverter byteConverter = new ByteConverter();
         // This overwrites the field, so repeated toBytes calls convert again.
-        value = byteConverter.convert(value);
+        value = byteConverter.convertInt(value);
         dis.writeInt(value);
         return outputStream.toByteArray();
     }

@@ -125,7 +125,7 @@ public class IntelligenceFaceViewHolder extends RecyclerView.ViewHolder {
             tempLayout.setVisibility(View.GONE);
         }else{
             tempLayout.setVisibility(View.VISIBLE);
-            tempText.setText(AppConfig.formatString("%s%s", new Object[]{faceInfo.temperature, FaceUtils.getTemperatureUnitText(faceInfo.temperatureUnit)}));
+            tempText.setText(AppConfig.format("%s%s", new Object[]{faceInfo.temperature, FaceUtils.getTemperatureUnitText(faceInfo.temperatureUnit)}));
             if(!TextUtils.isEmpty(faceInfo.temperatureState)){
                 String tsString = faceInfo.temperatureState;
                 // temperatureState must be numeric, otherwise parseInt throws. Any nonzero value

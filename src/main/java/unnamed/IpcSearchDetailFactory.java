@@ -48,7 +48,7 @@ public class IpcSearchDetailFactory extends FaceDetailPagerAdapter {
             @Override
             public void onClick(View v) {
                 if(listener != null){
-                    listener.onItemClick(position);
+                    listener.onPositionClick(position);
                 }
             }
         });

@@ -33,7 +33,7 @@ class ItemHeader {
 		int size = 4;
 		byte[] bytes = new byte[size];
 		reader.read(bytes, 0, bytes.length);
-		header.sequence = converter.bytesToInt(bytes);
+		header.sequence = converter.toInt(bytes);
 		reader.read(header.payload, 0, header.payload.length);
 
 		is.close();

@@ -31,7 +31,7 @@ public class KeyFrameCache {
 	 */
 	H264Decode decoder=null;
 	/** frameList = 已解码帧数据列表 (Decoded Frame Data List) */
-	private ArrayList<GalleryFrames.FrameData> frameList = new ArrayList<GalleryFrames.FrameData>();
+	private ArrayList<PlaybackView2.FrameData> frameList = new ArrayList<PlaybackView2.FrameData>();
 	private long galleryUpdateTime=0;
 	/** listener = 帧事件监听回调 (Frame Event Callback) */
 	private PlaybackCallback listener=null;
@@ -59,7 +59,7 @@ public class KeyFrameCache {
 	private int scaleMode=0;
 	private int rotation=0;
 	private int offset=0;
-	private ArrayList<GalleryFrames.FrameData> selectedFrames =null;
+	private ArrayList<PlaybackView2.FrameData> selectedFrames =null;
 	private int lastKeyIndex=-1;
 	private int prevKeyIndex=-1;
 	private long pendingRangeStart=0;
@@ -88,13 +88,13 @@ public class KeyFrameCache {
 			String absolutePath = buildTempFilePath();
 			if (decoder == null) {
 				decoder = new H264Decode();
-				decoder.init(streamType, width, height, context);
+				decoder.initialize(streamType, width, height, context);
 				decodeWidth = width;
 				decodeHeight = height;
 				decodeMode = streamType;
 			} else if (decodeWidth != width || decodeHeight != height || decodeMode != streamType) {
-				decoder.release();
-				decoder.init(streamType, width, height, context);
+				decoder.destroy();
+				decoder.initialize(streamType, width, height, context);
 				decodeWidth = width;
 				decodeHeight = height;
 				decodeMode = streamType;
@@ -102,17 +102,17 @@ public class KeyFrameCache {
 			}
 			// A negative return means no bitmap was written. In that case no frame or range is
 			// recorded, but the temp file is still deleted below.
-			int iReturn=decoder.decodeToFile(data, dataSize, width, height,absolutePath);
+			int iReturn=decoder.decodeOneFrame(data, dataSize, width, height,absolutePath);
 			if (iReturn < 0) {
-				Logger.info("------2-------iReturn ="+iReturn);
+				LogFacade.info("------2-------iReturn ="+iReturn);
 			} else {
 				// The thumbnail is sized from screen width. For example, a 1080-pixel screen gives
 				// 324 for the width argument and 216 for the last argument.
-				int thumbWidth = AppConfig.SCREEN_WIDTH * 3 / 10;
-				byte[] jpegData = encodeThumbnailJpeg(context, absolutePath, thumbWidth, AppConfig.SCREEN_WIDTH / 5);
-				GalleryFrames.FrameData frameData;
+				int thumbWidth = AppConfig.screenWidth * 3 / 10;
+				byte[] jpegData = encodeThumbnailJpeg(context, absolutePath, thumbWidth, AppConfig.screenWidth / 5);
+				PlaybackView2.FrameData frameData;
 				if (jpegData != null && frameList != null) {
-					frameData = new GalleryFrames.FrameData();
+					frameData = new PlaybackView2.FrameData();
 					frameData.type = type;
 					frameData.recordType = type;
 					frameData.time = time;
@@ -129,7 +129,7 @@ public class KeyFrameCache {
 						keyFrameRanges.add(range);
 						pendingRangeStart = 0;
 						lastRangeStart = time;
-						Logger.info("-------------m_lAddKeyFrameIndexTime = true,lTime = "+time);
+						LogFacade.info("-------------m_lAddKeyFrameIndexTime = true,lTime = "+time);
 					}
 					// Every later frame stretches the newest range to its own index and time, but
 					// only while that range is the one opened at lastRangeStart.
@@ -143,7 +143,7 @@ public class KeyFrameCache {
 					// A gallery request made before the matching frame arrived is retried on each
 					// new frame, until selectKeyFrames delivers and clears galleryUpdateTime.
 					if (galleryUpdateTime > 0) {
-						Logger.info("-----------m_UpdateGalleryTime > 0---------------"+" m_UpdateGalleryTime = "+galleryUpdateTime);
+						LogFacade.info("-----------m_UpdateGalleryTime > 0---------------"+" m_UpdateGalleryTime = "+galleryUpdateTime);
 						selectKeyFrames( galleryUpdateTime);
 					}
 				}
@@ -159,7 +159,7 @@ public class KeyFrameCache {
 
 	/** 返回临时位图文件路径；目录无法创建时返回目录路径本身 */
 	private String buildTempFilePath() {
-		String dirPath = AppConfig.BASE_DIR + "/" + AppConfig.DIR_TMP;
+		String dirPath = AppConfig.storageDir + "/" + AppConfig.DIR_TMP;
 		File dir = new File(dirPath);
 		if (!dir.exists() && !dir.mkdir()) {
 			return dirPath;
@@ -219,7 +219,7 @@ public class KeyFrameCache {
 		frameListLock.lock();
 		if (frameList != null && frameList.size() > 0) {
 			if (needRecycle) {
-				for (GalleryFrames.FrameData frame : frameList) {
+				for (PlaybackView2.FrameData frame : frameList) {
 					if (frame != null) {
 						frame.jpegData = null;
 						if (frame.bitmap != null) {
@@ -304,14 +304,14 @@ public class KeyFrameCache {
 		clearPending();
 		clearCache(true);
 		if (decoder!=null) {
-			decoder.release();
+			decoder.destroy();
 		}
 	}
 
 	/**
 	 * Accepts only keyframes with non-zero dimensions. Returns false for frames that are dropped.
 	 */
-	public boolean pushFrame(int channel, byte[] data, int dataLen, long time, boolean keyframe, int width, int height, long seqno, int type, int subType, int headerSize, List<ProtocolData.RecordItem> recordInfo) {
+	public boolean pushFrame(int channel, byte[] data, int dataLen, long time, boolean keyframe, int width, int height, long seqno, int type, int subType, int headerSize, List<XmlUtils.RecordItem> recordInfo) {
         synchronized (pushLock) {
             if (width == 0 || height == 0) return false;
             if (keyframe) {
@@ -334,7 +334,7 @@ public class KeyFrameCache {
                     // frame as the start of a new key frame range.
                     if (lastPushTime == 0) pendingRangeStart = time;
                     PendingPacket pkt = new PendingPacket();
-                    pkt.set(channel, data, dataLen, time, keyframe, width, height, seqno, null, type, subType, headerSize);
+                    pkt.init(channel, data, dataLen, time, keyframe, width, height, seqno, null, type, subType, headerSize);
                     lastPushTime = time;
                     pendingLock.lock();
                     pendingPackets.add(pkt);
@@ -351,9 +351,9 @@ public class KeyFrameCache {
 	 */
 	private void startWorker() {
         if (draining) return;
-        TaskScheduler.getInstance().scheduleCallback(0, 0, new TimerCallback() {
+        TcpSender.getInstance().scheduleCallback(0, 0, new TaskCallback() {
             @Override
-            public void onTimer(int taskId) {
+            public void onTask(int taskId) {
                 // draining is set inside the callback, so a second startWorker call arriving
                 // before the task runs can still schedule another loop.
                 draining = true;
@@ -378,7 +378,7 @@ public class KeyFrameCache {
                     }
                     pendingLock.unlock();
                     if (pkt != null) {
-                        decodeAndCacheFrame(pkt.channel, pkt.data, pkt.dataLen, pkt.time, pkt.keyframe, pkt.width, pkt.height, pkt.seqno, pkt.type, pkt.subType, pkt.streamType);
+                        decodeAndCacheFrame(pkt.type, pkt.data, pkt.size, pkt.timestamp, pkt.keyFrame, pkt.frameWidth, pkt.frameHeight, pkt.pts, pkt.channel, pkt.codecId, pkt.codecType);
                         pkt.release();
                     }
                 }
@@ -462,7 +462,7 @@ public class KeyFrameCache {
 			return false;
 		}
 		if (selectedFrames ==null) {
-			selectedFrames =new ArrayList<GalleryFrames.FrameData>();
+			selectedFrames =new ArrayList<PlaybackView2.FrameData>();
 		} else {
 			selectedFrames.clear();
 		}
@@ -470,7 +470,7 @@ public class KeyFrameCache {
 		// Picks the first frame in the range that is strictly later than the target. Only one
 		// frame is ever selected.
 		for (int i = startIdx; i <= endIdx; i++) {
-			GalleryFrames.FrameData frame =  frameList.get(i);
+			PlaybackView2.FrameData frame =  frameList.get(i);
 			if (frame == null || frame.jpegData == null || frame.time <= time * 1000000) {
 				continue;
 			}
@@ -483,7 +483,7 @@ public class KeyFrameCache {
 		// If no later frame exists, the range's last frame is used, provided it is no more than
 		// 120,000,000 before the target.
 		if (!foundAfter) {
-			GalleryFrames.FrameData frame =  frameList.get(endIdx);
+			PlaybackView2.FrameData frame =  frameList.get(endIdx);
 			if (frame != null && frame.jpegData != null && (time * 1000000) - frame.time <=  120000000) {
 				prevKeyIndex = lastKeyIndex;
 				lastKeyIndex = endIdx;
@@ -497,7 +497,7 @@ public class KeyFrameCache {
 		// Each selected frame is decoded to a bitmap once. The bitmap is cached on the frame and
 		// freed by clearCache(true).
 		for (int j = 0; j <  selectedFrames.size(); j++) {
-			GalleryFrames.FrameData frame =  selectedFrames.get(j);
+			PlaybackView2.FrameData frame =  selectedFrames.get(j);
 			if ((frame.jpegData != null) && (frame.jpegData.length > 0) && (frame.bitmap == null)) {
 				BitmapFactory.Options opts=new BitmapFactory.Options();
 				opts.outWidth=frame.width;
@@ -634,7 +634,7 @@ public class KeyFrameCache {
 					"yyyy-MM-dd HH:mm:ss").format(new Date(range.startTime / 1000));
 			String s2=AppConfig.getDateFormat(
 					"yyyy-MM-dd HH:mm:ss").format(new Date(range.endTime / 1000));
-			Logger.info("----print---"+"i = " + i+ ",starttime = "+ s1 +",endtime = "+s2);
+			LogFacade.info("----print---"+"i = " + i+ ",starttime = "+ s1 +",endtime = "+s2);
 		}
 	}
 	

@@ -32,9 +32,9 @@ public class LiveColorView extends BaseLayout {
 			valueLabel.setText("0");
 
 			colorValue = -1;
-			deviceInfo.controller.sendColor(this.channel - 1, 0, 0);
+			deviceInfo.client.setChannelColor(this.channel - 1, 0, 0);
 
-			placeView(getContext(), this, mWidth, mHeight, 0, 0);
+			showLoading(getContext(), this, mWidth, mHeight, 0, 0);
 		} else {
 			// This always returns to brightness, which resets whatever mode was chosen before.
 			currentMode = brightnessMode;
@@ -42,7 +42,7 @@ public class LiveColorView extends BaseLayout {
 			// This must run after the mode is selected; any unsaved value left on the device from
 			// before is pushed back to the saved colorValue.
 			resetColor();
-			refreshView(LiveColorView.this);
+			hideLoading(LiveColorView.this);
 		}
 	}
 
@@ -146,7 +146,7 @@ public class LiveColorView extends BaseLayout {
 
 		colorSlider.setRemoteRecTouched(new PlaybackSeekBar.SeekListener() {
 			@Override
-			public void onProgressChanged(int progress) {
+			public void onPreview(int progress) {
 				valueLabel.setText("" + progress);
 
 				// The slider only edits the setting of the current mode; the other three keep
@@ -166,11 +166,11 @@ public class LiveColorView extends BaseLayout {
 					break;
 				}
 
-				deviceInfo.controller.sendColor(channel - 1, getCurrentColor(),1);
+				deviceInfo.client.setChannelColor(channel - 1, getCurrentColor(),1);
 			}
 
 			@Override
-			public void onTrackingStopped(int progress) {
+			public void onValueChanged(int progress) {
 				valueLabel.setText("" + progress);
 				
 				// For deviceType 10 the final value is not resent on release, because the change
@@ -194,7 +194,7 @@ public class LiveColorView extends BaseLayout {
 					break;
 				}
 
-				deviceInfo.controller.sendColor(channel - 1, getCurrentColor(),1);
+				deviceInfo.client.setChannelColor(channel - 1, getCurrentColor(),1);
 			}
 		});
 
@@ -227,9 +227,9 @@ public class LiveColorView extends BaseLayout {
 
 		titleLayout = addLayout(getContext(), this, mWidth, width, 0, mHeight - width);
 
-		addLabel(getContext(), titleLayout, "", mWidth, 1, 0, 0, 1).setBackgroundColor(getContext().getResources().getColor(video.dvc.connect.R.color.common_line));
+		addTextView(getContext(), titleLayout, "", mWidth, 1, 0, 0, 1).setBackgroundColor(getContext().getResources().getColor(video.dvc.connect.R.color.common_line));
 
-		TextView leftButton = addLabel(getContext(), titleLayout, "", mWidth / 2, width - 1, 0, 1, 1);
+		TextView leftButton = addTextView(getContext(), titleLayout, "", mWidth / 2, width - 1, 0, 1, 1);
 		leftButton.setGravity(Gravity.CENTER);
 		leftButton.setTextColor(getResources().getColor(video.dvc.connect.R.color.camera_configure_text));
 		leftButton.setTextSize(AppConfig.buttonTextSize);
@@ -241,11 +241,11 @@ public class LiveColorView extends BaseLayout {
 			public void onClick(View view) {
 				// Code 2 with a color of 0 is the Default button. Code 3 is Save, and code 1 is a
 				// live preview.
-				deviceInfo.controller.sendColor(channel - 1, 0,2);
+				deviceInfo.client.setChannelColor(channel - 1, 0,2);
 			}
 		});
 
-		TextView rightButton = addLabel(getContext(), titleLayout, "", mWidth / 2, width - 1, mWidth / 2, 1, 1);
+		TextView rightButton = addTextView(getContext(), titleLayout, "", mWidth / 2, width - 1, mWidth / 2, 1, 1);
 		rightButton.setGravity(Gravity.CENTER);
 		rightButton.setTextColor(getResources().getColor(video.dvc.connect.R.color.camera_configure_text));
 		rightButton.setTextSize(AppConfig.buttonTextSize);
@@ -256,13 +256,13 @@ public class LiveColorView extends BaseLayout {
 			public void onClick(View view) {
 				// Saving makes the shown values the new baseline for resetColor.
 				colorValue = getCurrentColor();
-				deviceInfo.controller.sendColor(channel - 1, colorValue,3);
+				deviceInfo.client.setChannelColor(channel - 1, colorValue,3);
 			}
 		});
 
 		rightButton.setBackgroundResource(video.dvc.connect.R.drawable.cfg_ipc_btn_click);
 
-		addLabel(getContext(), titleLayout, "", 1, width * 2 / 3 - 1, mWidth / 2, width / 6, 1).setBackgroundColor(getContext().getResources().getColor(video.dvc.connect.R.color.common_line));
+		addTextView(getContext(), titleLayout, "", 1, width * 2 / 3 - 1, mWidth / 2, width / 6, 1).setBackgroundColor(getContext().getResources().getColor(video.dvc.connect.R.color.common_line));
 
 	}
 
@@ -286,7 +286,7 @@ public class LiveColorView extends BaseLayout {
 
 	ButtonClickListener clickListener = new ButtonClickListener() {
 		@Override
-		public void onButtonClick(View view, boolean pressed) {
+		public void onSelectionChanged(View view, boolean pressed) {
 			selectMode(view.getId(), true);
 		}
 	};
@@ -408,9 +408,9 @@ public class LiveColorView extends BaseLayout {
 
 		// Resending happens only when the shown values differ from the last saved or reported
 		// color. This reverts unsaved slider changes on the device.
-		if (colorValue != color && null != deviceInfo && null != deviceInfo.controller) {
+		if (colorValue != color && null != deviceInfo && null != deviceInfo.client) {
 			Log.i(getClass().getSimpleName(), "-----2----LiveColorView.resetColor() m_iSavedColor = " + colorValue + ",color = " + color);
-			deviceInfo.controller.sendColor(channel - 1, colorValue,1);
+			deviceInfo.client.setChannelColor(channel - 1, colorValue,1);
 		}
 	}
 
@@ -465,16 +465,16 @@ public class LiveColorView extends BaseLayout {
 				// because selectMode reads them to set the slider range and position.
 				selectMode(currentMode ,true);
 
-				refreshView(LiveColorView.this);
+				hideLoading(LiveColorView.this);
 
 				// The reported color is sent straight back to the device with code 1, the same
 				// code used while the slider is being dragged.
-				deviceInfo.controller.sendColor(channel - 1, color,1);
+				deviceInfo.client.setChannelColor(channel - 1, color,1);
 
 				break;
 			case 1:
 				selectMode(currentMode ,true);
-				refreshView(LiveColorView.this);
+				hideLoading(LiveColorView.this);
 				break;
 			}
 		}
@@ -482,7 +482,7 @@ public class LiveColorView extends BaseLayout {
 
 	public void applyOrientation(boolean landscape) {
 
-		refreshView(LiveColorView.this);
+		hideLoading(LiveColorView.this);
 		this.resetColor();
 		// Sizes are recalculated for the new orientation before any child is repositioned.
 		init();
@@ -504,19 +504,19 @@ public class LiveColorView extends BaseLayout {
 
 			int top = yGap;
 
-			brightnessButton.relayout(iconBarHeight, iconSize, iconSize + iconPadding * 2, iconSize, 0, top);
+			brightnessButton.setBounds(iconBarHeight, iconSize, iconSize + iconPadding * 2, iconSize, 0, top);
 
 			top += iconSize + iconPadding * 2 + yGap * 2;
 
-			hueButton.relayout(iconBarHeight, iconSize, iconSize + iconPadding * 2, iconSize, 0, top);
+			hueButton.setBounds(iconBarHeight, iconSize, iconSize + iconPadding * 2, iconSize, 0, top);
 
 			top += iconSize + iconPadding * 2 + yGap * 2;
 
-			saturationButton.relayout(iconBarHeight, iconSize, iconSize + iconPadding * 2, iconSize, 0, top);
+			saturationButton.setBounds(iconBarHeight, iconSize, iconSize + iconPadding * 2, iconSize, 0, top);
 
 			top += iconSize + iconPadding * 2 + yGap * 2;
 
-			contrastButton.relayout(iconBarHeight, iconSize, iconSize + iconPadding * 2, iconSize, 0, top);
+			contrastButton.setBounds(iconBarHeight, iconSize, iconSize + iconPadding * 2, iconSize, 0, top);
 
 			titleLayout.setLayoutParams(new AbsoluteLayout.LayoutParams(mWidth, width, 0, mHeight - width));
 
@@ -535,11 +535,11 @@ public class LiveColorView extends BaseLayout {
 			if (null == colorLabel) {
 				colorLabel = addTextView(getContext(), this, getResources().getString(video.dvc.connect.R.string.Help_Live_Color), getResources().getColor(video.dvc.connect.R.color.camera_configure_text), AppConfig.titleTextSize, Gravity.CENTER, mWidth - iconBarHeight, yTop, 0, 0, 1);
 
-				ezcolorLine1 = addLabel(getContext(), this, "", mWidth - iconBarHeight - iconPadding * 2, 1, iconPadding, yTop, 1);
+				ezcolorLine1 = addTextView(getContext(), this, "", mWidth - iconBarHeight - iconPadding * 2, 1, iconPadding, yTop, 1);
 
 				ezcolorLine1.setBackgroundColor(getResources().getColor(video.dvc.connect.R.color.common_line));
 
-				ezcolorLine2 = addLabel(getContext(), this, "", mWidth - iconBarHeight - iconPadding * 2, 1, iconPadding, yTop + height, 1);
+				ezcolorLine2 = addTextView(getContext(), this, "", mWidth - iconBarHeight - iconPadding * 2, 1, iconPadding, yTop + height, 1);
 
 				ezcolorLine2.setBackgroundColor(getResources().getColor(video.dvc.connect.R.color.common_line));
 			} else {
@@ -571,16 +571,16 @@ public class LiveColorView extends BaseLayout {
 
 			int top = yGap;
 
-			brightnessButton.relayout(iconSize + iconPadding * 2, iconSize, iconBarHeight, iconSize, top, 0);
+			brightnessButton.setBounds(iconSize + iconPadding * 2, iconSize, iconBarHeight, iconSize, top, 0);
 			top += iconPadding * 2 + iconSize + yGap * 2;
 
-			hueButton.relayout(iconSize + iconPadding * 2, iconSize, iconBarHeight, iconSize, top, 0);
+			hueButton.setBounds(iconSize + iconPadding * 2, iconSize, iconBarHeight, iconSize, top, 0);
 			top += iconPadding * 2 + iconSize + yGap * 2;
 
-			saturationButton.relayout(iconSize + iconPadding * 2, iconSize, iconBarHeight, iconSize, top, 0);
+			saturationButton.setBounds(iconSize + iconPadding * 2, iconSize, iconBarHeight, iconSize, top, 0);
 			top += iconPadding * 2 + iconSize + yGap * 2;
 
-			contrastButton.relayout(iconSize + iconPadding * 2, iconSize, iconBarHeight, iconSize, top, 0);
+			contrastButton.setBounds(iconSize + iconPadding * 2, iconSize, iconBarHeight, iconSize, top, 0);
 
 			titleLayout.setLayoutParams(new AbsoluteLayout.LayoutParams(mWidth,
 					width,

@@ -704,7 +704,7 @@ public class LiveVideoView extends BaseLayout implements VideoRenderView.RenderC
         (this.videoView = new VideoRenderView(this.getContext())).setBackgroundDrawable(null);
         this.videoView.setDrawingCacheEnabled(false);
         this.videoView.setWillNotCacheDrawing(false);
-        this.videoView.setRenderCallback(this);
+        this.videoView.setListener(this);
         this.borderWidth = AppConfig.screenWidth * 4 / 640;
         this.borderWidth = this.borderWidth / 2 * 2;
         this.iconSize = AppConfig.screenHeight * 30 / 1136;
@@ -805,7 +805,7 @@ public class LiveVideoView extends BaseLayout implements VideoRenderView.RenderC
         this.viewWidth = this.getLayoutParams().width - this.borderWidth;
         this.viewHeight = this.getLayoutParams().height - this.borderWidth;
         final int n = this.borderWidth / 2;
-        if (this.videoView != null && this.viewWidth <= AppConfig.videoAreaWidth && this.viewHeight <= AppConfig.videoAreaHeight) {
+        if (this.videoView != null && this.viewWidth <= AppConfig.screenWidth && this.viewHeight <= AppConfig.screenHeight) {
             this.setViewLayout(this.videoView, this.viewWidth, this.viewHeight, n, n);
         }
         if (this.surfaceView != null) {
@@ -841,7 +841,7 @@ public class LiveVideoView extends BaseLayout implements VideoRenderView.RenderC
             sb.append("," + String.valueOf(this.videoWidth) + "X" + String.valueOf(this.videoHeight));
         }
         this.nameText.setText((CharSequence)sb.toString().trim());
-        this.nameText.setVisibility(AppConfig.showChannelName ? 0 : 4);
+        this.nameText.setVisibility(AppConfig.osd ? 0 : 4);
         if (this.audioIcon.getVisibility() == 0) {
             this.audioIcon.setVisibility(4);
         }
@@ -1011,9 +1011,9 @@ public class LiveVideoView extends BaseLayout implements VideoRenderView.RenderC
     }
     
     public void releaseDecoder() {
-        Logger.trace("VideoView ReleaseDecode is running", new Object[0]);
+        LogFacade.trace("VideoView ReleaseDecode is running", new Object[0]);
         if (null != this.videoView) {
-            this.videoView.release();
+            this.videoView.onFrameReady();
         }
     }
     
@@ -1021,7 +1021,7 @@ public class LiveVideoView extends BaseLayout implements VideoRenderView.RenderC
         this.awaitingFirstFrame = true;
         if (null != this.videoView) {
             this.videoView.setRenderModel(0);
-            this.videoView.release();
+            this.videoView.onFrameReady();
         }
         this.stopDecodeThread();
         this.clearFrameQueue();
@@ -1082,10 +1082,10 @@ public class LiveVideoView extends BaseLayout implements VideoRenderView.RenderC
             this.recordDecoder = new H264Decode();
             if (null != this.recordDecoder) {
                 try {
-                    if (!AppConfig.recordOverwrite && !AppConfig.storageUtil.hasFreeSpace(AppConfig.minFreeSpace + AppConfig.recordFileSize)) {
+                    if (!AppConfig.recordRecycle && !AppConfig.storageUtil.hasFreeSpace(AppConfig.reservedSize + AppConfig.recordFileSize)) {
                         this.messageHandler.sendEmptyMessage(4098);
                     }
-                    else if (this.recordDecoder.startRecord(this.recordFilePath, this.codecType, 8000, 1, 8000L, (int)this.frameInterval / 1000)) {
+                    else if (this.recordDecoder.startRecording(this.recordFilePath, this.codecType, 8000, 1, 8000L, (int)this.frameInterval / 1000)) {
                         this.recordStartPending = true;
                         this.recording = true;
                         this.recordPending = true;
@@ -1109,9 +1109,9 @@ public class LiveVideoView extends BaseLayout implements VideoRenderView.RenderC
         this.codecType = 0;
         this.decoderLock.lock();
         if (null != this.recordDecoder) {
-            this.recordDecoder.stopRecord();
+            this.recordDecoder.stopRecording();
             if (this.audioCodec != null) {
-                this.audioCodec.release();
+                this.audioCodec.destroy();
                 this.audioCodec = null;
             }
             this.recordDecoder = null;
@@ -1221,7 +1221,7 @@ public class LiveVideoView extends BaseLayout implements VideoRenderView.RenderC
     }
     
     public void resetSnapshotCount() {
-        this.snapshotCount = AppConfig.captureCount - 1;
+        this.snapshotCount = AppConfig.screenShotNumber - 1;
     }
     
     @Override
@@ -1367,7 +1367,7 @@ public class LiveVideoView extends BaseLayout implements VideoRenderView.RenderC
             this.prevSyncTime = 0L;
             this.streamType = streamType;
             if (null != this.videoView) {
-                this.videoView.setStreamType(streamType);
+                this.videoView.onRotation(streamType);
             }
             this.stopDecodeThread();
             this.clearFrameQueue();
@@ -1382,7 +1382,7 @@ public class LiveVideoView extends BaseLayout implements VideoRenderView.RenderC
         if (null == serverClient) {
             return;
         }
-        final int playbackType = serverClient.getPlaybackType();
+        final int playbackType = serverClient.getDeviceType();
         if (playbackType == 6 || playbackType == 9) {
             serverClient.ackPlaybackFrame(n, n2, n3);
             this.playbackFrameIndex = n2;
@@ -1437,7 +1437,7 @@ public class LiveVideoView extends BaseLayout implements VideoRenderView.RenderC
                 pendingPacket.init(playerIndex, array, n, n2, b, width, height, extTimestamp, null, n3, n4, codecType);
                 pendingPacket.flags = flags;
                 pendingPacket.frameKind = frameKind;
-                pendingPacket.extInfos = extInfos;
+                pendingPacket.frameInfos = extInfos;
                 this.frameListLock.lock();
                 this.frameQueue.add(pendingPacket);
                 this.frameListLock.unlock();
@@ -1577,7 +1577,7 @@ public class LiveVideoView extends BaseLayout implements VideoRenderView.RenderC
                 }
                 if (this.snapshotPending) {
                     if (AppConfig.sdkVersion >= 21) {
-                        final String buildRecordPath = this.buildRecordPath(false, !AppConfig.singleCapture);
+                        final String buildRecordPath = this.buildRecordPath(false, !AppConfig.segmentationShot);
                         final String[] paths = new String[2];
                         final int lastIndex = buildRecordPath.lastIndexOf("@@@");
                         if (-1 != lastIndex) {
@@ -1586,7 +1586,7 @@ public class LiveVideoView extends BaseLayout implements VideoRenderView.RenderC
                         }
                         this.player.capture(paths[0], paths[1]);
                         this.snapshotPending = false;
-                        if (!AppConfig.singleCapture) {
+                        if (!AppConfig.segmentationShot) {
                             if (this.snapshotCount > 0) {
                                 this.snapshotPending = true;
                                 --this.snapshotCount;
@@ -1597,7 +1597,7 @@ public class LiveVideoView extends BaseLayout implements VideoRenderView.RenderC
                         }
                     }
                     else {
-                        if (!AppConfig.singleCapture) {
+                        if (!AppConfig.segmentationShot) {
                             --this.snapshotCount;
                         }
                         this.snapshotPending = false;
@@ -1625,20 +1625,20 @@ public class LiveVideoView extends BaseLayout implements VideoRenderView.RenderC
         }
         this.playVideoState = true;
         if (null != this.videoView) {
-            while ((!this.videoView.isSurfaceCreated() || !this.videoView.isRendererReady()) && !this.hardwareDecoding) {
+            while ((!this.videoView.isReady() || !this.videoView.isRendering()) && !this.hardwareDecoding) {
                 SystemClock.sleep(1L);
             }
             if (this.snapshotPending) {
-                final String buildRecordPath2 = this.buildRecordPath(false, !AppConfig.singleCapture);
+                final String buildRecordPath2 = this.buildRecordPath(false, !AppConfig.segmentationShot);
                 final String[] paths2 = new String[2];
                 final int lastIndex2 = buildRecordPath2.lastIndexOf("@@@");
                 if (-1 != lastIndex2) {
                     paths2[0] = buildRecordPath2.substring(0, lastIndex2);
                     paths2[1] = buildRecordPath2.substring(lastIndex2 + "@@@".length());
                 }
-                this.videoView.capture(paths2[0], paths2[1]);
+                this.videoView.setPendingInfo(paths2[0], paths2[1]);
                 this.snapshotPending = false;
-                if (!AppConfig.singleCapture) {
+                if (!AppConfig.segmentationShot) {
                     if (this.snapshotCount > 0) {
                         this.snapshotPending = true;
                         --this.snapshotCount;
@@ -1649,7 +1649,7 @@ public class LiveVideoView extends BaseLayout implements VideoRenderView.RenderC
                 }
             }
             if (this.decodeRunning) {
-                this.videoView.drawFrame(array, n, width, height, streamType, frameKind);
+                this.videoView.decodeFrame(array, n, width, height, streamType, frameKind);
             }
             if (playerIndex == this.playerIndex) {
                 this.messageHandler.sendEmptyMessage(4096);
@@ -1678,12 +1678,12 @@ public class LiveVideoView extends BaseLayout implements VideoRenderView.RenderC
         if (null == this.channelInfo) {
             return null;
         }
-        final String rootPath = AppConfig.rootPath;
+        final String rootPath = AppConfig.storageDir;
         if (!this.ensureDirectory(rootPath)) {
             return null;
         }
         final String string2 = rootPath + "/";
-        final String string3 = string2 + AppConfig.userFolder;
+        final String string3 = string2 + AppConfig.appFolder;
         if (!this.ensureDirectory(string3)) {
             return null;
         }
@@ -1731,7 +1731,7 @@ public class LiveVideoView extends BaseLayout implements VideoRenderView.RenderC
         if (!this.recording || this.recordFilePath == null) {
             return;
         }
-        if (!AppConfig.storageUtil.hasFreeSpace(AppConfig.minFreeSpace)) {
+        if (!AppConfig.storageUtil.hasFreeSpace(AppConfig.reservedSize)) {
             this.moveRecordedFiles();
         }
         else if (new File(this.recordFilePath.trim()).exists() && AppConfig.storageUtil.toMegabytes(this.recordBytes) >= AppConfig.recordFileSize) {
@@ -1741,22 +1741,22 @@ public class LiveVideoView extends BaseLayout implements VideoRenderView.RenderC
     }
     
     public synchronized void moveRecordedFiles() {
-        if (!AppConfig.recordOverwrite) {
+        if (!AppConfig.recordRecycle) {
             this.toggleRecord();
             this.messageHandler.sendEmptyMessage(4098);
             return;
         }
         this.stopRecord();
         AppConfig.fileList.clear();
-        AppConfig.collectFiles(AppConfig.videoDir + "/" + AppConfig.userFolder + "/" + this.channelInfo.serialNumber);
-        AppConfig.collectFiles(AppConfig.imageDir + "/" + AppConfig.userFolder + "/" + this.channelInfo.serialNumber);
-        AppConfig.collectFiles(AppConfig.videoDir + "/" + AppConfig.userFolder + "/" + this.channelInfo.serialNumber + "#@#" + this.channelInfo.address.replace(":", "_"));
-        AppConfig.collectFiles(AppConfig.imageDir + "/" + AppConfig.userFolder + "/" + this.channelInfo.serialNumber + "#@#" + this.channelInfo.address.replace(":", "_"));
+        AppConfig.collectFiles(AppConfig.storageDir + "/" + AppConfig.appFolder + "/" + this.channelInfo.serialNumber);
+        AppConfig.collectFiles(AppConfig.storageDir + "/" + AppConfig.appFolder + "/" + this.channelInfo.serialNumber);
+        AppConfig.collectFiles(AppConfig.storageDir + "/" + AppConfig.appFolder + "/" + this.channelInfo.serialNumber + "#@#" + this.channelInfo.address.replace(":", "_"));
+        AppConfig.collectFiles(AppConfig.storageDir + "/" + AppConfig.appFolder + "/" + this.channelInfo.serialNumber + "#@#" + this.channelInfo.address.replace(":", "_"));
         final String deviceKey = this.channelInfo.serialNumber + "#@#" + this.channelInfo.address.replace(":", "_");
         final String encryptedKey = new String(interfaceJNI.getInstance().aes256_encrypt_string(Base64.encode(deviceKey.getBytes(), 2)));
-        AppConfig.collectFiles(AppConfig.videoDir + "/" + AppConfig.userFolder + "/" + encryptedKey);
+        AppConfig.collectFiles(AppConfig.storageDir + "/" + AppConfig.appFolder + "/" + encryptedKey);
         AppConfig.sortFileList();
-        if (!AppConfig.storageUtil.hasFreeSpace(AppConfig.minFreeSpace)) {
+        if (!AppConfig.storageUtil.hasFreeSpace(AppConfig.reservedSize)) {
             // free the oldest files until one record file fits again
             long n = 0L;
             final long n2 = AppConfig.recordFileSize * 1024 * 1024;
@@ -1838,14 +1838,14 @@ public class LiveVideoView extends BaseLayout implements VideoRenderView.RenderC
             this.renderScale = 1.0f;
             this.panX = 0.0f;
             this.panY = 0.0f;
-            this.videoView.setScale(1.0f, 0.0f, 0.0f);
+            this.videoView.setTransform(1.0f, 0.0f, 0.0f);
         }
     }
     
     public void setServerClient(final ServerClient serverClient) {
         this.serverClient = serverClient;
         if (null != serverClient) {
-            this.channelInfo = AppConfig.deviceManager.getDeviceInfo(this.serverClient);
+            this.channelInfo = AppConfig.deviceManager.findDeviceByConnection(this.serverClient);
             this.resetLayout = true;
         }
     }
@@ -2024,10 +2024,10 @@ public class LiveVideoView extends BaseLayout implements VideoRenderView.RenderC
                             this.touchY0Up = 0.0f;
                             return true;
                         }
-                        Logger.info("operation--->gesture-Zoom");
+                        LogFacade.info("operation--->gesture-Zoom");
                         if (null != this.listener && this.listener.getPlayState() == 1 && this.hardwareDecoding) {
                             this.listener.onFullScreenZoom();
-                            this.setViewLayout(this, AppConfig.videoAreaWidth, AppConfig.videoAreaHeight, 0, 0);
+                            this.setViewLayout(this, AppConfig.screenWidth, AppConfig.screenHeight, 0, 0);
                             this.layoutViews();
                             this.setTranslationX(0.0f);
                             this.setTranslationY(0.0f);
@@ -2046,10 +2046,10 @@ public class LiveVideoView extends BaseLayout implements VideoRenderView.RenderC
                             this.touchY0Up = 0.0f;
                             return true;
                         }
-                        Logger.info("operation--->gesture-Zoom");
+                        LogFacade.info("operation--->gesture-Zoom");
                         if (null != this.listener && this.listener.getPlayState() == 1 && this.hardwareDecoding) {
                             this.listener.onFullScreenZoom();
-                            this.setViewLayout(this, AppConfig.videoAreaWidth * 3, AppConfig.videoAreaHeight * 3, AppConfig.videoAreaWidth * -1, AppConfig.videoAreaHeight * -1);
+                            this.setViewLayout(this, AppConfig.screenWidth * 3, AppConfig.screenHeight * 3, AppConfig.screenWidth * -1, AppConfig.screenHeight * -1);
                             this.layoutViews();
                             this.gestureMode = 4099;
                         }
@@ -2107,27 +2107,27 @@ public class LiveVideoView extends BaseLayout implements VideoRenderView.RenderC
                         if (this.frameReady && null != this.videoView) {
                             if (this.zoomFactor == 1.0f) {
                                 this.zoomed = false;
-                                this.videoView.setScale(this.zoomFactor, 0.0f, 0.0f);
+                                this.videoView.setTransform(this.zoomFactor, 0.0f, 0.0f);
                                 break;
                             }
                             this.zoomed = true;
                             this.panX = this.panX * this.zoomFactor / this.renderScale;
                             this.panY = this.panY * this.zoomFactor / this.renderScale;
-                            final float n = this.zoomFactor * AppConfig.videoAreaWidth;
-                            final float n2 = this.zoomFactor * AppConfig.videoAreaHeight;
-                            if (this.panX >= 0.0f && this.panX >= Math.abs((n - AppConfig.videoAreaWidth) / 2.0f)) {
-                                this.panX = Math.abs((n - AppConfig.videoAreaWidth) / 2.0f);
+                            final float n = this.zoomFactor * AppConfig.screenWidth;
+                            final float n2 = this.zoomFactor * AppConfig.screenHeight;
+                            if (this.panX >= 0.0f && this.panX >= Math.abs((n - AppConfig.screenWidth) / 2.0f)) {
+                                this.panX = Math.abs((n - AppConfig.screenWidth) / 2.0f);
                             }
-                            else if (this.panX < 0.0f && Math.abs(this.panX) >= Math.abs((n - AppConfig.videoAreaWidth) / 2.0f)) {
-                                this.panX = -Math.abs((n - AppConfig.videoAreaWidth) / 2.0f);
+                            else if (this.panX < 0.0f && Math.abs(this.panX) >= Math.abs((n - AppConfig.screenWidth) / 2.0f)) {
+                                this.panX = -Math.abs((n - AppConfig.screenWidth) / 2.0f);
                             }
-                            if (this.panY >= 0.0f && this.panY >= Math.abs((n2 - AppConfig.videoAreaHeight) / 2.0f)) {
-                                this.panY = Math.abs((n2 - AppConfig.videoAreaHeight) / 2.0f);
+                            if (this.panY >= 0.0f && this.panY >= Math.abs((n2 - AppConfig.screenHeight) / 2.0f)) {
+                                this.panY = Math.abs((n2 - AppConfig.screenHeight) / 2.0f);
                             }
-                            else if (this.panY < 0.0f && Math.abs(this.panY) >= Math.abs((n2 - AppConfig.videoAreaHeight) / 2.0f)) {
-                                this.panY = -Math.abs((n2 - AppConfig.videoAreaHeight) / 2.0f);
+                            else if (this.panY < 0.0f && Math.abs(this.panY) >= Math.abs((n2 - AppConfig.screenHeight) / 2.0f)) {
+                                this.panY = -Math.abs((n2 - AppConfig.screenHeight) / 2.0f);
                             }
-                            this.videoView.setScale(this.zoomFactor, this.panX * 2.0f / AppConfig.videoAreaWidth, -this.panY * 2.0f / AppConfig.videoAreaHeight);
+                            this.videoView.setTransform(this.zoomFactor, this.panX * 2.0f / AppConfig.screenWidth, -this.panY * 2.0f / AppConfig.screenHeight);
                             this.renderScale = this.zoomFactor;
                         }
                     }
@@ -2172,7 +2172,7 @@ public class LiveVideoView extends BaseLayout implements VideoRenderView.RenderC
                             if (this.listener.getPlayState() == 1) {
                                 this.setTranslationX(0.0f);
                                 this.setTranslationY(0.0f);
-                                this.setViewLayout(this, AppConfig.videoAreaWidth, AppConfig.videoAreaHeight, 0, 0);
+                                this.setViewLayout(this, AppConfig.screenWidth, AppConfig.screenHeight, 0, 0);
                                 this.layoutViews();
                             }
                         }
@@ -2222,7 +2222,7 @@ public class LiveVideoView extends BaseLayout implements VideoRenderView.RenderC
                 }
             }
             if (this.hardwareDecoding) {
-                if ((this.getWidth() > AppConfig.videoAreaWidth || this.getHeight() > AppConfig.videoAreaHeight) && this.listener.getPlayState() == 1) {
+                if ((this.getWidth() > AppConfig.screenWidth || this.getHeight() > AppConfig.screenHeight) && this.listener.getPlayState() == 1) {
                     switch (n3) {
                         case 0: {
                             AppConfig.isDragging = true;
@@ -2252,17 +2252,17 @@ public class LiveVideoView extends BaseLayout implements VideoRenderView.RenderC
                                     break;
                                 }
                                 if (this.frameReady) {
-                                    if (this.getTranslationX() + n6 > AppConfig.videoAreaWidth) {
-                                        n6 = AppConfig.videoAreaWidth - this.getTranslationX();
+                                    if (this.getTranslationX() + n6 > AppConfig.screenWidth) {
+                                        n6 = AppConfig.screenWidth - this.getTranslationX();
                                     }
-                                    else if (this.getTranslationX() + n6 < -AppConfig.videoAreaWidth) {
-                                        n6 = -AppConfig.videoAreaWidth - this.getTranslationX();
+                                    else if (this.getTranslationX() + n6 < -AppConfig.screenWidth) {
+                                        n6 = -AppConfig.screenWidth - this.getTranslationX();
                                     }
-                                    if (this.getTranslationY() + n7 > AppConfig.videoAreaHeight) {
-                                        n7 = AppConfig.videoAreaHeight - this.getTranslationY();
+                                    if (this.getTranslationY() + n7 > AppConfig.screenHeight) {
+                                        n7 = AppConfig.screenHeight - this.getTranslationY();
                                     }
-                                    else if (this.getTranslationY() + n7 < -AppConfig.videoAreaHeight) {
-                                        n7 = -AppConfig.videoAreaHeight - this.getTranslationY();
+                                    else if (this.getTranslationY() + n7 < -AppConfig.screenHeight) {
+                                        n7 = -AppConfig.screenHeight - this.getTranslationY();
                                     }
                                     this.setTranslationX(this.getTranslationX() + n6);
                                     this.setTranslationY(this.getTranslationY() + n7);
@@ -2305,21 +2305,21 @@ public class LiveVideoView extends BaseLayout implements VideoRenderView.RenderC
                                 break;
                             }
                             if (this.frameReady && null != this.videoView) {
-                                final float n10 = this.renderScale * AppConfig.videoAreaWidth;
-                                final float n11 = this.renderScale * AppConfig.videoAreaHeight;
-                                if (this.panX + n8 >= 0.0f && this.panX + n8 >= Math.abs((n10 - AppConfig.videoAreaWidth) / 2.0f)) {
-                                    n8 = Math.abs((n10 - AppConfig.videoAreaWidth) / 2.0f) - this.panX;
+                                final float n10 = this.renderScale * AppConfig.screenWidth;
+                                final float n11 = this.renderScale * AppConfig.screenHeight;
+                                if (this.panX + n8 >= 0.0f && this.panX + n8 >= Math.abs((n10 - AppConfig.screenWidth) / 2.0f)) {
+                                    n8 = Math.abs((n10 - AppConfig.screenWidth) / 2.0f) - this.panX;
                                 }
-                                else if (this.panX + n8 < 0.0f && Math.abs(this.panX + n8) >= Math.abs((n10 - AppConfig.videoAreaWidth) / 2.0f)) {
-                                    n8 = -Math.abs((n10 - AppConfig.videoAreaWidth) / 2.0f) - this.panX;
+                                else if (this.panX + n8 < 0.0f && Math.abs(this.panX + n8) >= Math.abs((n10 - AppConfig.screenWidth) / 2.0f)) {
+                                    n8 = -Math.abs((n10 - AppConfig.screenWidth) / 2.0f) - this.panX;
                                 }
-                                if (this.panY + n9 >= 0.0f && this.panY + n9 >= Math.abs((n11 - AppConfig.videoAreaHeight) / 2.0f)) {
-                                    n9 = Math.abs((n11 - AppConfig.videoAreaHeight) / 2.0f) - this.panY;
+                                if (this.panY + n9 >= 0.0f && this.panY + n9 >= Math.abs((n11 - AppConfig.screenHeight) / 2.0f)) {
+                                    n9 = Math.abs((n11 - AppConfig.screenHeight) / 2.0f) - this.panY;
                                 }
-                                else if (this.panY + n9 < 0.0f && Math.abs(this.panY + n9) >= Math.abs((n11 - AppConfig.videoAreaHeight) / 2.0f)) {
-                                    n9 = -Math.abs((n11 - AppConfig.videoAreaHeight) / 2.0f) - this.panY;
+                                else if (this.panY + n9 < 0.0f && Math.abs(this.panY + n9) >= Math.abs((n11 - AppConfig.screenHeight) / 2.0f)) {
+                                    n9 = -Math.abs((n11 - AppConfig.screenHeight) / 2.0f) - this.panY;
                                 }
-                                this.videoView.setTranslate((this.panX + n8) * 2.0f / AppConfig.videoAreaWidth, -(this.panY + n9) * 2.0f / AppConfig.videoAreaHeight);
+                                this.videoView.setOffset((this.panX + n8) * 2.0f / AppConfig.screenWidth, -(this.panY + n9) * 2.0f / AppConfig.screenHeight);
                                 this.panX += n8;
                                 this.panY += n9;
                             }
@@ -2357,11 +2357,11 @@ public class LiveVideoView extends BaseLayout implements VideoRenderView.RenderC
             this.listener.onFullScreenZoom();
             this.setTranslationX(0.0f);
             this.setTranslationY(0.0f);
-            this.setViewLayout(this, AppConfig.videoAreaWidth, AppConfig.videoAreaHeight, 0, 0);
+            this.setViewLayout(this, AppConfig.screenWidth, AppConfig.screenHeight, 0, 0);
             this.layoutViews();
             this.gestureMode = 4096;
             this.zoomed = false;
-            this.videoView.setScale(1.0f, 0.0f, 0.0f);
+            this.videoView.setTransform(1.0f, 0.0f, 0.0f);
             this.renderScale = 1.0f;
             this.zoomFactor = 1.0f;
             this.panX = 0.0f;
@@ -2377,7 +2377,7 @@ public class LiveVideoView extends BaseLayout implements VideoRenderView.RenderC
     
     @Override
     public void onDecodeError() {
-        Logger.trace("VideoView onDecodeErr \u901a\u9053\u4e3a\uff1a" + this.serverAddress + ":" + this.playerIndex, new Object[0]);
+        LogFacade.trace("VideoView onDecodeErr \u901a\u9053\u4e3a\uff1a" + this.serverAddress + ":" + this.playerIndex, new Object[0]);
         this.hardwareDecoding = false;
         this.firstFrameFlag = true;
         this.decodeOk = false;
@@ -2449,7 +2449,7 @@ public class LiveVideoView extends BaseLayout implements VideoRenderView.RenderC
         if (this.recording && !this.recordPending) {
             this.decoderLock.lock();
             if (null != this.recordDecoder) {
-                this.recordDecoder.writeAudio(array, n2);
+                this.recordDecoder.writeAudioFrame(array, n2);
                 this.recordBytes += (long)n2;
             }
             this.decoderLock.unlock();
@@ -2486,7 +2486,7 @@ public class LiveVideoView extends BaseLayout implements VideoRenderView.RenderC
     
     @Override
     public void onDecodeSuccess(final int n, final int n2) {
-        Logger.trace("VideoView OnDecodeSuc \u901a\u9053\u4e3a\uff1a" + this.serverAddress + ":" + this.playerIndex, new Object[0]);
+        LogFacade.trace("VideoView OnDecodeSuc \u901a\u9053\u4e3a\uff1a" + this.serverAddress + ":" + this.playerIndex, new Object[0]);
         this.decodeOk = true;
         this.messageHandler.sendEmptyMessage(4106);
         this.videoStats.reportResolution(this.serverAddress, this.playerIndex - 1, this.videoWidth, this.videoHeight, true);
@@ -2597,7 +2597,7 @@ public class LiveVideoView extends BaseLayout implements VideoRenderView.RenderC
             }
         }
         else if (this.hardwareDecoding) {
-            if (!AppConfig.singleCapture) {
+            if (!AppConfig.segmentationShot) {
                 --this.snapshotCount;
             }
             this.snapshotPending = false;
@@ -2667,16 +2667,16 @@ public class LiveVideoView extends BaseLayout implements VideoRenderView.RenderC
                     if (null != pendingPacket) {
                         this.processDecodedFrame(pendingPacket);
                         this.handleFaceInfo(pendingPacket);
-                        this.renderVideoFrame(pendingPacket.playerIndex, pendingPacket.data, pendingPacket.length, pendingPacket.timestamp, pendingPacket.keyFrame, pendingPacket.width, pendingPacket.height, pendingPacket.extTimestamp, pendingPacket.frameIndex, pendingPacket.channelId, pendingPacket.codecType, pendingPacket.frameKind);
+                        this.renderVideoFrame(pendingPacket.type, pendingPacket.data, pendingPacket.size, pendingPacket.timestamp, pendingPacket.keyFrame, pendingPacket.frameWidth, pendingPacket.frameHeight, pendingPacket.pts, pendingPacket.channel, pendingPacket.codecId, pendingPacket.codecType, pendingPacket.frameKind);
                         pendingPacket.release();
                         if (0L != this.firstFrameTime && this.playerIndex != -1) {
-                            Logger.info("performance --->DecodeVideoFrame-straddress:" + this.serverAddress + ";playindex:" + this.playerIndex + ";firstOneFrame" + (System.currentTimeMillis() - this.firstFrameTime));
+                            LogFacade.info("performance --->DecodeVideoFrame-straddress:" + this.serverAddress + ";playindex:" + this.playerIndex + ";firstOneFrame" + (System.currentTimeMillis() - this.firstFrameTime));
                         }
                         this.firstFrameTime = 0L;
                         if (!this.liveMode) {
-                            this.dispatchFrameToClient(this.serverClient, pendingPacket.keyFrame, pendingPacket.playerIndex, pendingPacket.frameIndex, pendingPacket.channelId);
-                            if (null != this.listener && pendingPacket.channelId == this.channelId) {
-                                this.listener.onPlayTimeUpdate(this, pendingPacket.playerIndex, pendingPacket.timestamp);
+                            this.dispatchFrameToClient(this.serverClient, pendingPacket.keyFrame, pendingPacket.type, pendingPacket.channel, pendingPacket.codecId);
+                            if (null != this.listener && pendingPacket.codecId == this.channelId) {
+                                this.listener.onPlayTimeUpdate(this, pendingPacket.type, pendingPacket.timestamp);
                             }
                         }
                         if (pendingPacket.frameKind == 4) {
@@ -2684,11 +2684,11 @@ public class LiveVideoView extends BaseLayout implements VideoRenderView.RenderC
                         }
                         final long n = System.currentTimeMillis() - currentTimeMillis;
                         long l1;
-                        if (0L == pendingPacket.extTimestamp) {
+                        if (0L == pendingPacket.pts) {
                             l1 = pendingPacket.timestamp;
                         }
                         else {
-                            l1 = pendingPacket.extTimestamp;
+                            l1 = pendingPacket.pts;
                         }
                         // pace rendering by the frame timestamps
                         if (0L != this.lastSleepTime) {
@@ -2753,7 +2753,7 @@ public class LiveVideoView extends BaseLayout implements VideoRenderView.RenderC
                     return b;
                 }
                 if (!this.liveMode) {
-                    this.dispatchFrameToClient(this.serverClient, pendingPacket.keyFrame, pendingPacket.playerIndex, pendingPacket.frameIndex, pendingPacket.channelId);
+                    this.dispatchFrameToClient(this.serverClient, pendingPacket.keyFrame, pendingPacket.type, pendingPacket.channel, pendingPacket.codecId);
                 }
                 pendingPacket.release();
                 this.frameListLock.lock();
@@ -2771,23 +2771,23 @@ public class LiveVideoView extends BaseLayout implements VideoRenderView.RenderC
             this.keyFrame = pendingPacket.copy();
         }
         if (!this.recording) {
-            this.frameWidth = pendingPacket.width;
-            this.frameHeight = pendingPacket.height;
+            this.frameWidth = pendingPacket.frameWidth;
+            this.frameHeight = pendingPacket.frameHeight;
             this.codecType = pendingPacket.codecType;
             return;
         }
         if (this.recording) {
             // restart the recording when the stream format changes
-            if (this.frameWidth != 0 && this.frameHeight != 0 && (pendingPacket.width != this.frameWidth || pendingPacket.height != this.frameHeight || pendingPacket.codecType != this.codecType) && this.recording) {
+            if (this.frameWidth != 0 && this.frameHeight != 0 && (pendingPacket.frameWidth != this.frameWidth || pendingPacket.frameHeight != this.frameHeight || pendingPacket.codecType != this.codecType) && this.recording) {
                 this.stopRecord();
-                this.frameWidth = pendingPacket.width;
-                this.frameHeight = pendingPacket.height;
+                this.frameWidth = pendingPacket.frameWidth;
+                this.frameHeight = pendingPacket.frameHeight;
                 this.codecType = pendingPacket.codecType;
                 this.toggleRecord();
                 this.recordPending = true;
             }
-            this.frameWidth = pendingPacket.width;
-            this.frameHeight = pendingPacket.height;
+            this.frameWidth = pendingPacket.frameWidth;
+            this.frameHeight = pendingPacket.frameHeight;
             this.codecType = pendingPacket.codecType;
             if (pendingPacket.keyFrame) {
                 this.recordPending = false;
@@ -2798,31 +2798,31 @@ public class LiveVideoView extends BaseLayout implements VideoRenderView.RenderC
                 return;
             }
             this.decoderLock.unlock();
-            if (this.recordDecoder != null && !this.recordPending && AppConfig.storageUtil.hasFreeSpace(AppConfig.minFreeSpace)) {
+            if (this.recordDecoder != null && !this.recordPending && AppConfig.storageUtil.hasFreeSpace(AppConfig.reservedSize)) {
                 if (this.frameDecoder == null && this.recordStartPending) {
-                    (this.frameDecoder = new H264Decode()).initDecoder(pendingPacket.codecType, pendingPacket.width, pendingPacket.height, this.getContext());
+                    (this.frameDecoder = new H264Decode()).initialize(pendingPacket.codecType, pendingPacket.frameWidth, pendingPacket.frameHeight, this.getContext());
                 }
                 if (this.recordStartPending) {
                     final String recordPath = this.recordPath;
                     if (null != this.keyFrame) {
-                        this.frameDecoder.decodeFrame(this.keyFrame.data, this.keyFrame.length, this.keyFrame.width, this.keyFrame.height, null);
+                        this.frameDecoder.decodeOneFrame(this.keyFrame.data, this.keyFrame.size, this.keyFrame.frameWidth, this.keyFrame.frameHeight, null);
                     }
-                    if (this.frameDecoder.saveSnapshot(pendingPacket.data, pendingPacket.length, pendingPacket.width, pendingPacket.height, recordPath) >= 0) {
-                        this.frameDecoder.release();
+                    if (this.frameDecoder.saveImage(pendingPacket.data, pendingPacket.size, pendingPacket.frameWidth, pendingPacket.frameHeight, recordPath) >= 0) {
+                        this.frameDecoder.destroy();
                         this.frameDecoder = null;
                         this.recordStartPending = false;
                     }
                     if (null != this.keyFrame) {
                         this.decoderLock.lock();
-                        this.recordDecoder.writeVideo(this.keyFrame.data, this.keyFrame.length, this.keyFrame.keyFrame);
-                        this.recordBytes += (long)this.keyFrame.length;
+                        this.recordDecoder.writeVideoFrame(this.keyFrame.data, this.keyFrame.size, this.keyFrame.keyFrame);
+                        this.recordBytes += (long)this.keyFrame.size;
                         this.decoderLock.unlock();
                     }
                 }
                 this.decoderLock.lock();
                 if (null != this.recordDecoder) {
-                    this.recordDecoder.writeVideo(pendingPacket.data, pendingPacket.length, pendingPacket.keyFrame);
-                    this.recordBytes += (long)pendingPacket.length;
+                    this.recordDecoder.writeVideoFrame(pendingPacket.data, pendingPacket.size, pendingPacket.keyFrame);
+                    this.recordBytes += (long)pendingPacket.size;
                 }
                 this.decoderLock.unlock();
             }
@@ -2838,7 +2838,7 @@ public class LiveVideoView extends BaseLayout implements VideoRenderView.RenderC
                         final PendingPacket pendingPacket = this.frameQueue.get(0);
                         if (null != pendingPacket) {
                             if (!this.liveMode) {
-                                this.dispatchFrameToClient(this.serverClient, pendingPacket.keyFrame, pendingPacket.playerIndex, pendingPacket.frameIndex, pendingPacket.channelId);
+                                this.dispatchFrameToClient(this.serverClient, pendingPacket.keyFrame, pendingPacket.type, pendingPacket.channel, pendingPacket.codecId);
                             }
                             pendingPacket.release();
                         }
@@ -2868,7 +2868,7 @@ public class LiveVideoView extends BaseLayout implements VideoRenderView.RenderC
                     Thread.sleep(1L);
                 }
                 catch (InterruptedException ex) {
-                    Logger.warning(ex.getStackTrace()[0].getMethodName() + " " + ex.toString());
+                    LogFacade.warning(ex.getStackTrace()[0].getMethodName() + " " + ex.toString());
                 }
                 if (++n > 50) {
                     break;
@@ -2971,7 +2971,7 @@ public class LiveVideoView extends BaseLayout implements VideoRenderView.RenderC
                 this.maxPlaybackTime = segment.endTime;
             }
         }
-        Logger.trace("VideoView SetPlaybackTime m_iPlaybackInfos.size() = " + this.playbackInfos.size(), new Object[0]);
+        LogFacade.trace("VideoView SetPlaybackTime m_iPlaybackInfos.size() = " + this.playbackInfos.size(), new Object[0]);
     }
     
     public long getLatestPlaybackTime() {
@@ -3147,7 +3147,7 @@ public class LiveVideoView extends BaseLayout implements VideoRenderView.RenderC
     
     public void setRewindIndex(final int rewindIndex) {
         this.rewindIndex = rewindIndex;
-        Logger.trace("VideoView setRewindIndex = " + rewindIndex, new Object[0]);
+        LogFacade.trace("VideoView setRewindIndex = " + rewindIndex, new Object[0]);
     }
     
     public int getRewindIndex() {
@@ -3181,7 +3181,7 @@ public class LiveVideoView extends BaseLayout implements VideoRenderView.RenderC
             final PendingPacket pendingPacket = this.frameQueue.get(size - 1);
             if (null != pendingPacket) {
                 if (0L != this.currentTimestamp && 0L != this.systemTimestamp) {
-                    currentTimestamp = this.currentTimestamp + pendingPacket.extTimestamp - this.systemTimestamp;
+                    currentTimestamp = this.currentTimestamp + pendingPacket.pts - this.systemTimestamp;
                 }
                 else {
                     currentTimestamp = pendingPacket.timestamp;
@@ -3328,26 +3328,26 @@ public class LiveVideoView extends BaseLayout implements VideoRenderView.RenderC
     private void applyVideoMove(final float n, final boolean b, final boolean b2) {
         final float n2 = b ? n : (-n);
         if (this.renderModel == 2) {
-            this.videoView.moveView(this.moveDirection, b2 ? (-n2 * 0.8f) : (n2 * 0.6f), 0.0f);
+            this.videoView.setFloatPair(this.moveDirection, b2 ? (-n2 * 0.8f) : (n2 * 0.6f), 0.0f);
         }
         else if (this.renderModel == 3) {
-            this.videoView.moveView(this.moveDirection, n2, 0.0f);
+            this.videoView.setFloatPair(this.moveDirection, n2, 0.0f);
         }
         else if (this.renderModel == 4) {
             if (!b2) {
-                this.videoView.rotateView(this.moveDirection, -(n2 * 0.025f));
+                this.videoView.setFloatParam(this.moveDirection, -(n2 * 0.025f));
             }
             else {
                 final float n3 = n2 * 0.5f;
                 for (int i = 0; i < 4; ++i) {
                     if (i != this.moveDirection || null == this.moveAnimatorSet || !this.moveAnimatorSet.isRunning()) {
-                        this.videoView.rotateView(i, -n3);
+                        this.videoView.setFloatParam(i, -n3);
                     }
                 }
             }
         }
         else {
-            this.videoView.rotateView(this.moveDirection, b2 ? (-n2 * 0.5f) : (-n2 * 0.8f));
+            this.videoView.setFloatParam(this.moveDirection, b2 ? (-n2 * 0.5f) : (-n2 * 0.8f));
         }
     }
     
@@ -3359,7 +3359,7 @@ public class LiveVideoView extends BaseLayout implements VideoRenderView.RenderC
         if (this.videoView == null) {
             return;
         }
-        this.videoView.setMatrix(array);
+        this.videoView.setColorMatrix(array);
     }
     
     public void cancelMoveAnimation() {
@@ -3436,7 +3436,7 @@ public class LiveVideoView extends BaseLayout implements VideoRenderView.RenderC
         if (videoScaleValue > 1.0f || this.videoScaleValue >= 1.0f) {
             return;
         }
-        this.videoView.scaleView((videoScaleValue >= 1.0f) ? -101 : -100, videoScaleValue - this.videoScaleValue);
+        this.videoView.setFloatParam2((videoScaleValue >= 1.0f) ? -101 : -100, videoScaleValue - this.videoScaleValue);
         this.videoScaleValue = videoScaleValue;
     }
     
@@ -3469,7 +3469,7 @@ public class LiveVideoView extends BaseLayout implements VideoRenderView.RenderC
                     }
                     final float n2 = n / this.viewWidth;
                     if (this.renderModel == 1 || this.renderModel == 4) {
-                        this.videoView.scaleView(this.moveDirection, n2 - this.lastPinchRatio);
+                        this.videoView.setFloatParam2(this.moveDirection, n2 - this.lastPinchRatio);
                     }
                     this.lastPinchRatio = n2;
                     break;
@@ -3484,20 +3484,20 @@ public class LiveVideoView extends BaseLayout implements VideoRenderView.RenderC
                         final float n8 = (float)(n3 * 0.1f / this.viewWidth * 180.0f / 3.141592653589793);
                         final int turns = (int)(n8 / 360.0f);
                         final float angle = (turns != 0) ? (n8 - turns * 360.0f) : n8;
-                        this.videoView.moveView(this.moveDirection, angle, n4);
+                        this.videoView.setFloatPair(this.moveDirection, angle, n4);
                     }
                     else if (this.renderModel == 3) {
-                        this.videoView.moveView(this.moveDirection, n3 / 360.0f, 0.0f);
+                        this.videoView.setFloatPair(this.moveDirection, n3 / 360.0f, 0.0f);
                     }
                     else if (n7 < 0.5f) {
-                        this.videoView.moveView(this.moveDirection, n3, n4);
+                        this.videoView.setFloatPair(this.moveDirection, n3, n4);
                     }
                     else {
                         final float n9 = (float)(0.1f * n3 / this.viewWidth * 180.0f / 3.141592653589793);
                         final int turns2 = (int)(n9 / 360.0f);
                         final float angle2 = (turns2 != 0) ? (n9 - turns2 * 360.0f) : n9;
-                        this.videoView.rotateView(this.moveDirection, -angle2);
-                        this.videoView.moveView(this.moveDirection, n3, n4);
+                        this.videoView.setFloatParam(this.moveDirection, -angle2);
+                        this.videoView.setFloatPair(this.moveDirection, n3, n4);
                     }
                     this.touchDownX = motionEvent.getRawX();
                     this.touchDownY = motionEvent.getRawY();
@@ -3615,7 +3615,7 @@ public class LiveVideoView extends BaseLayout implements VideoRenderView.RenderC
     }
     
     public void handleFaceInfo(final PendingPacket pendingPacket) {
-        if (pendingPacket == null || pendingPacket.extInfos == null || pendingPacket.extInfos.size() <= 0) {
+        if (pendingPacket == null || pendingPacket.frameInfos == null || pendingPacket.frameInfos.size() <= 0) {
             return;
         }
         if (null != this.listener && !this.listener.isFaceDetectEnabled() && this.liveMode) {
@@ -3623,7 +3623,7 @@ public class LiveVideoView extends BaseLayout implements VideoRenderView.RenderC
         }
         Log.i("NVRFaceInfo", "handleFrameExtInfo enter");
         FaceData.FaceBatch faceBatch = null;
-        for (final XmlUtils.RecordItem recordItem : pendingPacket.extInfos) {
+        for (final XmlUtils.RecordItem recordItem : pendingPacket.frameInfos) {
             if (recordItem != null && recordItem.dataList != null && recordItem.dataList.size() > 0) {
                 Log.i("NVRFaceInfo", "handleFrameExtInfo desc.dataList\uff1a" + recordItem.dataList.size());
                 if (recordItem.type != XmlUtils.RecordItem.TYPE_FACE) {

@@ -44,17 +44,17 @@ public class LiveViewActivity
                 if (!pushInfo.pushMsgSubType.equals("expiredAlarmMsg"))
                 {
                     pushPopup.postTipMessage(PushMessageUtils.getAlarmDescription(activity,pushInfo.pushMsgSubType, pushInfo.pushMsgDes,pushInfo.relationVideoChannels),
-                            TimeFormatter.formatShortDateTime(activity,StringUtil.parseLong(pushInfo.pushMsgTime)),
+                            TimeFormatter.formatShortDateTime(activity,Clock.toLocalTime(pushInfo.pushMsgTime)),
                             PushMessageUtils.buildNotificationText(activity, pushInfo),
                             pushInfo.msgId, pushInfo.sound, false, isFaceMsg, isOtherMsg, shouldShow[0],null);
                 }else
                 {
                     pushPopup.postTipMessage(PushMessageUtils.getAlarmDescription(activity,pushInfo.pushMsgSubType, pushInfo.pushMsgDes,pushInfo.relationVideoChannels),
-                            TimeFormatter.formatShortDateTime(activity,StringUtil.parseLong(pushInfo.pushMsgTime)),
+                            TimeFormatter.formatShortDateTime(activity,Clock.toLocalTime(pushInfo.pushMsgTime)),
                             pushInfo.devName, pushInfo.msgId, pushInfo.sound, true, isFaceMsg, isOtherMsg, shouldShow[0],null);
                 }
             } else if ("DeviceUpgrade".equals(pushInfo.pushMsgSubType)) {
-                if (!AppConfig2.hideUpgradeNotice)
+                if (!AppConfig.hideUpgradeNotice)
                 {
                     LogFacade.logObject((Object) ("====message.extraObject " + pushInfo.extra));
                     if ((pushInfo.extra != null) && ((pushInfo.extra instanceof String)))
@@ -176,7 +176,7 @@ public class LiveViewActivity
         {
             // In landscape the cached screen size is swapped to portrait order so the popup is
             // sized by portrait dimensions. It is restored below.
-            AppConfig.loadScreenSize(this);
+            AppConfig.updateScreenSize(this);
             if (AppConfig.screenWidth > AppConfig.screenHeight)
             {
                 int tmp = AppConfig.screenHeight;
@@ -205,7 +205,7 @@ public class LiveViewActivity
         pushPopup.layoutViews(width, height);
         if (!isPortrait)
         {
-            AppConfig.restoreScreenSize(this);
+            AppConfig.updateScreenSize(this);
             refreshPopupLayout();
         }
     }

@@ -123,6 +123,7 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 	private Animation.AnimationListener fadeOutListener = null;
 	private Animation.AnimationListener pushInListener = null;
 	private Animation.AnimationListener pushOutListener = null;
+	private Animation exitAnimation = null;
 
 	private DialogSpinner delaySpinner = null;
 	private DialogSpinner notifySpinner = null;
@@ -162,43 +163,44 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 				// selected, 0 not, -1 disabled), so the casts must match those types.
 				if (previewNoneLabel != null && (Boolean) previewNoneLabel.getTag()) {
 					launchStatusLabel.setText(getContext().getString(R.string.Local_Null));
-					AppConfig.launchMode = 0;
+					AppConfig.launchSetIndex = 0;
 				} else if (lastPreviewLabel != null && ((Integer) lastPreviewLabel.getTag()).intValue() == 1) {
 					launchStatusLabel.setText(getContext().getString(R.string.Local_Last_Preview_CHs));
-					AppConfig.launchMode = 3;
+					AppConfig.launchSetIndex = 3;
 				} else if (favGroupSpinner != null && (Boolean) favGroupSpinner.getTag()) {
 					int index = favGroupSpinner.getSelectedIndex();
-					ArrayList<DeviceGroup> groupArray = AppConfig.deviceManager.getGroups();
+					ArrayList<DeviceGroup> groupArray = AppConfig.deviceManager.getFavGroups();
 					// A favourite group counts only if its index still falls inside the current
 					// group list. Otherwise the previous launch mode stays.
 					if (index >= 0 && index < groupArray.size()) {
 						launchStatusLabel.setText(getContext().getString(R.string.Local_Preview_FavGroup));
-						AppConfig.launchMode = 1;
+						AppConfig.launchSetIndex = 1;
 					}
 				} else if (deviceSpinner != null && (Boolean) deviceSpinner.getTag()) {
 					// Device entries read "name(Online)" or "name(Offline)". Cutting at the last
 					// "(" gives back the device name, even when the name holds brackets of its
 					// own.
-					String dev = deviceSpinner.getSelectedText();
+					String dev = deviceSpinner.getValueText();
 					if (AppConfig.deviceManager.findDevice(dev.substring(0, dev.lastIndexOf("(")), false) != null) {
 						launchStatusLabel.setText(getContext().getString(R.string.Local_Preview_Device));
-						AppConfig.launchMode = 2;
+						AppConfig.launchSetIndex = 2;
 					}
 				}
 
 				// The group index is stored whatever mode was chosen, so the spinner keeps its
 				// position next time.
 				if (favGroupSpinner != null) {
-					AppConfig.launchGroupIndex = favGroupSpinner.getSelectedIndex();
+					AppConfig.launchFavGroup = favGroupSpinner.getSelectedIndex();
 				}
 
 				String deviceText = "";
 				if (deviceSpinner != null) {
-					deviceText = deviceSpinner.getSelectedText();
+					deviceText = deviceSpinner.getValueText();
 				}
-				// With no device entry the method returns before saveConfig, so the mode and group
-				// index set above stay only in memory.
+				// With no device entry the method returns before saveLocalConfig, so the mode and
+				// group index set above stay in memory until saveSettings stores them.
 				if (TextUtils.isEmpty(deviceText)) {
+					mainActivity.allowClick = true;
 					return;
 				}
 
@@ -208,9 +210,9 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 				String deviceName = index != -1 ? deviceText.substring(0, index) : deviceText;
 				DeviceInfo deviceInfo = AppConfig.deviceManager.findDevice(deviceName, false);
 				if (deviceInfo != null) {
-					AppConfig.launchDeviceId = deviceInfo.deviceId;
+					AppConfig.launchDevice = deviceInfo.deviceId;
 				}
-				AppConfig.deviceManager.saveConfig();
+				AppConfig.deviceManager.saveLocalConfig();
 			} else if (pageState == 1) {
 				buildSettingsPanel();
 			} else if (pageState != 2 && pageState != 5) {
@@ -223,7 +225,7 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 				}
 			} else {
 				firstGesture = "";
-				String password = AppConfig.deviceManager.getGesturePassword();
+				String password = AppConfig.deviceManager.loadGesturePassword();
 				AbsoluteLayout layer = verifyGestureLayer;
 				if (pageState == 2) {
 					AbsoluteLayout previousLayer = createGestureLayer;
@@ -234,8 +236,7 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 					pageState = 1;
 				}
 			}
-			// Reached on every branch except the early return above; that return leaves clicks
-			// blocked.
+			// The early return above unblocks clicks itself.
 			mainActivity.allowClick = true;
 		}
 
@@ -310,7 +311,7 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 				view.setTag(Boolean.valueOf(true));
 				view.setBackgroundResource(R.drawable.switch_open);
 				if (AppConfig.deviceManager.canSyncDevices()) {
-					AppConfig.deviceManager.syncDevices(getContext(), mainActivity);
+					AppConfig.deviceManager.reconnectAll(getContext(), mainActivity);
 					showToast(getContext(), getResources().getString(R.string.DeviceMana_Syn_Succ));
 					break;
 				}
@@ -320,7 +321,7 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 			// With a gesture password set the change page opens; without one the create page
 			// opens.
 			case 4107: {
-				String password = AppConfig.deviceManager.getGesturePassword();
+				String password = AppConfig.deviceManager.loadGesturePassword();
 				if (password != null && !password.equals(""))
 					showChangeGesture(contentLayer);
 				else
@@ -333,8 +334,8 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 				break;
 
 			case 4109:
-				// The answer arrives in onConfirmAction under the same id, 4109.
-				dialogHelper.showConfirmDialog(getResources().getString(R.string.Local_Confirm_Clear_GesturePsw),
+				// The answer arrives in onDialogConfirm under the same id, 4109.
+				messageDialog.showPromptIcon(getResources().getString(R.string.Local_Confirm_Clear_GesturePsw),
 						4109, -1);
 				break;
 
@@ -408,7 +409,7 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 		appContext = context;
 		isEmbedded = embedded;
 		if (mainActivity != null)
-			mainActivity.setPageType(1);
+			mainActivity.setPageMode(1);
 	}
 
 	/**
@@ -429,7 +430,7 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 		isPortrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 
 		if (!isPortrait) {
-			AppConfig.initScreenSize(getContext());
+			AppConfig.updateScreenSize(getContext());
 			if (AppConfig.screenWidth > AppConfig.screenHeight) {
 				int temp = AppConfig.screenHeight;
 				AppConfig.screenHeight = AppConfig.screenWidth;
@@ -443,7 +444,7 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 		// After the portrait build the real landscape size is restored and the views are moved to
 		// it.
 		if (!isPortrait) {
-			AppConfig.refreshScreenSize(getContext());
+			AppConfig.updateScreenSize(getContext());
 			layoutSettings(true);
 		}
 	}
@@ -490,7 +491,7 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 
 		y = dividerY + 1;
 		setViewLayout(favGroupSpinner, contentWidth, rowHeight, 0, y);
-		favGroupSpinner.refreshLayout(true);
+		favGroupSpinner.layoutViews(true);
 
 		dividerY = y + rowHeight;
 		if (count >= 6) {
@@ -499,7 +500,7 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 
 		y = dividerY + 1;
 		setViewLayout(deviceSpinner, contentWidth, rowHeight, 0, y);
-		deviceSpinner.refreshLayout(true);
+		deviceSpinner.layoutViews(true);
 
 		dividerY = y + rowHeight;
 		if (count >= 8) {
@@ -571,7 +572,7 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 			vg = (ViewGroup) settingsItemsLayer.getChildAt(1);
 			setViewLayout(vg, AppConfig.screenWidth, rowHeight * 2 + 1, 0, y);
 			setViewLayout(reserveSpaceSpinner, width, rowHeight, 0, 0);
-			reserveSpaceSpinner.refreshLayout(true);
+			reserveSpaceSpinner.layoutViews(true);
 			setViewLayout(recycleSwitch, switchWidth, switchHeight, width - gapSize - switchWidth,
 					rowHeight + 1 + (rowHeight - switchHeight) / 2);
 			subCount = vg.getChildCount();
@@ -590,7 +591,7 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 			vg = (ViewGroup) settingsItemsLayer.getChildAt(2);
 			setViewLayout(vg, AppConfig.screenWidth, rowHeight * 2 + 1, 0, y);
 			setViewLayout(snapshotCountSpinner, width, rowHeight, 0, 0);
-			snapshotCountSpinner.refreshLayout(true);
+			snapshotCountSpinner.layoutViews(true);
 			setViewLayout(snapSwtich, switchWidth, switchHeight, width - gapSize - switchWidth,
 					rowHeight + 1 + (rowHeight - switchHeight) / 2);
 			subCount = vg.getChildCount();
@@ -740,7 +741,7 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 
 			y2 = dividerY + 1;
 			setViewLayout(favGroupSpinner, contentWidth, rowHeight, 0, y2);
-			favGroupSpinner.refreshLayout(true);
+			favGroupSpinner.layoutViews(true);
 
 			dividerY = y2 + rowHeight;
 			if (launchCount >= 6) {
@@ -749,7 +750,7 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 
 			y2 = dividerY + 1;
 			setViewLayout(deviceSpinner, contentWidth, rowHeight, 0, y2);
-			deviceSpinner.refreshLayout(true);
+			deviceSpinner.layoutViews(true);
 
 			dividerY = y2 + rowHeight;
 			if (launchCount >= 8) {
@@ -768,22 +769,26 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 	 */
 	public void resetDefaults() {
 		if (reserveSpaceSpinner != null)
-			reserveSpaceSpinner.setSelectedValue(50);
+			reserveSpaceSpinner.selectByValue(50);
 		recycleSwitch.setTag(Boolean.valueOf(true));
 		recycleSwitch.setBackgroundResource(R.drawable.switch_open);
 
-		audioSwitch.setTag(Boolean.valueOf(true));
-		audioSwitch.setBackgroundResource(R.drawable.switch_open);
+		if (audioSwitch != null) {
+			audioSwitch.setTag(Boolean.valueOf(true));
+			audioSwitch.setBackgroundResource(R.drawable.switch_open);
+		}
 
-		autoSaveSwitch.setTag(Boolean.valueOf(true));
-		autoSaveSwitch.setBackgroundResource(R.drawable.switch_open);
+		if (autoSaveSwitch != null) {
+			autoSaveSwitch.setTag(Boolean.valueOf(true));
+			autoSaveSwitch.setBackgroundResource(R.drawable.switch_open);
+		}
 
-		snapshotCountSpinner.setSelectedValue(1);
+		snapshotCountSpinner.selectByValue(1);
 		snapSwtich.setTag(Boolean.valueOf(false));
 		snapSwtich.setBackgroundResource(R.drawable.switch_close);
 
-		// Snapshot mode is off, so locking the count here goes against the toggle's own pairing.
-		snapshotCountSpinner.setViewClickable(false);
+		// Snapshot mode is off, so the count can be chosen.
+		snapshotCountSpinner.setViewClickable(true);
 
 		osdSwitch.setTag(Boolean.valueOf(false));
 		osdSwitch.setBackgroundResource(R.drawable.switch_close);
@@ -795,9 +800,9 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 		gestureOftenSwitch.setBackgroundResource(R.drawable.switch_close);
 
 		launchStatusLabel.setText(getContext().getString(R.string.Local_Last_Preview_CHs));
-		AppConfig.launchMode = 3;
-		AppConfig.launchDeviceId = "";
-		AppConfig.launchGroupIndex = -1;
+		AppConfig.launchSetIndex = 3;
+		AppConfig.launchDevice = "";
+		AppConfig.launchFavGroup = -1;
 	}
 
 	/**
@@ -812,7 +817,7 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 		contentWidth = getLayoutParams().width;
 		contentHeight = getLayoutParams().height;
 
-		LogUtil.log("----localconfigure-------m_iViewHeight = " + contentHeight + ",GlobalUnit.m_iScreenHeight = "
+		LogFacade.info("----localconfigure-------m_iViewHeight = " + contentHeight + ",GlobalUnit.m_iScreenHeight = "
 				+ AppConfig.screenHeight);
 
 		// Portrait sizes scale against a 640x1136 design: heights by screenHeight/1136, widths by
@@ -826,7 +831,7 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 		contentLayer = new AbsoluteLayout(getContext());
 		contentLayer.setLayoutParams(new AbsoluteLayout.LayoutParams(contentWidth, contentHeight, 0, 0));
 		// The touch listener stops touches passing through to views underneath.
-		contentLayer.setOnTouchListener(blockTouchListener);
+		contentLayer.setOnTouchListener(touchListener);
 		addView(contentLayer);
 
 		settingsLayer = new AbsoluteLayout(getContext());
@@ -852,7 +857,7 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 		unusedHintLabel.setTextSize(AppConfig.titleTextSize);
 		unusedHintLabel.setBackgroundColor(getResources().getColor(R.color.common_title_bg));
 
-		returnButtonLayer = addAbsoluteLayout(getContext(), contentLayer,
+		returnButtonLayer = addLayout(getContext(), contentLayer,
 				buttonSize + gapSize * 2, titleBarHeight,
 				0, 0);
 		returnButtonLayer.setId(4105);
@@ -884,7 +889,7 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 			int lineColor = getResources().getColor(R.color.common_line);
 			int textColor = getResources().getColor(R.color.common_text);
 			int rightTextColor = getResources().getColor(R.color.common_text_right);
-			(new InputFilter[1])[0] = new MaxLengthFilter(5);
+			(new InputFilter[1])[0] = new InputFilter.LengthFilter(5);
 
 			settingsScroll = new ScrollView(getContext());
 			settingsScroll.setLayoutParams(new AbsoluteLayout.LayoutParams(width, height, 0, 0));
@@ -897,7 +902,7 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 			// pre-playback time and push notification
 			int playbackY = gapSize / 2;
 			int playbackHeight = rowHeight * 2 + 1;
-			AbsoluteLayout playbackLayer = addAbsoluteLayout(getContext(), settingsItemsLayer, width, playbackHeight, 0, playbackY);
+			AbsoluteLayout playbackLayer = addLayout(getContext(), settingsItemsLayer, width, playbackHeight, 0, playbackY);
 			playbackLayer.setBackgroundColor(listBgColor);
 
 			// Pre-playback choices are 10, 15, 30 and 60. The value and the label are the same
@@ -924,7 +929,7 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 			delaySpinner = addDialogSpinner(getContext(), playbackLayer, width, rowHeight, 0, 0, 4,
 					getContext().getString(R.string.LocalConfig_Pre_Playback_Time), spinnerLabelWidth, false, 0);
 			delaySpinner.setValues(playbackTimes);
-			delaySpinner.setSelectedValue(AppConfig.prePlaybackTime);
+			delaySpinner.selectByValue(AppConfig.prePlaybackTime);
 
 			int lineY = rowHeight + 0;
 			addTextView(getContext(), playbackLayer, "", width - gapSize * 2, 1, gapSize, lineY, 1)
@@ -946,9 +951,9 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 			notifySpinner.setValues(notifyItems);
 			// The spinner index follows the stored sound: 1 when a sound is set, 0 (do not
 			// disturb) when it is empty.
-			notifySpinner.setSelectedValue(!AppConfig.notifySound.equals("") ? 1 : 0);
+			notifySpinner.selectByValue(!AppConfig.pushSound.equals("") ? 1 : 0);
 			notifySpinner.setItemInterface(this);
-			notifySpinner.setBaseClickCallback(new DialogSpinner.BaseClickCallback() {
+			notifySpinner.setBaseClickCallback(new DialogSpinner.OnBaseClickListener() {
 				@Override
 				public void onBaseClick() {
 					if (notifySpinner != null) {
@@ -967,7 +972,7 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 				playbackLayer.setVisibility(View.INVISIBLE);
 			}
 			int reserveHeight = rowHeight * 2 + 1;
-			AbsoluteLayout reserveLayer = addAbsoluteLayout(getContext(), settingsItemsLayer, width, reserveHeight, 0, reserveY);
+			AbsoluteLayout reserveLayer = addLayout(getContext(), settingsItemsLayer, width, reserveHeight, 0, reserveY);
 			reserveLayer.setBackgroundColor(listBgColor);
 
 			// Reserved space choices are 50, 100, 200, 500 and 1024. resetDefaults falls back to
@@ -998,7 +1003,7 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 					getContext().getString(R.string.UILocalConfigureView_Disk_Reserve_Space), spinnerLabelWidth,
 					false, 0);
 			reserveSpaceSpinner.setValues(reserveList);
-			reserveSpaceSpinner.setSelectedValue(AppConfig.reserveSpace);
+			reserveSpaceSpinner.selectByValue(AppConfig.reservedSize);
 
 			int recycleY = rowHeight + 0;
 			addTextView(getContext(), reserveLayer, "", width - gapSize * 2, 1, gapSize, recycleY, 1)
@@ -1025,7 +1030,7 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 			// snapshot count and snapshot display mode
 			int snapshotY = reserveY + (reserveHeight + gapSize / 2);
 			int snapshotHeight = rowHeight * 2 + 1;
-			AbsoluteLayout snapshotLayer = addAbsoluteLayout(getContext(), settingsItemsLayer, width, snapshotHeight, 0, snapshotY);
+			AbsoluteLayout snapshotLayer = addLayout(getContext(), settingsItemsLayer, width, snapshotHeight, 0, snapshotY);
 			snapshotLayer.setBackgroundColor(listBgColor);
 			int switchOffset = (rowHeight - switchHeight) / 2;
 
@@ -1043,7 +1048,7 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 			snapshotCountSpinner = addDialogSpinner(getContext(), snapshotLayer, width, rowHeight, 0, 0, 4,
 					getContext().getString(R.string.Local_Snapshot), spinnerLabelWidth, false, 0);
 			snapshotCountSpinner.setValues(snapshotCounts);
-			snapshotCountSpinner.setSelectedValue(4);
+			snapshotCountSpinner.selectByValue(4);
 
 			// This works out to rowHeight, so the line sits right under the first row.
 			int snapLineY = switchOffset + (rowHeight - (rowHeight - switchHeight) / 2);
@@ -1068,7 +1073,7 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 			// favorite group editing
 			int favoriteY = snapshotY + (snapshotHeight + gapSize / 2);
 			int favoriteHeight = rowHeight;
-			AbsoluteLayout favoriteLayer = addAbsoluteLayout(getContext(), settingsItemsLayer, width, favoriteHeight, 0, favoriteY);
+			AbsoluteLayout favoriteLayer = addLayout(getContext(), settingsItemsLayer, width, favoriteHeight, 0, favoriteY);
 			favoriteLayer.setBackgroundResource(R.drawable.cfg_btn_click);
 			favoriteLayer.setId(4111);
 			favoriteLayer.setOnClickListener(settingsClickListener);
@@ -1086,7 +1091,7 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 			// launch settings
 			int launchY = favoriteY + (favoriteHeight + gapSize / 2);
 			int launchHeight = rowHeight;
-			AbsoluteLayout launchLayer = addAbsoluteLayout(getContext(), settingsItemsLayer, width, launchHeight, 0, launchY);
+			AbsoluteLayout launchLayer = addLayout(getContext(), settingsItemsLayer, width, launchHeight, 0, launchY);
 			launchLayer.setBackgroundResource(R.drawable.cfg_btn_click);
 			launchLayer.setId(4112);
 			launchLayer.setOnClickListener(settingsClickListener);
@@ -1115,7 +1120,7 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 			// gesture password
 			int gestureY = launchY + (gapSize / 2 + launchHeight);
 			int gestureHeight = rowHeight;
-			AbsoluteLayout gestureLayer = addAbsoluteLayout(getContext(), settingsItemsLayer, width, gestureHeight, 0, gestureY);
+			AbsoluteLayout gestureLayer = addLayout(getContext(), settingsItemsLayer, width, gestureHeight, 0, gestureY);
 			gestureLayer.setBackgroundResource(R.drawable.cfg_btn_click);
 			gestureLayer.setId(4107);
 			gestureLayer.setOnClickListener(settingsClickListener);
@@ -1142,7 +1147,7 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 			// orientation correction
 			int itemHeight = rowHeight;
 			int orientationY = gestureY + (gapSize / 2 + launchHeight);
-			AbsoluteLayout orientationLayer = addAbsoluteLayout(getContext(), settingsItemsLayer, width, itemHeight, 0, orientationY);
+			AbsoluteLayout orientationLayer = addLayout(getContext(), settingsItemsLayer, width, itemHeight, 0, orientationY);
 			orientationLayer.setBackgroundColor(listBgColor);
 
 			TextView orientationLabel = addTextView(getContext(), orientationLayer,
@@ -1154,9 +1159,9 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 			int orientationSwitchY = (rowHeight - switchHeight) / 2 + 0;
 			orientationSwitch = addTextView(getContext(), orientationLayer, "", switchWidth, switchHeight,
 					width - gapSize - switchWidth, orientationSwitchY, 1);
-			orientationSwitch.setBackgroundResource(AppConfig.orientationCorrection ? R.drawable.switch_open
+			orientationSwitch.setBackgroundResource(AppConfig.orientation ? R.drawable.switch_open
 					: R.drawable.switch_close);
-			orientationSwitch.setTag(Boolean.valueOf(AppConfig.orientationCorrection));
+			orientationSwitch.setTag(Boolean.valueOf(AppConfig.orientation));
 			orientationSwitch.setId(4117);
 			orientationSwitch.setOnClickListener(settingsClickListener);
 			// In simple mode the row is hidden and y is moved back one step, so the next row takes
@@ -1168,7 +1173,7 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 
 			// OSD
 			int osdY = orientationY + (gapSize / 2 + itemHeight);
-			AbsoluteLayout osdLayer = addAbsoluteLayout(getContext(), settingsItemsLayer, width, itemHeight, 0, osdY);
+			AbsoluteLayout osdLayer = addLayout(getContext(), settingsItemsLayer, width, itemHeight, 0, osdY);
 			osdLayer.setBackgroundColor(listBgColor);
 
 			TextView osdLabel = addTextView(getContext(), osdLayer,
@@ -1187,7 +1192,7 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 
 			// PTZ direction
 			int ptzY = osdY + (gapSize / 2 + itemHeight);
-			AbsoluteLayout ptzLayer = addAbsoluteLayout(getContext(), settingsItemsLayer, width, itemHeight, 0, ptzY);
+			AbsoluteLayout ptzLayer = addLayout(getContext(), settingsItemsLayer, width, itemHeight, 0, ptzY);
 			ptzLayer.setBackgroundColor(listBgColor);
 
 			TextView ptzLabel = addTextView(getContext(), ptzLayer,
@@ -1210,7 +1215,7 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 
 			// PTZ gesture always shown
 			int gestureOftenY = ptzY + (gapSize / 2 + itemHeight);
-			AbsoluteLayout gestureOftenLayer = addAbsoluteLayout(getContext(), settingsItemsLayer, width, itemHeight, 0, gestureOftenY);
+			AbsoluteLayout gestureOftenLayer = addLayout(getContext(), settingsItemsLayer, width, itemHeight, 0, gestureOftenY);
 			gestureOftenLayer.setBackgroundColor(listBgColor);
 
 			TextView gestureOftenLabel = addTextView(getContext(), gestureOftenLayer,
@@ -1233,7 +1238,7 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 
 			// auto connect
 			int autoConnectY = gestureOftenY + (gapSize / 2 + itemHeight);
-			AbsoluteLayout autoConnectLayer = addAbsoluteLayout(getContext(), settingsItemsLayer, width, itemHeight, 0, autoConnectY);
+			AbsoluteLayout autoConnectLayer = addLayout(getContext(), settingsItemsLayer, width, itemHeight, 0, autoConnectY);
 			autoConnectLayer.setBackgroundColor(listBgColor);
 
 			TextView autoConnectLabel = addTextView(getContext(), autoConnectLayer,
@@ -1252,13 +1257,13 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 			autoConnectSwitch.setOnClickListener(settingsClickListener);
 			// With more devices than autoConnectMaxDevices the switch cannot be tapped.
 			// refreshSwitches gives it the disabled look.
-			if (AppConfig.deviceManager.getDevices().size() > AppConfig.autoConnectMaxDevices) {
+			if (AppConfig.deviceManager.getDeviceList().size() > AppConfig.autoConnectMaxDevices) {
 				autoConnectSwitch.setEnabled(false);
 			}
 
 			// landscape mode
 			int landscapeY = autoConnectY + (gapSize / 2 + itemHeight);
-			AbsoluteLayout landscapeLayer = addAbsoluteLayout(getContext(), settingsItemsLayer, width, itemHeight, 0, landscapeY);
+			AbsoluteLayout landscapeLayer = addLayout(getContext(), settingsItemsLayer, width, itemHeight, 0, landscapeY);
 			landscapeLayer.setBackgroundColor(listBgColor);
 
 			TextView landscapeLabel = addTextView(getContext(), landscapeLayer,
@@ -1280,7 +1285,7 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 			addTextView(getContext(), settingsItemsLayer, "", width - gapSize * 2, 1, gapSize, bottomY, 1);
 		}
 
-		String password = AppConfig.deviceManager.getGesturePassword();
+		String password = AppConfig.deviceManager.loadGesturePassword();
 		if (password != null && !password.equals("")) {
 			gestureStatusLabel.setText(getResources().getString(R.string.Local_GesturePsw_Succ));
 		} else {
@@ -1296,7 +1301,7 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 	void showOverlay() {
 		if (overlayView == null) {
 			overlayView = new OverlayView(appContext, null);
-			overlayView.setOnTouchListener(blockTouchListener);
+			overlayView.setOnTouchListener(touchListener);
 			addView(overlayView, new AbsoluteLayout.LayoutParams(
 					AppConfig.screenWidth, AppConfig.screenHeight,
 					0, 0));
@@ -1331,7 +1336,7 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 			launchSetLayer.setLayoutParams(new AbsoluteLayout.LayoutParams(
 					AppConfig.screenWidth, AppConfig.screenHeight, 0, 0));
 			launchSetLayer.setBackgroundColor(getResources().getColor(R.color.common_background));
-			launchSetLayer.setOnTouchListener(blockTouchListener);
+			launchSetLayer.setOnTouchListener(touchListener);
 
 			TextView view = addTextView(getContext(), launchSetLayer,
 					getResources().getString(R.string.Local_Launch_Set), contentWidth, titleBarHeight,
@@ -1341,7 +1346,7 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 			view.setTextSize(AppConfig.titleTextSize);
 			view.setBackgroundColor(getResources().getColor(R.color.common_title_bg));
 
-			AbsoluteLayout backButtonLayer = addAbsoluteLayout(getContext(), launchSetLayer,
+			AbsoluteLayout backButtonLayer = addLayout(getContext(), launchSetLayer,
 					gapSize * 2 + buttonSize, titleBarHeight,
 					0, 0);
 			backButtonLayer.setId(4105);
@@ -1358,7 +1363,7 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 			else
 				y = gapSize / 3 + titleBarHeight;
 
-			AbsoluteLayout itemLayer = addAbsoluteLayout(getContext(), launchSetLayer,
+			AbsoluteLayout itemLayer = addLayout(getContext(), launchSetLayer,
 					contentWidth, rowHeight,
 					0, y);
 			itemLayer.setBackgroundResource(R.drawable.cfg_btn_click);
@@ -1404,7 +1409,7 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 
 			y += 1;
 
-			lastPreviewLayer = addAbsoluteLayout(getContext(), launchSetLayer,
+			lastPreviewLayer = addLayout(getContext(), launchSetLayer,
 					contentWidth, rowHeight,
 					0, y);
 			lastPreviewLayer.setBackgroundResource(R.drawable.cfg_btn_click);
@@ -1428,7 +1433,7 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 		if (isPortrait)
 			layoutLaunchSet(true);
 
-		ArrayList<DeviceGroup> arrGroup = AppConfig.deviceManager.getGroups();
+		ArrayList<DeviceGroup> arrGroup = AppConfig.deviceManager.getFavGroups();
 		boolean firstBuild;
 
 		// The first build sets the values; later builds update them. The saved selection is
@@ -1448,7 +1453,7 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 				// priority is the group's index in the group list, so a selected value can be used
 				// as a group index.
 				e.priority = i;
-				e.title = group.groupName + "(" + group.memberCount + ")";
+				e.title = group.displayName + "(" + group.deviceCount + ")";
 				favGroupItems.add(e);
 			}
 
@@ -1462,10 +1467,10 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 				favGroupSpinner.setValues(favGroupItems);
 		} else {
 			if (favGroupSpinner != null)
-				favGroupSpinner.updateValues(favGroupItems);
+				favGroupSpinner.notifyItemsChanged(favGroupItems);
 		}
 
-		allDevices = AppConfig.deviceManager.getDevices();
+		allDevices = AppConfig.deviceManager.getDeviceList();
 		// Sorting changes the device list in place: online devices first, each part by name.
 		sortDevices();
 
@@ -1483,37 +1488,37 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 			ConfigEntry e = new ConfigEntry();
 			// Priorities count only the entries actually added, so null devices leave no gaps.
 			e.priority = deviceItems.size();
-			if (deviceInfo.isOnline)
+			if (deviceInfo.online)
 				e.title = deviceInfo.name + "(" + getResources().getString(R.string.Information_Online) + ")";
 			else
 				e.title = deviceInfo.name + "(" + getResources().getString(R.string.Information_Offline) + ")";
 			deviceItems.add(e);
 
 			// -1 stays selected when the saved launch device is no longer in the list.
-			if (firstBuild && deviceInfo.deviceId.equals(AppConfig.launchDeviceId))
+			if (firstBuild && deviceInfo.deviceId.equals(AppConfig.launchDevice))
 				selectedIndex = deviceItems.size() - 1;
 		}
 
 		if (firstBuild) {
 			deviceSpinner.setValues(deviceItems);
 			// -1 is allowed and means no group.
-			if (AppConfig.launchGroupIndex >= -1 && AppConfig.launchGroupIndex < favGroupItems.size()) {
-				favGroupSpinner.setSelectedValue(AppConfig.launchGroupIndex);
+			if (AppConfig.launchFavGroup >= -1 && AppConfig.launchFavGroup < favGroupItems.size()) {
+				favGroupSpinner.selectByValue(AppConfig.launchFavGroup);
 			}
-			deviceSpinner.setSelectedValue(selectedIndex);
+			deviceSpinner.selectByValue(selectedIndex);
 		} else {
 			if (deviceSpinner != null)
-				deviceSpinner.updateValues(deviceItems);
+				deviceSpinner.notifyItemsChanged(deviceItems);
 		}
 
-		if (AppConfig.deviceManager.getDevices().size() <= 0)
+		if (AppConfig.deviceManager.getDeviceList().size() <= 0)
 			setLaunchSetItemsClickbale(false);
 		else
 			setLaunchSetItemsClickbale(true);
 
 		// Puts the highlight back on the saved mode. Modes 1 and 2 are highlighted only when there
 		// is a valid group or device.
-		switch (AppConfig.launchMode) {
+		switch (AppConfig.launchSetIndex) {
 		case 0:
 			if (previewNoneLabel != null) {
 				clearSelections();
@@ -1523,9 +1528,9 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 			break;
 
 		case 1:
-			if (favGroupSpinner != null && AppConfig.launchGroupIndex != -1) {
+			if (favGroupSpinner != null && AppConfig.launchFavGroup != -1) {
 				clearSelections();
-				favGroupSpinner.setChecked(true);
+				favGroupSpinner.setLabelHighlight(true);
 				favGroupSpinner.setTag(Boolean.valueOf(true));
 			}
 			break;
@@ -1533,7 +1538,7 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 		case 2:
 			if (deviceSpinner != null && deviceSpinner.getSelectedValue() != -1) {
 				clearSelections();
-				deviceSpinner.setChecked(true);
+				deviceSpinner.setLabelHighlight(true);
 				deviceSpinner.setTag(Boolean.valueOf(true));
 			}
 			break;
@@ -1574,7 +1579,7 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 			lastPreviewLayer.setBackgroundResource(R.drawable.background_whitebox_for_launchset);
 			lastPreviewLabel.setTextColor(getResources().getColor(R.color.common_text_right));
 			lastPreviewLabel.setTag(Integer.valueOf(-1));
-			AppConfig.launchMode = 0;
+			AppConfig.launchSetIndex = 0;
 		}
 	}
 
@@ -1597,7 +1602,7 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 			createGestureLayer.setLayoutParams(new AbsoluteLayout.LayoutParams(AppConfig.screenWidth, AppConfig.screenHeight, 0, 0));
 			createGestureLayer.setBackgroundColor(getContext().getResources().getColor(
 					R.color.common_background_single));
-			createGestureLayer.setOnTouchListener(blockTouchListener);
+			createGestureLayer.setOnTouchListener(touchListener);
 
 			TextView createTitleLabel = addTextView(getContext(), createGestureLayer,
 					getResources().getString(R.string.Local_GesturePsw_Lock), contentWidth, titleBarHeight,
@@ -1607,7 +1612,7 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 			createTitleLabel.setTextSize(AppConfig.titleTextSize);
 			createTitleLabel.setBackgroundColor(getResources().getColor(R.color.common_title_bg));
 
-			AbsoluteLayout createReturnLayer = addAbsoluteLayout(getContext(), createGestureLayer,
+			AbsoluteLayout createReturnLayer = addLayout(getContext(), createGestureLayer,
 					gapSize * 2 + buttonSize, titleBarHeight,
 					0, 0);
 			createReturnLayer.setId(4105);
@@ -1635,7 +1640,7 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 			createLabel.setGravity(centerGravity);
 
 			int buttonY = AppConfig.screenHeight - buttonBottom - buttonHeight;
-			ButtonView createButton = addRoundButton(getContext(), createGestureLayer,
+			ButtonView createButton = addButton(getContext(), createGestureLayer,
 					getResources().getColor(R.color.login_button_stroke),
 					getResources().getColor(R.color.login_button), buttonHeight / 2,
 					getContext().getResources().getString(R.string.Local_Create_GesturePsw),
@@ -1670,7 +1675,7 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 			verifyGestureLayer = new AbsoluteLayout(getContext());
 			verifyGestureLayer.setLayoutParams(new AbsoluteLayout.LayoutParams(AppConfig.screenWidth, AppConfig.screenHeight, 0, 0));
 			verifyGestureLayer.setBackgroundColor(getResources().getColor(R.color.common_background_single));
-			verifyGestureLayer.setOnTouchListener(blockTouchListener);
+			verifyGestureLayer.setOnTouchListener(touchListener);
 
 			gestureTitleLabel = addTextView(getContext(), verifyGestureLayer,
 					"", contentWidth, titleBarHeight,
@@ -1680,7 +1685,7 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 			gestureTitleLabel.setTextSize(AppConfig.titleTextSize);
 			gestureTitleLabel.setBackgroundColor(getResources().getColor(R.color.common_title_bg));
 
-			AbsoluteLayout returnLayer = addAbsoluteLayout(getContext(), verifyGestureLayer,
+			AbsoluteLayout returnLayer = addLayout(getContext(), verifyGestureLayer,
 					gapSize * 2 + buttonSize, titleBarHeight,
 					0, 0);
 			returnLayer.setId(4105);
@@ -1717,12 +1722,12 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 					} else if (passwdcode.equals(firstGesture)) {
 						showToast(getContext(), getResources().getString(R.string.Local_GesturePsw_Set_Succ));
 
-						// Only the encoded form is stored, and gestureLockEnabled is set so the
+						// Only the encoded form is stored, and gesturePsw is set so the
 						// lock takes effect.
 						String keys = new GesturePasswordEncoder().encode(passwdcode, "");
-						AppConfig.deviceManager.setGesturePassword(keys);
-						AppConfig.gestureLockEnabled = true;
-						AppConfig.deviceManager.saveConfig();
+						AppConfig.deviceManager.saveGesturePassword(keys);
+						AppConfig.gesturePsw = true;
+						AppConfig.deviceManager.saveLocalConfig();
 
 						firstGesture = "";
 						showChangeGesture(verifyGestureLayer);
@@ -1782,7 +1787,7 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 			changeGestureLayer.setLayoutParams(new AbsoluteLayout.LayoutParams(AppConfig.screenWidth, AppConfig.screenHeight,
 					0, 0));
 			changeGestureLayer.setBackgroundColor(getResources().getColor(R.color.common_background));
-			changeGestureLayer.setOnTouchListener(blockTouchListener);
+			changeGestureLayer.setOnTouchListener(touchListener);
 
 			TextView chagengeTitleLabel = addTextView(getContext(), changeGestureLayer,
 					getResources().getString(R.string.Local_GesturePsw_Lock), contentWidth, titleBarHeight,
@@ -1792,7 +1797,7 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 			chagengeTitleLabel.setTextSize(AppConfig.titleTextSize);
 			chagengeTitleLabel.setBackgroundColor(getResources().getColor(R.color.common_title_bg));
 
-			AbsoluteLayout changeReturnLayer = addAbsoluteLayout(getContext(), changeGestureLayer,
+			AbsoluteLayout changeReturnLayer = addLayout(getContext(), changeGestureLayer,
 					gapSize * 2 + buttonSize, titleBarHeight,
 					0, 0);
 			changeReturnLayer.setId(4105);
@@ -1803,12 +1808,12 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 					gapSize, (titleBarHeight - buttonSize) / 2, 1)
 					.setBackgroundResource(R.drawable.returnbtn_white);
 
-			AbsoluteLayout panelLayer = addAbsoluteLayout(getContext(), changeGestureLayer,
+			AbsoluteLayout panelLayer = addLayout(getContext(), changeGestureLayer,
 					AppConfig.screenWidth, dividerHeight + rowHeight * 2,
 					0, gapSize / 2 + titleBarHeight);
 			panelLayer.setBackgroundColor(getResources().getColor(R.color.common_list_bg));
 
-			AbsoluteLayout changeGestureButtonLayer = addAbsoluteLayout(getContext(), panelLayer,
+			AbsoluteLayout changeGestureButtonLayer = addLayout(getContext(), panelLayer,
 					AppConfig.screenWidth, rowHeight,
 					0, 0);
 			changeGestureButtonLayer.setBackgroundResource(R.drawable.cfg_btn_click);
@@ -1835,7 +1840,7 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 			createLabel.setGravity(centerGravity);
 			createLabel.setBackgroundColor(getResources().getColor(R.color.common_line));
 
-			AbsoluteLayout clearGestureButtonLayer = addAbsoluteLayout(getContext(), panelLayer,
+			AbsoluteLayout clearGestureButtonLayer = addLayout(getContext(), panelLayer,
 					AppConfig.screenWidth, rowHeight,
 					0, dividerHeight + rowHeight);
 			clearGestureButtonLayer.setBackgroundResource(R.drawable.cfg_btn_click);
@@ -1877,8 +1882,8 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 	 * The switch tags must end up Boolean, because saveSettings casts them.
 	 */
 	void refreshSwitches() {
-		if (AppConfig.deviceManager.hasLocalConfig()) {
-			boolean recycle = AppConfig.recycleRecord;
+		if (AppConfig.deviceManager.loadLocalConfig()) {
+			boolean recycle = AppConfig.recordRecycle;
 			int autoConnectResource = R.drawable.switch_open;
 			if (recycle) {
 				recycleSwitch.setTag(Boolean.valueOf(true));
@@ -1888,11 +1893,11 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 				recycleSwitch.setBackgroundResource(R.drawable.switch_close);
 			}
 
-			boolean audioEnabled = AppConfig.audioEnabled;
-			boolean autoSaveEnabled = AppConfig.autoSaveEnabled;
+			boolean audioEnabled = AppConfig.audioAlarm;
+			boolean autoSaveEnabled = AppConfig.autoSync;
 
-			snapshotCountSpinner.setSelectedValue(AppConfig.snapshotCount);
-			if (AppConfig.snapDisplayMode) {
+			snapshotCountSpinner.selectByValue(AppConfig.screenShotNumber);
+			if (AppConfig.segmentationShot) {
 				snapSwtich.setTag(Boolean.valueOf(true));
 				snapSwtich.setBackgroundResource(R.drawable.switch_open);
 				snapshotCountSpinner.setViewClickable(false);
@@ -1902,22 +1907,22 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 				snapshotCountSpinner.setViewClickable(true);
 			}
 
-			osdSwitch.setTag(Boolean.valueOf(AppConfig.showOsd));
-			osdSwitch.setBackgroundResource(AppConfig.showOsd ? R.drawable.switch_open
+			osdSwitch.setTag(Boolean.valueOf(AppConfig.osd));
+			osdSwitch.setBackgroundResource(AppConfig.osd ? R.drawable.switch_open
 					: R.drawable.switch_close);
 
 			ptzDirectionSwitch.setTag(Boolean.valueOf(AppConfig.ptzDirection));
 			ptzDirectionSwitch.setBackgroundResource(AppConfig.ptzDirection ? R.drawable.switch_open
 					: R.drawable.switch_close);
 
-			gestureOftenSwitch.setTag(Boolean.valueOf(AppConfig.ptzGestureAlwaysShow));
-			gestureOftenSwitch.setBackgroundResource(AppConfig.ptzGestureAlwaysShow ? R.drawable.switch_open
+			gestureOftenSwitch.setTag(Boolean.valueOf(AppConfig.ptzGesture));
+			gestureOftenSwitch.setBackgroundResource(AppConfig.ptzGesture ? R.drawable.switch_open
 					: R.drawable.switch_close);
 
 			autoConnectSwitch.setTag(Boolean.valueOf(AppConfig.autoConnect));
 
 			// too many devices: the switch is shown in its disabled look
-			boolean overLimit = AppConfig.deviceManager.getDevices().size() > AppConfig.autoConnectMaxDevices;
+			boolean overLimit = AppConfig.deviceManager.getDeviceList().size() > AppConfig.autoConnectMaxDevices;
 			if (AppConfig.autoConnect) {
 				if (overLimit) {
 					autoConnectResource = R.drawable.switch_on_disabled;
@@ -1928,11 +1933,11 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 			autoConnectSwitch.setBackgroundResource(autoConnectResource);
 
 			// Without devices the launch mode is forced to none (0).
-			if (AppConfig.deviceManager.getDevices().size() <= 0) {
-				AppConfig.launchMode = 0;
+			if (AppConfig.deviceManager.getDeviceList().size() <= 0) {
+				AppConfig.launchSetIndex = 0;
 			}
 
-			switch (AppConfig.launchMode) {
+			switch (AppConfig.launchSetIndex) {
 			case 0:
 				launchStatusLabel.setText(getContext().getString(R.string.Local_Null));
 				break;
@@ -1942,8 +1947,8 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 			case 2:
 				// A saved launch device that no longer exists is cleared, but the label still says
 				// device.
-				if (AppConfig.deviceManager.findDevice(AppConfig.launchDeviceId, true) == null) {
-					AppConfig.launchDeviceId = "";
+				if (AppConfig.deviceManager.findDevice(AppConfig.launchDevice, true) == null) {
+					AppConfig.launchDevice = "";
 				}
 				launchStatusLabel.setText(getContext().getString(R.string.Local_Preview_Device));
 				break;
@@ -1966,18 +1971,18 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 	public boolean saveSettings() {
 		applyNotifyChange();
 
-		AppConfig.reserveSpace = reserveSpaceSpinner != null ? reserveSpaceSpinner.getSelectedValue() : 50;
-		AppConfig.recycleRecord = (Boolean) recycleSwitch.getTag();
-		AppConfig.snapshotCount = snapshotCountSpinner.getSelectedValue();
-		AppConfig.snapDisplayMode = (Boolean) snapSwtich.getTag();
-		AppConfig.orientationCorrection = (Boolean) orientationSwitch.getTag();
+		AppConfig.reservedSize = reserveSpaceSpinner != null ? reserveSpaceSpinner.getSelectedValue() : 50;
+		AppConfig.recordRecycle = (Boolean) recycleSwitch.getTag();
+		AppConfig.screenShotNumber = snapshotCountSpinner.getSelectedValue();
+		AppConfig.segmentationShot = (Boolean) snapSwtich.getTag();
+		AppConfig.orientation = (Boolean) orientationSwitch.getTag();
 		AppConfig.prePlaybackTime = delaySpinner.getSelectedValue();
 		// Picking do not disturb (0) stores an empty sound. Any other choice stores the default
 		// sound.
-		AppConfig.notifySound = notifySpinner.getSelectedValue() == 0 ? "" : AppConfig.defaultNotifySound;
-		AppConfig.showOsd = (Boolean) osdSwitch.getTag();
+		AppConfig.pushSound = notifySpinner.getSelectedValue() == 0 ? "" : AppConfig.defaultNotifySound;
+		AppConfig.osd = (Boolean) osdSwitch.getTag();
 		AppConfig.ptzDirection = (Boolean) ptzDirectionSwitch.getTag();
-		AppConfig.ptzGestureAlwaysShow = (Boolean) gestureOftenSwitch.getTag();
+		AppConfig.ptzGesture = (Boolean) gestureOftenSwitch.getTag();
 
 		boolean autoConnect = (Boolean) autoConnectSwitch.getTag();
 		if (autoConnect != AppConfig.autoConnect) {
@@ -1992,14 +1997,14 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 			AppConfig.autoConnect = true;
 		}
 
-		String password = AppConfig.deviceManager.getGesturePassword();
+		String password = AppConfig.deviceManager.loadGesturePassword();
 		// The lock flag always follows whether a gesture password is stored.
 		if (password != null && !password.equals(""))
-			AppConfig.gestureLockEnabled = true;
+			AppConfig.gesturePsw = true;
 		else
-			AppConfig.gestureLockEnabled = false;
+			AppConfig.gesturePsw = false;
 
-		AppConfig.deviceManager.saveConfig();
+		AppConfig.deviceManager.saveLocalConfig();
 		return true;
 	}
 
@@ -2012,12 +2017,12 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 			return;
 
 		if (favGroupSpinner != null) {
-			favGroupSpinner.setChecked(false);
+			favGroupSpinner.setLabelHighlight(false);
 			favGroupSpinner.setTag(Boolean.valueOf(false));
 		}
 
 		if (deviceSpinner != null) {
-			deviceSpinner.setChecked(false);
+			deviceSpinner.setLabelHighlight(false);
 			deviceSpinner.setTag(Boolean.valueOf(false));
 		}
 
@@ -2033,18 +2038,18 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 	}
 
 	@Override
-	public void onConfirmAction(int id) {
-		super.onConfirmAction(id);
+	public void onDialogConfirm(int id) {
+		super.onDialogConfirm(id);
 
 		// After clearing, state 6 makes the create page slide in from the change page, and the
 		// slide end then sets state 1.
 		if (id == 4109) {
-			AppConfig.deviceManager.setGesturePassword("");
-			AppConfig.gestureLockEnabled = false;
-			AppConfig.deviceManager.saveConfig();
+			AppConfig.deviceManager.saveGesturePassword("");
+			AppConfig.gesturePsw = false;
+			AppConfig.deviceManager.saveLocalConfig();
 
 			showToast(getContext(), getResources().getString(R.string.Local_Clear_Getsture_Succ));
-			GestureSessionManager.getInstance().clear();
+			GestureSessionManager.getInstance().reset();
 
 			pageState = 6;
 			showCreateGesture(changeGestureLayer);
@@ -2068,8 +2073,8 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 	}
 
 	@Override
-	public void onVisibilityChanged() {
-		super.onVisibilityChanged();
+	public void onViewHidden() {
+		super.onViewHidden();
 		hideSpinners();
 	}
 
@@ -2085,13 +2090,13 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 			switch (buttonId) {
 			case 4115:
 				clearSelections();
-				favGroupSpinner.setChecked(true);
+				favGroupSpinner.setLabelHighlight(true);
 				favGroupSpinner.setTag(Boolean.valueOf(true));
 				break;
 
 			case 4116:
 				clearSelections();
-				deviceSpinner.setChecked(true);
+				deviceSpinner.setLabelHighlight(true);
 				deviceSpinner.setTag(Boolean.valueOf(true));
 				break;
 
@@ -2103,7 +2108,7 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 
 	/**
 	 * Reselects a spinner only when it holds a valid value. The group check uses the saved
-	 * launchGroupIndex, not the spinner.
+	 * launchFavGroup, not the spinner.
 	 */
 	@Override
 	public void onSelectionDone(int buttonId) {
@@ -2112,9 +2117,9 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 
 		switch (buttonId) {
 		case 4115:
-			if (AppConfig.launchGroupIndex != -1) {
+			if (AppConfig.launchFavGroup != -1) {
 				clearSelections();
-				favGroupSpinner.setChecked(true);
+				favGroupSpinner.setLabelHighlight(true);
 				favGroupSpinner.setTag(Boolean.valueOf(true));
 			}
 			break;
@@ -2122,7 +2127,7 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 		case 4116:
 			if (deviceSpinner.getSelectedValue() != -1) {
 				clearSelections();
-				deviceSpinner.setChecked(true);
+				deviceSpinner.setLabelHighlight(true);
 				deviceSpinner.setTag(Boolean.valueOf(true));
 			}
 			break;
@@ -2147,7 +2152,7 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 
 		for (int i = 0; i < allDevices.size(); i++) {
 			DeviceInfo device = allDevices.get(i);
-			if (device.isOnline)
+			if (device.online)
 				onlineDevices.add(device);
 			else
 				offlineDevices.add(device);
@@ -2273,11 +2278,11 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 	 * index 1 means a sound is set, the same as in buildSettingsPanel.
 	 */
 	private void applyNotifyChange() {
-		if (!isEmbedded && (!AppConfig.notifySound.equals("") ? 1 : 0) != notifySpinner.getSelectedValue()) {
+		if (!isEmbedded && (!AppConfig.pushSound.equals("") ? 1 : 0) != notifySpinner.getSelectedValue()) {
 			if (mainActivity != null) {
 				mainActivity.setNotifySound(notifySpinner.getSelectedValue() == 0 ? "" : AppConfig.defaultNotifySound);
 			}
-			notifySpinner.dismiss();
+			notifySpinner.dismissPopup();
 		}
 	}
 
@@ -2299,9 +2304,9 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 	 */
 	private void handleMessage2(Message msg) {
 		if (msg.what == TIMEOUT_MSG_WHAT) {
-			notifySpinner.setSelectedValue(AppConfig.notifySound.equals("") ? 0 : 1);
+			notifySpinner.selectByValue(AppConfig.pushSound.equals("") ? 0 : 1);
 
-			dialogHelper.dismissDialog();
+			messageDialog.dismissInput();
 			showToast(appContext, getResources().getString(R.string.LocalConfigure_Modify_Notify_Timeout));
 		} else if (msg.what == DELANY_RETURN && mainActivity != null) {
 			if (needReconnect)
@@ -2330,16 +2335,16 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 		// On failure the spinner goes back to the stored sound. On success the new sound is saved
 		// through saveSettings.
 		if (result != 0) {
-			notifySpinner.setSelectedValue(AppConfig.notifySound.equals("") ? 0 : 1);
+			notifySpinner.selectByValue(AppConfig.pushSound.equals("") ? 0 : 1);
 			msgString = getResources().getString(R.string.LocalConfigure_Modify_Notify_Failed);
 		} else {
-			AppConfig.notifySound = notifySpinner.getSelectedValue() == 0 ? "" : AppConfig.defaultNotifySound;
+			AppConfig.pushSound = notifySpinner.getSelectedValue() == 0 ? "" : AppConfig.defaultNotifySound;
 			msgString = getResources().getString(R.string.LocalConfigure_Modify_Notify_Success);
 
 			saveSettings();
 		}
 
-		dialogHelper.dismissDialog();
+		messageDialog.dismissInput();
 		showToast(appContext, msgString);
 	}
 
@@ -2369,7 +2374,7 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 		int row = Dimens.tipLineHeight * AppConfig.screenHeight / 1136;
 		int buttonWidth = contentWidth * 2 / 5;
 
-		instantTipLayer = addAbsoluteLayout(getContext(), contentLayer,
+		instantTipLayer = addLayout(getContext(), contentLayer,
 				contentWidth, contentHeight,
 				0, 0);
 		instantTipLayer.setBackgroundResource(R.drawable.instant_listener_localcfg);
@@ -2416,25 +2421,25 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 
 	public void hideSpinners() {
 		if (reserveSpaceSpinner != null)
-			reserveSpaceSpinner.dismiss();
+			reserveSpaceSpinner.dismissPopup();
 
 		if (snapshotCountSpinner != null)
-			snapshotCountSpinner.dismiss();
+			snapshotCountSpinner.dismissPopup();
 
 		if (spareSpinner != null)
-			spareSpinner.dismiss();
+			spareSpinner.dismissPopup();
 
 		if (favGroupSpinner != null)
-			favGroupSpinner.dismiss();
+			favGroupSpinner.dismissPopup();
 
 		if (deviceSpinner != null)
-			deviceSpinner.dismiss();
+			deviceSpinner.dismissPopup();
 
 		if (delaySpinner != null)
-			delaySpinner.dismiss();
+			delaySpinner.dismissPopup();
 
 		if (notifySpinner != null)
-			notifySpinner.dismiss();
+			notifySpinner.dismissPopup();
 
 		if (overlayView != null && overlayView.getVisibility() == View.VISIBLE) {
 			overlayView.hidePopups();
@@ -2483,6 +2488,7 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 	}
 
 	@Override
-	public void onRelease() {
+	public void release() {
+		super.release();
 	}
 }

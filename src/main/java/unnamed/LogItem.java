@@ -14,7 +14,7 @@ public class LogItem {
     public String content = "";
     public String userName = "";
     public String clientType = "";
-    public ChannelId channel = ChannelId.createDefault();
+    public ChannelId channel = new ChannelId();
     public String channelName = "";
     public List<ChannelId> triggerChannels = new ArrayList<>();
 
@@ -25,7 +25,7 @@ public class LogItem {
     public static List<LogItem> parseLogItems(String xml){
 
         List<LogItem> logItems = new ArrayList<>();
-        NodeList nodeList = XmlUtils.getElementsByTag(xml, "content");
+        NodeList nodeList = XmlUtils.getNodesByTag(xml, "content");
         if (nodeList == null)
             return logItems;
 

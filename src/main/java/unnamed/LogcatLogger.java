@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * 通过Android的Log类将日志输出到logcat
  */
-public class LogcatLogger implements LogWriter {
+public class LogcatLogger implements LogSink {
 
     /**
      * 调用Log.println输出日志，tag为null时使用"NO_TAG"

@@ -5,7 +5,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Login record of 112 bytes (see getSize). The int fields are byte-swapped before DataOutputStream
+ * Login record of 116 bytes (see getSize). The int fields are byte-swapped before DataOutputStream
  * writes them big-endian, so they go out little-endian.
  */
 class LoginPacket {
@@ -21,10 +21,10 @@ class LoginPacket {
     public byte[] toBytes() throws IOException {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
-        ArrayCounter counter = new ArrayCounter();
+        ByteConverter counter = new ByteConverter();
         // Swaps the field in place, so calling toBytes twice writes the original byte order the
         // second time.
-        sequence = counter.swapBytes(sequence);
+        sequence = counter.convertInt(sequence);
         dos.writeInt(sequence);
         dos.write(userName, 0, 32);
         dos.write(secret, 0, 32);
@@ -32,7 +32,7 @@ class LoginPacket {
         dos.write(token, 0, 8);
         dos.write(mac, 0, 6);
         dos.write(flags, 0, 2);
-        crc = counter.swapBytes(crc);
+        crc = counter.convertInt(crc);
         dos.writeInt(crc);
         baos.close();
         dos.close();

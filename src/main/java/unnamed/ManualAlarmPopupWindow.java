@@ -8,9 +8,6 @@ import android.view.ViewGroup;
 import android.widget.AbsoluteLayout;
 import android.widget.PopupWindow;
 
-import com.beldevo.configure.CombinedData;
-import com.beldevo.configure.NCFG_BLOCK_HEAD;
-import com.beldevo.configure.NCFG_ITEM_HEAD;
 
 import java.util.ArrayList;
 
@@ -158,7 +155,7 @@ public class ManualAlarmPopupWindow {
                         if (deviceItem == null) {
                             return;
                         }
-                        DeviceClient c = deviceItem.getDeviceClient();
+                        ServerClient c = deviceItem.getDeviceClient();
                         if (c != null) {
                             c.setEventListener(null);
                         }
@@ -319,21 +316,21 @@ public class ManualAlarmPopupWindow {
         }
 
         int available = Math.min(length, data.length);
-        if (available < NCFG_BLOCK_HEAD.GetSize()) {
+        if (available < PacketHeader3.getSize()) {
             return;
         }
 
         int offset = 0;
-        NCFG_BLOCK_HEAD ncfgBlockHead = CombinedData.parseNcfgBlockHead(data, offset);
+        PacketHeader3 ncfgBlockHead = RecordCodec.readPacketHeader3(data, offset);
 
-        if (ncfgBlockHead.ItemNum <= 0) {
+        if (ncfgBlockHead.count <= 0) {
             return;
         }
-        offset += NCFG_BLOCK_HEAD.GetSize();
+        offset += PacketHeader3.getSize();
 
-        // Computed in long so a large ItemNum cannot overflow int and slip past the bounds check.
-        // With ItemNum 3, the item data starts after the block head plus three item heads.
-        long itemHeadsEnd = offset + (long) ncfgBlockHead.ItemNum * NCFG_ITEM_HEAD.GetSize();
+        // Computed in long so a large count cannot overflow int and slip past the bounds check.
+        // With count 3, the item data starts after the block head plus three item heads.
+        long itemHeadsEnd = offset + (long) ncfgBlockHead.count * AccountListRecord.getSize();
         if (itemHeadsEnd > available) {
             return;
         }
@@ -341,17 +338,17 @@ public class ManualAlarmPopupWindow {
         // The buffer holds only the item data that follows all item heads. Each item's bytes sit
         // at its front in item-head order.
         byte[] buffer = new byte[available - (int) itemHeadsEnd];
-        ByteUtils.copyFromOffset(data, buffer, (int) itemHeadsEnd);
-        for (int i = 0; i < ncfgBlockHead.ItemNum; i++) {
-            NCFG_ITEM_HEAD ncfgItemHead = CombinedData.parseNcfgItemHead(data, offset);
-            if ((ncfgItemHead.len < 0) || (ncfgItemHead.len > buffer.length)) {
+        ByteUtil.copy(data, buffer, (int) itemHeadsEnd);
+        for (int i = 0; i < ncfgBlockHead.count; i++) {
+            AccountListRecord ncfgItemHead = RecordCodec.readAccountListRecord(data, offset);
+            if ((ncfgItemHead.length < 0) || (ncfgItemHead.length > buffer.length)) {
                 return;
             }
-            parseAlarmNames(ncfgItemHead.itemID, ncfgItemHead.num, buffer);
-            // Shifts the buffer left by this item's len, so the next item's data starts at index 0
+            parseAlarmNames(ncfgItemHead.id, ncfgItemHead.count, buffer);
+            // Shifts the buffer left by this item's length, so the next item's data starts at index 0
             // for the next pass.
-            ByteUtils.copyFromOffset(buffer, buffer, ncfgItemHead.len);
-            offset += NCFG_ITEM_HEAD.GetSize();
+            ByteUtil.copy(buffer, buffer, ncfgItemHead.length);
+            offset += AccountListRecord.getSize();
         }
     }
 
@@ -361,19 +358,19 @@ public class ManualAlarmPopupWindow {
             // Types 10 and 11 share one request. Type 7 asks for config item 0x601, and type 14
             // needs two requests whose replies are merged. Any other type sends nothing.
             if (deviceItem.getDeviceType() == 10) {
-                deviceItem.getDeviceClient().sendGetRequest(4141, "getAlarmOutStatus", "");
+                deviceItem.getDeviceClient().sendXml(4141, "getAlarmOutStatus", "");
 
             } else if (deviceItem.getDeviceType() == 11) {
-                deviceItem.getDeviceClient().sendGetRequest(4141, "getAlarmOutStatus", "");
+                deviceItem.getDeviceClient().sendXml(4141, "getAlarmOutStatus", "");
 
             } else if (deviceItem.getDeviceType() == 7) {
                 ArrayList<Integer> tempArr = new ArrayList<Integer>();
                 tempArr.add(0x601);
-                deviceItem.getDeviceClient().requestConfig(tempArr, false);
+                deviceItem.getDeviceClient().sendQueries(tempArr, false);
 
             } else if (deviceItem.getDeviceType() == 14) {
-                deviceItem.getDeviceClient().sendQueryRequest(4141, "GetAlarmStatus_I", "");
-                deviceItem.getDeviceClient().sendGetRequest(4177, "GetDeviceInfo_I", "");
+                deviceItem.getDeviceClient().sendXml(4141, "GetAlarmStatus_I", "");
+                deviceItem.getDeviceClient().sendXml(4177, "GetDeviceInfo_I", "");
             }
         }
     }
@@ -389,10 +386,10 @@ public class ManualAlarmPopupWindow {
 
         // Only types 10 and 11 accept parameter edits. Other types do nothing.
         if (deviceItem.getDeviceType() == 10) {
-            deviceItem.getDeviceClient().sendSetRequest(8213, "editAlarmOutParam", config);
+            deviceItem.getDeviceClient().sendXml(8213, "editAlarmOutParam", config);
 
         } else if (deviceItem.getDeviceType() == 11) {
-            deviceItem.getDeviceClient().sendSetRequest(8213, "editAlarmOutParam", config);
+            deviceItem.getDeviceClient().sendXml(8213, "editAlarmOutParam", config);
         }
     }
 
@@ -407,10 +404,10 @@ public class ManualAlarmPopupWindow {
 
         // Only types 10 and 11 take this request. Other types do nothing here.
         if (deviceItem.getDeviceType() == 10) {
-            deviceItem.getDeviceClient().sendSetRequest(4142, "setAlarmOutStatus", status);
+            deviceItem.getDeviceClient().sendXml(4142, "setAlarmOutStatus", status);
 
         } else if (deviceItem.getDeviceType() == 11) {
-            deviceItem.getDeviceClient().sendSetRequest(4142, "setAlarmOutStatus", status);
+            deviceItem.getDeviceClient().sendXml(4142, "setAlarmOutStatus", status);
         }
     }
 
@@ -450,7 +447,7 @@ public class ManualAlarmPopupWindow {
         }
 
         @Override
-        public void onConfigData(DeviceClient dc, final int type, final byte[] data, final int dataSize) {
+        public void onConfigData(ServerClient dc, final int type, final byte[] data, final int dataSize) {
             ThreadUtils.runOnUiThread(
                     new Runnable() {
 
@@ -498,7 +495,7 @@ public class ManualAlarmPopupWindow {
                 return;
             }
 
-            deviceItem.getDeviceClient().sendQueryRequest(4141, "GetAlarmStatus_I", "");
+            deviceItem.getDeviceClient().sendXml(4141, "GetAlarmStatus_I", "");
         }
 
     };

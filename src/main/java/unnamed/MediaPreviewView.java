@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Message;
 import androidx.viewpager.widget.ViewPager;
+import androidx.viewpager.widget.PagerAdapter;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -105,9 +106,9 @@ public class MediaPreviewView extends BaseLayout implements ActivityCallbacks {
                 } else {
                     zoomImageView.setImageBitmap(bitmap);
                 }
-                zoomImageView.setCustomOnClickListener(new ZoomImageView.CustomOnClickListener() {
+                zoomImageView.setCustomOnClickListener(new ZoomImageView.OnCustomClickListener() {
                     @Override
-                    public void onSingleClick() {
+                    public void onClick() {
                         if(owner.bottomView.getVisibility() == View.VISIBLE) {
                             owner.bottomBar.startAnimation(owner.fadeOutAnimation);
                             owner.bottomView.startAnimation(owner.fadeOutAnimation);
@@ -132,8 +133,8 @@ public class MediaPreviewView extends BaseLayout implements ActivityCallbacks {
                     }
 
                     @Override
-                    public void onSingleFingerScroll() {
-                        //单指滑动时隐藏分享及保存
+                    public void onLongClick() {
+                        //长按时隐藏分享及保存
                         if(owner.bottomView.getVisibility() == View.VISIBLE) {
                             owner.bottomBar.setVisibility(View.INVISIBLE);
                             owner.bottomView.setVisibility(View.INVISIBLE);
@@ -263,7 +264,7 @@ public class MediaPreviewView extends BaseLayout implements ActivityCallbacks {
         void onListEmpty();
     }
 
-    ZoomView zoomView;
+    ZoomImageView zoomView;
     PlaybackView2 videoView;
     ArrayList<ImageEntry> items;
     protected boolean busy;
@@ -297,13 +298,13 @@ public class MediaPreviewView extends BaseLayout implements ActivityCallbacks {
 
     private Handler handler;
     private BaseLayout bottomView;
-    private FileManagerLayout fileManagerLayout;
+    private ImageBrowserView fileManagerLayout;
 
     protected MediaPreviewView() {
         super(null);
     }
 
-    public void setFileManagerLayout(FileManagerLayout layout) {
+    public void setFileManagerLayout(ImageBrowserView layout) {
         fileManagerLayout = layout;
     }
 
@@ -394,7 +395,7 @@ public class MediaPreviewView extends BaseLayout implements ActivityCallbacks {
         adapter.notifyDataSetChanged();
 
         if (fileManagerLayout != null) {
-            fileManagerLayout.getImageListView().refreshImage(newPath);
+            fileManagerLayout.getImageListView().loadThumbnail(newPath);
         }
     }
 
@@ -412,8 +413,8 @@ public class MediaPreviewView extends BaseLayout implements ActivityCallbacks {
     }
 
     @Override
-    public void onDeleteRequest (int mode) {
-        super.onDeleteRequest(mode);
+    public void onDialogConfirm(int mode) {
+        super.onDialogConfirm(mode);
         switch (mode) {
             case 11:
                 // This local currentPage is the 0-based pager index and shadows the 1-based field.
@@ -473,7 +474,7 @@ public class MediaPreviewView extends BaseLayout implements ActivityCallbacks {
             return;
         }
         if (overlayView != null && overlayView.getVisibility() == View.VISIBLE) {
-            overlayView.onBaseDestroy();
+            overlayView.release();
         }
         if (this.busy) {
             this.busy = false;
@@ -486,18 +487,18 @@ public class MediaPreviewView extends BaseLayout implements ActivityCallbacks {
         // Only one of video view, zoom view or the preview layout is resized, in that priority;
         // the overlay and menu are updated independently.
         if (videoView != null) {
-            setBounds(videoView, AppConfig.screenWidth, AppConfig.screenHeight, 0, 0);
+            setViewLayout(videoView, AppConfig.screenWidth, AppConfig.screenHeight, 0, 0);
             // 视频控件
             videoView.onConfigurationChanged(configuration);
         } else if (zoomView != null) {
-            setBounds(zoomView, AppConfig.screenWidth, AppConfig.screenHeight, 0, 0);
+            setViewLayout(zoomView, AppConfig.screenWidth, AppConfig.screenHeight, 0, 0);
             zoomView.onConfigChanged(configuration);
         } else {
             layoutViews();
         }
         if (overlayView != null) {
-            ImageEditLayout.setBounds(overlayView, AppConfig.screenWidth, AppConfig.screenHeight, 0, 0);
-            overlayView.onBaseConfigurationChanged(configuration);
+            setViewLayout(overlayView, AppConfig.screenWidth, AppConfig.screenHeight, 0, 0);
+            overlayView.onConfigChanged(configuration);
         }
         if (menuView != null) {
             menuView.onConfigChanged(configuration);
@@ -509,13 +510,12 @@ public class MediaPreviewView extends BaseLayout implements ActivityCallbacks {
     }
 
     @Override
-    public void setControlsEnabled(boolean enabled) {
-        playbackController.onStateChanged(enabled);
+    public void onConnectionChanged(boolean enabled) {
+        playbackController.onDeviceChanged(enabled);
     }
 
-    @Override
     public void setControlsVisible(boolean visible) {
-        playbackController.onStateChanged(visible);
+        playbackController.onDeviceChanged(visible);
     }
 
     @Override

@@ -139,7 +139,7 @@ public class ModePanel extends BaseView implements ButtonClickListener {
 			capturePanel = null;
 		}
 		capturePanel = new FaceCameraView(context, activity);
-		applyLayout(capturePanel, AppConfig.screenWidth, AppConfig.screenHeight, 0, 0);
+		setViewLayout(capturePanel, AppConfig.screenWidth, AppConfig.screenHeight, 0, 0);
 		layout.addView(capturePanel);
 		capturePanel.setVisibility(VISIBLE);
 		capturePanel.bringToFront();
@@ -201,7 +201,7 @@ public class ModePanel extends BaseView implements ButtonClickListener {
 			searchPanel = null;
 		}
 		searchPanel = new FaceSearchView(getContext(), mainActivity);
-		applyLayout(searchPanel, AppConfig.screenWidth, AppConfig.screenHeight, 0, 0);
+		setViewLayout(searchPanel, AppConfig.screenWidth, AppConfig.screenHeight, 0, 0);
 		layout.addView(searchPanel);
 		searchPanel.setSearchTarget(keyword, source, searchMode);
 		if(fromName){
@@ -231,7 +231,7 @@ public class ModePanel extends BaseView implements ButtonClickListener {
 	}
 
 	@Override
-	public void onKeyCode(int keyCode) {
+	public void onDialogConfirm(int keyCode) {
 
 		// Only key codes 8 and 9 are forwarded, and only while a search panel exists.
 		if ( (8 == keyCode || 9 == keyCode) && null != searchPanel)
@@ -248,7 +248,7 @@ public class ModePanel extends BaseView implements ButtonClickListener {
 			searchPanel = null;
 		}
 		searchPanel = new FaceSearchView(getContext(), mainActivity);
-		applyLayout(searchPanel, AppConfig.screenWidth, AppConfig.screenHeight, 0, 0);
+		setViewLayout(searchPanel, AppConfig.screenWidth, AppConfig.screenHeight, 0, 0);
 		layout.addView(searchPanel);
 		searchPanel.setSearchTarget(keyword, source, searchMode);
 		searchPanel.startByEvent();
@@ -283,7 +283,7 @@ public class ModePanel extends BaseView implements ButtonClickListener {
 	 * Routed to the visible search panel first, otherwise to the visible input panel. The result
 	 * is dropped if neither is visible.
 	 */
-	public void onGroupListLoaded(String deviceId, int chn, ProtocolConstants.GroupQueryResult result) {
+	public void onGroupListLoaded(String deviceId, int chn, XmlUtils.GroupQueryResult result) {
 		if (null != searchPanel && searchPanel.getVisibility() == VISIBLE)
 			searchPanel.onGroupListLoaded(deviceId, chn, result);
 		else if (null != inputPanel && inputPanel.getVisibility() == VISIBLE)
@@ -298,7 +298,7 @@ public class ModePanel extends BaseView implements ButtonClickListener {
     /**
      * Face messages are dropped unless the search panel is visible.
      */
-    public void onFaceMessage(String deviceId,int chn,ProtocolConstants.FaceMessage msg) {
+    public void onFaceMessage(String deviceId,int chn,XmlUtils.FaceMessage msg) {
         if (null == searchPanel || searchPanel.getVisibility() != VISIBLE)
             return;
 		searchPanel.onFaceListLoaded(deviceId, chn,msg);
@@ -319,7 +319,7 @@ public class ModePanel extends BaseView implements ButtonClickListener {
         }
         inputPanel = new FaceFeatureView(getContext(), mainActivity);
 
-        applyLayout(inputPanel, AppConfig.screenWidth, AppConfig.screenHeight, 0, 0);
+        setViewLayout(inputPanel, AppConfig.screenWidth, AppConfig.screenHeight, 0, 0);
         layout.addView(inputPanel);
         inputPanel.setDevice(keyword, searchMode);
         inputPanel.setCallBack(new FaceFeatureView.FaceFeatureCallback() {
@@ -338,8 +338,8 @@ public class ModePanel extends BaseView implements ButtonClickListener {
             @Override
             public boolean isDeviceEditable(String id, int chn) {
                 DeviceInfo info = AppConfig.deviceManager.findDevice(id, true);
-                if (null != info && null != info.server)
-                    return info.server.isEditable();
+                if (null != info && null != info.client)
+                    return info.client.isEditable();
                 return false;
             }
 
@@ -354,11 +354,11 @@ public class ModePanel extends BaseView implements ButtonClickListener {
                 }
 
                 DeviceInfo info = AppConfig.deviceManager.findDevice(id, true);
-                if (null == info || null == info.server) {
+                if (null == info || null == info.client) {
                     inputPanel.sendGroupList(id, -1, null);
                     return;
                 }
-                ServerClient server = info.server;
+                ServerClient server = info.client;
                 server.requestGroupList();
 
             }
@@ -390,18 +390,18 @@ public class ModePanel extends BaseView implements ButtonClickListener {
         } else if (null != searchPanel && searchPanel.getVisibility() == VISIBLE) {
             searchPanel.onBack();
         } else if (null != inputPanel && inputPanel.getVisibility() == VISIBLE) {
-            inputPanel.onBack();
+            inputPanel.onBackPressed();
         } else if (null != callback)
             callback.onDismiss();
     }
 
     @Override
-    public void onDeviceStateChanged(ServerClient client, DeviceInfo info, int what) {
+    public void onDeviceEvent(ServerClient client, DeviceInfo info, int what) {
         if (null != searchPanel && searchPanel.getVisibility() == VISIBLE)
             searchPanel.onDeviceStateChanged(client, info, what);
     }
 
-    public void onNameListLoaded(String deviceId, int channel, ProtocolConstants.NameList list) {
+    public void onNameListLoaded(String deviceId, int channel, XmlUtils.NameList list) {
         if (null != searchPanel && searchPanel.getVisibility() == VISIBLE)
             searchPanel.onNameListLoaded(deviceId, channel, list);
     }
@@ -411,7 +411,7 @@ public class ModePanel extends BaseView implements ButtonClickListener {
             searchPanel.onChannelData(buffer, info);
     }
 
-	public void onNameListPage(String deviceId, int channel, ProtocolConstants.NameList list) {
+	public void onNameListPage(String deviceId, int channel, XmlUtils.NameList list) {
 		if (null != searchPanel && searchPanel.getVisibility() == VISIBLE)
 			searchPanel.onNameListPage(deviceId, channel, list);
 	}
@@ -420,7 +420,8 @@ public class ModePanel extends BaseView implements ButtonClickListener {
 	 * Views are cleared and the capture panel released, but the panel references stay set.
 	 */
 	@Override
-    public void clearPanels() {
+    public void release() {
+        super.release();
         if (null != capturePanel) {
             capturePanel.release();
             capturePanel.removeAllViews();
@@ -435,7 +436,7 @@ public class ModePanel extends BaseView implements ButtonClickListener {
      * Unlike the other forwarders, record, frame and int results are passed on whenever a search
      * panel exists, visible or not.
      */
-    public void onRecordData(int protocol, byte[] buffer, int length, long size, boolean finished, int totalCount, int totalCount2, long pg, ServerClient server, int seq, int flag, int go, List<ProtocolConstants.RecordItem> nameList) {
+    public void onRecordData(int protocol, byte[] buffer, int length, long size, boolean finished, int totalCount, int totalCount2, long pg, ServerClient server, int seq, int flag, int go, List<XmlUtils.RecordItem> nameList) {
         if (null != searchPanel)
             searchPanel.onRecordData(protocol, buffer, length, size, finished, totalCount, totalCount2, pg, server, seq, flag, go, nameList);
     }

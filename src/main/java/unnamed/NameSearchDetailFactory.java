@@ -51,7 +51,7 @@ public class NameSearchDetailFactory extends FaceDetailPagerAdapter {
             @Override
             public void onClick(View v) {
                 if(listener != null){
-                    listener.onItemClick(position);
+                    listener.onPositionClick(position);
                 }
             }
         });

@@ -13,6 +13,8 @@ import android.os.Build;
 import android.service.notification.StatusBarNotification;
 import android.text.TextUtils;
 
+import androidx.core.app.NotificationCompat;
+
 import com.google.gson.Gson;
 import com.beldevo.network.MainViewActivity;
 
@@ -67,7 +69,7 @@ public enum NotificationHelper {
 		}
 	}
 
-	public void ShowTransNotification(Context context, final TransMessage notify) {
+	public void ShowTransNotification(Context context, final PushMessageHandler notify) {
 		if (!mInitState)
 			throw new RuntimeException("this is not init!");
 
@@ -175,7 +177,7 @@ public enum NotificationHelper {
 			//8.0
 			nBuil.setSmallIcon(R.drawable.icon2)
 					.setContentTitle(PushMessageUtils.getAlarmDescription(context, push.pushMsgSubType, push.pushMsgDes, push.relationVideoChannels))
-					.setContentText(AppConfig.formatString("%s", PushMessageUtils.buildNotificationText(context, push)))
+					.setContentText(AppConfig.format("%s", PushMessageUtils.buildNotificationText(context, push)))
 					.setWhen(timeStamp)
 					.setContentIntent(pendingIntent)
 					.setAutoCancel(true)
@@ -183,7 +185,7 @@ public enum NotificationHelper {
 
 			//过期报警消息显示设备名称
 			if (push.pushMsgSubType.equals("expiredAlarmMsg")) {
-				nBuil.setContentText(AppConfig.formatString("%s", push.devName));
+				nBuil.setContentText(AppConfig.format("%s", push.devName));
 			}
 			//带有声音的推送消息使用全部默认效果
 			if (!push.sound.equals("")) {
@@ -194,14 +196,14 @@ public enum NotificationHelper {
 			nBuil2 = new NotificationCompat.Builder(context)
 					.setSmallIcon(R.drawable.icon58)
 					.setContentTitle(PushMessageUtils.getAlarmDescription(context, push.pushMsgSubType, push.pushMsgDes, push.relationVideoChannels))
-					.setContentText(AppConfig.formatString("%s", PushMessageUtils.buildNotificationText(context, push)))
+					.setContentText(AppConfig.format("%s", PushMessageUtils.buildNotificationText(context, push)))
 					.setWhen(timeStamp)
 					.setContentIntent(pendingIntent)
 					.setAutoCancel(true)
 					.setDefaults(Notification.DEFAULT_LIGHTS);
 			//过期报警消息显示设备名称
 			if (push.pushMsgSubType.equals("expiredAlarmMsg")) {
-				nBuil2.setContentText(AppConfig.formatString("%s", push.devName));
+				nBuil2.setContentText(AppConfig.format("%s", push.devName));
 			}
 			//带有声音的推送消息使用全部默认效果
 			if (!push.sound.equals("")) {

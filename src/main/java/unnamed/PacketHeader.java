@@ -52,10 +52,10 @@ class PacketHeader {
 
         byte[] buf = new byte[4];
         inputStream.read(buf, 0, 4);
-        header.magic = converter.bytesToInt(buf);
+        header.magic = converter.toInt(buf);
 
         inputStream.read(buf, 0, 4);
-        header.length = converter.bytesToInt(buf);
+        header.length = converter.toInt(buf);
 
         bis.close();
         inputStream.close();

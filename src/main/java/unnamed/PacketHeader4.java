@@ -53,13 +53,13 @@ class PacketHeader4 {
 		byte[] pBuf = new byte[4];
 		
 		dis.read(pBuf, 0, 4);
-		header.type = bc.bytesToInt(pBuf);
+		header.type = bc.toInt(pBuf);
 		dis.read(pBuf, 0, 4);
-		header.flags = bc.bytesToInt(pBuf);
+		header.flags = bc.toInt(pBuf);
 		dis.read(pBuf, 0, 4);
-		header.length = bc.bytesToInt(pBuf);
+		header.length = bc.toInt(pBuf);
 		dis.read(pBuf, 0, 4);
-		header.sequence = bc.bytesToInt(pBuf);
+		header.sequence = bc.toInt(pBuf);
 		
 		bais.close();
 		dis.close();

@@ -27,25 +27,25 @@ class PacketHeader5 {
         DataInputStream dis = new DataInputStream(bais);
         PacketHeader5 header = new PacketHeader5();
         byte[] buffer = new byte[4];
-        ArrayCounter byteCounter = new ArrayCounter();
+        ByteConverter byteCounter = new ByteConverter();
         dis.read(data, 0, len);
         header.type = dis.readByte();
         header.subtype = dis.readByte();
         dis.read(buffer, 0, 2);
-        header.channel = byteCounter.bytesToShort(buffer);
+        header.channel = byteCounter.toShort(buffer);
         dis.read(buffer, 0, 4);
-        header.length = byteCounter.bytesToInt(buffer);
+        header.length = byteCounter.toInt(buffer);
         dis.read(buffer, 0, 2);
-        header.videoWidth = byteCounter.bytesToShort(buffer);
+        header.videoWidth = byteCounter.toShort(buffer);
         dis.read(buffer, 0, 2);
-        header.videoHeight = byteCounter.bytesToShort(buffer);
+        header.videoHeight = byteCounter.toShort(buffer);
         // The 4 time bytes are copied into the start of a zeroed 8-byte array before bytesToLong,
         // so the other 4 bytes are always zero.
         if (12 < packetSize) {
         	dis.read(buffer, 0, 4);
         	byte[] buffer2 = new byte[8];
         	System.arraycopy(buffer, 0, buffer2, 0, buffer.length);
-        	header.time = byteCounter.bytesToLong(buffer2);
+        	header.time = byteCounter.toLong(buffer2);
             header.extraFlags = dis.readByte();
             
         }

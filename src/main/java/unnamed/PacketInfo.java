@@ -27,9 +27,9 @@ class PacketInfo {
 		byte[] pBuf = new byte[4];
 		// Only the first two bytes of pBuf are refilled for the short.
 		dis.read(pBuf, 0, 2);
-		info.count = bc.bytesToShort(pBuf);
+		info.count = bc.toShort(pBuf);
 		dis.read(pBuf, 0, 4);
-		info.value = bc.bytesToInt(pBuf);
+		info.value = bc.toInt(pBuf);
 		
 		dis.close();
 		bais.close();

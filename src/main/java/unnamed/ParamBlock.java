@@ -28,18 +28,18 @@ public class ParamBlock {
         DataOutputStream dos = new DataOutputStream(baos);
         ByteConverter bc = new ByteConverter();
         // Each int field is byte-swapped in place, so the object changes after every call.
-        version = bc.toLittleEndian(version);
+        version = bc.convertInt(version);
         dos.writeInt(version);
         dos.write(deviceName);
         for (int nVoice = 0; nVoice < 20; nVoice++) {
-            channelOptions[nVoice] = bc.toLittleEndian(channelOptions[nVoice]);
+            channelOptions[nVoice] = bc.convertInt(channelOptions[nVoice]);
             dos.writeInt(channelOptions[nVoice]);
         }
-        width = bc.toLittleEndian(width);
+        width = bc.convertInt(width);
         dos.writeInt(width);
-        height = bc.toLittleEndian(height);
+        height = bc.convertInt(height);
         dos.writeInt(height);
-        bitrate = bc.toLittleEndian(bitrate);
+        bitrate = bc.convertInt(bitrate);
         dos.writeInt(bitrate);
         dos.writeByte(mode);
         dos.write(tag, 0, tag.length);

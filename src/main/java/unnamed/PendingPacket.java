@@ -13,25 +13,27 @@ class PendingPacket implements Cloneable {
 	public long pts;
 	public int channel;
 	public int codecId;
+	public int codecType;
+	public int frameKind;
 	public int flags = 0;
     public int capacity;
     public int offset;
-	List<ProtocolConstants.RecordItem> frameInfos;
+	List<XmlUtils.RecordItem> frameInfos;
 
 	@Override
 	public Object clone() {
 		return copy();
 	}
 	/**
-	 * When flags is 0, size is rounded up to a multiple of 4 (for example, 10 becomes 12). The
-	 * array has 1024 spare bytes, and only the original size bytes are copied, leaving the rest
-	 * zero.
+	 * When codecType is 0 (H.264), size is rounded up to a multiple of 4 (for example, 10 becomes
+	 * 12). The array has 1024 spare bytes, and only the original size bytes are copied, leaving
+	 * the rest zero.
 	 */
-	void init(int type, byte[] data, int size, long timestamp, boolean keyFrame, int frameWidth, int frameHeight,long pts, ServerClient server, int channel, int codecId, int flags) {
+	void init(int type, byte[] data, int size, long timestamp, boolean keyFrame, int frameWidth, int frameHeight,long pts, ServerClient server, int channel, int codecId, int codecType) {
         this.size = size;
 
         // pad the buffer size to a multiple of 4
-        if (0 == flags) {
+        if (0 == codecType) {
             if (this.size % 4 != 0) {
                 this.size += (4 - this.size % 4);
             }
@@ -47,7 +49,7 @@ class PendingPacket implements Cloneable {
 		this.pts = pts;
 		this.channel = channel;
 		this.codecId = codecId;
-		this.flags = flags;
+		this.codecType = codecType;
 	}
 	public void release() {
 		data = null;

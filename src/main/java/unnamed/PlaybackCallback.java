@@ -9,5 +9,5 @@ interface PlaybackCallback {
      * @param frameData 解码后的帧数据列表
      * 被调用：KeyFrameCache
      */
-	void onFramesReady(ArrayList<GalleryFrames.FrameData> frameData, int state);
+	void onFramesReady(ArrayList<PlaybackView2.FrameData> frameData, int state);
 }

@@ -78,7 +78,7 @@ public class PlaybackToolbar implements View.OnClickListener{
             }
 
             @Override
-            public void onClicked(int id) {
+            public void onItemClick(int id) {
                 if(R.id.iv_channel_talk_src == id){
                     PlaybackToolbar.this.onClick(PlaybackToolbar.this.talkBg);
                 }
@@ -168,6 +168,6 @@ public class PlaybackToolbar implements View.OnClickListener{
     }
 
     public void setPosition(Point size, int top) {
-        BaseLayout.setBounds(parentView, size.x, size.y, 0, top);
+        BaseLayout.setViewLayout(parentView, size.x, size.y, 0, top);
     }
 }

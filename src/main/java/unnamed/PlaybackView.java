@@ -46,14 +46,14 @@ public class PlaybackView extends BaseLayout implements PlayerListener {
 
     private Handler handler = new MessageHandler(new MessageHandler.MessageCallback() {
         @Override
-        public void onMessage(Message msg) {
-            handleMessage(msg);
+        public void handleMessage(Message msg) {
+            PlaybackView.this.handleMessage(msg);
         }
     });
 
     private ButtonClickListener buttonListener = new ButtonClickListener() {
         @Override
-        public void onButtonClick(View view, boolean longClick) {
+        public void onSelectionChanged(View view, boolean checked) {
             // These ids are the ones given to the back, play, previous and next buttons when they
             // are created.
             switch (view.getId()) {
@@ -61,9 +61,9 @@ public class PlaybackView extends BaseLayout implements PlayerListener {
                     onBackClick();
                     break;
                 case 0x1001:
-                    // A long press on the play button pauses rendering and cancels the
-                    // auto-advance; a short press toggles play.
-                    if (longClick) {
+                    // The play button toggles: switched to its paused image it pauses rendering
+                    // and cancels the auto-advance; switched back it resumes play.
+                    if (checked) {
                         pauseStream();
                     } else {
                         togglePlay();
@@ -124,7 +124,7 @@ public class PlaybackView extends BaseLayout implements PlayerListener {
                     int progress = (int) ((double) (date.getTime() - (long) startTime * 1000) * seekBar.getMax() / ((long) endTime * 1000 - (long) startTime * 1000));
                     seekBar.setProgress(progress);
                 }
-                dateText.setText(AppConfig.createDateFormat("yyyy-MM-dd HH:mm:ss").format(date));
+                dateText.setText(AppConfig.getDateFormat("yyyy-MM-dd HH:mm:ss").format(date));
                 break;
             case 65538:
                 if (callback != null) {
@@ -176,20 +176,20 @@ public class PlaybackView extends BaseLayout implements PlayerListener {
             // this.startTime.
             sendSearchRequest(deviceInfo.client, this.playerIndex, this.startTime, this.endTime, false, sessionId, false, -1);
         }
-        SimpleDateFormat timeFormat = AppConfig.createDateFormat("HH:mm:ss");
+        SimpleDateFormat timeFormat = AppConfig.getDateFormat("HH:mm:ss");
         // Here startTime and endTime are still the caller's millisecond values. The fields become
         // seconds only when setPlayback runs below, which is why the labels are built straight
         // from the arguments.
         startTimeText.setText(timeFormat.format(new Date(startTime)));
         endTimeText.setText(timeFormat.format(new Date(endTime)));
-        SimpleDateFormat dateFormat = AppConfig.createDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat dateFormat = AppConfig.getDateFormat("yyyy-MM-dd HH:mm:ss");
         dateText.setText(dateFormat.format(new Date(startTime)));
         seekBar.setProgress(0);
         playButton.setClickState(false);
         // Must come after the stop request above, because that request still needs the old fields.
         setPlayback(serverAddress, playerIndex, startTime, endTime);
         openStream();
-        Logger.info("---------SwitchPlayback-----------");
+        LogFacade.info("---------SwitchPlayback-----------");
     }
 
     public void setPreviousEnable(boolean enabled) {
@@ -291,7 +291,7 @@ public class PlaybackView extends BaseLayout implements PlayerListener {
         titleView.setBackgroundColor(getResources().getColor(AppConfig.titleBarColor));
         titleView.setSingleLine();
         titleView.setEllipsize(TextUtils.TruncateAt.END);
-        ActionButton backBtn = addButton(getContext(), this, R.drawable.returnbtn_white, R.drawable.returnbtn_clicked, -1, false, buttonListener, margin + buttonWidth * 2, margin, topOffset, margin, 0, 0);
+        ActionButton backBtn = addActionButton(getContext(), this, R.drawable.returnbtn_white, R.drawable.returnbtn_clicked, -1, false, buttonListener, margin + buttonWidth * 2, margin, topOffset, margin, 0, 0);
         backBtn.setId(0x1000);
     }
 
@@ -324,7 +324,7 @@ public class PlaybackView extends BaseLayout implements PlayerListener {
         seekBar.setProgress(0);
         seekBar.setRemoteRecTouched(new PlaybackSeekBar.SeekListener() {
             @Override
-            public void onSeekFinished(int progress) {
+            public void onValueChanged(int progress) {
                 DeviceInfo deviceInfo = AppConfig.deviceManager.findDevice(serverAddress, true);
                 if (deviceInfo != null && deviceInfo.client != null) {
                     // The current session is stopped first (command 2055) so frames from the old
@@ -350,18 +350,18 @@ public class PlaybackView extends BaseLayout implements PlayerListener {
             }
 
             @Override
-            public void onSeekChanged(int progress) {
+            public void onPreview(int progress) {
                 seeking = true;
                 // Integer version of the seek mapping, in seconds, used only for the tooltip.
                 // (endTime - startTime) * progress is multiplied before dividing, so very long
                 // spans could overflow int.
                 int target = (endTime - startTime) * progress / seekBar.getMax() + startTime;
-                SimpleDateFormat format = AppConfig.createDateFormat("HH:mm:ss");
+                SimpleDateFormat format = AppConfig.getDateFormat("HH:mm:ss");
                 seekBar.showTip(format.format(new Date((long) target * 1000)));
             }
         });
 
-        SimpleDateFormat timeFormat = AppConfig.createDateFormat("HH:mm:ss");
+        SimpleDateFormat timeFormat = AppConfig.getDateFormat("HH:mm:ss");
         int timeRow = sliderRow + textHeight;
         startTimeText = addTextView(getContext(), this, timeFormat.format(new Date((long) startTime * 1000)), pad * 8, pad * 2, 0, timeRow, 1);
         startTimeText.setTextSize(AppConfig.smallTextSize);
@@ -373,7 +373,7 @@ public class PlaybackView extends BaseLayout implements PlayerListener {
         endTimeText.setTextColor(getResources().getColor(R.color.common_text_right));
         endTimeText.setGravity(17);
 
-        SimpleDateFormat dateFormat = AppConfig.createDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat dateFormat = AppConfig.getDateFormat("yyyy-MM-dd HH:mm:ss");
         int dateRow = timeRow + pad * 2;
         dateText = addTextView(getContext(), this, dateFormat.format(new Date((long) startTime * 1000)), width, barHeight, 0, dateRow, 1);
         dateText.setTextSize(AppConfig.normalTextSize);
@@ -389,18 +389,18 @@ public class PlaybackView extends BaseLayout implements PlayerListener {
         // Centres three buttons, each rowHeight + 2*pad wide, with two gaps of 3*pad between them.
         int buttonLeft = (totalWidth - (rowHeight + pad * 2) * 3 - buttonGap * 2) / 2;
 
-        playButton = addButton(getContext(), controlBar, R.drawable.playback_pause, R.drawable.playback_play, R.drawable.playprevious_disable, true, buttonListener, rowHeight + pad * 2, rowHeight, barHeight, rowHeight, buttonLeft, 0);
+        playButton = addActionButton(getContext(), controlBar, R.drawable.playback_pause, R.drawable.playback_play, R.drawable.playprevious_disable, true, buttonListener, rowHeight + pad * 2, rowHeight, barHeight, rowHeight, buttonLeft, 0);
         playButton.setId(0x1001);
 
-        previousButton = addButton(getContext(), controlBar, R.drawable.playprevious, R.drawable.playprevious_yellow, R.drawable.playprevious_disable, false, buttonListener, rowHeight + pad * 2, rowHeight, barHeight, rowHeight, buttonLeft + buttonGap + rowHeight + pad * 2, 0);
+        previousButton = addActionButton(getContext(), controlBar, R.drawable.playprevious, R.drawable.playprevious_yellow, R.drawable.playprevious_disable, false, buttonListener, rowHeight + pad * 2, rowHeight, barHeight, rowHeight, buttonLeft + buttonGap + rowHeight + pad * 2, 0);
         previousButton.setId(0x1002);
 
-        nextButton = addButton(getContext(), controlBar, R.drawable.playnext, R.drawable.playnext_yellow, R.drawable.playnext_disable, false, buttonListener, rowHeight + pad * 2, rowHeight, barHeight, rowHeight, buttonLeft + buttonGap * 2 + (rowHeight + pad * 2) * 2, 0);
+        nextButton = addActionButton(getContext(), controlBar, R.drawable.playnext, R.drawable.playnext_yellow, R.drawable.playnext_disable, false, buttonListener, rowHeight + pad * 2, rowHeight, barHeight, rowHeight, buttonLeft + buttonGap * 2 + (rowHeight + pad * 2) * 2, 0);
         nextButton.setId(0x1003);
     }
 
     private void requestRecordData(String serverAddress, int playerIndex, int startTime, int endTime) {
-        Logger.info("------1-----RequestSearchData------------------");
+        LogFacade.info("------1-----RequestSearchData------------------");
         if (serverAddress == null || TextUtils.isEmpty(serverAddress)) {
             return;
         }
@@ -410,7 +410,7 @@ public class PlaybackView extends BaseLayout implements PlayerListener {
             records.add(ChannelId.create());
             // The search API is zero-based, the opposite of the stored one-based playerIndex.
             deviceInfo.client.searchRecords(playerIndex - 1, startTime, endTime);
-            Logger.info("------2-----RequestSearchData------------------");
+            LogFacade.info("------2-----RequestSearchData------------------");
         }
     }
 
@@ -418,7 +418,7 @@ public class PlaybackView extends BaseLayout implements PlayerListener {
         // Any search reply clears the end flag, so a later play tap does not ask the callback to
         // resume.
         endFlag = false;
-        Logger.info("-----------onSearchLiveData------------------");
+        LogFacade.info("-----------onSearchLiveData------------------");
         if (client == null || data == null) {
             return;
         }
@@ -445,7 +445,7 @@ public class PlaybackView extends BaseLayout implements PlayerListener {
                     if (index == -1) {
                         return;
                     }
-                    DeviceInfo deviceInfo = AppConfig.deviceManager.findDeviceByClient(client);
+                    DeviceInfo deviceInfo = AppConfig.deviceManager.findDeviceByConnection(client);
                     if (deviceInfo == null) {
                         return;
                     }
@@ -456,11 +456,11 @@ public class PlaybackView extends BaseLayout implements PlayerListener {
                     handler.sendMessage(message);
                     return;
                 }
-                Logger.info("-----------RequestSearchData success mStartTime = " + startTime + ",mEndTime = " + endTime);
+                LogFacade.info("-----------RequestSearchData success mStartTime = " + startTime + ",mEndTime = " + endTime);
                 // Each successful search gets a fresh session id. onStreamData passes on only
                 // frames whose requested session matches it, so frames from an older request are
                 // dropped.
-                sessionId = AppConfig.nextSessionId();
+                sessionId = AppConfig.nextChannelId();
                 player.setSessionId(sessionId);
                 sendSearchRequest(client, index, startTime, endTime, true, sessionId, false, -1);
             }
@@ -476,7 +476,7 @@ public class PlaybackView extends BaseLayout implements PlayerListener {
         // Command 2051 starts playback and 2055 stops it. All start and stop requests in this view
         // go through here.
         int command = start ? 2051 : 2055;
-        client.sendPlaybackCommand(command, playerIndex, true, startTime, endTime, sessionId, flag, value);
+        client.sendPlaybackControl(command, playerIndex, true, startTime, endTime, sessionId, flag, value);
     }
 
     public void onStreamData(int channel, byte[] data, int width, long timestamp, boolean keyFrame, int availableSize, int totalSize, long frameTime, ServerClient client, int sessionId, int requestSessionId, int playback, List<XmlUtils.RecordItem> items) {
@@ -504,7 +504,7 @@ public class PlaybackView extends BaseLayout implements PlayerListener {
         // The last frame time is pushed through the normal update path so the bar and date show
         // where playback stopped. player is dereferenced here before the null check below.
         long lastFrameTime = player.getLastFrameTime();
-        onFrameTime(player, 1, lastFrameTime);
+        onPlayTimeUpdate(player, 1, lastFrameTime);
         if (player != null) {
             player.stopDecodeThread();
             player.clearFrameQueue();
@@ -539,7 +539,7 @@ public class PlaybackView extends BaseLayout implements PlayerListener {
     }
 
     @Override
-    public void onFrameTime(LiveVideoView view, int index, long time) {
+    public void onPlayTimeUpdate(LiveVideoView view, int index, long time) {
         // frame time is given in microseconds
         Date date = new Date(time / 1000);
         Message message = handler.obtainMessage();
@@ -549,78 +549,78 @@ public class PlaybackView extends BaseLayout implements PlayerListener {
     }
 
     @Override
-    public void onPlayerClosed(LiveVideoView view) {
+    public void onViewDoubleTap(LiveVideoView view) {
     }
 
     @Override
-    public void onPlayerIdle() {
+    public void onViewLongPress() {
     }
 
     @Override
-    public void onPlayerReady(LiveVideoView view) {
+    public void onRenderViewTouched(LiveVideoView view) {
     }
 
     @Override
-    public void onPlayerStopped(LiveVideoView view) {
+    public void onViewSingleTap(LiveVideoView view) {
     }
 
     @Override
-    public void onPlayerError(String message) {
+    public void onRecordStopped(String message) {
     }
 
     @Override
-    public void onPlayerMessage(String type, String message) {
+    public void onCaptureFinished(String type, String message) {
     }
 
     @Override
-    public void onLoadingChanged(boolean loading) {
+    public void onTwoFingerSwipe(boolean loading) {
     }
 
     @Override
-    public void onFullScreenChanged(boolean fullScreen) {
+    public void onHardwareDecodeChanged(boolean fullScreen) {
     }
 
     @Override
-    public void onPlayerTouch(int x, int y, MotionEvent event) {
+    public void onViewFling(int x, int y, MotionEvent event) {
     }
 
     @Override
-    public void onPlayerTouchAt(LiveVideoView view, int index, MotionEvent event) {
+    public void onTouchUp(LiveVideoView view, int index, MotionEvent event) {
     }
 
     @Override
-    public int getPlayerMode() {
+    public int getPlayState() {
         return 0;
     }
 
     @Override
-    public boolean onPlayerGesture(LiveVideoView view, int x, int y, int width, int height, MotionEvent event, boolean swipeLeft) {
+    public boolean onViewMove(LiveVideoView view, int x, int y, int width, int height, MotionEvent event, boolean swipeLeft) {
         return false;
     }
 
     @Override
-    public boolean shouldPlayFrame(String url, int index, long timestamp) {
+    public boolean canPlayFrame(String url, int index, long timestamp) {
         return true;
     }
 
     @Override
-    public void onDecodeStart() {
+    public void onFullScreenZoom() {
     }
 
     @Override
-    public void onPlayerDrag(LiveVideoView view) {
+    public void onViewDragStart(LiveVideoView view) {
     }
 
     @Override
-    public void onPlayerSeek(LiveVideoView view) {
+    public void onViewTouchDown(LiveVideoView view) {
     }
 
     @Override
-    public boolean isPlaybackLocked() {
+    public boolean isFaceDetectEnabled() {
         return false;
     }
 
     @Override
-    public void onDecodeStop() {
+    public void onHardwareDecodeStopped() {
     }
 }

@@ -83,7 +83,7 @@ public class PrivacyAgreementView extends BaseView {
 	private LogListAdapter logAdapter;
 	private WebView webView;
 	/**
-	 * agreed is refreshed from AppConfig.privacyAgreed in onLoggingStart. The upload callback
+	 * agreed is refreshed from AppConfig.privacyAgreed in onDialogConfirm. The upload callback
 	 * reads it to decide whether a crash upload goes on to the QR detail page, so it must be set
 	 * before uploadLogs(1) runs.
 	 */
@@ -98,7 +98,7 @@ public class PrivacyAgreementView extends BaseView {
 	private AbsoluteLayout analysisLayout;
 	private ShareFileView shareHelper;
 	private AbsoluteLayout privacyLayout;
-	private TaskScheduler logManager;
+	private TcpSender logManager;
 	private String loggingId;
 	private long loggingTime;
 	private Context context;
@@ -246,8 +246,8 @@ public class PrivacyAgreementView extends BaseView {
 		webView = new WebView(context);
 		scrollLayout.addView(webView, new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 		// The full-screen overlay stays until the page reports 100% progress (message 7 calls
-		// hideView).
-		addOverlay(context, this, screenWidth, screenHeight, 0, 0);
+		// hideLoading).
+		showLoading(context, this, screenWidth, screenHeight, 0, 0);
 		webView.setWebViewClient(new WebViewClient(){
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -297,15 +297,15 @@ public class PrivacyAgreementView extends BaseView {
         // The asset file is chosen by language. Simplified Chinese for mainland China outside the
         // China build uses zh-Hans, Portuguese has its own file, and every other case uses the
         // app's code mapping, falling back to "en" when no map exists.
-        if (language.startsWith("zh")&&locale.getCountry().endsWith("CN")&&!AppConfig.isChinaLocale())
+        if (language.startsWith("zh")&&locale.getCountry().endsWith("CN")&&!AppConfig.isCustomLanguage())
 	        loadFile = "file:///android_asset/UEPlan_zh-Hans.html";
         else if(language.startsWith("pt"))
 			loadFile = "file:///android_asset/UEPlan_pt.html"; 
         else {
 				String langCode;
-				langCode = AppConfig.isChinaLocale() ? AppConfig.chineseCode(language)
-						: AppConfig.hasLocaleMap() ? AppConfig.mapLocale(language) : "en";
-				loadFile = AppConfig.formatString("file:///android_asset/UEPlan_%s.html",
+				langCode = AppConfig.isCustomLanguage() ? AppConfig.getCustomLanguage(language)
+						: AppConfig.isMultiLanguage() ? AppConfig.getMultiLanguage(language) : "en";
+				loadFile = AppConfig.format("file:///android_asset/UEPlan_%s.html",
 						new Object[] { langCode });
         }
         webView.loadUrl(loadFile);
@@ -314,7 +314,7 @@ public class PrivacyAgreementView extends BaseView {
             @Override  
             public void onProgressChanged(WebView view, int newProgress) {  
                 super.onProgressChanged(view, newProgress); 
-                Logger.info("onProgressChanged:" + newProgress);
+                LogFacade.info("onProgressChanged:" + newProgress);
                 if(newProgress==100) {
                 	handler.sendEmptyMessage(7);
         		}
@@ -396,7 +396,7 @@ public class PrivacyAgreementView extends BaseView {
 		analysisLayout.setBackgroundColor(getResources().getColor(R.color.common_background));
 		BaseView modeLayout = addLayout(context, analysisLayout, screenWidth, rowHeight, 0, margin);
 		modeLayout.setBackgroundColor(getResources().getColor(R.color.common_list_bg));
-		addStyledText(context, modeLayout, getResources().getString(R.string.Log_Analysis_Mode), 
+		addTextView(context, modeLayout, getResources().getString(R.string.Log_Analysis_Mode), 
 				getResources().getColor(R.color.common_text), AppConfig.textSizeMedium, 
 				Gravity.LEFT | Gravity.CENTER_VERTICAL, 
 				screenWidth - margin*2 - spin, rowHeight, 
@@ -423,7 +423,7 @@ public class PrivacyAgreementView extends BaseView {
 				
 			}
 		});
-		TextView textView = addStyledText(context, analysisLayout, "", 
+		TextView textView = addTextView(context, analysisLayout, "", 
 				getResources().getColor(R.color.common_text), AppConfig.textSizeMedium, 
 				Gravity.LEFT | Gravity.CENTER_VERTICAL, 
 				screenWidth, AbsoluteLayout.LayoutParams.WRAP_CONTENT, 
@@ -553,7 +553,7 @@ public class PrivacyAgreementView extends BaseView {
 				
 				@Override
 				public void onClick(View v) {
-					onLoggingStart(promptStyle);
+					onDialogConfirm(promptStyle);
 					if (promptOverlay != null) {
 						removeView(promptOverlay);
 						promptOverlay = null;
@@ -578,7 +578,7 @@ public class PrivacyAgreementView extends BaseView {
 				
 				@Override
 				public void onClick(View v) {
-					onDismiss(promptStyle);
+					onDialogCancel(promptStyle);
 					if (promptOverlay != null) {
 						removeView(promptOverlay);
 						promptOverlay = null;
@@ -597,7 +597,7 @@ public class PrivacyAgreementView extends BaseView {
 				
 				@Override
 				public void onClick(View v) {
-					onLoggingStart(promptStyle);
+					onDialogConfirm(promptStyle);
 					if (promptOverlay != null) {
 						removeView(promptOverlay);
 						promptOverlay = null;
@@ -628,7 +628,7 @@ public class PrivacyAgreementView extends BaseView {
 				
 				@Override
 				public void onClick(View v) {
-					onDismiss(promptStyle);
+					onDialogCancel(promptStyle);
 					if (promptOverlay != null) {
 						removeView(promptOverlay);
 						promptOverlay = null;
@@ -666,7 +666,7 @@ public class PrivacyAgreementView extends BaseView {
 				
 				@Override
 				public void onClick(View v) {
-					onLoggingStart(promptStyle);
+					onDialogConfirm(promptStyle);
 					if (promptOverlay != null) {
 						removeView(promptOverlay);
 						promptOverlay = null;
@@ -745,7 +745,7 @@ public class PrivacyAgreementView extends BaseView {
 		logLayout.addView(logList, new AbsoluteLayout.LayoutParams(AppConfig.screenWidth, AppConfig.screenHeight - rowHeight - margin - rowHeight, 0, margin / 2 ));
 		logAdapter = new LogListAdapter();
 		logList.setAdapter(logAdapter);
-		final TextView sendButton = addStyledText(context, logLayout, getResources().getString(R.string.Log_Send_Repition),
+		final TextView sendButton = addTextView(context, logLayout, getResources().getString(R.string.Log_Send_Repition),
 				getResources().getColor(R.color.common_text), AppConfig.textSizeMedium,
 				Gravity.CENTER, screenWidth, rowHeight, 0,  screenHeight- rowHeight - rowHeight , 1);
 		sendButton.setBackgroundResource(R.drawable.cfg_btn_click);
@@ -761,17 +761,17 @@ public class PrivacyAgreementView extends BaseView {
 	/**
 	 * Uploads the first file in logsys/crash/ (type 1) or logsys/logger/ (type 2). External
 	 * storage is used when it is mounted, otherwise the app's files dir. An empty or missing
-	 * folder uploads nothing, and no timeout is started in that case.
+	 * folder uploads nothing: the busy layer is then hidden and the failure shown.
 	 */
 	private void uploadLogs(final int type) {
-		addFullLayer(context, this, AppConfig.screenWidth, AppConfig.screenHeight, 0, 0);
-		logManager = TaskScheduler.getInstance();
-		logManager.scheduleCallback(0, 0, new TimerCallback() {
+		showLoading(context, this, AppConfig.screenWidth, AppConfig.screenHeight, 0, 0);
+		logManager = TcpSender.getInstance();
+		logManager.scheduleCallback(0, 0, new TaskCallback() {
 			
 			@Override
-			public void onTick(int tick) {
+			public void onTask(int tick) {
 				String folderPath = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) ?
-						AppConfig.sdCardPath+"/"+AppConfig.appFolder+"/logsys/"+(type==1 ? "crash/" : "logger/") : 
+						AppConfig.storageDir+"/"+AppConfig.appFolder+"/logsys/"+(type==1 ? "crash/" : "logger/") : 
 						context.getFilesDir().getAbsolutePath()+"/"+AppConfig.appFolder+"/logsys/"+(type==1 ? "crash/" : "logger/");
 				File file = new File(folderPath);
 				File[] files = file.listFiles();
@@ -783,17 +783,17 @@ public class PrivacyAgreementView extends BaseView {
 						// A two-minute timeout starts before the request is sent. The transfer
 						// callback cancels it; if the timeout fires first, the failure path runs.
 						startUploadTimeout(type);
-						final String udid = AppConfig.deviceId(context);
+						final String udid = AppConfig.getDeviceId(context);
 						final LogStore store = new LogStore(context, "log", null, 1);
 						DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-						Date date = new Date(AppConfig.lastLogTime);
+						Date date = new Date(AppConfig.launchTime);
 						final String dateString = StringUtil.sanitize(format.format(date));
 						
 						final interfaceJNI jni = interfaceJNI.getInstance();
 						getSimOperator();
 						jni.initParameter();
-						jni.setAppVersion(AppConfig.appVersion);
-						jni.setAppID(AppConfig.appIdFor(getResources().getString(R.string.app_name),0));
+						jni.setAppVersion(AppConfig.versionName);
+						jni.setAppID(AppConfig.getProductName(getResources().getString(R.string.app_name),0));
 						jni.setUUID( udid);
 						jni.setPbVersion("1.0");
 				        jni.setIsRegister(false);
@@ -803,7 +803,7 @@ public class PrivacyAgreementView extends BaseView {
 				        jni.setCpuCoreNum(AppConfig.cpuCoreCount());
 				        jni.setAppLoginTime(dateString);
 				        jni.setMobileDevMCC(AppConfig.simOperator);
-				        jni.setMobileDevNetConnType(AppConfig.networkType());
+				        jni.setMobileDevNetConnType(AppConfig.getNetworkType(context));
 						
 						jni.startLoggingServer("https://app-log.example:443/log/addLog", "1.0");
 						jni.setLoggingCallback(new interfaceJNI.LoggingCallback() {
@@ -815,7 +815,7 @@ public class PrivacyAgreementView extends BaseView {
 								// handed to the handler by message id.
 								final String text=udid+"@@@@@@@@@@@@@@@@message:"+message+";loggingID:"+loggingId+";"+agreed;
 								boolean sendSuc=false;
-								Logger.info(text);
+								LogFacade.info(text);
 								// "0x0220" is the result code of a successful upload
 								 if ( message.equals("0x0220") ){
 									loggingSucceeded = true;
@@ -824,10 +824,10 @@ public class PrivacyAgreementView extends BaseView {
 									loggingTime = System.currentTimeMillis();
 									store.saveLog(context, loggingId, loggingTime, type);
 									// After a successful manual upload (type 2), the list is
-									// reloaded and the crash folder is cleared.
+									// reloaded and the logger folder is cleared.
 									if (type == 2) {
 										handler.sendEmptyMessage(6);
-										removeCrashLogs();
+										removeLoggerLogs();
 									}
 								}else {
 									loggingSucceeded = false;
@@ -859,6 +859,9 @@ public class PrivacyAgreementView extends BaseView {
 						jni.setDefaultLogFormat(true, "zip",false,"");
 						jni.sendLoggingToServer(path, new String[0], "");
 					}
+				} else {
+					handler.sendEmptyMessage(5);
+					handler.sendEmptyMessage(2);
 				}
 			}			
 		});
@@ -866,14 +869,14 @@ public class PrivacyAgreementView extends BaseView {
 	}
 	private void deleteCrashLogs() {
 		String folderPath = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) ?
-				AppConfig.sdCardPath+"/"+AppConfig.appFolder+"/logsys/crash/" : 
+				AppConfig.storageDir+"/"+AppConfig.appFolder+"/logsys/crash/" : 
 				context.getFilesDir().getAbsolutePath()+"/"+AppConfig.appFolder+"/logsys/crash/";
 		AppConfig.deleteDirectory(folderPath);
 	}
-	private void removeCrashLogs() {
+	private void removeLoggerLogs() {
 		String folderPath = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) ?
-				AppConfig.sdCardPath+"/"+AppConfig.appFolder+"/logsys/crash/" : 
-				context.getFilesDir().getAbsolutePath()+"/"+AppConfig.appFolder+"/logsys/crash/";
+				AppConfig.storageDir+"/"+AppConfig.appFolder+"/logsys/logger/" : 
+				context.getFilesDir().getAbsolutePath()+"/"+AppConfig.appFolder+"/logsys/logger/";
 		AppConfig.deleteDirectory(folderPath);
 	}
 
@@ -913,7 +916,7 @@ public class PrivacyAgreementView extends BaseView {
 		titleView.setTextSize(AppConfig.textSizeTitle);
 		titleView.setTextColor(getResources().getColor(R.color.common_title_text));
 		titleView.setGravity(Gravity.CENTER);
-		titleView.setBackgroundColor(getResources().getColor(AppConfig.titleBackgroundRes));
+		titleView.setBackgroundColor(getResources().getColor(AppConfig.titleBarColor));
 		titleView.setPadding(rowHeight, 0, rowHeight, 0);
 		titleView.setSingleLine();
 		titleView.setEllipsize(TextUtils.TruncateAt.END);
@@ -921,7 +924,7 @@ public class PrivacyAgreementView extends BaseView {
 				R.drawable.returnbtn_white, R.drawable.returnbtn_clicked, -1, false,
 				new ButtonClickListener() {
 					@Override
-					public void onClick(View v, boolean longClick) {
+					public void onSelectionChanged(View v, boolean longClick) {
 						handleBack();
 					}
 				}, iconSize + margin * 2, iconSize, rowHeight, iconSize, 0, 0);
@@ -929,7 +932,7 @@ public class PrivacyAgreementView extends BaseView {
 				R.drawable.logsys_cancel, R.drawable.logsys_cancel_on, -1, false,
 				new ButtonClickListener() {
 					@Override
-					public void onClick(View v, boolean longClick) {
+					public void onSelectionChanged(View v, boolean longClick) {
 						if (callback != null)
 							callback.onDone();
 					}
@@ -939,7 +942,7 @@ public class PrivacyAgreementView extends BaseView {
 				R.drawable.logsys_more, R.drawable.logsys_more_on, -1, false,
 				new ButtonClickListener() {
 					@Override
-					public void onClick(View v, boolean longClick) {
+					public void onSelectionChanged(View v, boolean longClick) {
 						showAnalysisMode();
 					}
 				}, iconSize + margin * 2, iconSize, rowHeight, iconSize, screenWidth - (iconSize + margin * 2), 0);
@@ -969,7 +972,7 @@ public class PrivacyAgreementView extends BaseView {
 	@Override
 	public void onBackPressed() {
 		if (shareHelper != null && shareHelper.isConfigVisible())
-			shareHelper.onBackPressed();
+			shareHelper.onBack();
 		else 
 			handleBack();
 	}
@@ -977,7 +980,8 @@ public class PrivacyAgreementView extends BaseView {
 	@Override
 	public void onPause() {}
 	@Override
-	public void onClose() { 
+	public void release() {
+		super.release();
 		releaseWebView();
 	}
 
@@ -1026,7 +1030,7 @@ public class PrivacyAgreementView extends BaseView {
 				holder.titleView = addTextView(context, listItemView, "", iconSize, iconSize, margin, (rowHeight - iconSize) / 2, 1);
 				holder.titleView.setBackgroundResource(R.drawable.logsys_crash);
 
-				holder.timeView = addStyledText(context, listItemView, "", getResources().getColor(R.color.common_text), 
+				holder.timeView = addTextView(context, listItemView, "", getResources().getColor(R.color.common_text), 
 						AppConfig.textSizeMedium, 
 						Gravity.LEFT | Gravity.CENTER_VERTICAL, 
 						AppConfig.screenWidth - (margin * 2 + iconSize) * 2, rowHeight, 
@@ -1086,12 +1090,12 @@ public class PrivacyAgreementView extends BaseView {
 			int id = msg.what;
 			switch (id) {
 			case 1:
-				hideView(PrivacyAgreementView.this);
+				hideLoading(PrivacyAgreementView.this);
 				showToast(context,getResources().getString(R.string.Log_Crash_Upload_Fail));
 				releaseWebView();
 				break;
 			case 2:
-				hideView(PrivacyAgreementView.this);
+				hideLoading(PrivacyAgreementView.this);
 				break;
 			case 3:
 				showToast(context, getResources().getString(R.string.Log_Crash_Upload_Success));
@@ -1118,7 +1122,7 @@ public class PrivacyAgreementView extends BaseView {
 				logAdapter.reload();
 				break;
 			case 7:
-				hideView(PrivacyAgreementView.this);
+				hideLoading(PrivacyAgreementView.this);
 				break;
 			default:
 				break;
@@ -1160,20 +1164,20 @@ public class PrivacyAgreementView extends BaseView {
 			}
 		});
 		detailLayout.setBackgroundColor(getResources().getColor(R.color.common_list_bg));
-		addStyledText(context, detailLayout, "", getResources().getColor(R.color.common_text),
+		addTextView(context, detailLayout, "", getResources().getColor(R.color.common_text),
 				AppConfig.textSizeMedium, Gravity.CENTER | Gravity.CENTER_VERTICAL,
 				AppConfig.screenWidth, rowHeight, 0,  (AppConfig.screenHeight - rowHeight * 2 - qrLength) / 2 - rowHeight, 1).setText(timeText);
 		qrImage = addImageView(getContext(), detailLayout, 0, qrLength, qrLength, (AppConfig.screenWidth - qrLength) / 2, (AppConfig.screenHeight - rowHeight * 2 - qrLength) / 2, 1);
-		final Bitmap qrCode = AppConfig.qrEncoder.encode(content, qrLength, qrLength, false, null);
+		final Bitmap qrCode = AppConfig.deviceManager.createQrCode(content, qrLength, qrLength, false, null);
 		if (qrCode != null)
 			qrImage.setImageBitmap(qrCode);
-		addStyledText(context, detailLayout,
+		addTextView(context, detailLayout,
 				getResources().getString(R.string.Log_Detail_Remind),
 				getResources().getColor(R.color.common_text), AppConfig.textSizeTiny, 
 				Gravity.CENTER_VERTICAL, 
 				AppConfig.screenWidth - margin, (AppConfig.screenHeight - rowHeight * 2 - qrLength) / 2, 
 				margin, (AppConfig.screenHeight - rowHeight * 2 - qrLength) / 2 + qrLength, 1);
-		final BaseView bottomLayout =addSubLayout(context, detailLayout, screenWidth, rowHeight, 0, AppConfig.screenHeight - rowHeight * 2, 1);
+		final BaseView bottomLayout =addLayout(context, detailLayout, screenWidth, rowHeight, 0, AppConfig.screenHeight - rowHeight * 2, 1);
 		bottomLayout.setBackgroundColor(getResources().getColor(R.color.common_list_bg));
 		TextView line = addTextView(context, bottomLayout, "", screenWidth, 1, 0, 0, 1);
 		line.setBackgroundColor(context.getResources().getColor(R.color.common_line));
@@ -1187,7 +1191,7 @@ public class PrivacyAgreementView extends BaseView {
 						Color.BLACK, margin, margin/2);
 				// Saving always targets sdCardPath, even when logs were read from internal
 				// storage.
-				String directory = AppConfig.sdCardPath+"/"+AppConfig.appFolder+"/logsys/qrcode/";
+				String directory = AppConfig.storageDir+"/"+AppConfig.appFolder+"/logsys/qrcode/";
 				File qrCodesFolder = new File(directory);
 				if (!qrCodesFolder.exists())
 					qrCodesFolder.mkdirs();
@@ -1216,7 +1220,7 @@ public class PrivacyAgreementView extends BaseView {
 					public void onClick(View v) {
 						shareHelper = new ShareFileView(getContext(),
 								PrivacyAgreementView.this);
-						String directory = AppConfig.sdCardPath + "/"
+						String directory = AppConfig.storageDir + "/"
 								+ AppConfig.appFolder + "/logsys/qrcode/";
 						File qrCodesFolder = new File(directory);
 						if (!qrCodesFolder.exists())
@@ -1231,7 +1235,7 @@ public class PrivacyAgreementView extends BaseView {
 						QRImage.recycle();
 						if (saved) {
 							shareHelper.openImage(filePath);
-							shareHelper.setCallBack(new ShareView.ShareProgressCallback() {
+							shareHelper.setCallBack(new ConfigView.Callback() {
 								
 								@Override
 								public void onProgress(int percent) {
@@ -1305,7 +1309,7 @@ public class PrivacyAgreementView extends BaseView {
     	try {
 			insertImageFromPath(context.getContentResolver(), path, new File(path).getName(), new File(path).getName());
 	    	Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-	    	Uri localUri = FileUriHelper.uriFor(context, "image/*", new File(path));
+	    	Uri localUri = FileUriHelper.getUriForFile(context, "image/*", new File(path));
 	    	mediaScanIntent.setData(localUri);
 	    	context.sendBroadcast(mediaScanIntent);
 	        MediaScannerConnection.scanFile(context,
@@ -1340,7 +1344,7 @@ public class PrivacyAgreementView extends BaseView {
 			try {
 				fis.close();
 			} catch (IOException ex) {
-				Logger.info(ex.toString());
+				LogFacade.info(ex.toString());
 			}
 		}
 		return result;
@@ -1390,7 +1394,7 @@ public class PrivacyAgreementView extends BaseView {
 	}
 
 	@Override
-	public void onLoggingStart(int style) {
+	public void onDialogConfirm(int style) {
 		if (callback != null)
 			callback.onRetry();
 		agreed=AppConfig.privacyAgreed;
@@ -1418,7 +1422,7 @@ public class PrivacyAgreementView extends BaseView {
 	
 	
 	@Override
-	public void onDismiss(int style) {
+	public void onDialogCancel(int style) {
 		deleteCrashLogs();
 		if (callback != null)
 			callback.onDone();
@@ -1438,7 +1442,7 @@ public class PrivacyAgreementView extends BaseView {
 	 */
 	private void releaseWebView() {
 		if (webView != null) {
-			Logger.info("@@@@@@@@@@@@@@@ReleaseWebView");
+			LogFacade.info("@@@@@@@@@@@@@@@ReleaseWebView");
     		webView.destroy();
     		webView = null;
     	}

@@ -625,7 +625,7 @@ public class PromptDialog {
         showMessageLayout.setGravity(Gravity.CENTER);
         inputDialog.setContentView(showMessageLayout);
         inputDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-        if (AppConfig.fullScreen) {
+        if (AppConfig.landscapeMode) {
             WindowManager.LayoutParams lp = inputDialog.getWindow().getAttributes();
             // Assigning the flags replaces all existing window flags. 1024 is FLAG_FULLSCREEN and
             // 2048 is FLAG_FORCE_NOT_FULLSCREEN, chosen to match the app's full-screen setting.
@@ -1071,6 +1071,15 @@ public class PromptDialog {
             showmessageSpinnerAnimation.cancel();
             showmessageSpinnerAnimation = null;
         }
+    }
+
+    /**
+     * True while any of the prompt, input, progress or waiting-message windows is on screen.
+     */
+    public boolean isShowing() {
+        return (inputDialog != null && inputDialog.isShowing())
+                || (progressDialog != null && progressDialog.isShowing())
+                || (showmessageDialog != null && showmessageDialog.isShowing());
     }
 
     /**

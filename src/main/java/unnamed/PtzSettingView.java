@@ -94,17 +94,17 @@ public class PtzSettingView extends DeviceSettingsView {
         public void onItemSelected(DropView view, BaseAdapter adapter, int position, long adapterId) {
             ConfigEntry item = (ConfigEntry) adapter.getItem(position);
             if (view == PtzSettingView.this.channelDrop) {
-                PtzSettingView.this.selectedChannel = item.id;
+                PtzSettingView.this.selectedChannel = item.priority;
                 if (PtzSettingView.this.player != null && PtzSettingView.this.selectedChannel + 1 != PtzSettingView.this.player.getPlayerIndex()) {
                     PtzSettingView.this.switchPlayIndex(PtzSettingView.this.player.getPlayerIndex(), true);
                     PtzSettingView.this.playDevice(PtzSettingView.this.selectedChannel + 1);
                 }
             } else if (view == PtzSettingView.this.presetDrop) {
                 if (PtzSettingView.this.presetDrop.getSelectedId() != -1) {
-                    PtzSettingView.this.sendCruiseCommand(16);
+                    PtzSettingView.this.sendCruiseCommand(PtzSettingView.this.presetDrop.getSelectedId());
                 }
             } else if (view == PtzSettingView.this.trackDrop) {
-                PtzSettingView.this.currentChannel = item.id;
+                PtzSettingView.this.currentChannel = item.priority;
                 PtzSettingView.this.selectedChannel = PtzSettingView.this.currentChannel;
                 if (PtzSettingView.this.player != null && PtzSettingView.this.selectedChannel + 1 != PtzSettingView.this.player.getPlayerIndex()) {
                     PtzSettingView.this.switchPlayIndex(PtzSettingView.this.player.getPlayerIndex(), true);
@@ -165,14 +165,14 @@ public class PtzSettingView extends DeviceSettingsView {
     private View.OnClickListener presetMotionListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            PtzSettingView.this.showMask(PtzSettingView.this.getContext(), PtzSettingView.this, PtzSettingView.this.panelWidth, PtzSettingView.this.panelHeight, 0, 0);
+            PtzSettingView.this.showLoading(PtzSettingView.this.getContext(), PtzSettingView.this, PtzSettingView.this.panelWidth, PtzSettingView.this.panelHeight, 0, 0);
             PtzSettingView.this.showCruiseEditor(((Integer) v.getTag()).intValue());
         }
     };
     private View.OnClickListener cruiseEditListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            PtzSettingView.this.showMask(PtzSettingView.this.getContext(), PtzSettingView.this, PtzSettingView.this.panelWidth, PtzSettingView.this.panelHeight, 0, 0);
+            PtzSettingView.this.showLoading(PtzSettingView.this.getContext(), PtzSettingView.this, PtzSettingView.this.panelWidth, PtzSettingView.this.panelHeight, 0, 0);
             int index = ((Integer) v.getTag()).intValue();
             for (int i = 0; i < PtzSettingView.this.session.channelCount; i++) {
                 if (index == i) {
@@ -218,7 +218,7 @@ public class PtzSettingView extends DeviceSettingsView {
     private View.OnClickListener trackRecordListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            PtzSettingView.this.showMask(PtzSettingView.this.getContext(), PtzSettingView.this, PtzSettingView.this.panelWidth, PtzSettingView.this.panelHeight, 0, 0);
+            PtzSettingView.this.showLoading(PtzSettingView.this.getContext(), PtzSettingView.this, PtzSettingView.this.panelWidth, PtzSettingView.this.panelHeight, 0, 0);
             int index = ((Integer) v.getTag()).intValue();
             for (int i = 0; i < PtzSettingView.this.session.channelCount; i++) {
                 if (index == i) {
@@ -247,12 +247,12 @@ public class PtzSettingView extends DeviceSettingsView {
                         PtzSettingView.this.showTriggerPage();
                         return;
                     } else {
-                        PtzSettingView.this.refreshLayout(PtzSettingView.this);
+                        PtzSettingView.this.hideLoading(PtzSettingView.this);
                         return;
                     }
                 case 1603:
-                    PtzSettingView.this.refreshLayout(PtzSettingView.this);
-                    PtzSettingView.this.showMask(PtzSettingView.this.getContext(), PtzSettingView.this, PtzSettingView.this.panelWidth, PtzSettingView.this.panelHeight, 0, 0);
+                    PtzSettingView.this.hideLoading(PtzSettingView.this);
+                    PtzSettingView.this.showLoading(PtzSettingView.this.getContext(), PtzSettingView.this, PtzSettingView.this.panelWidth, PtzSettingView.this.panelHeight, 0, 0);
                     return;
                 default:
                     return;
@@ -278,7 +278,7 @@ public class PtzSettingView extends DeviceSettingsView {
         this.menuItems.add(new InfoItem(getContext().getString(R.string.Configure_PTZ_Advanced), 1001));
         this.menuList = new InfoListView(getContext());
         this.menuList.setItems(getContext(), this.menuItems);
-        addView(this.menuList, new AbsoluteLayout.LayoutParams(AppConfig.screenWidth - this.margin, -2, this.margin / 2, this.titleHeight + this.margin));
+        addView(this.menuList, new AbsoluteLayout.LayoutParams(AppConfig.screenWidth - this.margin, -2, this.margin / 2, this.titleBarHeight + this.margin));
         this.menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int index, long arg3) {
@@ -289,8 +289,8 @@ public class PtzSettingView extends DeviceSettingsView {
                     PtzSettingView.this.removeView(PtzSettingView.this.mainLayout);
                     PtzSettingView.this.mainLayout = null;
                 }
-                PtzSettingView.this.refreshLayout(PtzSettingView.this);
-                PtzSettingView.this.showMask(PtzSettingView.this.getContext(), PtzSettingView.this, PtzSettingView.this.panelWidth, PtzSettingView.this.panelHeight, 0, 0);
+                PtzSettingView.this.hideLoading(PtzSettingView.this);
+                PtzSettingView.this.showLoading(PtzSettingView.this.getContext(), PtzSettingView.this, PtzSettingView.this.panelWidth, PtzSettingView.this.panelHeight, 0, 0);
                 PtzSettingView.this.closeCruiseEditor();
                 PtzSettingView.this.closeDetail();
                 PtzSettingView.this.closeOverlay();
@@ -307,7 +307,7 @@ public class PtzSettingView extends DeviceSettingsView {
             orders.add(64551);
             orders.add(64554);
             if (this.session != null) {
-                this.session.sendQuery(orders, false);
+                this.session.applyChannelSelection(orders, false);
             }
             this.firstLoad = false;
             return;
@@ -331,14 +331,14 @@ public class PtzSettingView extends DeviceSettingsView {
                 break;
         }
         if (this.session != null) {
-            this.session.sendQuery(orders, isUpdata);
+            this.session.applyChannelSelection(orders, isUpdata);
         }
     }
 
     @Override
     public void onStop() {
-        refreshLayout(this);
-        showMask(getContext(), this, this.panelWidth, this.panelHeight, 0, 0);
+        hideLoading(this);
+        showLoading(getContext(), this, this.panelWidth, this.panelHeight, 0, 0);
         requestConfig(true);
     }
 
@@ -356,20 +356,20 @@ public class PtzSettingView extends DeviceSettingsView {
         this.baudRateOptions = new ArrayList<>();
         for (int i = 0; i < baudTexts.length; i++) {
             ConfigEntry entry = new ConfigEntry();
-            entry.text = baudTexts[i];
-            entry.id = i;
+            entry.title = baudTexts[i];
+            entry.priority = i;
             this.baudRateOptions.add(entry);
         }
         this.protocolOptions = new ArrayList<>();
         for (int i = 0; i < this.protocolNames.size(); i++) {
             ConfigEntry entry = new ConfigEntry();
-            entry.text = this.protocolNames.get(i);
-            entry.id = this.protocolIds.get(i).intValue();
+            entry.title = this.protocolNames.get(i);
+            entry.priority = this.protocolIds.get(i).intValue();
             this.protocolOptions.add(entry);
         }
         int totalChannels = this.session.ptzChannelCount + this.session.extraChannelCount;
-        int contentHeight = this.panelHeight - this.titleHeight;
-        this.mainLayout = createPanel(getContext(), this, this.panelWidth, contentHeight, 0, this.titleHeight);
+        int contentHeight = this.panelHeight - this.titleBarHeight;
+        this.mainLayout = addLayout(getContext(), this, this.panelWidth, contentHeight, 0, this.titleBarHeight);
         int sideWidth = (int) (this.panelWidth * 0.1);
         int gap = (Dimens.dimenLowN * AppConfig.screenWidth) / 640;
         int toggleHeight = (Dimens.dimenLowP * AppConfig.screenHeight) / 1136;
@@ -381,10 +381,10 @@ public class PtzSettingView extends DeviceSettingsView {
         grid.setCellSize(columnWidth + this.margin, this.rowHeight4);
         grid.setSpacing((AppConfig.screenWidth * 10) / 640);
         this.mainLayout.addView(grid);
-        ViewGroup topGroup = grid.getHeaderGroup();
-        ViewGroup contentGroup = grid.getBodyGroup();
-        ViewGroup footerGroup = grid.getFooterGroup();
-        ViewGroup sideGroup = grid.getSideGroup();
+        ViewGroup topGroup = grid.getCornerView();
+        ViewGroup contentGroup = grid.getColumnHeaderView();
+        ViewGroup footerGroup = grid.getRowHeaderView();
+        ViewGroup sideGroup = grid.getContentView();
         addTextView(getContext(), topGroup, getContext().getString(R.string.Configure_Alarm_Trigger_Ptz_Channel), -16777216, AppConfig.textSize, 17, columnWidth, this.rowHeight4, 0, 0, 1).setGravity(17);
         addTextView(getContext(), topGroup, "", 0, 0, 0, columnWidth + this.margin, this.lineHeight, 0, this.rowHeight4 - this.lineHeight, 1)
                 .setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
@@ -395,7 +395,7 @@ public class PtzSettingView extends DeviceSettingsView {
         addTextView(getContext(), contentGroup, getContext().getString(R.string.Configure_PTZ_SerialPort_CruiseType), -16777216, AppConfig.textSize, 17, columnWidth, this.rowHeight4, 4 * columnWidth + 4 * this.margin, 0, 1).setGravity(17);
         addTextView(getContext(), contentGroup, "", 0, 0, 0, columnWidth * 5 + this.margin * 5, this.lineHeight, 0, this.rowHeight4 - this.lineHeight, 1)
                 .setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
-        grid.setRowCount(5);
+        grid.setColumnCount(5);
         int fieldTop = (this.rowHeight4 - this.fieldHeight) / 2;
         this.channelToggles = new SwitchView[totalChannels];
         this.channelAddressInputs = new EditText[totalChannels];
@@ -432,12 +432,12 @@ public class PtzSettingView extends DeviceSettingsView {
                 column++;
                 this.sequenceDrop.setItemInterface(this.dropListener);
                 this.sequenceDrop.setValues(this.baudRateOptions);
-                this.sequenceDrop.selectById(this.channelSettings[0].baudRate);
+                this.sequenceDrop.selectById(this.channelSettings[0].third);
                 this.protocolDrop = addDropView(getContext(), sideGroup, dropWidth, this.fieldHeight, dropWidth, false, column * columnWidth + column * this.margin, fieldY, 2, this.protocolOptions.size());
                 column++;
                 this.protocolDrop.setItemInterface(this.dropListener);
                 this.protocolDrop.setValues(this.protocolOptions);
-                this.protocolDrop.selectById(this.channelSettings[0].protocol);
+                this.protocolDrop.selectById(this.channelSettings[0].fourth);
                 this.allAlarmToggle = addSwitch(getContext(), sideGroup, "", false, 1, toggleWidth, toggleHeight, column * columnWidth + column * this.margin + toggleOffset, rowY + (this.rowHeight4 - toggleHeight) / 2, 1);
                 this.allAlarmToggle.setEnabled(false);
                 addTextView(getContext(), sideGroup, "", 0, 0, 0, grid.getColumnCount() * columnWidth + this.margin * (grid.getColumnCount() - 1), this.lineHeight, 0, rowY + this.rowHeight4 - this.lineHeight, 1)
@@ -450,21 +450,21 @@ public class PtzSettingView extends DeviceSettingsView {
                 int toggleOffset = (columnWidth - toggleWidth) / 2;
                 this.channelToggles[row] = addSwitch(getContext(), sideGroup, "", false, 1, toggleWidth, toggleHeight, column * columnWidth + column * this.margin + toggleOffset, rowY + (this.rowHeight4 - toggleHeight) / 2, 1);
                 column++;
-                this.channelToggles[row].setChecked(this.channelSettings[row].enabled == 1);
+                this.channelToggles[row].setChecked(this.channelSettings[row].first == 1);
                 int fieldY = rowY + fieldTop;
                 this.channelAddressInputs[row] = addEditText(getContext(), sideGroup, "", dropWidth, this.fieldHeight, column * columnWidth + column * this.margin, fieldY, 1, 2);
                 column++;
-                this.channelAddressInputs[row].setText("" + (this.channelSettings[row].address & 0xff));
+                this.channelAddressInputs[row].setText("" + (this.channelSettings[row].second & 0xff));
                 this.channelAddressInputs[row].setFilters(inputFilters);
                 this.channelBaudDrops[row] = addDropView(getContext(), sideGroup, dropWidth, this.fieldHeight, dropWidth, true, column * columnWidth + column * this.margin, fieldY, 2, this.baudRateOptions.size());
                 column++;
                 this.channelBaudDrops[row].setValues(this.baudRateOptions);
-                this.channelBaudDrops[row].selectById(this.channelSettings[row].baudRate);
+                this.channelBaudDrops[row].selectById(this.channelSettings[row].third);
                 this.channelBaudDrops[row].setItemInterface(this.dropListener);
                 this.channelProtocolDrops[row] = addDropView(getContext(), sideGroup, dropWidth, this.fieldHeight, dropWidth, true, column * columnWidth + column * this.margin, fieldY, 2, 4);
                 column++;
                 this.channelProtocolDrops[row].setValues(this.protocolOptions);
-                this.channelProtocolDrops[row].selectById(this.channelSettings[row].protocol);
+                this.channelProtocolDrops[row].selectById(this.channelSettings[row].fourth);
                 this.channelProtocolDrops[row].setItemInterface(this.dropListener);
                 this.alarmToggles[row] = addSwitch(getContext(), sideGroup, "", false, 1, toggleWidth, toggleHeight, column * columnWidth + column * this.margin + toggleOffset, rowY + (this.rowHeight4 - toggleHeight) / 2, 1);
                 column++;
@@ -481,22 +481,22 @@ public class PtzSettingView extends DeviceSettingsView {
                 }
             }
         }
-        refreshLayout(this);
+        hideLoading(this);
     }
 
     private void refreshValues() {
         for (int i = 0; i < this.session.channelCount; i++) {
-            this.channelToggles[i].setChecked(this.channelSettings[i].enabled == 1);
-            this.channelAddressInputs[i].setText("" + (this.channelSettings[i].address & 0xff));
-            this.channelBaudDrops[i].selectById(this.channelSettings[i].baudRate);
-            this.channelProtocolDrops[i].selectById(this.channelSettings[i].protocol);
+            this.channelToggles[i].setChecked(this.channelSettings[i].first == 1);
+            this.channelAddressInputs[i].setText("" + (this.channelSettings[i].second & 0xff));
+            this.channelBaudDrops[i].selectById(this.channelSettings[i].third);
+            this.channelProtocolDrops[i].selectById(this.channelSettings[i].fourth);
             this.alarmToggles[i].setChecked(this.channelFlags[i].value == 1);
         }
         if (this.previewToggle != null) {
             this.previewToggle.setChecked(false);
         }
         updateEnabled(false, this.menuType);
-        refreshLayout(this);
+        hideLoading(this);
     }
 
     private void sendCruiseCommand(int cmdId) {
@@ -558,8 +558,8 @@ public class PtzSettingView extends DeviceSettingsView {
         int paddingX = (AppConfig.screenWidth * 10) / 640;
         int paddingY = (AppConfig.screenHeight * 10) / 1136;
         int totalChannels = this.session.channelCount;
-        int contentHeight = this.panelHeight - this.titleHeight;
-        this.mainLayout = createPanel(getContext(), this, this.panelWidth, contentHeight, 0, this.titleHeight);
+        int contentHeight = this.panelHeight - this.titleBarHeight;
+        this.mainLayout = addLayout(getContext(), this, this.panelWidth, contentHeight, 0, this.titleBarHeight);
         int sideWidth = (int) (this.panelWidth * 0.1);
         int headerHeight = (AppConfig.screenHeight * 30) / 1136;
         int columnWidth = (this.panelWidth - sideWidth - this.marginX * 2) / 3;
@@ -608,15 +608,15 @@ public class PtzSettingView extends DeviceSettingsView {
                     .setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
             rowY += this.lineHeight;
         }
-        addDivider(getContext(), layout, "", this.panelWidth, 200, 0, rowY, 1);
-        refreshLayout(this);
+        addTextView(getContext(), layout, "", this.panelWidth, 200, 0, rowY, 1);
+        hideLoading(this);
     }
 
     private ArrayList<Table> getCruisesForChannel(int index) {
         ArrayList<Table> filtered = new ArrayList<>();
         for (int i = 0; i < this.cruiseRecords.size(); i++) {
             Table r = this.cruiseRecords.get(i);
-            if (r.channel == index) {
+            if (r.rows == index) {
                 filtered.add(r);
             }
         }
@@ -636,19 +636,19 @@ public class PtzSettingView extends DeviceSettingsView {
 
     private Table buildCruiseRecord() {
         Table r = new Table();
-        r.channel = this.currentChannel;
-        r.name = this.cruiseNameInput.getText().toString();
+        r.rows = this.currentChannel;
+        r.label = this.cruiseNameInput.getText().toString();
         for (int i = 0; i < this.channelCount; i++) {
             if (this.presetDrops[i].getSelectedId() != -1) {
                 DeviceInfo2 point = new DeviceInfo2();
-                point.speed = this.speedDrops[i].getSelectedId();
-                point.time = (short) this.timeDrops[i].getSelectedId();
-                point.presetId = this.presetDrops[i].getSelectedId();
-                r.points.add(point);
+                point.status = this.speedDrops[i].getSelectedId();
+                point.flags = (short) this.timeDrops[i].getSelectedId();
+                point.id = this.presetDrops[i].getSelectedId();
+                r.entries.add(point);
             }
         }
-        r.pointCount = r.points.size();
-        r.index = this.isEditing ? this.currentChannel : buildPresetList(this.currentChannel).size();
+        r.depth = r.entries.size();
+        r.cols = this.isEditing ? this.currentChannel : buildPresetList(this.currentChannel).size();
         return r;
     }
 
@@ -656,10 +656,10 @@ public class PtzSettingView extends DeviceSettingsView {
         ArrayList<ConfigEntry> cruiseIds = new ArrayList<>();
         for (int i = 0; i < this.cruiseRecords.size(); i++) {
             Table r = this.cruiseRecords.get(i);
-            if (r.channel == index) {
+            if (r.rows == index) {
                 ConfigEntry it = new ConfigEntry();
-                it.text = r.name;
-                it.id = r.index;
+                it.title = r.label;
+                it.priority = r.cols;
                 cruiseIds.add(it);
             }
         }
@@ -668,7 +668,7 @@ public class PtzSettingView extends DeviceSettingsView {
 
     private void showPresetEditor(int index) {
         showWithTitle(getContext().getString(R.string.Configure_Alarm_Trigger_Ptz_Type_Preset));
-        showMask(getContext(), this, this.panelWidth, this.panelHeight, 0, 0);
+        showLoading(getContext(), this, this.panelWidth, this.panelHeight, 0, 0);
         if (index < 0) {
             return;
         }
@@ -686,8 +686,8 @@ public class PtzSettingView extends DeviceSettingsView {
         int rowGap = (AppConfig.screenHeight * 10) / 1136;
         int buttonWidth = (AppConfig.screenWidth * 110) / 640;
         int bottomHeight = (AppConfig.screenHeight * 50) / 1136;
-        int contentHeight = this.panelHeight - this.titleHeight;
-        this.detailLayout = createPanel(getContext(), this, this.panelWidth, contentHeight, 0, this.titleHeight);
+        int contentHeight = this.panelHeight - this.titleBarHeight;
+        this.detailLayout = addLayout(getContext(), this, this.panelWidth, contentHeight, 0, this.titleBarHeight);
         this.detailLayout.setBackgroundColor(-1);
         addTextView(getContext(), this.detailLayout, getContext().getString(R.string.Configure_Alarm_Trigger_Ptz_Channel) + (index + 1), -16777216, AppConfig.titleTextSize, 16, this.panelWidth - this.marginX, this.fieldHeight, this.marginX, this.rowHeight4 - this.fieldHeight + 0, 1);
         int top = this.rowHeight4;
@@ -728,8 +728,8 @@ public class PtzSettingView extends DeviceSettingsView {
             DeviceInfo2 preset = presets.get(i);
             addTextView(getContext(), layout, "" + (i + 1), -16777216, AppConfig.textSize, 17, numberWidth, this.rowHeight4, 0, rowY, 1);
             left += numberWidth;
-            this.presetEnableToggles[i] = addSwitch(getContext(), layout, "", preset.enabled == 1, 1, toggleWidth, toggleHeight, left, rowY + (this.rowHeight4 - toggleHeight) / 2, 1);
-            this.presetEnableToggles[i].setChecked(preset.enabled == 1);
+            this.presetEnableToggles[i] = addSwitch(getContext(), layout, "", preset.port == 1, 1, toggleWidth, toggleHeight, left, rowY + (this.rowHeight4 - toggleHeight) / 2, 1);
+            this.presetEnableToggles[i].setChecked(preset.port == 1);
             left += toggleStep;
             this.presetNameInputs[i] = addEditText(getContext(), layout, "", nameWidth, this.fieldHeight, left, rowY + (this.rowHeight4 - this.fieldHeight) / 2, 1, 1);
             this.presetNameInputs[i].setFilters(inputFilters);
@@ -742,8 +742,8 @@ public class PtzSettingView extends DeviceSettingsView {
                     .setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
             rowY += this.lineHeight;
         }
-        addDivider(getContext(), layout, "", this.panelWidth, this.rowHeight4, 0, rowY, 1);
-        refreshLayout(this);
+        addTextView(getContext(), layout, "", this.panelWidth, this.rowHeight4, 0, rowY, 1);
+        hideLoading(this);
         addButtonRow(this.detailLayout, 1400, 1401, this.menuClickListener);
     }
 
@@ -757,7 +757,7 @@ public class PtzSettingView extends DeviceSettingsView {
                 DeviceInfo2 p = this.alarmPresets.get(j);
                 if (x == p) {
                     p.name = this.presetNameInputs[i].getText().toString();
-                    p.enabled = this.presetEnableToggles[i].isChecked() ? 1 : 0;
+                    p.port = this.presetEnableToggles[i].isChecked() ? 1 : 0;
                     this.alarmPresets.set(j, p);
                     break;
                 }
@@ -772,7 +772,7 @@ public class PtzSettingView extends DeviceSettingsView {
             removeView(this.detailLayout);
             this.detailLayout = null;
         }
-        setPageTitle(this.currentTitle);
+        showWithTitle(this.currentTitle);
         if (this.mainLayout != null) {
             this.mainLayout.setVisibility(0);
         }
@@ -792,21 +792,21 @@ public class PtzSettingView extends DeviceSettingsView {
         ArrayList<ConfigEntry> channelOptions = new ArrayList<>();
         for (int i = 0; i < this.session.channelCount; i++) {
             ConfigEntry option = new ConfigEntry();
-            option.text = getContext().getString(R.string.Configure_Alarm_Trigger_Ptz_Channel) + (i + 1);
-            option.id = i;
+            option.title = getContext().getString(R.string.Configure_Alarm_Trigger_Ptz_Channel) + (i + 1);
+            option.priority = i;
             channelOptions.add(option);
         }
         ArrayList<ConfigEntry> presetIds = buildPresetOptions(this.currentChannel);
         ConfigEntry none = new ConfigEntry();
-        none.text = getContext().getString(R.string.Configure_Alarm_Trigger_FS_None);
-        none.id = -1;
+        none.title = getContext().getString(R.string.Configure_Alarm_Trigger_FS_None);
+        none.priority = -1;
         presetIds.add(none);
         int paddingX = (AppConfig.screenWidth * 10) / 640;
         int paddingY = (AppConfig.screenHeight * 10) / 1136;
         int buttonWidth = (AppConfig.screenWidth * 110) / 640;
         int bottomHeight = (AppConfig.screenHeight * 50) / 1136;
-        int contentHeight = this.panelHeight - this.titleHeight;
-        this.overlayLayout = createPanel(getContext(), this, this.panelWidth, contentHeight, 0, this.titleHeight);
+        int contentHeight = this.panelHeight - this.titleBarHeight;
+        this.overlayLayout = addLayout(getContext(), this, this.panelWidth, contentHeight, 0, this.titleBarHeight);
         addTextView(getContext(), this.overlayLayout, getContext().getString(R.string.Configure_Alarm_Trigger_Ptz_Type_Preset), -16777216, AppConfig.titleTextSize, 16, this.panelWidth - this.marginX, this.fieldHeight, this.marginX, this.rowHeight4 + 0 - this.fieldHeight, 1);
         int top = 0 + this.rowHeight4;
         addTextView(getContext(), this.overlayLayout, "", 0, 0, 0, this.panelWidth, this.lineHeight, 0, top, 1)
@@ -818,13 +818,13 @@ public class PtzSettingView extends DeviceSettingsView {
         int x = this.marginX + labelWidth;
         this.channelDrop = addDropView(getContext(), this.overlayLayout, dropWidth, this.fieldHeight, dropWidth, true, x, top + (this.rowHeight4 - this.fieldHeight) / 2, 1, channelOptions.size());
         this.channelDrop.setValues(channelOptions);
-        this.channelDrop.selectById(channelOptions.get(this.currentChannel).id);
+        this.channelDrop.selectById(channelOptions.get(this.currentChannel).priority);
         this.channelDrop.setItemInterface(this.dropListener);
         x += dropWidth;
         addTextView(getContext(), this.overlayLayout, getContext().getString(R.string.Configure_Alarm_Trigger_Ptz_Type_Preset), -16777216, AppConfig.textSize, 17, labelWidth, this.rowHeight4, x, top, 1);
         this.presetDrop = addDropView(getContext(), this.overlayLayout, dropWidth, this.fieldHeight, dropWidth, true, x + labelWidth, top + (this.rowHeight4 - this.fieldHeight) / 2, 1, presetIds.size());
         this.presetDrop.setValues(presetIds);
-        this.presetDrop.selectById(presetIds.get(index).id);
+        this.presetDrop.selectById(presetIds.get(index).priority);
         this.presetDrop.setItemInterface(this.dropListener);
         top += this.rowHeight4;
         addTextView(getContext(), this.overlayLayout, "", 0, 0, 0, this.innerWidth, this.lineHeight, this.marginX, top, 1)
@@ -834,12 +834,12 @@ public class PtzSettingView extends DeviceSettingsView {
         int previewHeight = previewWidth * 2 / 3;
         attachVideo(true, addLayout(getContext(), this.overlayLayout, previewWidth, previewHeight, this.marginX, (contentHeight + top - this.rowHeight4 - this.lineHeight - previewHeight) / 2));
         playDevice(this.currentChannel + 1);
-        refreshLayout(this);
+        hideLoading(this);
         addButtonRow(this.overlayLayout, 1404, 1405, this.menuClickListener);
     }
 
     private void addButtonRow(ViewGroup group, int okTag, int cancelTag, View.OnClickListener listener) {
-        int buttonY = this.panelHeight - this.titleHeight - this.rowHeight4;
+        int buttonY = this.panelHeight - this.titleBarHeight - this.rowHeight4;
         addTextView(getContext(), group, "", 0, 0, 0, AppConfig.screenWidth, this.lineHeight, 0, buttonY - this.lineHeight, 1)
                 .setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
         TextView okButton = addTextView(getContext(), group, getContext().getString(R.string.Free_Version_Alert_Cancel), getContext().getResources().getColor(R.color.common_button_click), AppConfig.titleTextSize, 17, AppConfig.screenWidth / 2, this.rowHeight4, AppConfig.screenWidth / 2, buttonY, 1);
@@ -876,7 +876,7 @@ public class PtzSettingView extends DeviceSettingsView {
     private void attachVideo(boolean showControls, AbsoluteLayout layout) {
         int width = layout.getLayoutParams().width;
         int height = layout.getLayoutParams().height;
-        this.player = new VideoPlayerView(getContext(), null);
+        this.player = new LiveVideoView(getContext(), null);
         this.player.setBackgroundColor(-16777216);
         this.player.setLayoutParams(new AbsoluteLayout.LayoutParams(width, height, 0, 0));
         this.player.initView();
@@ -884,24 +884,24 @@ public class PtzSettingView extends DeviceSettingsView {
         this.player.setPlayVideoState(false);
         this.player.initView();
         if (showControls) {
-            PtzControlView controlView = new PtzControlView(getContext(), new PtzControlListener() {
+            LiveVideoView2 controlView = new LiveVideoView2(getContext(), new ClickCallback() {
                 @Override
-                public void onTap() {}
+                public void onReset() {}
 
                 @Override
-                public void onMove(int direction) {}
+                public void onItemClick(int direction) {}
 
                 @Override
-                public void onTouchEvent(MotionEvent event) {}
+                public void onTouch(MotionEvent event) {}
 
                 @Override
-                public void onZoom(boolean first, boolean second) {}
+                public void onToggled(boolean first, boolean second) {}
 
                 @Override
-                public void onMoveStart(int value) {}
+                public void onLongPress(int value) {}
 
                 @Override
-                public void onMoveStop(int value) {}
+                public void onIndexChanged(int value) {}
             }, false, true);
             controlView.setLayoutParams(new AbsoluteLayout.LayoutParams(width, height, 0, 0));
             controlView.initView();
@@ -934,8 +934,8 @@ public class PtzSettingView extends DeviceSettingsView {
         int rowGap = (AppConfig.screenHeight * 10) / 1136;
         int buttonWidth = (AppConfig.screenWidth * 110) / 640;
         int bottomHeight = (AppConfig.screenHeight * 50) / 1136;
-        int contentHeight = this.panelHeight - this.titleHeight;
-        this.detailLayout = createPanel(getContext(), this, this.panelWidth, contentHeight, 0, this.titleHeight);
+        int contentHeight = this.panelHeight - this.titleBarHeight;
+        this.detailLayout = addLayout(getContext(), this, this.panelWidth, contentHeight, 0, this.titleBarHeight);
         addTextView(getContext(), this.detailLayout, getContext().getString(R.string.No_Use_Cruise_Settting), -16777216, AppConfig.titleTextSize, 16, this.panelWidth - this.marginX, this.fieldHeight, this.marginX, this.rowHeight4 + 0 - this.fieldHeight, 1).setTextSize(AppConfig.titleTextSize);
         int top = this.rowHeight4 + 0;
         addTextView(getContext(), this.detailLayout, "", 0, 0, 0, this.panelWidth, this.lineHeight, 0, top, 1)
@@ -964,13 +964,13 @@ public class PtzSettingView extends DeviceSettingsView {
         this.cruiseListView.setScrollingCacheEnabled(false);
         this.cruiseListView.setDivider(null);
         this.cruiseListView.setSelector(R.drawable.info_listview_shape);
-        refreshLayout(this);
+        hideLoading(this);
         addButtonRow(this.detailLayout, 1402, 1403, this.menuClickListener);
     }
 
     private void selectRow(int index) {
         if (index == -1) {
-            this.messageBox.show(getContext().getString(R.string.Configure_Account_Select_Alert));
+            this.messageDialog.showPrompt(getContext().getString(R.string.Configure_Account_Select_Alert));
             return;
         }
         this.selectedRow = index;
@@ -991,8 +991,8 @@ public class PtzSettingView extends DeviceSettingsView {
         int paddingY = (AppConfig.screenHeight * 10) / 1136;
         int halfButtonWidth = AppConfig.screenWidth * 50 / 640 / 2;
         int halfButtonHeight = AppConfig.screenHeight * 50 / 1136 / 2;
-        int contentHeight = this.panelHeight - this.titleHeight;
-        this.overlayLayout = createPanel(getContext(), this, this.panelWidth, contentHeight, 0, this.titleHeight);
+        int contentHeight = this.panelHeight - this.titleBarHeight;
+        this.overlayLayout = addLayout(getContext(), this, this.panelWidth, contentHeight, 0, this.titleBarHeight);
         int previewWidth = this.panelWidth - this.marginX * 2;
         int previewHeight = previewWidth * 2 / 3;
         attachVideo(false, addLayout(getContext(), this.overlayLayout, previewWidth, previewHeight, this.marginX, (contentHeight + 0 - previewHeight) / 2));
@@ -1021,17 +1021,17 @@ public class PtzSettingView extends DeviceSettingsView {
     private void stopPreview() {
         if (this.player != null) {
             if (this.session.getServerClient() != null) {
-                this.session.getServerClient().setStreamState(this.player.getPlayerIndex(), false, true, false);
+                this.session.getServerClient().requestStream(this.player.getPlayerIndex(), false, true, false);
             }
             this.player.stopPlay();
             this.player = null;
-            this.playerStopped = true;
+            this.firstPlay = true;
         }
     }
 
     private void startAddCruise() {
         showWithTitle(getContext().getString(R.string.Configure_Account_UI_Add));
-        showMask(getContext(), this, this.panelWidth, this.panelHeight, 0, 0);
+        showLoading(getContext(), this, this.panelWidth, this.panelHeight, 0, 0);
         showCruiseForm(false, 0);
     }
 
@@ -1043,7 +1043,7 @@ public class PtzSettingView extends DeviceSettingsView {
             return;
         }
         showWithTitle(getContext().getString(R.string.Configure_PTZ_Advanced_Cruise_Table_Modify));
-        showMask(getContext(), this, this.panelWidth, this.panelHeight, 0, 0);
+        showLoading(getContext(), this, this.panelWidth, this.panelHeight, 0, 0);
         showCruiseForm(true, this.selectedRow);
     }
 
@@ -1062,7 +1062,7 @@ public class PtzSettingView extends DeviceSettingsView {
 
     private void confirmCruise() {
         if (this.cruiseNameInput.getText().toString().trim().equals("")) {
-            this.messageBox.show(getContext().getString(R.string.No_Use_Cruise_Name_No_Empty));
+            this.messageDialog.showPrompt(getContext().getString(R.string.No_Use_Cruise_Name_No_Empty));
             return;
         }
         Table r = buildCruiseRecord();
@@ -1076,7 +1076,7 @@ public class PtzSettingView extends DeviceSettingsView {
     }
 
     private void refreshCruiseList() {
-        showMask(getContext(), this, this.panelWidth, this.panelHeight, 0, 0);
+        showLoading(getContext(), this, this.panelWidth, this.panelHeight, 0, 0);
         showCruiseList(this.currentChannel);
         this.pendingRefresh = false;
     }
@@ -1086,13 +1086,13 @@ public class PtzSettingView extends DeviceSettingsView {
         this.editIndex = index;
         if (isEdit) {
             if (this.cruiseList.size() > this.maxCruiseCount) {
-                this.messageBox.show(getContext().getString(R.string.Configure_PTZ_Advanced_Cruise_MaxCount));
-                refreshLayout(this);
+                this.messageDialog.showPrompt(getContext().getString(R.string.Configure_PTZ_Advanced_Cruise_MaxCount));
+                hideLoading(this);
                 return;
             }
         } else if (this.cruiseList.size() >= this.maxCruiseCount) {
-            this.messageBox.show(getContext().getString(R.string.Configure_PTZ_Advanced_Cruise_MaxCount));
-            refreshLayout(this);
+            this.messageDialog.showPrompt(getContext().getString(R.string.Configure_PTZ_Advanced_Cruise_MaxCount));
+            hideLoading(this);
             return;
         }
         this.isEditing = isEdit;
@@ -1109,23 +1109,23 @@ public class PtzSettingView extends DeviceSettingsView {
         }
         ArrayList<ConfigEntry> presetOptions = buildPresetOptions(this.currentChannel);
         ConfigEntry none = new ConfigEntry();
-        none.text = getContext().getString(R.string.Configure_Alarm_Trigger_FS_None);
-        none.id = -1;
+        none.title = getContext().getString(R.string.Configure_Alarm_Trigger_FS_None);
+        none.priority = -1;
         presetOptions.add(none);
         String[] delayTexts = {"5", "10", "15", "20", "30", "60"};
         ArrayList<ConfigEntry> delayOptions = new ArrayList<>();
         for (int i = 0; i < delayTexts.length; i++) {
             ConfigEntry it = new ConfigEntry();
-            it.text = delayTexts[i];
-            it.id = Integer.parseInt(it.text);
+            it.title = delayTexts[i];
+            it.priority = Integer.parseInt(it.title);
             delayOptions.add(it);
         }
         String[] speedTexts = {"1", "2", "3", "4", "5", "6", "7", "8"};
         ArrayList<ConfigEntry> speedOptions = new ArrayList<>();
         for (int i2 = 0; i2 < speedTexts.length; i2++) {
             ConfigEntry it2 = new ConfigEntry();
-            it2.text = speedTexts[i2];
-            it2.id = Integer.parseInt(it2.text);
+            it2.title = speedTexts[i2];
+            it2.priority = Integer.parseInt(it2.title);
             speedOptions.add(it2);
         }
         int gap = (Dimens.dimenLowN * AppConfig.screenWidth) / 640;
@@ -1133,8 +1133,8 @@ public class PtzSettingView extends DeviceSettingsView {
         int rowY = (AppConfig.screenHeight * 10) / 1136;
         int numberWidth = (int) (this.panelWidth * 0.1);
         int dropWidth = (this.panelWidth - this.marginX * 2 - numberWidth - gap * 2) / 3;
-        int contentHeight = this.panelHeight - this.titleHeight;
-        this.detailLayout = createPanel(getContext(), this, this.panelWidth, contentHeight, 0, this.titleHeight);
+        int contentHeight = this.panelHeight - this.titleBarHeight;
+        this.detailLayout = addLayout(getContext(), this, this.panelWidth, contentHeight, 0, this.titleBarHeight);
         this.detailLayout.setBackgroundColor(-1);
         addTextView(getContext(), this.detailLayout, getResources().getString(R.string.LiveView_Ptz_Cruise), -16777216, AppConfig.textSize, 16, this.panelWidth / 3 - this.marginX, this.rowHeight4, this.marginX, 0, 1);
         this.cruiseNameInput = addEditText(getContext(), this.detailLayout, "Cruise", this.panelWidth * 2 / 3 - this.marginX, this.fieldHeight, this.panelWidth / 3, (this.rowHeight4 - this.fieldHeight) / 2 + 0, 1, 1);
@@ -1146,7 +1146,7 @@ public class PtzSettingView extends DeviceSettingsView {
         this.cruiseNameInput.setFilters(inputFilters);
         this.cruiseNameInput.setSingleLine();
         if (isEdit) {
-            this.cruiseNameInput.setText(r.name);
+            this.cruiseNameInput.setText(r.label);
         }
         int x = this.marginX;
         addTextView(getContext(), this.detailLayout, getContext().getString(R.string.Configure_PTZ_Advanced_Preset_NO), -16777216, AppConfig.textSize, 17, numberWidth, this.fieldHeight, x, top + (this.rowHeight4 - this.fieldHeight), 1).setGravity(17);
@@ -1173,41 +1173,41 @@ public class PtzSettingView extends DeviceSettingsView {
             int dropY = rowY + (this.rowHeight4 - this.fieldHeight) / 2;
             this.presetDrops[i] = addDropView(getContext(), content, dropWidth, this.fieldHeight, dropWidth, true, left, dropY, 1, presetOptions.size());
             this.presetDrops[i].setValues(presetOptions);
-            this.presetDrops[i].selectById(presetOptions.get(presetOptions.size() - 1).id);
+            this.presetDrops[i].selectById(presetOptions.get(presetOptions.size() - 1).priority);
             this.presetDrops[i].setItemInterface(this.dropListener);
             this.presetDrops[i].setSelection(0);
             left += step;
             this.timeDrops[i] = addDropView(getContext(), content, dropWidth, this.fieldHeight, dropWidth, true, left, dropY, 2, delayOptions.size());
             this.timeDrops[i].setValues(delayOptions);
-            this.timeDrops[i].selectById(delayOptions.get(delayOptions.size() - 1).id);
+            this.timeDrops[i].selectById(delayOptions.get(delayOptions.size() - 1).priority);
             this.timeDrops[i].setItemInterface(this.dropListener);
             this.timeDrops[i].setSelection(0);
             this.speedDrops[i] = addDropView(getContext(), content, dropWidth, this.fieldHeight, dropWidth, true, left + step, dropY, 2, speedOptions.size());
             this.speedDrops[i].setValues(speedOptions);
-            this.speedDrops[i].selectById(speedOptions.get(speedOptions.size() - 1).id);
+            this.speedDrops[i].selectById(speedOptions.get(speedOptions.size() - 1).priority);
             this.speedDrops[i].setItemInterface(this.dropListener);
             this.speedDrops[i].setSelection(0);
-            if (isEdit && i < r.points.size()) {
-                DeviceInfo2 point = r.points.get(i);
-                this.presetDrops[i].selectById(point.presetId);
-                this.timeDrops[i].selectById(point.time);
-                this.speedDrops[i].selectById(point.speed);
+            if (isEdit && i < r.entries.size()) {
+                DeviceInfo2 point = r.entries.get(i);
+                this.presetDrops[i].selectById(point.id);
+                this.timeDrops[i].selectById(point.flags);
+                this.speedDrops[i].selectById(point.status);
             }
             rowY += this.rowHeight4;
             addTextView(getContext(), content, "", 0, 0, 0, this.innerWidth, this.lineHeight, this.marginX, rowY, 1)
                     .setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
             rowY += this.lineHeight;
         }
-        addDivider(getContext(), content, "", this.panelWidth, 200, 0, rowY, 1);
-        refreshLayout(this);
-        int buttonY = this.panelHeight - this.titleHeight - this.rowHeight4;
-        TextView cancelButton = addCaption(getContext(), this.detailLayout, getContext().getString(R.string.Free_Version_Alert_Cancel), getContext().getResources().getColor(R.color.common_text), AppConfig.titleTextSize, 17, this.panelWidth / 3, this.rowHeight4, 0, buttonY, 1);
+        addTextView(getContext(), content, "", this.panelWidth, 200, 0, rowY, 1);
+        hideLoading(this);
+        int buttonY = this.panelHeight - this.titleBarHeight - this.rowHeight4;
+        TextView cancelButton = addTextView(getContext(), this.detailLayout, getContext().getString(R.string.Free_Version_Alert_Cancel), getContext().getResources().getColor(R.color.common_text), AppConfig.titleTextSize, 17, this.panelWidth / 3, this.rowHeight4, 0, buttonY, 1);
         cancelButton.setTag(Integer.valueOf(1505));
         cancelButton.setOnClickListener(this.cruiseActionListener);
-        TextView previewButton = addCaption(getContext(), this.detailLayout, getContext().getString(R.string.Configure_PTZ_Advanced_Cruise_Preview), getContext().getResources().getColor(R.color.common_text), AppConfig.titleTextSize, 17, this.panelWidth / 3, this.rowHeight4, this.panelWidth / 3, buttonY, 1);
+        TextView previewButton = addTextView(getContext(), this.detailLayout, getContext().getString(R.string.Configure_PTZ_Advanced_Cruise_Preview), getContext().getResources().getColor(R.color.common_text), AppConfig.titleTextSize, 17, this.panelWidth / 3, this.rowHeight4, this.panelWidth / 3, buttonY, 1);
         previewButton.setTag(Integer.valueOf(1503));
         previewButton.setOnClickListener(this.cruiseActionListener);
-        TextView okButton = addCaption(getContext(), this.detailLayout, getContext().getString(R.string.Free_Version_Alert_Cancel), getContext().getResources().getColor(R.color.common_button_click), AppConfig.titleTextSize, 17, this.panelWidth / 3, this.rowHeight4, this.panelWidth * 2 / 3, buttonY, 1);
+        TextView okButton = addTextView(getContext(), this.detailLayout, getContext().getString(R.string.Free_Version_Alert_Cancel), getContext().getResources().getColor(R.color.common_button_click), AppConfig.titleTextSize, 17, this.panelWidth / 3, this.rowHeight4, this.panelWidth * 2 / 3, buttonY, 1);
         okButton.setTag(Integer.valueOf(1504));
         okButton.setOnClickListener(this.cruiseActionListener);
         addTextView(getContext(), this.detailLayout, "", 0, 0, 0, this.panelWidth, this.lineHeight, 0, rowY + this.rowHeight4, 1)
@@ -1220,8 +1220,8 @@ public class PtzSettingView extends DeviceSettingsView {
             DeviceInfo2 p = this.alarmPresets.get(i);
             if (p.channel == channelId) {
                 ConfigEntry it = new ConfigEntry();
-                it.text = p.name;
-                it.id = p.presetId;
+                it.title = p.name;
+                it.priority = p.id;
                 options.add(it);
             }
         }
@@ -1231,7 +1231,7 @@ public class PtzSettingView extends DeviceSettingsView {
     private void applyCruise() {
         int i = 0;
         while (i < this.cruiseRecords.size()) {
-            if (this.cruiseRecords.get(i).channel == this.currentChannel) {
+            if (this.cruiseRecords.get(i).rows == this.currentChannel) {
                 this.cruiseRecords.remove(i);
                 i = 0;
                 continue;
@@ -1251,7 +1251,7 @@ public class PtzSettingView extends DeviceSettingsView {
             removeView(this.detailLayout);
             this.detailLayout = null;
         }
-        setPageTitle(this.currentTitle);
+        showWithTitle(this.currentTitle);
         if (this.mainLayout != null) {
             this.mainLayout.setVisibility(0);
         }
@@ -1276,22 +1276,22 @@ public class PtzSettingView extends DeviceSettingsView {
         ArrayList<ConfigEntry> channels = new ArrayList<>();
         for (int i = 0; i < this.session.channelCount; i++) {
             ConfigEntry it = new ConfigEntry();
-            it.text = getContext().getString(R.string.Configure_Alarm_Trigger_Ptz_Channel) + (i + 1);
-            it.id = i;
+            it.title = getContext().getString(R.string.Configure_Alarm_Trigger_Ptz_Channel) + (i + 1);
+            it.priority = i;
             channels.add(it);
         }
         int paddingX = (AppConfig.screenWidth * 10) / 640;
         int paddingY = (AppConfig.screenHeight * 10) / 1136;
         int buttonWidth = (AppConfig.screenWidth * 110) / 640;
         int bottomHeight = (AppConfig.screenHeight * 50) / 1136;
-        int contentHeight = this.panelHeight - this.titleHeight;
-        this.overlayLayout = createPanel(getContext(), this, this.panelWidth, contentHeight, 0, this.titleHeight);
+        int contentHeight = this.panelHeight - this.titleBarHeight;
+        this.overlayLayout = addLayout(getContext(), this, this.panelWidth, contentHeight, 0, this.titleBarHeight);
         int top = this.lineHeight + 0;
         int halfWidth = (int) ((this.panelWidth - this.marginX * 2) * 0.5);
         addTextView(getContext(), this.overlayLayout, getContext().getString(R.string.Configure_Alarm_Trigger_Ptz_Channel), -16777216, AppConfig.textSize, 17, halfWidth, this.rowHeight4, this.marginX, top, 1).setGravity(16);
         this.trackDrop = addDropView(getContext(), this.overlayLayout, halfWidth, this.fieldHeight, halfWidth, true, this.panelWidth / 2, top + (this.rowHeight4 - this.fieldHeight) / 2, 2, channels.size());
         this.trackDrop.setValues(channels);
-        this.trackDrop.selectById(channels.get(this.currentChannel).id);
+        this.trackDrop.selectById(channels.get(this.currentChannel).priority);
         this.trackDrop.setItemInterface(this.dropListener);
         top += this.rowHeight4;
         addTextView(getContext(), this.overlayLayout, "", 0, 0, 0, this.innerWidth, this.lineHeight, this.marginX, top, 1)
@@ -1303,8 +1303,8 @@ public class PtzSettingView extends DeviceSettingsView {
         previewLayout.setBackgroundColor(-65536);
         attachVideo(true, previewLayout);
         playDevice(index + 1);
-        refreshLayout(this);
-        int buttonY = this.panelHeight - this.titleHeight - this.rowHeight4;
+        hideLoading(this);
+        int buttonY = this.panelHeight - this.titleBarHeight - this.rowHeight4;
         addTextView(getContext(), this.overlayLayout, "", 0, 0, 0, this.panelWidth, this.lineHeight, 0, buttonY - this.lineHeight, 1)
                 .setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
         this.recordButton = addTextView(getContext(), this.overlayLayout, getContext().getString(R.string.Configure_PTZ_Advanced_Track_StartRecord), getContext().getResources().getColor(R.color.common_button_click), AppConfig.titleTextSize, 17, this.panelWidth / 2, this.rowHeight4, this.panelWidth / 2, buttonY, 1);
@@ -1340,13 +1340,13 @@ public class PtzSettingView extends DeviceSettingsView {
         if (this.mainLayout != null) {
             this.mainLayout.setVisibility(0);
         }
-        setPageTitle(this.currentTitle);
+        showWithTitle(this.currentTitle);
     }
 
     @Override
     public void onCloseCallback() {
-        refreshLayout(this);
-        showMask(getContext(), this, this.panelWidth, this.panelHeight, 0, 0);
+        hideLoading(this);
+        showLoading(getContext(), this, this.panelWidth, this.panelHeight, 0, 0);
         switch (this.menuType) {
             case 1000:
                 sendSerialConfig();
@@ -1362,24 +1362,24 @@ public class PtzSettingView extends DeviceSettingsView {
     private void sendSerialConfig() {
         int totalChannels = this.session.channelCount;
         PacketHeader3 header = new PacketHeader3();
-        header.headerSize = PacketHeader3.getSize();
+        header.size = PacketHeader3.getSize();
         header.count = 1;
-        header.type = 3;
+        header.version = 3;
         int leadLen = PacketHeader3.getSize() + 0;
         AccountListRecord config = new AccountListRecord();
-        config.cmd = 515;
+        config.id = 515;
         short channelTotal = config.count = (short) totalChannels;
         config.itemSize = (short) ByteQuad.getSize();
         config.length = config.count * config.itemSize;
         int leadLen2 = leadLen + (AccountListRecord.getSize() + config.length);
         byte[] wire = new byte[leadLen2];
-        int writeOffset = RecordCodec.writeRecordHeader(config, wire, RecordCodec.writePacketHeader(header, wire, 0));
+        int writeOffset = RecordCodec.writeAccountListRecord(config, wire, RecordCodec.writePacketHeader3(header, wire, 0));
         boolean useGroup = this.previewToggle.isChecked();
         for (int i = 0; i < totalChannels; i++) {
             ByteQuad config2 = new ByteQuad();
             if (this.channelAddressInputs[i].getText().length() <= 0) {
-                this.messageBox.show(getContext().getString(R.string.Configure_PTZ_SerialPort_Address_Nil));
-                refreshLayout(this);
+                this.messageDialog.showPrompt(getContext().getString(R.string.Configure_PTZ_SerialPort_Address_Nil));
+                hideLoading(this);
                 return;
             }
             int address = Integer.parseInt(this.channelAddressInputs[i].getText().toString());
@@ -1392,29 +1392,29 @@ public class PtzSettingView extends DeviceSettingsView {
                 address = 1;
             }
             if (i < this.session.ptzChannelCount) {
-                config2.enabled = (byte) ((useGroup ? this.presetToggle.isChecked() : this.channelToggles[i].isChecked()) ? 1 : 0);
-                config2.address = (byte) address;
-                config2.baudRate = (byte) (useGroup ? this.sequenceDrop : this.channelBaudDrops[i]).getSelectedId();
-                config2.protocol = (byte) (useGroup ? this.protocolDrop : this.channelProtocolDrops[i]).getSelectedId();
+                config2.first = (byte) ((useGroup ? this.presetToggle.isChecked() : this.channelToggles[i].isChecked()) ? 1 : 0);
+                config2.second = (byte) address;
+                config2.third = (byte) (useGroup ? this.sequenceDrop : this.channelBaudDrops[i]).getSelectedId();
+                config2.fourth = (byte) (useGroup ? this.protocolDrop : this.channelProtocolDrops[i]).getSelectedId();
             } else {
-                config2.enabled = (byte) (this.channelToggles[i].isChecked() ? 1 : 0);
-                config2.address = (byte) address;
-                config2.baudRate = (byte) this.channelBaudDrops[i].getSelectedId();
-                config2.protocol = (byte) this.channelProtocolDrops[i].getSelectedId();
+                config2.first = (byte) (this.channelToggles[i].isChecked() ? 1 : 0);
+                config2.second = (byte) address;
+                config2.third = (byte) this.channelBaudDrops[i].getSelectedId();
+                config2.fourth = (byte) this.channelProtocolDrops[i].getSelectedId();
             }
-            writeOffset = RecordCodec.writeChannelSetting(config2, wire, writeOffset);
+            writeOffset = RecordCodec.writeByteQuad(config2, wire, writeOffset);
         }
         if (this.session != null) {
-            this.session.sendConfig(wire, leadLen2);
+            this.session.sendRawBytes(wire, leadLen2);
         }
         AccountListRecord nameCfg = new AccountListRecord();
-        nameCfg.cmd = 533;
+        nameCfg.id = 533;
         nameCfg.count = channelTotal;
         nameCfg.itemSize = 4;
         nameCfg.length = nameCfg.count * nameCfg.itemSize;
         int leadLen3 = leadLen2 + (AccountListRecord.getSize() + nameCfg.length);
         byte[] names = new byte[leadLen3];
-        int nameOffset = RecordCodec.writeRecordHeader(nameCfg, names, RecordCodec.writePacketHeader(header, names, 0));
+        int nameOffset = RecordCodec.writeAccountListRecord(nameCfg, names, RecordCodec.writePacketHeader3(header, names, 0));
         for (int i2 = 0; i2 < totalChannels; i2++) {
             if (i2 < this.session.ptzChannelCount) {
                 Counter counter = new Counter();
@@ -1427,7 +1427,7 @@ public class PtzSettingView extends DeviceSettingsView {
             }
         }
         if (this.session != null) {
-            this.session.sendConfig(names, leadLen3);
+            this.session.sendRawBytes(names, leadLen3);
         }
         this.allAlarmToggle.isChecked();
     }
@@ -1439,9 +1439,9 @@ public class PtzSettingView extends DeviceSettingsView {
             totalPages++;
         }
         PacketHeader3 header = new PacketHeader3();
-        header.headerSize = PacketHeader3.getSize();
+        header.size = PacketHeader3.getSize();
         header.count = totalPages;
-        header.type = 3;
+        header.version = 3;
         int leadLen = PacketHeader3.getSize() + totalPages * AccountListRecord.getSize();
         for (int i = 0; i < blockCount; i++) {
             ArrayList<DeviceInfo2> presets = getAlarmPresets(i);
@@ -1454,40 +1454,40 @@ public class PtzSettingView extends DeviceSettingsView {
                 for (int j = 0; j < cruises.size(); j++) {
                     Table r = cruises.get(j);
                     if (r != null) {
-                        leadLen += r.points.size() * StatusBytes.getSize();
+                        leadLen += r.entries.size() * StatusBytes.getSize();
                     }
                 }
             }
         }
         byte[] wire = new byte[leadLen];
-        int writeOffset = RecordCodec.writePacketHeader(header, wire, 0);
+        int writeOffset = RecordCodec.writePacketHeader3(header, wire, 0);
         // record headers: one per channel for presets, then one per channel for cruises
         for (int i2 = 0; i2 < blockCount; i2++) {
             ArrayList<DeviceInfo2> presets2 = getAlarmPresets(i2);
             if (presets2 != null) {
                 AccountListRecord record = new AccountListRecord();
-                record.cmd = (short) (63488 + i2);
+                record.id = (short) (63488 + i2);
                 record.count = (short) presets2.size();
                 record.itemSize = (short) Thumbnail.getSize();
                 record.length = record.count * record.itemSize;
-                writeOffset = RecordCodec.writeRecordHeader(record, wire, writeOffset);
+                writeOffset = RecordCodec.writeAccountListRecord(record, wire, writeOffset);
             }
         }
         for (int i3 = 0; i3 < blockCount; i3++) {
             ArrayList<Table> cruises2 = getCruisesForChannel(i3);
             if (cruises2 != null) {
                 AccountListRecord record2 = new AccountListRecord();
-                record2.cmd = (short) (63552 + i3);
+                record2.id = (short) (63552 + i3);
                 record2.count = (short) cruises2.size();
                 record2.length = 0;
                 for (int j2 = 0; j2 < cruises2.size(); j2++) {
                     record2.length += AreaPoint.getSize();
                     Table r2 = cruises2.get(j2);
                     if (r2 != null) {
-                        record2.length += r2.points.size() * StatusBytes.getSize();
+                        record2.length += r2.entries.size() * StatusBytes.getSize();
                     }
                 }
-                writeOffset = RecordCodec.writeRecordHeader(record2, wire, writeOffset);
+                writeOffset = RecordCodec.writeAccountListRecord(record2, wire, writeOffset);
             }
         }
         for (int i4 = 0; i4 < blockCount; i4++) {
@@ -1497,13 +1497,13 @@ public class PtzSettingView extends DeviceSettingsView {
                     DeviceInfo2 p = presets3.get(j3);
                     if (p != null) {
                         Thumbnail thumb = new Thumbnail();
-                        thumb.enabled = (short) p.enabled;
-                        thumb.presetId = (short) p.presetId;
+                        thumb.height = (short) p.port;
+                        thumb.width = (short) p.id;
                         byte[] nameBytes = p.name.getBytes();
                         if (nameBytes != null) {
-                            ByteUtil.copy(nameBytes, thumb.name, 0);
+                            ByteUtil.copy(nameBytes, thumb.data, 0);
                         }
-                        writeOffset = RecordCodec.writePreset(thumb, wire, writeOffset);
+                        writeOffset = RecordCodec.writeThumbnail(thumb, wire, writeOffset);
                     }
                 }
             }
@@ -1515,30 +1515,30 @@ public class PtzSettingView extends DeviceSettingsView {
                 int pointOffset = cruises3.size() * AreaPoint.getSize();
                 for (int j4 = 0; j4 < cruises3.size(); j4++) {
                     AreaPoint head = new AreaPoint();
-                    head.offset = pointOffset;
+                    head.pointOffset = pointOffset;
                     Table r3 = cruises3.get(j4);
                     if (r3 != null) {
                         head.index = j4;
-                        byte[] nameBytes2 = r3.name.getBytes();
+                        byte[] nameBytes2 = r3.label.getBytes();
                         if (nameBytes2 != null) {
                             ByteUtil.copy(nameBytes2, head.name, 0);
                         }
-                        head.pointCount = r3.points.size();
+                        head.pointCount = r3.entries.size();
                         pointOffset += head.pointCount * StatusBytes.getSize();
                     }
-                    writeOffset = RecordCodec.writeCruise(head, wire, writeOffset);
+                    writeOffset = RecordCodec.writeAreaPoint(head, wire, writeOffset);
                 }
                 for (int j5 = 0; j5 < cruises3.size(); j5++) {
                     Table r4 = cruises3.get(j5);
                     if (r4 != null) {
-                        for (int k = 0; k < r4.points.size(); k++) {
-                            DeviceInfo2 point = r4.points.get(k);
+                        for (int k = 0; k < r4.entries.size(); k++) {
+                            DeviceInfo2 point = r4.entries.get(k);
                             if (point != null) {
                                 StatusBytes bytes = new StatusBytes();
-                                bytes.speed = (byte) point.speed;
-                                bytes.time = point.time;
-                                bytes.presetId = (byte) point.presetId;
-                                writeOffset = RecordCodec.writeCruisePoint(bytes, wire, writeOffset);
+                                bytes.state = (byte) point.status;
+                                bytes.interval = point.flags;
+                                bytes.type = (byte) point.id;
+                                writeOffset = RecordCodec.writeStatusBytes(bytes, wire, writeOffset);
                             }
                         }
                     }
@@ -1546,7 +1546,7 @@ public class PtzSettingView extends DeviceSettingsView {
             }
         }
         if (this.session != null) {
-            this.session.sendConfig(wire, leadLen);
+            this.session.sendRawBytes(wire, leadLen);
         }
     }
 
@@ -1556,7 +1556,7 @@ public class PtzSettingView extends DeviceSettingsView {
             if (length < PacketHeader3.getSize()) {
                 return;
             }
-            PacketHeader3 header = RecordCodec.readPacketHeader(buffer, 0);
+            PacketHeader3 header = RecordCodec.readPacketHeader3(buffer, 0);
             if (header.count <= 0) {
                 return;
             }
@@ -1568,12 +1568,12 @@ public class PtzSettingView extends DeviceSettingsView {
             ByteUtil.copy(buffer, payload, header.count * AccountListRecord.getSize() + index);
             int remaining = payload.length;
             for (int i = 0; i < header.count; i++) {
-                AccountListRecord entry = RecordCodec.readRecordHeader(buffer, index);
+                AccountListRecord entry = RecordCodec.readAccountListRecord(buffer, index);
                 if (entry.length < 0 || entry.length > remaining) {
                     return;
                 }
                 remaining -= entry.length;
-                dispatchPacket(entry.cmd, payload, entry.length, entry.count);
+                dispatchPacket(entry.id, payload, entry.length, entry.count);
                 // drop the consumed block from the front of the payload
                 ByteUtil.copy(payload, payload, entry.length);
                 index += AccountListRecord.getSize();
@@ -1589,9 +1589,9 @@ public class PtzSettingView extends DeviceSettingsView {
                 this.protocolIds = new ArrayList<>();
                 this.protocolExtras = new ArrayList<>();
                 for (int i = 0; i < count2; i++) {
-                    ConfigBlock item = RecordCodec.readProtocol(payload, ConfigBlock.getSize() * i);
+                    ConfigBlock item = RecordCodec.readConfigBlock(payload, ConfigBlock.getSize() * i);
                     try {
-                        String name = new String(item.name, "UTF-8").trim();
+                        String name = new String(item.payload, "UTF-8").trim();
                         int endIndex = name.indexOf("\u0000");
                         if (endIndex != -1) {
                             name = name.substring(0, endIndex);
@@ -1600,8 +1600,8 @@ public class PtzSettingView extends DeviceSettingsView {
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
-                    this.protocolIds.add(Integer.valueOf(item.id));
-                    this.protocolExtras.add(Integer.valueOf(item.extra));
+                    this.protocolIds.add(Integer.valueOf(item.offset));
+                    this.protocolExtras.add(Integer.valueOf(item.length));
                 }
                 requestConfig(false);
             }
@@ -1609,12 +1609,12 @@ public class PtzSettingView extends DeviceSettingsView {
             int count3 = size / Thumbnail.getSize();
             for (int i2 = 0; i2 < count3; i2++) {
                 DeviceInfo2 entry = new DeviceInfo2();
-                Thumbnail model = RecordCodec.readPreset(payload, Thumbnail.getSize() * i2);
+                Thumbnail model = RecordCodec.readThumbnail(payload, Thumbnail.getSize() * i2);
                 entry.channel = type + 2048;
-                entry.enabled = model.enabled;
-                entry.presetId = model.presetId;
+                entry.port = model.height;
+                entry.id = model.width;
                 try {
-                    entry.name = new String(model.name, "UTF-8").trim();
+                    entry.name = new String(model.data, "UTF-8").trim();
                 } catch (UnsupportedEncodingException e2) {
                     e2.printStackTrace();
                 }
@@ -1623,27 +1623,27 @@ public class PtzSettingView extends DeviceSettingsView {
         } else if (type >= -1984 && type < (short) (this.session.channelCount + 63552)) {
             int cruiseCount = Math.min(count, size / AreaPoint.getSize());
             for (int i3 = 0; i3 < cruiseCount; i3++) {
-                AreaPoint body = RecordCodec.readCruise(payload, AreaPoint.getSize() * i3);
-                if (body.pointCount < 0 || body.offset < 0
-                        || (long) body.offset + (long) StatusBytes.getSize() * body.pointCount > size) {
+                AreaPoint body = RecordCodec.readAreaPoint(payload, AreaPoint.getSize() * i3);
+                if (body.pointCount < 0 || body.pointOffset < 0
+                        || (long) body.pointOffset + (long) StatusBytes.getSize() * body.pointCount > size) {
                     continue;
                 }
                 Table record = new Table();
-                record.channel = type + 1984;
-                record.index = body.index;
-                record.pointCount = body.pointCount;
+                record.rows = type + 1984;
+                record.cols = body.index;
+                record.depth = body.pointCount;
                 try {
-                    record.name = new String(body.name, "UTF-8").trim();
+                    record.label = new String(body.name, "UTF-8").trim();
                 } catch (UnsupportedEncodingException e3) {
                     e3.printStackTrace();
                 }
                 for (int j = 0; j < body.pointCount; j++) {
                     DeviceInfo2 point = new DeviceInfo2();
-                    StatusBytes status = RecordCodec.readCruisePoint(payload, body.offset + StatusBytes.getSize() * j);
-                    point.speed = status.speed;
-                    point.time = status.time;
-                    point.presetId = status.presetId;
-                    record.points.add(point);
+                    StatusBytes status = RecordCodec.readStatusBytes(payload, body.pointOffset + StatusBytes.getSize() * j);
+                    point.status = status.state;
+                    point.flags = status.interval;
+                    point.id = status.type;
+                    record.entries.add(point);
                 }
                 this.cruiseRecords.add(record);
             }
@@ -1666,7 +1666,7 @@ public class PtzSettingView extends DeviceSettingsView {
                     int count5 = size / ByteQuad.getSize();
                     this.channelSettings = new ByteQuad[count5];
                     for (int i5 = 0; i5 < count5; i5++) {
-                        this.channelSettings[i5] = RecordCodec.readChannelSetting(payload, ByteQuad.getSize() * i5);
+                        this.channelSettings[i5] = RecordCodec.readByteQuad(payload, ByteQuad.getSize() * i5);
                     }
                 }
             } else if (size >= 4) {
@@ -1692,7 +1692,7 @@ public class PtzSettingView extends DeviceSettingsView {
     public void previewCruise(int index) {
         this.currentCruise = buildCruiseRecord();
         int channelIndex = this.currentChannel;
-        int pointCount = this.currentCruise.pointCount;
+        int pointCount = this.currentCruise.depth;
         int pointSize = StatusBytes.getSize() * pointCount;
         int writeOffset = 12;
         int length = pointSize + 12;
@@ -1701,13 +1701,13 @@ public class PtzSettingView extends DeviceSettingsView {
         ByteUtil.writeInt(index, wire, 4);
         ByteUtil.writeInt(pointCount, wire, 8);
         for (int i = 0; i < pointCount; i++) {
-            DeviceInfo2 point = this.currentCruise.points.get(i);
+            DeviceInfo2 point = this.currentCruise.entries.get(i);
             if (point != null) {
                 StatusBytes bytes = new StatusBytes();
-                bytes.speed = (byte) point.speed;
-                bytes.time = point.time;
-                bytes.presetId = (byte) point.presetId;
-                writeOffset = RecordCodec.writeCruisePoint(bytes, wire, writeOffset);
+                bytes.state = (byte) point.status;
+                bytes.interval = point.flags;
+                bytes.type = (byte) point.id;
+                writeOffset = RecordCodec.writeStatusBytes(bytes, wire, writeOffset);
             }
         }
         if (this.session != null) {
@@ -1719,16 +1719,16 @@ public class PtzSettingView extends DeviceSettingsView {
     public void onPlayStateChanged(boolean start) {
         if (start) {
             if (this.session != null) {
-                this.session.getServerClient().sendPtzCommand(this.currentChannel, 22, this.currentCruise.index, 4);
+                this.session.getServerClient().sendPtzCommand(this.currentChannel, 22, this.currentCruise.cols, 4);
             }
         } else {
-            this.messageBox.show(getResources().getString(R.string.Configure_PTZ_Advanced_Cruise_Preview_Failed));
+            this.messageDialog.showPrompt(getResources().getString(R.string.Configure_PTZ_Advanced_Cruise_Preview_Failed));
         }
     }
 
     @Override
     public void onPause() {
-        refreshLayout(this);
+        hideLoading(this);
     }
 
     @Override
@@ -1790,7 +1790,7 @@ public class PtzSettingView extends DeviceSettingsView {
                 layout.setBackgroundColor(0);
                 int rowHeight = (Dimens.dimenLowR * AppConfig.screenHeight) / 1136;
                 ItemHolder holder = new ItemHolder();
-                holder.nameView = PtzSettingView.this.addDivider(this.context, layout, "", width, rowHeight, PtzSettingView.this.marginX, 0, 1);
+                holder.nameView = PtzSettingView.this.addTextView(this.context, layout, "", width, rowHeight, PtzSettingView.this.marginX, 0, 1);
                 holder.nameView.setGravity(16);
                 holder.nameView.setTextSize(AppConfig.textSize);
                 holder.nameView.setTextColor(-16777216);
@@ -1816,7 +1816,7 @@ public class PtzSettingView extends DeviceSettingsView {
             }
             view.setId(index);
             Table r = this.cruises.get(index);
-            ((ItemHolder) view.getTag()).nameView.setText(r.name);
+            ((ItemHolder) view.getTag()).nameView.setText(r.label);
             return view;
         }
 

@@ -29,20 +29,20 @@ public class PushConfigManager implements DeviceConfigSource {
 
 	// Loads the saved push configurations from the store.
 	public ArrayList<DevicePushConfig> loadSavedDevices() {
-		return AppConfig.deviceStore.loadDevices(true);
+		return AppConfig.deviceManager.loadPushConfig(true);
 	}
 
 	// Builds the push configurations from the current device list.
 	public ArrayList<DevicePushConfig> initDeviceData() {
-		Logger.info("InitDeviceData---->");
+		LogFacade.info("InitDeviceData---->");
 		// Loaded first so mergeDevices can find earlier user choices; a null load is treated as
 		// nothing saved.
-		savedDevices = AppConfig.deviceStore.loadDevices(true);
+		savedDevices = AppConfig.deviceManager.loadPushConfig(true);
 		if (savedDevices == null) {
 			savedDevices = new ArrayList<DevicePushConfig>();
 		}
-		ArrayList<DeviceInfo> rosterDevices = AppConfig.deviceStore
-				.getDevices();
+		ArrayList<DeviceInfo> rosterDevices = AppConfig.deviceManager
+				.getDeviceList();
 		// The same list object is kept across calls and cleared, so callers holding the reference
 		// from getDevices see the rebuilt contents.
 		if (devices == null) {
@@ -59,13 +59,13 @@ public class PushConfigManager implements DeviceConfigSource {
 			DeviceInfo deviceInfo = rosterDevices.get(i);
 			DevicePushConfig pushDevice = new DevicePushConfig();
 			pushDevice.name = deviceInfo.name;
-			pushDevice.deviceId = deviceInfo.id;
+			pushDevice.address = deviceInfo.address;
 			pushDevice.serialNumber = deviceInfo.serialNumber;
 			pushDevice.model = deviceInfo.model;
 			pushDevice.online = deviceInfo.online;
 
-			if (deviceInfo.config != null) {
-				pushDevice.config = deviceInfo.config;
+			if (deviceInfo.client != null) {
+				pushDevice.config = deviceInfo.client;
 				// Motion config.
 				List<PushConfig> pushMsgCfgs = pushDevice.config
 						.getMotionConfigs();
@@ -205,9 +205,9 @@ public class PushConfigManager implements DeviceConfigSource {
 			DevicePushConfig rosterDevice = devices.get(i);
 			for (int j = 0; j < savedDevices.size(); j++) {
 				DevicePushConfig savedDevice = savedDevices.get(j);
-				// A null deviceId on a saved device throws here; matching is by id only, so the
+				// A null address on a saved device throws here; matching is by id only, so the
 				// name or serial number may differ from what was saved.
-				if (!savedDevice.deviceId.equals(rosterDevice.deviceId)) {
+				if (!savedDevice.address.equals(rosterDevice.address)) {
 					continue;
 				}
 				isNewDevice = false;
@@ -275,7 +275,7 @@ public class PushConfigManager implements DeviceConfigSource {
 			}
 		}
 		if (isDeviceListChanged) {
-			AppConfig.deviceStore.saveDevices(savedDevices);
+			AppConfig.deviceManager.savePushConfig(savedDevices);
 		}
 	}
 
@@ -309,7 +309,7 @@ public class PushConfigManager implements DeviceConfigSource {
 	public DevicePushConfig copyDevice(DevicePushConfig source) {
 		DevicePushConfig target = new DevicePushConfig();
 		target.name = source.name;
-		target.deviceId = source.deviceId;
+		target.address = source.address;
 		target.serialNumber = source.serialNumber;
 		target.model = source.model;
 		target.noDiskEnabled = source.noDiskEnabled;
@@ -373,7 +373,7 @@ public class PushConfigManager implements DeviceConfigSource {
 					device = devices.get(i);
 					// With a deviceId given but no device matching, the result is just the empty
 					// wrapper "<DevPushCfgs></DevPushCfgs>".
-					if (!device.deviceId.equals(deviceId)) {
+					if (!device.address.equals(deviceId)) {
 						continue;
 					}
 				}
@@ -414,7 +414,7 @@ public class PushConfigManager implements DeviceConfigSource {
 					sBuilder.append("motion");
 					sBuilder.append("</PushMsgType>");
 					sBuilder.append("<ChannelID>");
-					sBuilder.append(cfg.settings.getChannelId());
+					sBuilder.append(cfg.settings.getGuid());
 					sBuilder.append("</ChannelID>");
 					sBuilder.append("<PushEnable>");
 					sBuilder.append("N");
@@ -432,7 +432,7 @@ public class PushConfigManager implements DeviceConfigSource {
 					sBuilder.append("sensor");
 					sBuilder.append("</PushMsgType>");
 					sBuilder.append("<ChannelID>");
-					sBuilder.append(cfg.settings.getChannelId());
+					sBuilder.append(cfg.settings.getGuid());
 					sBuilder.append("</ChannelID>");
 					sBuilder.append("<PushEnable>");
 					sBuilder.append("N");
@@ -450,7 +450,7 @@ public class PushConfigManager implements DeviceConfigSource {
 					sBuilder.append("osc");
 					sBuilder.append("</PushMsgType>");
 					sBuilder.append("<ChannelID>");
-					sBuilder.append(cfg.settings.getChannelId());
+					sBuilder.append(cfg.settings.getGuid());
 					sBuilder.append("</ChannelID>");
 					sBuilder.append("<PushEnable>");
 					sBuilder.append("N");
@@ -468,7 +468,7 @@ public class PushConfigManager implements DeviceConfigSource {
 					sBuilder.append("avd");
 					sBuilder.append("</PushMsgType>");
 					sBuilder.append("<ChannelID>");
-					sBuilder.append(cfg.settings.getChannelId());
+					sBuilder.append(cfg.settings.getGuid());
 					sBuilder.append("</ChannelID>");
 					sBuilder.append("<PushEnable>");
 					sBuilder.append("N");
@@ -486,7 +486,7 @@ public class PushConfigManager implements DeviceConfigSource {
 					sBuilder.append("tripwire");
 					sBuilder.append("</PushMsgType>");
 					sBuilder.append("<ChannelID>");
-					sBuilder.append(cfg.settings.getChannelId());
+					sBuilder.append(cfg.settings.getGuid());
 					sBuilder.append("</ChannelID>");
 					sBuilder.append("<PushEnable>");
 					sBuilder.append("N");
@@ -504,7 +504,7 @@ public class PushConfigManager implements DeviceConfigSource {
 					sBuilder.append("pea");
 					sBuilder.append("</PushMsgType>");
 					sBuilder.append("<ChannelID>");
-					sBuilder.append(cfg.settings.getChannelId());
+					sBuilder.append(cfg.settings.getGuid());
 					sBuilder.append("</ChannelID>");
 					sBuilder.append("<PushEnable>");
 					sBuilder.append("N");
@@ -522,7 +522,7 @@ public class PushConfigManager implements DeviceConfigSource {
 					sBuilder.append("vfd");
 					sBuilder.append("</PushMsgType>");
 					sBuilder.append("<ChannelID>");
-					sBuilder.append(cfg.settings.getChannelId());
+					sBuilder.append(cfg.settings.getGuid());
 					sBuilder.append("</ChannelID>");
 					sBuilder.append("<PushEnable>");
 					sBuilder.append("N");
@@ -662,7 +662,7 @@ public class PushConfigManager implements DeviceConfigSource {
 		for (int i = 0; i < devices.size(); i++) {
 			DevicePushConfig device = devices.get(i);
 			for (int j = 0; j < deviceList.size(); j++) {
-				if (deviceList.get(j).deviceId.equals(device.deviceId)) {
+				if (deviceList.get(j).address.equals(device.address)) {
 					// The incoming device objects replace matching ones by id in all three lists,
 					// so those lists then share the same instances; ids with no match are skipped
 					// in each list.
@@ -672,20 +672,20 @@ public class PushConfigManager implements DeviceConfigSource {
 			}
 			// savedDevices must be non-null here; this method has no guard for it.
 			for (int k = 0; k < savedDevices.size(); k++) {
-				if (savedDevices.get(k).deviceId.equals(device.deviceId)) {
+				if (savedDevices.get(k).address.equals(device.address)) {
 					savedDevices.set(k, device);
 					break;
 				}
 			}
 			for(int m=0;m<this.devices.size();m++){
-				if (this.devices.get(m).deviceId.equals(device.deviceId)) {
+				if (this.devices.get(m).address.equals(device.address)) {
 					this.devices.set(m, device);
 					break;
 				}
 			}
 		}
 		// Only deviceList is written to the store, not savedDevices.
-		AppConfig.deviceStore.saveDevices(deviceList);
+		AppConfig.deviceManager.savePushConfig(deviceList);
 	}
 	/*
 	 * Device status changed.
@@ -701,22 +701,22 @@ public class PushConfigManager implements DeviceConfigSource {
 		}
 		for (int i = 0; i < devices.size(); i++) {
 			DevicePushConfig device = devices.get(i);
-			// A device with a null deviceId throws here because equals is called on it.
-			if (device == null || !device.deviceId.equals(rosterDevice.id)) {
+			// A device with a null address throws here because equals is called on it.
+			if (device == null || !device.address.equals(rosterDevice.address)) {
 				continue;
 			}
 
 			device.online = rosterDevice.online;
-			device.config = rosterDevice.config;
+			device.config = rosterDevice.client;
 			device.serialNumber = rosterDevice.serialNumber;
 			// Status is only refreshed while the device is online, so an offline device keeps its
 			// last known status.
 			if (rosterDevice.online) {
-				device.status = rosterDevice.statusFlag ? FlagValues.YES : FlagValues.NO;
+				device.status = rosterDevice.statusFlag ? StatusFlag.FlagValues.YES : StatusFlag.FlagValues.NO;
 			}
 			if (device.config != null) {
 				// Regenerate the motion settings,
-				List<PushConfig> msgList = rosterDevice.config.getMotionConfigs();
+				List<PushConfig> msgList = rosterDevice.client.getMotionConfigs();
 				if (msgList != null) {
 					ArrayList<ConfigEntry> msgList2 = new ArrayList<ConfigEntry>();
 					for (int j = 0; j < msgList.size(); j++) {
@@ -739,7 +739,7 @@ public class PushConfigManager implements DeviceConfigSource {
 				}
 
 				// Regenerate the sensor MsgIds.
-				ArrayList<PushConfig> msgList3 = rosterDevice.config
+				ArrayList<PushConfig> msgList3 = rosterDevice.client
 						.getSensorConfigs();
 				if (msgList3 != null) {
 					ArrayList<ConfigEntry> msgList4 = new ArrayList<ConfigEntry>();
@@ -758,7 +758,7 @@ public class PushConfigManager implements DeviceConfigSource {
 				}
 
 				// Regenerate the osc. MsgIds.
-				ArrayList<ChannelItem> msgList5 = rosterDevice.config
+				ArrayList<ChannelItem> msgList5 = rosterDevice.client
 						.getOscChannels();
 				if (msgList5 != null) {
 					ArrayList<ConfigEntry> msgList6 = new ArrayList<ConfigEntry>();
@@ -777,7 +777,7 @@ public class PushConfigManager implements DeviceConfigSource {
 				}
 
 				// Regenerate the AVD msgIds.
-				ArrayList<ChannelItem> msgList7 = rosterDevice.config
+				ArrayList<ChannelItem> msgList7 = rosterDevice.client
 						.getAvdChannels();
 				if (msgList7 != null) {
 					ArrayList<ConfigEntry> msgList8 = new ArrayList<ConfigEntry>();
@@ -796,7 +796,7 @@ public class PushConfigManager implements DeviceConfigSource {
 				}
 
 				// Regenerate the tripwire msgIds.
-				ArrayList<ChannelItem> msgList9 = rosterDevice.config
+				ArrayList<ChannelItem> msgList9 = rosterDevice.client
 						.getTripwireChannels();
 				if (msgList9 != null) {
 					ArrayList<ConfigEntry> msgList10 = new ArrayList<ConfigEntry>();
@@ -815,7 +815,7 @@ public class PushConfigManager implements DeviceConfigSource {
 				}
 
 				// Regenerate the PEA msgIds.
-				ArrayList<ChannelItem> msgList11 = rosterDevice.config
+				ArrayList<ChannelItem> msgList11 = rosterDevice.client
 						.getPeaChannels();
 				if (msgList11 != null) {
 					ArrayList<ConfigEntry> msgList12 = new ArrayList<ConfigEntry>();
@@ -834,7 +834,7 @@ public class PushConfigManager implements DeviceConfigSource {
 				}
 
 				// Regenerate the VFD msgIds.
-				List<ChannelItem> msgList13 = rosterDevice.config
+				List<ChannelItem> msgList13 = rosterDevice.client
 						.getVfdChannels();
 				if (msgList13 != null) {
 					ArrayList<ConfigEntry> msgList14 = new ArrayList<ConfigEntry>();
@@ -874,7 +874,7 @@ public class PushConfigManager implements DeviceConfigSource {
 		int count = savedDevices.size();
 		for (int i = 0; i < count; i++) {
 			DevicePushConfig device = savedDevices.get(i);
-			if (device == null || !device.deviceId.equals(rosterDevice.id)) {
+			if (device == null || !device.address.equals(rosterDevice.address)) {
 				continue;
 			}
 			savedDevices.remove(i);
@@ -884,7 +884,7 @@ public class PushConfigManager implements DeviceConfigSource {
 			count = devices.size();
 			for (int i = 0; i < count; i++) {
 				DevicePushConfig device = devices.get(i);
-				if (device == null || !device.deviceId.equals(rosterDevice.id)) {
+				if (device == null || !device.address.equals(rosterDevice.address)) {
 					continue;
 				}
 				devices.remove(i);
@@ -892,7 +892,7 @@ public class PushConfigManager implements DeviceConfigSource {
 			}
 		}
 		// The store is written with the live devices list, not savedDevices.
-		AppConfig.deviceStore.saveDevices(devices);
+		AppConfig.deviceManager.savePushConfig(devices);
 		return;
 	}
 
@@ -901,8 +901,8 @@ public class PushConfigManager implements DeviceConfigSource {
 	 */
 	public void addNewDevices() {
 		// 1, Compare the saved and roster.
-		ArrayList<DeviceInfo> rosterDevices = AppConfig.deviceStore
-				.getDevices();
+		ArrayList<DeviceInfo> rosterDevices = AppConfig.deviceManager
+				.getDeviceList();
 		if (rosterDevices == null) {
 			return;
 		}
@@ -917,7 +917,7 @@ public class PushConfigManager implements DeviceConfigSource {
 			// missing from devices is added to savedDevices a second time.
 			for (int j = 0; j < devices.size(); j++) {
 				DevicePushConfig device = devices.get(j);
-				if (device == null || !device.deviceId.equals(rosterDevice.id)) {
+				if (device == null || !device.address.equals(rosterDevice.address)) {
 					continue;
 				}
 				isFounded = true;
@@ -929,13 +929,13 @@ public class PushConfigManager implements DeviceConfigSource {
 
 			DevicePushConfig newDevice = new DevicePushConfig();
 			newDevice.name = rosterDevice.name;
-			newDevice.deviceId = rosterDevice.id;
+			newDevice.address = rosterDevice.address;
 			newDevice.serialNumber = rosterDevice.serialNumber;
 			newDevice.model = rosterDevice.model;
 			newDevice.online = rosterDevice.online;
 
-			if (rosterDevice.config != null) {
-				newDevice.config = rosterDevice.config;
+			if (rosterDevice.client != null) {
+				newDevice.config = rosterDevice.client;
 				// Get motion push message configs.
 				List<PushConfig> pushMsgCfgs = newDevice.config
 						.getMotionConfigs();
@@ -1060,7 +1060,7 @@ public class PushConfigManager implements DeviceConfigSource {
 			devices.add(newDevice);
 			savedDevices.add(newDevice);
 			// The store is written once for each new device found, not once at the end.
-			AppConfig.deviceStore.saveDevices(savedDevices);
+			AppConfig.deviceManager.savePushConfig(savedDevices);
 		}
 		// Sorting happens even when no device was added.
 		sortDevicesByName(devices);

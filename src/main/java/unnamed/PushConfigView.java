@@ -122,7 +122,7 @@ public class PushConfigView extends BaseLayout {
     // UI线程消息处理
     Handler uiHandler = new MessageHandler(new MessageHandler.MessageCallback() {
         @Override
-        public void onMessage(final Message msg) {
+        public void handleMessage(final Message msg) {
             switch (msg.what) {
                 // 4102 comes from onDeviceEvent after device states change and reloads the list
                 // from the host.
@@ -136,7 +136,7 @@ public class PushConfigView extends BaseLayout {
                 break;
                 // 4098 carries a save result in arg1: success, failure or timeout.
                 case 4098: {
-                    resetLayout(PushConfigView.this);
+                    hideLoading(PushConfigView.this);
 
                     int result = msg.arg1;
 
@@ -190,7 +190,7 @@ public class PushConfigView extends BaseLayout {
                             }
                         }
                         // The alarm settings show only when push is on and the device is online.
-                        if (config != null && config.enabled) {
+                        if (config != null && config.online) {
                             settingsScroll.setVisibility(View.VISIBLE);
                         } else {
                             settingsScroll.setVisibility(View.INVISIBLE);
@@ -254,7 +254,7 @@ public class PushConfigView extends BaseLayout {
         rootLayout = new AbsoluteLayout(context);
         rootLayout.setBackgroundColor(getResources().getColor(R.color.common_background));
         // 阻止传递触控事件
-        rootLayout.setOnTouchListener(touchBlocker);
+        rootLayout.setOnTouchListener(touchListener);
         addView(rootLayout, new AbsoluteLayout.LayoutParams(
                 AppConfig.screenWidth, AppConfig.screenHeight, 0, 0));
 
@@ -267,18 +267,18 @@ public class PushConfigView extends BaseLayout {
         listLayout = new AbsoluteLayout(context);
         listLayout.setBackgroundColor(getResources().getColor(R.color.common_background));
         // 阻止传递触控事件
-        listLayout.setOnTouchListener(touchBlocker);
+        listLayout.setOnTouchListener(touchListener);
         scroll.addView(listLayout, new AbsoluteLayout.LayoutParams(
                 AppConfig.screenWidth, AppConfig.screenHeight - headerHeight, 0, 0));
 
         // 无配置时提示
-        TextView emptyHint = createTextView(context, listLayout, getResources().getString(R.string.Push_Configure_No_Config_Device), AppConfig.screenWidth, headerHeight, 0, padding * 2, 1);
+        TextView emptyHint = addTextView(context, listLayout, getResources().getString(R.string.Push_Configure_No_Config_Device), AppConfig.screenWidth, headerHeight, 0, padding * 2, 1);
         emptyHint.setTextSize(AppConfig.textSizeBody);
         emptyHint.setTextColor(getResources().getColor(R.color.common_text_right));
         emptyHint.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 
         // 3 标题栏
-        this.emptyHint = createTextView(context, rootLayout, getResources().getString(R.string.Help_Sence_PushCfg), AppConfig.screenWidth, headerHeight, 0, 0, 1);
+        this.emptyHint = addTextView(context, rootLayout, getResources().getString(R.string.Help_Sence_PushCfg), AppConfig.screenWidth, headerHeight, 0, 0, 1);
         this.emptyHint.setTextSize(AppConfig.textSizeTitle);
         this.emptyHint.setTextColor(getResources().getColor(R.color.common_title_text));
         this.emptyHint.setGravity(Gravity.CENTER);
@@ -288,11 +288,11 @@ public class PushConfigView extends BaseLayout {
         // 监听事件
         ButtonClickListener listener = new ButtonClickListener() {
             @Override
-            public void onClick(View view, boolean Selected) {
+            public void onSelectionChanged(View view, boolean Selected) {
                 goBack();
             }
         };
-        createImageButton(getContext(), rootLayout, R.drawable.returnbtn_white, R.drawable.returnbtn_clicked, -1, false,
+        addActionButton(getContext(), rootLayout, R.drawable.returnbtn_white, R.drawable.returnbtn_clicked, -1, false,
                 listener, buttonSize + padding * 2, buttonSize, headerHeight, buttonSize, 0, 0);
 
     }
@@ -313,23 +313,23 @@ public class PushConfigView extends BaseLayout {
                 return false;
             }
             // 是否修改
-            modified = modified || (config.subscribed != pushSwitch.isChecked());
+            modified = modified || (config.pushEnabled != pushSwitch.isChecked());
 
             // 触发设置
-            modified = modified || (config.triggerValue != triggerSpinner.getSelectedValue());
+            modified = modified || (config.pushTrigger != triggerSpinner.getSelectedValue());
 
             // 基础设置
-            modified = modified || (config.noDiscFlag != noDiscSwitch.isChecked());
-            modified = modified || (config.diskRwErrorFlag != diskRwErrorSwitch.isChecked());
-            modified = modified || (config.diskFullFlag != diskFullSwitch.isChecked());
-            modified = modified || (config.illegalAccessFlag != illegalAccessSwitch.isChecked());
-            modified = modified || (config.offlineFlag != offlineSwitch.isChecked());
+            modified = modified || (config.noDiskEnabled != noDiscSwitch.isChecked());
+            modified = modified || (config.diskRWErrorEnabled != diskRwErrorSwitch.isChecked());
+            modified = modified || (config.diskFullEnabled != diskFullSwitch.isChecked());
+            modified = modified || (config.illegalAccessEnabled != illegalAccessSwitch.isChecked());
+            modified = modified || (config.frontEndOfflineEnabled != offlineSwitch.isChecked());
             // The video loss switch exists only when the device supports it, so it is left out of
             // the comparison otherwise.
             if (videoLossSwitch != null) {
-                modified = modified || (config.videoLossFlag != videoLossSwitch.isChecked());
+                modified = modified || (config.videoLossEnabled != videoLossSwitch.isChecked());
             }
-            modified = modified || (config.pullOutFlag != pullOutSwitch.isChecked());
+            modified = modified || (config.hddPullOutEnabled != pullOutSwitch.isChecked());
 
             // 报警设置
             do {
@@ -337,8 +337,8 @@ public class PushConfigView extends BaseLayout {
                 ArrayList<ConfigEntry> items = motionSpinner.getItems();
                 // Only indexes present in both lists are compared, so a change in length alone
                 // counts as no change.
-                for (int i = 0; i < config.motionAlarms.size() && items.size() > i; i++) {
-                    ConfigEntry alarm = config.motionAlarms.get(i);
+                for (int i = 0; i < config.motionEntries.size() && items.size() > i; i++) {
+                    ConfigEntry alarm = config.motionEntries.get(i);
                     ConfigEntry configSet486Item = items.get(i);
                     if (alarm.enabled != configSet486Item.enabled) {
                         modified = true;
@@ -347,8 +347,8 @@ public class PushConfigView extends BaseLayout {
                 }
 
                 items = sensorSpinner.getItems();
-                for (int i = 0; i < config.sensorAlarms.size() && items.size() > i; i++) {
-                    ConfigEntry alarm = config.sensorAlarms.get(i);
+                for (int i = 0; i < config.sensorEntries.size() && items.size() > i; i++) {
+                    ConfigEntry alarm = config.sensorEntries.get(i);
                     ConfigEntry configSet486Item = items.get(i);
                     if (alarm.enabled != configSet486Item.enabled) {
                         modified = true;
@@ -358,8 +358,8 @@ public class PushConfigView extends BaseLayout {
 
                 // 智能
                 items = oscSpinner.getItems();
-                for (int i = 0; i < config.oscAlarms.size() && items.size() > i; i++) {
-                    ConfigEntry alarm = config.oscAlarms.get(i);
+                for (int i = 0; i < config.oscEntries.size() && items.size() > i; i++) {
+                    ConfigEntry alarm = config.oscEntries.get(i);
                     ConfigEntry configSet486Item = items.get(i);
                     if (alarm.enabled != configSet486Item.enabled) {
                         modified = true;
@@ -368,8 +368,8 @@ public class PushConfigView extends BaseLayout {
                 }
 
                 items = avdSpinner.getItems();
-                for (int i = 0; i < config.avdAlarms.size() && items.size() > i; i++) {
-                    ConfigEntry alarm = config.avdAlarms.get(i);
+                for (int i = 0; i < config.avdEntries.size() && items.size() > i; i++) {
+                    ConfigEntry alarm = config.avdEntries.get(i);
                     ConfigEntry configSet486Item = items.get(i);
                     if (alarm.enabled != configSet486Item.enabled) {
                         modified = true;
@@ -378,8 +378,8 @@ public class PushConfigView extends BaseLayout {
                 }
 
                 items = tripwireSpinner.getItems();
-                for (int i = 0; i < config.tripwireAlarms.size() && items.size() > i; i++) {
-                    ConfigEntry alarm = config.tripwireAlarms.get(i);
+                for (int i = 0; i < config.tripwireEntries.size() && items.size() > i; i++) {
+                    ConfigEntry alarm = config.tripwireEntries.get(i);
                     ConfigEntry configSet486Item = items.get(i);
                     if (alarm.enabled != configSet486Item.enabled) {
                         modified = true;
@@ -388,8 +388,8 @@ public class PushConfigView extends BaseLayout {
                 }
 
                 items = peaSpinner.getItems();
-                for (int i = 0; i < config.peaAlarms.size() && items.size() > i; i++) {
-                    ConfigEntry alarm = config.peaAlarms.get(i);
+                for (int i = 0; i < config.peaEntries.size() && items.size() > i; i++) {
+                    ConfigEntry alarm = config.peaEntries.get(i);
                     ConfigEntry configSet486Item = items.get(i);
                     if (alarm.enabled != configSet486Item.enabled) {
                         modified = true;
@@ -398,8 +398,8 @@ public class PushConfigView extends BaseLayout {
                 }
 
                 items = faceSpinner.getItems();
-                for (int i = 0; i < config.faceAlarms.size() && items.size() > i; i++) {
-                    ConfigEntry alarm = config.faceAlarms.get(i);
+                for (int i = 0; i < config.vfdEntries.size() && items.size() > i; i++) {
+                    ConfigEntry alarm = config.vfdEntries.get(i);
                     ConfigEntry configSet486Item = items.get(i);
                     if (alarm.enabled != configSet486Item.enabled) {
                         modified = true;
@@ -408,7 +408,7 @@ public class PushConfigView extends BaseLayout {
                 }
                 // The face detection alarms are compared above, and the face comparison switch is
                 // checked after them.
-                modified = modified || (config.faceComparisonFlag != faceComparisonSwitch.isChecked());
+                modified = modified || (config.faceMatchEnabled != faceComparisonSwitch.isChecked());
             } while (false);
         }
         return modified;
@@ -416,8 +416,8 @@ public class PushConfigView extends BaseLayout {
 
     public void onSaveClicked() {
         LogFacade.info("operation---> Click save");
-        resetLayout(this);
-        createLoadingPanel(getContext(), this, panelWidth, panelHeight, 0, 0);
+        hideLoading(this);
+        showLoading(getContext(), this, panelWidth, panelHeight, 0, 0);
         // The id list is shared with the timeout callback and the result callbacks, which may run
         // on other threads, so every change to it holds stateLock.
         stateLock.lock();
@@ -469,15 +469,15 @@ public class PushConfigView extends BaseLayout {
         // When the device notify switch differs from the stored status, only the status is sent
         // and the alarm edits are left unsaved; settings are written only when the status already
         // matches.
-        if (config.status.equals(PushConfigState.FlagValue.YES) != deviceNotifySwitch.isChecked()) {
-            config.status = deviceNotifySwitch.isChecked() ? PushConfigState.FlagValue.YES : PushConfigState.FlagValue.NO;
+        if (config.status.equals(StatusFlag.FlagValues.YES) != deviceNotifySwitch.isChecked()) {
+            config.status = deviceNotifySwitch.isChecked() ? StatusFlag.FlagValues.YES : StatusFlag.FlagValues.NO;
             adapter.setItems(pushConfigs);
         } else {
 
-            config.subscribed = pushSwitch.isChecked();
+            config.pushEnabled = pushSwitch.isChecked();
 
             // 触发设置
-            config.triggerValue = triggerSpinner.getSelectedValue();
+            config.pushTrigger = triggerSpinner.getSelectedValue();
 
             // 报警设置
             ArrayList<ConfigEntry> items = null;
@@ -486,8 +486,8 @@ public class PushConfigView extends BaseLayout {
             // The motion and sensor loops do not check the spinner list size, so they assume the
             // spinner holds at least as many items as the config list; a shorter list throws
             // IndexOutOfBoundsException.
-            for (int i = 0; i < config.motionAlarms.size(); i++) {
-                ConfigEntry alarm = config.motionAlarms.get(i);
+            for (int i = 0; i < config.motionEntries.size(); i++) {
+                ConfigEntry alarm = config.motionEntries.get(i);
                 ConfigEntry configSet486Item = items.get(i);
                 alarm.settings = configSet486Item.settings;
                 alarm.title = configSet486Item.title;
@@ -495,8 +495,8 @@ public class PushConfigView extends BaseLayout {
             }
 
             items = sensorSpinner.getItems();
-            for (int i = 0; i < config.sensorAlarms.size(); i++) {
-                ConfigEntry alarm = config.sensorAlarms.get(i);
+            for (int i = 0; i < config.sensorEntries.size(); i++) {
+                ConfigEntry alarm = config.sensorEntries.get(i);
                 ConfigEntry configSet486Item = items.get(i);
                 alarm.settings = configSet486Item.settings;
                 alarm.title = configSet486Item.title;
@@ -505,8 +505,8 @@ public class PushConfigView extends BaseLayout {
 
             // 智能
             items = oscSpinner.getItems();
-            for (int i = 0; i < config.oscAlarms.size() && i < items.size(); i++) {
-                ConfigEntry alarm = config.oscAlarms.get(i);
+            for (int i = 0; i < config.oscEntries.size() && i < items.size(); i++) {
+                ConfigEntry alarm = config.oscEntries.get(i);
                 ConfigEntry configSet486Item = items.get(i);
                 alarm.settings = configSet486Item.settings;
                 alarm.title = configSet486Item.title;
@@ -514,8 +514,8 @@ public class PushConfigView extends BaseLayout {
             }
 
             items = avdSpinner.getItems();
-            for (int i = 0; i < config.avdAlarms.size() && i < items.size(); i++) {
-                ConfigEntry alarm = config.avdAlarms.get(i);
+            for (int i = 0; i < config.avdEntries.size() && i < items.size(); i++) {
+                ConfigEntry alarm = config.avdEntries.get(i);
                 ConfigEntry configSet486Item = items.get(i);
                 alarm.settings = configSet486Item.settings;
                 alarm.title = configSet486Item.title;
@@ -523,8 +523,8 @@ public class PushConfigView extends BaseLayout {
             }
 
             items = tripwireSpinner.getItems();
-            for (int i = 0; i < config.tripwireAlarms.size() && i < items.size(); i++) {
-                ConfigEntry alarm = config.tripwireAlarms.get(i);
+            for (int i = 0; i < config.tripwireEntries.size() && i < items.size(); i++) {
+                ConfigEntry alarm = config.tripwireEntries.get(i);
                 ConfigEntry configSet486Item = items.get(i);
                 alarm.settings = configSet486Item.settings;
                 alarm.title = configSet486Item.title;
@@ -532,8 +532,8 @@ public class PushConfigView extends BaseLayout {
             }
 
             items = peaSpinner.getItems();
-            for (int i = 0; i < config.peaAlarms.size() && i < items.size(); i++) {
-                ConfigEntry alarm = config.peaAlarms.get(i);
+            for (int i = 0; i < config.peaEntries.size() && i < items.size(); i++) {
+                ConfigEntry alarm = config.peaEntries.get(i);
                 ConfigEntry configSet486Item = items.get(i);
                 alarm.settings = configSet486Item.settings;
                 alarm.title = configSet486Item.title;
@@ -541,8 +541,8 @@ public class PushConfigView extends BaseLayout {
             }
 
             items = faceSpinner.getItems();
-            for (int i = 0; i < config.faceAlarms.size() && i < items.size(); i++) {
-                ConfigEntry alarm = config.faceAlarms.get(i);
+            for (int i = 0; i < config.vfdEntries.size() && i < items.size(); i++) {
+                ConfigEntry alarm = config.vfdEntries.get(i);
                 ConfigEntry configSet486Item = items.get(i);
                 alarm.settings = configSet486Item.settings;
                 alarm.title = configSet486Item.title;
@@ -550,29 +550,29 @@ public class PushConfigView extends BaseLayout {
             }
 
             // 基础
-            config.noDiscFlag = noDiscSwitch.isChecked();
-            config.diskRwErrorFlag = diskRwErrorSwitch.isChecked();
-            config.diskFullFlag = diskFullSwitch.isChecked();
-            config.illegalAccessFlag = illegalAccessSwitch.isChecked();
-            config.offlineFlag = offlineSwitch.isChecked();
+            config.noDiskEnabled = noDiscSwitch.isChecked();
+            config.diskRWErrorEnabled = diskRwErrorSwitch.isChecked();
+            config.diskFullEnabled = diskFullSwitch.isChecked();
+            config.illegalAccessEnabled = illegalAccessSwitch.isChecked();
+            config.frontEndOfflineEnabled = offlineSwitch.isChecked();
             if (videoLossSwitch != null) {
-                config.videoLossFlag = videoLossSwitch.isChecked();
+                config.videoLossEnabled = videoLossSwitch.isChecked();
             }
-            config.pullOutFlag = pullOutSwitch.isChecked();
+            config.hddPullOutEnabled = pullOutSwitch.isChecked();
 
             //人脸对比
-            config.faceComparisonFlag = faceComparisonSwitch.isChecked();
+            config.faceMatchEnabled = faceComparisonSwitch.isChecked();
             clone.set(index, config);
             // The host gets the cloned list, the device address and its server code; the result
             // comes back through onSendResult.
-            notifyConfigUpdated(clone, selectedAddress, config.serverCode);
+            notifyConfigUpdated(clone, selectedAddress, config.serialNumber);
         }
 
     }
 
     public void notifyConfigUpdated(ArrayList<DevicePushConfig> configs, String address, String serverCode) {
-        if (host != null) {
-            host.onConfigUpdated(configs, address, serverCode);
+        if (mainActivity != null) {
+            mainActivity.onConfigUpdated(configs, address, serverCode);
         }
     }
 
@@ -581,15 +581,15 @@ public class PushConfigView extends BaseLayout {
         // is sent on a later frame.
         rootLayout.clearAnimation();
         detailPanel.clearAnimation();
-        rootLayout.startAnimation(rootSlideOut);
-        detailPanel.startAnimation(detailSlideOut);
+        rootLayout.startAnimation(inAnimation);
+        detailPanel.startAnimation(popAnimation);
 
-        detailSlideOut.setAnimationListener(new Animation.AnimationListener() {
+        popAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 // navigable stays false while the slide runs, so goBack ignores presses during the
                 // move.
-                host.navigable = false;
+                mainActivity.allowClick = false;
             }
 
             @Override
@@ -601,7 +601,7 @@ public class PushConfigView extends BaseLayout {
                     public void run() {
                         removeView(detailPanel);
                         detailPanel = null;
-                        host.navigable = true;
+                        mainActivity.allowClick = true;
                         refreshListView();
                     }
                 });
@@ -621,7 +621,7 @@ public class PushConfigView extends BaseLayout {
      */
     public void goBack() {
         // 正在切换
-        if (!host.navigable) {
+        if (!mainActivity.allowClick) {
             return;
         }
         // 在配置界面中，则返回
@@ -631,7 +631,7 @@ public class PushConfigView extends BaseLayout {
             pendingSave = true;
             // 是否修改
             if (hasUnsavedChanges()) {
-                messageDialog.showWarning(getResources().getString(R.string.UIPushConfigureView_Save_Warning),
+                messageDialog.showPromptIcon(getResources().getString(R.string.UIPushConfigureView_Save_Warning),
                         4097, -1);
             } else {
                 // 恢复为保存的配置
@@ -645,7 +645,7 @@ public class PushConfigView extends BaseLayout {
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
-                host.navigable = false;
+                mainActivity.allowClick = false;
             }
 
             @Override
@@ -653,9 +653,9 @@ public class PushConfigView extends BaseLayout {
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (host != null) {
-                            host.navigateTo("", 2);
-                            host.navigable = true;
+                        if (mainActivity != null) {
+                            mainActivity.switchView("", 2);
+                            mainActivity.allowClick = true;
                         }
                     }
                 });
@@ -672,7 +672,7 @@ public class PushConfigView extends BaseLayout {
     // 按下系统返回键
     @Override
     public void onBackPressed() {
-        if (handleBackPress()) return;
+        if (isBusy()) return;
         goBack();
     }
 
@@ -684,13 +684,13 @@ public class PushConfigView extends BaseLayout {
 
     // 处理设置保存提示
     @Override
-    public void onDialogAction(int tag) {
+    public void onDialogConfirm(int tag) {
         switch (tag) {
             case 4097:
                 onSaveClicked();
                 break;
             case 4101:
-                BatteryUtil.openSettings(host);
+                BatteryUtil.openSettings(mainActivity);
                 break;
             default:
                 break;
@@ -731,15 +731,15 @@ public class PushConfigView extends BaseLayout {
             if (config == null) {
                 continue;
             }
-            if (config.enabled && config.device != null) {
-                config.device.refresh();
+            if (config.online && config.config != null) {
+                config.config.refresh();
                 continue;
             }
-            serverCodes.add(config.serverCode);
+            serverCodes.add(config.serialNumber);
         }
         if (serverCodes.size() > 0) {
-            if (host != null) {
-                host.requestDeviceStatus(serverCodes);
+            if (mainActivity != null) {
+                mainActivity.requestDeviceStatus(serverCodes);
             }
         }
     }
@@ -749,8 +749,8 @@ public class PushConfigView extends BaseLayout {
      * first call only and reused after.
      */
     public void refreshListView() {
-        pushConfigs = host.loadPushConfigs();
-        savedPushConfigs = host.loadSavedConfigs();
+        pushConfigs = mainActivity.loadPushConfigs();
+        savedPushConfigs = mainActivity.loadSavedConfigs();
 
         // 列表
         if (configListView == null) {
@@ -775,8 +775,8 @@ public class PushConfigView extends BaseLayout {
      */
     public void loadSavedConfig() {
         // 读取保存的配置
-        if (host != null) {
-            savedPushConfigs = host.loadCachedConfigs();
+        if (mainActivity != null) {
+            savedPushConfigs = mainActivity.loadCachedConfigs();
         }
         if (savedPushConfigs == null || pushConfigs == null || selectedAddress == null) {
             return;
@@ -794,17 +794,17 @@ public class PushConfigView extends BaseLayout {
         for (int i = 0; i < savedPushConfigs.size(); i++) {
             DevicePushConfig configSet486Entity = savedPushConfigs.get(i);
             if (configSet486Entity.address.equals(config.address)) {
-                config.subscribed = configSet486Entity.subscribed;
+                config.pushEnabled = configSet486Entity.pushEnabled;
 
                 // 触发设置
-                config.triggerValue = configSet486Entity.triggerValue;
+                config.pushTrigger = configSet486Entity.pushTrigger;
 
                 // 报警设置
                 ArrayList<ConfigEntry> items = null;
                 // 基础
-                items = configSet486Entity.motionAlarms;
-                for (int j = 0; j < config.motionAlarms.size(); j++) {
-                    ConfigEntry alarm = config.motionAlarms.get(j);
+                items = configSet486Entity.motionEntries;
+                for (int j = 0; j < config.motionEntries.size(); j++) {
+                    ConfigEntry alarm = config.motionEntries.get(j);
                     if (items.size() > j) {
                         ConfigEntry configSet486Item = items.get(j);
                         alarm.settings = configSet486Item.settings;
@@ -814,9 +814,9 @@ public class PushConfigView extends BaseLayout {
                         alarm.enabled = true;
                     }
                 }
-                items = configSet486Entity.sensorAlarms;
-                for (int j = 0; j < config.sensorAlarms.size(); j++) {
-                    ConfigEntry alarm = config.sensorAlarms.get(j);
+                items = configSet486Entity.sensorEntries;
+                for (int j = 0; j < config.sensorEntries.size(); j++) {
+                    ConfigEntry alarm = config.sensorEntries.get(j);
                     if (items.size() > j) {
                         ConfigEntry configSet486Item = items.get(j);
                         alarm.settings = configSet486Item.settings;
@@ -827,9 +827,9 @@ public class PushConfigView extends BaseLayout {
                     }
                 }
                 // 智能
-                items = configSet486Entity.oscAlarms;
-                for (int j = 0; j < config.oscAlarms.size(); j++) {
-                    ConfigEntry alarm = config.oscAlarms.get(j);
+                items = configSet486Entity.oscEntries;
+                for (int j = 0; j < config.oscEntries.size(); j++) {
+                    ConfigEntry alarm = config.oscEntries.get(j);
                     if (items.size() > j) {
                         ConfigEntry configSet486Item = items.get(j);
                         alarm.settings = configSet486Item.settings;
@@ -839,9 +839,9 @@ public class PushConfigView extends BaseLayout {
                         alarm.enabled = true;
                     }
                 }
-                items = configSet486Entity.avdAlarms;
-                for (int j = 0; j < config.avdAlarms.size(); j++) {
-                    ConfigEntry alarm = config.avdAlarms.get(j);
+                items = configSet486Entity.avdEntries;
+                for (int j = 0; j < config.avdEntries.size(); j++) {
+                    ConfigEntry alarm = config.avdEntries.get(j);
                     if (items.size() > j) {
                         ConfigEntry configSet486Item = items.get(j);
                         alarm.settings = configSet486Item.settings;
@@ -851,9 +851,9 @@ public class PushConfigView extends BaseLayout {
                         alarm.enabled = true;
                     }
                 }
-                items = configSet486Entity.tripwireAlarms;
-                for (int j = 0; j < config.tripwireAlarms.size(); j++) {
-                    ConfigEntry alarm = config.tripwireAlarms.get(j);
+                items = configSet486Entity.tripwireEntries;
+                for (int j = 0; j < config.tripwireEntries.size(); j++) {
+                    ConfigEntry alarm = config.tripwireEntries.get(j);
                     if (items.size() > j) {
                         ConfigEntry configSet486Item = items.get(j);
                         alarm.settings = configSet486Item.settings;
@@ -863,9 +863,9 @@ public class PushConfigView extends BaseLayout {
                         alarm.enabled = true;
                     }
                 }
-                items = configSet486Entity.peaAlarms;
-                for (int j = 0; j < config.peaAlarms.size(); j++) {
-                    ConfigEntry alarm = config.peaAlarms.get(j);
+                items = configSet486Entity.peaEntries;
+                for (int j = 0; j < config.peaEntries.size(); j++) {
+                    ConfigEntry alarm = config.peaEntries.get(j);
                     if (items.size() > j) {
                         ConfigEntry configSet486Item = items.get(j);
                         alarm.settings = configSet486Item.settings;
@@ -875,9 +875,9 @@ public class PushConfigView extends BaseLayout {
                         alarm.enabled = true;
                     }
                 }
-                items = configSet486Entity.faceAlarms;
-                for (int j = 0; j < config.faceAlarms.size(); j++) {
-                    ConfigEntry alarm = config.faceAlarms.get(j);
+                items = configSet486Entity.vfdEntries;
+                for (int j = 0; j < config.vfdEntries.size(); j++) {
+                    ConfigEntry alarm = config.vfdEntries.get(j);
                     if (items.size() > j) {
                         ConfigEntry configSet486Item = items.get(j);
                         alarm.settings = configSet486Item.settings;
@@ -888,15 +888,15 @@ public class PushConfigView extends BaseLayout {
                     }
                 }
                 // 基础
-                config.noDiscFlag = configSet486Entity.noDiscFlag;
-                config.diskRwErrorFlag = configSet486Entity.diskRwErrorFlag;
-                config.diskFullFlag = configSet486Entity.diskFullFlag;
-                config.illegalAccessFlag = configSet486Entity.illegalAccessFlag;
-                config.offlineFlag = configSet486Entity.offlineFlag;
-                config.videoLossFlag = configSet486Entity.videoLossFlag;
-                config.pullOutFlag = configSet486Entity.pullOutFlag;
+                config.noDiskEnabled = configSet486Entity.noDiskEnabled;
+                config.diskRWErrorEnabled = configSet486Entity.diskRWErrorEnabled;
+                config.diskFullEnabled = configSet486Entity.diskFullEnabled;
+                config.illegalAccessEnabled = configSet486Entity.illegalAccessEnabled;
+                config.frontEndOfflineEnabled = configSet486Entity.frontEndOfflineEnabled;
+                config.videoLossEnabled = configSet486Entity.videoLossEnabled;
+                config.hddPullOutEnabled = configSet486Entity.hddPullOutEnabled;
                 //人脸对比
-                config.faceComparisonFlag = configSet486Entity.faceComparisonFlag;
+                config.faceMatchEnabled = configSet486Entity.faceMatchEnabled;
                 break;
             }
         }
@@ -904,7 +904,7 @@ public class PushConfigView extends BaseLayout {
 
     /**
      * Builds the detail panel for one device. A missing config is not checked, so an unknown
-     * address throws a NullPointerException at config.displayName.
+     * address throws a NullPointerException at config.name.
      */
     public void openConfig(String address) {
         if (pushConfigs == null) {
@@ -922,7 +922,7 @@ public class PushConfigView extends BaseLayout {
         }
         // A new panel is built on each open; hideDetailPanel removes it and sets the field to
         // null.
-        detailPanel = createPanel(context, this, AppConfig.screenWidth, AppConfig.screenHeight, 0, 0);
+        detailPanel = addLayout(context, this, AppConfig.screenWidth, AppConfig.screenHeight, 0, 0);
         detailPanel.setBackgroundColor(getResources().getColor(R.color.common_background));
         detailPanel.setOnTouchListener(new OnTouchListener() {
             @Override
@@ -931,13 +931,13 @@ public class PushConfigView extends BaseLayout {
             }
         });
         // UI
-        attachView(rootLayout, detailPanel);
+        pushView(rootLayout, detailPanel);
 
-        final TextView titleLabel = createLabel(context, detailPanel, "", getResources().getColor(R.color.common_title_text), AppConfig.textSizeTitle, Gravity.CENTER, AppConfig.screenWidth, headerHeight, 0, 0, 1);
+        final TextView titleLabel = addTextView(context, detailPanel, "", getResources().getColor(R.color.common_title_text), AppConfig.textSizeTitle, Gravity.CENTER, AppConfig.screenWidth, headerHeight, 0, 0, 1);
         titleLabel.setBackgroundColor(getResources().getColor(AppConfig.titleBarColor));
 
         // 标题栏
-        TextView labelTitle = createLabel(context, detailPanel, config.displayName,
+        TextView labelTitle = addTextView(context, detailPanel, config.name,
                 getResources().getColor(R.color.common_title_text),
                 AppConfig.textSizeTitle, Gravity.CENTER,
                 AppConfig.screenWidth - headerHeight * 2, headerHeight,
@@ -948,71 +948,71 @@ public class PushConfigView extends BaseLayout {
         // 返回按钮
         ButtonClickListener back = new ButtonClickListener() {
             @Override
-            public void onClick(View view, boolean Selected) {
+            public void onSelectionChanged(View view, boolean Selected) {
                 goBack();
             }
         };
-        createImageButton(getContext(), detailPanel,
+        addActionButton(getContext(), detailPanel,
                 R.drawable.returnbtn_white, R.drawable.returnbtn_clicked, -1, false, back, buttonSize + padding * 2, buttonSize, headerHeight, buttonSize, 0, 0);
 
 
         // 保存按钮
         ButtonClickListener saveConfig = new ButtonClickListener() {
             @Override
-            public void onClick(View view, boolean selected) {
+            public void onSelectionChanged(View view, boolean selected) {
                 pendingSave = false;
                 onSaveClicked();
             }
         };
 
-        saveButton = createImageButton(getContext(), detailPanel, R.drawable.configure_save, R.drawable.configure_save_click, R.drawable.configure_save_disable, false,
+        saveButton = addActionButton(getContext(), detailPanel, R.drawable.configure_save, R.drawable.configure_save_click, R.drawable.configure_save_disable, false,
                 saveConfig, buttonSize + padding * 2, buttonSize, headerHeight, buttonSize, AppConfig.screenWidth - (buttonSize + padding * 2), 0);
         int yOffset = headerHeight + padding / 2;
 
 
-        pushSwitchGroup = createPanel(context, detailPanel, rWidth, rowHeight, 0, yOffset);
+        pushSwitchGroup = addLayout(context, detailPanel, rWidth, rowHeight, 0, yOffset);
         pushSwitchGroup.setBackgroundColor(getResources().getColor(R.color.common_list_bg));
-        deviceNotifyLabel = createLabel(context, pushSwitchGroup,
+        deviceNotifyLabel = addTextView(context, pushSwitchGroup,
                 getResources().getString(R.string.PushConfig_DeviceNotify),
                 getResources().getColor(R.color.common_text),
                 AppConfig.textSizeBody, Gravity.LEFT | Gravity.CENTER_VERTICAL, rWidth - padding * 3 - switchWidth, rowHeight,
                 padding, 0, 1);
-        deviceNotifySwitch = createSwitchView(context, pushSwitchGroup, "", true, 1,
+        deviceNotifySwitch = addSwitch(context, pushSwitchGroup, "", true, 1,
                 switchWidth, switchHeight,
                 rWidth - switchWidth - padding, (rowHeight - switchHeight) / 2, 1);
-        deviceNotifySwitch.setOnSwitchListener(switchListener);
+        deviceNotifySwitch.setSwitchListener(switchListener);
         deviceNotifySwitch.setId(4099);
         deviceNotifySwitch.setTag(config.status);
-        deviceNotifySwitch.setEnabled(config.enabled);
+        deviceNotifySwitch.setEnabled(config.online);
         // Other status values, such as unknown, leave both the switch and the save button in their
         // default state.
-        if (config.status.equals(PushConfigState.FlagValue.YES)) {
+        if (config.status.equals(StatusFlag.FlagValues.YES)) {
             deviceNotifySwitch.setChecked(true);
             saveButton.setEnabled(true);
-        } else if (config.status.equals(PushConfigState.FlagValue.NO)) {
+        } else if (config.status.equals(StatusFlag.FlagValues.NO)) {
             deviceNotifySwitch.setChecked(false);
             saveButton.setEnabled(false);
         }
-        DeviceInfo device = AppConfig.deviceList.findDevice(config.address, true);
+        DeviceInfo device = AppConfig.deviceManager.findDevice(config.address, true);
         // Devices that report no push support keep the switch locked through setEnabled2, and
         // their alarm list is hidden below.
-        if (device != null && !device.pushEnabled) {
+        if (device != null && !device.pushDevice) {
             deviceNotifySwitch.setEnabled2(false);
         }
 
         yOffset += rowHeight + (padding / 2);
-        pushRowContainer = createPanel(context, detailPanel, rWidth, rowHeight, 0, yOffset);
+        pushRowContainer = addLayout(context, detailPanel, rWidth, rowHeight, 0, yOffset);
         pushRowContainer.setBackgroundColor(getResources().getColor(R.color.common_list_bg));
         // 推送标签
-        pushLabel = createLabel(context, pushRowContainer, getResources().getString(R.string.PushConfig_Push),
+        pushLabel = addTextView(context, pushRowContainer, getResources().getString(R.string.PushConfig_Push),
                 getResources().getColor(R.color.common_text), AppConfig.textSizeBody, Gravity.LEFT | Gravity.CENTER_VERTICAL, rWidth - padding * 3 - switchWidth, rowHeight,
                 padding, 0, 1);
 
         // 开启推送开关
-        pushSwitch = createSwitchView(context, pushRowContainer, "", true, 1, switchWidth, switchHeight,
+        pushSwitch = addSwitch(context, pushRowContainer, "", true, 1, switchWidth, switchHeight,
                 rWidth - switchWidth - padding, (rowHeight - switchHeight) / 2, 1);
-        pushSwitch.setChecked(config.subscribed);
-        pushSwitch.setOnSwitchListener(switchListener);
+        pushSwitch.setChecked(config.pushEnabled);
+        pushSwitch.setSwitchListener(switchListener);
         pushSwitch.setId(4100);
 
         yOffset += rowHeight;
@@ -1025,14 +1025,14 @@ public class PushConfigView extends BaseLayout {
         if (!pushSwitch.isChecked()) {
             settingsScroll.setVisibility(View.INVISIBLE);
         }
-        if (!config.enabled) {
+        if (!config.online) {
             settingsScroll.setVisibility(View.INVISIBLE);
         }
 
         AbsoluteLayout settingsPanel = new AbsoluteLayout(context);
         settingsPanel.setBackgroundColor(getResources().getColor(R.color.common_background));
         // 阻止传递触控事件
-        settingsPanel.setOnTouchListener(touchBlocker);
+        settingsPanel.setOnTouchListener(touchListener);
         settingsScroll.addView(settingsPanel, new AbsoluteLayout.LayoutParams(
                 AppConfig.screenWidth, AbsoluteLayout.LayoutParams.WRAP_CONTENT, 0, 0));
 
@@ -1052,20 +1052,20 @@ public class PushConfigView extends BaseLayout {
 
         // 触发设置
         yOffset = padding / 2;
-        triggerSpinner = createSpinner(getContext(), settingsPanel, rWidth, rowHeight, 0, yOffset, 2,
+        triggerSpinner = addDialogSpinner(getContext(), settingsPanel, rWidth, rowHeight, 0, yOffset, 2,
                 getResources().getString(R.string.UIPushConfigureView_Push_Trigger), switchWidth * 2, false, 0);
         triggerSpinner.setValues(items);
-        triggerSpinner.selectByValue(config.triggerValue);
+        triggerSpinner.selectByValue(config.pushTrigger);
         yOffset += rowHeight;
         // 背景
-        alarmSettingsLayout = createPanel(context, settingsPanel, rWidth, AbsoluteLayout.LayoutParams.WRAP_CONTENT, 0, yOffset);
+        alarmSettingsLayout = addLayout(context, settingsPanel, rWidth, AbsoluteLayout.LayoutParams.WRAP_CONTENT, 0, yOffset);
         alarmSettingsLayout.setBackgroundColor(getResources().getColor(R.color.common_list_bg));
 
-        if (device != null && !device.pushEnabled) {
+        if (device != null && !device.pushDevice) {
             alarmSettingsLayout.setVisibility(View.INVISIBLE);
         }
 
-        intelligentLabel = createLabel(context, alarmSettingsLayout, getResources().getString(R.string.PushConfigure_Message_INTELLIGENT),
+        intelligentLabel = addTextView(context, alarmSettingsLayout, getResources().getString(R.string.PushConfigure_Message_INTELLIGENT),
                 getResources().getColor(R.color.common_text_right), AppConfig.textSizeCaption, Gravity.LEFT | Gravity.CENTER_VERTICAL, rWidth,
                 AppConfig.screenHeight * 50 / 1136, 0, 0, 1);
         intelligentLabel.setPadding(padding, -1, -1, -1);
@@ -1075,76 +1075,76 @@ public class PushConfigView extends BaseLayout {
         yOffset = AppConfig.screenHeight * 50 / 1136;
 
         // 智能: AVD
-        ArrayList<ConfigEntry> avdItems = cloneSettings(config.avdAlarms);
-        avdSpinner = createSpinner(getContext(), alarmSettingsLayout, rWidth, rowHeight, 0, yOffset, 4,
+        ArrayList<ConfigEntry> avdItems = cloneSettings(config.avdEntries);
+        avdSpinner = addDialogSpinner(getContext(), alarmSettingsLayout, rWidth, rowHeight, 0, yOffset, 4,
                 getResources().getString(R.string.PushConfigure_Message_AVD), switchWidth * 3, false, 0);
         avdSpinner.setMultipleChoice(true);
         avdSpinner.setValues(avdItems);
         avdSpinner.updateCheckAllState();
 
-        createTextView(context, alarmSettingsLayout, "", rWidth - padding * 2, 1, padding, yOffset + rowHeight - 1, 1)
+        addTextView(context, alarmSettingsLayout, "", rWidth - padding * 2, 1, padding, yOffset + rowHeight - 1, 1)
                 .setBackgroundColor(getResources().getColor(R.color.common_line));
         yOffset += rowHeight;
 
         // OSC
-        ArrayList<ConfigEntry> oscItems = cloneSettings(config.oscAlarms);
-        oscSpinner = createSpinner(getContext(), alarmSettingsLayout, rWidth, rowHeight, 0, yOffset, 4,
+        ArrayList<ConfigEntry> oscItems = cloneSettings(config.oscEntries);
+        oscSpinner = addDialogSpinner(getContext(), alarmSettingsLayout, rWidth, rowHeight, 0, yOffset, 4,
                 getResources().getString(R.string.PushConfigure_Message_OSC), switchWidth * 3, false, 0);
         oscSpinner.setMultipleChoice(true);
         oscSpinner.setValues(oscItems);
         oscSpinner.updateCheckAllState();
 
-        createTextView(context, alarmSettingsLayout, "", rWidth - padding * 2, 1, padding, yOffset + rowHeight - 1, 1)
+        addTextView(context, alarmSettingsLayout, "", rWidth - padding * 2, 1, padding, yOffset + rowHeight - 1, 1)
                 .setBackgroundColor(getResources().getColor(R.color.common_line));
         yOffset += rowHeight;
 
         // PEA
-        ArrayList<ConfigEntry> peaItems = cloneSettings(config.peaAlarms);
-        peaSpinner = createSpinner(getContext(), alarmSettingsLayout, rWidth, rowHeight, 0, yOffset, 4,
+        ArrayList<ConfigEntry> peaItems = cloneSettings(config.peaEntries);
+        peaSpinner = addDialogSpinner(getContext(), alarmSettingsLayout, rWidth, rowHeight, 0, yOffset, 4,
                 getResources().getString(R.string.PushConfigure_Message_PEA), switchWidth * 3, false, 0);
         peaSpinner.setMultipleChoice(true);
         peaSpinner.setValues(peaItems);
         peaSpinner.updateCheckAllState();
 
-        createTextView(context, alarmSettingsLayout, "", rWidth - padding * 2, 1, padding, yOffset + rowHeight - 1, 1)
+        addTextView(context, alarmSettingsLayout, "", rWidth - padding * 2, 1, padding, yOffset + rowHeight - 1, 1)
                 .setBackgroundColor(getResources().getColor(R.color.common_line));
         yOffset += rowHeight;
 
         // TRIPWIRE
-        ArrayList<ConfigEntry> tripwireItems = cloneSettings(config.tripwireAlarms);
-        tripwireSpinner = createSpinner(getContext(), alarmSettingsLayout, rWidth, rowHeight, 0, yOffset, 4,
+        ArrayList<ConfigEntry> tripwireItems = cloneSettings(config.tripwireEntries);
+        tripwireSpinner = addDialogSpinner(getContext(), alarmSettingsLayout, rWidth, rowHeight, 0, yOffset, 4,
                 getResources().getString(R.string.PushConfigure_Message_TRIPWIRE), switchWidth * 3, false, 0);
         tripwireSpinner.setMultipleChoice(true);
         tripwireSpinner.setValues(tripwireItems);
         tripwireSpinner.updateCheckAllState();
 
-        createTextView(context, alarmSettingsLayout, "", rWidth - padding * 2, 1, padding, yOffset + rowHeight - 1, 1)
+        addTextView(context, alarmSettingsLayout, "", rWidth - padding * 2, 1, padding, yOffset + rowHeight - 1, 1)
                 .setBackgroundColor(getResources().getColor(R.color.common_line));
         yOffset += rowHeight;
 
         // 人脸侦测
-        ArrayList<ConfigEntry> faceItems = cloneSettings(config.faceAlarms);
-        faceSpinner = createSpinner(getContext(), alarmSettingsLayout, rWidth, rowHeight, 0, yOffset, 4,
+        ArrayList<ConfigEntry> faceItems = cloneSettings(config.vfdEntries);
+        faceSpinner = addDialogSpinner(getContext(), alarmSettingsLayout, rWidth, rowHeight, 0, yOffset, 4,
                 getResources().getString(R.string.FaceFeature_Alarm_Face_Detection), switchWidth * 3, false, 0);
         faceSpinner.setMultipleChoice(true);
         faceSpinner.setValues(faceItems);
         faceSpinner.updateCheckAllState();
         // 分隔符
-        TextView faceDetail = createTextView(context, alarmSettingsLayout, "", rWidth - padding * 2, 1, padding, yOffset + rowHeight - 1, 1);
+        TextView faceDetail = addTextView(context, alarmSettingsLayout, "", rWidth - padding * 2, 1, padding, yOffset + rowHeight - 1, 1);
         faceDetail.setBackgroundColor(getResources().getColor(R.color.common_line));
         yOffset += rowHeight;
 
         faceComparisonSwitch = createSwitchRow(getResources().getString(R.string.FaceFeature_Alarm_Face_Comparison), yOffset, alarmSettingsLayout, false);
         // The y offset goes back one row before the normal step, so when face comparison is hidden
         // the next label moves up into its place.
-        if (config.device != null && !config.device.supports(0)) {
+        if (config.config != null && !config.config.supports(0)) {
             faceComparisonSwitch.setVisibility(View.GONE);
             faceDetail.setVisibility(View.GONE);
             yOffset -= rowHeight;
         }
         yOffset += rowHeight;
 
-        basicAlarmLabel = createLabel(context, alarmSettingsLayout, getResources().getString(R.string.PUSHCONFIG_BASIC_ALARM),
+        basicAlarmLabel = addTextView(context, alarmSettingsLayout, getResources().getString(R.string.PUSHCONFIG_BASIC_ALARM),
                 getResources().getColor(R.color.common_text_right), AppConfig.textSizeCaption, Gravity.LEFT | Gravity.CENTER_VERTICAL, rWidth,
                 AppConfig.screenHeight * 50 / 1136, 0, yOffset, 1);
         basicAlarmLabel.setPadding(padding, -1, -1, -1);
@@ -1152,32 +1152,32 @@ public class PushConfigView extends BaseLayout {
         yOffset += AppConfig.screenHeight * 50 / 1136;
 
         // 基础: 运动侦测
-        ArrayList<ConfigEntry> motionItems = cloneSettings(config.motionAlarms);
-        motionSpinner = createSpinner(getContext(), alarmSettingsLayout, rWidth, rowHeight, 0, yOffset, 4,
+        ArrayList<ConfigEntry> motionItems = cloneSettings(config.motionEntries);
+        motionSpinner = addDialogSpinner(getContext(), alarmSettingsLayout, rWidth, rowHeight, 0, yOffset, 4,
                 getResources().getString(R.string.No_Use_Motion_Alarm), switchWidth * 3, false, 0);
         motionSpinner.setMultipleChoice(true);
         motionSpinner.setValues(motionItems);
         motionSpinner.updateCheckAllState();
 
-        createTextView(context, alarmSettingsLayout, "", rWidth - padding * 2, 1, padding, yOffset + rowHeight - 1, 1).setBackgroundColor(getResources().getColor(R.color.common_line));
+        addTextView(context, alarmSettingsLayout, "", rWidth - padding * 2, 1, padding, yOffset + rowHeight - 1, 1).setBackgroundColor(getResources().getColor(R.color.common_line));
         yOffset += rowHeight;
 
         // 传感器
-        ArrayList<ConfigEntry> cfgset486ItemList = cloneSettings(config.sensorAlarms);
-        sensorSpinner = createSpinner(getContext(), alarmSettingsLayout, rWidth, rowHeight, 0, yOffset, 4,
+        ArrayList<ConfigEntry> cfgset486ItemList = cloneSettings(config.sensorEntries);
+        sensorSpinner = addDialogSpinner(getContext(), alarmSettingsLayout, rWidth, rowHeight, 0, yOffset, 4,
                 getResources().getString(R.string.Configure_Alarm_UI_Sensor), switchWidth * 3, false, 0);
         sensorSpinner.setMultipleChoice(true);
         sensorSpinner.setValues(cfgset486ItemList);
         sensorSpinner.updateCheckAllState();
 
-        createTextView(context, alarmSettingsLayout, "", rWidth - padding * 2, 1, padding, yOffset + rowHeight - 1, 1).
+        addTextView(context, alarmSettingsLayout, "", rWidth - padding * 2, 1, padding, yOffset + rowHeight - 1, 1).
                 setBackgroundColor(getResources().getColor(R.color.common_line));
         yOffset += rowHeight;
 
         offlineSwitch = createSwitchRow(getResources().getString(R.string.Information_Front_Offline), yOffset, alarmSettingsLayout, true);
         // The video loss row is added only for devices that support it; otherwise videoLossSwitch
         // stays null, which is why its users check for null.
-        if (config.device != null && config.device.supportsVideoLoss()) {
+        if (config.config != null && config.config.supportsVideoLoss()) {
             yOffset += rowHeight;
             videoLossSwitch = createSwitchRow(getResources().getString(R.string.Information_Alarm_Status_VideoLoss), yOffset, alarmSettingsLayout, true);
         }
@@ -1196,18 +1196,18 @@ public class PushConfigView extends BaseLayout {
         int descriptionOffset = padding + padding * 3 + iconSize;
 
         // 撑开滚动区域
-        createTextView(context, settingsPanel, "", rWidth, rowHeight, 0, yOffset + (rowHeight * 3 + descriptionOffset), 1);
+        addTextView(context, settingsPanel, "", rWidth, rowHeight, 0, yOffset + (rowHeight * 3 + descriptionOffset), 1);
 
         // 设置
-        noDiscSwitch.setChecked(config.noDiscFlag);
-        diskRwErrorSwitch.setChecked(config.diskRwErrorFlag);
-        diskFullSwitch.setChecked(config.diskFullFlag);
-        illegalAccessSwitch.setChecked(config.illegalAccessFlag);
-        offlineSwitch.setChecked(config.offlineFlag);
+        noDiscSwitch.setChecked(config.noDiskEnabled);
+        diskRwErrorSwitch.setChecked(config.diskRWErrorEnabled);
+        diskFullSwitch.setChecked(config.diskFullEnabled);
+        illegalAccessSwitch.setChecked(config.illegalAccessEnabled);
+        offlineSwitch.setChecked(config.frontEndOfflineEnabled);
         if (videoLossSwitch != null) {
-            videoLossSwitch.setChecked(config.videoLossFlag);
+            videoLossSwitch.setChecked(config.videoLossEnabled);
         }
-        pullOutSwitch.setChecked(config.pullOutFlag);
+        pullOutSwitch.setChecked(config.hddPullOutEnabled);
 
         // With device notify off, push and alarm rows are hidden whatever the stored push flag
         // says.
@@ -1215,13 +1215,13 @@ public class PushConfigView extends BaseLayout {
             pushRowContainer.setVisibility(View.INVISIBLE);
             settingsScroll.setVisibility(View.INVISIBLE);
         }
-        faceComparisonSwitch.setChecked(config.faceComparisonFlag);
+        faceComparisonSwitch.setChecked(config.faceMatchEnabled);
     }
 
     // 复制报警项列表
     public ArrayList<ConfigEntry> cloneSettings(ArrayList<ConfigEntry> list) {
-        if (host != null) {
-            return host.cloneSettings(list);
+        if (mainActivity != null) {
+            return mainActivity.cloneSettings(list);
         }
         return null;
     }
@@ -1300,11 +1300,11 @@ public class PushConfigView extends BaseLayout {
                 holder.statusView.setEllipsize(TextUtils.TruncateAt.END);
                 layout.addView(holder.statusView);
 
-                TextView arrowView = createTextView(context, layout,
+                TextView arrowView = addTextView(context, layout,
                         "", arrowSize, arrowSize, rowWidth - padding - arrowSize, (rowHeight - arrowSize) / 2, 1);
                 arrowView.setBackgroundResource(R.drawable.arrow_right);
 
-                holder.dividerView = createTextView(context, layout, "", rowWidth, 1, 0, rowHeight - 1, 1);
+                holder.dividerView = addTextView(context, layout, "", rowWidth, 1, 0, rowHeight - 1, 1);
                 holder.dividerView.setBackgroundColor(getResources().getColor(R.color.common_line));
 
                 view.setTag(R.id.push_view_tag, holder);
@@ -1332,18 +1332,18 @@ public class PushConfigView extends BaseLayout {
 
             // Rows are clickable when online or when notifications are on, and never when the
             // status is unknown.
-            if (entity.enabled || entity.status.equals(PushConfigState.FlagValue.YES)) {
+            if (entity.online || entity.status.equals(StatusFlag.FlagValues.YES)) {
                 view.setEnabled(true);
             } else {
                 view.setEnabled(false);
             }
-            if (entity.status.equals(PushConfigState.FlagValue.UNKNOWN)) {
+            if (entity.status.equals(StatusFlag.FlagValues.UNKNOWN)) {
                 view.setEnabled(false);
             }
 
             // 设备名称
-            holder.titleView.setText(entity.displayName);
-            if (entity.enabled) {
+            holder.titleView.setText(entity.name);
+            if (entity.online) {
                 holder.titleView.setTextColor(getResources().getColor(R.color.common_text));
                 holder.iconView.setBackgroundResource(R.drawable.device_wifi_online);
             } else {
@@ -1352,15 +1352,15 @@ public class PushConfigView extends BaseLayout {
             }
 
             // 推送状态
-            if (entity.status.equals(PushConfigState.FlagValue.YES)) {
+            if (entity.status.equals(StatusFlag.FlagValues.YES)) {
                 String openedText = getResources().getString(R.string.PushConfig_Opened);
-                String subscribedText = entity.subscribed ?
+                String subscribedText = entity.pushEnabled ?
                         getResources().getString(R.string.PushConfigure_Message_Subscribed) :
                         getResources().getString(R.string.PushConfigure_Message_UnSubscribed);
                 holder.statusView.setText(subscribedText);
-            } else if (entity.status.equals(PushConfigState.FlagValue.NO)) {
+            } else if (entity.status.equals(StatusFlag.FlagValues.NO)) {
                 holder.statusView.setText(getResources().getString(R.string.PushConfig_Closed));
-            } else if (entity.status.equals(PushConfigState.FlagValue.UNKNOWN)) {
+            } else if (entity.status.equals(StatusFlag.FlagValues.UNKNOWN)) {
                 holder.statusView.setText(getResources().getString(R.string.LiveView_Lowest_NONE_Clearance));
             }
 
@@ -1391,15 +1391,15 @@ public class PushConfigView extends BaseLayout {
      */
     public SwitchView createSwitchRow(String title, int yOffset, AbsoluteLayout output, boolean divider) {
         int rW = AppConfig.screenWidth;
-        createLabel(context, output, title,
+        addTextView(context, output, title,
                 getResources().getColor(R.color.common_text), AppConfig.textSizeBody, Gravity.LEFT | Gravity.CENTER_VERTICAL, rW - padding * 3 - switchWidth, rowHeight,
                 padding, yOffset, 1);
         // 开关
-        SwitchView pushSwitch = createSwitchView(context, output, "", false, 1, switchWidth, switchHeight,
+        SwitchView pushSwitch = addSwitch(context, output, "", false, 1, switchWidth, switchHeight,
                 rW - switchWidth - padding, yOffset + (rowHeight - switchHeight) / 2, 1);
 
         if (divider) {
-            createTextView(context, output, "", rW - padding * 2, 1, padding, yOffset + rowHeight - 1, 1).
+            addTextView(context, output, "", rW - padding * 2, 1, padding, yOffset + rowHeight - 1, 1).
                     setBackgroundColor(getResources().getColor(R.color.common_line));
         }
         return pushSwitch;
@@ -1419,8 +1419,8 @@ public class PushConfigView extends BaseLayout {
 
     // 保存配置
     private void persistConfigs() {
-        if (host != null) {
-            host.onConfigsPersisted(pushConfigs, savedPushConfigs);
+        if (mainActivity != null) {
+            mainActivity.onConfigsPersisted(pushConfigs, savedPushConfigs);
         }
     }
 
@@ -1461,12 +1461,12 @@ public class PushConfigView extends BaseLayout {
         DevicePushConfig config = findConfig(selectedAddress);
         // With no config, no device link or a disabled device, the request id is still in the
         // list; showSaveResult right after it consumes that id and the failure toast shows.
-        if (config == null || config.device == null || !config.enabled) {
+        if (config == null || config.config == null || !config.online) {
             showSaveResult(RESULT_FAILED);
             return;
         }
         // 发送请求，修改推送设置
-        config.device.setPushEnabled(enabled);
+        config.config.setPushEnabled(enabled);
 
         // 显示进度条
         messageDialog.showProgress();
@@ -1485,7 +1485,7 @@ public class PushConfigView extends BaseLayout {
         if (!isLatestSave()) {
             return;
         }
-        messageDialog.hideProgress();
+        messageDialog.dismissProgress();
         String msg = "";
         if (result == RESULT_SUCCEED) {
             msg = getResources().getString(R.string.Configure_Save_Succeed);
@@ -1503,7 +1503,7 @@ public class PushConfigView extends BaseLayout {
             return;
         }
         if (result == RESULT_SUCCEED) {
-            config.status = deviceNotifySwitch.isChecked() ? PushConfigState.FlagValue.YES : PushConfigState.FlagValue.NO;
+            config.status = deviceNotifySwitch.isChecked() ? StatusFlag.FlagValues.YES : StatusFlag.FlagValues.NO;
             replaceConfig(config, selectedAddress);
             persistConfigs();
             refreshListView();
@@ -1513,7 +1513,7 @@ public class PushConfigView extends BaseLayout {
             saveButton.setEnabled(restored);
 
             pushRowContainer.setVisibility(restored ? View.VISIBLE : View.INVISIBLE);
-            settingsScroll.setVisibility(restored && config.subscribed ? View.VISIBLE : View.INVISIBLE);
+            settingsScroll.setVisibility(restored && config.pushEnabled ? View.VISIBLE : View.INVISIBLE);
         }
     }
 
@@ -1532,7 +1532,7 @@ public class PushConfigView extends BaseLayout {
             String title = getResources().getString(R.string.Push_Configure_Ignoring_Battery);
             String message = getResources().getString(R.string.Push_Configure_Ignoring_Battery_Add);
             String cancel = getResources().getString(R.string.Free_Version_Alert_Cancel);
-            messageDialog.showBatteryPrompt(title, message, cancel, 4101);
+            messageDialog.showPromptButtons(title, message, cancel, 4101);
         }
         needBatteryCheck = false;
     }
@@ -1550,12 +1550,12 @@ public class PushConfigView extends BaseLayout {
                 if (config == null || !config.address.equals(device.address)) {
                     continue;
                 }
-                if (config.enabled && 3 == code) {
-                    config.enabled = false;
-                    config.status = PushConfigState.FlagValue.UNKNOWN;
+                if (config.online && 3 == code) {
+                    config.online = false;
+                    config.status = StatusFlag.FlagValues.UNKNOWN;
                 } else if (code == 0) {
-                    config.enabled = true;
-                    config.status = PushConfigState.FlagValue.UNKNOWN;
+                    config.online = true;
+                    config.status = StatusFlag.FlagValues.UNKNOWN;
                 }
                 pushConfigs.set(i, config);
                 requestStatusRefresh();
@@ -1566,11 +1566,11 @@ public class PushConfigView extends BaseLayout {
                 DevicePushConfig config = pushConfigs.get(i);
                 // Configs already unknown are skipped, so repeated events do not change them
                 // again.
-                if (config.status.equals(PushConfigState.FlagValue.UNKNOWN)) {
+                if (config.status.equals(StatusFlag.FlagValues.UNKNOWN)) {
                     continue;
                 }
-                config.enabled = false;
-                config.status = PushConfigState.FlagValue.UNKNOWN;
+                config.online = false;
+                config.status = StatusFlag.FlagValues.UNKNOWN;
                 pushConfigs.set(i, config);
             }
         }
@@ -1647,115 +1647,115 @@ public class PushConfigView extends BaseLayout {
                 // With no stored entry for the device, nothing is restored and the loop stops.
                 break;
             }
-            cached.subscribed = saved.subscribed;
+            cached.pushEnabled = saved.pushEnabled;
 
             // 触发设置
-            cached.triggerValue = saved.triggerValue;
+            cached.pushTrigger = saved.pushTrigger;
 
             // 基础设置
-            cached.noDiscFlag = saved.noDiscFlag;
-            cached.diskRwErrorFlag = saved.diskRwErrorFlag;
-            cached.diskFullFlag = saved.diskFullFlag;
-            cached.illegalAccessFlag = saved.illegalAccessFlag;
-            cached.offlineFlag = saved.offlineFlag;
-            cached.videoLossFlag = saved.videoLossFlag;
-            cached.pullOutFlag = saved.pullOutFlag;
+            cached.noDiskEnabled = saved.noDiskEnabled;
+            cached.diskRWErrorEnabled = saved.diskRWErrorEnabled;
+            cached.diskFullEnabled = saved.diskFullEnabled;
+            cached.illegalAccessEnabled = saved.illegalAccessEnabled;
+            cached.frontEndOfflineEnabled = saved.frontEndOfflineEnabled;
+            cached.videoLossEnabled = saved.videoLossEnabled;
+            cached.hddPullOutEnabled = saved.hddPullOutEnabled;
 
             // 报警设置
             // 基础
-            for (int j = 0; j < cached.motionAlarms.size(); j++) {
-                ConfigEntry cachedItem = cached.motionAlarms.get(j);
-                for (ConfigEntry savedItem : saved.motionAlarms) {
+            for (int j = 0; j < cached.motionEntries.size(); j++) {
+                ConfigEntry cachedItem = cached.motionEntries.get(j);
+                for (ConfigEntry savedItem : saved.motionEntries) {
                     if (cachedItem == null || savedItem == null) {
                         continue;
                     }
                     if (cachedItem.settings.matches(savedItem.settings)) {
                         cachedItem.enabled = savedItem.enabled;
-                        cached.motionAlarms.set(j, cachedItem);
+                        cached.motionEntries.set(j, cachedItem);
                         break;
                     }
                 }
             }
-            for (int j = 0; j < cached.sensorAlarms.size(); j++) {
-                ConfigEntry cachedItem = cached.sensorAlarms.get(j);
-                for (ConfigEntry savedItem : saved.sensorAlarms) {
+            for (int j = 0; j < cached.sensorEntries.size(); j++) {
+                ConfigEntry cachedItem = cached.sensorEntries.get(j);
+                for (ConfigEntry savedItem : saved.sensorEntries) {
                     if (cachedItem == null || savedItem == null) {
                         continue;
                     }
                     if (cachedItem.settings.matches(savedItem.settings)) {
                         cachedItem.enabled = savedItem.enabled;
-                        cached.sensorAlarms.set(j, cachedItem);
+                        cached.sensorEntries.set(j, cachedItem);
                         break;
                     }
                 }
             }
             // 智能
-            for (int j = 0; j < cached.oscAlarms.size(); j++) {
-                ConfigEntry cachedItem = cached.oscAlarms.get(j);
-                for (ConfigEntry savedItem : saved.oscAlarms) {
+            for (int j = 0; j < cached.oscEntries.size(); j++) {
+                ConfigEntry cachedItem = cached.oscEntries.get(j);
+                for (ConfigEntry savedItem : saved.oscEntries) {
                     if (cachedItem == null || savedItem == null) {
                         continue;
                     }
                     if (cachedItem.settings.matches(savedItem.settings)) {
                         cachedItem.enabled = savedItem.enabled;
-                        cached.oscAlarms.set(j, cachedItem);
+                        cached.oscEntries.set(j, cachedItem);
                         break;
                     }
                 }
             }
-            for (int j = 0; j < cached.avdAlarms.size(); j++) {
-                ConfigEntry cachedItem = cached.avdAlarms.get(j);
-                for (ConfigEntry savedItem : saved.avdAlarms) {
+            for (int j = 0; j < cached.avdEntries.size(); j++) {
+                ConfigEntry cachedItem = cached.avdEntries.get(j);
+                for (ConfigEntry savedItem : saved.avdEntries) {
                     if (cachedItem == null || savedItem == null) {
                         continue;
                     }
                     if (cachedItem.settings.matches(savedItem.settings)) {
                         cachedItem.enabled = savedItem.enabled;
-                        cached.avdAlarms.set(j, cachedItem);
+                        cached.avdEntries.set(j, cachedItem);
                         break;
                     }
                 }
             }
-            for (int j = 0; j < cached.tripwireAlarms.size(); j++) {
-                ConfigEntry cachedItem = cached.tripwireAlarms.get(j);
-                for (ConfigEntry savedItem : saved.tripwireAlarms) {
+            for (int j = 0; j < cached.tripwireEntries.size(); j++) {
+                ConfigEntry cachedItem = cached.tripwireEntries.get(j);
+                for (ConfigEntry savedItem : saved.tripwireEntries) {
                     if (cachedItem == null || savedItem == null) {
                         continue;
                     }
                     if (cachedItem.settings.matches(savedItem.settings)) {
                         cachedItem.enabled = savedItem.enabled;
-                        cached.tripwireAlarms.set(j, cachedItem);
+                        cached.tripwireEntries.set(j, cachedItem);
                         break;
                     }
                 }
             }
-            for (int j = 0; j < cached.peaAlarms.size(); j++) {
-                ConfigEntry cachedItem = cached.peaAlarms.get(j);
-                for (ConfigEntry savedItem : saved.peaAlarms) {
+            for (int j = 0; j < cached.peaEntries.size(); j++) {
+                ConfigEntry cachedItem = cached.peaEntries.get(j);
+                for (ConfigEntry savedItem : saved.peaEntries) {
                     if (cachedItem == null || savedItem == null) {
                         continue;
                     }
                     if (cachedItem.settings.matches(savedItem.settings)) {
                         cachedItem.enabled = savedItem.enabled;
-                        cached.peaAlarms.set(j, cachedItem);
+                        cached.peaEntries.set(j, cachedItem);
                         break;
                     }
                 }
             }
-            for (int j = 0; j < cached.faceAlarms.size(); j++) {
-                ConfigEntry cachedItem = cached.faceAlarms.get(j);
-                for (ConfigEntry savedItem : saved.faceAlarms) {
+            for (int j = 0; j < cached.vfdEntries.size(); j++) {
+                ConfigEntry cachedItem = cached.vfdEntries.get(j);
+                for (ConfigEntry savedItem : saved.vfdEntries) {
                     if (cachedItem == null || savedItem == null) {
                         continue;
                     }
                     if (cachedItem.settings.matches(savedItem.settings)) {
                         cachedItem.enabled = savedItem.enabled;
-                        cached.faceAlarms.set(j, cachedItem);
+                        cached.vfdEntries.set(j, cachedItem);
                         break;
                     }
                 }
             }
-            cached.faceComparisonFlag = saved.faceComparisonFlag;
+            cached.faceMatchEnabled = saved.faceMatchEnabled;
             pushConfigs.set(i, cached);
             break;
         }
@@ -1776,17 +1776,17 @@ public class PushConfigView extends BaseLayout {
             return;
         }
 
-        config.subscribed = pushSwitch.isChecked();
+        config.pushEnabled = pushSwitch.isChecked();
 
         // 触发设置
-        config.triggerValue = triggerSpinner.getSelectedValue();
+        config.pushTrigger = triggerSpinner.getSelectedValue();
 
         // 报警设置
         ArrayList<ConfigEntry> items = null;
         // 基础
         items = motionSpinner.getItems();
-        for (int i = 0; i < config.motionAlarms.size(); i++) {
-            ConfigEntry alarm = config.motionAlarms.get(i);
+        for (int i = 0; i < config.motionEntries.size(); i++) {
+            ConfigEntry alarm = config.motionEntries.get(i);
             ConfigEntry configSet486Item = items.get(i);
             alarm.settings = configSet486Item.settings;
             alarm.title = configSet486Item.title;
@@ -1794,8 +1794,8 @@ public class PushConfigView extends BaseLayout {
         }
 
         items = sensorSpinner.getItems();
-        for (int i = 0; i < config.sensorAlarms.size(); i++) {
-            ConfigEntry alarm = config.sensorAlarms.get(i);
+        for (int i = 0; i < config.sensorEntries.size(); i++) {
+            ConfigEntry alarm = config.sensorEntries.get(i);
             ConfigEntry configSet486Item = items.get(i);
             alarm.settings = configSet486Item.settings;
             alarm.title = configSet486Item.title;
@@ -1804,8 +1804,8 @@ public class PushConfigView extends BaseLayout {
 
         // 智能
         items = oscSpinner.getItems();
-        for (int i = 0; i < config.oscAlarms.size() && i < items.size(); i++) {
-            ConfigEntry alarm = config.oscAlarms.get(i);
+        for (int i = 0; i < config.oscEntries.size() && i < items.size(); i++) {
+            ConfigEntry alarm = config.oscEntries.get(i);
             ConfigEntry configSet486Item = items.get(i);
             alarm.settings = configSet486Item.settings;
             alarm.title = configSet486Item.title;
@@ -1813,8 +1813,8 @@ public class PushConfigView extends BaseLayout {
         }
 
         items = avdSpinner.getItems();
-        for (int i = 0; i < config.avdAlarms.size() && i < items.size(); i++) {
-            ConfigEntry alarm = config.avdAlarms.get(i);
+        for (int i = 0; i < config.avdEntries.size() && i < items.size(); i++) {
+            ConfigEntry alarm = config.avdEntries.get(i);
             ConfigEntry configSet486Item = items.get(i);
             alarm.settings = configSet486Item.settings;
             alarm.title = configSet486Item.title;
@@ -1822,8 +1822,8 @@ public class PushConfigView extends BaseLayout {
         }
 
         items = tripwireSpinner.getItems();
-        for (int i = 0; i < config.tripwireAlarms.size() && i < items.size(); i++) {
-            ConfigEntry alarm = config.tripwireAlarms.get(i);
+        for (int i = 0; i < config.tripwireEntries.size() && i < items.size(); i++) {
+            ConfigEntry alarm = config.tripwireEntries.get(i);
             ConfigEntry configSet486Item = items.get(i);
             alarm.settings = configSet486Item.settings;
             alarm.title = configSet486Item.title;
@@ -1831,8 +1831,8 @@ public class PushConfigView extends BaseLayout {
         }
 
         items = peaSpinner.getItems();
-        for (int i = 0; i < config.peaAlarms.size() && i < items.size(); i++) {
-            ConfigEntry alarm = config.peaAlarms.get(i);
+        for (int i = 0; i < config.peaEntries.size() && i < items.size(); i++) {
+            ConfigEntry alarm = config.peaEntries.get(i);
             ConfigEntry configSet486Item = items.get(i);
             alarm.settings = configSet486Item.settings;
             alarm.title = configSet486Item.title;
@@ -1840,8 +1840,8 @@ public class PushConfigView extends BaseLayout {
         }
 
         items = faceSpinner.getItems();
-        for (int i = 0; i < config.faceAlarms.size() && i < items.size(); i++) {
-            ConfigEntry alarm = config.faceAlarms.get(i);
+        for (int i = 0; i < config.vfdEntries.size() && i < items.size(); i++) {
+            ConfigEntry alarm = config.vfdEntries.get(i);
             ConfigEntry configSet486Item = items.get(i);
             alarm.settings = configSet486Item.settings;
             alarm.title = configSet486Item.title;
@@ -1849,17 +1849,17 @@ public class PushConfigView extends BaseLayout {
         }
 
         // 基础设置
-        config.noDiscFlag = noDiscSwitch.isChecked();
-        config.diskRwErrorFlag = diskRwErrorSwitch.isChecked();
-        config.diskFullFlag = diskFullSwitch.isChecked();
-        config.illegalAccessFlag = illegalAccessSwitch.isChecked();
-        config.offlineFlag = offlineSwitch.isChecked();
+        config.noDiskEnabled = noDiscSwitch.isChecked();
+        config.diskRWErrorEnabled = diskRwErrorSwitch.isChecked();
+        config.diskFullEnabled = diskFullSwitch.isChecked();
+        config.illegalAccessEnabled = illegalAccessSwitch.isChecked();
+        config.frontEndOfflineEnabled = offlineSwitch.isChecked();
         if (videoLossSwitch != null) {
-            config.videoLossFlag = videoLossSwitch.isChecked();
+            config.videoLossEnabled = videoLossSwitch.isChecked();
         }
-        config.pullOutFlag = pullOutSwitch.isChecked();
+        config.hddPullOutEnabled = pullOutSwitch.isChecked();
         //人脸对比
-        config.faceComparisonFlag = faceComparisonSwitch.isChecked();
+        config.faceMatchEnabled = faceComparisonSwitch.isChecked();
         pushConfigs.set(index, config);
     }
 }

@@ -155,9 +155,9 @@ public class PushMessageInfo extends DefaultHandler {
                     try {
                         // For example, 5 becomes "00000005" followed by 24 zeros. Text that does
                         // not parse is logged and kept as is.
-                        value = CommonUtils.format("%08X000000000000000000000000", Integer.parseInt(value));
+                        value = AppConfig.format("%08X000000000000000000000000", Integer.parseInt(value));
                     } catch (Exception e1) {
-                        Logger.info("PushMessageInfo RelationVideoChannels data = " + value + " is error.");
+                        LogFacade.info("PushMessageInfo RelationVideoChannels data = " + value + " is error.");
                     }
                 }
                 this.relationVideoChannels.add(value);
@@ -171,7 +171,7 @@ public class PushMessageInfo extends DefaultHandler {
             } else if (this.currentTag.equals("Sound")) {
                 this.sound = value;
                 // The received value is always replaced by the app's default sound.
-                this.sound = CommonUtils.defaultSound;
+                this.sound = AppConfig.defaultNotifySound;
             }
         }
     }

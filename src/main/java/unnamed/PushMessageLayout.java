@@ -178,7 +178,7 @@ public class PushMessageLayout extends BaseLayout implements OnPushActionListene
         } else if (msg.what == ADD_MSG) {
             updateUnreadCount(msg.arg1);
         } else if (msg.what == EXPIRED_QUERY_TIMEOUT) {
-            messageDialog.dismiss();
+            messageDialog.dismissProgress();
             showToast(context, getResources().getString(R.string.Query_Data_Timeout));
         } else if (msg.what == UPDATE_MSG) {
             updateUnreadCount(msg.arg1);
@@ -219,7 +219,7 @@ public class PushMessageLayout extends BaseLayout implements OnPushActionListene
         itemHeight = AppConfig.screenHeight * Dimens.dimenG / 1136;
 
         // Build panels
-        rootPanel = addPanel(context, this, layoutWidth, layoutHeight, 0, 0, 1);
+        rootPanel = addLayout(context, this, layoutWidth, layoutHeight, 0, 0, 1);
         rootPanel.setBackgroundColor(getResources().getColor(R.color.common_background));
 
         buildHeader();
@@ -238,10 +238,10 @@ public class PushMessageLayout extends BaseLayout implements OnPushActionListene
         int textLeft = AppConfig.screenWidth * Dimens.dimenLowAa / 640;
         int textTop = (panelHeight - textSize) / 2;
 
-        titlePanel = addPanel(context, rootPanel, panelWidth, panelHeight, 0, 0, 1);
-        titlePanel.setBackgroundColor(getResources().getColor(AppConfig.titleBackground));
+        titlePanel = addLayout(context, rootPanel, panelWidth, panelHeight, 0, 0, 1);
+        titlePanel.setBackgroundColor(getResources().getColor(AppConfig.titleBarColor));
 
-        AbsoluteLayout backLayout = addPanel(context, titlePanel, textSize + textLeft * 2,
+        AbsoluteLayout backLayout = addLayout(context, titlePanel, textSize + textLeft * 2,
                 panelHeight, 0, 0);
         TextView backContent = addTextView(context, backLayout, "", textSize, textSize, textLeft,
                 textTop, 1);
@@ -250,10 +250,10 @@ public class PushMessageLayout extends BaseLayout implements OnPushActionListene
         backLayout.setId(CLOSE_FUNC_MENU_ACTION);
         backLayout.setOnClickListener(actionClickListener);
 
-        titleView = addStyledTextView(getContext(), titlePanel, getResources().getString(R.string.Help_Sence_Msg),
+        titleView = addTextView(getContext(), titlePanel, getResources().getString(R.string.Help_Sence_Msg),
                 getResources().getColor(R.color.common_title_text), AppConfig.titleTextSize,
                 Gravity.CENTER, panelWidth, panelHeight, 0, 0, 1);
-        countView = addStyledTextView(getContext(), titlePanel, getResources().getString(R.string.Help_Sence_Msg),
+        countView = addTextView(getContext(), titlePanel, getResources().getString(R.string.Help_Sence_Msg),
                 getResources().getColor(R.color.common_title_text), AppConfig.smallTextSize,
                 Gravity.CENTER_VERTICAL | Gravity.RIGHT, panelWidth - textLeft * 2, panelHeight, textLeft,
                 0, 1);
@@ -269,7 +269,7 @@ public class PushMessageLayout extends BaseLayout implements OnPushActionListene
         // The list fills the space between header and footer (each buttonSize tall) with padding10
         // above and below.
         int panelheight = layoutHeight - buttonSize * 2 - padding10 * 2;
-        listPanel = addPanel(context, rootPanel, panelWidth, panelheight, 0, buttonSize + padding10,
+        listPanel = addLayout(context, rootPanel, panelWidth, panelheight, 0, buttonSize + padding10,
                 1);
         listPanel.setBackgroundColor(getContext().getResources().getColor(R.color.common_background));
 
@@ -313,7 +313,7 @@ public class PushMessageLayout extends BaseLayout implements OnPushActionListene
         // use this smaller size, centered in each half.
         int buttonSize = AppConfig.screenHeight * Dimens.dimenLowV / 1136;
 
-        footerPanel = addPanel(context, rootPanel, panelWidth, panelHeight, 0, layoutHeight -
+        footerPanel = addLayout(context, rootPanel, panelWidth, panelHeight, 0, layoutHeight -
                 panelHeight, 1);
         footerPanel.setBackgroundColor(getResources().getColor(R.color.common_list_bg));
 
@@ -322,7 +322,7 @@ public class PushMessageLayout extends BaseLayout implements OnPushActionListene
                 .setBackgroundColor(context.getResources().getColor(R.color.common_line));
 
         // Add two buttons
-        BaseLayout clearAllPanel = addPanel(context, footerPanel, panelWidth / 2, panelHeight - 1,
+        BaseLayout clearAllPanel = addLayout(context, footerPanel, panelWidth / 2, panelHeight - 1,
                 0, 1);
 
         clearAllButton = addButton(context, clearAllPanel, "", buttonSize, buttonSize,
@@ -332,7 +332,7 @@ public class PushMessageLayout extends BaseLayout implements OnPushActionListene
         clearAllButton.setOnClickListener(actionClickListener);
         clearAllButton.setBackgroundResource(R.drawable.push_message_clear_all_selector);
 
-        BaseLayout readAllPanel = addPanel(context, footerPanel, panelWidth / 2, panelHeight - 1,
+        BaseLayout readAllPanel = addLayout(context, footerPanel, panelWidth / 2, panelHeight - 1,
                 panelWidth / 2, 1);
         readAllButton = addButton(context, readAllPanel, "", buttonSize, buttonSize,
                 (panelWidth / 2 - buttonSize) / 2, (panelHeight - buttonSize) / 2,
@@ -426,8 +426,8 @@ public class PushMessageLayout extends BaseLayout implements OnPushActionListene
                 @Override
                 public void onClick(View arg0) {
                     detailDialog.dismiss();
-                    if (listener != null) {
-                        listener.openPlayer("LP", selectedMessage);
+                    if (mainActivity != null) {
+                        mainActivity.openPlayer("LP", selectedMessage);
                     }
 
                 }
@@ -449,8 +449,8 @@ public class PushMessageLayout extends BaseLayout implements OnPushActionListene
                 @Override
                 public void onClick(View v) {
                     detailDialog.dismiss();
-                    if (listener != null) {
-                        listener.openPlayer("PB", selectedMessage);
+                    if (mainActivity != null) {
+                        mainActivity.openPlayer("PB", selectedMessage);
                     }
 
                 }
@@ -471,8 +471,8 @@ public class PushMessageLayout extends BaseLayout implements OnPushActionListene
                 @Override
                 public void onClick(View v) {
                     detailDialog.dismiss();
-                    if (listener != null) {
-                        listener.openPlayer("MA", selectedMessage);
+                    if (mainActivity != null) {
+                        mainActivity.openPlayer("MA", selectedMessage);
                     }
 
                 }
@@ -556,8 +556,8 @@ public class PushMessageLayout extends BaseLayout implements OnPushActionListene
                 @Override
                 public void onClick(View arg0) {
                     detailDialog.dismiss();
-                    if (listener != null) {
-                        listener.openPlayer("LP", selectedMessage);
+                    if (mainActivity != null) {
+                        mainActivity.openPlayer("LP", selectedMessage);
                     }
 
                 }
@@ -578,8 +578,8 @@ public class PushMessageLayout extends BaseLayout implements OnPushActionListene
                 @Override
                 public void onClick(View v) {
                     detailDialog.dismiss();
-                    if (listener != null) {
-                        listener.openPlayer("PB", selectedMessage);
+                    if (mainActivity != null) {
+                        mainActivity.openPlayer("PB", selectedMessage);
                     }
 
                 }
@@ -640,8 +640,8 @@ public class PushMessageLayout extends BaseLayout implements OnPushActionListene
                 @Override
                 public void onClick(View arg0) {
                     detailDialog.dismiss();
-                    if (listener != null) {
-                        listener.openPlayer("LP", selectedMessage);
+                    if (mainActivity != null) {
+                        mainActivity.openPlayer("LP", selectedMessage);
                     }
 
                 }
@@ -662,8 +662,8 @@ public class PushMessageLayout extends BaseLayout implements OnPushActionListene
                 @Override
                 public void onClick(View v) {
                     detailDialog.dismiss();
-                    if (listener != null) {
-                        listener.openPlayer("PB", selectedMessage);
+                    if (mainActivity != null) {
+                        mainActivity.openPlayer("PB", selectedMessage);
                     }
 
                 }
@@ -711,10 +711,10 @@ public class PushMessageLayout extends BaseLayout implements OnPushActionListene
     }
 
     @Override
-    public void onDialogAction(int action) {
+    public void onDialogConfirm(int action) {
         if (action == CONFIRM_CLEAR_ALL_ACTION) {
             LogFacade.info("operation---> PushMessageLayout  delete all");
-            listener.clearAll();
+            mainActivity.clearAll();
             listLock.lock();
             messages.clear();
             listLock.unlock();
@@ -731,7 +731,7 @@ public class PushMessageLayout extends BaseLayout implements OnPushActionListene
      * is not started twice, and set again after the close action is sent.
      */
     private void slideOut() {
-        if (!listener.isOpened)
+        if (!mainActivity.allowClick)
             return;
 
         Animation animation = AnimationUtils.loadAnimation(getContext(),
@@ -739,7 +739,7 @@ public class PushMessageLayout extends BaseLayout implements OnPushActionListene
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
-                listener.isOpened = false;
+                mainActivity.allowClick = false;
             }
 
             @Override
@@ -753,9 +753,9 @@ public class PushMessageLayout extends BaseLayout implements OnPushActionListene
                             detailDialog.dismiss();
                         }
 
-                        if (listener != null) {
-                            listener.sendAction("", 2);
-                            listener.isOpened = true;
+                        if (mainActivity != null) {
+                            mainActivity.switchView("", 2);
+                            mainActivity.allowClick = true;
                         }
                     }
                 });
@@ -790,8 +790,8 @@ public class PushMessageLayout extends BaseLayout implements OnPushActionListene
                 }
 
                 messages.remove(i);
-                if (listener != null) {
-                    listener.deleteMessage(message.msgId);
+                if (mainActivity != null) {
+                    mainActivity.deleteMessage(message.msgId);
                 }
 
                 break;
@@ -818,7 +818,7 @@ public class PushMessageLayout extends BaseLayout implements OnPushActionListene
         }
 
         if (messageDialog != null) {
-            messageDialog.showWithAction(
+            messageDialog.showPromptOkCancel(
                     getResources().getString(R.string.PushMessage_Clear_All_Tip), CONFIRM_CLEAR_ALL_ACTION);
         }
     }
@@ -830,15 +830,15 @@ public class PushMessageLayout extends BaseLayout implements OnPushActionListene
             return;
         }
 
-        if (listener != null) {
-            listener.markAllRead();
+        if (mainActivity != null) {
+            mainActivity.markAllRead();
         }
 
         unreadCount = 0;
         updateUnreadCount(unreadCount);
 
-        if (listener != null) {
-            listener.updateUnreadCount(unreadCount);
+        if (mainActivity != null) {
+            mainActivity.updateUnreadCount(unreadCount);
         }
 
         handler.sendEmptyMessage(REFRESH_MSG);
@@ -881,8 +881,8 @@ public class PushMessageLayout extends BaseLayout implements OnPushActionListene
         }
 
         handler.sendEmptyMessage(REFRESH_MSG);
-        if (listener != null) {
-            listener.notifyRead(message.msgId);
+        if (mainActivity != null) {
+            mainActivity.notifyRead(message.msgId);
         }
     }
     
@@ -943,7 +943,7 @@ public class PushMessageLayout extends BaseLayout implements OnPushActionListene
      * returns the first unparseable slot or the list size.
      */
     private int findInsertIndex(String time) {
-        SimpleDateFormat fmt = AppConfig.newDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat fmt = AppConfig.getDateFormat("yyyy-MM-dd HH:mm:ss");
         long longTime = 0;
         try {
             longTime = fmt.parse(time).getTime();
@@ -1004,13 +1004,13 @@ public class PushMessageLayout extends BaseLayout implements OnPushActionListene
         // Dispatch the item action
         if (action == ITEM_LIVE_PLAYER) {
             LogFacade.info("operation---> PushMessageLayout   to  live");
-            if (listener != null) {
-                listener.openPlayer("LP", message);
+            if (mainActivity != null) {
+                mainActivity.openPlayer("LP", message);
             }
         } else if (action == ITEM_PLAY_BACK) {
             LogFacade.info("operation---> PushMessageLayout   to  playback");
-            if (listener != null) {
-                listener.openPlayer("PB", message);
+            if (mainActivity != null) {
+                mainActivity.openPlayer("PB", message);
             }
         } else if (action == ITEM_CONNECT) {
             LogFacade.info("operation---> PushMessageLayout   to  connect");
@@ -1055,8 +1055,8 @@ public class PushMessageLayout extends BaseLayout implements OnPushActionListene
 
             String expiredMessage = AppConfig.format(getResources()
                             .getString(R.string.PushMessage_Expired_Detail), message.devName,
-                    TimeFormatter.formatDateTime(context, Clock.normalize(message.relationVideoChannels.get(0))),
-                    TimeFormatter.formatDateTime(context, Clock.normalize(message.relationVideoChannels.get(1))),
+                    TimeFormatter.formatDateTime(context, Clock.toLocalTime(message.relationVideoChannels.get(0))),
+                    TimeFormatter.formatDateTime(context, Clock.toLocalTime(message.relationVideoChannels.get(1))),
                     message.relationVideoChannels.get(2));
 
             normalTitleView.setText(expiredMessage);
@@ -1096,7 +1096,7 @@ public class PushMessageLayout extends BaseLayout implements OnPushActionListene
                             title));
         }
 
-        normalTimeView.setText(TimeFormatter.formatDateTime(context, Clock.normalize(message.pushMsgTime)));
+        normalTimeView.setText(TimeFormatter.formatDateTime(context, Clock.toLocalTime(message.pushMsgTime)));
 
         return true;
     }
@@ -1114,22 +1114,22 @@ public class PushMessageLayout extends BaseLayout implements OnPushActionListene
         // Update face info
         final boolean isMatches = message.relationVideoChannels.size() >= 13
                 ? message.relationVideoChannels.get(12).equals("success") : false;
-        DeviceInfo device = AppConfig.deviceManager.findDevice(message.devSN, message.devName);
+        DeviceInfo device = AppConfig.deviceManager.findDeviceBySerial(message.devSN, message.devName);
         boolean isOnline = false;
 
-        if (device != null && device.isOnline && device.serverClient != null) {
+        if (device != null && device.online && device.client != null) {
 
             // The requested picture id (9th field) is what applyGroupInfo later compares group ids
             // against, so it must be set before the group query result arrives.
             if (isMatches && message.relationVideoChannels.size() >= 9) {
-                device.serverClient.resetFaceState();
+                device.client.resetFaceState();
                 faceImageCallback.setRequestedPicId(message.relationVideoChannels.get(8));
             }
 
-            requestFaceImage(device.serverClient, message);
+            requestFaceImage(device.client, message);
 
             if (isMatches) {
-                requestTargetImage(device.serverClient, message);
+                requestTargetImage(device.client, message);
             }
 
             isOnline = true;
@@ -1150,7 +1150,7 @@ public class PushMessageLayout extends BaseLayout implements OnPushActionListene
         faceGroupView.setVisibility(isMatches && isOnline ? View.VISIBLE : View.GONE);
         faceGroupView.setText("");
 
-        faceTimeView.setText(TimeFormatter.formatDateTime(context, Clock.normalize(message.pushMsgTime)));
+        faceTimeView.setText(TimeFormatter.formatDateTime(context, Clock.toLocalTime(message.pushMsgTime)));
 
         // The default placeholder is shown and sharing disabled until the real face image arrives
         // in onImageLoaded.
@@ -1229,11 +1229,11 @@ public class PushMessageLayout extends BaseLayout implements OnPushActionListene
         // The plate id is the 9th field; the group is marked online only if the device is
         // reachable and that id is non-empty, otherwise the stranger-plate label is shown.
         if (message.relationVideoChannels.size() >= 9) {
-            DeviceInfo device = AppConfig.deviceManager.findDevice(message.devSN, message.devName);
-            if (device != null && device.isOnline && device.serverClient != null) {
+            DeviceInfo device = AppConfig.deviceManager.findDeviceBySerial(message.devSN, message.devName);
+            if (device != null && device.online && device.client != null) {
                 String plateId = message.relationVideoChannels.get(8);
                 if (!TextUtils.isEmpty(plateId)) {
-                    device.serverClient.resetPlateState();
+                    device.client.resetPlateState();
                     faceImageCallback.setRequestedPicId(plateId);
                     isOnline = true;
                 }
@@ -1250,7 +1250,7 @@ public class PushMessageLayout extends BaseLayout implements OnPushActionListene
             plateGroupView.setText(getContext().getString(R.string.Face_Strange_Plate));
         }
 
-        plateTimeView.setText(TimeFormatter.formatDateTime(context, Clock.normalize(message.pushMsgTime)));
+        plateTimeView.setText(TimeFormatter.formatDateTime(context, Clock.toLocalTime(message.pushMsgTime)));
     }
     /**
      * 更新消息未读数目
@@ -1266,18 +1266,18 @@ public class PushMessageLayout extends BaseLayout implements OnPushActionListene
         readAllButton.setEnabled(count != 0);
         clearAllButton.setEnabled(cnt != 0);
 
-        if (listener != null) {
-            listener.updateUnreadCount(count);
+        if (mainActivity != null) {
+            mainActivity.updateUnreadCount(count);
         }
     }
 
     @Override
-    public void hidePanel() {
+    public void onBackPressed() {
         slideOut();
     }
 
     @Override
-    public void onPanelHidden() {
+    public void onViewHidden() {
         dismissAll();
     }
 
@@ -1319,20 +1319,20 @@ public class PushMessageLayout extends BaseLayout implements OnPushActionListene
 
         selectedMessage = message;
 
-        messageDialog.show(getResources().getString(R.string.PushMessage_Getting_Expired_Alarm_Msg));
+        messageDialog.showProgressMessage(getResources().getString(R.string.PushMessage_Getting_Expired_Alarm_Msg));
 
         // Send to server
-        if (listener != null) {
+        if (mainActivity != null) {
             // The first two extra fields of the message are passed as the query range; this path
             // assumes at least two entries, which bindMessageView checks (at least three) before
             // the expired action is reachable.
-            listener.requestExpiredAlarm(message.devSN, message.devName, message.relationVideoChannels.get(0),
+            mainActivity.requestExpiredAlarm(message.devSN, message.devName, message.relationVideoChannels.get(0),
                     message.relationVideoChannels.get(1));
         }
     }
 
     public void onExpiredMessageResult(int errorCode, String message) {
-        messageDialog.dismiss();
+        messageDialog.dismissProgress();
 
         if (errorCode == 0) {
             if (message == null) {
@@ -1373,7 +1373,7 @@ public class PushMessageLayout extends BaseLayout implements OnPushActionListene
     }
 
     @Override
-    public void handleConfigurationChange(Configuration newConfig) {
+    public void onConfigChanged(Configuration newConfig) {
         // Landscape changes are ignored; only returning to portrait rebuilds the panels with the
         // new size.
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -1422,7 +1422,7 @@ public class PushMessageLayout extends BaseLayout implements OnPushActionListene
             int textHeight = AppConfig.screenHeight * Dimens.dimenP / 1136;
             int knowWidth = layoutWidth * 2 / 5;
             int offset = AppConfig.screenWidth * Dimens.dimenLowAa / 640;
-            instantTipPanel = addPanel(getContext(), rootPanel, layoutWidth, layoutHeight, 0, 0);
+            instantTipPanel = addLayout(getContext(), rootPanel, layoutWidth, layoutHeight, 0, 0);
             instantTipPanel.setBackgroundResource(R.drawable.instant_listener_notifications);
             instantTipPanel.setOnClickListener(new OnClickListener() {
                 @Override
@@ -1494,7 +1494,7 @@ public class PushMessageLayout extends BaseLayout implements OnPushActionListene
             detailDialog.dismiss();
         }
 
-        messageDialog.dismiss();
+        messageDialog.dismissInput();
     }
 
     @Override
@@ -1605,13 +1605,12 @@ public class PushMessageLayout extends BaseLayout implements OnPushActionListene
     }
 
     private void requestTargetImage(ServerClient client, PushMessageInfo message) {
-        // The guard checks for 9 entries but the 10th (index 9) is read below, so a list of
-        // exactly nine entries throws.
-        if (message.relationVideoChannels.size() < 9) {
+        // The target picture id is the 10th entry (index 9).
+        if (message.relationVideoChannels.size() < 10) {
             return;
         }
 
-        String targetTaskId = ChannelId.getInstance().nextId();
+        String targetTaskId = ChannelId.getInstance().getId();
         faceImageCallback.setTargetPicId(targetTaskId);
 
         client.fetchTargetImage(message.relationVideoChannels.get(9), targetTaskId,
@@ -1629,11 +1628,11 @@ public class PushMessageLayout extends BaseLayout implements OnPushActionListene
         }
 
         // Determine the file name
-        SimpleDateFormat fmt = AppConfig.newDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat fmt = AppConfig.getDateFormat("yyyy-MM-dd HH:mm:ss");
         // The timestamp makes the file name unique per second; a second share within the same
         // second overwrites the earlier file.
         String fileName = fmt.format(new Date(System.currentTimeMillis())) + "_faceMatch.png";
-        String pathName = AppConfig.sdCardRoot + "/" + AppConfig.appDirName
+        String pathName = AppConfig.storageDir + "/" + AppConfig.appFolder
                 + "/faceMatch/"+fileName;
 
         AppConfig.ensureDirectory(pathName);

@@ -71,11 +71,11 @@ public class PushMessageStore {
         initializer.start(context, packageName);
 
         AppConfig.initApp(context);
-        AppConfig.deviceStore.loadTraversalAddress();
+        AppConfig.deviceManager.loadTraversalAddress();
         NotificationHelper.INSTANCE.init(context);
         CryptoUtil.getInstance().setup(context, "tvt");
         if (!AppConfig.serviceCreated) {
-            Logger.info("PushMessageService onCreate");
+            LogFacade.info("PushMessageService onCreate");
             this.packageName = context.getPackageName();
 
             AppConfig.dataDir = context.getFilesDir().getAbsolutePath();
@@ -92,10 +92,10 @@ public class PushMessageStore {
                 AppConfig.mediaDir = Environment.getExternalStorageDirectory().getAbsolutePath();
                 AppConfig.logDir = AppConfig.storageHelper.getExternalPath();
             }
-            AppConfig.deviceStore.loadLocalConfig();
+            AppConfig.deviceManager.loadLocalConfig();
             // An empty device list triggers a merge with the locally saved data.
-            if (AppConfig.deviceStore.getDeviceList().size() == 0) {
-                AppConfig.deviceStore.mergeAndSaveLists();//合并本地数据
+            if (AppConfig.deviceManager.getDeviceList().size() == 0) {
+                AppConfig.deviceManager.mergeAndSaveLists();//合并本地数据
             }
         }
     }
@@ -109,7 +109,7 @@ public class PushMessageStore {
             String filePath = AppConfig.dataDir + "/LocalPushMessage.txt";
             File file = new File(filePath);
             if (file.exists()) {
-                String content = AppConfig.readFileText(filePath);
+                String content = AppConfig.readTextFile(filePath);
                 if (!TextUtils.isEmpty(content)) {
                     Gson gson = new Gson();
                     Type type = new TypeToken<List<PushMessageInfo>>(){}.getType();
@@ -205,7 +205,7 @@ public class PushMessageStore {
             String filePath = AppConfig.dataDir + "/LocalServer.txt";
             File file = new File(filePath);
             if (file.exists()) {
-                String content = AppConfig.readFileText(filePath);
+                String content = AppConfig.readTextFile(filePath);
                 if (!TextUtils.isEmpty(content)) {
                     Gson gson = new Gson();
                     readLock.lock();
@@ -262,7 +262,7 @@ public class PushMessageStore {
             String filePath = AppConfig.dataDir + "/LocalDeviceToken.txt";
             File file = new File(filePath);
             if (file.exists()) {
-                String content = AppConfig.readFileText(filePath);
+                String content = AppConfig.readTextFile(filePath);
                 if (!TextUtils.isEmpty(content)) {
                     Gson gson = new Gson();
                     readLock.lock();
@@ -283,7 +283,7 @@ public class PushMessageStore {
      * time, or the size when none is. An unparsable time counts as 0, the oldest.
      */
     private int findInsertIndex(String now) {
-        SimpleDateFormat sdf = AppConfig.createDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat sdf = AppConfig.getDateFormat("yyyy-MM-dd HH:mm:ss");
         long ts = 0;
         try {
             ts = sdf.parse(now).getTime();
@@ -315,7 +315,7 @@ public class PushMessageStore {
 
     private boolean isValidDate(String date) {
         boolean convertSuccess = true;
-        SimpleDateFormat fmt = AppConfig.createDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat fmt = AppConfig.getDateFormat("yyyy-MM-dd HH:mm:ss");
         // Strict parsing rejects dates such as month 13 instead of rolling them over.
         try {
             // 设置lenient为false，否则SimpleDateFormat会比较宽松的验证日期
@@ -359,15 +359,15 @@ public class PushMessageStore {
             }
         }
 
-        if (!message.sound.equals(AppConfig.defaultSound))//把同样声音改为特定值
-            message.sound = AppConfig.defaultSound;
+        if (!message.sound.equals(AppConfig.defaultNotifySound))//把同样声音改为特定值
+            message.sound = AppConfig.defaultNotifySound;
 
         //判断是否是已绑定的设备
         boolean isOK = false;
-        ArrayList<DeviceInfo> deviceInfoList = AppConfig.deviceStore.getDeviceList();
+        ArrayList<DeviceInfo> deviceInfoList = AppConfig.deviceManager.getDeviceList();
         if (deviceInfoList.size() == 0) {
-            AppConfig.deviceStore.mergeAndSaveLists();//合并本地数据
-            deviceInfoList = AppConfig.deviceStore.getDeviceList();
+            AppConfig.deviceManager.mergeAndSaveLists();//合并本地数据
+            deviceInfoList = AppConfig.deviceManager.getDeviceList();
         }
         int fcnt = deviceInfoList.size();
         for (int i = 0; i < fcnt; ++i) {
@@ -426,9 +426,9 @@ public class PushMessageStore {
      */
     public void showTransMessage(Context context, PushMessageHandler messageHandler) {
         long invalidTime = 0;
-        SimpleDateFormat sdf = AppConfig.createDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat sdf = AppConfig.getDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
-            Date dateTime = sdf.parse(Clock.toDateText(messageHandler.msgContent.getAdData().getAdInfo().getDetail().getTime()));
+            Date dateTime = sdf.parse(Clock.toLocalTime(messageHandler.msgContent.getAdData().getAdInfo().getInfo().getValidTime()));
             invalidTime = dateTime.getTime();
         } catch (ParseException e) {
             e.printStackTrace();
@@ -438,7 +438,7 @@ public class PushMessageStore {
             return;
         }
 
-        Logger.setTag(messageHandler.toString());
+        LogFacade.setTag(messageHandler.toString());
 
         boolean foreGround = isAppForeground(context, packageName);
         if (!foreGround) {
@@ -453,7 +453,7 @@ public class PushMessageStore {
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
-            AdsManager.INSTANCE.Initialize(AppConfig.getDeviceId(context), AppConfig.toAppKey(context.getResources().getString(R.string.app_name), 0),
+            AdsManager.INSTANCE.Initialize(AppConfig.getDeviceId(context), AppConfig.getProductName(context.getResources().getString(R.string.app_name), 0),
                     versionName, AppConfig.dataDir,
                     AppConfig.mediaDir + File.separator + AppConfig.adsFileName);//广告处理类初始化
         }
@@ -469,7 +469,7 @@ public class PushMessageStore {
         AdsManager.INSTANCE.DownloadFile(messageHandler.msgContent, resWidth, resHeight, new AdsManager.AdsListener() {
             @Override
             public void onDownloadResult(int progress) {
-                Logger.info("onDownloadRet code = %d", progress);
+                LogFacade.info("onDownloadRet code = %d", progress);
             }
 
             @Override

@@ -60,9 +60,9 @@ public class PushMessageUtils {
             try {
                 // The third relation entry holds the expired-message count; a missing entry or a
                 // non-numeric value falls back to a count of 20.
-                stringBuffer.append(CommonUtils.format(context.getString(R.string.Push_Alarm_Expired_Alarm_Msg), Integer.parseInt(channels.get(2))));
+                stringBuffer.append(AppConfig.format(context.getString(R.string.Push_Alarm_Expired_Alarm_Msg), Integer.parseInt(channels.get(2))));
             } catch (Exception e) {
-                stringBuffer.append(CommonUtils.format(context.getString(R.string.Push_Alarm_Expired_Alarm_Msg), 20));
+                stringBuffer.append(AppConfig.format(context.getString(R.string.Push_Alarm_Expired_Alarm_Msg), 20));
             }
         } else if (subType.equals("osc")) {
             stringBuffer.append(context.getString(R.string.PushConfigure_Message_OSC));

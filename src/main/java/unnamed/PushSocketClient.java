@@ -82,6 +82,9 @@ public class PushSocketClient implements EventListener, PushTaskPool.TaskResultL
         httpManager = TcpSender.getInstance();
         this.listener = listener;
         SAXParserFactory spf = SAXParserFactory.newInstance();
+        // The push handlers match element names by localName, which only a namespace-aware parser
+        // fills.
+        spf.setNamespaceAware(true);
 
         try {
             parser = spf.newSAXParser();
@@ -93,7 +96,7 @@ public class PushSocketClient implements EventListener, PushTaskPool.TaskResultL
     }
 
     private void log(String s) {
-        Logger.info("PushMessageSocket " + config.host + ":" + config.port + " " + s);
+        LogFacade.info("PushMessageSocket " + config.host + ":" + config.port + " " + s);
     }
 
     public boolean containsTag(String tag) {
@@ -151,7 +154,7 @@ public class PushSocketClient implements EventListener, PushTaskPool.TaskResultL
 
     private void connect(String serverIp, int serverPort) {
         try {
-            Logger.info("operation--->StartConnectGPNS-server:" + serverIp);
+            LogFacade.info("operation--->StartConnectGPNS-server:" + serverIp);
             // connect to the push message server
             InetSocketAddress addr = new InetSocketAddress(serverIp, serverPort);
             socket = new Socket();
@@ -166,7 +169,7 @@ public class PushSocketClient implements EventListener, PushTaskPool.TaskResultL
     }
 
     private void registerService(String serverIp, int serverPort) {
-        Logger.info("operation--->RegisterGPNSService");
+        LogFacade.info("operation--->RegisterGPNSService");
         //after connect success
         //send the register message
         String str;
@@ -423,7 +426,7 @@ public class PushSocketClient implements EventListener, PushTaskPool.TaskResultL
                                     parser.parse(bais, pushResHandler);
                                     readLock.unlock();
                                     String res = pushResHandler.msgType;
-                                    Logger.info(res);
+                                    LogFacade.info(res);
 
                                     if (res.equals("RegToGPNS")) {
                                         log("接收到GPNS注册回复消息");
@@ -444,8 +447,8 @@ public class PushSocketClient implements EventListener, PushTaskPool.TaskResultL
                                             listener.onDevAlarm(message);
                                         }
 
-                                        if (!message.sound.equals(AppConfig.alarmSound)) {
-                                            sendSoundConfig(AppConfig.alarmSound);
+                                        if (!message.sound.equals(AppConfig.defaultNotifySound)) {
+                                            sendSoundConfig(AppConfig.defaultNotifySound);
                                         }
 
                                         sendPushResponse(message.msgId, 0, message.pushMsgType);
@@ -523,7 +526,7 @@ public class PushSocketClient implements EventListener, PushTaskPool.TaskResultL
     @Override
     public void onTaskResult(int type, String host, int port, String xml, int result, byte[] buf) {
 
-        Logger.info(new String(buf) + ",code = " + result);
+        LogFacade.info(new String(buf) + ",code = " + result);
         if (result != 0) {
             //request task failed
             if (null != connection) {
@@ -747,7 +750,7 @@ public class PushSocketClient implements EventListener, PushTaskPool.TaskResultL
     }
 
     private void sendAllDevPushConfig() {
-        String message = PushConfigManager.buildPushConfigXml(AppConfig.pushDevStore.getPushDevs(true), null);
+        String message = PushConfigManager.buildPushConfigXml(AppConfig.deviceManager.loadPushConfig(true), null);
         log(message.getBytes().length + " message = " + message);
         sendAllConfigMessage(message);
     }
@@ -858,7 +861,7 @@ public class PushSocketClient implements EventListener, PushTaskPool.TaskResultL
 
     @Override
     public void onData(int type, byte[] buf, byte[] buf1) {
-        Logger.info(type + "--->" + new String(buf));
+        LogFacade.info(type + "--->" + new String(buf));
 
         if (type == 260) {
             if (null != listener) {
@@ -872,7 +875,7 @@ public class PushSocketClient implements EventListener, PushTaskPool.TaskResultL
             readLock.lock();
             ArrayList<StatusFlag> failed = new ArrayList<StatusFlag>();
             try {
-                Logger.info("onGetDevPushStateRet = " + new String(buf));
+                LogFacade.info("onGetDevPushStateRet = " + new String(buf));
                 DevPushStateResponse res = new DevPushStateResponse();
                 ByteArrayInputStream bais = new ByteArrayInputStream(buf);
                 parser.parse(bais, res);
@@ -930,11 +933,11 @@ public class PushSocketClient implements EventListener, PushTaskPool.TaskResultL
         PushTypeConfig oldPushType = readLastPushType();
 
         if (oldPushType != null && oldPushType.pushType.equals(pushType) && oldPushType.tokenId.equals(pushToken)) {
-            Logger.info("push type is not change!");
+            LogFacade.info("push type is not change!");
             return;
         }
 
-        Logger.info("pushType: " + pushType
+        LogFacade.info("pushType: " + pushType
                 + ", mSocketClient: " + socketClient);
 
         String str = AppConfig.format("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Request><MsgType>%s</MsgType><Params><TokenInfo><AppIDStr>%s</AppIDStr><AppUserToken>%s</AppUserToken></TokenInfo><AppPushTypeCfg><PushType>%s</PushType><PushToken>%s</PushToken></AppPushTypeCfg></Params></Request>",
@@ -952,7 +955,7 @@ public class PushSocketClient implements EventListener, PushTaskPool.TaskResultL
             File f = new File(fileName);
 
             if (f.exists()) {
-                String time = AppConfig.readFile(fileName);
+                String time = AppConfig.readTextFile(fileName);
 
                 if (!TextUtils.isEmpty(time)) {
                     time = time.replaceAll("\r\n", "");
@@ -1014,7 +1017,7 @@ public class PushSocketClient implements EventListener, PushTaskPool.TaskResultL
             File f = new File(file);
 
             if (f.exists()) {
-                String messageStr = AppConfig.readFile(file);
+                String messageStr = AppConfig.readTextFile(file);
 
                 if (!TextUtils.isEmpty(messageStr)) {
                     return gson.fromJson(messageStr, PushTypeConfig.class);
@@ -1068,7 +1071,7 @@ public class PushSocketClient implements EventListener, PushTaskPool.TaskResultL
         if (socketClient) return;
         String str = AppConfig.format("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Request><MsgType>%s</MsgType><Params><TokenInfo><AppIDStr>%s</AppIDStr><AppUserToken>%s</AppUserToken></TokenInfo><LastDevPushMsgServerTime>%s</LastDevPushMsgServerTime></Params></Request>",
                 xmlHeader, appId, singleId, readLastDevTime());
-        Logger.setPrefix(str);
+        LogFacade.setPrefix(str);
 
         if (null != connection) {
             if (AppConfig.getPushType().equals("fcm")) {
@@ -1083,7 +1086,7 @@ public class PushSocketClient implements EventListener, PushTaskPool.TaskResultL
             return;
         }
 
-        Logger.info(xmlPush);
+        LogFacade.info(xmlPush);
 
         try {
             SAXReader sr = new SAXReader();
@@ -1133,6 +1136,7 @@ public class PushSocketClient implements EventListener, PushTaskPool.TaskResultL
             }
 
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            spf.setNamespaceAware(true);
             SAXParser parser = spf.newSAXParser();
 
             while (its.hasNext()) {
@@ -1152,7 +1156,7 @@ public class PushSocketClient implements EventListener, PushTaskPool.TaskResultL
                 }
             }
         } catch (DocumentException e) {
-            Logger.trace(e.toString());
+            LogFacade.trace(e.toString());
             e.printStackTrace();
         } catch (SAXException e) {
             e.printStackTrace();

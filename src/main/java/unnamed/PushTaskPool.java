@@ -41,6 +41,9 @@ public class PushTaskPool {
         ready = true;
 
         saxFactory = SAXParserFactory.newInstance();
+        // PushResponseHandler matches element names by localName, which only a namespace-aware
+        // parser fills.
+        saxFactory.setNamespaceAware(true);
         try {
             saxParser = saxFactory.newSAXParser();
         }
@@ -120,7 +123,7 @@ public class PushTaskPool {
                     // rebuilt from the current device list, unless it already matches or the
                     // rebuilt one is empty.
                     if (task.code == 258) {
-                        String pushConfigXml = PushConfigManager.buildPushConfigXml(AppGlobals.deviceManager.getDeviceList(true), (String)null);
+                        String pushConfigXml = PushConfigManager.buildPushConfigXml(AppConfig.deviceManager.loadPushConfig(true), (String)null);
                         if (!task.description.contains(pushConfigXml) && !pushConfigXml.equals("")) {
                             int pos1 = task.description.indexOf("<DevPushCfgs>");
                             int pos2 = task.description.indexOf("</DevPushCfgs>");
@@ -132,7 +135,7 @@ public class PushTaskPool {
 
                     recvData = sendRequest(task.type, task.subCode, task.description.getBytes("UTF-8"), task.timestamp);
 
-                    Logger.info(task.type + ":" + task.subCode + "---" + task.code + "," + "data = " + new String(recvData, "UTF-8"));
+                    LogFacade.info(task.type + ":" + task.subCode + "---" + task.code + "," + "data = " + new String(recvData, "UTF-8"));
 
                     currentHandler = new PushMessageUtils.PushResponseHandler();
 

@@ -112,11 +112,11 @@ public class PushTipDialog extends BaseLayout {
 
         // Padding scales with the shorter screen side, against a 640 reference width in portrait
         // and 1136 in landscape.
-        if (AppGlobals.screenWidth < AppGlobals.screenHeight) {
-            padding = AppGlobals.screenWidth * Dimens.dimenLowAa / 640;
+        if (AppConfig.screenWidth < AppConfig.screenHeight) {
+            padding = AppConfig.screenWidth * Dimens.dimenLowAa / 640;
         }
         else {
-            padding = AppGlobals.screenHeight * Dimens.dimenLowAa / 1136;
+            padding = AppConfig.screenHeight * Dimens.dimenLowAa / 1136;
         }
 
         rootLayout = new BaseLayout(context);
@@ -134,7 +134,7 @@ public class PushTipDialog extends BaseLayout {
                 padding * 2 + headIconWidth,0,
                 1);
         titleText.setTextColor(Color.BLACK);
-        titleText.setTextSize(AppGlobals.textSize);
+        titleText.setTextSize(AppConfig.textSize);
         titleText.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
         titleText.setSingleLine();
         titleText.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
@@ -149,7 +149,7 @@ public class PushTipDialog extends BaseLayout {
                 padding * 3 / 2, y,
                 1);
         contentText.setTextColor(getResources().getColor(R.color.common_text_right));
-        contentText.setTextSize(AppGlobals.textSize);
+        contentText.setTextSize(AppConfig.textSize);
         contentText.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
         contentText.setSingleLine();
         contentText.setEllipsize(TextUtils.TruncateAt.END);
@@ -259,7 +259,7 @@ public class PushTipDialog extends BaseLayout {
     public void showTip(String head,String content,String url)
     {
         postTipMessage(head,
-                DateHelper.formatForDisplay(context,Clock.currentTime(Clock.dateFormat("yyyy-MM-dd HH:mm:ss"))),
+                TimeFormatter.formatShortDateTime(context,Clock.currentTime(AppConfig.getDateFormat("yyyy-MM-dd HH:mm:ss"))),
                 content, ChannelId.getInstance().getId(),"",false,
                 false,false,true,url);
     }
@@ -292,7 +292,7 @@ public class PushTipDialog extends BaseLayout {
 
         bundle.putBoolean(KEY_EXPIRED_MSG, expiredmessage);
 
-        if (!StringHelper.isEmpty(upgradeAddr)) {
+        if (!TextUtils.isEmpty(upgradeAddr)) {
             // device_upgrade_addr不为空,表示当前消息为device_upgrade消息
             bundle.putBoolean(KEY_DEVICE_UPGRADE, true);
             bundle.putString(KEY_DEVICE_UPGRADE_ADDR, upgradeAddr);
@@ -343,7 +343,7 @@ public class PushTipDialog extends BaseLayout {
 
         // An upgrade message reuses the expired button; the upgrade address is stored in its tag
         // below so the click handler can report "DeviceUpgrade" instead of "EA".
-        if (expiredmessage || !StringHelper.isEmpty(upgradeAddr)) {
+        if (expiredmessage || !TextUtils.isEmpty(upgradeAddr)) {
             liveLayout.setVisibility(View.GONE);
             playbackLayout.setVisibility(View.GONE);
             manualLayout.setVisibility(View.GONE);
@@ -482,7 +482,7 @@ public class PushTipDialog extends BaseLayout {
             return;
         }
         File file = new File(uri.getPath());
-        Logger.trace(getClass().getSimpleName() + " file.exists() = " + file.exists());
+        LogFacade.trace(getClass().getSimpleName() + " file.exists() = " + file.exists());
 
         // The player is created once from the first ringtone uri and reused for later alarms.
         if (mediaPlayer == null) {
@@ -557,7 +557,7 @@ public class PushTipDialog extends BaseLayout {
                     Object tag = view.getTag();
                     if (tag != null && tag instanceof String) {
                         String upgradeAddr = (String)tag;
-                        if (!StringHelper.isEmpty(upgradeAddr)) {
+                        if (!TextUtils.isEmpty(upgradeAddr)) {
                             deviceUpgradeAddr = upgradeAddr;
                             triggerType = "DeviceUpgrade";
                         }
@@ -580,7 +580,7 @@ public class PushTipDialog extends BaseLayout {
                     break;
             }
 
-            Logger.trace(getClass().getSimpleName() + " triggerType = " + triggerType);
+            LogFacade.trace(getClass().getSimpleName() + " triggerType = " + triggerType);
 
             if (triggerListener != null) {
                 triggerListener.onTrigger(deviceId, triggerType, deviceUpgradeAddr);

@@ -158,20 +158,20 @@ public class QrCodeView extends BaseLayout implements SurfaceHolder.Callback {
         mAnimation.setInterpolator(new ScanLineInterpolator());
         // The line is 12 px tall and sits 3 px up and left of the window so it covers the frame
         // edges.
-        scanLine = createImageView(getContext(), rootLayout, R.drawable.scan_speator, scanLineWindowSize, 12,
+        scanLine = addImageView(getContext(), rootLayout, R.drawable.scan_speator, scanLineWindowSize, 12,
                 scanLineWindowLeft - 3, scanLineWindowTop - 3, 1);
         scanLine.startAnimation(mAnimation);
 
         // 添加顶部提示栏的背景
         AbsoluteLayout topTipBackground = new AbsoluteLayout(getContext());
         topTipBackground.setLayoutParams(new AbsoluteLayout.LayoutParams(AppConfig.screenWidth, tipHeight, 0, 0));
-        topTipBackground.setBackgroundColor(getResources().getColor(AppConfig.viewfinderBackgroundColor));
+        topTipBackground.setBackgroundColor(getResources().getColor(AppConfig.titleBarColor));
         rootLayout.addView(topTipBackground);
 
         // 添加顶部提示栏-返回按钮(另外加上前后padding的宽度)
-        AbsoluteLayout backLayout = createLayout(getContext(), topTipBackground, deleteWidth + 2 * padding, tipHeight,
+        AbsoluteLayout backLayout = addLayout(getContext(), topTipBackground, deleteWidth + 2 * padding, tipHeight,
                 0, 0);
-        backButton = createTextView(getContext(), backLayout, "", deleteWidth, deleteWidth, padding,
+        backButton = addTextView(getContext(), backLayout, "", deleteWidth, deleteWidth, padding,
                 (tipHeight - deleteWidth) / 2, 1);
         backButton.setGravity(Gravity.CENTER);
         backButton.setBackgroundResource(R.drawable.returnbtn_white);
@@ -189,7 +189,7 @@ public class QrCodeView extends BaseLayout implements SurfaceHolder.Callback {
         });
 
         // 添加顶部提示栏-标题文字
-        TextView text2 = createTextView(getContext(), topTipBackground,
+        TextView text2 = addTextView(getContext(), topTipBackground,
                 getResources().getString(R.string.Help_Man_QRCode), AppConfig.screenWidth, tipHeight, 0, 0,
                 1);
         text2.setGravity(Gravity.CENTER);
@@ -197,9 +197,9 @@ public class QrCodeView extends BaseLayout implements SurfaceHolder.Callback {
         text2.setTextSize(AppConfig.helpTextSize);
 
         // 添加顶部提示栏-相册按钮
-        AbsoluteLayout albumLayout = createLayout(getContext(), topTipBackground, deleteWidth + padding, tipHeight,
+        AbsoluteLayout albumLayout = addLayout(getContext(), topTipBackground, deleteWidth + padding, tipHeight,
                 AppConfig.screenWidth - deleteWidth - 2 * padding, 0);
-        albumButton = createTextView(getContext(), albumLayout, "", deleteWidth, deleteWidth, padding,
+        albumButton = addTextView(getContext(), albumLayout, "", deleteWidth, deleteWidth, padding,
                 (tipHeight - deleteWidth) / 2, 1);
         albumButton.setGravity(Gravity.CENTER);
         albumButton.setBackgroundResource(R.drawable.album_selector);
@@ -217,7 +217,7 @@ public class QrCodeView extends BaseLayout implements SurfaceHolder.Callback {
         // The tip is centred in the band below the scan window. For example, with height 1920 and
         // window 744, (1920 - 744) / 4 = 294, so the centre is at 1626, midway between 1332 and
         // 1920.
-        TextView scanTipText = createTextView(getContext(), rootLayout,
+        TextView scanTipText = addTextView(getContext(), rootLayout,
                 getResources().getString(R.string.Device_Manager_Scan), AppConfig.screenWidth, tipHeight, 0,
                 AppConfig.screenHeight - (AppConfig.screenHeight - scanLineWindowSize) / 4 - tipHeight / 2,
                 1);
@@ -241,13 +241,13 @@ public class QrCodeView extends BaseLayout implements SurfaceHolder.Callback {
         Intent wrapperIntent = Intent.createChooser(innerIntent,
                 getResources().getString(R.string.DeviceManager_Choose_Qrcode_Image));
 
-        if (activity != null) {
-            activity.setLaunchingExternal(true);
-            activity.startActivityForResult(wrapperIntent, 256);
+        if (mainActivity != null) {
+            mainActivity.setLaunchingExternal(true);
+            mainActivity.startActivityForResult(wrapperIntent, 256);
         }
 
         // The camera is released while the picker is in front. It reopens on RESULT_CANCELED or
-        // onShowChanged.
+        // onVisibilityChanged.
         if (scanHandler != null) {
             scanHandler.quitSynchronously();
             scanHandler = null;
@@ -270,7 +270,7 @@ public class QrCodeView extends BaseLayout implements SurfaceHolder.Callback {
                         path = AppConfig.getPathFromUri(getContext(), innerUri);
                     } else {
                         String[] proj = { MediaStore.Images.Media.DATA };
-                        Cursor cursor = activity.managedQuery(innerUri, proj, null, null, null);
+                        Cursor cursor = mainActivity.managedQuery(innerUri, proj, null, null, null);
                         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                         cursor.moveToFirst();
                         path = cursor.getString(column_index);
@@ -570,8 +570,8 @@ public class QrCodeView extends BaseLayout implements SurfaceHolder.Callback {
     }
 
     @Override
-    public void onShowChanged(int hint, boolean checked) {
-        super.onShowChanged(hint, checked);
+    public void onVisibilityChanged(int hint, boolean checked) {
+        super.onVisibilityChanged(hint, checked);
 
         CameraManager.init(getContext());
         surfaceView.setVisibility(View.VISIBLE);

@@ -11,11 +11,11 @@ public class RecordCodec
                                         int offset)
   {
     // Three ints give a 12-byte header.
-    ByteUtil.writeInt (source.first, target, offset);
+    ByteUtil.writeInt (source.size, target, offset);
     offset += 4;
-    ByteUtil.writeInt (source.second, target, offset);
+    ByteUtil.writeInt (source.count, target, offset);
     offset += 4;
-    ByteUtil.writeInt (source.third, target, offset);
+    ByteUtil.writeInt (source.version, target, offset);
     offset += 4;
 
     return offset;
@@ -26,11 +26,11 @@ public class RecordCodec
   {
     PacketHeader3 target = new PacketHeader3 ();
 
-    target.first = ByteUtil.readInt (source, offset);
+    target.size = ByteUtil.readInt (source, offset);
     offset += 4;
-    target.second = ByteUtil.readInt (source, offset);
+    target.count = ByteUtil.readInt (source, offset);
     offset += 4;
-    target.third = ByteUtil.readInt (source, offset);
+    target.version = ByteUtil.readInt (source, offset);
 
     return target;
   }
@@ -39,13 +39,13 @@ public class RecordCodec
                                             byte[] target,
                                             int offset)
   {
-    ByteUtil.writeShort (source.first, target, offset);
+    ByteUtil.writeShort (source.id, target, offset);
     offset += 2;
-    ByteUtil.writeShort (source.second, target, offset);
+    ByteUtil.writeShort (source.count, target, offset);
     offset += 2;
-    ByteUtil.writeShort (source.third, target, offset);
+    ByteUtil.writeShort ((short) source.itemSize, target, offset);
     offset += 2;
-    ByteUtil.writeShort (source.fourth, target, offset);
+    ByteUtil.writeShort ((short) source.length, target, offset);
     offset += 2;
 
     return offset;
@@ -56,14 +56,14 @@ public class RecordCodec
   {
     AccountListRecord target = new AccountListRecord ();
 
-    target.first = ByteUtil.readShort (source, offset);
+    target.id = ByteUtil.readShort (source, offset);
     offset += 2;
-    target.second = ByteUtil.readShort (source, offset);
+    target.count = ByteUtil.readShort (source, offset);
     offset += 2;
-    // Unlike the other three fields, the third is read with readWord, not readShort.
-    target.third = ByteUtil.readWord (source, offset);
+    // Unlike the other three fields, itemSize is read with readWord (unsigned), not readShort.
+    target.itemSize = ByteUtil.readWord (source, offset);
     offset += 2;
-    target.fourth = ByteUtil.readShort (source, offset);
+    target.length = ByteUtil.readShort (source, offset);
 
     return target;
   }
@@ -229,7 +229,7 @@ public class RecordCodec
 
     // The byte count comes from the size of target.data as allocated by RawBytes, not from the
     // source.
-    ByteUtil.copyBytes (source, target.data, offset);
+    ByteUtil.copy (source, target.data, offset);
     offset += target.data.length;
 
     return target;
@@ -265,11 +265,11 @@ public class RecordCodec
     target.second = ByteUtil.readInt (source, offset);
     offset += 4;
     // Arrays are filled in place using the lengths they were allocated with.
-    ByteUtil.copyBytes (source, target.head, offset);
+    ByteUtil.copy (source, target.head, offset);
     offset += target.head.length;
-    ByteUtil.copyBytes (source, target.body, offset);
+    ByteUtil.copy (source, target.body, offset);
     offset += target.body.length;
-    ByteUtil.copyBytes (source, target.tail, offset);
+    ByteUtil.copy (source, target.tail, offset);
     offset += target.tail.length;
 
     return target;
@@ -291,7 +291,7 @@ public class RecordCodec
     ByteBlob target = new ByteBlob ();
 
     // Fills the preallocated data array; source must hold at least data.length bytes from offset.
-    ByteUtil.readBytes (source, target.data, offset);
+    ByteUtil.copy (source, target.data, offset);
     offset += target.data.length;
 
     return target;
@@ -312,7 +312,7 @@ public class RecordCodec
   {
     PaddedBlob target = new PaddedBlob ();
 
-    ByteUtil.readBytes (source, target.data, offset);
+    ByteUtil.copy (source, target.data, offset);
     offset += target.data.length;
 
     return target;
@@ -348,30 +348,30 @@ public class RecordCodec
                                       int offset)
   {
     // Three ints then six longs then three byte arrays: 12 + 48 bytes before the arrays begin.
-    ByteUtil.writeInt (source.first, target, offset);
+    ByteUtil.writeInt (source.userType, target, offset);
     offset += 4;
-    ByteUtil.writeInt (source.second, target, offset);
+    ByteUtil.writeInt (source.permissions, target, offset);
     offset += 4;
-    ByteUtil.writeInt (source.third, target, offset);
+    ByteUtil.writeInt (source.macBound, target, offset);
     offset += 4;
-    ByteUtil.writeLong (source.fourth, target, offset);
+    ByteUtil.writeLong (source.recordChannels, target, offset);
     offset += 8;
-    ByteUtil.writeLong (source.fifth, target, offset);
+    ByteUtil.writeLong (source.playbackChannels, target, offset);
     offset += 8;
-    ByteUtil.writeLong (source.sixth, target, offset);
+    ByteUtil.writeLong (source.backupChannels, target, offset);
     offset += 8;
-    ByteUtil.writeLong (source.seventh, target, offset);
+    ByteUtil.writeLong (source.ptzChannels, target, offset);
     offset += 8;
-    ByteUtil.writeLong (source.eighth, target, offset);
+    ByteUtil.writeLong (source.remoteLiveviewChannels, target, offset);
     offset += 8;
-    ByteUtil.writeLong (source.ninth, target, offset);
+    ByteUtil.writeLong (source.liveviewChannels, target, offset);
     offset += 8;
-    ByteUtil.writeBytes (source.tenth, target, offset);
-    offset += source.tenth.length;
-    ByteUtil.writeBytes (source.eleventh, target, offset);
-    offset += source.eleventh.length;
-    ByteUtil.writeBytes (source.twelfth, target, offset);
-    offset += source.twelfth.length;
+    ByteUtil.writeBytes (source.name, target, offset);
+    offset += source.name.length;
+    ByteUtil.writeBytes (source.password, target, offset);
+    offset += source.password.length;
+    ByteUtil.writeBytes (source.mac, target, offset);
+    offset += source.mac.length;
 
     return offset;
   }
@@ -381,32 +381,32 @@ public class RecordCodec
   {
     AccountData target = new AccountData ();
 
-    target.first = ByteUtil.readInt (source, offset);
+    target.userType = ByteUtil.readInt (source, offset);
     offset += 4;
-    target.second = ByteUtil.readInt (source, offset);
+    target.permissions = ByteUtil.readInt (source, offset);
     offset += 4;
-    target.third = ByteUtil.readInt (source, offset);
+    target.macBound = ByteUtil.readInt (source, offset);
     offset += 4;
-    target.fourth = ByteUtil.readLong (source, offset);
+    target.recordChannels = ByteUtil.readLong (source, offset);
     offset += 8;
-    target.fifth = ByteUtil.readLong (source, offset);
+    target.playbackChannels = ByteUtil.readLong (source, offset);
     offset += 8;
-    target.sixth = ByteUtil.readLong (source, offset);
+    target.backupChannels = ByteUtil.readLong (source, offset);
     offset += 8;
-    target.seventh = ByteUtil.readLong (source, offset);
+    target.ptzChannels = ByteUtil.readLong (source, offset);
     offset += 8;
-    target.eighth = ByteUtil.readLong (source, offset);
+    target.remoteLiveviewChannels = ByteUtil.readLong (source, offset);
     offset += 8;
-    target.ninth = ByteUtil.readLong (source, offset);
+    target.liveviewChannels = ByteUtil.readLong (source, offset);
     offset += 8;
     // The three trailing arrays are read with the lengths AccountData allocates, in the same order
     // as writeAccountData.
-    ByteUtil.readBytes (source, target.tenth, offset);
-    offset += target.tenth.length;
-    ByteUtil.readBytes (source, target.eleventh, offset);
-    offset += target.eleventh.length;
-    ByteUtil.readBytes (source, target.twelfth, offset);
-    offset += target.twelfth.length;
+    ByteUtil.copy (source, target.name, offset);
+    offset += target.name.length;
+    ByteUtil.copy (source, target.password, offset);
+    offset += target.password.length;
+    ByteUtil.copy (source, target.mac, offset);
+    offset += target.mac.length;
 
     return target;
   }
@@ -417,7 +417,7 @@ public class RecordCodec
     ScheduleData target = new ScheduleData ();
 
     // The buffer comes first here, so every later field's position depends on buffer.length.
-    ByteUtil.readBytes (source, target.buffer, offset);
+    ByteUtil.copy (source, target.buffer, offset);
     offset += target.buffer.length;
     target.type = ByteUtil.readInt (source, offset);
     offset += 4;
@@ -482,7 +482,7 @@ public class RecordCodec
     offset += 2;
     target.height = ByteUtil.readShort (source, offset);
     offset += 2;
-    ByteUtil.readBytes (source, target.data, offset);
+    ByteUtil.copy (source, target.data, offset);
     offset += target.data.length;
 
     return target;
@@ -492,15 +492,15 @@ public class RecordCodec
                                     byte[] target,
                                     int offset)
   {
-    ByteUtil.writeInt (source.first, target, offset);
+    ByteUtil.writeInt (source.index, target, offset);
     offset += 4;
-    ByteUtil.writeInt (source.second, target, offset);
+    ByteUtil.writeInt (source.pointCount, target, offset);
     offset += 4;
-    // The byte array sits between the second and third ints, so the third int's position shifts
-    // with data.length.
-    ByteUtil.writeBytes (source.data, target, offset);
-    offset += source.data.length;
-    ByteUtil.writeInt (source.third, target, offset);
+    // The name sits between pointCount and pointOffset, so pointOffset's position shifts with
+    // name.length.
+    ByteUtil.writeBytes (source.name, target, offset);
+    offset += source.name.length;
+    ByteUtil.writeInt (source.pointOffset, target, offset);
     offset += 4;
 
     return offset;
@@ -511,13 +511,13 @@ public class RecordCodec
   {
     AreaPoint target = new AreaPoint ();
 
-    target.first = ByteUtil.readInt (source, offset);
+    target.index = ByteUtil.readInt (source, offset);
     offset += 4;
-    target.second = ByteUtil.readInt (source, offset);
+    target.pointCount = ByteUtil.readInt (source, offset);
     offset += 4;
-    ByteUtil.readBytes (source, target.data, offset);
-    offset += target.data.length;
-    target.third = ByteUtil.readInt (source, offset);
+    ByteUtil.copy (source, target.name, offset);
+    offset += target.name.length;
+    target.pointOffset = ByteUtil.readInt (source, offset);
 
     return target;
   }
@@ -605,7 +605,7 @@ public class RecordCodec
 
     // The two ints read before the payload are not used to size it; the payload length is that of
     // the preallocated array.
-    ByteUtil.readBytes (source, target.payload, offset);
+    ByteUtil.copy (source, target.payload, offset);
     offset += target.payload.length;
 
     return target;
@@ -615,9 +615,9 @@ public class RecordCodec
                                       byte[] target,
                                       int offset)
   {
-    ByteUtil.writeShort (source.first, target, offset);
+    ByteUtil.writeShort (source.rows, target, offset);
     offset += 2;
-    ByteUtil.writeShort (source.second, target, offset);
+    ByteUtil.writeShort (source.columns, target, offset);
     offset += 2;
     ByteUtil.writeBytes (source.data, target, offset);
     offset += source.data.length;
@@ -630,11 +630,11 @@ public class RecordCodec
   {
     BlobRecord2 target = new BlobRecord2 ();
 
-    target.first = ByteUtil.readShort (source, offset);
+    target.rows = ByteUtil.readShort (source, offset);
     offset += 2;
-    target.second = ByteUtil.readShort (source, offset);
+    target.columns = ByteUtil.readShort (source, offset);
     offset += 2;
-    ByteUtil.readBytes (source, target.data, offset);
+    ByteUtil.copy (source, target.data, offset);
     offset += target.data.length;
 
     return target;
@@ -644,11 +644,11 @@ public class RecordCodec
                                        byte[] target,
                                        int offset)
   {
-    ByteUtil.writeInt (source.id, target, offset);
+    ByteUtil.writeInt (source.sensitivity, target, offset);
     offset += 4;
-    // The nested record is written directly after the 4-byte id, and its returned offset is
+    // The grid is written directly after the 4-byte sensitivity, and its returned offset is
     // carried through.
-    offset = writeBlobRecord2 (source.record, target, offset);
+    offset = writeBlobRecord2 (source.area, target, offset);
 
     return offset;
   }
@@ -658,9 +658,9 @@ public class RecordCodec
   {
     AreaSettings target = new AreaSettings ();
 
-    target.id = ByteUtil.readInt (source, offset);
+    target.sensitivity = ByteUtil.readInt (source, offset);
     offset += 4;
-    target.record = readBlobRecord2 (source, offset);
+    target.area = readBlobRecord2 (source, offset);
     // Advances by BlobRecord2.size() rather than by the bytes actually read, so that size must
     // equal 4 plus the data length.
     offset += BlobRecord2.size ();
@@ -672,15 +672,14 @@ public class RecordCodec
                                          byte[] target,
                                          int offset)
   {
-    // Eight single bytes, 8 bytes in all.
-    target[offset] = source.first; offset += 1;
-    target[offset] = source.second; offset += 1;
-    target[offset] = source.third; offset += 1;
-    target[offset] = source.fourth; offset += 1;
-    target[offset] = source.fifth; offset += 1;
-    target[offset] = source.sixth; offset += 1;
-    target[offset] = source.seventh; offset += 1;
-    target[offset] = source.eighth; offset += 1;
+    // Six single bytes and two padding bytes, 8 bytes in all.
+    target[offset] = source.presetMode; offset += 1;
+    target[offset] = source.presetValue; offset += 1;
+    target[offset] = source.cruiseMode; offset += 1;
+    target[offset] = source.cruiseValue; offset += 1;
+    target[offset] = source.trackMode; offset += 1;
+    target[offset] = source.trackValue; offset += 1;
+    offset += 2; // two padding bytes
 
     return offset;
   }
@@ -690,14 +689,13 @@ public class RecordCodec
   {
     ChannelTrigger target = new ChannelTrigger ();
 
-    target.first = source[offset]; offset += 1;
-    target.second = source[offset]; offset += 1;
-    target.third = source[offset]; offset += 1;
-    target.fourth = source[offset]; offset += 1;
-    target.fifth = source[offset]; offset += 1;
-    target.sixth = source[offset]; offset += 1;
-    target.seventh = source[offset]; offset += 1;
-    target.eighth = source[offset]; offset += 1;
+    target.presetMode = source[offset]; offset += 1;
+    target.presetValue = source[offset]; offset += 1;
+    target.cruiseMode = source[offset]; offset += 1;
+    target.cruiseValue = source[offset]; offset += 1;
+    target.trackMode = source[offset]; offset += 1;
+    target.trackValue = source[offset]; offset += 1;
+    offset += 2; // two padding bytes
 
     return target;     
   }

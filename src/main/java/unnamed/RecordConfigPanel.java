@@ -195,8 +195,8 @@ public class RecordConfigPanel extends DeviceSettingsView {
                     ArrayList<ConfigEntry> fpsList = new ArrayList<ConfigEntry>();
                     for (int i = 0; i < maxFps; i++) {
                         ConfigEntry entry = new ConfigEntry();
-                        entry.text = String.valueOf(i + 1);
-                        entry.value = (i + 1);
+                        entry.title = String.valueOf(i + 1);
+                        entry.priority = (i + 1);
                         fpsList.add(entry);
                     }
                     int currentFps = mainFpsDrops[cTag].getSelectedId();
@@ -218,8 +218,8 @@ public class RecordConfigPanel extends DeviceSettingsView {
                         for (int i = 0; i < bitrateCount; i++) {
                             int br = bitrateList.get(i).intValue();
                             ConfigEntry entry = new ConfigEntry();
-                            entry.text = br + "Kbps";
-                            entry.value = br;
+                            entry.title = br + "Kbps";
+                            entry.priority = br;
                             brList.add(entry);
                             if (currentBitrate == br) {
                                 found = true;
@@ -229,7 +229,7 @@ public class RecordConfigPanel extends DeviceSettingsView {
                         // If the old bitrate is not in the new list, the first entry is selected
                         // instead. An empty list leaves the old id passed to selectById.
                         if (!found && brList.size() > 0) {
-                            currentBitrate = ((ConfigEntry) brList.get(0)).value;
+                            currentBitrate = ((ConfigEntry) brList.get(0)).priority;
                         }
                         mainBitrateDrops[cTag].selectById(currentBitrate);
                     }
@@ -251,8 +251,8 @@ public class RecordConfigPanel extends DeviceSettingsView {
                     ArrayList<ConfigEntry> fpsList = new ArrayList<ConfigEntry>();
                     for (int i = 0; i < maxFps; i++) {
                         ConfigEntry entry = new ConfigEntry();
-                        entry.text = String.valueOf(i + 1);
-                        entry.value = (i + 1);
+                        entry.title = String.valueOf(i + 1);
+                        entry.priority = (i + 1);
                         fpsList.add(entry);
                     }
                     int currentFps = subFpsDrops2[cTag].getSelectedId();
@@ -270,8 +270,8 @@ public class RecordConfigPanel extends DeviceSettingsView {
                         for (int i = 0; i < bitrateCount; i++) {
                             int br = bitrateList.get(i).intValue();
                             ConfigEntry entry = new ConfigEntry();
-                            entry.text = br + "Kbps";
-                            entry.value = br;
+                            entry.title = br + "Kbps";
+                            entry.priority = br;
                             brList.add(entry);
                             if (currentBitrate == br) {
                                 found = true;
@@ -279,7 +279,7 @@ public class RecordConfigPanel extends DeviceSettingsView {
                         }
                         subBitrateDrops[cTag].setValues(brList);
                         if (!found && brList.size() > 0) {
-                            currentBitrate = ((ConfigEntry) brList.get(0)).value;
+                            currentBitrate = ((ConfigEntry) brList.get(0)).priority;
                         }
                         subBitrateDrops[cTag].selectById(currentBitrate);
                     }
@@ -299,8 +299,8 @@ public class RecordConfigPanel extends DeviceSettingsView {
                     ArrayList<ConfigEntry> fpsList = new ArrayList<ConfigEntry>();
                     for (int i = 0; i < maxFps; i++) {
                         ConfigEntry entry = new ConfigEntry();
-                        entry.text = String.valueOf(i + 1);
-                        entry.value = (i + 1);
+                        entry.title = String.valueOf(i + 1);
+                        entry.priority = (i + 1);
                         fpsList.add(entry);
                     }
                     int currentFps = eventMainFpsDrops[cTag].getSelectedId();
@@ -321,8 +321,8 @@ public class RecordConfigPanel extends DeviceSettingsView {
                         for (int i = 0; i < bitrateCount; i++) {
                             int br = bitrateList.get(i).intValue();
                             ConfigEntry entry = new ConfigEntry();
-                            entry.text = br + "Kbps";
-                            entry.value = br;
+                            entry.title = br + "Kbps";
+                            entry.priority = br;
                             brList.add(entry);
                             if (currentBitrate == br) {
                                 found = true;
@@ -330,7 +330,7 @@ public class RecordConfigPanel extends DeviceSettingsView {
                         }
                         eventMainBitrateDrops[cTag].setValues(brList);
                         if (!found && brList.size() > 0) {
-                            currentBitrate = ((ConfigEntry) brList.get(0)).value;
+                            currentBitrate = ((ConfigEntry) brList.get(0)).priority;
                         }
                         eventMainBitrateDrops[cTag].selectById(currentBitrate);
                     }
@@ -350,8 +350,8 @@ public class RecordConfigPanel extends DeviceSettingsView {
                     ArrayList<ConfigEntry> fpsList = new ArrayList<ConfigEntry>();
                     for (int i = 0; i < maxFps; i++) {
                         ConfigEntry entry = new ConfigEntry();
-                        entry.text = String.valueOf(i + 1);
-                        entry.value = (i + 1);
+                        entry.title = String.valueOf(i + 1);
+                        entry.priority = (i + 1);
                         fpsList.add(entry);
                     }
                     int currentFps = intensiveMainFpsDrops[cTag].getSelectedId();
@@ -370,8 +370,8 @@ public class RecordConfigPanel extends DeviceSettingsView {
                         for (int i = 0; i < bitrateCount; i++) {
                             int br = bitrateList.get(i).intValue();
                             ConfigEntry entry = new ConfigEntry();
-                            entry.text = br + "Kbps";
-                            entry.value = br;
+                            entry.title = br + "Kbps";
+                            entry.priority = br;
                             brList.add(entry);
                             if (currentBitrate == br) {
                                 found = true;
@@ -379,7 +379,7 @@ public class RecordConfigPanel extends DeviceSettingsView {
                         }
                         intensiveMainBitrateDrops[cTag].setValues(brList);
                         if (!found && brList.size() > 0) {
-                            currentBitrate = ((ConfigEntry) brList.get(0)).value;
+                            currentBitrate = ((ConfigEntry) brList.get(0)).priority;
                         }
                         intensiveMainBitrateDrops[cTag].selectById(currentBitrate);
                     }
@@ -399,8 +399,8 @@ public class RecordConfigPanel extends DeviceSettingsView {
                     ArrayList<ConfigEntry> fpsList = new ArrayList<ConfigEntry>();
                     for (int i = 0; i < maxFps; i++) {
                         ConfigEntry entry = new ConfigEntry();
-                        entry.text = String.valueOf(i + 1);
-                        entry.value = (i + 1);
+                        entry.title = String.valueOf(i + 1);
+                        entry.priority = (i + 1);
                         fpsList.add(entry);
                     }
                     int currentFps = subFpsDrops[cTag].getSelectedId();
@@ -420,8 +420,8 @@ public class RecordConfigPanel extends DeviceSettingsView {
                         for (int i = 0; i < bitrateCount; i++) {
                             int br = bitrateList.get(i).intValue();
                             ConfigEntry entry = new ConfigEntry();
-                            entry.text = br + "Kbps";
-                            entry.value = br;
+                            entry.title = br + "Kbps";
+                            entry.priority = br;
                             brList.add(entry);
                             if (currentBitrate == br) {
                                 found = true;
@@ -429,7 +429,7 @@ public class RecordConfigPanel extends DeviceSettingsView {
                         }
                         subStreamBitrateDrops[cTag].setValues(brList);
                         if (!found && brList.size() > 0) {
-                            currentBitrate = ((ConfigEntry) brList.get(0)).value;
+                            currentBitrate = ((ConfigEntry) brList.get(0)).priority;
                         }
                         subStreamBitrateDrops[cTag].selectById(currentBitrate);
                     }
@@ -510,7 +510,7 @@ public class RecordConfigPanel extends DeviceSettingsView {
 
     @Override
     public void onLayoutDone() {
-        resetTitleBar();
+        showDefaultTitle();
 
         ViewGroup.LayoutParams layoutParams = getLayoutParams();
         panelWidth = layoutParams.width;
@@ -540,7 +540,7 @@ public class RecordConfigPanel extends DeviceSettingsView {
 
         InfoListView listView = new InfoListView(getContext());
         listView.setItems(getContext(), pageMenuItems);
-        addView(listView, new AbsoluteLayout.LayoutParams(AppConfig.screenWidth, ViewGroup.LayoutParams.WRAP_CONTENT, 0, titleHeight + itemSpacing / 2));
+        addView(listView, new AbsoluteLayout.LayoutParams(AppConfig.screenWidth, ViewGroup.LayoutParams.WRAP_CONTENT, 0, titleBarHeight + margin / 2));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> paramAnonymousAdapterView, View paramAnonymousView, int paramAnonymousInt, long paramAnonymousLong) {
                 int count = pageMenuItems.get(paramAnonymousInt).count;
@@ -598,9 +598,9 @@ public class RecordConfigPanel extends DeviceSettingsView {
                     // back to true, so the next result on the model page is shown.
                     if (this.canSave || this.currentPage != 1000) {
                         boolean ok = ((Boolean) message.obj).booleanValue();
-                        endSaving();
+                        hideLoading(RecordConfigPanel.this);
                         onRecordState(ok);
-                        showTip(ok ? getContext().getString(R.string.Configure_Save_Succeed) : getContext().getString(R.string.Configure_Save_Failed));
+                        showToast(ok ? getContext().getString(R.string.Configure_Save_Succeed) : getContext().getString(R.string.Configure_Save_Failed));
                         // After the model page sends both the encode edit and the distribute edit,
                         // savePending marks the first result. If that save failed, the page is
                         // rebuilt from the last recordInfo. canSave then goes false so the second
@@ -618,7 +618,7 @@ public class RecordConfigPanel extends DeviceSettingsView {
                     return;
                 }
                 case msgError:
-                    showTip((String) message.obj);
+                    showToast((String) message.obj);
                     hideLoading(RecordConfigPanel.this);
                     handleReturn();
                     return;
@@ -640,7 +640,7 @@ public class RecordConfigPanel extends DeviceSettingsView {
 
         // An empty or missing mode list shows the fetch-failed tip instead of a page.
         if ((this.recordInfo == null) || (this.recordInfo.modes.size() == 0)) {
-            tipView.showMessage(getContext().getString(R.string.Configure_NVMS_Get_Data_Fail));
+            messageDialog.showPrompt(getContext().getString(R.string.Configure_NVMS_Get_Data_Fail));
             hideLoading(RecordConfigPanel.this);
             return;
         }
@@ -653,8 +653,8 @@ public class RecordConfigPanel extends DeviceSettingsView {
             // Only "auto" gets the auto label. Every other mode name is shown as manual.
             String displayName = modelName.equals("auto") ? getContext().getString(R.string.Configure_NVMS_Record_Auto) : getContext().getString(R.string.Configure_NVMS_Basic_Manaul);
             ConfigEntry entry = new ConfigEntry();
-            entry.text = displayName;
-            entry.value = i;
+            entry.title = displayName;
+            entry.priority = i;
             modeList.add(entry);
         }
         int autoCount = this.recordInfo.autoModes.size();
@@ -677,8 +677,8 @@ public class RecordConfigPanel extends DeviceSettingsView {
                 label = String.valueOf(minutes) + getContext().getString(R.string.Configure_NVMS_Record_Minute);
             }
             ConfigEntry entry = new ConfigEntry();
-            entry.text = label;
-            entry.value = minutes;
+            entry.title = label;
+            entry.priority = minutes;
             durationList.add(entry);
         }
         if (this.contentFrame != null) {
@@ -687,24 +687,24 @@ public class RecordConfigPanel extends DeviceSettingsView {
             this.contentFrame = null;
         }
         int contentWidth = panelWidth;
-        int contentHeight = panelHeight - titleHeight;
+        int contentHeight = panelHeight - titleBarHeight;
         int dropContainerWidth = contentWidth - 4 * margin2;
 
-        contentFrame = createLayout(getContext(), this, contentWidth, contentHeight, 0, titleHeight);
+        contentFrame = addLayout(getContext(), this, contentWidth, contentHeight, 0, titleBarHeight);
         contentFrame.setBackgroundColor(getResources().getColor(R.color.common_background_single));
 
-        ScrollView scrollView = createScrollView(getContext(), contentFrame, contentWidth, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 0, 1);
-        BaseLayout content = createLayout(getContext(), scrollView, contentWidth, contentHeight, 0, 0);
+        ScrollView scrollView = addScrollView(getContext(), contentFrame, contentWidth, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 0, 1);
+        BaseLayout content = addLayout(getContext(), scrollView, contentWidth, contentHeight, 0, 0);
 
         int currentY = 0;
 
-        createText(getContext(), content, getContext().getString(R.string.Configure_NVMS_Record_RecMode), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeTitle, 19, contentWidth, this.rowHeight3, this.margin2, 0, 1);
+        addTextView(getContext(), content, getContext().getString(R.string.Configure_NVMS_Record_RecMode), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeTitle, 19, contentWidth, this.rowHeight3, this.margin2, 0, 1);
         currentY += this.rowHeight3;
-        createText(getContext(), content, "", 0, 0, 0, contentWidth, this.dividerHeight, 0, currentY, 1).setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
+        addTextView(getContext(), content, "", 0, 0, 0, contentWidth, this.dividerHeight, 0, currentY, 1).setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
         currentY += this.dividerHeight;
 
-        createText(getContext(), content, getContext().getString(R.string.Configure_NVMS_Record_Mode), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 19, this.labelWidth, this.rowHeight3, this.margin2, currentY, 1);
-        this.modeDropView = createDropView(getContext(), content, this.dropWidth, this.buttonHeight, this.dropWidth, true, this.labelWidth + this.margin2, currentY + this.rowPadding, 2, modeList.size());
+        addTextView(getContext(), content, getContext().getString(R.string.Configure_NVMS_Record_Mode), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 19, this.labelWidth, this.rowHeight3, this.margin2, currentY, 1);
+        this.modeDropView = addDropView(getContext(), content, this.dropWidth, this.buttonHeight, this.dropWidth, true, this.labelWidth + this.margin2, currentY + this.rowPadding, 2, modeList.size());
         this.modeDropView.setValues(modeList);
         // A local selectedModeIndex hides the field of the same name. The field is only set by the
         // switch loops below.
@@ -713,7 +713,7 @@ public class RecordConfigPanel extends DeviceSettingsView {
         this.modeDropView.setItemInterface(itemListener);
         this.modeDropView.setId(idModeSpinner);
         currentY += this.rowHeight3;
-        createText(getContext(), content, "", 0, 0, 0, this.contentWidth, this.dividerHeight, this.margin2, currentY, 1).setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
+        addTextView(getContext(), content, "", 0, 0, 0, this.contentWidth, this.dividerHeight, this.margin2, currentY, 1).setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
         currentY += this.dividerHeight;
         // The switches start enabled only when the mode drop is not on id 0.
         boolean enabled = this.modeDropView.getSelectedId() != 0;
@@ -751,12 +751,12 @@ public class RecordConfigPanel extends DeviceSettingsView {
                 // A switch starts checked when its model equals the device's current auto mode and
                 // events.
                 boolean selected = advancedSelection.isSameAs(RecordModelManager.INSTANCE.GetRecodeMode(this.recordInfo.autoMode, this.recordInfo.autoModeEvents));
-                this.modeButtons[i] = createSwitch(getContext(), content, advancedSelection.label, selected, 0, dropContainerWidth, this.checkboxSize, 2 * this.margin2, currentY + (this.rowHeight3 - this.checkboxSize) / 2, 1);
+                this.modeButtons[i] = addSwitch(getContext(), content, advancedSelection.text, selected, 0, dropContainerWidth, this.checkboxSize, 2 * this.margin2, currentY + (this.rowHeight3 - this.checkboxSize) / 2, 1);
                 this.modeButtons[i].setLabelGravity(19);
                 this.modeButtons[i].setId(idModeButtonBase + i);
                 this.modeButtons[i].setSwitchListener(modeButtonListener);
                 this.modeButtons[i].setTag(advancedSelection.key);
-                this.modeButtons[i].setLabelSize(AppConfig.textSizeSmall);
+                this.modeButtons[i].setTextSize(AppConfig.textSizeSmall);
                 if (selected) {
                     this.selectedModeButton = this.modeButtons[i];
                     this.selectedModeIndex = i;
@@ -770,7 +770,7 @@ public class RecordConfigPanel extends DeviceSettingsView {
                 this.selectedModeButton = this.modeButtons[0];
             }
             String advLabel = getResources().getString(R.string.Configure_NVMS_Record_Model_Advanced);
-            this.advancedButton = createButton(getContext(), content, advLabel, this.labelWidth, 2 * this.rowHeight3 / 3, this.margin2, currentY + this.rowHeight3 / 6, 1);
+            this.advancedButton = addButton(getContext(), content, advLabel, this.labelWidth, 2 * this.rowHeight3 / 3, this.margin2, currentY + this.rowHeight3 / 6, 1);
             this.advancedButton.setTextColor(-1);
             this.advancedButton.setGravity(17);
             this.advancedButton.setBackgroundResource(R.drawable.cfg_btn_click1);
@@ -787,12 +787,12 @@ public class RecordConfigPanel extends DeviceSettingsView {
             for (int i = 0; i < modelCount3; i++) {
                 String model = this.recordInfo.autoModes.get(i);
                 boolean selected = model.equals(this.recordInfo.autoMode);
-                this.modeButtons[i] = createSwitch(getContext(), content, getModeLabel(model), selected, 0, dropContainerWidth, this.checkboxSize, 2 * this.margin2, currentY + (this.rowHeight3 - this.checkboxSize) / 2, 1);
+                this.modeButtons[i] = addSwitch(getContext(), content, getModeLabel(model), selected, 0, dropContainerWidth, this.checkboxSize, 2 * this.margin2, currentY + (this.rowHeight3 - this.checkboxSize) / 2, 1);
                 this.modeButtons[i].setLabelGravity(19);
                 this.modeButtons[i].setId(idModeButtonBase + i);
                 this.modeButtons[i].setSwitchListener(modeButtonListener);
                 this.modeButtons[i].setTag(model);
-                this.modeButtons[i].setLabelSize(AppConfig.textSizeSmall);
+                this.modeButtons[i].setTextSize(AppConfig.textSizeSmall);
                 if (selected) {
                     this.selectedModeButton = this.modeButtons[i];
                     this.selectedModeIndex = i;
@@ -801,26 +801,26 @@ public class RecordConfigPanel extends DeviceSettingsView {
                 currentY += this.rowHeight3;
             }
         }
-        createText(getContext(), content, "", 0, 0, 0, this.contentWidth, this.dividerHeight, this.margin2, currentY, 1).setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
+        addTextView(getContext(), content, "", 0, 0, 0, this.contentWidth, this.dividerHeight, this.margin2, currentY, 1).setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
         currentY += this.dividerHeight;
-        createText(getContext(), content, getContext().getString(R.string.Configure_NVMS_Record_Manual_Options), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeTitle, 19, contentWidth, this.rowHeight3, this.margin2 * 2, currentY, 1);
+        addTextView(getContext(), content, getContext().getString(R.string.Configure_NVMS_Record_Manual_Options), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeTitle, 19, contentWidth, this.rowHeight3, this.margin2 * 2, currentY, 1);
 
         // build manual rec options...
         currentY += this.rowHeight3;
-        createText(getContext(), content, "", 0, 0, 0, contentWidth, this.dividerHeight, 0, currentY, 1).setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
+        addTextView(getContext(), content, "", 0, 0, 0, contentWidth, this.dividerHeight, 0, currentY, 1).setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
 
         currentY += this.dividerHeight;
-        createText(getContext(), content, getContext().getString(R.string.Configure_NVMS_Record_Manual_Time), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 19, this.labelWidth, this.rowHeight3, this.margin2, currentY, 1);
-        this.durationDrop = createDropView(getContext(), content, this.dropWidth, this.buttonHeight, this.dropWidth, true, this.labelWidth + this.margin2, currentY + this.rowPadding, 2, durationList.size());
+        addTextView(getContext(), content, getContext().getString(R.string.Configure_NVMS_Record_Manual_Time), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 19, this.labelWidth, this.rowHeight3, this.margin2, currentY, 1);
+        this.durationDrop = addDropView(getContext(), content, this.dropWidth, this.buttonHeight, this.dropWidth, true, this.labelWidth + this.margin2, currentY + this.rowPadding, 2, durationList.size());
         this.durationDrop.setReferenceView(this);
         this.durationDrop.setValues(durationList);
         this.durationDrop.selectById(recordInfo.urgencyRecDuration);
 
         // add bottom space block...
         currentY += this.rowHeight3;
-        createText(getContext(), content, "", 0, 0, 0, this.contentWidth, this.dividerHeight, this.margin2, currentY, 1).setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
+        addTextView(getContext(), content, "", 0, 0, 0, this.contentWidth, this.dividerHeight, this.margin2, currentY, 1).setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
         currentY += this.dividerHeight;
-        createText(getContext(), content, "", getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, contentWidth, 50 * AppConfig.screenHeight / 1136, 0, currentY, 1);
+        addTextView(getContext(), content, "", getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, contentWidth, 50 * AppConfig.screenHeight / 1136, 0, currentY, 1);
 
         // set current mode type
         this.recModeType = findIndex(this.modeNames, this.recordInfo.mode);
@@ -832,7 +832,7 @@ public class RecordConfigPanel extends DeviceSettingsView {
         showSaveWithTitle(pageTitle);
 
         if ((this.recordChannelList == null) || (this.recordChannelList.size() == 0)) {
-            tipView.showMessage(getContext().getString(R.string.Configure_NVMS_Get_Data_Fail));
+            messageDialog.showPrompt(getContext().getString(R.string.Configure_NVMS_Get_Data_Fail));
             hideLoading(RecordConfigPanel.this);
             return;
         }
@@ -847,52 +847,52 @@ public class RecordConfigPanel extends DeviceSettingsView {
         for (int i = 0; i < durationCount; i++) {
             int days = ((Integer) this.recordDistribution.expirationDays.get(i)).intValue();
             ConfigEntry entry = new ConfigEntry();
-            entry.text = (String.valueOf(days) + (days == 1 ? getContext().getString(R.string.Configure_NVMS_Record_Day) : getContext().getString(R.string.Configure_NVMS_Record_Days)));
+            entry.title = (String.valueOf(days) + (days == 1 ? getContext().getString(R.string.Configure_NVMS_Record_Day) : getContext().getString(R.string.Configure_NVMS_Record_Days)));
             // A value of 0 days is shown as never expires.
             if (days == 0) {
-                entry.text = getContext().getString(R.string.COnfigure_NVMS_Record_Never_Expires);
+                entry.title = getContext().getString(R.string.COnfigure_NVMS_Record_Never_Expires);
             }
-            entry.value = days;
+            entry.priority = days;
             durationList.add(entry);
         }
         int contentWidth = panelWidth;
-        int contentHeight = panelHeight - titleHeight;
+        int contentHeight = panelHeight - titleBarHeight;
         int rowHeightPx = AppConfig.screenHeight * 50 / 1136;
-        int offsetY = titleHeight;
+        int offsetY = titleBarHeight;
         int halfLabelWidth = (panelWidth - margin2 * 5) / 4;
         int switchHeightPx = Dimens.dimenLowP * AppConfig.screenHeight / 1136;
         int switchWidthPx = Dimens.dimenLowQ * AppConfig.screenHeight / 1136;
         int dropWidth = (int) (panelWidth * 0.32);
 
-        contentFrame = createLayout(getContext(), this, contentWidth, contentHeight, 0, offsetY);
+        contentFrame = addLayout(getContext(), this, contentWidth, contentHeight, 0, offsetY);
         contentFrame.setBackgroundColor(getResources().getColor(R.color.common_background_single));
 
-        ScrollView scrollView = createScrollView(getContext(), contentFrame, contentWidth, contentHeight, 0, 0, 1);
-        BaseLayout content = createLayout(getContext(), scrollView, contentWidth, contentHeight, 0, 0);
+        ScrollView scrollView = addScrollView(getContext(), contentFrame, contentWidth, contentHeight, 0, 0, 1);
+        BaseLayout content = addLayout(getContext(), scrollView, contentWidth, contentHeight, 0, 0);
         int currentY = 0;
-        createText(getContext(), content, getContext().getString(R.string.Configure_NVMS_Record_RecMode), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeTitle, 19, contentWidth, this.rowHeight3, this.margin2, 0, 1);
+        addTextView(getContext(), content, getContext().getString(R.string.Configure_NVMS_Record_RecMode), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeTitle, 19, contentWidth, this.rowHeight3, this.margin2, 0, 1);
         currentY += this.rowHeight3;
-        createText(getContext(), content, "", 0, 0, 0, contentWidth, this.dividerHeight, 0, currentY, 1).setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
+        addTextView(getContext(), content, "", 0, 0, 0, contentWidth, this.dividerHeight, 0, currentY, 1).setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
 
         currentY += this.dividerHeight;
-        createText(getContext(), content, getContext().getString(R.string.Configure_NVMS_Record_Loop), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 19, this.labelWidth, this.rowHeight3, this.margin2, currentY, 1);
-        this.loopSwitch = createSwitch(getContext(), content, "", recordDistribution.loopRecSwitch, 1, switchWidthPx, switchHeightPx, AppConfig.screenWidth - this.margin2 - switchWidthPx, currentY + (this.rowHeight3 - switchHeightPx) / 2, 1);
+        addTextView(getContext(), content, getContext().getString(R.string.Configure_NVMS_Record_Loop), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 19, this.labelWidth, this.rowHeight3, this.margin2, currentY, 1);
+        this.loopSwitch = addSwitch(getContext(), content, "", recordDistribution.loopRecSwitch, 1, switchWidthPx, switchHeightPx, AppConfig.screenWidth - this.margin2 - switchWidthPx, currentY + (this.rowHeight3 - switchHeightPx) / 2, 1);
 
         currentY += this.rowHeight3;
-        createText(getContext(), content, "", 0, 0, 0, this.contentWidth, this.dividerHeight, this.margin2, currentY, 1).setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
+        addTextView(getContext(), content, "", 0, 0, 0, this.contentWidth, this.dividerHeight, this.margin2, currentY, 1).setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
         currentY += this.dividerHeight;
-        createText(getContext(), content, getContext().getString(R.string.Configure_NVMS_Record_Channel_Parameter), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeTitle, 19, contentWidth, this.rowHeight3, this.margin2, currentY, 1);
+        addTextView(getContext(), content, getContext().getString(R.string.Configure_NVMS_Record_Channel_Parameter), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeTitle, 19, contentWidth, this.rowHeight3, this.margin2, currentY, 1);
         currentY += this.rowHeight3;
-        createText(getContext(), content, "", 0, 0, 0, contentWidth, this.dividerHeight, 0, currentY, 1).setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
+        addTextView(getContext(), content, "", 0, 0, 0, contentWidth, this.dividerHeight, 0, currentY, 1).setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
         currentY += this.dividerHeight;
 
-        createText(getContext(), content, getContext().getString(R.string.Configure_Live_CamearName), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, halfLabelWidth, this.rowHeight3 + itemSpacing, 0, currentY, 1).setGravity(17);
-        createText(getContext(), content, getContext().getString(R.string.Configure_NVMS_Record_Pre_Time), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, halfLabelWidth, this.rowHeight3 + itemSpacing, halfLabelWidth + this.margin2, currentY, 1).setGravity(17);
-        createText(getContext(), content, getContext().getString(R.string.Configure_NVMS_Record_Post_Time), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, halfLabelWidth, this.rowHeight3 + itemSpacing, 2 * halfLabelWidth + 2 * this.margin2, currentY, 1).setGravity(17);
-        createText(getContext(), content, getContext().getString(R.string.Configure_NVMS_Record_Delay_Time), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, halfLabelWidth, this.rowHeight3 + itemSpacing, 3 * halfLabelWidth + 3 * this.margin2, currentY, 1).setGravity(17);
+        addTextView(getContext(), content, getContext().getString(R.string.Configure_Live_CamearName), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, halfLabelWidth, this.rowHeight3 + margin, 0, currentY, 1).setGravity(17);
+        addTextView(getContext(), content, getContext().getString(R.string.Configure_NVMS_Record_Pre_Time), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, halfLabelWidth, this.rowHeight3 + margin, halfLabelWidth + this.margin2, currentY, 1).setGravity(17);
+        addTextView(getContext(), content, getContext().getString(R.string.Configure_NVMS_Record_Post_Time), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, halfLabelWidth, this.rowHeight3 + margin, 2 * halfLabelWidth + 2 * this.margin2, currentY, 1).setGravity(17);
+        addTextView(getContext(), content, getContext().getString(R.string.Configure_NVMS_Record_Delay_Time), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, halfLabelWidth, this.rowHeight3 + margin, 3 * halfLabelWidth + 3 * this.margin2, currentY, 1).setGravity(17);
 
-        currentY += this.rowHeight3 + itemSpacing;
-        createText(getContext(), content, "", 0, 0, 0, this.contentWidth, this.dividerHeight, itemSpacing, currentY, 1).setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
+        currentY += this.rowHeight3 + margin;
+        addTextView(getContext(), content, "", 0, 0, 0, this.contentWidth, this.dividerHeight, margin, currentY, 1).setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
         currentY += this.dividerHeight;
 
         int channelCount = this.recordChannelList.size();
@@ -907,8 +907,8 @@ public class RecordConfigPanel extends DeviceSettingsView {
                 int sec = ((Integer) channelConfig.preRecordTimes.get(j)).intValue();
                 ConfigEntry entry = new ConfigEntry();
                 // Values 0 and 1 use the singular seconds label.
-                entry.text = (String.valueOf(sec) + ((sec == 1) || (sec == 0) ? getContext().getString(R.string.Configure_NVMS_Basic_Second) : getContext().getString(R.string.Configure_NVMS_Basic_Seconds)));
-                entry.value = sec;
+                entry.title = (String.valueOf(sec) + ((sec == 1) || (sec == 0) ? getContext().getString(R.string.Configure_NVMS_Basic_Second) : getContext().getString(R.string.Configure_NVMS_Basic_Seconds)));
+                entry.priority = sec;
                 preRecList.add(entry);
             }
             ArrayList<ConfigEntry> postRecList = new ArrayList<ConfigEntry>();
@@ -916,27 +916,27 @@ public class RecordConfigPanel extends DeviceSettingsView {
             for (int j = 0; j < postRecCount; j++) {
                 int sec = ((Integer) channelConfig.postRecordTimes.get(j)).intValue();
                 ConfigEntry entry = new ConfigEntry();
-                entry.text = (String.valueOf(sec) + ((sec == 1) || (sec == 0) ? getContext().getString(R.string.Configure_NVMS_Basic_Second) : getContext().getString(R.string.Configure_NVMS_Basic_Seconds)));
-                entry.value = sec;
+                entry.title = (String.valueOf(sec) + ((sec == 1) || (sec == 0) ? getContext().getString(R.string.Configure_NVMS_Basic_Second) : getContext().getString(R.string.Configure_NVMS_Basic_Seconds)));
+                entry.priority = sec;
                 postRecList.add(entry);
             }
-            TextView nameText = createText(getContext(), content, channelConfig.name, getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, halfLabelWidth, this.rowHeight3, 0, currentY, 1);
+            TextView nameText = addTextView(getContext(), content, channelConfig.name, getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, halfLabelWidth, this.rowHeight3, 0, currentY, 1);
             nameText.setGravity(17);
-            this.preRecordDrops[i] = createDropView(getContext(), content, halfLabelWidth, this.buttonHeight, dropWidth, true, halfLabelWidth + this.margin2, currentY + this.rowPadding, 2, preRecList.size());
+            this.preRecordDrops[i] = addDropView(getContext(), content, halfLabelWidth, this.buttonHeight, dropWidth, true, halfLabelWidth + this.margin2, currentY + this.rowPadding, 2, preRecList.size());
             this.preRecordDrops[i].setReferenceView(this.contentFrame);
             this.preRecordDrops[i].setValues(preRecList);
             this.preRecordDrops[i].selectById(channelConfig.preRecordTime);
             this.preRecordDrops[i].setId(idRecPreBase + i);
             this.preRecordDrops[i].setItemInterface(this.itemListener);
 
-            this.postRecordDrops[i] = createDropView(getContext(), content, halfLabelWidth, this.buttonHeight, dropWidth, true, 2 * halfLabelWidth + 2 * this.margin2, currentY + this.rowPadding, 2, postRecList.size());
+            this.postRecordDrops[i] = addDropView(getContext(), content, halfLabelWidth, this.buttonHeight, dropWidth, true, 2 * halfLabelWidth + 2 * this.margin2, currentY + this.rowPadding, 2, postRecList.size());
             this.postRecordDrops[i].setReferenceView(this.contentFrame);
             this.postRecordDrops[i].setValues(postRecList);
             this.postRecordDrops[i].selectById(channelConfig.postRecordTime);
             this.postRecordDrops[i].setId(idRecPostBase + i);
             this.postRecordDrops[i].setItemInterface(this.itemListener);
 
-            this.expirationDrops[i] = createDropView(getContext(), content, halfLabelWidth, this.buttonHeight, dropWidth, true, 3 * halfLabelWidth + 3 * this.margin2, currentY + this.rowPadding, 2, durationList.size());
+            this.expirationDrops[i] = addDropView(getContext(), content, halfLabelWidth, this.buttonHeight, dropWidth, true, 3 * halfLabelWidth + 3 * this.margin2, currentY + this.rowPadding, 2, durationList.size());
             this.expirationDrops[i].setReferenceView(this.contentFrame);
             this.expirationDrops[i].setValues(durationList);
             this.expirationDrops[i].selectById(this.recordDistribution.expiration);
@@ -945,7 +945,7 @@ public class RecordConfigPanel extends DeviceSettingsView {
             this.expirationDrops[i].setItemInterface(this.itemListener);
 
             currentY += this.rowHeight3;
-            createText(getContext(), content, "", 0, 0, 0, this.contentWidth, this.dividerHeight, itemSpacing, currentY, 1).setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
+            addTextView(getContext(), content, "", 0, 0, 0, this.contentWidth, this.dividerHeight, margin, currentY, 1).setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
             currentY += this.dividerHeight;
 
             // Recorder-fed channels are greyed out and cannot be edited.
@@ -957,7 +957,7 @@ public class RecordConfigPanel extends DeviceSettingsView {
                 nameText.setTextColor(-7829368);
             }
         }
-        createText(getContext(), content, "", getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, contentWidth, rowHeightPx, 0, currentY, 1);
+        addTextView(getContext(), content, "", getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, contentWidth, rowHeightPx, 0, currentY, 1);
         hideLoading(RecordConfigPanel.this);
     }
 
@@ -971,22 +971,22 @@ public class RecordConfigPanel extends DeviceSettingsView {
         }
         int itemCount = this.eventChannelList.size();
         if (itemCount == 0) {
-            tipView.showMessage(getContext().getString(R.string.Configure_NVMS_Get_Data_Fail));
+            messageDialog.showPrompt(getContext().getString(R.string.Configure_NVMS_Get_Data_Fail));
             hideLoading(RecordConfigPanel.this);
             return;
         }
         int contentWidth = panelWidth;
-        int contentHeight = panelHeight - titleHeight;
-        int cellWidth = (int) (panelWidth * 0.3) - itemSpacing;
+        int contentHeight = panelHeight - titleBarHeight;
+        int cellWidth = (int) (panelWidth * 0.3) - margin;
         int rowHeightPx = AppConfig.screenHeight * 40 / 1136;
-        int offsetY = titleHeight;
+        int offsetY = titleBarHeight;
 
-        this.contentFrame = createLayout(getContext(), this, contentWidth, contentHeight, 0, offsetY);
+        this.contentFrame = addLayout(getContext(), this, contentWidth, contentHeight, 0, offsetY);
         this.contentFrame.setBackgroundColor(getResources().getColor(R.color.common_background_single));
 
         GridTableLayout gridLayout = new GridTableLayout(getContext());
         gridLayout.setLayoutParams(new AbsoluteLayout.LayoutParams(contentWidth, contentHeight, 0, 0));
-        gridLayout.setCellSize(itemSpacing + cellWidth, this.rowHeight3);
+        gridLayout.setCellSize(margin + cellWidth, this.rowHeight3);
         gridLayout.setSpacing(10 * AppConfig.screenWidth / 640);
         this.contentFrame.addView(gridLayout);
 
@@ -994,15 +994,15 @@ public class RecordConfigPanel extends DeviceSettingsView {
         ViewGroup mainStreamPanel = gridLayout.getColumnHeaderView();
         ViewGroup subStreamPanel = gridLayout.getRowHeaderView();
         ViewGroup optionsPanel = gridLayout.getContentView();
-        createText(getContext(), headerPanel, getContext().getString(R.string.Configure_Live_CamearName), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, 0, 0, 1);
-        createText(getContext(), headerPanel, "", 0, 0, 0, cellWidth + itemSpacing, this.dividerHeight, 0, this.rowHeight3 - this.dividerHeight, 1).setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
-        createText(getContext(), mainStreamPanel, getContext().getString(R.string.Configure_NVMS_Record_Stream_Type), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, 0, 0, 1);
-        createText(getContext(), mainStreamPanel, getContext().getString(R.string.Configure_Record_MS_Resolution), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, cellWidth * 1 + itemSpacing * 1, 0, 1);
-        createText(getContext(), mainStreamPanel, getContext().getString(R.string.Configure_Record_MS_FPS), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, cellWidth * 2 + itemSpacing * 2, 0, 1);
-        createText(getContext(), mainStreamPanel, getContext().getString(R.string.Configure_NVMS_Record_Bitrate), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, cellWidth * 3 + itemSpacing * 3, 0, 1);
-        createText(getContext(), mainStreamPanel, getContext().getString(R.string.Configure_Record_RB_Audio), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, cellWidth * 4 + itemSpacing * 4, 0, 1);
-        createText(getContext(), mainStreamPanel, getContext().getString(R.string.Configure_NVMS_Record_RecStream), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, cellWidth * 5 + itemSpacing * 5, 0, 1);
-        createText(getContext(), mainStreamPanel, "", 0, 0, 0, cellWidth * 6 + itemSpacing * 6, this.dividerHeight, 0, this.rowHeight3 - this.dividerHeight, 1).setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
+        addTextView(getContext(), headerPanel, getContext().getString(R.string.Configure_Live_CamearName), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, 0, 0, 1);
+        addTextView(getContext(), headerPanel, "", 0, 0, 0, cellWidth + margin, this.dividerHeight, 0, this.rowHeight3 - this.dividerHeight, 1).setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
+        addTextView(getContext(), mainStreamPanel, getContext().getString(R.string.Configure_NVMS_Record_Stream_Type), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, 0, 0, 1);
+        addTextView(getContext(), mainStreamPanel, getContext().getString(R.string.Configure_Record_MS_Resolution), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, cellWidth * 1 + margin * 1, 0, 1);
+        addTextView(getContext(), mainStreamPanel, getContext().getString(R.string.Configure_Record_MS_FPS), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, cellWidth * 2 + margin * 2, 0, 1);
+        addTextView(getContext(), mainStreamPanel, getContext().getString(R.string.Configure_NVMS_Record_Bitrate), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, cellWidth * 3 + margin * 3, 0, 1);
+        addTextView(getContext(), mainStreamPanel, getContext().getString(R.string.Configure_Record_RB_Audio), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, cellWidth * 4 + margin * 4, 0, 1);
+        addTextView(getContext(), mainStreamPanel, getContext().getString(R.string.Configure_NVMS_Record_RecStream), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, cellWidth * 5 + margin * 5, 0, 1);
+        addTextView(getContext(), mainStreamPanel, "", 0, 0, 0, cellWidth * 6 + margin * 6, this.dividerHeight, 0, this.rowHeight3 - this.dividerHeight, 1).setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
         gridLayout.setColumnCount(6);
 
         this.eventMainResDrops = new DropView[itemCount];
@@ -1024,18 +1024,18 @@ public class RecordConfigPanel extends DeviceSettingsView {
                     maxFps = ((RecordConfigData.CountOption) channelConfig.mainCaps.get(resIndex)).maxFps;
                 }
                 ConfigEntry resEntry = new ConfigEntry();
-                resEntry.text = resName;
+                resEntry.title = resName;
                 // Resolution entries use their index as the id, and selection is made by text, so
                 // the saved res comes from getSelectedText.
-                resEntry.value = resIndex;
+                resEntry.priority = resIndex;
                 resolutionList.add(resEntry);
                 resIndex++;
             }
             ArrayList<ConfigEntry> fpsList = new ArrayList<ConfigEntry>();
             for (int f = 0; f < maxFps; f++) {
                 ConfigEntry fpsEntry = new ConfigEntry();
-                fpsEntry.text = String.valueOf(f + 1);
-                fpsEntry.value = (f + 1);
+                fpsEntry.title = String.valueOf(f + 1);
+                fpsEntry.priority = (f + 1);
                 fpsList.add(fpsEntry);
             }
             ArrayList<ConfigEntry> bitrateList = new ArrayList<ConfigEntry>();
@@ -1046,42 +1046,42 @@ public class RecordConfigPanel extends DeviceSettingsView {
                 for (int b = 0; b < bitrateCount; b++) {
                     int bitrate = ((Integer) bitrateValues.get(b)).intValue();
                     ConfigEntry brEntry = new ConfigEntry();
-                    brEntry.text = (String.valueOf(bitrate) + "Kbps");
-                    brEntry.value = bitrate;
+                    brEntry.title = (String.valueOf(bitrate) + "Kbps");
+                    brEntry.priority = bitrate;
                     bitrateList.add(brEntry);
                 }
             }
             ArrayList<ConfigEntry> audioList = new ArrayList<ConfigEntry>();
             ConfigEntry audioOpen = new ConfigEntry();
-            audioOpen.text = getContext().getResources().getString(R.string.Configure_NVMS_Record_Open);
+            audioOpen.title = getContext().getResources().getString(R.string.Configure_NVMS_Record_Open);
             // The audio ids are 0 for open and 1 for close. Saves map 0 to "ON" and anything else
             // to "OFF".
-            audioOpen.value = 0;
+            audioOpen.priority = 0;
             audioList.add(audioOpen);
             ConfigEntry audioClose = new ConfigEntry();
-            audioClose.text = getContext().getResources().getString(R.string.Configure_NVMS_Record_Close);
-            audioClose.value = 1;
+            audioClose.title = getContext().getResources().getString(R.string.Configure_NVMS_Record_Close);
+            audioClose.priority = 1;
             audioList.add(audioClose);
 
-            createText(getContext(), subStreamPanel, channelConfig.name, getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, 0, rowOffset, 1);
-            createText(getContext(), subStreamPanel, "", 0, 0, 0, cellWidth, this.dividerHeight, itemSpacing, this.rowHeight3 - this.dividerHeight + rowOffset, 1).setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
-            TextView mainStreamText = createText(getContext(), optionsPanel, getContext().getResources().getString(R.string.Configure_Local_Main_Code_Stream), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, cellWidth * 0 + itemSpacing * 0, rowOffset, 1);
-            this.eventMainResDrops[i] = createDropView(getContext(), optionsPanel, cellWidth, this.buttonHeight, cellWidth + itemSpacing, true, cellWidth * 1 + itemSpacing * 1, rowOffset + this.rowPadding, 2, resolutionList.size());
+            addTextView(getContext(), subStreamPanel, channelConfig.name, getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, 0, rowOffset, 1);
+            addTextView(getContext(), subStreamPanel, "", 0, 0, 0, cellWidth, this.dividerHeight, margin, this.rowHeight3 - this.dividerHeight + rowOffset, 1).setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
+            TextView mainStreamText = addTextView(getContext(), optionsPanel, getContext().getResources().getString(R.string.Configure_Local_Main_Code_Stream), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, cellWidth * 0 + margin * 0, rowOffset, 1);
+            this.eventMainResDrops[i] = addDropView(getContext(), optionsPanel, cellWidth, this.buttonHeight, cellWidth + margin, true, cellWidth * 1 + margin * 1, rowOffset + this.rowPadding, 2, resolutionList.size());
             this.eventMainResDrops[i].setReferenceView(this.contentFrame);
             this.eventMainResDrops[i].setValues(resolutionList);
             this.eventMainResDrops[i].selectByText((recModeType == 0 ? channelConfig.manualEvent : channelConfig.autoEvent).resolution);
             this.eventMainResDrops[i].setId(idEventBase + i);
             this.eventMainResDrops[i].setItemInterface(this.itemListener);
 
-            this.eventMainFpsDrops[i] = createDropView(getContext(), optionsPanel, cellWidth, this.buttonHeight, cellWidth, true, cellWidth * 2 + itemSpacing * 2, rowOffset + this.rowPadding, 2, fpsList.size());
+            this.eventMainFpsDrops[i] = addDropView(getContext(), optionsPanel, cellWidth, this.buttonHeight, cellWidth, true, cellWidth * 2 + margin * 2, rowOffset + this.rowPadding, 2, fpsList.size());
             this.eventMainFpsDrops[i].setReferenceView(this.contentFrame);
             this.eventMainFpsDrops[i].setValues(fpsList);
             this.eventMainFpsDrops[i].selectById((recModeType == 0 ? channelConfig.manualEvent : channelConfig.autoEvent).fps);
-            this.eventMainBitrateDrops[i] = createDropView(getContext(), optionsPanel, cellWidth, this.buttonHeight, cellWidth + itemSpacing, true, cellWidth * 3 + itemSpacing * 3, rowOffset + this.rowPadding, 2, bitrateList.size());
+            this.eventMainBitrateDrops[i] = addDropView(getContext(), optionsPanel, cellWidth, this.buttonHeight, cellWidth + margin, true, cellWidth * 3 + margin * 3, rowOffset + this.rowPadding, 2, bitrateList.size());
             this.eventMainBitrateDrops[i].setReferenceView(this.contentFrame);
             this.eventMainBitrateDrops[i].setValues(bitrateList);
             this.eventMainBitrateDrops[i].selectById((recModeType == 0 ? channelConfig.manualEvent : channelConfig.autoEvent).bitrate);
-            this.eventAudioDrops[i] = createDropView(getContext(), optionsPanel, cellWidth, this.buttonHeight, cellWidth, true, cellWidth * 4 + itemSpacing * 4, rowOffset + this.rowPadding, 2, audioList.size());
+            this.eventAudioDrops[i] = addDropView(getContext(), optionsPanel, cellWidth, this.buttonHeight, cellWidth, true, cellWidth * 4 + margin * 4, rowOffset + this.rowPadding, 2, audioList.size());
             this.eventAudioDrops[i].setReferenceView(this.contentFrame);
             this.eventAudioDrops[i].setValues(audioList);
             this.eventAudioDrops[i].selectById((recModeType == 0 ? channelConfig.manualEvent.audio : channelConfig.autoEvent.audio) ? 0 : 1);
@@ -1090,10 +1090,10 @@ public class RecordConfigPanel extends DeviceSettingsView {
                 int streamLimit = getStreamLimit(ChannelId.fromString(channelConfig.id));
                 this.eventAudioDrops[i].setEnabledState(streamLimit < this.recordCaps.audioInputCount);
             }
-            TextView dualStreamText = createText(getContext(), optionsPanel, getContext().getString(R.string.Configure_NVMS_Record_Dual_Stream), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, cellWidth * 5 + itemSpacing * 5, rowOffset, 1);
+            TextView dualStreamText = addTextView(getContext(), optionsPanel, getContext().getString(R.string.Configure_NVMS_Record_Dual_Stream), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, cellWidth * 5 + margin * 5, rowOffset, 1);
             dualStreamText.setGravity(17);
 
-            createText(getContext(), optionsPanel, "", 0, 0, 0, cellWidth * gridLayout.getColumnCount() + itemSpacing * (gridLayout.getColumnCount() - 1), this.dividerHeight, 0, rowOffset + this.rowHeight3 - this.dividerHeight, 1).setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
+            addTextView(getContext(), optionsPanel, "", 0, 0, 0, cellWidth * gridLayout.getColumnCount() + margin * (gridLayout.getColumnCount() - 1), this.dividerHeight, 0, rowOffset + this.rowHeight3 - this.dividerHeight, 1).setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
             // A channel with no resolution caps, or fed by a recorder, is disabled. Its disabled
             // resolution drop also keeps it out of the save.
             if ((resolutionList.size() == 0) || (isRecorderStream(ChannelId.fromString(channelConfig.id)))) {
@@ -1121,22 +1121,22 @@ public class RecordConfigPanel extends DeviceSettingsView {
         }
         int itemCount = this.intensiveChannelList.size();
         if (itemCount == 0) {
-            tipView.showMessage(getContext().getString(R.string.Configure_NVMS_Get_Data_Fail));
+            messageDialog.showPrompt(getContext().getString(R.string.Configure_NVMS_Get_Data_Fail));
             hideLoading(RecordConfigPanel.this);
             return;
         }
         int contentWidth = panelWidth;
-        int contentHeight = panelHeight - titleHeight;
-        int cellWidth = (int) (panelWidth * 0.3) - itemSpacing;
+        int contentHeight = panelHeight - titleBarHeight;
+        int cellWidth = (int) (panelWidth * 0.3) - margin;
         int rowHeightPx = AppConfig.screenHeight * 40 / 1136;
-        int offsetY = titleHeight;
+        int offsetY = titleBarHeight;
 
-        this.contentFrame = createLayout(getContext(), this, contentWidth, contentHeight, 0, offsetY);
+        this.contentFrame = addLayout(getContext(), this, contentWidth, contentHeight, 0, offsetY);
         this.contentFrame.setBackgroundColor(getResources().getColor(R.color.common_background_single));
 
         GridTableLayout gridLayout = new GridTableLayout(getContext());
         gridLayout.setLayoutParams(new AbsoluteLayout.LayoutParams(contentWidth, contentHeight, 0, 0));
-        gridLayout.setCellSize(itemSpacing + cellWidth, this.rowHeight3);
+        gridLayout.setCellSize(margin + cellWidth, this.rowHeight3);
         gridLayout.setSpacing(10 * AppConfig.screenWidth / 640);
         this.contentFrame.addView(gridLayout);
 
@@ -1144,15 +1144,15 @@ public class RecordConfigPanel extends DeviceSettingsView {
         ViewGroup mainStreamPanel = gridLayout.getColumnHeaderView();
         ViewGroup subStreamPanel = gridLayout.getRowHeaderView();
         ViewGroup optionsPanel = gridLayout.getContentView();
-        createText(getContext(), headerPanel, getContext().getString(R.string.Configure_Live_CamearName), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, 0, 0, 1);
-        createText(getContext(), headerPanel, "", 0, 0, 0, cellWidth + itemSpacing, this.dividerHeight, 0, this.rowHeight3 - this.dividerHeight, 1).setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
-        createText(getContext(), mainStreamPanel, getContext().getString(R.string.Configure_NVMS_Record_Stream_Type), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, 0, 0, 1);
-        createText(getContext(), mainStreamPanel, getContext().getString(R.string.Configure_Record_MS_Resolution), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, cellWidth * 1 + itemSpacing * 1, 0, 1);
-        createText(getContext(), mainStreamPanel, getContext().getString(R.string.Configure_Record_MS_FPS), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, cellWidth * 2 + itemSpacing * 2, 0, 1);
-        createText(getContext(), mainStreamPanel, getContext().getString(R.string.Configure_NVMS_Record_Bitrate), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, cellWidth * 3 + itemSpacing * 3, 0, 1);
-        createText(getContext(), mainStreamPanel, getContext().getString(R.string.Configure_Record_RB_Audio), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, cellWidth * 4 + itemSpacing * 4, 0, 1);
-        createText(getContext(), mainStreamPanel, getContext().getString(R.string.Configure_NVMS_Record_RecStream), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, cellWidth * 5 + itemSpacing * 5, 0, 1);
-        createText(getContext(), mainStreamPanel, "", 0, 0, 0, cellWidth * 6 + itemSpacing * 6, this.dividerHeight, 0, this.rowHeight3 - this.dividerHeight, 1).setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
+        addTextView(getContext(), headerPanel, getContext().getString(R.string.Configure_Live_CamearName), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, 0, 0, 1);
+        addTextView(getContext(), headerPanel, "", 0, 0, 0, cellWidth + margin, this.dividerHeight, 0, this.rowHeight3 - this.dividerHeight, 1).setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
+        addTextView(getContext(), mainStreamPanel, getContext().getString(R.string.Configure_NVMS_Record_Stream_Type), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, 0, 0, 1);
+        addTextView(getContext(), mainStreamPanel, getContext().getString(R.string.Configure_Record_MS_Resolution), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, cellWidth * 1 + margin * 1, 0, 1);
+        addTextView(getContext(), mainStreamPanel, getContext().getString(R.string.Configure_Record_MS_FPS), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, cellWidth * 2 + margin * 2, 0, 1);
+        addTextView(getContext(), mainStreamPanel, getContext().getString(R.string.Configure_NVMS_Record_Bitrate), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, cellWidth * 3 + margin * 3, 0, 1);
+        addTextView(getContext(), mainStreamPanel, getContext().getString(R.string.Configure_Record_RB_Audio), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, cellWidth * 4 + margin * 4, 0, 1);
+        addTextView(getContext(), mainStreamPanel, getContext().getString(R.string.Configure_NVMS_Record_RecStream), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, cellWidth * 5 + margin * 5, 0, 1);
+        addTextView(getContext(), mainStreamPanel, "", 0, 0, 0, cellWidth * 6 + margin * 6, this.dividerHeight, 0, this.rowHeight3 - this.dividerHeight, 1).setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
         gridLayout.setColumnCount(6);
 
         this.intensiveMainResDrops = new DropView[itemCount];
@@ -1174,16 +1174,16 @@ public class RecordConfigPanel extends DeviceSettingsView {
                     maxFps = ((RecordConfigData.CountOption) channelConfig.mainCaps.get(resIndex)).maxFps;
                 }
                 ConfigEntry resEntry = new ConfigEntry();
-                resEntry.text = resName;
-                resEntry.value = resIndex;
+                resEntry.title = resName;
+                resEntry.priority = resIndex;
                 resolutionList.add(resEntry);
                 resIndex++;
             }
             ArrayList<ConfigEntry> fpsList = new ArrayList<ConfigEntry>();
             for (int f = 0; f < maxFps; f++) {
                 ConfigEntry fpsEntry = new ConfigEntry();
-                fpsEntry.text = String.valueOf(f + 1);
-                fpsEntry.value = (f + 1);
+                fpsEntry.title = String.valueOf(f + 1);
+                fpsEntry.priority = (f + 1);
                 fpsList.add(fpsEntry);
             }
             ArrayList<ConfigEntry> bitrateList = new ArrayList<ConfigEntry>();
@@ -1194,40 +1194,40 @@ public class RecordConfigPanel extends DeviceSettingsView {
                 for (int b = 0; b < bitrateCount; b++) {
                     int bitrate = ((Integer) bitrateValues.get(b)).intValue();
                     ConfigEntry brEntry = new ConfigEntry();
-                    brEntry.text = (String.valueOf(bitrate) + "Kbps");
-                    brEntry.value = bitrate;
+                    brEntry.title = (String.valueOf(bitrate) + "Kbps");
+                    brEntry.priority = bitrate;
                     bitrateList.add(brEntry);
                 }
             }
             ArrayList<ConfigEntry> audioList = new ArrayList<ConfigEntry>();
             ConfigEntry audioOpen = new ConfigEntry();
-            audioOpen.text = getContext().getString(R.string.Configure_NVMS_Record_Open);
-            audioOpen.value = 0;
+            audioOpen.title = getContext().getString(R.string.Configure_NVMS_Record_Open);
+            audioOpen.priority = 0;
             audioList.add(audioOpen);
             ConfigEntry audioClose = new ConfigEntry();
-            audioClose.text = getContext().getString(R.string.Configure_NVMS_Record_Close);
-            audioClose.value = 1;
+            audioClose.title = getContext().getString(R.string.Configure_NVMS_Record_Close);
+            audioClose.priority = 1;
             audioList.add(audioClose);
 
-            createText(getContext(), subStreamPanel, channelConfig.name, getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, 0, rowOffset, 1);
-            createText(getContext(), subStreamPanel, "", 0, 0, 0, cellWidth, this.dividerHeight, itemSpacing, this.rowHeight3 - this.dividerHeight + rowOffset, 1).setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
-            TextView mainStreamText = createText(getContext(), optionsPanel, getContext().getString(R.string.Configure_Local_Main_Code_Stream), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, cellWidth * 0 + itemSpacing * 0, rowOffset, 1);
-            this.intensiveMainResDrops[i] = createDropView(getContext(), optionsPanel, cellWidth, this.buttonHeight, cellWidth + itemSpacing, true, cellWidth * 1 + itemSpacing * 1, rowOffset + this.rowPadding, 2, resolutionList.size());
+            addTextView(getContext(), subStreamPanel, channelConfig.name, getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, 0, rowOffset, 1);
+            addTextView(getContext(), subStreamPanel, "", 0, 0, 0, cellWidth, this.dividerHeight, margin, this.rowHeight3 - this.dividerHeight + rowOffset, 1).setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
+            TextView mainStreamText = addTextView(getContext(), optionsPanel, getContext().getString(R.string.Configure_Local_Main_Code_Stream), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, cellWidth * 0 + margin * 0, rowOffset, 1);
+            this.intensiveMainResDrops[i] = addDropView(getContext(), optionsPanel, cellWidth, this.buttonHeight, cellWidth + margin, true, cellWidth * 1 + margin * 1, rowOffset + this.rowPadding, 2, resolutionList.size());
             this.intensiveMainResDrops[i].setReferenceView(this.contentFrame);
             this.intensiveMainResDrops[i].setValues(resolutionList);
             this.intensiveMainResDrops[i].selectByText((recModeType == 0 ? channelConfig.manualNormal : channelConfig.autoNormal).resolution);
             this.intensiveMainResDrops[i].setId(idIntensiveBase + i);
             this.intensiveMainResDrops[i].setItemInterface(this.itemListener);
 
-            this.intensiveMainFpsDrops[i] = createDropView(getContext(), optionsPanel, cellWidth, this.buttonHeight, cellWidth, true, cellWidth * 2 + itemSpacing * 2, rowOffset + this.rowPadding, 2, fpsList.size());
+            this.intensiveMainFpsDrops[i] = addDropView(getContext(), optionsPanel, cellWidth, this.buttonHeight, cellWidth, true, cellWidth * 2 + margin * 2, rowOffset + this.rowPadding, 2, fpsList.size());
             this.intensiveMainFpsDrops[i].setReferenceView(this.contentFrame);
             this.intensiveMainFpsDrops[i].setValues(fpsList);
             this.intensiveMainFpsDrops[i].selectById((recModeType == 0 ? channelConfig.manualNormal : channelConfig.autoNormal).fps);
-            this.intensiveMainBitrateDrops[i] = createDropView(getContext(), optionsPanel, cellWidth, this.buttonHeight, cellWidth + itemSpacing, true, cellWidth * 3 + itemSpacing * 3, rowOffset + this.rowPadding, 2, bitrateList.size());
+            this.intensiveMainBitrateDrops[i] = addDropView(getContext(), optionsPanel, cellWidth, this.buttonHeight, cellWidth + margin, true, cellWidth * 3 + margin * 3, rowOffset + this.rowPadding, 2, bitrateList.size());
             this.intensiveMainBitrateDrops[i].setReferenceView(this.contentFrame);
             this.intensiveMainBitrateDrops[i].setValues(bitrateList);
             this.intensiveMainBitrateDrops[i].selectById((recModeType == 0 ? channelConfig.manualNormal : channelConfig.autoNormal).bitrate);
-            this.intensiveAudioDrops[i] = createDropView(getContext(), optionsPanel, cellWidth, this.buttonHeight, cellWidth, true, cellWidth * 4 + itemSpacing * 4, rowOffset + this.rowPadding, 2, audioList.size());
+            this.intensiveAudioDrops[i] = addDropView(getContext(), optionsPanel, cellWidth, this.buttonHeight, cellWidth, true, cellWidth * 4 + margin * 4, rowOffset + this.rowPadding, 2, audioList.size());
             this.intensiveAudioDrops[i].setReferenceView(this.contentFrame);
             this.intensiveAudioDrops[i].setValues(audioList);
             this.intensiveAudioDrops[i].selectById((recModeType == 0 ? channelConfig.manualNormal.audio : channelConfig.autoNormal.audio) ? 0 : 1);
@@ -1236,9 +1236,9 @@ public class RecordConfigPanel extends DeviceSettingsView {
                 int streamLimit = getStreamLimit(ChannelId.fromString(channelConfig.id));
                 this.intensiveAudioDrops[i].setEnabledState(streamLimit < this.recordCaps.audioInputCount);
             }
-            TextView dualStreamText = createText(getContext(), optionsPanel, getContext().getString(R.string.Configure_NVMS_Record_Dual_Stream), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, cellWidth * 5 + itemSpacing * 5, rowOffset, 1);
+            TextView dualStreamText = addTextView(getContext(), optionsPanel, getContext().getString(R.string.Configure_NVMS_Record_Dual_Stream), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, cellWidth * 5 + margin * 5, rowOffset, 1);
 
-            createText(getContext(), optionsPanel, "", 0, 0, 0, cellWidth * gridLayout.getColumnCount() + (gridLayout.getColumnCount() - 1) * itemSpacing, this.dividerHeight, 0, rowOffset + this.rowHeight3 - this.dividerHeight, 1).setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
+            addTextView(getContext(), optionsPanel, "", 0, 0, 0, cellWidth * gridLayout.getColumnCount() + (gridLayout.getColumnCount() - 1) * margin, this.dividerHeight, 0, rowOffset + this.rowHeight3 - this.dividerHeight, 1).setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
             if ((resolutionList.size() == 0) || (isRecorderStream(ChannelId.fromString(channelConfig.id)))) {
                 mainStreamText.setTextColor(-7829368);
                 this.intensiveMainResDrops[i].setEnabledState(false);
@@ -1264,22 +1264,22 @@ public class RecordConfigPanel extends DeviceSettingsView {
         }
         int itemCount = this.subChannelList.size();
         if (itemCount == 0) {
-            tipView.showMessage(getContext().getString(R.string.Configure_NVMS_Get_Data_Fail));
+            messageDialog.showPrompt(getContext().getString(R.string.Configure_NVMS_Get_Data_Fail));
             hideLoading(RecordConfigPanel.this);
             return;
         }
         int contentWidth = panelWidth;
-        int contentHeight = panelHeight - titleHeight;
-        int cellWidth = (int) (panelWidth * 0.3) - itemSpacing;
+        int contentHeight = panelHeight - titleBarHeight;
+        int cellWidth = (int) (panelWidth * 0.3) - margin;
         int rowHeightPx = AppConfig.screenHeight * 40 / 1136;
-        int offsetY = titleHeight;
+        int offsetY = titleBarHeight;
 
-        this.contentFrame = createLayout(getContext(), this, contentWidth, contentHeight, 0, offsetY);
+        this.contentFrame = addLayout(getContext(), this, contentWidth, contentHeight, 0, offsetY);
         this.contentFrame.setBackgroundColor(getResources().getColor(R.color.common_background_single));
 
         GridTableLayout gridLayout = new GridTableLayout(getContext());
         gridLayout.setLayoutParams(new AbsoluteLayout.LayoutParams(contentWidth, contentHeight, 0, 0));
-        gridLayout.setCellSize(itemSpacing + cellWidth, this.rowHeight3);
+        gridLayout.setCellSize(margin + cellWidth, this.rowHeight3);
         gridLayout.setSpacing(10 * AppConfig.screenWidth / 640);
         this.contentFrame.addView(gridLayout);
 
@@ -1287,13 +1287,13 @@ public class RecordConfigPanel extends DeviceSettingsView {
         ViewGroup mainStreamPanel = gridLayout.getColumnHeaderView();
         ViewGroup subStreamPanel = gridLayout.getRowHeaderView();
         ViewGroup optionsPanel = gridLayout.getContentView();
-        createText(getContext(), headerPanel, getContext().getString(R.string.Configure_Live_CamearName), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, 0, 0, 1);
-        createText(getContext(), headerPanel, "", 0, 0, 0, cellWidth + itemSpacing, this.dividerHeight, 0, this.rowHeight3 - this.dividerHeight, 1).setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
-        createText(getContext(), mainStreamPanel, getContext().getString(R.string.Configure_NVMS_Record_Stream_Type), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, 0, 0, 1);
-        createText(getContext(), mainStreamPanel, getContext().getString(R.string.Configure_Record_MS_Resolution), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, cellWidth * 1 + itemSpacing * 1, 0, 1);
-        createText(getContext(), mainStreamPanel, getContext().getString(R.string.Configure_Record_MS_FPS), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, cellWidth * 2 + itemSpacing * 2, 0, 1);
-        createText(getContext(), mainStreamPanel, getContext().getString(R.string.Configure_NVMS_Record_Bitrate), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, cellWidth * 3 + itemSpacing * 3, 0, 1);
-        createText(getContext(), mainStreamPanel, "", 0, 0, 0, cellWidth * 4 + itemSpacing * 4, this.dividerHeight, 0, this.rowHeight3 - this.dividerHeight, 1).setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
+        addTextView(getContext(), headerPanel, getContext().getString(R.string.Configure_Live_CamearName), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, 0, 0, 1);
+        addTextView(getContext(), headerPanel, "", 0, 0, 0, cellWidth + margin, this.dividerHeight, 0, this.rowHeight3 - this.dividerHeight, 1).setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
+        addTextView(getContext(), mainStreamPanel, getContext().getString(R.string.Configure_NVMS_Record_Stream_Type), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, 0, 0, 1);
+        addTextView(getContext(), mainStreamPanel, getContext().getString(R.string.Configure_Record_MS_Resolution), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, cellWidth * 1 + margin * 1, 0, 1);
+        addTextView(getContext(), mainStreamPanel, getContext().getString(R.string.Configure_Record_MS_FPS), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, cellWidth * 2 + margin * 2, 0, 1);
+        addTextView(getContext(), mainStreamPanel, getContext().getString(R.string.Configure_NVMS_Record_Bitrate), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, cellWidth * 3 + margin * 3, 0, 1);
+        addTextView(getContext(), mainStreamPanel, "", 0, 0, 0, cellWidth * 4 + margin * 4, this.dividerHeight, 0, this.rowHeight3 - this.dividerHeight, 1).setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
         gridLayout.setColumnCount(4);
 
         this.subResDrops = new DropView[itemCount];
@@ -1312,15 +1312,15 @@ public class RecordConfigPanel extends DeviceSettingsView {
                     maxFps = ((RecordConfigData.CountOption) channelConfig.subCaps.get(resIndex)).maxFps;
                 }
                 ConfigEntry resEntry = new ConfigEntry();
-                resEntry.text = resName;
-                resEntry.value = resIndex;
+                resEntry.title = resName;
+                resEntry.priority = resIndex;
                 resolutionList.add(resEntry);
             }
             ArrayList<ConfigEntry> fpsList = new ArrayList<ConfigEntry>();
             for (int f = 0; f < maxFps; f++) {
                 ConfigEntry fpsEntry = new ConfigEntry();
-                fpsEntry.text = String.valueOf(f + 1);
-                fpsEntry.value = (f + 1);
+                fpsEntry.title = String.valueOf(f + 1);
+                fpsEntry.priority = (f + 1);
                 fpsList.add(fpsEntry);
             }
             ArrayList<ConfigEntry> bitrateList = new ArrayList<ConfigEntry>();
@@ -1330,33 +1330,33 @@ public class RecordConfigPanel extends DeviceSettingsView {
                 for (int b = 0; b < bitrateCount; b++) {
                     int bitrate = ((Integer) bitrateValues.get(b)).intValue();
                     ConfigEntry brEntry = new ConfigEntry();
-                    brEntry.text = (String.valueOf(bitrate) + "Kbps");
-                    brEntry.value = bitrate;
+                    brEntry.title = (String.valueOf(bitrate) + "Kbps");
+                    brEntry.priority = bitrate;
                     bitrateList.add(brEntry);
                 }
             }
-            createText(getContext(), subStreamPanel, channelConfig.name, getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, 0, rowOffset, 1);
-            createText(getContext(), subStreamPanel, "", 0, 0, 0, cellWidth, this.dividerHeight, itemSpacing, this.rowHeight3 - this.dividerHeight + rowOffset, 1).setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
+            addTextView(getContext(), subStreamPanel, channelConfig.name, getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, 0, rowOffset, 1);
+            addTextView(getContext(), subStreamPanel, "", 0, 0, 0, cellWidth, this.dividerHeight, margin, this.rowHeight3 - this.dividerHeight + rowOffset, 1).setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
             // Only the stream type "main" shows the main label. Every other type shows the sub
             // stream label.
             String streamText = channelConfig.subStream.streamType.equals("main") ? getContext().getString(R.string.Configure_Local_Main_Code_Stream) : getContext().getString(R.string.Configure_NVMS_Record_Sub_Stream);
-            TextView mainStreamText = createText(getContext(), optionsPanel, streamText, getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, cellWidth * 0 + this.margin2 * 0, rowOffset, 1);
-            this.subResDrops[i] = createDropView(getContext(), optionsPanel, cellWidth, this.buttonHeight, cellWidth + itemSpacing, true, cellWidth * 1 + itemSpacing * 1, rowOffset + this.rowPadding, 2, resolutionList.size());
+            TextView mainStreamText = addTextView(getContext(), optionsPanel, streamText, getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, cellWidth * 0 + this.margin2 * 0, rowOffset, 1);
+            this.subResDrops[i] = addDropView(getContext(), optionsPanel, cellWidth, this.buttonHeight, cellWidth + margin, true, cellWidth * 1 + margin * 1, rowOffset + this.rowPadding, 2, resolutionList.size());
             this.subResDrops[i].setReferenceView(this.contentFrame);
             this.subResDrops[i].setValues(resolutionList);
             this.subResDrops[i].selectByText(channelConfig.subStream.resolution);
             this.subResDrops[i].setId(idSubBase + i);
             this.subResDrops[i].setItemInterface(this.itemListener);
 
-            this.subFpsDrops[i] = createDropView(getContext(), optionsPanel, cellWidth, this.buttonHeight, cellWidth, true, cellWidth * 2 + itemSpacing * 2, rowOffset + this.rowPadding, 2, fpsList.size());
+            this.subFpsDrops[i] = addDropView(getContext(), optionsPanel, cellWidth, this.buttonHeight, cellWidth, true, cellWidth * 2 + margin * 2, rowOffset + this.rowPadding, 2, fpsList.size());
             this.subFpsDrops[i].setReferenceView(this.contentFrame);
             this.subFpsDrops[i].setValues(fpsList);
             this.subFpsDrops[i].selectById(channelConfig.subStream.fps);
-            this.subStreamBitrateDrops[i] = createDropView(getContext(), optionsPanel, cellWidth, this.buttonHeight, cellWidth + itemSpacing, true, cellWidth * 3 + itemSpacing * 3, rowOffset + this.rowPadding, 2, bitrateList.size());
+            this.subStreamBitrateDrops[i] = addDropView(getContext(), optionsPanel, cellWidth, this.buttonHeight, cellWidth + margin, true, cellWidth * 3 + margin * 3, rowOffset + this.rowPadding, 2, bitrateList.size());
             this.subStreamBitrateDrops[i].setReferenceView(this.contentFrame);
             this.subStreamBitrateDrops[i].setValues(bitrateList);
             this.subStreamBitrateDrops[i].selectById(channelConfig.subStream.bitrate);
-            createText(getContext(), optionsPanel, "", 0, 0, 0, cellWidth * gridLayout.getColumnCount() + (gridLayout.getColumnCount() - 1) * itemSpacing, this.dividerHeight, 0, rowOffset + this.rowHeight3 - this.dividerHeight, 1).setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
+            addTextView(getContext(), optionsPanel, "", 0, 0, 0, cellWidth * gridLayout.getColumnCount() + (gridLayout.getColumnCount() - 1) * margin, this.dividerHeight, 0, rowOffset + this.rowHeight3 - this.dividerHeight, 1).setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
             if ((resolutionList.size() == 0) || (isRecorderStream(ChannelId.fromString(channelConfig.id)))) {
                 this.subResDrops[i].setEnabledState(false);
                 this.subFpsDrops[i].setEnabledState(false);
@@ -1377,7 +1377,7 @@ public class RecordConfigPanel extends DeviceSettingsView {
 
         int itemCount = this.channelList.size();
         if (itemCount == 0) {
-            tipView.showMessage(getContext().getString(R.string.Configure_NVMS_Get_Data_Fail));
+            messageDialog.showPrompt(getContext().getString(R.string.Configure_NVMS_Get_Data_Fail));
             hideLoading(RecordConfigPanel.this);
             return;
         }
@@ -1390,7 +1390,7 @@ public class RecordConfigPanel extends DeviceSettingsView {
 
         int contentWidth = panelWidth;
         int contentHeight = this.rowHeight3 * 8;
-        int cellWidth = (int) (contentWidth * 0.3) - itemSpacing;
+        int cellWidth = (int) (contentWidth * 0.3) - margin;
         int rowHeightPx = AppConfig.screenHeight * 40 / 1136;
 
         BaseLayout container = new BaseLayout(getContext());
@@ -1400,7 +1400,7 @@ public class RecordConfigPanel extends DeviceSettingsView {
         int tabHeight = 0;
         if (isIntensive) {
             String advLabel = RecordModelManager.INSTANCE.GetRecModelSubText(modeJsonArray);
-            this.normalTab = createText(getContext(), container, getContext().getString(R.string.Configure_NVMS_Record_Normal_Rec), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, contentWidth / 2, this.buttonHeight, 0, 0, 1);
+            this.normalTab = addTextView(getContext(), container, getContext().getString(R.string.Configure_NVMS_Record_Normal_Rec), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, contentWidth / 2, this.buttonHeight, 0, 0, 1);
             this.normalTab.setGravity(17);
             this.normalTab.setBackgroundColor(Color.argb(122, 200, 200, 200));
             this.normalTab.setOnClickListener(new OnClickListener() {
@@ -1411,7 +1411,7 @@ public class RecordConfigPanel extends DeviceSettingsView {
                     RecordConfigPanel.this.advancedTab.setBackgroundColor(Color.TRANSPARENT);
                 }
             });
-            this.advancedTab = createText(getContext(), container, advLabel, getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, contentWidth / 2, this.buttonHeight, contentWidth / 2, 0, 1);
+            this.advancedTab = addTextView(getContext(), container, advLabel, getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, contentWidth / 2, this.buttonHeight, contentWidth / 2, 0, 1);
             this.advancedTab.setGravity(17);
             this.advancedTab.setOnClickListener(new OnClickListener() {
                 public void onClick(View paramAnonymousView) {
@@ -1427,7 +1427,7 @@ public class RecordConfigPanel extends DeviceSettingsView {
         // intensive mode and holds the auto-normal (an) rows; otherwise it stays hidden and empty.
         this.normalGrid = new GridTableLayout(getContext());
         this.normalGrid.setLayoutParams(new AbsoluteLayout.LayoutParams(contentWidth, contentHeight - this.buttonHeight * headerButtonCount, 0, tabHeight));
-        this.normalGrid.setCellSize(cellWidth + itemSpacing, this.rowHeight3);
+        this.normalGrid.setCellSize(cellWidth + margin, this.rowHeight3);
         this.normalGrid.setSpacing(10 * AppConfig.screenWidth / 640);
         container.addView(this.normalGrid);
         ViewGroup normalHeaderPanel = this.normalGrid.getCornerView();
@@ -1437,7 +1437,7 @@ public class RecordConfigPanel extends DeviceSettingsView {
 
         this.intensiveGrid = new GridTableLayout(getContext());
         this.intensiveGrid.setLayoutParams(new AbsoluteLayout.LayoutParams(contentWidth, contentHeight - headerButtonCount * this.buttonHeight, 0, tabHeight));
-        this.intensiveGrid.setCellSize(cellWidth + itemSpacing, this.rowHeight3);
+        this.intensiveGrid.setCellSize(cellWidth + margin, this.rowHeight3);
         this.intensiveGrid.setSpacing(10 * AppConfig.screenWidth / 640);
         container.addView(this.intensiveGrid);
         ViewGroup intensiveHeaderPanel = this.intensiveGrid.getCornerView();
@@ -1445,27 +1445,27 @@ public class RecordConfigPanel extends DeviceSettingsView {
         ViewGroup intensiveSubStreamPanel = this.intensiveGrid.getRowHeaderView();
         ViewGroup intensiveOptionsPanel = this.intensiveGrid.getContentView();
 
-        createText(getContext(), intensiveHeaderPanel, getContext().getString(R.string.Configure_Live_CamearName), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, 0, 0, 1);
-        createText(getContext(), intensiveHeaderPanel, "", 0, 0, 0, cellWidth + itemSpacing, this.dividerHeight, 0, this.rowHeight3 - this.dividerHeight, 1).setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
-        createText(getContext(), intensiveMainStreamPanel, getContext().getString(R.string.Configure_NVMS_Record_Stream_Type), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, itemSpacing, 0, 1);
-        createText(getContext(), intensiveMainStreamPanel, getContext().getString(R.string.Configure_Record_MS_Resolution), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, cellWidth * 1 + itemSpacing * 1, 0, 1);
-        createText(getContext(), intensiveMainStreamPanel, getContext().getString(R.string.Configure_Record_MS_FPS), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, cellWidth * 2 + itemSpacing * 2, 0, 1);
-        createText(getContext(), intensiveMainStreamPanel, getContext().getString(R.string.Configure_NVMS_Record_Bitrate), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, cellWidth * 3 + itemSpacing * 3, 0, 1);
-        createText(getContext(), intensiveMainStreamPanel, getContext().getString(R.string.Configure_Record_RB_Audio), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, cellWidth * 4 + itemSpacing * 4, 0, 1);
-        createText(getContext(), intensiveMainStreamPanel, getContext().getString(R.string.Configure_NVMS_Record_RecStream), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, cellWidth * 5 + itemSpacing * 5, 0, 1);
-        createText(getContext(), intensiveMainStreamPanel, "", 0, 0, 0, cellWidth * 6 + itemSpacing * 6, this.dividerHeight, 0, this.rowHeight3 - this.dividerHeight, 1).setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
+        addTextView(getContext(), intensiveHeaderPanel, getContext().getString(R.string.Configure_Live_CamearName), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, 0, 0, 1);
+        addTextView(getContext(), intensiveHeaderPanel, "", 0, 0, 0, cellWidth + margin, this.dividerHeight, 0, this.rowHeight3 - this.dividerHeight, 1).setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
+        addTextView(getContext(), intensiveMainStreamPanel, getContext().getString(R.string.Configure_NVMS_Record_Stream_Type), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, margin, 0, 1);
+        addTextView(getContext(), intensiveMainStreamPanel, getContext().getString(R.string.Configure_Record_MS_Resolution), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, cellWidth * 1 + margin * 1, 0, 1);
+        addTextView(getContext(), intensiveMainStreamPanel, getContext().getString(R.string.Configure_Record_MS_FPS), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, cellWidth * 2 + margin * 2, 0, 1);
+        addTextView(getContext(), intensiveMainStreamPanel, getContext().getString(R.string.Configure_NVMS_Record_Bitrate), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, cellWidth * 3 + margin * 3, 0, 1);
+        addTextView(getContext(), intensiveMainStreamPanel, getContext().getString(R.string.Configure_Record_RB_Audio), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, cellWidth * 4 + margin * 4, 0, 1);
+        addTextView(getContext(), intensiveMainStreamPanel, getContext().getString(R.string.Configure_NVMS_Record_RecStream), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, cellWidth * 5 + margin * 5, 0, 1);
+        addTextView(getContext(), intensiveMainStreamPanel, "", 0, 0, 0, cellWidth * 6 + margin * 6, this.dividerHeight, 0, this.rowHeight3 - this.dividerHeight, 1).setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
 
         this.intensiveGrid.setColumnCount(6);
         if (isIntensive) {
-            createText(getContext(), normalHeaderPanel, getContext().getString(R.string.Configure_Live_CamearName), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, 0, 0, 1);
-            createText(getContext(), normalHeaderPanel, "", 0, 0, 0, cellWidth + itemSpacing, this.dividerHeight, 0, this.rowHeight3 - this.dividerHeight, 1).setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
-            createText(getContext(), normalMainStreamPanel, getContext().getString(R.string.Configure_NVMS_Record_Stream_Type), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, itemSpacing, 0, 1).setGravity(17);
-            createText(getContext(), normalMainStreamPanel, getContext().getString(R.string.Configure_Record_MS_Resolution), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, cellWidth * 1 + itemSpacing * 1, 0, 1).setGravity(17);
-            createText(getContext(), normalMainStreamPanel, getContext().getString(R.string.Configure_Record_MS_FPS), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, cellWidth * 2 + itemSpacing * 2, 0, 1).setGravity(17);
-            createText(getContext(), normalMainStreamPanel, getContext().getString(R.string.Configure_NVMS_Record_Bitrate), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, cellWidth * 3 + itemSpacing * 3, 0, 1).setGravity(17);
-            createText(getContext(), normalMainStreamPanel, getContext().getString(R.string.Configure_Record_RB_Audio), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, cellWidth * 4 + itemSpacing * 4, 0, 1).setGravity(17);
-            createText(getContext(), normalMainStreamPanel, getContext().getString(R.string.Configure_NVMS_Record_RecStream), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, cellWidth * 5 + itemSpacing * 5, 0, 1).setGravity(17);
-            createText(getContext(), normalMainStreamPanel, "", 0, 0, 0, cellWidth * 6 + itemSpacing * 6, this.dividerHeight, 0, this.rowHeight3 - this.dividerHeight, 1).setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
+            addTextView(getContext(), normalHeaderPanel, getContext().getString(R.string.Configure_Live_CamearName), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, 0, 0, 1);
+            addTextView(getContext(), normalHeaderPanel, "", 0, 0, 0, cellWidth + margin, this.dividerHeight, 0, this.rowHeight3 - this.dividerHeight, 1).setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
+            addTextView(getContext(), normalMainStreamPanel, getContext().getString(R.string.Configure_NVMS_Record_Stream_Type), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, margin, 0, 1).setGravity(17);
+            addTextView(getContext(), normalMainStreamPanel, getContext().getString(R.string.Configure_Record_MS_Resolution), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, cellWidth * 1 + margin * 1, 0, 1).setGravity(17);
+            addTextView(getContext(), normalMainStreamPanel, getContext().getString(R.string.Configure_Record_MS_FPS), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, cellWidth * 2 + margin * 2, 0, 1).setGravity(17);
+            addTextView(getContext(), normalMainStreamPanel, getContext().getString(R.string.Configure_NVMS_Record_Bitrate), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, cellWidth * 3 + margin * 3, 0, 1).setGravity(17);
+            addTextView(getContext(), normalMainStreamPanel, getContext().getString(R.string.Configure_Record_RB_Audio), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, cellWidth * 4 + margin * 4, 0, 1).setGravity(17);
+            addTextView(getContext(), normalMainStreamPanel, getContext().getString(R.string.Configure_NVMS_Record_RecStream), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, cellWidth * 5 + margin * 5, 0, 1).setGravity(17);
+            addTextView(getContext(), normalMainStreamPanel, "", 0, 0, 0, cellWidth * 6 + margin * 6, this.dividerHeight, 0, this.rowHeight3 - this.dividerHeight, 1).setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
             this.normalGrid.setColumnCount(6);
             // Intensive mode opens on the normal tab, so the ae grid starts hidden. The tab
             // handlers swap visibility between the two grids.
@@ -1496,15 +1496,15 @@ public class RecordConfigPanel extends DeviceSettingsView {
                     maxFps = ((RecordConfigData.CountOption) channelConfig.mainCaps.get(resIndex)).maxFps;
                 }
                 ConfigEntry resEntry = new ConfigEntry();
-                resEntry.text = resName;
-                resEntry.value = resIndex;
+                resEntry.title = resName;
+                resEntry.priority = resIndex;
                 resolutionList.add(resEntry);
             }
             ArrayList<ConfigEntry> fpsList = new ArrayList<ConfigEntry>();
             for (int f = 0; f < maxFps; f++) {
                 ConfigEntry fpsEntry = new ConfigEntry();
-                fpsEntry.text = String.valueOf(f + 1);
-                fpsEntry.value = (f + 1);
+                fpsEntry.title = String.valueOf(f + 1);
+                fpsEntry.priority = (f + 1);
                 fpsList.add(fpsEntry);
             }
             ArrayList<ConfigEntry> bitrateList = new ArrayList<ConfigEntry>();
@@ -1514,22 +1514,22 @@ public class RecordConfigPanel extends DeviceSettingsView {
                 for (int b = 0; b < bitrateCount; b++) {
                     int bitrate = ((Integer) bitrateValues.get(b)).intValue();
                     ConfigEntry brEntry = new ConfigEntry();
-                    brEntry.text = (String.valueOf(bitrate) + "Kbps");
-                    brEntry.value = bitrate;
+                    brEntry.title = (String.valueOf(bitrate) + "Kbps");
+                    brEntry.priority = bitrate;
                     bitrateList.add(brEntry);
                 }
             }
             ArrayList<ConfigEntry> audioList = new ArrayList<ConfigEntry>();
             ConfigEntry audioOpen = new ConfigEntry();
-            audioOpen.text = getContext().getString(R.string.Configure_NVMS_Record_Open);
-            audioOpen.value = 0;
+            audioOpen.title = getContext().getString(R.string.Configure_NVMS_Record_Open);
+            audioOpen.priority = 0;
             audioList.add(audioOpen);
             ConfigEntry audioClose = new ConfigEntry();
-            audioClose.text = getContext().getString(R.string.Configure_NVMS_Record_Close);
-            audioClose.value = 1;
+            audioClose.title = getContext().getString(R.string.Configure_NVMS_Record_Close);
+            audioClose.priority = 1;
             audioList.add(audioClose);
 
-            createText(getContext(), intensiveSubStreamPanel, channelConfig.name, getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, 0, rowOffset, 1).setGravity(17);
+            addTextView(getContext(), intensiveSubStreamPanel, channelConfig.name, getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, 0, rowOffset, 1).setGravity(17);
 
             String streamLabel = "";
             if (channelConfig.autoEvent.streamType.equals("main")) {
@@ -1537,23 +1537,23 @@ public class RecordConfigPanel extends DeviceSettingsView {
             } else if (!channelConfig.autoEvent.streamType.equals("")) {
                 streamLabel = getContext().getString(R.string.Configure_NVMS_Record_Sub_Stream);
             }
-            TextView mainStreamText = createText(getContext(), intensiveOptionsPanel, streamLabel, getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, cellWidth * 0 + itemSpacing * 0, rowOffset, 1);
+            TextView mainStreamText = addTextView(getContext(), intensiveOptionsPanel, streamLabel, getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, cellWidth * 0 + margin * 0, rowOffset, 1);
             mainStreamText.setGravity(17);
-            this.mainResDrops[i] = createDropView(getContext(), intensiveOptionsPanel, cellWidth, this.buttonHeight, cellWidth + itemSpacing, true, cellWidth * 1 + itemSpacing * 1, rowOffset + this.rowPadding, 2, resolutionList.size());
+            this.mainResDrops[i] = addDropView(getContext(), intensiveOptionsPanel, cellWidth, this.buttonHeight, cellWidth + margin, true, cellWidth * 1 + margin * 1, rowOffset + this.rowPadding, 2, resolutionList.size());
             this.mainResDrops[i].setReferenceView(container);
             this.mainResDrops[i].setValues(resolutionList);
             this.mainResDrops[i].selectByText(channelConfig.autoEvent.resolution);
             this.mainResDrops[i].setItemInterface(this.itemListener);
             this.mainResDrops[i].setId(idChannelMainBase + i);
-            this.mainFpsDrops[i] = createDropView(getContext(), intensiveOptionsPanel, cellWidth, this.buttonHeight, cellWidth, true, cellWidth * 2 + itemSpacing * 2, rowOffset + this.rowPadding, 2, fpsList.size());
+            this.mainFpsDrops[i] = addDropView(getContext(), intensiveOptionsPanel, cellWidth, this.buttonHeight, cellWidth, true, cellWidth * 2 + margin * 2, rowOffset + this.rowPadding, 2, fpsList.size());
             this.mainFpsDrops[i].setReferenceView(container);
             this.mainFpsDrops[i].setValues(fpsList);
             this.mainFpsDrops[i].selectById(channelConfig.autoEvent.fps);
-            this.mainBitrateDrops[i] = createDropView(getContext(), intensiveOptionsPanel, cellWidth, this.buttonHeight, cellWidth + itemSpacing, true, cellWidth * 3 + itemSpacing * 3, rowOffset + this.rowPadding, 2, bitrateList.size());
+            this.mainBitrateDrops[i] = addDropView(getContext(), intensiveOptionsPanel, cellWidth, this.buttonHeight, cellWidth + margin, true, cellWidth * 3 + margin * 3, rowOffset + this.rowPadding, 2, bitrateList.size());
             this.mainBitrateDrops[i].setReferenceView(container);
             this.mainBitrateDrops[i].setValues(bitrateList);
             this.mainBitrateDrops[i].selectById(channelConfig.autoEvent.bitrate);
-            this.mainAudioDrops[i] = createDropView(getContext(), intensiveOptionsPanel, cellWidth, this.buttonHeight, cellWidth, true, cellWidth * 4 + itemSpacing * 4, rowOffset + this.rowPadding, 2, audioList.size());
+            this.mainAudioDrops[i] = addDropView(getContext(), intensiveOptionsPanel, cellWidth, this.buttonHeight, cellWidth, true, cellWidth * 4 + margin * 4, rowOffset + this.rowPadding, 2, audioList.size());
             this.mainAudioDrops[i].setReferenceView(container);
             this.mainAudioDrops[i].setValues(audioList);
             this.mainAudioDrops[i].selectById(channelConfig.autoEvent.audio ? 0 : 1);
@@ -1562,7 +1562,7 @@ public class RecordConfigPanel extends DeviceSettingsView {
                 int streamLimit = getStreamLimit(ChannelId.fromString(channelConfig.id));
                 this.mainAudioDrops[i].setEnabledState(streamLimit < this.recordCaps.audioInputCount);
             }
-            TextView dualStreamText = createText(getContext(), intensiveOptionsPanel, getContext().getString(R.string.Configure_NVMS_Record_Dual_Stream), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, cellWidth * 5 + itemSpacing * 5, rowOffset, 1);
+            TextView dualStreamText = addTextView(getContext(), intensiveOptionsPanel, getContext().getString(R.string.Configure_NVMS_Record_Dual_Stream), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, cellWidth * 5 + margin * 5, rowOffset, 1);
             dualStreamText.setGravity(17);
             if ((resolutionList.size() == 0) || (isRecorderStream(ChannelId.fromString(channelConfig.id)))) {
                 mainStreamText.setTextColor(-7829368);
@@ -1585,15 +1585,15 @@ public class RecordConfigPanel extends DeviceSettingsView {
                         maxFps = ((RecordConfigData.CountOption) channelConfig.mainCaps.get(resIndex)).maxFps;
                     }
                     ConfigEntry resEntry = new ConfigEntry();
-                    resEntry.text = resName;
-                    resEntry.value = resIndex;
+                    resEntry.title = resName;
+                    resEntry.priority = resIndex;
                     intensiveResolutionList.add(resEntry);
                 }
                 ArrayList<ConfigEntry> intensiveFpsList = new ArrayList<ConfigEntry>();
                 for (int f = 0; f < maxFps; f++) {
                     ConfigEntry fpsEntry = new ConfigEntry();
-                    fpsEntry.text = String.valueOf(f + 1);
-                    fpsEntry.value = (f + 1);
+                    fpsEntry.title = String.valueOf(f + 1);
+                    fpsEntry.priority = (f + 1);
                     intensiveFpsList.add(fpsEntry);
                 }
                 ArrayList<ConfigEntry> intensiveBitrateList = new ArrayList<ConfigEntry>();
@@ -1603,29 +1603,29 @@ public class RecordConfigPanel extends DeviceSettingsView {
                     for (int b = 0; b < bitrateCount; b++) {
                         int bitrate = ((Integer) intensiveBitrateValues.get(b)).intValue();
                         ConfigEntry brEntry = new ConfigEntry();
-                        brEntry.text = (String.valueOf(bitrate) + "Kbps");
-                        brEntry.value = bitrate;
+                        brEntry.title = (String.valueOf(bitrate) + "Kbps");
+                        brEntry.priority = bitrate;
                         intensiveBitrateList.add(brEntry);
                     }
                 }
-                createText(getContext(), normalSubStreamPanel, channelConfig.name, getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, 0, rowOffset, 1).setGravity(17);
-                TextView intensiveMainStreamText = createText(getContext(), normalOptionsPanel, getContext().getString(R.string.Configure_Local_Main_Code_Stream), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, cellWidth * 0 + itemSpacing * 0, rowOffset, 1);
+                addTextView(getContext(), normalSubStreamPanel, channelConfig.name, getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, 0, rowOffset, 1).setGravity(17);
+                TextView intensiveMainStreamText = addTextView(getContext(), normalOptionsPanel, getContext().getString(R.string.Configure_Local_Main_Code_Stream), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, cellWidth * 0 + margin * 0, rowOffset, 1);
                 intensiveMainStreamText.setGravity(17);
-                this.subResDrops2[i] = createDropView(getContext(), normalOptionsPanel, cellWidth, this.buttonHeight, cellWidth, true, cellWidth * 1 + itemSpacing * 1, rowOffset + this.rowPadding, 2, intensiveResolutionList.size());
+                this.subResDrops2[i] = addDropView(getContext(), normalOptionsPanel, cellWidth, this.buttonHeight, cellWidth, true, cellWidth * 1 + margin * 1, rowOffset + this.rowPadding, 2, intensiveResolutionList.size());
                 this.subResDrops2[i].setReferenceView(container);
                 this.subResDrops2[i].setValues(intensiveResolutionList);
                 this.subResDrops2[i].selectByText(channelConfig.autoNormal.resolution);
                 this.subResDrops2[i].setItemInterface(this.itemListener);
                 this.subResDrops2[i].setId(idChannelSubBase + i);
-                this.subFpsDrops2[i] = createDropView(getContext(), normalOptionsPanel, cellWidth, this.buttonHeight, cellWidth, true, cellWidth * 2 + itemSpacing * 2, rowOffset + this.rowPadding, 2, intensiveFpsList.size());
+                this.subFpsDrops2[i] = addDropView(getContext(), normalOptionsPanel, cellWidth, this.buttonHeight, cellWidth, true, cellWidth * 2 + margin * 2, rowOffset + this.rowPadding, 2, intensiveFpsList.size());
                 this.subFpsDrops2[i].setReferenceView(container);
                 this.subFpsDrops2[i].setValues(intensiveFpsList);
                 this.subFpsDrops2[i].selectById(channelConfig.autoNormal.fps);
-                this.subBitrateDrops[i] = createDropView(getContext(), normalOptionsPanel, cellWidth, this.buttonHeight, cellWidth, true, cellWidth * 3 + itemSpacing * 3, rowOffset + this.rowPadding, 2, intensiveBitrateList.size());
+                this.subBitrateDrops[i] = addDropView(getContext(), normalOptionsPanel, cellWidth, this.buttonHeight, cellWidth, true, cellWidth * 3 + margin * 3, rowOffset + this.rowPadding, 2, intensiveBitrateList.size());
                 this.subBitrateDrops[i].setReferenceView(container);
                 this.subBitrateDrops[i].setValues(intensiveBitrateList);
                 this.subBitrateDrops[i].selectById(channelConfig.autoNormal.bitrate);
-                this.subAudioDrops[i] = createDropView(getContext(), normalOptionsPanel, cellWidth, this.buttonHeight, cellWidth, true, cellWidth * 4 + itemSpacing * 4, rowOffset + this.rowPadding, 2, audioList.size());
+                this.subAudioDrops[i] = addDropView(getContext(), normalOptionsPanel, cellWidth, this.buttonHeight, cellWidth, true, cellWidth * 4 + margin * 4, rowOffset + this.rowPadding, 2, audioList.size());
                 this.subAudioDrops[i].setReferenceView(container);
                 this.subAudioDrops[i].setValues(audioList);
                 this.subAudioDrops[i].selectById(channelConfig.autoNormal.audio ? 0 : 1);
@@ -1634,7 +1634,7 @@ public class RecordConfigPanel extends DeviceSettingsView {
                     int streamLimit = getStreamLimit(ChannelId.fromString(channelConfig.id));
                     this.subAudioDrops[i].setEnabledState(streamLimit < this.recordCaps.audioInputCount);
                 }
-                TextView intensiveDualStreamText = createText(getContext(), normalOptionsPanel, getContext().getString(R.string.Configure_NVMS_Record_Dual_Stream), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, cellWidth * 5 + itemSpacing * 5, rowOffset, 1);
+                TextView intensiveDualStreamText = addTextView(getContext(), normalOptionsPanel, getContext().getString(R.string.Configure_NVMS_Record_Dual_Stream), getContext().getResources().getColor(R.color.common_text), AppConfig.textSizeNormal, 17, cellWidth, this.rowHeight3, cellWidth * 5 + margin * 5, rowOffset, 1);
                 intensiveDualStreamText.setGravity(17);
                 if ((intensiveResolutionList.size() == 0) || (isRecorderStream(ChannelId.fromString(channelConfig.id)))) {
                     intensiveMainStreamText.setTextColor(-7829368);
@@ -1653,20 +1653,20 @@ public class RecordConfigPanel extends DeviceSettingsView {
         if (isIntensive) {
             totalHeight += this.rowHeight3;
         }
-        TextView divLayout = createText(getContext(), container, "", 0, 0, 0, contentWidth, this.dividerHeight, 0, totalHeight - this.dividerHeight, 1);
+        TextView divLayout = addTextView(getContext(), container, "", 0, 0, 0, contentWidth, this.dividerHeight, 0, totalHeight - this.dividerHeight, 1);
         divLayout.setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
 
         int buttonWidth = (int) (contentWidth * 0.3);
         int buttonSpacing = (contentWidth - buttonWidth * 2) / 3;
 
-        Button okButton = createButton(getContext(), container, getContext().getString(R.string.Configure_Alarm_Trigger_OK), buttonWidth, this.buttonHeight, buttonSpacing, totalHeight + this.rowPadding, 1);
+        Button okButton = addButton(getContext(), container, getContext().getString(R.string.Configure_Alarm_Trigger_OK), buttonWidth, this.buttonHeight, buttonSpacing, totalHeight + this.rowPadding, 1);
         okButton.setGravity(17);
         okButton.setTextColor(getContext().getResources().getColor(R.color.common_text));
         okButton.setTextSize(AppConfig.textSizeNormal);
         okButton.setId(idOkButton);
         okButton.setOnClickListener(this.dialogClickListener);
 
-        Button cancelButton = createButton(getContext(), container, getContext().getString(R.string.Free_Version_Alert_Cancel), buttonWidth, this.buttonHeight, contentWidth - buttonWidth - buttonSpacing, totalHeight + this.rowPadding, 1);
+        Button cancelButton = addButton(getContext(), container, getContext().getString(R.string.Free_Version_Alert_Cancel), buttonWidth, this.buttonHeight, contentWidth - buttonWidth - buttonSpacing, totalHeight + this.rowPadding, 1);
         cancelButton.setGravity(17);
         cancelButton.setTextColor(getContext().getResources().getColor(R.color.common_text));
         cancelButton.setTextSize(AppConfig.textSizeNormal);
@@ -1988,7 +1988,7 @@ public class RecordConfigPanel extends DeviceSettingsView {
     }
 
     private void saveRecordModelPage() {
-        // modeDropView ids are indexes into modeNames, because buildModePage sets entry.value = i.
+        // modeDropView ids are indexes into modeNames, because buildModePage sets entry.priority = i.
         String recordMode = modeNames[modeDropView.getSelectedId()];
         int urgencyDuration = durationDrop.getSelectedId();
         String model = "";
@@ -2000,8 +2000,8 @@ public class RecordConfigPanel extends DeviceSettingsView {
             if (modelInfo != null) {
                 model = AppConfig.format("<content><recMode><mode>%s</mode><autoMode eventType=\"%s\">%s</autoMode></recMode><urgencyRecDuration>%d</urgencyRecDuration></content>", new Object[]{
                         recordMode,
-                        modelInfo.eventTypes,
-                        modelInfo.autoMode,
+                        modelInfo.modes,
+                        modelInfo.eventType,
                         Integer.valueOf(urgencyDuration)
                 });
             }
@@ -2021,9 +2021,9 @@ public class RecordConfigPanel extends DeviceSettingsView {
             // pair is reported once.
             if ((advancedXml != null) && (modeDropView.getSelectedId() == 1)) {
                 savePending = true;
-                session.sendEdit(4122, "editNodeEncodeInfo", advancedXml);
+                session.sendCommand(4122, "editNodeEncodeInfo", advancedXml);
             }
-            session.sendEdit(4120, "editRecordDistributeInfo", model);
+            session.sendCommand(4120, "editRecordDistributeInfo", model);
         }
     }
 
@@ -2046,7 +2046,7 @@ public class RecordConfigPanel extends DeviceSettingsView {
         }
         xml = xml + "</content>";
         if (session != null) {
-            session.sendEdit(4126, "editNodeEncodeInfo", xml);
+            session.sendCommand(4126, "editNodeEncodeInfo", xml);
         }
         // One expiration value covers every channel, so only expirationDrops[0] is read. The
         // loop-switch listener keeps all expiration drops on the same id.
@@ -2054,7 +2054,7 @@ public class RecordConfigPanel extends DeviceSettingsView {
                 loopSwitch.isChecked() ? "true" : "false", Integer.valueOf(expirationDrops[0].getSelectedId())
         });
         if (session != null) {
-            session.sendEdit(4124, "editRecordDistributeInfo", loopXml);
+            session.sendCommand(4124, "editRecordDistributeInfo", loopXml);
         }
     }
 
@@ -2095,7 +2095,7 @@ public class RecordConfigPanel extends DeviceSettingsView {
         }
         xml = xml + "</content>";
         if (session != null) {
-            session.sendEdit(4128, "editNodeEncodeInfo", xml);
+            session.sendCommand(4128, "editNodeEncodeInfo", xml);
         }
     }
 
@@ -2132,7 +2132,7 @@ public class RecordConfigPanel extends DeviceSettingsView {
         }
         xml = xml + "</content>";
         if (session != null) {
-            session.sendEdit(4130, "editNodeEncodeInfo", xml);
+            session.sendCommand(4130, "editNodeEncodeInfo", xml);
         }
     }
 
@@ -2159,7 +2159,7 @@ public class RecordConfigPanel extends DeviceSettingsView {
         xml = xml + "</content>";
         if (session != null) {
             // This uses the same command id, 4130, as saveIntensivePage.
-            session.sendEdit(4130, "editNodeEncodeInfo", xml);
+            session.sendCommand(4130, "editNodeEncodeInfo", xml);
         }
     }
 
@@ -2176,7 +2176,7 @@ public class RecordConfigPanel extends DeviceSettingsView {
     @Override
     public void handleReturn() {
         if (this.contentFrame != null) {
-            resetTitleBar();
+            showDefaultTitle();
             this.contentFrame.removeAllViews();
             removeView(this.contentFrame);
             this.contentFrame = null;
@@ -2223,7 +2223,7 @@ public class RecordConfigPanel extends DeviceSettingsView {
     }
 
     private int parseErrorCode(String paramString) {
-        NodeList nodeList = XmlUtils.getNodeList(paramString, "errorCode");
+        NodeList nodeList = XmlUtils.getNodesByTag(paramString, "errorCode");
         if (nodeList == null) {
             return 0;
         }
@@ -2556,13 +2556,13 @@ public class RecordConfigPanel extends DeviceSettingsView {
         container.setBackgroundColor(getResources().getColor(R.color.common_background_single));
         container.setLayoutParams(new AbsoluteLayout.LayoutParams(contentWidth, -2, 0, 0));
 
-        TextView titleText = createLabel(getContext(), container, getResources().getString(R.string.Configure_NVMS_Record_Model_Advanced), panelWidth, rowHeight3, 0, 0, 1);
+        TextView titleText = addTextView(getContext(), container, getResources().getString(R.string.Configure_NVMS_Record_Model_Advanced), panelWidth, rowHeight3, 0, 0, 1);
         titleText.setTextColor(getResources().getColor(R.color.common_text));
         titleText.setTextSize(AppConfig.textSizeNormal);
         titleText.setGravity(17);
 
         int contentHeight = 0 + rowHeight3;
-        TextView divLayout = createLabel(getContext(), container,
+        TextView divLayout = addTextView(getContext(), container,
                 "",
                 contentWidth - 2 * margin2,
                 1,
@@ -2578,8 +2578,8 @@ public class RecordConfigPanel extends DeviceSettingsView {
             RecordModelManager.ModelInfo model = (RecordModelManager.ModelInfo) modelList.get(i);
             if (model != null) {
                 boolean isSelected = matchesSelectedMode(model);
-                advancedModeButtons[i] = createSwitch(getContext(), container,
-                        model.label, isSelected,
+                advancedModeButtons[i] = addSwitch(getContext(), container,
+                        model.text, isSelected,
                         0, itemWidth, checkboxSize, 2 * margin2,
                         contentHeight + (rowHeight3 - checkboxSize) / 2,
                         1);
@@ -2588,11 +2588,11 @@ public class RecordConfigPanel extends DeviceSettingsView {
                 advancedModeButtons[i].setSwitchListener(modeButtonListener);
                 // Every advanced switch shares one id, and they are told apart by their tag key.
                 advancedModeButtons[i].setId(idAdvModeBase);
-                advancedModeButtons[i].setLabelSize(AppConfig.textSizeSmall);
+                advancedModeButtons[i].setTextSize(AppConfig.textSizeSmall);
                 contentHeight += rowHeight3;
             }
         }
-        divLayout = createText(getContext(), container, "", 0, 0, 0,
+        divLayout = addTextView(getContext(), container, "", 0, 0, 0,
                 contentWidth - 2 * margin2,
                 dividerHeight, margin2,
                 contentHeight - dividerHeight,
@@ -2602,14 +2602,14 @@ public class RecordConfigPanel extends DeviceSettingsView {
         int buttonWidth = (int) (contentWidth * 0.3);
         int buttonSpacing = (contentWidth - buttonWidth * 2) / 3;
 
-        Button okButton = createButton(getContext(), container, getContext().getString(R.string.Configure_Alarm_Trigger_OK), buttonWidth, buttonHeight, buttonSpacing, contentHeight + rowPadding, 1);
+        Button okButton = addButton(getContext(), container, getContext().getString(R.string.Configure_Alarm_Trigger_OK), buttonWidth, buttonHeight, buttonSpacing, contentHeight + rowPadding, 1);
         okButton.setGravity(17);
         okButton.setTextColor(getContext().getResources().getColor(R.color.common_text));
         okButton.setTextSize(AppConfig.textSizeNormal);
         okButton.setId(idAdvOkButton);
         okButton.setOnClickListener(this.dialogClickListener);
 
-        Button cancelButton = createButton(getContext(), container, getContext().getString(R.string.Free_Version_Alert_Cancel), buttonWidth, buttonHeight, contentWidth - buttonWidth - buttonSpacing, contentHeight + rowPadding, 1);
+        Button cancelButton = addButton(getContext(), container, getContext().getString(R.string.Free_Version_Alert_Cancel), buttonWidth, buttonHeight, contentWidth - buttonWidth - buttonSpacing, contentHeight + rowPadding, 1);
         cancelButton.setGravity(17);
         cancelButton.setTextColor(getContext().getResources().getColor(R.color.common_text));
         cancelButton.setTextSize(AppConfig.textSizeNormal);

@@ -29,7 +29,7 @@ class RecordFileHeader {
 		DataInputStream dataStream = new DataInputStream(byteStream);
 
 		RecordFileHeader header=new RecordFileHeader();
-		ArrayCounter intConverter = new ArrayCounter();
+		ByteConverter intConverter = new ByteConverter();
 
 		// One scratch buffer sized to ChannelInfo2 serves every field. This assumes no field is
 		// larger than ChannelInfo2.getSize().
@@ -40,7 +40,7 @@ class RecordFileHeader {
 		dataStream.read(intBytes, 0, 4);
 		header.version=intConverter.toInt(intBytes);
 
-		// flags takes two bytes and is converted by ArrayCounter.toShort.
+		// flags takes two bytes and is converted by ByteConverter.toShort.
 		dataStream.read(intBytes, 0, 2);
 		header.flags=intConverter.toShort(intBytes);
 
@@ -76,9 +76,9 @@ class RecordFileHeader {
 	public byte[] toBytes() throws IOException{
 		ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
 		DataOutputStream dataStream = new DataOutputStream(byteStream);
-		ArrayCounter intConverter = new ArrayCounter();
+		ByteConverter intConverter = new ByteConverter();
 
-		version=intConverter.reverseBytes(version);
+		version=intConverter.convertInt(version);
 		dataStream.writeInt(version);
 
 		byte[] intBytes =intConverter.toBytes(flags);
@@ -89,13 +89,13 @@ class RecordFileHeader {
 		// sps must be non-null here. The constructor creates only extra.
 		dataStream.write(sps.toBytes(), 0, ChannelInfo2.getSize());
 
-		duration=intConverter.reverseBytes(duration);
+		duration=intConverter.convertInt(duration);
 		dataStream.writeInt(duration);
 
 		dataStream.write(extra.toBytes(), 0, ExtraInfo.getSize());
-		width=intConverter.reverseBytes(width);
+		width=intConverter.convertInt(width);
 		dataStream.writeInt(width);
-		height=intConverter.reverseBytes(height);
+		height=intConverter.convertInt(height);
 		dataStream.writeInt(height);
 
 		byte[] bytes=byteStream.toByteArray();

@@ -20,13 +20,13 @@ class RecordHeader {
         DataOutputStream dos = new DataOutputStream(baos);
         ByteConverter bc = new ByteConverter();
         // Fields are byte-swapped in place, so calling toBytes again swaps them back.
-        left = bc.toLittleEndian(left);
+        left = bc.convertInt(left);
         dos.writeInt(left);
-        top = bc.toLittleEndian(top);
+        top = bc.convertInt(top);
         dos.writeInt(top);
-        right = bc.toLittleEndian(right);
+        right = bc.convertInt(right);
         dos.writeInt(right);
-        bottom = bc.toLittleEndian(bottom);
+        bottom = bc.convertInt(bottom);
         dos.writeInt(bottom);
         baos.close();
         dos.close();

@@ -28,15 +28,15 @@ import java.util.regex.Pattern;
 import video.dvc.connect.R;
 
 /**
- * Lists devices that pass the source type and version filter, and opens a ConfigPage for the one
+ * Lists devices that pass the source type and version filter, and opens a DeviceSession for the one
  * tapped. The list and the page slide over each other, and the end of each animation is handled on
  * the handler.
  */
-public class RemoteConfigView extends BaseLayout {
+public class RemoteConfigView extends BaseLayout implements SessionCallback {
 	private ListView listView;
 	private ArrayList<DeviceInfo> devices;
 	private DeviceListAdapter adapter;
-	private ConfigPage remotePanel;
+	private DeviceSession remotePanel;
 	private DeviceInfo selectedDevice;
 	
 	/**
@@ -63,8 +63,8 @@ public class RemoteConfigView extends BaseLayout {
 		this.initDimensions();
 		
 		this.initViews();
-		if (viewManager != null)
-			viewManager.setViewState(1);
+		if (mainActivity != null)
+			mainActivity.setPageMode(1);
 		
 	}
 
@@ -85,18 +85,18 @@ public class RemoteConfigView extends BaseLayout {
 	}
 
 	private void initViews() {
-		contentLayout = addAbsoluteLayout(this.getContext(),this, AppConfig.screenWidth, AppConfig.screenHeight, 0, 0);
+		contentLayout = addLayout(this.getContext(),this, AppConfig.screenWidth, AppConfig.screenHeight, 0, 0);
 		contentLayout.setBackgroundColor(this.getContext().getResources().getColor(R.color.common_background));
-		TextView title = addLabel(this.getContext(),this.contentLayout, this.getContext().getResources().getString(
+		TextView title = addTextView(this.getContext(),this.contentLayout, this.getContext().getResources().getString(
 				R.string.LiveView_Remote_Config), this.getResources().getColor(
 				R.color.common_title_text),AppConfig.titleTextSize, Gravity.CENTER, AppConfig.screenWidth, titleBarHeight, 0, 0,1);
 		title.setBackgroundColor(this.getContext().getResources().getColor(R.color.common_title_bg));
 		
-		addImageButton(this.getContext(),this.contentLayout, R.drawable.returnbtn_white,
+		addActionButton(this.getContext(),this.contentLayout, R.drawable.returnbtn_white,
 				R.drawable.returnbtn_clicked, -1, false, new ButtonClickListener() {
 
 					@Override
-					public void onClick(View view, boolean longClick) {
+					public void onSelectionChanged(View view, boolean longClick) {
 						RemoteConfigView.this.closeView();
 					}
 					
@@ -190,7 +190,7 @@ public class RemoteConfigView extends BaseLayout {
 				holder = new ViewHolder();
 				v.setBackgroundResource(R.drawable.cfg_btn_click);
 				v.setLayoutParams(new AbsListView.LayoutParams(w, itemHeight));
-				holder.title = RemoteConfigView.this.addLabel(this.context, (AbsoluteLayout) v, "",
+				holder.title = RemoteConfigView.this.addTextView(this.context, (AbsoluteLayout) v, "",
 						RemoteConfigView.this.getContext().getResources().getColor(R.color.common_text), AppConfig.textSize, Gravity.LEFT | Gravity.CENTER_VERTICAL, 
 						w - 3 * itemMargin - iconSize,itemHeight,  itemMargin, 0,1);
 				
@@ -247,8 +247,8 @@ public class RemoteConfigView extends BaseLayout {
 		for( int i = 0; i < dl.size(); i ++ )
 		{
 			device = (DeviceInfo)dl.get( i );
-			if (device != null && device.sourceType == 10) {
-				if(isSupportedDevice(device.softwareVersion))
+			if (device != null && device.deviceType == 10) {
+				if(isSupportedDevice(device.firmwareVersion))
 					devices.add(device);
 			}
 		}
@@ -261,11 +261,11 @@ public class RemoteConfigView extends BaseLayout {
 	 * animation post MSG_ANIM_END.
 	 */
 	public void refresh() {
-		if (this.viewManager == null || this.viewManager.animationDone) {
+		if (this.mainActivity == null || this.mainActivity.allowClick) {
 			this.reloadDevices();
 			adapter.updateDevices(devices);
-			this.showPreviousView(contentLayout, remotePanel);
-			this.switchAnimation.setAnimationListener(this.animationListener);
+			this.popView(contentLayout, remotePanel);
+			this.popAnimation.setAnimationListener(this.animationListener);
 		}
 	}
 
@@ -304,10 +304,10 @@ public class RemoteConfigView extends BaseLayout {
 				// Only one page exists at a time, so an old one is torn down before a new one is
 				// made.
 				if (remotePanel != null) {
-					remotePanel.removePageViews();
+					remotePanel.RemoveAllView();
 					remotePanel = null;
 				}
-				remotePanel = new ConfigPage(viewManager,RemoteConfigView.this
+				remotePanel = new DeviceSession(mainActivity,RemoteConfigView.this
 								.getContext(),RemoteConfigView.this);
 				RemoteConfigView.this.addView(
 						remotePanel,
@@ -317,7 +317,7 @@ public class RemoteConfigView extends BaseLayout {
 								.getResources().getColor(R.color.common_background));
 				
 				// The device must be set before initLayout builds the page from it.
-				showNextView(contentLayout, remotePanel);
+				pushView(contentLayout, remotePanel);
 				contentLayout.setVisibility(View.INVISIBLE);
 				remotePanel.setDeviceInfo(selectedDevice);
 				remotePanel.initLayout();
@@ -327,14 +327,14 @@ public class RemoteConfigView extends BaseLayout {
 			// and the list shown again. Otherwise this view closed itself and the view manager
 			// switches away.
 			case MSG_ANIM_END:
-				if (viewManager != null)
-					viewManager.animationDone = true;
+				if (mainActivity != null)
+					mainActivity.allowClick = true;
 				if(remotePanel != null) {
 					removeView(remotePanel);
 					remotePanel = null;
 					contentLayout.setVisibility(View.VISIBLE);
-				} else if (viewManager != null)
-					viewManager.switchView("", 2);
+				} else if (mainActivity != null)
+					mainActivity.switchView("", 2);
 				break;
 			default:
 				break;
@@ -368,9 +368,9 @@ public class RemoteConfigView extends BaseLayout {
 	}
 
 	private void closeView() {
-		// Back is ignored while an animation runs. Unlike elsewhere, viewManager is dereferenced
+		// Back is ignored while an animation runs. Unlike elsewhere, mainActivity is dereferenced
 		// here without a null check.
-		if (!viewManager.animationDone)
+		if (!mainActivity.allowClick)
 			return;
 		// A visible page handles back first; only otherwise does this view slide out.
 		if (remotePanel != null && remotePanel.getVisibility() == View.VISIBLE) {
@@ -409,8 +409,8 @@ public class RemoteConfigView extends BaseLayout {
 
 		@Override
 		public void onAnimationStart(Animation animation) {
-			if (viewManager != null)
-				viewManager.animationDone = false;
+			if (mainActivity != null)
+				mainActivity.allowClick = false;
 
 		}
 

@@ -24,7 +24,7 @@ public class ResponseHeader {
 	public static ResponseHeader parse(byte[] input, int offset) throws IOException {
 		ByteArrayInputStream is = new ByteArrayInputStream(input);
 		DataInputStream reader = new DataInputStream(is);
-		ByteUtil converter = new ByteUtil();
+		ByteConverter converter = new ByteConverter();
 		ResponseHeader header = new ResponseHeader();
 		final int bytesRequired = 4;
 		byte[] bytes = new byte[bytesRequired];
@@ -32,13 +32,13 @@ public class ResponseHeader {
 		reader.skip(offset);
 
 		reader.read(bytes, 0, bytes.length);
-		header.type = converter.bytesToInt(bytes);
+		header.type = converter.toInt(bytes);
 
 		reader.read(bytes, 0, bytes.length);
-		header.flags = converter.bytesToInt(bytes);
+		header.flags = converter.toInt(bytes);
 
 		reader.read(bytes, 0, bytes.length);
-		header.length = converter.bytesToInt(bytes);
+		header.length = converter.toInt(bytes);
 
 		reader.read(header.body, 0, header.body.length);
 

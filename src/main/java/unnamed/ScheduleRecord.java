@@ -22,13 +22,13 @@ class ScheduleRecord {
 		ByteConverter converter = new ByteConverter();
 		// Fields are replaced by their byte-reversed values, so calling toBytes twice writes the
 		// original order the second time.
-		startHour=converter.reverseBytes(startHour);
+		startHour=converter.convertInt(startHour);
 		writer.writeInt(startHour);
-		startMinute=converter.reverseBytes(startMinute);
+		startMinute=converter.convertInt(startMinute);
 		writer.writeInt(startMinute);
-		endHour=converter.reverseBytes(endHour);
+		endHour=converter.convertInt(endHour);
 		writer.writeInt(endHour);
-		endMinute=converter.reverseBytes(endMinute);
+		endMinute=converter.convertInt(endMinute);
 		writer.writeInt(endMinute);
 		return os.toByteArray();
 	}

@@ -51,10 +51,10 @@ public class ScheduleView extends DeviceSettingsView {
 		appContext = context;
 	}
 
-	private DropView.OnItemSelectListener channelSelectListener = new DropView.OnItemSelectListener() {
+	private DropView.ItemSelectListener channelSelectListener = new DropView.ItemSelectListener() {
 
 		@Override
-		public void OnItemSelected(DropView dropView, BaseAdapter adapter,
+		public void onItemSelected(DropView dropView, BaseAdapter adapter,
 				int position, long id) {
 			// The tag is an Integer set by buildLayout; only ID_CHANNEL_SPINNER is acted on by
 			// onChannelSelected.
@@ -99,7 +99,7 @@ public class ScheduleView extends DeviceSettingsView {
 		typeListView.setItems(getContext(), typeItems);
 		AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(
 				AppConfig.screenWidth - margin, ViewGroup.LayoutParams.WRAP_CONTENT,
-				margin / 2, topOffset + margin);
+				margin / 2, titleBarHeight + margin);
 		addView(typeListView, params);
 		typeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -114,8 +114,8 @@ public class ScheduleView extends DeviceSettingsView {
 					container = null;
 				}
 
-				hideProgress(ScheduleView.this);
-				showProgress(getContext(), ScheduleView.this, layoutWidth, layoutHeight, 0, 0);
+				hideLoading(ScheduleView.this);
+				showLoading(getContext(), ScheduleView.this, layoutWidth, layoutHeight, 0, 0);
 
 				// The item's count field holds the type id 1000, 1001 or 1002 that
 				// sendSelectedType maps to a command.
@@ -144,7 +144,7 @@ public class ScheduleView extends DeviceSettingsView {
 			break;
 		}
 		if (null != session) {
-			session.onSelectionChanged(selectedIds, force);
+			session.applyChannelSelection(selectedIds, force);
 		}
 
 		selectedIds.clear();
@@ -189,7 +189,7 @@ public class ScheduleView extends DeviceSettingsView {
 		int common_margin_l = (int) (10 * AppConfig.screenWidth / 640.0f);
 		int common_margin_v = 10 * AppConfig.screenHeight / 1136;
 
-		int contentHeight = layoutHeight - topOffset;
+		int contentHeight = layoutHeight - titleBarHeight;
 		int grayLineHeight = 1;
 		int rowHeight = Dimens.itemHeight * AppConfig.screenHeight / 1136;
 		int lineWidth = AppConfig.screenWidth - common_margin_l * 2;
@@ -198,11 +198,11 @@ public class ScheduleView extends DeviceSettingsView {
 		int copyDropWidth = (int) ((layoutWidth - common_margin_l * 3) * 0.5);
 		int contentWidth = layoutWidth - common_margin_l * 2;
 		int timeHeight = 15 * AppConfig.screenHeight / 1136;
-		int topMargin = topOffset;
+		int topMargin = titleBarHeight;
 		int applyWidth = (int) ((layoutWidth - common_margin_l * 3) * 0.25);
 		int buttonWidth = (int) ((layoutWidth - common_margin_l * 3) * 0.25);
 
-		container = addAbsoluteLayout(getContext(), this, layoutWidth, contentHeight, 0, topMargin);
+		container = addLayout(getContext(), this, layoutWidth, contentHeight, 0, topMargin);
 		container.setBackgroundColor(Color.WHITE);
 
 		int dropTop = (rowHeight - dropHeight) / 2;
@@ -229,7 +229,7 @@ public class ScheduleView extends DeviceSettingsView {
 		// of the width.
 		int x = rowHeight;
 		for (int i = 0; i < 7; i++) {
-			addTitleLabel(getContext(), container, strDays[i],
+			addTextView(getContext(), container, strDays[i],
 					contentWidth, dayHeight,
 					common_margin_l, x, 1);
 			x += dayHeight;
@@ -295,13 +295,13 @@ public class ScheduleView extends DeviceSettingsView {
 		selectedIndex = 0;
 		selectedIndex = channelSpinner.getSelectedId();
 		fillGridFromData(selectedIndex);
-		hideProgress(ScheduleView.this);
+		hideLoading(ScheduleView.this);
 	}
 
 	private void refreshLayout() {
 		selectedIndex = channelSpinner.getSelectedId();
 		fillGridFromData(selectedIndex);
-		hideProgress(ScheduleView.this);
+		hideLoading(ScheduleView.this);
 	}
 
 	/**
@@ -392,15 +392,15 @@ public class ScheduleView extends DeviceSettingsView {
 
 	@Override
 	public void onStop() {
-		hideProgress(ScheduleView.this);
-		showProgress(getContext(), ScheduleView.this, layoutWidth, layoutHeight, 0, 0);
+		hideLoading(ScheduleView.this);
+		showLoading(getContext(), ScheduleView.this, layoutWidth, layoutHeight, 0, 0);
 		sendSelectedType(true);
 	}
 
 	@Override
 	public void onCloseCallback() {
-		hideProgress(ScheduleView.this);
-		showProgress(getContext(), ScheduleView.this, layoutWidth, layoutHeight, 0, 0);
+		hideLoading(ScheduleView.this);
+		showLoading(getContext(), ScheduleView.this, layoutWidth, layoutHeight, 0, 0);
 		// Stores the visible channel first so its edits are part of the packet.
 		int selectedIndex = channelSpinner.getSelectedId();
 		saveDay(selectedIndex);
@@ -416,13 +416,13 @@ public class ScheduleView extends DeviceSettingsView {
 		AccountListRecord accountListRecord = new AccountListRecord();
 		switch (scheduleType) {
 		case 1000:
-			accountListRecord.command = CMD_SCHEDULE;
+			accountListRecord.id = CMD_SCHEDULE;
 			break;
 		case 1001:
-			accountListRecord.command = CMD_MOTION;
+			accountListRecord.id = CMD_MOTION;
 			break;
 		case 1002:
-			accountListRecord.command = CMD_SENSOR;
+			accountListRecord.id = CMD_SENSOR;
 			break;
 		}
 		accountListRecord.count = (short) recordCount;
@@ -438,15 +438,15 @@ public class ScheduleView extends DeviceSettingsView {
 		byte[] buffer = new byte[pktLen];
 
 		int offset = 0;
-		offset = RecordCodec.writePacketHeader(header3, buffer, offset);
+		offset = RecordCodec.writePacketHeader3(header3, buffer, offset);
 
 		offset = RecordCodec.writeAccountListRecord(accountListRecord, buffer, offset);
 
-		ByteUtil.copyInto(scheduleData, buffer, offset);
+		ByteUtil.writeBytes(scheduleData, buffer, offset);
 
 		int dataType = dataLength;
 		if (session != null) {
-			session.onDataReceived(buffer, pktLen);
+			session.sendRawBytes(buffer, pktLen);
 		}
 	}
 
@@ -456,7 +456,7 @@ public class ScheduleView extends DeviceSettingsView {
 				&& (length >= PacketHeader3.getSize())) {
 			// layout: packet header, record headers, then the payloads in record order
 			int PACKAGE_HEADER_SIZE = 0;
-			PacketHeader3 pHeader = RecordCodec.readPacketHeader(data, PACKAGE_HEADER_SIZE);
+			PacketHeader3 pHeader = RecordCodec.readPacketHeader3(data, PACKAGE_HEADER_SIZE);
 			// Computed as long so a large count cannot overflow before comparing with length.
 			long headersEnd = (long) PacketHeader3.getSize()
 					+ (long) pHeader.count * AccountListRecord.getSize();
@@ -464,7 +464,7 @@ public class ScheduleView extends DeviceSettingsView {
 				PACKAGE_HEADER_SIZE += PacketHeader3.getSize();
 				byte[] pBuffer = new byte[length - PACKAGE_HEADER_SIZE
 						- pHeader.count * AccountListRecord.getSize()];
-				ByteUtil.copyFrom(data, pBuffer,
+				ByteUtil.copy(data, pBuffer,
 						PACKAGE_HEADER_SIZE + pHeader.count
 								* AccountListRecord.getSize());
 				int remaining = pBuffer.length;
@@ -479,11 +479,11 @@ public class ScheduleView extends DeviceSettingsView {
 					if (record.length < 0 || record.length > remaining) {
 						break;
 					}
-					short type = record.command;
+					short type = record.id;
 					handleDataPacket(type, pBuffer, record.length, record.count);
 					// Shifts the remaining payloads down so the next record's data starts at index
 					// 0.
-					ByteUtil.copyFrom(pBuffer, pBuffer, record.length);
+					ByteUtil.copy(pBuffer, pBuffer, record.length);
 					remaining -= record.length;
 					i++;
 				}
@@ -502,7 +502,7 @@ public class ScheduleView extends DeviceSettingsView {
 			}
 			scheduleData = new byte[length];
 			if (scheduleData != null) {
-				ByteUtil.copyFrom(data, scheduleData, 0);
+				ByteUtil.copy(data, scheduleData, 0);
 				dataLength = length;
 			}
 			uiHandler.sendEmptyMessage(1000);
@@ -513,7 +513,7 @@ public class ScheduleView extends DeviceSettingsView {
 			}
 			scheduleData = new byte[length];
 			if (scheduleData != null) {
-				ByteUtil.copyFrom(data, scheduleData, 0);
+				ByteUtil.copy(data, scheduleData, 0);
 				dataLength = length;
 			}
 			uiHandler.sendEmptyMessage(1001);
@@ -524,7 +524,7 @@ public class ScheduleView extends DeviceSettingsView {
 			}
 			scheduleData = new byte[length];
 			if (scheduleData != null) {
-				ByteUtil.copyFrom(data, scheduleData, 0);
+				ByteUtil.copy(data, scheduleData, 0);
 				dataLength = length;
 			}
 			uiHandler.sendEmptyMessage(1002);
@@ -534,7 +534,7 @@ public class ScheduleView extends DeviceSettingsView {
 
 	@Override
 	public void onPause() {
-		hideProgress(ScheduleView.this);
+		hideLoading(ScheduleView.this);
 	}
 
 	/**

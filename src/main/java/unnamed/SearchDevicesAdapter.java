@@ -102,7 +102,7 @@ public class SearchDevicesAdapter extends BaseAdapter {
      */
     public ArrayList<FileGroup> filterByDateRange(String start, String end) {
         ArrayList<MediaItem> results = new ArrayList<MediaItem>();
-        ArrayList<MediaItem> mediaItems = MediaFileStore.getAllFiles();
+        ArrayList<MediaItem> mediaItems = LocalFileHelper.loadAll();
 
         //过滤日期范围
         for (int i = 0, count = mediaItems.size(); i < count; i++) {
@@ -113,9 +113,9 @@ public class SearchDevicesAdapter extends BaseAdapter {
             //过滤选中设备
             boolean passed = false;
             for (int j = 0; j < items.size(); j++) {
-                // A file passes only when both its deviceId and its address match a selected
-                // device.
-                if (items.get(j).selected && mediaItems.get(i).deviceId.equals(items.get(j).device.deviceId) && mediaItems.get(i).address.equals(items.get(j).device.address)) {
+                // A file passes only when both its device serial number and its address match a
+                // selected device.
+                if (items.get(j).selected && mediaItems.get(i).deviceId.equals(items.get(j).device.serialNumber) && mediaItems.get(i).address.equals(items.get(j).device.address)) {
                     passed = true;
                 }
             }
@@ -128,7 +128,7 @@ public class SearchDevicesAdapter extends BaseAdapter {
             }
         }
 
-        return MediaFileStore.groupFiles(results);
+        return LocalFileHelper.toGroups(results);
     }
 
 

@@ -17,7 +17,7 @@ import video.dvc.connect.R;
  * Read-only sectioned list of search results: a title row per group and its files, with no
  * selection and no footers.
  */
-public class SearchFileAdapter extends SectionedRecyclerAdapter<SearchTitleHolder, SearchImageHolder, RecyclerView.ViewHolder> {
+public class SearchFileAdapter extends SectionedRecyclerAdapter<SearchTitleViewHolder, SearchMediaViewHolder, RecyclerView.ViewHolder> {
 
 
     public ArrayList<FileGroup> groups = new ArrayList<FileGroup>();
@@ -50,7 +50,7 @@ public class SearchFileAdapter extends SectionedRecyclerAdapter<SearchTitleHolde
     }
 
     @Override
-    protected SearchTitleHolder createHeaderViewHolder(ViewGroup viewGroup, int viewType) {
+    protected SearchTitleViewHolder createHeaderViewHolder(ViewGroup viewGroup, int viewType) {
         return createTitleViewHolder(viewGroup, viewType);
     }
 
@@ -60,25 +60,25 @@ public class SearchFileAdapter extends SectionedRecyclerAdapter<SearchTitleHolde
     }
 
     @Override
-    protected SearchImageHolder createChildViewHolder(ViewGroup viewGroup, int viewType) {
+    protected SearchMediaViewHolder createChildViewHolder(ViewGroup viewGroup, int viewType) {
         return createImageViewHolder(viewGroup, viewType);
     }
 
 
-    protected SearchTitleHolder createTitleViewHolder(ViewGroup viewGroup, int viewType) {
-        return new SearchTitleHolder(inflater.inflate(R.layout.search_file_title_item, viewGroup, false));
+    protected SearchTitleViewHolder createTitleViewHolder(ViewGroup viewGroup, int viewType) {
+        return new SearchTitleViewHolder(inflater.inflate(R.layout.search_file_title_item, viewGroup, false));
     }
 
-    protected SearchImageHolder createImageViewHolder(ViewGroup viewGroup, int viewType) {
-        return new SearchImageHolder(inflater.inflate(R.layout.search_file_img_item, viewGroup, false));
+    protected SearchMediaViewHolder createImageViewHolder(ViewGroup viewGroup, int viewType) {
+        return new SearchMediaViewHolder(inflater.inflate(R.layout.search_file_img_item, viewGroup, false));
     }
 
     @Override
-    protected void bindHeaderViewHolder(SearchTitleHolder titleViewHolder, int groupIndex, final int position) {
+    protected void bindHeaderViewHolder(SearchTitleViewHolder titleViewHolder, int groupIndex, final int position) {
         final FileGroup group = getGroup(groupIndex);
         // A group missing for this index leaves the header text as it was from its earlier
         // binding.
-        if (group != null) titleViewHolder.titleView.setText(group.title);
+        if (group != null) titleViewHolder.titleText.setText(group.title);
     }
 
     @Override
@@ -86,23 +86,23 @@ public class SearchFileAdapter extends SectionedRecyclerAdapter<SearchTitleHolde
     }
 
     @Override
-    protected void bindChildViewHolder(SearchImageHolder imageViewHolder, final int groupIndex, final int childIndex, final int position) {
+    protected void bindChildViewHolder(SearchMediaViewHolder imageViewHolder, final int groupIndex, final int childIndex, final int position) {
         // A null item hides the cell with INVISIBLE, so it still keeps its grid space.
         final FileItem item = getChild(groupIndex, childIndex);
         if (item != null) {
-            imageViewHolder.container.setVisibility(View.VISIBLE);
-            imageViewHolder.nameView.setText(item.label);
-            ListUtils.loadThumbnail(item.path, imageViewHolder.thumbView);
+            imageViewHolder.itemView.setVisibility(View.VISIBLE);
+            imageViewHolder.dateText.setText(item.label);
+            ListUtils.loadThumbnail(item.path, imageViewHolder.imageView);
             if (ListUtils.isVideo(item.path)) {
-                imageViewHolder.videoIcon.setVisibility(View.VISIBLE);
+                imageViewHolder.playIcon.setVisibility(View.VISIBLE);
             } else {
-                imageViewHolder.videoIcon.setVisibility(View.GONE);
+                imageViewHolder.playIcon.setVisibility(View.GONE);
             }
 
             // Read at bind time; the click uses this captured title even if the group changes
             // later.
             final String groupTitle = getGroup(groupIndex).title;
-            imageViewHolder.container.setOnClickListener(new View.OnClickListener() {
+            imageViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The group title goes after the first "(" of the label: with label "a (x)"
@@ -113,7 +113,7 @@ public class SearchFileAdapter extends SectionedRecyclerAdapter<SearchTitleHolde
             });
 
         } else {
-            imageViewHolder.container.setVisibility(View.INVISIBLE);
+            imageViewHolder.itemView.setVisibility(View.INVISIBLE);
         }
     }
 

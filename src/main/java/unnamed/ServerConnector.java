@@ -203,6 +203,17 @@ public class ServerConnector {
 
 
     /**
+     * A connector that logs in automatically (gesture login) keeps retrying after a failure.
+     *
+     * @param autoLogin whether the connector logs in automatically.
+     */
+    public void setAutoLogin(boolean autoLogin) {
+        if (autoLogin) {
+            retryOnFailure = false;
+        }
+    }
+
+    /**
      * 设置不保存在本地。
      *
      * @param skipStorage 如果跳过则不保存本地。
@@ -335,7 +346,7 @@ public class ServerConnector {
             boolean loginWhether = false;
             HttpLogin httpLogin = new HttpLogin();
             if (AppConfig.isUrlResolveLogin()) {
-                String urls = UrlUtils.resolveUrl(url);
+                String urls = UrlUtils.resolveRedirect(url);
                 if (!urls.equals(url)) {
                     // Strips the last character whenever any '/' exists, assuming the resolved URL
                     // ends in a slash. The scheme is then removed so the replaced address is a
@@ -409,10 +420,10 @@ public class ServerConnector {
             // Stored server info is used first unless URL-resolve login is on. It passes cmdPort
             // as the data port too, and disableChange=true so that a failure falls back to a
             // direct login.
-            if (server != null && server.serverType > 0 && !AppConfig.isUrlResolveLogin()) {
+            if (server != null && server.deviceType > 0 && !AppConfig.isUrlResolveLogin()) {
                 // 本地存储中存在此地址的服务器信息。
-                boolean connected = connectServer(server.serverType,
-                        server.cmdPort, server.cmdPort, true);
+                boolean connected = connectServer(server.deviceType,
+                        server.serverCmdPort, server.serverCmdPort, true);
                 if (!connected) {
                     tryDirectConnect();
                 }
@@ -459,11 +470,11 @@ public class ServerConnector {
                     || serverType == 9) {
                 connection = new P2pConnection(this, user, password);
             } else if (serverType == 7) {
-                connection = new FaceUtils(this, user, password);
+                connection = new CameraConnection(this, user, password);
             } else if (serverType == 8) {
                 connection = new ProxyConnection(this, user, password);
             } else if (serverType == 10) {
-                connection = new ImageLoader(this, user, password);
+                connection = new XmlConnection(this, user, password);
             } else {
                 stateLock.unlock();
                 return false;
@@ -490,7 +501,7 @@ public class ServerConnector {
         if (!skipStorage) {
             // 在本地存储列表中获取此连接相关的旧连接信息。
             ServerConnector oldConn = AppConfig.deviceManager
-                    .findConnector(addr);
+                    .findLoginTask(addr);
             if (oldConn != null && oldConn.connection != null) {
                 // 通知旧连接新的服务器类型。
                 oldConn.connection.onServerTypeChanged(serverType);
@@ -501,8 +512,8 @@ public class ServerConnector {
                     serverDataPort, serverCmdPort, addressReplaced, replacedAddress);
             long l_end = System.currentTimeMillis();
             long s = l_end - connectStartTime;
-            Logger.info("informations-->strAddress = " + addr + ",iServerType = " + serverType + ",iServerDataPort = " + serverDataPort + ",iServerCmdPort = " + serverCmdPort + ", connect state = " + connected);
-            Logger.info("performance --->connect time-strAddress = " + addr + ";time" + s);
+            LogFacade.info("informations-->strAddress = " + addr + ",iServerType = " + serverType + ",iServerDataPort = " + serverDataPort + ",iServerCmdPort = " + serverCmdPort + ", connect state = " + connected);
+            LogFacade.info("performance --->connect time-strAddress = " + addr + ";time" + s);
             if (connected) {
                 // 连接成功。
                 return true;
@@ -616,22 +627,22 @@ public class ServerConnector {
         AppConfig.deviceManager.putEchoClient(address, pointer);
 
         // 目标主机地址。
-        int hostIndex = AppConfig.natServerAddress.indexOf(":");
+        int hostIndex = AppConfig.traversalAddress.indexOf(":");
         int port = 80;
         String host = "";
         int dataPort = 9998;
-        String dataHost = AppConfig.natDataServerAddress;
+        String dataHost = AppConfig.nat2Address;
         if (hostIndex != -1) {
-            host = AppConfig.natServerAddress.substring(0, hostIndex);
-            port = Integer.parseInt(AppConfig.natServerAddress.substring(hostIndex + 1));
+            host = AppConfig.traversalAddress.substring(0, hostIndex);
+            port = Integer.parseInt(AppConfig.traversalAddress.substring(hostIndex + 1));
         } else {
-            host = AppConfig.natServerAddress;
+            host = AppConfig.traversalAddress;
         }
         // 获取第二个服务器地址
-        hostIndex = AppConfig.natDataServerAddress.indexOf(":");
+        hostIndex = AppConfig.nat2Address.indexOf(":");
         if (hostIndex != -1) {
-            dataHost = AppConfig.natDataServerAddress.substring(0, hostIndex);
-            dataPort = Integer.parseInt(AppConfig.natDataServerAddress
+            dataHost = AppConfig.nat2Address.substring(0, hostIndex);
+            dataPort = Integer.parseInt(AppConfig.nat2Address
                     .substring(hostIndex + 1));
         }
 
@@ -664,16 +675,16 @@ public class ServerConnector {
         // traversalMode applies to this attempt only and is then reset to the default.
         int mode = traversalMode;
         traversalMode = defaultTraversalMode();
-        Logger.info("APP Login start connect DeviceSN=" + address + ",mode="
+        LogFacade.info("APP Login start connect DeviceSN=" + address + ",mode="
                 + mode + ",mErrorCode = " + errorCode
                 + ", mTraversalMode = " + traversalMode);
         net = nat.GetVersionType(pointer, address, host, port,
                 dataHost, dataPort, buf, slaveType, mode,
                 forceNatMode, AppConfig.clientId, "AND", AppConfig.appChannel,
-                AppConfig.encodeString(context.getString(R.string.app_name), 0), AppConfig.getAppVersion(context));
+                AppConfig.getProductName(context.getString(R.string.app_name), 0), AppConfig.versionName);
         int errorCode = nat.GetErrorCode(pointer);
 
-        Logger.info("Nat_Traversal", "APP Login GetDeviceType DeviceSN="
+        LogFacade.info("Nat_Traversal", "APP Login GetDeviceType DeviceSN="
                 + address + ",mode=" + mode + ",iDeviceType=" + net
                 + ",iErrorCode=" + errorCode);
         // Any earlier connection is released before one is built from the device type NAT reports.
@@ -689,7 +700,7 @@ public class ServerConnector {
                 break;
             }
             case 10001: {
-                connection = new FaceUtils(this, user, password);
+                connection = new CameraConnection(this, user, password);
                 connectMode = 7;
                 break;
             }
@@ -698,13 +709,13 @@ public class ServerConnector {
                 connectMode = 6;
                 break;
             case 20001:
-                connection = new ImageLoader(this, user, password);
+                connection = new XmlConnection(this, user, password);
 
                 connectMode = 10;
                 break;
             // An unknown type frees the echo client; pointer is zeroed so it is not used again.
             default: {
-                Logger.trace(address + ",iDeviceType = " + net + ",iErrorCode = " + errorCode);
+                LogFacade.trace(address + ",iDeviceType = " + net + ",iErrorCode = " + errorCode);
                 nat.DestroyEchoClient(pointer);
                 pointer = 0;
                 break;
@@ -731,7 +742,7 @@ public class ServerConnector {
             connection.setListener(connectListener);
         }
         // 连接设备
-        boolean connectState = connection.connectNat(connectMode, address, AppConfig.natServerAddress,
+        boolean connectState = connection.connectNat(connectMode, address, AppConfig.traversalAddress,
                 mode, pointer);
 
         if (!connectState) {
@@ -745,7 +756,7 @@ public class ServerConnector {
                 // 界面报告返回信息。
                 DeviceInfo device = new DeviceInfo();
                 device.address = address;
-                Logger.info("Nat_Traversal",
+                LogFacade.info("Nat_Traversal",
                         "APP Login createConnect error http_code_error DeviceSN="
                                 + address + ",mode=" + mode);
                 statusListener.onConnectStatus(connection, device,
@@ -783,26 +794,25 @@ public class ServerConnector {
                 // Only saved when the reported device id matches this connector's address. A
                 // stored record supplies the name and credentials but keeps the ports from the
                 // connection.
-                if ((device.client.getDeviceId().equals(deviceIdInConnection))) {
+                if ((device.client.getServerAddress().equals(deviceIdInConnection))) {
                     DeviceInfo server = AppConfig.deviceManager
                             .findDevice(deviceIdInConnection, true);
                     if (server == null) {
                         device.name = this.loginName;
                         device.address = this.address;
-                        device.user = this.user;
+                        device.userName = this.user;
                         device.password = this.password;
-                        device.cmdPort = serverCmdPort;
+                        device.serverCmdPort = serverCmdPort;
                         device.dataPort = serverDataPort;
-                        device.serverAddr = serverAddr;
+                        device.localAddress = serverAddr;
                     } else {
                         device.name = server.name;
                         device.address = server.address;
-                        device.user = server.user;
+                        device.userName = server.userName;
                         device.password = server.password;
-                        device.serverAddr = server.serverAddr;
-                        device.deviceConfig = server.deviceConfig;
+                        device.localAddress = server.localAddress;
                     }
-                    device.loggedIn = true;
+                    device.online = true;
 
                     if (skipStorage) {
                         cancelTimers();
@@ -811,10 +821,10 @@ public class ServerConnector {
                     if (isNewDevice) {
                         AppConfig.deviceManager.addDevice(device);
                     } else {
-                        AppConfig.deviceManager.updateDevice(device);
+                        AppConfig.deviceManager.mergeDevice(device);
                     }
 
-                    AppConfig.deviceManager.saveDevices(false);
+                    AppConfig.deviceManager.saveDeviceList(false);
                     isNewDevice = false;
                 }
 
@@ -822,7 +832,7 @@ public class ServerConnector {
                 cancelTimers();
                 return;
             case 1:
-                if (device != null && device.loginResult == 2) {
+                if (device != null && device.errorCode == 2) {
                     // 登录失败且错误类型为2时，取消所有登录请求。
                     cancelTimers();
                 }

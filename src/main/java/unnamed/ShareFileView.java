@@ -1,7 +1,9 @@
 package unnamed;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Handler;
 import android.view.View;
@@ -10,6 +12,8 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.AbsoluteLayout;
 import android.widget.ImageView;
+
+import com.beldevo.superliveplus.wxapi.WXEntryActivity;
 
 import java.io.File;
 
@@ -59,7 +63,7 @@ public class ShareFileView extends BaseView implements ConfigView.Listener {
 
                 new ShareIntent.Builder(context)
                         .setType("video/*")
-                        .setUri(FileUris.getUri(context, "video/*", new File(path)))
+                        .setUri(FileUriHelper.getUriForFile(context, "video/*", new File(path)))
                         .setTitle(context.getResources().getString(R.string.Help_Live_Enter_Image_View))
                         .build()
                         .show();
@@ -67,7 +71,7 @@ public class ShareFileView extends BaseView implements ConfigView.Listener {
         }else if(path.lastIndexOf(".mp4") != -1){
             new ShareIntent.Builder(context)
                     .setType("video/*")
-                    .setUri(FileUris.getUri(context, "video/*", new File(path)))
+                    .setUri(FileUriHelper.getUriForFile(context, "video/*", new File(path)))
                     .setTitle(context.getResources().getString(R.string.Help_Live_Enter_Image_View))
                     .build()
                     .show();
@@ -77,7 +81,7 @@ public class ShareFileView extends BaseView implements ConfigView.Listener {
             String filepath = AppConfig.fileManager.resolvePath(getContext(), path, true);
             new ShareIntent.Builder(context)
                     .setType("image/*")
-                    .setUri(FileUris.getUri(context, "image/*", new File(filepath)))
+                    .setUri(FileUriHelper.getUriForFile(context, "image/*", new File(filepath)))
                     .setTitle(context.getResources().getString(R.string.Help_Live_Enter_Image_View))
                     .build()
                     .show();
@@ -98,14 +102,15 @@ public class ShareFileView extends BaseView implements ConfigView.Listener {
             return false;
     }
 
+    /**
+     * The app's share chooser (WXEntryActivity) offers the image to its share targets.
+     */
     @SuppressLint("NewApi")
     public void openImage(String path) {
-        new ShareIntent.Builder(context)
-                .setType("image/*")
-                .setUri(FileUris.getUri(context, "image/*", new File(path)))
-                .setTitle(context.getResources().getString(R.string.Help_Live_Enter_Image_View))
-                .build()
-                .show();
+        Intent intent = new Intent(context, WXEntryActivity.class);
+        intent.putExtra("share_type", 1);
+        intent.putExtra("share_image_path", path);
+        startChooser(intent);
     }
 
     @Override
@@ -137,16 +142,24 @@ public class ShareFileView extends BaseView implements ConfigView.Listener {
     }
 
     /**
-     * Only webUrl is sent; title, description and imageUrl are ignored and the chooser title is
-     * fixed.
+     * The app's share chooser (WXEntryActivity) offers the link to its share targets; the text
+     * sent is description followed by webUrl.
      */
     public void shareText(String title, String description, String webUrl, String imageUrl) {
-        new ShareIntent.Builder(context)
-                .setType("text/plain")
-                .setText(webUrl)
-                .setTitle(context.getResources().getString(R.string.Help_Live_Enter_Image_View))
-                .build()
-                .show();
+        Intent intent = new Intent(context, WXEntryActivity.class);
+        intent.putExtra("share_type", 2);
+        intent.putExtra("share_title", title);
+        intent.putExtra("share_description", description);
+        intent.putExtra("share_url", webUrl);
+        intent.putExtra("share_image_path", imageUrl);
+        startChooser(intent);
+    }
+
+    private void startChooser(Intent intent) {
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 
     AlphaAnimation fadeAnimation;
@@ -187,27 +200,27 @@ public class ShareFileView extends BaseView implements ConfigView.Listener {
     }
 
     @Override
-    public void onSessionEvent(int eventID) {
-        super.onSessionEvent(eventID);
+    public void onDialogCancel(int eventID) {
+        super.onDialogCancel(eventID);
 
         // Event 12289 cancels the transfer and shows a progress dialog under id 12288.
         if (eventID == 12289) {
             transfer.cancel();
-            messageDialog.showMessage(
+            messageDialog.showTimedMessage(
                     getResources().getString(R.string.Share_File_Transing_File_Progress), 12288, R.drawable.progressbar1);
 
         }
     }
 
     @Override
-    public void onSessionEventDone(int eventID) {
-        super.onSessionEventDone(eventID);
+    public void onDialogConfirm(int eventID) {
+        super.onDialogConfirm(eventID);
 
         // When dialog 12288 finishes, the transfer starts and the dialog switches to id 12289;
         // finishing 12289 cancels and releases it.
         if (eventID == 12288) {
             transfer.start();
-            messageDialog.showMessage(
+            messageDialog.showPromptOk(
                     getResources().getString(R.string.FaceFeature_Save_Feature_Tip), 12289);
 
         } else if (eventID == 12289) {
@@ -233,7 +246,7 @@ public class ShareFileView extends BaseView implements ConfigView.Listener {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    messageDialog.hide();
+                    messageDialog.dismissMessage();
                 }
             });
         }
@@ -244,8 +257,8 @@ public class ShareFileView extends BaseView implements ConfigView.Listener {
                 @Override
                 public void run() {
                     String sMessage = errorMessage(errorCode);
-                    messageDialog.hide();
-                    messageDialog.setText(sMessage);
+                    messageDialog.dismissMessage();
+                    messageDialog.updateMessage(sMessage);
 
                 }
             });
@@ -261,7 +274,7 @@ public class ShareFileView extends BaseView implements ConfigView.Listener {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    messageDialog.updateText(
+                    messageDialog.updateMessage(
                             getResources().getString(R.string.Share_File_Transing_File_Progress) + progress + "%");
                 }
             });
@@ -272,7 +285,7 @@ public class ShareFileView extends BaseView implements ConfigView.Listener {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    messageDialog.showMessage(
+                    messageDialog.showTimedMessage(
                             getResources().getString(R.string.Share_File_Transing_File_Progress), 12288, R.drawable.progressbar1);
                 }
             });
@@ -290,7 +303,7 @@ public class ShareFileView extends BaseView implements ConfigView.Listener {
          * Maps transfer error codes to messages; an unlisted code gives an empty string.
          */
         private String errorMessage(int errorCode) {
-            Logger.trace("errorCode = " + errorCode);
+            LogFacade.trace("errorCode = " + errorCode);
             String strMessage = "";
             if (errorCode == 4101) {
                 strMessage = getResources().getString(R.string.Share_File_Trans_File_Failed);

@@ -62,7 +62,7 @@ public class SharePopup {
     public SharePopup(BaseView activity, BaseView anchor, int offset, int toolbarHeight) {
         parentView = activity;
         this.anchorView = anchor;
-        Logger.logObject("shareH = " + activity.getHeight());
+        LogFacade.logObject("shareH = " + activity.getHeight());
         context = activity.getContext();
         // The popup starts sized to the parent's layout params; updateLayout replaces them when
         // the orientation changes.
@@ -188,7 +188,7 @@ public class SharePopup {
             updateLayout(width, iScreenOrientation);
             // The bitmap is requested at popupHeight then popupWidth; the argument order matters
             // to loadBitmap.
-            Bitmap bitmap = AppConfig.deviceManager.loadBitmap(context, fullFilePath, popupHeight, popupWidth,
+            Bitmap bitmap = AppConfig.deviceManager.loadThumbnail(context, fullFilePath, popupHeight, popupWidth,
                     false);
             if (bitmap != null) {
                 imageView.setImageBitmap(bitmap);

@@ -19,7 +19,6 @@ public class SocketEngine {
 
     protected ServerClient listener = null;
     private SocketEngine self;
-    private byte[] buffer;
     private Socket socket = null;
     private DataInputStream inputStream = null;
     private DataOutputStream outputStream = null;
@@ -49,8 +48,6 @@ public class SocketEngine {
     SocketEngine(ServerClient listener, long shareInstance) {
         this.listener = listener;
         self = this;
-        // About 51 KB; this buffer, not the one read into, is what onData receives.
-        buffer = new byte[51024];
     }
 
     public void disconnect() {
@@ -106,14 +103,14 @@ public class SocketEngine {
                     // length at 0 and reports disconnect.
                     iReadLength = inputStream.read(buffer, listener.getReadOffset(), buffer.length - listener.getReadOffset());
                 } catch (Exception e) {
-                    Logger.trace("SocketEngine.backgroundThreadProcessing 5 -----" + e.toString());
+                    LogFacade.trace("SocketEngine.backgroundThreadProcessing 5 -----" + e.toString());
                     if (listener != null) {
                         listener.notifyDisconnect(false, -1);
                     }
                 }
                 // Read returns -1 at end of stream; the loop reports a disconnect and exits.
                 if (iReadLength == -1) {
-                    Logger.trace("SocketEngine.backgroundThreadProcessing 5 -----" + "iReadLength == -1");
+                    LogFacade.trace("SocketEngine.backgroundThreadProcessing 5 -----" + "iReadLength == -1");
                     if (listener != null) {
                         listener.notifyDisconnect(false, -1);
                     }
@@ -126,10 +123,10 @@ public class SocketEngine {
                 }
                 try {
                     if (listener != null)
-                        listener.onData(self, this.buffer, iReadLength);
+                        listener.onData(self, buffer, iReadLength);
                 } catch (Exception e) {
                     if (listener != null) {
-                        Logger.trace("SocketEngine:backgroundThreadProcessing:" + "-onSocketDisconnect," + host + "," + e.toString());
+                        LogFacade.trace("SocketEngine:backgroundThreadProcessing:" + "-onSocketDisconnect," + host + "," + e.toString());
                         listener.notifyDisconnect(false, -1);
                     }
                 }
@@ -139,7 +136,6 @@ public class SocketEngine {
             }
 
         }
-        buffer = null;
         // Clearing stopped signals waitForReadStop that the loop has exited.
         stopped = false;
 
@@ -255,9 +251,9 @@ public class SocketEngine {
         // On the main thread the send is rescheduled and true is returned before anything is
         // written.
         if (Looper.getMainLooper().getThread().getId() == Thread.currentThread().getId()) {
-            TaskScheduler.getInstance().scheduleCallback(0, 0, new TimerCallback() {
+            TcpSender.getInstance().scheduleCallback(0, 0, new TaskCallback() {
                 @Override
-                public void onTimer(int id) {
+                public void onTask(int id) {
                     sendString(data);
                 }
             });
@@ -281,9 +277,9 @@ public class SocketEngine {
 
     boolean sendBytes(final byte[] data, final int length) {
         if (Looper.getMainLooper().getThread().getId() == Thread.currentThread().getId()) {
-            TaskScheduler.getInstance().scheduleCallback(0, 0, new TimerCallback() {
+            TcpSender.getInstance().scheduleCallback(0, 0, new TaskCallback() {
                 @Override
-                public void onTimer(int id) {
+                public void onTask(int id) {
                     sendBytes(data, length);
                 }
             });

@@ -152,7 +152,7 @@ public class TcpSender {
                     in.close();
 
                 } catch (Exception e){
-                    Logger.info("TCPConnect " + host + ":" + port + " error string " + e.toString());
+                    LogFacade.info("TCPConnect " + host + ":" + port + " error string " + e.toString());
                     e.printStackTrace();
                     success = false;
                 } finally {
@@ -215,7 +215,7 @@ public class TcpSender {
 
             @Override
             public void run() {
-                Logger.info("HandlerDeviceManager addr = " + address + ",time = " + delayMillis);
+                LogFacade.info("HandlerDeviceManager addr = " + address + ",time = " + delayMillis);
                 if (delayMillis > 0){
                     SystemClock.sleep(delayMillis);
                 }

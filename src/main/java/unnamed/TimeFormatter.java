@@ -196,19 +196,19 @@ public class TimeFormatter {
 		// "yMd" gives "yyyy/MM/dd".
 		if (yearPostion < monthPosition && yearPostion < dayPosition) {
 			if (monthPosition < dayPosition)
-				return AppConfig.formatString("%s/%s/%s", "yyyy", "MM", "dd");
+				return AppConfig.format("%s/%s/%s", "yyyy", "MM", "dd");
 			else
-				return AppConfig.formatString("%s/%s/%s", "yyyy", "dd", "MM");
+				return AppConfig.format("%s/%s/%s", "yyyy", "dd", "MM");
 		} else if (monthPosition < dayPosition) {
 			if (dayPosition < yearPostion)
-				return AppConfig.formatString("%s/%s/%s", "MM", "dd", "yyyy");
+				return AppConfig.format("%s/%s/%s", "MM", "dd", "yyyy");
 			else
-				return AppConfig.formatString("%s/%s/%s", "MM", "yyyy", "dd");
+				return AppConfig.format("%s/%s/%s", "MM", "yyyy", "dd");
 		} else {
 			if (monthPosition < yearPostion)
-				return AppConfig.formatString("%s/%s/%s", "dd", "MM", "yyyy");
+				return AppConfig.format("%s/%s/%s", "dd", "MM", "yyyy");
 			else
-				return AppConfig.formatString("%s/%s/%s", "dd", "yyyy", "MM");
+				return AppConfig.format("%s/%s/%s", "dd", "yyyy", "MM");
 		}
 	}
 
@@ -236,8 +236,8 @@ public class TimeFormatter {
 			return null;
 
 		if (monthPosition < dayPosition)
-			return AppConfig.formatString("%s/%s", "MM", "dd");
+			return AppConfig.format("%s/%s", "MM", "dd");
 		else
-			return AppConfig.formatString("%s/%s", "dd", "MM");
+			return AppConfig.format("%s/%s", "dd", "MM");
 	}
 }

@@ -199,12 +199,12 @@ public class TimeSyncView extends DeviceSettingsView {
 			ntpServers.add("time-nw.nist.gov");
 			ntpServers.add("time-a.nist.gov");
 			ntpServers.add("time-b.nist.gov");
-			if (AppConfig.productName.equals("ProvisionCam2")) {
+			if (AppConfig.preferencesPrefix.equals("ProvisionCam2")) {
 				ntpServers.add("time.vendor.example");
 			}
 		}
 
-		resetTitle();
+		showDefaultTitle();
 		contentWidth = getLayoutParams().width;
 		contentHeight = getLayoutParams().height;
 
@@ -222,7 +222,7 @@ public class TimeSyncView extends DeviceSettingsView {
 		InfoListView menuList = new InfoListView(getContext());
 		menuList.setItems(getContext(), menuItems);
 		this.addView(menuList, new AbsoluteLayout.LayoutParams(AppConfig.screenWidth,
-				AbsoluteLayout.LayoutParams.WRAP_CONTENT, 0, titleHeight + itemSpacing / 2));
+				AbsoluteLayout.LayoutParams.WRAP_CONTENT, 0, titleBarHeight + margin / 2));
 
 		menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -285,8 +285,8 @@ public class TimeSyncView extends DeviceSettingsView {
 		showLoading(getContext(), this, contentWidth, contentHeight,
 				0, 0);
 
-		if (configClient != null) {
-			configClient.requestConfig(requestList, false);
+		if (session != null) {
+			session.applyChannelSelection(requestList, false);
 		}
 	}
 
@@ -313,7 +313,7 @@ public class TimeSyncView extends DeviceSettingsView {
 		hideConfigure();
 
 		if (deviceConfig == null || deviceConfig.resolutions.size() == 0) {
-			MessageDialog.show(getContext()
+			messageDialog.showPrompt(getContext()
 					.getString(
 							video.dvc.connect.R.string.Configure_NVMS_Get_Data_Fail));
 			hideLoading(this);
@@ -326,8 +326,8 @@ public class TimeSyncView extends DeviceSettingsView {
 			contentView = null;
 		}
 
-		int paneHeight = contentHeight - titleHeight;
-		int paneTop = titleHeight;
+		int paneHeight = contentHeight - titleBarHeight;
+		int paneTop = titleBarHeight;
 		contentView = addLayout(getContext(), this, this.contentWidth,
 				paneHeight, 0, paneTop);
 		contentView.setBackgroundColor(getResources().getColor(
@@ -399,7 +399,7 @@ public class TimeSyncView extends DeviceSettingsView {
 
 		int gapHeight = 0;
 
-		addLabel(getContext(), centerLayout, getContext().getString(
+		addTextView(getContext(), centerLayout, getContext().getString(
 				video.dvc.connect.R.string.Configure_Basic_DeviceName),
 				getResources()
 						.getColor(video.dvc.connect.R.color.common_text),
@@ -413,12 +413,12 @@ public class TimeSyncView extends DeviceSettingsView {
 		this.deviceNameText.setPadding(AppConfig.screenWidth * 5 / 640, 0, 0, 0);
 
 		gapHeight += sysHeight;
-		View lineView = addLabel(getContext(), centerLayout, "", 0, 0, 0,
+		View lineView = addTextView(getContext(), centerLayout, "", 0, 0, 0,
 				fixWidth, 1, baseMargin, gapHeight, 1);
 		lineView.setBackgroundColor(getContext().getResources().getColor(video.dvc.connect.R.color.common_line));
 		gapHeight += 1;
 
-		addLabel(getContext(), centerLayout, getContext().getString(
+		addTextView(getContext(), centerLayout, getContext().getString(
 				video.dvc.connect.R.string.Information_System_DeviceID),
 				getResources()
 						.getColor(video.dvc.connect.R.color.common_text),
@@ -430,12 +430,12 @@ public class TimeSyncView extends DeviceSettingsView {
 		this.deviceNumberEdit.setFilters(numberFilter);
 		this.deviceNumberEdit.setPadding(AppConfig.screenWidth * 5 / 640, 0, 0, 0);
 		gapHeight += sysHeight;
-		lineView = addLabel(getContext(), centerLayout, "", 0, 0, 0,
+		lineView = addTextView(getContext(), centerLayout, "", 0, 0, 0,
 				fixWidth, 1, baseMargin, gapHeight, 1);
 		lineView.setBackgroundColor(getContext().getResources().getColor(video.dvc.connect.R.color.common_line));
 		gapHeight += 1;
 
-		addLabel(getContext(), centerLayout, getContext().getString(
+		addTextView(getContext(), centerLayout, getContext().getString(
 				video.dvc.connect.R.string.Configure_Basic_VideoFormat),
 				Color.GRAY, AppConfig.textSize, 19, txtWidth, sysHeight,
 				baseMargin, gapHeight, 1);
@@ -446,17 +446,17 @@ public class TimeSyncView extends DeviceSettingsView {
 				videoTypes.size());
 		videoTypeDrop.setValues(videoTypes);
 		videoTypeDrop.setTriangleVisible(false);
-		videoTypeDrop.setSelectedId(0);
+		videoTypeDrop.selectById(0);
 
 		gapHeight += sysHeight;
-		lineView = addLabel(getContext(), centerLayout, "", 0, 0, 0,
+		lineView = addTextView(getContext(), centerLayout, "", 0, 0, 0,
 				fixWidth, 1, baseMargin, gapHeight, 1);
 		lineView.setBackgroundColor(getContext().getResources().getColor(video.dvc.connect.R.color.common_line));
 		gapHeight += 1;
 
 		// A "1" suffix is added only when a second resolution list exists, to tell the two rows
 		// apart.
-		addLabel(getContext(), centerLayout,
+		addTextView(getContext(), centerLayout,
 				getContext().getString(
 						video.dvc.connect.R.string.Configure_Record_MS_Resolution)
 						+ (resolutionDual.size() == 0 ? "" : "1"), Color.GRAY,
@@ -470,16 +470,16 @@ public class TimeSyncView extends DeviceSettingsView {
 		this.resolutionDrop.setTriangleVisible(false);
 		this.resolutionDrop.setValues(resolutionList);
 		this.resolutionDrop
-				.setSelectedId(indexOf(this.resolutions, deviceConfig.resolution));
+				.selectById(indexOf(this.resolutions, deviceConfig.resolution));
 
 		gapHeight += sysHeight;
-		lineView = addLabel(getContext(), centerLayout, "", 0, 0, 0,
+		lineView = addTextView(getContext(), centerLayout, "", 0, 0, 0,
 				fixWidth, 1, baseMargin, gapHeight, 1);
 		lineView.setBackgroundColor(getContext().getResources().getColor(video.dvc.connect.R.color.common_line));
 		gapHeight += 1;
 
 		if (resolutionDual.size() > 0) {
-			addLabel(getContext(), centerLayout,
+			addTextView(getContext(), centerLayout,
 					getContext().getString(
 							video.dvc.connect.R.string.Configure_Record_MS_Resolution)
 							+ "2", Color.GRAY, AppConfig.textSize, 19,
@@ -491,15 +491,15 @@ public class TimeSyncView extends DeviceSettingsView {
 					resolutionDual.size());
 			resolution2Drop.setTriangleVisible(false);
 			resolution2Drop.setValues(resolutionDual);
-			resolution2Drop.setSelectedId(indexOf(
+			resolution2Drop.selectById(indexOf(
 					resolutions2, deviceConfig.resolution2));
 			gapHeight += sysHeight;
-			lineView = addLabel(getContext(), centerLayout, "", 0, 0, 0,
+			lineView = addTextView(getContext(), centerLayout, "", 0, 0, 0,
 					fixWidth, 1, baseMargin, gapHeight, 1);
 			lineView.setBackgroundColor(getContext().getResources().getColor(video.dvc.connect.R.color.common_line));
 			gapHeight += 1;
 		}
-		addLabel(getContext(), centerLayout, getContext().getString(
+		addTextView(getContext(), centerLayout, getContext().getString(
 				video.dvc.connect.R.string.Configure_NVMS_Basic_Enable_Wizard),
 				getResources()
 						.getColor(video.dvc.connect.R.color.common_text),
@@ -509,14 +509,14 @@ public class TimeSyncView extends DeviceSettingsView {
 				deviceConfig.bootWizard, 1, switchWidth, switchHeight, switchLeft, gapHeight
 						+ switchMargin, 1);
 
-		this.bootWizardSwitch.setOnSwitchListener(switchListener);
+		this.bootWizardSwitch.setSwitchListener(switchListener);
 		gapHeight += sysHeight;
-		lineView = addLabel(getContext(), centerLayout, "", 0, 0, 0,
+		lineView = addTextView(getContext(), centerLayout, "", 0, 0, 0,
 				fixWidth, 1, baseMargin, gapHeight, 1);
 		lineView.setBackgroundColor(getContext().getResources().getColor(video.dvc.connect.R.color.common_line));
 		gapHeight += 1;
 
-		addLabel(getContext(), centerLayout, getContext().getString(
+		addTextView(getContext(), centerLayout, getContext().getString(
 				video.dvc.connect.R.string.Configure_NVMS_Basic_Auto_Logout),
 				getResources()
 						.getColor(video.dvc.connect.R.color.common_text),
@@ -528,14 +528,14 @@ public class TimeSyncView extends DeviceSettingsView {
 				switchLeft, gapHeight + switchMargin, 1);
 		this.autoLogoutSwitch.setId(1000);
 
-		this.autoLogoutSwitch.setOnSwitchListener(switchListener);
+		this.autoLogoutSwitch.setSwitchListener(switchListener);
 		gapHeight += sysHeight;
-		lineView = addLabel(getContext(), centerLayout, "", 0, 0, 0,
+		lineView = addTextView(getContext(), centerLayout, "", 0, 0, 0,
 				fixWidth, 1, baseMargin, gapHeight, 1);
 		lineView.setBackgroundColor(getContext().getResources().getColor(video.dvc.connect.R.color.common_line));
 		gapHeight += 1;
 
-		this.waitTimeLabel = addLabel(getContext(), centerLayout,
+		this.waitTimeLabel = addTextView(getContext(), centerLayout,
 				getContext().getString(
 						video.dvc.connect.R.string.Configure_NVMS_Basic_Wait_Time),
 				getResources()
@@ -551,19 +551,19 @@ public class TimeSyncView extends DeviceSettingsView {
 		this.waitTimeDrop.setValues(waitTimeList);
 		// The device's wait time is passed as a selected id, the same value that sendDeviceConfig
 		// sends back. Compare this with the seconds priorities of the entries.
-		this.waitTimeDrop.setSelectedId(deviceConfig.autoLogoutWaitTime);
+		this.waitTimeDrop.selectById(deviceConfig.autoLogoutWaitTime);
 		if (!deviceConfig.autoLogout) {
 			this.waitTimeDrop.setEnabledState(false);
 			this.waitTimeLabel.setTextColor(Color.GRAY);
 		}
 		gapHeight += sysHeight;
-		lineView = addLabel(getContext(), centerLayout, "", 0, 0, 0,
+		lineView = addTextView(getContext(), centerLayout, "", 0, 0, 0,
 				fixWidth, 1, baseMargin, gapHeight, 1);
 		lineView.setBackgroundColor(getContext().getResources().getColor(video.dvc.connect.R.color.common_line));
 		gapHeight += 1;
 
 		// This is a blank 200-pixel tail so that the last rows can scroll clear of popups.
-		addLabel(getContext(), centerLayout, "",
+		addTextView(getContext(), centerLayout, "",
 				getResources()
 						.getColor(video.dvc.connect.R.color.common_text),
 				AppConfig.textSize, 19, this.contentWidth, 200, 0,
@@ -583,7 +583,7 @@ public class TimeSyncView extends DeviceSettingsView {
 		hideConfigure();
 
 		if (this.timeConfig == null || this.timeConfig.syncTypes.size() == 0) {
-			MessageDialog.show(getContext()
+			messageDialog.showPrompt(getContext()
 					.getString(
 							video.dvc.connect.R.string.Configure_NVMS_Get_Data_Fail));
 			hideLoading(this);
@@ -852,8 +852,8 @@ public class TimeSyncView extends DeviceSettingsView {
 		systemTime = parseTimeMillis(this.timeConfig.currentTime, indexOf(
 				this.dateFormats, this.timeConfig.dateFormat), this.timeConfig.timeFormat);
 
-		int paneHeight = this.contentHeight - titleHeight;
-		int paneTop = titleHeight;
+		int paneHeight = this.contentHeight - titleBarHeight;
+		int paneTop = titleBarHeight;
 		contentView = addLayout(getContext(), this, this.contentWidth,
 				paneHeight, 0, paneTop);
 		contentView.setBackgroundColor(getResources().getColor(
@@ -878,7 +878,7 @@ public class TimeSyncView extends DeviceSettingsView {
 		int toggleLeft = AppConfig.screenWidth - rowMargin - toggleWidth;
 		int toggleTop = (rowHeight - toggleHeight) / 2;
 
-		this.localTimeLabel = addLabel(
+		this.localTimeLabel = addTextView(
 				getContext(),
 				rowLayout,
 				getContext().getString(
@@ -892,9 +892,9 @@ public class TimeSyncView extends DeviceSettingsView {
 		this.localTimeSwitch = addSwitch(getContext(), rowLayout, "", false, 1,
 				toggleWidth, toggleHeight, toggleLeft, toggleTop + 0, 1);
 		this.localTimeSwitch.setId(2005);
-		this.localTimeSwitch.setOnSwitchListener(this.switchListener);
+		this.localTimeSwitch.setSwitchListener(this.switchListener);
 		int y = rowHeight + 0;
-		View line = addLabel(getContext(), rowLayout, "", 0, 0, 0,
+		View line = addTextView(getContext(), rowLayout, "", 0, 0, 0,
 				lineWidth, 1, rowMargin, y, 1);
 
 		line.setBackgroundColor(getContext().getResources().getColor(video.dvc.connect.R.color.common_line));
@@ -908,7 +908,7 @@ public class TimeSyncView extends DeviceSettingsView {
 		titleRect.setColorFilter(getResources().getColor(
 						video.dvc.connect.R.color.common_background_single),
 				PorterDuff.Mode.SRC_ATOP);
-		this.systemTimeLabel = addLabel(getContext(), rowLayout,
+		this.systemTimeLabel = addTextView(getContext(), rowLayout,
 				getContext().getString(
 						video.dvc.connect.R.string.Configure_NVMS_Basic_SystemTime),
 				getResources()
@@ -940,12 +940,12 @@ public class TimeSyncView extends DeviceSettingsView {
 			}
 		});
 		y = y + rowHeight;
-		line = addLabel(getContext(), rowLayout, "", 0, 0, 0,
+		line = addTextView(getContext(), rowLayout, "", 0, 0, 0,
 				lineWidth, 1, rowMargin, y, 1);
 		line.setBackgroundColor(getContext().getResources().getColor(video.dvc.connect.R.color.common_line));
 		y = y + 1;
 
-		addLabel(getContext(), rowLayout, getContext().getString(
+		addTextView(getContext(), rowLayout, getContext().getString(
 				video.dvc.connect.R.string.Configure_Basic_DateFormat),
 				getResources()
 						.getColor(video.dvc.connect.R.color.common_text),
@@ -956,17 +956,17 @@ public class TimeSyncView extends DeviceSettingsView {
 						+ labelWidth, y + valueTop, 2, dateFormatList.size());
 
 		this.dateFormatDrop.setValues(dateFormatList);
-		this.dateFormatDrop.setSelectedId(indexOf(this.dateFormats,
+		this.dateFormatDrop.selectById(indexOf(this.dateFormats,
 				this.timeConfig.dateFormat));
 		this.dateFormatDrop.setId(2000);
 
 		this.dateFormatDrop.setItemInterface(this.dropListener);
 		y = y + rowHeight;
-		line = addLabel(getContext(), rowLayout, "", 0, 0, 0,
+		line = addTextView(getContext(), rowLayout, "", 0, 0, 0,
 				lineWidth, 1, rowMargin, y, 1);
 		line.setBackgroundColor(getContext().getResources().getColor(video.dvc.connect.R.color.common_line));
 		y = y + 1;
-		addLabel(getContext(), rowLayout, getContext().getString(
+		addTextView(getContext(), rowLayout, getContext().getString(
 				video.dvc.connect.R.string.Configure_Basic_TimeFormat),
 				getResources()
 						.getColor(video.dvc.connect.R.color.common_text),
@@ -975,17 +975,17 @@ public class TimeSyncView extends DeviceSettingsView {
 				valueWidth, valueHeight, valueWidth, true, rowMargin
 						+ labelWidth, y + valueTop, 2, timeFormatList.size());
 		this.timeFormatDrop.setValues(timeFormatList);
-		this.timeFormatDrop.setSelectedId(this.timeConfig.timeFormat);
+		this.timeFormatDrop.selectById(this.timeConfig.timeFormat);
 		this.timeFormatDrop.setId(2001);
 		this.timeFormatDrop.setItemInterface(this.dropListener);
 		y = y + rowHeight;
 
-		line = addLabel(getContext(), rowLayout, "", 0, 0, 0,
+		line = addTextView(getContext(), rowLayout, "", 0, 0, 0,
 				lineWidth, 1, rowMargin, y, 1);
 		line.setBackgroundColor(getContext().getResources().getColor(video.dvc.connect.R.color.common_line));
 		y = y + 1;
 
-		addLabel(getContext(), rowLayout, getContext().getString(
+		addTextView(getContext(), rowLayout, getContext().getString(
 				video.dvc.connect.R.string.Configure_NVMS_Basic_Syn_Mode),
 				getResources()
 						.getColor(video.dvc.connect.R.color.common_text),
@@ -997,17 +997,17 @@ public class TimeSyncView extends DeviceSettingsView {
 
 		this.syncModeDrop.setReferenceView(this.contentView);
 		this.syncModeDrop.setValues(syncTypeList);
-		this.syncModeDrop.setSelectedId(indexOf(this.syncModes,
+		this.syncModeDrop.selectById(indexOf(this.syncModes,
 				this.timeConfig.syncType));
 		this.syncModeDrop.setId(2002);
 
 		this.syncModeDrop.setItemInterface(this.dropListener);
 		y = y + rowHeight;
-		line = addLabel(getContext(), rowLayout, "", 0, 0, 0,
+		line = addTextView(getContext(), rowLayout, "", 0, 0, 0,
 				lineWidth, 1, rowMargin, y, 1);
 		line.setBackgroundColor(getContext().getResources().getColor(video.dvc.connect.R.color.common_line));
 		y = y + 1;
-		this.timeServerLabel = addLabel(getContext(), rowLayout,
+		this.timeServerLabel = addTextView(getContext(), rowLayout,
 				getContext().getString(
 						video.dvc.connect.R.string.Configure_NVMS_Basic_Time_Server),
 				getResources()
@@ -1019,7 +1019,7 @@ public class TimeSyncView extends DeviceSettingsView {
 						+ labelWidth, y + valueTop, 2, ntpServerList.size());
 
 		this.ntpServerDrop.setValues(ntpServerList);
-		this.ntpServerDrop.setSelectedId(indexOf(this.ntpServers,
+		this.ntpServerDrop.selectById(indexOf(this.ntpServers,
 				this.timeConfig.ntpServer));
 		this.ntpServerDrop.setId(2003);
 		this.ntpServerDrop.setItemInterface(this.dropListener);
@@ -1031,7 +1031,7 @@ public class TimeSyncView extends DeviceSettingsView {
 		}
 
 		y = y + rowHeight;
-		line = addLabel(getContext(), rowLayout, "", 0, 0, 0,
+		line = addTextView(getContext(), rowLayout, "", 0, 0, 0,
 				lineWidth, 1, rowMargin, y, 1);
 		line.setBackgroundColor(getContext().getResources().getColor(video.dvc.connect.R.color.common_line));
 		y = y + 1;
@@ -1039,7 +1039,7 @@ public class TimeSyncView extends DeviceSettingsView {
 		// it.
 		this.timeZoneIndex = indexOf(ConfigData.TimeZoneNames, this.timeConfig.timeZone);
 
-		addLabel(getContext(), rowLayout, getContext().getString(
+		addTextView(getContext(), rowLayout, getContext().getString(
 				video.dvc.connect.R.string.Configure_Basic_TimeZone),
 				getResources()
 						.getColor(video.dvc.connect.R.color.common_text),
@@ -1051,16 +1051,16 @@ public class TimeSyncView extends DeviceSettingsView {
 
 		this.timeZoneDrop.setReferenceView(this.contentView);
 		this.timeZoneDrop.setValues(timeZoneList);
-		this.timeZoneDrop.setSelectedId(indexOf(ConfigData.TimeZoneNames,
+		this.timeZoneDrop.selectById(indexOf(ConfigData.TimeZoneNames,
 				this.timeConfig.timeZone));
 		this.timeZoneDrop.setId(2004);
 		this.timeZoneDrop.setItemInterface(this.dropListener);
 		y = y + rowHeight;
-		line = addLabel(getContext(), rowLayout, "", 0, 0, 0,
+		line = addTextView(getContext(), rowLayout, "", 0, 0, 0,
 				lineWidth, 1, rowMargin, y, 1);
 		line.setBackgroundColor(getContext().getResources().getColor(video.dvc.connect.R.color.common_line));
 		y = y + 1;
-		this.daylightLabel = addLabel(getContext(), rowLayout,
+		this.daylightLabel = addTextView(getContext(), rowLayout,
 				getContext().getString(
 						video.dvc.connect.R.string.Configure_NVMS_Basic_Daylight),
 				getResources()
@@ -1070,7 +1070,7 @@ public class TimeSyncView extends DeviceSettingsView {
 		this.daylightSwitch = addSwitch(getContext(), rowLayout, "", false, 1,
 				toggleWidth, toggleHeight, toggleLeft, y + toggleTop, 1);
 		this.daylightSwitch.setId(2007);
-		this.daylightSwitch.setOnSwitchListener(this.switchListener);
+		this.daylightSwitch.setSwitchListener(this.switchListener);
 		this.daylightSwitch.setChecked(this.timeConfig.daylightSwitch);
 		// The device's daylight value is kept only for zones that support daylight saving.
 		if (!ConfigData.DaylightSupported[this.timeZoneDrop.getSelectedId()]) {
@@ -1079,7 +1079,7 @@ public class TimeSyncView extends DeviceSettingsView {
 			this.daylightLabel.setTextColor(Color.GRAY);
 		}
 		y = y + rowHeight;
-		line = addLabel(getContext(), rowLayout, "", 0, 0, 0,
+		line = addTextView(getContext(), rowLayout, "", 0, 0, 0,
 				lineWidth, 1, rowMargin, y, 1);
 		line.setBackgroundColor(getContext().getResources().getColor(video.dvc.connect.R.color.common_line));
 
@@ -1308,14 +1308,14 @@ public class TimeSyncView extends DeviceSettingsView {
 		monthWheel.setCyclic(true);
 
 		Date now = new Date(systemTime);
-		int year = Integer.parseInt(AppConfig.dateFormat("yyyy").format(now));
-		int month = Integer.parseInt(AppConfig.dateFormat("MM").format(now));
+		int year = Integer.parseInt(AppConfig.getDateFormat("yyyy").format(now));
+		int month = Integer.parseInt(AppConfig.getDateFormat("MM").format(now));
 		// The day is made zero-based so it matches the index into the day arrays, where "1" sits
 		// at index 0.
-		int day = Integer.parseInt(AppConfig.dateFormat("dd").format(now)) - 1;
-		int hour = Integer.parseInt(AppConfig.dateFormat("HH").format(now));
-		int minute = Integer.parseInt(AppConfig.dateFormat("mm").format(now));
-		int second = Integer.parseInt(AppConfig.dateFormat("ss").format(now));
+		int day = Integer.parseInt(AppConfig.getDateFormat("dd").format(now)) - 1;
+		int hour = Integer.parseInt(AppConfig.getDateFormat("HH").format(now));
+		int minute = Integer.parseInt(AppConfig.getDateFormat("mm").format(now));
+		int second = Integer.parseInt(AppConfig.getDateFormat("ss").format(now));
 
 		// The year wheel holds values 0 to 2999 with each value at its own index, so the calendar
 		// year can be used directly as the item position.
@@ -1421,11 +1421,11 @@ public class TimeSyncView extends DeviceSettingsView {
 	}
 
 	private String formatDate(Date date, String format) {
-		return AppConfig.dateFormat(format).format(date);
+		return AppConfig.getDateFormat(format).format(date);
 	}
 
 	private Date parseDate(String dateText, String format) throws ParseException {
-		return AppConfig.dateFormat(format).parse(dateText);
+		return AppConfig.getDateFormat(format).parse(dateText);
 	}
 
 	private String formatTime(long time, int dateFormat, int timeFormat) {
@@ -1554,7 +1554,7 @@ public class TimeSyncView extends DeviceSettingsView {
 				showLoading(getContext(), this, contentWidth,
 						contentHeight, 0, 0);
 
-				if (configClient != null) {
+				if (session != null) {
 					// Stopping the clock thread before the reload keeps it from posting updates to
 					// widgets that buildTimeView is about to replace. The one-second sleep runs on
 					// the calling thread and lets the running clock loop see the flag and exit.
@@ -1565,7 +1565,7 @@ public class TimeSyncView extends DeviceSettingsView {
 					} catch (InterruptedException e) {
 						Thread.currentThread().interrupt();
 					}
-					configClient.requestConfig(requestList, false);
+					session.applyChannelSelection(requestList, false);
 				}
 			}
 		}
@@ -1575,7 +1575,7 @@ public class TimeSyncView extends DeviceSettingsView {
 		// Empty checks come first, so parseInt below only ever sees a non-empty value. The
 		// two-byte input filter keeps it short.
 		if (deviceNameText.getText().toString().trim().equals("")) {
-			MessageDialog.show(getContext()
+			messageDialog.showPrompt(getContext()
 					.getString(
 							video.dvc.connect.R.string.Configure_Basic_Alert_DeviceNameNil));
 			return;
@@ -1583,7 +1583,7 @@ public class TimeSyncView extends DeviceSettingsView {
 
 		if (deviceNumberEdit.getText().toString()
 				.equals("")) {
-			MessageDialog.show(
+			messageDialog.showPrompt(
 					getContext()
 							.getString(
 									video.dvc.connect.R.string.Configure_NVMS_Basic_Alert_DeviceNumberNil));
@@ -1607,8 +1607,8 @@ public class TimeSyncView extends DeviceSettingsView {
 				bootWizardSw, autoLogoutSw,
 				String.valueOf(autoLogoutWiatTime),
 				resolution });
-		if (configClient != null)
-			configClient.sendConfig(4117, "editBasicCfg", edit);
+		if (session != null)
+			session.sendCommand(4117, "editBasicCfg", edit);
 	}
 
 	// Escapes characters with a special meaning in XML element content
@@ -1657,8 +1657,8 @@ public class TimeSyncView extends DeviceSettingsView {
 		// set by user".
 		timeSetByUser = false;
 
-		if (configClient != null)
-			configClient.sendConfig(4118, "editTimeCfg", needRcoding);
+		if (session != null)
+			session.sendCommand(4118, "editTimeCfg", needRcoding);
 	}
 
 	@Override
@@ -1675,7 +1675,7 @@ public class TimeSyncView extends DeviceSettingsView {
 			// Leaving the subpage stops the clock thread at its next tick.
 			clockRunning = false;
 
-			resetTitle();
+			showDefaultTitle();
 			contentView.removeAllViews();
 			this.removeView(contentView);
 			contentView = null;

@@ -33,7 +33,7 @@ public class TimeWheelPicker {
     private int textColorOut;
     private int textColorCenter;
     private int dividerColor;
-    private WheelView.b dividerType;
+    private WheelView.DividerType dividerType;
     private float lineSpacing;
 
     public TimeWheelPicker(View rootView, int textSize, int hourWheelId, int minuteWheelId, int secondWheelId){
@@ -226,7 +226,7 @@ public class TimeWheelPicker {
         applyDividerColor();
     }
 
-    public void setDividerType(WheelView.b dividerType) {
+    public void setDividerType(WheelView.DividerType dividerType) {
         this.dividerType = dividerType;
         applyDividerType();
     }
@@ -242,8 +242,8 @@ public class TimeWheelPicker {
     }
 
     public void setTouchEnabled(boolean touched){
-        hourWheel.a(touched);
-        minuteWheel.a(touched);
-        secondWheel.a(touched);
+        hourWheel.setTouchEnabled(touched);
+        minuteWheel.setTouchEnabled(touched);
+        secondWheel.setTouchEnabled(touched);
     }
 }

@@ -115,7 +115,7 @@ public class TitleBarHelper extends BaseLayout implements ButtonClickListener, C
 					listAdapter.setMode(listMode);
 					listAdapter.notifyDataSetChanged();
 					presetList.setSelection(0);
-					hideLoadingView(bodyLayout);
+					hideLoading(bodyLayout);
 				}
 				else if (currentId == 4100)
 				{
@@ -126,7 +126,7 @@ public class TitleBarHelper extends BaseLayout implements ButtonClickListener, C
 					presetList.setSelection(0);
 					listAdapter.setSelectedPosition(0);
 					updateCruiseControls();
-					hideLoadingView(bodyLayout);
+					hideLoading(bodyLayout);
 				}
 				if (message.what == 4102)
 				{
@@ -311,12 +311,12 @@ public class TitleBarHelper extends BaseLayout implements ButtonClickListener, C
 			setViewLayout(menuLayout, menuWidth, AppConfig.screenHeight, sideWidth -
 			menuWidth, 0);
 
-			zoomButton.updateLayout(menuWidth, iconSize, iconSize + padding, iconSize, 0, 0);
-			focusButton.updateLayout(menuWidth, iconSize, iconSize + padding, iconSize, 0, (spacing + iconSize) * 1);
-			irisButton.updateLayout(menuWidth, iconSize, iconSize + padding, iconSize, 0, (spacing + iconSize) * 2);
-			presetButton.updateLayout(menuWidth, iconSize, iconSize + padding, iconSize, 0, (spacing + iconSize) * 3);
-			cruiseButton.updateLayout(menuWidth, iconSize, iconSize + padding, iconSize, 0, (spacing + iconSize) * 4);
-			closeButton.updateLayout(menuWidth, iconSize, iconSize + padding, iconSize, 0, (spacing + iconSize) * 5);
+			zoomButton.setBounds(menuWidth, iconSize, iconSize + padding, iconSize, 0, 0);
+			focusButton.setBounds(menuWidth, iconSize, iconSize + padding, iconSize, 0, (spacing + iconSize) * 1);
+			irisButton.setBounds(menuWidth, iconSize, iconSize + padding, iconSize, 0, (spacing + iconSize) * 2);
+			presetButton.setBounds(menuWidth, iconSize, iconSize + padding, iconSize, 0, (spacing + iconSize) * 3);
+			cruiseButton.setBounds(menuWidth, iconSize, iconSize + padding, iconSize, 0, (spacing + iconSize) * 4);
+			closeButton.setBounds(menuWidth, iconSize, iconSize + padding, iconSize, 0, (spacing + iconSize) * 5);
 
 			setViewLayout(shadowView, gap, AppConfig.screenHeight, sideWidth - menuWidth - gap, 0);
 			shadowView.setBackgroundResource(R.drawable.live_preset_shadow_gradient_vertical);
@@ -352,12 +352,12 @@ public class TitleBarHelper extends BaseLayout implements ButtonClickListener, C
 
 			setViewLayout(menuLayout, AppConfig.screenWidth, menuHeight, 0, 0);
 
-			zoomButton.updateLayout(iconSize + menuPadding * 2, iconSize, menuHeight, iconSize, 0, 0);
-			focusButton.updateLayout(iconSize + menuPadding * 2, iconSize, menuHeight, iconSize, (spacing + iconSize) * 1, 0);
-			irisButton.updateLayout(iconSize + menuPadding * 2, iconSize, menuHeight, iconSize, (spacing + iconSize) * 2, 0);
-			presetButton.updateLayout(iconSize + menuPadding * 2, iconSize, menuHeight, iconSize, (spacing + iconSize) * 3, 0);
-			cruiseButton.updateLayout(iconSize + menuPadding * 2, iconSize, menuHeight, iconSize, (spacing + iconSize) * 4, 0);
-			closeButton.updateLayout(iconSize + menuPadding * 2, iconSize, menuHeight, iconSize, (spacing + iconSize) * 5, 0);
+			zoomButton.setBounds(iconSize + menuPadding * 2, iconSize, menuHeight, iconSize, 0, 0);
+			focusButton.setBounds(iconSize + menuPadding * 2, iconSize, menuHeight, iconSize, (spacing + iconSize) * 1, 0);
+			irisButton.setBounds(iconSize + menuPadding * 2, iconSize, menuHeight, iconSize, (spacing + iconSize) * 2, 0);
+			presetButton.setBounds(iconSize + menuPadding * 2, iconSize, menuHeight, iconSize, (spacing + iconSize) * 3, 0);
+			cruiseButton.setBounds(iconSize + menuPadding * 2, iconSize, menuHeight, iconSize, (spacing + iconSize) * 4, 0);
+			closeButton.setBounds(iconSize + menuPadding * 2, iconSize, menuHeight, iconSize, (spacing + iconSize) * 5, 0);
 
 			setViewLayout(shadowView, AppConfig.screenWidth, gap, 0, menuHeight);
 
@@ -450,7 +450,7 @@ public class TitleBarHelper extends BaseLayout implements ButtonClickListener, C
 			}
 
 
-			if (currentDevice.type == 7)
+			if (currentDevice.deviceType == 7)
 			{
 				try
 				{
@@ -493,7 +493,7 @@ public class TitleBarHelper extends BaseLayout implements ButtonClickListener, C
 			}
 			else
 			{
-				if (currentDevice.type == 6)
+				if (currentDevice.deviceType == 6)
 				{
 					if (cruiseEntries != null)
 					{
@@ -502,7 +502,7 @@ public class TitleBarHelper extends BaseLayout implements ButtonClickListener, C
 							DeviceInfo item = new DeviceInfo();
 							item.name = cruiseEntries.get(n).label;
 							item.selected = false;
-							item.index = cruiseEntries.get(n).columnCount;
+							item.index = cruiseEntries.get(n).cols;
 							displayItems.add(item);
 						}
 					}
@@ -513,7 +513,7 @@ public class TitleBarHelper extends BaseLayout implements ButtonClickListener, C
 				}
 				else
 				{
-					if (currentDevice.type == 10)
+					if (currentDevice.deviceType == 10)
 					{
 						if (cruiseItems != null)
 						{
@@ -558,7 +558,7 @@ public class TitleBarHelper extends BaseLayout implements ButtonClickListener, C
 			return false;
 		}
 
-		if (currentDevice.type == 7)
+		if (currentDevice.deviceType == 7)
 		{
 			try
 			{
@@ -592,7 +592,7 @@ public class TitleBarHelper extends BaseLayout implements ButtonClickListener, C
 		}
 		else
 		{
-			if (currentDevice.type == 6)
+			if (currentDevice.deviceType == 6)
 			{
 
 				if (presetEntries == null)
@@ -612,7 +612,7 @@ public class TitleBarHelper extends BaseLayout implements ButtonClickListener, C
 			}
 			else
 			{
-				if (currentDevice.type == 10)
+				if (currentDevice.deviceType == 10)
 				{
 					if (presetItems == null )
 					{
@@ -643,7 +643,7 @@ public class TitleBarHelper extends BaseLayout implements ButtonClickListener, C
 	}
 
 	@Override
-	public void dispatchTouch(MotionEvent ev)
+	public void onTouch(MotionEvent ev)
 	{
 		if (controller != null)
 		{
@@ -652,7 +652,7 @@ public class TitleBarHelper extends BaseLayout implements ButtonClickListener, C
 	}
 
 	@Override
-	public void onPressed(int index)
+	public void onItemClick(int index)
 	{
 		if (controller != null)
 		{
@@ -665,7 +665,7 @@ public class TitleBarHelper extends BaseLayout implements ButtonClickListener, C
 	}
 
 	@Override
-	public void onPtzMove(boolean up, boolean Start)
+	public void onToggled(boolean up, boolean Start)
 	{
 		if (controller != null)
 		{
@@ -678,7 +678,7 @@ public class TitleBarHelper extends BaseLayout implements ButtonClickListener, C
 	}
 
 	@Override
-	public void onActionDone()
+	public void onReset()
 	{
 		if (controller != null)
 		{
@@ -773,7 +773,7 @@ public class TitleBarHelper extends BaseLayout implements ButtonClickListener, C
 
 	public void showAnimation()
 	{
-		if (currentDevice.type == 10)
+		if (currentDevice.deviceType == 10)
 		{
 			int aX = (int) (((double) preview.getWidth()) * (1.0d - goldenRatio)) - (ptzIconSize / 2);
 			int aY = (int) (((double) previewHeight) * (1.0d - goldenRatio)) - (ptzIconSize / 2);
@@ -793,7 +793,7 @@ public class TitleBarHelper extends BaseLayout implements ButtonClickListener, C
 
 	public void showAnimationAt(int x, int y)
 	{
-		if (currentDevice.type == 10)
+		if (currentDevice.deviceType == 10)
 		{
 			boolean toReStart = false;
 			refreshPreview(0);
@@ -917,12 +917,12 @@ public class TitleBarHelper extends BaseLayout implements ButtonClickListener, C
 				DeviceInfo2 cfg = new DeviceInfo2();
 				Thumbnail thumbnail = RecordCodec.readThumbnail(data, j * Thumbnail.getSize());
 
-				cfg.sourceChannel = cmd + 2048;
-				cfg.status = thumbnail.status;
-				cfg.channel = thumbnail.index;
+				cfg.id = cmd + 2048;
+				cfg.status = thumbnail.height;
+				cfg.channel = thumbnail.width;
 				try
 				{
-					cfg.name = new String(thumbnail.name, "UTF-8").trim();
+					cfg.name = new String(thumbnail.data, "UTF-8").trim();
 				}
 				catch (UnsupportedEncodingException ex)
 				{
@@ -941,9 +941,9 @@ public class TitleBarHelper extends BaseLayout implements ButtonClickListener, C
 				Table config = new Table();
 				AreaPoint area = RecordCodec.readAreaPoint(data, i * AreaPoint.getSize());
 
-				config.sourceChannel = cmd + 1984;
-				config.columnCount = area.index;
-				config.pointCount = area.pointCount;
+				config.rows = cmd + 1984;
+				config.cols = area.index;
+				config.depth = area.pointCount;
 				try
 				{
 					config.label = new String(area.name, "UTF-8").trim();
@@ -960,10 +960,10 @@ public class TitleBarHelper extends BaseLayout implements ButtonClickListener, C
 					}
 					DeviceInfo2 entry = new DeviceInfo2();
 					StatusBytes statusBytes = RecordCodec.readStatusBytes(data, area.pointOffset + (StatusBytes.getSize() * n));
-					entry.speed = statusBytes.speed;
-					entry.dwellTime = statusBytes.dwellTime;
-					entry.channel = statusBytes.index;
-					config.points.add(entry);
+					entry.status = statusBytes.state;
+					entry.flags = statusBytes.interval;
+					entry.channel = statusBytes.type;
+					config.entries.add(entry);
 				}
 				cruiseEntries.add(config);
 				i++;
@@ -1043,21 +1043,21 @@ public class TitleBarHelper extends BaseLayout implements ButtonClickListener, C
 		}
 		listAdapter.notifyDataSetChanged();
 		currentId = 4096;
-		hideLoadingView(bodyLayout);
+		hideLoading(bodyLayout);
 		presetDirty = false;
 		cruiseDirty = false;
 	}
 
 	@Override
-	public void onButtonClick(View view, boolean pressed)
+	public void onSelectionChanged(View view, boolean pressed)
 	{
 		currentId = view.getId();
 		switch (currentId)
 		{
 			case 4096:
 			{
-				LogUtils.log("operation--->PTZ:Zoom");
-				hideLoadingView(bodyLayout);
+				LogFacade.info("operation--->PTZ:Zoom");
+				hideLoading(bodyLayout);
 				selectIcon(0);
 				layoutList(false);
 				cruiseRow.setVisibility(View.INVISIBLE);
@@ -1069,8 +1069,8 @@ public class TitleBarHelper extends BaseLayout implements ButtonClickListener, C
 			}
 			case 4097:
 			{
-				LogUtils.log("operation--->PTZ:Focus");
-				hideLoadingView(bodyLayout);
+				LogFacade.info("operation--->PTZ:Focus");
+				hideLoading(bodyLayout);
 				selectIcon(1);
 				layoutList(false);
 				cruiseRow.setVisibility(View.INVISIBLE);
@@ -1082,8 +1082,8 @@ public class TitleBarHelper extends BaseLayout implements ButtonClickListener, C
 			}
 			case 4098:
 			{
-				LogUtils.log("operation--->PTZ:Iris");
-				hideLoadingView(bodyLayout);
+				LogFacade.info("operation--->PTZ:Iris");
+				hideLoading(bodyLayout);
 				selectIcon(2);
 				layoutList(false);
 				cruiseRow.setVisibility(View.INVISIBLE);
@@ -1095,8 +1095,8 @@ public class TitleBarHelper extends BaseLayout implements ButtonClickListener, C
 			}
 			case 4099:
 			{
-				LogUtils.log("operation--->PTZ:Preset");
-				hideLoadingView(bodyLayout);
+				LogFacade.info("operation--->PTZ:Preset");
+				hideLoading(bodyLayout);
 				selectIcon(3);
 				boolean loaded = loadList(6);
 				listMode = 6;
@@ -1111,18 +1111,18 @@ public class TitleBarHelper extends BaseLayout implements ButtonClickListener, C
 				}
 				else if (expanded)
 				{
-					showLoadingView(getContext(), bodyLayout, sideWidth - menuWidth, AppConfig.screenHeight, 0, 0);
+					showLoading(getContext(), bodyLayout, sideWidth - menuWidth, AppConfig.screenHeight, 0, 0);
 				}
 				else
 				{
-					showLoadingView(getContext(), bodyLayout, AppConfig.screenWidth, contentHeight - menuHeight, 0, menuHeight);
+					showLoading(getContext(), bodyLayout, AppConfig.screenWidth, contentHeight - menuHeight, 0, menuHeight);
 				}
 				break;
 			}
 			case 4100:
 			{
-				LogUtils.log("operation--->PTZ:Cruise");
-				hideLoadingView(bodyLayout);
+				LogFacade.info("operation--->PTZ:Cruise");
+				hideLoading(bodyLayout);
 				selectIcon(4);
 				boolean loaded = loadList(7);
 				listMode = 7;
@@ -1138,19 +1138,19 @@ public class TitleBarHelper extends BaseLayout implements ButtonClickListener, C
 				}
 				else if (expanded)
 				{
-					showCruiseLoadingView(getContext(), bodyLayout, sideWidth - menuWidth, AppConfig.screenHeight, 0, 0);
+					showLoading(getContext(), bodyLayout, sideWidth - menuWidth, AppConfig.screenHeight, 0, 0);
 				}
 				else
 				{
-					showCruiseLoadingView(getContext(), bodyLayout, AppConfig.screenWidth, contentHeight - menuHeight, 0, menuHeight);
+					showLoading(getContext(), bodyLayout, AppConfig.screenWidth, contentHeight - menuHeight, 0, menuHeight);
 				}
 				updateCruiseControls();
 				break;
 			}
 			case 4101:
 			{
-				LogUtils.log("operation--->PTZ:Close");
-				hideLoadingView(bodyLayout);
+				LogFacade.info("operation--->PTZ:Close");
+				hideLoading(bodyLayout);
 				if (controller != null)
 				{
 					controller.onPtzClose();
@@ -1223,7 +1223,7 @@ public class TitleBarHelper extends BaseLayout implements ButtonClickListener, C
 		{
 			return;
 		}
-		if (currentDevice.type == 7 && displayItems.size() > position)
+		if (currentDevice.deviceType == 7 && displayItems.size() > position)
 		{
 			position = displayItems.get(position).index - 1;
 		}

@@ -86,7 +86,7 @@ public class TriggerPanel extends BaseLayout implements ClickButtonListener,
     }
 
     @Override
-    public void onButtonTouch(boolean isSystemButton, boolean bool)
+    public void onToggled(boolean isSystemButton, boolean bool)
     {
         if (listener != null)
         {
@@ -103,7 +103,7 @@ public class TriggerPanel extends BaseLayout implements ClickButtonListener,
     }
 
     @Override
-    public void onButtonStop()
+    public void onReset()
     {
         if (listener != null)
         {
@@ -119,7 +119,7 @@ public class TriggerPanel extends BaseLayout implements ClickButtonListener,
     }
 
     @Override
-    public void onButtonClick(int id)
+    public void onItemClick(int id)
     {
 
     }
@@ -148,7 +148,7 @@ public class TriggerPanel extends BaseLayout implements ClickButtonListener,
             valueLabel.setVisibility(VISIBLE);
             titleText.setVisibility(View.VISIBLE);
             offButton.setVisibility(View.VISIBLE);
-            onButton.setButtonLayout(fullWidth / 2, margin, innerGap,
+            onButton.setBounds(fullWidth / 2, margin, innerGap,
                     margin, 0, panelHeight - titleHeight * 2
                             - innerGap);
 
@@ -188,13 +188,13 @@ public class TriggerPanel extends BaseLayout implements ClickButtonListener,
             {
                 // Type 10 centres a single button; its width uses fullWidth in full screen and
                 // panelWidth otherwise.
-                onButton.setButtonLayout(margin * 2, margin, margin * 2, margin,
+                onButton.setBounds(margin * 2, margin, margin * 2, margin,
                         (fullWidth - margin * 2) / 2,
                         (panelHeight - titleHeight - margin * 2) / 2);
             }
             else
             {
-                onButton.setButtonLayout(margin * 2, margin, margin * 2, margin,
+                onButton.setBounds(margin * 2, margin, margin * 2, margin,
                         (panelWidth - margin * 2) / 2,
                         (panelHeight - titleHeight - margin * 2) / 2);
             }
@@ -241,7 +241,7 @@ public class TriggerPanel extends BaseLayout implements ClickButtonListener,
     }
 
     @Override
-    public void onButtonMotion(MotionEvent event)
+    public void onTouch(MotionEvent event)
     {
 
     }
@@ -262,13 +262,13 @@ public class TriggerPanel extends BaseLayout implements ClickButtonListener,
     }
 
     @Override
-    public void onButtonDown(int deviceId)
+    public void onLongPress(int deviceId)
     {
 
     }
 
     @Override
-    public void onButtonUp(int deviceId)
+    public void onIndexChanged(int deviceId)
     {
 
     }

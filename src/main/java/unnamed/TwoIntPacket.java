@@ -13,9 +13,9 @@ class TwoIntPacket {
         DataOutputStream dis = new DataOutputStream(outputStream);
         ByteConverter byteConverter = new ByteConverter();
         // This overwrites the field, so calling toBytes twice converts the value twice.
-        first = byteConverter.convert(first);
+        first = byteConverter.convertInt(first);
         dis.writeInt(first);
-        second = byteConverter.convert(second);
+        second = byteConverter.convertInt(second);
         dis.writeInt(second);
 
         return outputStream.toByteArray();

@@ -24,7 +24,7 @@ import java.util.HashMap;
 
 import video.dvc.connect.R;
 
-public class UserConfigView extends BaseConfigView {
+public class UserConfigView extends DeviceSettingsView {
 	class AccountAdapter extends BaseAdapter{
 		class AccountHolder{
 			TextView nameText;
@@ -219,7 +219,7 @@ public class UserConfigView extends BaseConfigView {
 
 	@Override
 	public void onLayoutDone() {
-		prepareLayout();
+		showDefaultTitle();
 		
 		viewWidth = getLayoutParams().width;
 		viewHeight = getLayoutParams().height;
@@ -234,15 +234,15 @@ public class UserConfigView extends BaseConfigView {
 		packets.add(64533);
 		packets.add(64534);
 		if (session != null)
-			session.requestPackets(packets, false);
+			session.applyChannelSelection(packets, false);
 		
-		setViewBounds(getContext(), this, viewWidth, viewHeight, 0, 0);
+		showLoading(getContext(), this, viewWidth, viewHeight, 0, 0);
 	}
 	
 	// 构建账户管理主界面（按钮、表头、列表）
 	private void buildMainView() {
 		int bodyHeight = viewHeight - titleBarHeight;
-		mainLayout = addAbsoluteLayout(getContext(), this, viewWidth, bodyHeight, 0, titleBarHeight);
+		mainLayout = addLayout(getContext(), this, viewWidth, bodyHeight, 0, titleBarHeight);
 		mainLayout.setBackgroundColor(Color.WHITE);
 		
 		// 底部按钮栏上方的分隔线
@@ -306,7 +306,7 @@ public class UserConfigView extends BaseConfigView {
 		
 		yPos += lineHeight;
 		int realHeight = (bodyHeight - yPos);
-		contentLayout = addAbsoluteLayout(getContext(), mainLayout, viewWidth, realHeight - rowHeight5, 0, yPos);
+		contentLayout = addLayout(getContext(), mainLayout, viewWidth, realHeight - rowHeight5, 0, yPos);
 		accountList = addListView(getContext(), contentLayout, viewWidth, realHeight - rowHeight5, 0, 0, 1);
 		adapter = new AccountAdapter(getContext(), accounts, this);
 		accountList.setAdapter(adapter);
@@ -319,7 +319,7 @@ public class UserConfigView extends BaseConfigView {
 		if (accounts.size() > 0)
 			selectedIndex = 0;
 		
-		updateView(this);
+		hideLoading(this);
 	}
 	
 	// 查找当前登录用户的账户，未找到时返回列表中最后一个账户
@@ -341,7 +341,7 @@ public class UserConfigView extends BaseConfigView {
 	private OnClickListener onAddClick = new OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			setViewBounds(getContext(), UserConfigView.this, viewWidth, viewHeight, 0, 0);
+			showLoading(getContext(), UserConfigView.this, viewWidth, viewHeight, 0, 0);
 			showAccountEditor(false);
 			mainLayout.setVisibility(View.INVISIBLE);
 			showTitleOnly(getContext().getResources().getString(R.string.Configure_Account_UI_Add));
@@ -388,17 +388,17 @@ public class UserConfigView extends BaseConfigView {
 		@Override
 		public void onClick(View view) {
 			if (selectedIndex == -1 || selectedIndex >= accounts.size()) {
-				messageDialog.showMessage(getContext().getString(R.string.Configure_Account_Select_Alert));
+				messageDialog.showPrompt(getContext().getString(R.string.Configure_Account_Select_Alert));
 				return;
 			}
 			
 			Account account = accounts.get(selectedIndex);
 			if (account.userType == 1) {
-				messageDialog.showMessage(getContext().getString(R.string.Configure_Account_Delete_Admin));
+				messageDialog.showPrompt(getContext().getString(R.string.Configure_Account_Delete_Admin));
 				return;
 			}
 			
-			messageDialog.showConfirm(getContext().getString(R.string.ServerList_Confirm_Delete), 4101, -1);
+			messageDialog.showPromptIcon(getContext().getString(R.string.ServerList_Confirm_Delete), 4101, -1);
 		}
 	};
 	
@@ -406,11 +406,11 @@ public class UserConfigView extends BaseConfigView {
 		@Override
 		public void onClick(View view) {
 			if (selectedIndex != -1 && selectedIndex < accounts.size() && accounts.get(selectedIndex).userType == 1) {
-				messageDialog.showMessage(getContext().getString(R.string.Configure_Account_Change_Admin));
+				messageDialog.showPrompt(getContext().getString(R.string.Configure_Account_Change_Admin));
 				return;
 			}
 			
-			setViewBounds(getContext(), UserConfigView.this, viewWidth, viewHeight, 0, 0);
+			showLoading(getContext(), UserConfigView.this, viewWidth, viewHeight, 0, 0);
 			showAccountEditor(true);
 			mainLayout.setVisibility(View.INVISIBLE);
 			showTitleOnly(getContext().getString(R.string.Configure_Alarm_Motion_Set));
@@ -421,7 +421,7 @@ public class UserConfigView extends BaseConfigView {
 		@Override
 		public void onClick(View view) {
 			showTitleOnly(getContext().getString(R.string.Configure_Account_UI_ChangePassword));
-			setViewBounds(getContext(), UserConfigView.this, viewWidth, viewHeight, 0, 0);
+			showLoading(getContext(), UserConfigView.this, viewWidth, viewHeight, 0, 0);
 			showChangePasswordView();
 			mainLayout.setVisibility(View.INVISIBLE);
 		}
@@ -443,7 +443,7 @@ public class UserConfigView extends BaseConfigView {
 		
 		int bodyWidth = viewWidth;
 		int bodyHeight = viewHeight - titleBarHeight;
-		editLayout = addPanel(getContext(), this, viewWidth, bodyHeight, 0, titleBarHeight);
+		editLayout = addLayout(getContext(), this, viewWidth, bodyHeight, 0, titleBarHeight);
 		editLayout.setBackgroundColor(Color.WHITE);
 		
 		String btnTitle = getContext().getString(R.string.Configure_Account_User_Information);
@@ -455,7 +455,7 @@ public class UserConfigView extends BaseConfigView {
 		yPos += lineHeight;
 		bodyHeight = bodyHeight - yPos - rowHeight5;
 		scrollView = addScrollView(getContext(), editLayout, viewWidth, bodyHeight, 0, yPos, 1);
-		BaseLayout _layout = addScrollContent(getContext(), scrollView, viewWidth, bodyHeight, 0, 0);
+		BaseLayout _layout = addLayout(getContext(), scrollView, viewWidth, bodyHeight, 0, 0);
 		
 		int labelWidth = (int)((viewWidth - 2 * margin3) * 0.4);
 		InputFilter[] nameFilters = new InputFilter[] {new MaxBytesInputFilter(maxNameLength)};
@@ -501,22 +501,22 @@ public class UserConfigView extends BaseConfigView {
 		btnTitle = getContext().getString(R.string.Configure_Account_UI_UserType);
 		addTextView(getContext(), _layout, btnTitle, Color.BLACK, AppConfig.smallTextSize, Gravity.CENTER_VERTICAL, labelWidth, rowHeight5, margin3, yPos, 1);
 		
-		ArrayList<ChannelInfo3> types = new ArrayList<ChannelInfo3>();
-		ChannelInfo3 kind = null;
+		ArrayList<ConfigEntry> types = new ArrayList<ConfigEntry>();
+		ConfigEntry kind = null;
 		
-		kind = new ChannelInfo3();
-		kind.name = getContext().getString(R.string.Configure_Account_UI_UserType_Normal);
-		kind.value = 4;
+		kind = new ConfigEntry();
+		kind.title = getContext().getString(R.string.Configure_Account_UI_UserType_Normal);
+		kind.priority = 4;
 		types.add(kind);
 		
-		kind = new ChannelInfo3();
-		kind.name = getContext().getString(R.string.Configure_Account_UI_UserType_Advance);
-		kind.value = 2;
+		kind = new ConfigEntry();
+		kind.title = getContext().getString(R.string.Configure_Account_UI_UserType_Advance);
+		kind.priority = 2;
 		types.add(kind);
 		
 		userTypeDrop = addDropView(getContext(), _layout, inputWidth, inputHeight, inputWidth, true, margin3 + labelWidth, yPos + (rowHeight5 - inputHeight) / 2, 2, types.size());
 		userTypeDrop.setValues(types);
-		userTypeDrop.setSelectedId(types.get(0).value);
+		userTypeDrop.selectById(types.get(0).priority);
 		userTypeDrop.setItemInterface(onUserTypeSelected);
 		
 		yPos += rowHeight5;
@@ -528,7 +528,7 @@ public class UserConfigView extends BaseConfigView {
 		
 		btnTitle = "";
 		bindMacSwitch = addSwitch(getContext(), _layout, btnTitle, false, 1, columnWidth, columnHeight, viewWidth - margin3 - columnWidth, yPos + (rowHeight5 - columnHeight) / 2, 1);
-		bindMacSwitch.setOnSwitchListener(new SwitchListener() {
+		bindMacSwitch.setSwitchListener(new SwitchListener() {
 			@Override
 			public void onSwitchChanged(SwitchView view, int status, boolean user) {
 				macSelector.setMyEnable(user);
@@ -703,7 +703,7 @@ public class UserConfigView extends BaseConfigView {
 		addTextView(getContext(), _layout, "", 0, 0, 0, contentWidth, lineHeight, margin3, yPos, 1).setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
 		
 		yPos += lineHeight;
-		addBlankView(getContext(), _layout, "", viewWidth, 20, 0, yPos, 1);
+		addTextView(getContext(), _layout, "", viewWidth, 20, 0, yPos, 1);
 		
 		if (isEdit) {
 			if (selectedIndex == -1 || selectedIndex >= accounts.size())
@@ -713,7 +713,7 @@ public class UserConfigView extends BaseConfigView {
 			usernameInput.setText(account.username);
 			usernameInput.setEnabled(false);
 			
-			userTypeDrop.setSelectedId(account.userType);
+			userTypeDrop.selectById(account.userType);
 			macSelector.setValue(1, account.macAddress[0]);
 			macSelector.setValue(2, account.macAddress[1]);
 			macSelector.setValue(3, account.macAddress[2]);
@@ -748,7 +748,7 @@ public class UserConfigView extends BaseConfigView {
 			}
 		}
 		
-		updateView(this);
+		hideLoading(this);
 		
 		yPos = viewHeight - titleBarHeight - rowHeight5;
 		addTextView(getContext(), editLayout, "", 0, 0, 0, AppConfig.screenWidth, lineHeight, 0, yPos - lineHeight, 1).setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
@@ -818,7 +818,7 @@ public class UserConfigView extends BaseConfigView {
 			}
 			
 			if (exist) {
-				messageDialog.showMessage(getContext().getString(R.string.Configure_Account_Username_Exist));
+				messageDialog.showPrompt(getContext().getString(R.string.Configure_Account_Username_Exist));
 				return;
 			}
 		}
@@ -833,18 +833,18 @@ public class UserConfigView extends BaseConfigView {
 		if (!isEdit) {
 			account.username = usernameInput.getText().toString().trim();
 			if (account.username.length() <= 0 || account.username.length() > maxNameLength) {
-				messageDialog.showMessage(getContext().getString(R.string.Configure_Account_Username_Invalid));
+				messageDialog.showPrompt(getContext().getString(R.string.Configure_Account_Username_Invalid));
 				return;
 			}
 			
 			account.password = passwordInput.getText().toString();
 			if (account.password.length() < 0 || account.password.length() > maxPasswordLength) {
-				messageDialog.showMessage(getContext().getString(R.string.Configure_Account_Password_Invalid));
+				messageDialog.showPrompt(getContext().getString(R.string.Configure_Account_Password_Invalid));
 				return;
 			}
 			
 			if (!account.password.equals(confirmPasswordInput.getText().toString())) {
-				messageDialog.showMessage(getContext().getString(R.string.Configure_Account_Password_Mismatch));
+				messageDialog.showPrompt(getContext().getString(R.string.Configure_Account_Password_Mismatch));
 				return;
 			}
 		}
@@ -919,12 +919,12 @@ public class UserConfigView extends BaseConfigView {
 		int channel = 0;
 		
 		for (channel = 0; channel < session.channelCount; ++channel) {
-			account.recordChannels |= (manualRecordGrid.isChecked(channel) ? 1 : 0) << channel & (1l << channel);
-			account.playbackChannels |= (playbackGrid.isChecked(channel) ? 1 : 0) << channel & (1l << channel);
-			account.backupChannels |= (backupGrid.isChecked(channel) ? 1 : 0) << channel & (1l << channel);
-			account.ptzChannels |= (ptzGrid.isChecked(channel) ? 1 : 0) << channel & (1l << channel);
-			account.remoteLiveviewChannels |= (remoteLiveviewGrid.isChecked(channel) ? 1 : 0) << channel & (1l << channel);
-			account.liveviewChannels |= (liveviewGrid.isChecked(channel) ? 1 : 0) << channel & (1l << channel);
+			account.recordChannels |= (manualRecordGrid.isChecked(channel) ? 1L : 0L) << channel & (1L << channel);
+			account.playbackChannels |= (playbackGrid.isChecked(channel) ? 1L : 0L) << channel & (1L << channel);
+			account.backupChannels |= (backupGrid.isChecked(channel) ? 1L : 0L) << channel & (1L << channel);
+			account.ptzChannels |= (ptzGrid.isChecked(channel) ? 1L : 0L) << channel & (1L << channel);
+			account.remoteLiveviewChannels |= (remoteLiveviewGrid.isChecked(channel) ? 1L : 0L) << channel & (1L << channel);
+			account.liveviewChannels |= (liveviewGrid.isChecked(channel) ? 1L : 0L) << channel & (1L << channel);
 		}
 		
 		if (!isEdit) {
@@ -976,7 +976,7 @@ public class UserConfigView extends BaseConfigView {
 		
 		int bodyWidth = viewWidth;
 		int bodyHeight = viewHeight - titleBarHeight;
-		passwordLayout = addPanel(getContext(), this, viewWidth, bodyHeight, 0, titleBarHeight);
+		passwordLayout = addLayout(getContext(), this, viewWidth, bodyHeight, 0, titleBarHeight);
 		passwordLayout.setBackgroundColor(Color.WHITE);
 		
 		int labelWidth = (int)((viewWidth - 2 * margin3) * 0.4);
@@ -1031,7 +1031,7 @@ public class UserConfigView extends BaseConfigView {
 		
 		yPos += lineHeight;
 		
-		updateView(this);
+		hideLoading(this);
 		
 		yPos = viewHeight - titleBarHeight - rowHeight5;
 		addTextView(getContext(), passwordLayout, "", 0, 0, 0, AppConfig.screenWidth, lineHeight, 0, yPos - lineHeight, 1).setBackgroundColor(getContext().getResources().getColor(R.color.common_line));
@@ -1063,17 +1063,17 @@ public class UserConfigView extends BaseConfigView {
 			return;
 		
 		if (!target.password.equals(oldPasswordInput.getText().toString())) {
-			messageDialog.showMessage(getContext().getString(R.string.Configure_Account_Password_OldCheck));
+			messageDialog.showPrompt(getContext().getString(R.string.Configure_Account_Password_OldCheck));
 			return;
 		}
 		
 		if (newPasswordInput.getText().toString().length() < 0 || newPasswordInput.getText().toString().length() > maxPasswordLength) {
-			messageDialog.showMessage(getContext().getString(R.string.Configure_Account_Password_Invalid));
+			messageDialog.showPrompt(getContext().getString(R.string.Configure_Account_Password_Invalid));
 			return;
 		}
 		
 		if (!newPasswordInput.getText().toString().equals(newPasswordConfirmInput.getText().toString())) {
-			messageDialog.showMessage(getContext().getString(R.string.Configure_Account_Password_Mismatch));
+			messageDialog.showPrompt(getContext().getString(R.string.Configure_Account_Password_Mismatch));
 			return;
 		}
 		
@@ -1101,7 +1101,7 @@ public class UserConfigView extends BaseConfigView {
 	
 	private void selectAccount(int index) {
 		if (index == -1) {
-			messageDialog.showMessage(getContext().getString(R.string.Configure_Account_Select_Alert));
+			messageDialog.showPrompt(getContext().getString(R.string.Configure_Account_Select_Alert));
 			return;
 		}
 		
@@ -1130,33 +1130,33 @@ public class UserConfigView extends BaseConfigView {
 		ArrayList<Integer> packets = new ArrayList<Integer>();
 		packets.add(278);
 		if (session != null)
-			session.requestPackets(packets, isRefresh);
+			session.applyChannelSelection(packets, isRefresh);
 	}
 
 	@Override
 	// 将账户列表（固定 64 条记录）打包发送到设备
 	public void onCloseCallback() {
-		updateView(this);
-		setViewBounds(getContext(), this, viewWidth, viewHeight, 0, 0);
+		hideLoading(this);
+		showLoading(getContext(), this, viewWidth, viewHeight, 0, 0);
 		
 		PacketHeader3 dataHeader = new PacketHeader3();
-		dataHeader.length = PacketHeader3.size();
+		dataHeader.size = PacketHeader3.getSize();
 		dataHeader.count = 1;
-		dataHeader.type = 3;
+		dataHeader.version = 3;
 		
-		int packetSize = PacketHeader3.size();
+		int packetSize = PacketHeader3.getSize();
 		AccountListRecord recordHeader = new AccountListRecord();
-		recordHeader.command = 278;
+		recordHeader.id = 278;
 		recordHeader.count = (short)64;
 		recordHeader.itemSize = (short)AccountData.size();
 		recordHeader.length = recordHeader.count * recordHeader.itemSize;
 		
 		AccountData packet = null;
-		packetSize += recordHeader.length + AccountListRecord.size();
+		packetSize += recordHeader.length + AccountListRecord.getSize();
 		byte[] sendBytes = new byte[packetSize];
-		int writtenLength = RecordCodec.writeHeader(dataHeader, sendBytes, 0);
+		int writtenLength = RecordCodec.writePacketHeader3(dataHeader, sendBytes, 0);
 		
-		writtenLength = RecordCodec.writeRecord(recordHeader, sendBytes, writtenLength);
+		writtenLength = RecordCodec.writeAccountListRecord(recordHeader, sendBytes, writtenLength);
 		
 		for (int i = 0; i < 64; ++i) {
 			packet = new AccountData();
@@ -1186,11 +1186,11 @@ public class UserConfigView extends BaseConfigView {
 					ByteUtil.copy(password, packet.password, 0);
 			}
 			
-			writtenLength = RecordCodec.writeAccount(packet, sendBytes, writtenLength);
+			writtenLength = RecordCodec.writeAccountData(packet, sendBytes, writtenLength);
 		}
 		
 		if (session != null)
-			session.sendData(sendBytes, sendBytes.length);
+			session.sendRawBytes(sendBytes, sendBytes.length);
 	}
 
 	@Override
@@ -1199,32 +1199,32 @@ public class UserConfigView extends BaseConfigView {
 		if (data == null || length <= 0 || length > data.length)
 			return;
 		
-		if (length < PacketHeader3.size())
+		if (length < PacketHeader3.getSize())
 			return;
 		
 		PacketHeader3 dataHeader = null;
 		AccountListRecord recordHeader = null;
 		
-		dataHeader = RecordCodec.readHeader(data, 0);
+		dataHeader = RecordCodec.readPacketHeader3(data, 0);
 		if (dataHeader.count <= 0)
 			return;
 		
-		int offset = PacketHeader3.size();
-		if (dataHeader.count > (length - offset) / AccountListRecord.size())
+		int offset = PacketHeader3.getSize();
+		if (dataHeader.count > (length - offset) / AccountListRecord.getSize())
 			return;
 		
-		byte[] compressedBytes = new byte[length - offset - dataHeader.count * AccountListRecord.size()];
+		byte[] compressedBytes = new byte[length - offset - dataHeader.count * AccountListRecord.getSize()];
 		int remaining = compressedBytes.length;
-		ByteUtil.copy(data, compressedBytes, offset + dataHeader.count * AccountListRecord.size());
+		ByteUtil.copy(data, compressedBytes, offset + dataHeader.count * AccountListRecord.getSize());
 		
 		for (int i = 0; i < dataHeader.count; ++i) {
-			recordHeader = RecordCodec.readRecord(data, offset);
+			recordHeader = RecordCodec.readAccountListRecord(data, offset);
 			if (recordHeader.length < 0 || recordHeader.length > remaining)
 				break;
-			handleCommand(recordHeader.command, compressedBytes, recordHeader.length, recordHeader.count);
+			handleCommand(recordHeader.id, compressedBytes, recordHeader.length, recordHeader.count);
 			ByteUtil.copy(compressedBytes, compressedBytes, recordHeader.length);
 			remaining -= recordHeader.length;
-			offset += AccountListRecord.size();
+			offset += AccountListRecord.getSize();
 		}
 	}
 	
@@ -1248,7 +1248,7 @@ public class UserConfigView extends BaseConfigView {
 			int total = length / AccountData.size();
 			
 			for (int i = 0; i < total; ++i) {
-				AccountData packet = RecordCodec.readAccount(data, i * AccountData.size());
+				AccountData packet = RecordCodec.readAccountData(data, i * AccountData.size());
 				Account account = new Account();
 				
 				account.backupChannels = packet.backupChannels;
@@ -1287,7 +1287,7 @@ public class UserConfigView extends BaseConfigView {
 
 	@Override
 	public void onPause() {
-		updateView(this);
+		hideLoading(this);
 	}
 
 	@Override

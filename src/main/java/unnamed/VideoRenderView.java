@@ -81,7 +81,7 @@ public class VideoRenderView extends MyGLSurfaceView {
                 if (pendingInfo) {
                     if (null != listener) {
                         result = extraData >= 0;
-                        listener.onResult(result, pendingTitle, pendingSubtitle);
+                        listener.onRecordResult(result, pendingTitle, pendingSubtitle);
                     }
                     pendingTitle = null;
                     pendingSubtitle = null;
@@ -218,7 +218,7 @@ public class VideoRenderView extends MyGLSurfaceView {
                     // Progress is reported only within 100 ms of the last successful decode.
                     long time = System.currentTimeMillis() - lastFrameTime;
                     if (time < 100)
-                        listener.onProgress(time);
+                        listener.setSyncDelay(time);
                 }
                 rendering = true;
             }
@@ -228,7 +228,7 @@ public class VideoRenderView extends MyGLSurfaceView {
         public void onSurfaceChanged(GL10 gl, int width, int height) {
             GLES20.glViewport(0, 0, width, height);
             if (null != listener)
-                listener.onStart();
+                listener.onRenderReset();
 
             if (null != decoder) {
                 decoder.sizeChanged(width, height);
@@ -238,7 +238,7 @@ public class VideoRenderView extends MyGLSurfaceView {
         @Override
         public void onSurfaceDestroyed() {
             if (null != listener)
-                listener.onStop();
+                listener.onRenderTouch();
         }
 
         @Override
@@ -263,12 +263,12 @@ public class VideoRenderView extends MyGLSurfaceView {
     }
 
     public interface RenderCallback {
-        public void onProgress(long time);
+        public void setSyncDelay(long time);
 
-        public void onResult(boolean flag, String title, String subTitle);
+        public void onRecordResult(boolean flag, String title, String subTitle);
 
-        public void onStart();
+        public void onRenderReset();
 
-        public void onStop();
+        public void onRenderTouch();
     }
 }

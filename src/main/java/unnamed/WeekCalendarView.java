@@ -85,11 +85,11 @@ public class WeekCalendarView {
 
             @Override
             public void onCalendarSelect(final Calendar calendar, boolean isClick) {
-                Logger.logObject("isClick = " + isClick);
+                LogFacade.logObject("isClick = " + isClick);
 
                 if (listener != null && isClick) {
                     Date date = new Date(calendar.getTimeInMillis());
-                    Logger.logObject("datestr = " + new SimpleDateFormat("yyyy-MM-dd").format(date));
+                    LogFacade.logObject("datestr = " + new SimpleDateFormat("yyyy-MM-dd").format(date));
                     listener.onDateSelected(date);
                 }
             }
@@ -127,9 +127,9 @@ public class WeekCalendarView {
         int d = c.get(java.util.Calendar.DAY_OF_MONTH);
         Calendar sel = calendarView.getSelectedCalendar();
 
-        Logger.logObject("Week " + y + ":" + m + ":" + d);
+        LogFacade.logObject("Week " + y + ":" + m + ":" + d);
         if (sel != null) {
-            Logger.logObject("Week " + sel.getYear() + "-" + sel.getMonth() + "-" + sel.getDay());
+            LogFacade.logObject("Week " + sel.getYear() + "-" + sel.getMonth() + "-" + sel.getDay());
         }
 
         // Scrolling is skipped when the date is already selected, avoiding a redundant scroll.

@@ -432,23 +432,23 @@ public class FaceDialogSpinner extends BaseLayout {
     height = getLayoutParams().height;
     Configuration configuration = context.getResources().getConfiguration();
     if(configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-      topMargin = 20 * AppConfig.shortSide / 1136;
-      textPadding = Dimens.dimenLowAd * AppConfig.longSide / 640;
-      spacing = Dimens.dimenLowK * AppConfig.longSide / 640;
+      topMargin = 20 * AppConfig.screenWidth / 1136;
+      textPadding = Dimens.dimenLowAd * AppConfig.screenHeight / 640;
+      spacing = Dimens.dimenLowK * AppConfig.screenHeight / 640;
       rowHeight = getResources().getDimensionPixelSize(R.dimen.screen_size_88px);
 
-            dialogWidth = AppConfig.longSide * 4 / 5;
+            dialogWidth = AppConfig.screenHeight * 4 / 5;
             maxHeight = rowHeight * 9;
-            bottomOffset = Dimens.dimenK * AppConfig.shortSide / 1136;
+            bottomOffset = Dimens.dimenK * AppConfig.screenWidth / 1136;
         } else {
-            topMargin = 20 * AppConfig.longSide / 1136;
-            textPadding = Dimens.dimenLowAa * AppConfig.shortSide / 640;
-            spacing = Dimens.dimenLowK * AppConfig.shortSide / 640;
+            topMargin = 20 * AppConfig.screenHeight / 1136;
+            textPadding = Dimens.dimenLowAa * AppConfig.screenWidth / 640;
+            spacing = Dimens.dimenLowK * AppConfig.screenWidth / 640;
             rowHeight = getResources().getDimensionPixelSize(R.dimen.screen_size_88px);
 
-            dialogWidth = AppConfig.shortSide;
+            dialogWidth = AppConfig.screenWidth;
             maxHeight = rowHeight * 9;
-            bottomOffset = Dimens.dimenK * AppConfig.longSide / 1136;
+            bottomOffset = Dimens.dimenK * AppConfig.screenHeight / 1136;
         }
     }
 

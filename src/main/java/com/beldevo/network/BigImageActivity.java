@@ -28,7 +28,7 @@ import unnamed.BaseActivity;
 import unnamed.BrightAudioHelper;
 import unnamed.ActivityCallbacks;
 import unnamed.ClickCallback;
-import unnamed.ClickGuard;
+import unnamed.ListUtils;
 import unnamed.ConnectionListener;
 import unnamed.Dimens;
 import unnamed.DialogCallback;
@@ -75,7 +75,7 @@ public class BigImageActivity extends BaseActivity implements ActivityCallbacks 
      */
     public static void startImage(Context context, String showPath, String showDesc, boolean imgOnly) {
         // Blank paths are dropped quietly; the single entry is opened at 1-based index 1.
-        if (ClickGuard.isEmpty(showPath)) return;
+        if (ListUtils.isEmpty(showPath)) return;
         ArrayList<ImageEntry> infoList = new ArrayList<ImageEntry>();
         ImageEntry info = new ImageEntry();
         info.path = showPath;
@@ -94,7 +94,7 @@ public class BigImageActivity extends BaseActivity implements ActivityCallbacks 
      */
     public static void startImages(Context context, ArrayList<ImageEntry> localImageInfos,
                                    int initIndex, boolean imgOnly) {
-        if (context == null || ClickGuard.isEmpty(localImageInfos)) return;
+        if (context == null || ListUtils.isEmpty(localImageInfos)) return;
         Intent intent = new Intent(context, BigImageActivity.class);
         intent.putExtra("CurSelectIndex", initIndex);
         intent.putExtra("dataList", localImageInfos);
@@ -106,8 +106,8 @@ public class BigImageActivity extends BaseActivity implements ActivityCallbacks 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setupWindow();
-        initActivity();
-        if (AppConfig.fullScreen) setOrientationMode(6);
+        refreshScreenState();
+        if (AppConfig.landscapeMode) setScreenOrientation(6);
         LayoutInflater inflater = getLayoutInflater();
         contentView = (FrameLayout) inflater.inflate(R.layout.big_image_layout, null);
         setContentView(contentView);
@@ -119,12 +119,12 @@ public class BigImageActivity extends BaseActivity implements ActivityCallbacks 
     }
 
     @Override
-    public void addOverlay(GestureLockView view) {
+    public void addLockView(GestureLockView view) {
         contentView.addView(view);
     }
 
     @Override
-    public void removeOverlay(GestureLockView view) {
+    public void removeLockView(GestureLockView view) {
         contentView.removeView(view);
     }
 
@@ -144,9 +144,9 @@ public class BigImageActivity extends BaseActivity implements ActivityCallbacks 
             // title text is set even when the entry is null.
             ImageEntry entry = infoList.get(currentIndex);
             if (entry != null) {
-                if (ClickGuard.isImage(entry.path)) {
+                if (ListUtils.isImage(entry.path)) {
                     updateRotateButtons(false);
-                } else if (ClickGuard.isVideo(entry.path)) {
+                } else if (ListUtils.isVideo(entry.path)) {
                     updateRotateButtons(true);
                 }
             }
@@ -288,9 +288,9 @@ public class BigImageActivity extends BaseActivity implements ActivityCallbacks 
     }
 
     private void initListeners() {
-        final ClickCallback.Listener clickListener = new ClickCallback.Listener() {
+        final ClickCallback clickListener = new ClickCallback() {
             @Override
-            public void onActionClick(int id) {
+            public void onItemClick(int id) {
                 if (id == R.id.iv_big_img_share) { // 分享
                     if (!adapter.isEmpty()) {
                         ImageEntry entry = adapter.getImage(viewPager.getCurrentItem());
@@ -336,7 +336,7 @@ public class BigImageActivity extends BaseActivity implements ActivityCallbacks 
         titleView.setOnCustomListener(new CommonTitleView.TitleClickListener() {
             @Override
             public void onLeftClick(View v) {
-                onBack();
+                handleBack();
             }
 
             @Override
@@ -358,13 +358,13 @@ public class BigImageActivity extends BaseActivity implements ActivityCallbacks 
                     // The zoom of the page left behind is cleared once the new page is selected.
                     if (previousView != null) previousView.clearZoom();
 
-                    if (ClickGuard.isImage(entry.path)) {
+                    if (ListUtils.isImage(entry.path)) {
                         if (titleView.getVisibility() == View.INVISIBLE)
                             titleView.setVisibility(View.VISIBLE);
                         if (bottomBar.getVisibility() == View.INVISIBLE)
                             bottomBar.setVisibility(View.VISIBLE);
                         updateRotateButtons(false);
-                    } else if (ClickGuard.isVideo(entry.path)) {
+                    } else if (ListUtils.isVideo(entry.path)) {
                         updateRotateButtons(true);
                     }
                 }
@@ -405,7 +405,7 @@ public class BigImageActivity extends BaseActivity implements ActivityCallbacks 
                         adapter.removeImage(currentIndex);
                         ReceiverRegistry.notifyFileDeleted(filePath);
                         if (adapter.isEmpty()) {
-                            onBack();
+                            handleBack();
                         }
                     }
                 }
@@ -472,12 +472,12 @@ public class BigImageActivity extends BaseActivity implements ActivityCallbacks 
     }
 
     @Override
-    public boolean onBack() {
+    public boolean handleBack() {
         if (playerView != null && playerView.getVisibility() == View.VISIBLE) {
             playerView.handleBack();
             return true;
         } else if (shareHelper != null && shareHelper.isConfigVisible()) {
-            shareHelper.handleBack();
+            shareHelper.onBack();
             return true;
         } else {
             finish();
@@ -485,7 +485,6 @@ public class BigImageActivity extends BaseActivity implements ActivityCallbacks 
         return false;
     }
 
-    @Override
     public boolean onAudioToggle(boolean muted) {
         if (brightAudioHelper != null) {
             if (muted) brightAudioHelper.enable();
@@ -505,7 +504,7 @@ public class BigImageActivity extends BaseActivity implements ActivityCallbacks 
             playerView.setLayoutParams(lp);
             playerView.onConfigurationChanged(newConfig);
         }
-        if (adapter != null) adapter.refresh();
+        if (adapter != null) adapter.notifyDataSetChanged();
         if (shareHelper != null) shareHelper.onConfigChanged(newConfig);
         if (brightAudioHelper != null) {
             brightAudioHelper.setPortrait(newConfig.orientation == Configuration.ORIENTATION_PORTRAIT);
@@ -516,17 +515,15 @@ public class BigImageActivity extends BaseActivity implements ActivityCallbacks 
         if (shareHelper != null) shareHelper.closeConfig();
     }
 
-    @Override
     public void onPlaybackStateChanged(boolean isSettings) {
         popupCallback.onPlaybackStopped(isSettings);
     }
 
     @Override
-    public void onNetworkChanged(boolean paused) {
+    public void onConnectionChanged(boolean paused) {
         popupCallback.onDeviceChanged(paused);
     }
 
-    @Override
     public void onExit() {
         exitActivity();
     }
@@ -557,7 +554,8 @@ public class BigImageActivity extends BaseActivity implements ActivityCallbacks 
                                 paths[0], paths[1], null, BigImageActivity.this, 0, null);
                         rootView.addView(playerView, new android.view.ViewGroup.LayoutParams(AppConfig.screenWidth, AppConfig.screenHeight));
                         playerView.setBrightAudioCallBack(brightAudioCallback);
-                        playerView.startPlayback();
+                        playerView.setBigImgCallBack(popupCallback);
+                        playerView.initLayout();
                     }
                     playerView.setVisibility(View.VISIBLE);
                     playerView.bringToFront();
@@ -588,7 +586,7 @@ public class BigImageActivity extends BaseActivity implements ActivityCallbacks 
         }
     };
 
-    BroadcastReceiver screenOffReceiver = ReceiverRegistry.register(Intent.ACTION_SCREEN_OFF, new ReceiverRegistry.ReceiverCallback() {
+    BroadcastReceiver screenOffReceiver = ReceiverRegistry.register(Intent.ACTION_SCREEN_OFF, new ReceiverRegistry.Listener() {
         @Override
         public void onReceive(Intent intent) {
             if (playerView != null) playerView.onHide();

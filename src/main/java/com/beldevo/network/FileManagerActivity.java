@@ -21,7 +21,7 @@ import unnamed.FileManagerAdapter;
 import unnamed.GridSpanSizeLookup;
 import unnamed.LocalFileHelper;
 import unnamed.ReceiverRegistry;
-import unnamed.ClickGuard;
+import unnamed.ListUtils;
 import unnamed.ToastUtil;
 import unnamed.DialogCallback;
 import unnamed.PromptDialog;
@@ -65,7 +65,7 @@ public class FileManagerActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        prepareWindow();
+        setupWindow();
 
         refreshScreenState();
         if (AppConfig.landscapeMode) {
@@ -112,18 +112,18 @@ public class FileManagerActivity extends BaseActivity implements View.OnClickLis
         // A delete broadcast removes one item by path and may leave edit mode. An add broadcast
         // reloads the whole list from the root path.
         fileChangeReceiver = ReceiverRegistry.register(new String[]{"delete.img.video",
-                "add.img.video"}, new ReceiverRegistry.OnReceiveListener() {
+                "add.img.video"}, new ReceiverRegistry.Listener() {
             @Override
             public void onReceive(Intent intent) {
                 if (intent != null) {
                     String action = intent.getAction();
-                    if (!ClickGuard.isEmpty(action)) {
+                    if (!ListUtils.isEmpty(action)) {
                         if ("delete.img.video".equals(action)) {
                             String imgPath = intent.getStringExtra("imgPath");
                             adapter.removeItem(imgPath);
                             updateEditMode();
                         } else if ("add.img.video".equals(action)) {
-                            adapter.setData(LocalFileHelper.loadFiles(LocalFileHelper.getRootPath()));
+                            adapter.setGroups(LocalFileHelper.loadFiles(LocalFileHelper.getRootPath()));
                         }
                     }
                 }
@@ -131,11 +131,11 @@ public class FileManagerActivity extends BaseActivity implements View.OnClickLis
         });
         confirmDialog = new PromptDialog(this, new DialogCallback.DialogResultListener() {
             @Override
-            public void onButtonClick(int buttonId) {
-                // 10 is the button id passed to confirmDialog.show in onClick, so only that button
-                // deletes.
+            public void onDialogResult(int buttonId) {
+                // 10 is the dialog id passed to confirmDialog.showPromptIcon in onClick, so only that
+                // dialog deletes.
                 if (buttonId == 10) {
-                    adapter.buildPositions();
+                    adapter.deleteSelected();
                     updateEditMode();
                 }
             }
@@ -144,11 +144,11 @@ public class FileManagerActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Acts only in edit mode, which is shown by the visible select button. It returns to normal
-     * mode when adapter.refresh() reports true.
+     * mode once the list is empty.
      */
     private void updateEditMode() {
         if (selectButton.getVisibility() == View.VISIBLE) {
-            if (adapter.refresh()) {
+            if (adapter.isEmpty()) {
                 showNormalMode();
             }
         }
@@ -177,7 +177,7 @@ public class FileManagerActivity extends BaseActivity implements View.OnClickLis
         titleView.setOnCustomListener(new CommonTitleView.TitleClickListener() {
             @Override
             public void onLeftClick(View view) {
-                onBackAction();
+                handleBack();
             }
         });
         // The select-all box is checked only for user-driven changes that leave every item
@@ -186,9 +186,9 @@ public class FileManagerActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onSelectionChanged(boolean isFromUser) {
                 if (isFromUser && adapter.isAllSelected()) {
-                    selectButton.check();
+                    selectButton.select();
                 } else {
-                    selectButton.uncheck();
+                    selectButton.unselect();
                 }
             }
         });
@@ -203,8 +203,8 @@ public class FileManagerActivity extends BaseActivity implements View.OnClickLis
             SearchFileActivity.start(this);
         } else if (v == deleteParent) {
             // With nothing selected, the user gets a toast instead of the confirmation dialog.
-            if (adapter.countItems()) {
-                confirmDialog.show(getResources().getString(R.string.ServerList_Confirm_Delete), 10, -1);
+            if (adapter.hasChecked()) {
+                confirmDialog.showPromptIcon(getResources().getString(R.string.ServerList_Confirm_Delete), 10, -1);
             } else {
                 ToastUtil.show(this, getResources().getString(R.string.FileManager_Delete_No_Selected));
             }
@@ -226,7 +226,7 @@ public class FileManagerActivity extends BaseActivity implements View.OnClickLis
     private void showEditMode() {
         titleView.setLeftDrawable(R.drawable.search_close_selector);
         selectButton.setVisibility(View.VISIBLE);
-        selectButton.uncheck();
+        selectButton.unselect();
         deleteParent.setVisibility(View.VISIBLE);
         editButton.setVisibility(View.GONE);
         searchButton.setVisibility(View.GONE);
@@ -238,7 +238,7 @@ public class FileManagerActivity extends BaseActivity implements View.OnClickLis
      * mode finishes. The event is always reported as handled.
      */
     @Override
-    public boolean onBackAction() {
+    public boolean handleBack() {
         if (selectButton.getVisibility() == View.VISIBLE) {
             adapter.selectAll(false);
             showNormalMode();
@@ -272,7 +272,7 @@ public class FileManagerActivity extends BaseActivity implements View.OnClickLis
             fileChangeReceiver = null;
         }
         LocalFileHelper.clearCache();
-        releaseResources();
+        releaseActivity();
         super.onDestroy();
     }
 

@@ -167,7 +167,7 @@ public class MainActivity extends Activity
 					}
 					else
 					{
-						if(AppConfig.startLandscape)
+						if(AppConfig.landscapeMode)
 						{
 							setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 						}
@@ -213,7 +213,7 @@ public class MainActivity extends Activity
 							// Otherwise the measured size is kept and MainActivity2 measures
 							// again.
 							if (AppConfig.screenWidth == rootLayout.getWidth() && AppConfig.screenHeight == rootLayout.getHeight()) {
-								if (AppConfig.startLandscape) {
+								if (AppConfig.landscapeMode) {
 									setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 								}
 								AppConfig.screenHeight = AppConfig.screenHeight - AppConfig.statusBarHeight;
@@ -268,7 +268,7 @@ public class MainActivity extends Activity
 								startActivity(in);
 								finish();
 							} else {
-								if (AppConfig.startLandscape) {
+								if (AppConfig.landscapeMode) {
 									setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 								} else {
 									setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -302,6 +302,8 @@ public class MainActivity extends Activity
 	 */
 	private String parseMessage(String messageString) throws IOException, SAXException{
 		SAXParserFactory parserFactory = SAXParserFactory.newInstance();
+		// The push handlers match element names by localName, which only a namespace-aware parser fills.
+		parserFactory.setNamespaceAware(true);
 		SAXParser parser = null;
 		try {
 			// The message comes from outside the app, so external entities stay off.

@@ -166,6 +166,7 @@ public class MainActivity2 extends Activity {
             AppConfig.loadScreenPreferences(getSharedPreferences(AppConfig.preferencesPrefix + AppConfig.versionName, Context.MODE_PRIVATE));
             AppConfig.loadDataPath(getFilesDir().getAbsolutePath() + AppConfig.dataDirSuffix);
             Intent in = new Intent(MainActivity2.this, MainViewActivity.class);
+            in = putAlarmExtras(in, getIntent().getStringExtra("AlarmType"), getIntent().getStringExtra("AlarmData"));
             startActivity(in);
             finish();
         }

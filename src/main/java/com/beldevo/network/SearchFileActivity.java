@@ -28,17 +28,16 @@ import java.util.ArrayList;
 import unnamed.AdvanceSearchFragment;
 import unnamed.AppConfig;
 import unnamed.BaseActivity;
-import unnamed.ClickGuard;
+import unnamed.ListUtils;
 import unnamed.Clock;
 import unnamed.FileGroup;
 import unnamed.GestureLockView;
 import unnamed.GridSpanSizeLookup;
 import unnamed.LogFacade;
 import unnamed.MediaItem;
-import unnamed.PathUtil;
 import unnamed.ReceiverRegistry;
 import unnamed.SearchFileAdapter;
-import unnamed.SearchHelper;
+import unnamed.LocalFileHelper;
 import androidx.fragment.app.FragmentTransaction;
 
 import video.dvc.connect.R;
@@ -68,12 +67,11 @@ public class SearchFileActivity extends BaseActivity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		initWindow();
-		applyStyle();
+		setupWindow();
+		refreshScreenState();
 		if (AppConfig.isTablet) {
-			// Tablets request window feature 6 before setContentView, which is the only point
-			// where features can be requested.
-			requestFeature(6);
+			// Tablets turn to sensor landscape (6) before the layout is inflated.
+			setScreenOrientation(6);
 		}
 		rootLayout = (FrameLayout) getLayoutInflater().inflate(
 				R.layout.search_file_layout, null);
@@ -84,19 +82,19 @@ public class SearchFileActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void attachView(GestureLockView gestureLockView) {
+	public void addLockView(GestureLockView gestureLockView) {
 		rootLayout.addView(gestureLockView);
 	}
 
 	@Override
-	public void detachView(GestureLockView gestureLockView) {
+	public void removeLockView(GestureLockView gestureLockView) {
 		rootLayout.removeView(gestureLockView);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		applyStyle();
+		refreshScreenState();
 	}
 
 	private void initList() {
@@ -153,9 +151,9 @@ public class SearchFileActivity extends BaseActivity implements
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				if (ClickGuard.isEmpty(s.toString())) {
+				if (ListUtils.isEmpty(s.toString())) {
 					clearButton.setVisibility(View.GONE);
-					adapter.refresh();
+					adapter.clear();
 				} else {
 					clearButton.setVisibility(View.VISIBLE);
 					// Splits on single spaces. For "2023 05" this gives two keywords, and the last
@@ -166,22 +164,22 @@ public class SearchFileActivity extends BaseActivity implements
 					// With a single keyword the search always restarts from the full list, so
 					// deleting characters widens the results correctly.
 					if (inputs.length == 1) {
-						matches = SearchHelper.filterByKeyword(SearchHelper.loadAll(),
+						matches = LocalFileHelper.filterByKeyword(LocalFileHelper.loadAll(),
 								inputs[0]);
 					} else if (count == 1) {
 						// a single character was typed: narrow the previous matches by the last keyword
-						if (!ClickGuard.isEmpty(matches)) {
-							matches = SearchHelper.filterByKeyword(matches,
+						if (!ListUtils.isEmpty(matches)) {
+							matches = LocalFileHelper.filterByKeyword(matches,
 									inputs[inputs.length - 1]);
 						}
 					} else {
 						// Pastes and multi-character edits run again across all keywords against
 						// the full set.
 						matches.clear();
-						matches.addAll(SearchHelper.filterByKeywords(
-								SearchHelper.loadAll(), inputs));
+						matches.addAll(LocalFileHelper.filterByKeywords(
+								LocalFileHelper.loadAll(), inputs));
 					}
-					adapter.setGroups(SearchHelper.toGroups(matches));
+					adapter.setGroups(LocalFileHelper.toGroups(matches));
 				}
 				LogFacade.info("operation--->Search edit:" + s);
 			}
@@ -196,7 +194,7 @@ public class SearchFileActivity extends BaseActivity implements
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-					ClickGuard.hideKeyboard(keywordEdit);
+					ListUtils.hideKeyboard(keywordEdit);
 					return true;
 				}
 				return false;
@@ -212,15 +210,15 @@ public class SearchFileActivity extends BaseActivity implements
 				return false;
 			}
 		});
-		advanceFragment.setCallback(new AdvanceSearchFragment.Callback() {
+		advanceFragment.setListener(new AdvanceSearchFragment.SearchResultListener() {
 			@Override
-			public void onResult(ArrayList<FileGroup> groups) {
+			public void onSearch(ArrayList<FileGroup> groups) {
 				adapter.setGroups(groups);
 				toggleAdvanceFragment();
 			}
 
 			@Override
-			public void onCleared() {
+			public void onReset() {
 				toggleAdvanceFragment();
 			}
 		});
@@ -251,20 +249,20 @@ public class SearchFileActivity extends BaseActivity implements
 		if (v == clearButton) {
 			keywordEdit.setText("");
 		} else if (v == closeButton) {
-			handleBackPressed();
+			handleBack();
 		} else if (v == searchButton) {
 			BurialPointUtil.getInstance().sendClickEventMenuFileAdvSearch();
-			ClickGuard.hideKeyboard(keywordEdit);
+			ListUtils.hideKeyboard(keywordEdit);
 			showAdvanceSearch();
 		}
 	}
 
 	@Override
-	public boolean handleBackPressed() {
+	public boolean handleBack() {
 		// Back closes the screen only when the advanced panel is absent or hidden. Otherwise it
 		// hides the panel and consumes the event.
 		if (advanceFragment.isHidden() || !advanceFragment.isAdded()) {
-			ClickGuard.hideKeyboard(keywordEdit);
+			ListUtils.hideKeyboard(keywordEdit);
 			finish();
 		} else {
 			toggleAdvanceFragment();
@@ -289,8 +287,8 @@ public class SearchFileActivity extends BaseActivity implements
 		// Only request code 1 with RESULT_OK is handled here.
 		if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
 			Uri uri = data.getData();
-			String imgPath = PathUtil.getPath(this, uri);
-			if (!ClickGuard.isEmpty(imgPath)) {
+			String imgPath = AppConfig.getPathFromUri(this, uri);
+			if (!ListUtils.isEmpty(imgPath)) {
 				// Takes the text after the last "/" as the name. For "/a/b/c.jpg" that is "c.jpg".
 				String name = imgPath.substring(imgPath.lastIndexOf("/") + 1);
 				BigImageActivity.startImage(this, imgPath, name, true);
@@ -321,8 +319,8 @@ public class SearchFileActivity extends BaseActivity implements
 			ReceiverRegistry.unregister(receiver);
 			receiver = null;
 		}
-		SearchHelper.release();
-		releaseViews();
+		LocalFileHelper.clearCache();
+		releaseActivity();
 		super.onDestroy();
 	}
 

@@ -29,7 +29,7 @@ import javax.xml.parsers.SAXParserFactory;
 import unnamed.AppConfig;
 import unnamed.DeviceInfo;
 import unnamed.ServiceLauncher;
-import unnamed.ForegroundHelper;
+import unnamed.NotificationHelper;
 import unnamed.TaskCallback;
 import unnamed.EventListener;
 import unnamed.DeviceTokenHandler;
@@ -100,8 +100,8 @@ public class PushMessageService extends Service implements EventListener, PushSo
         // The device list from AppConfig is used only when nothing is cached and no server list is
         // saved, as on a first start. It is cloned so the list is not changed while it is walked.
         if (deviceCache.deviceSns.size() == 0 && pushConfig.serverInfos.size() == 0) {
-            for (DeviceInfo deviceInfo:(ArrayList<DeviceInfo>)AppConfig.deviceManager.getDevices().clone()) {
-                if (deviceInfo != null && deviceInfo.pushEnabled){
+            for (DeviceInfo deviceInfo:(ArrayList<DeviceInfo>)AppConfig.deviceManager.getDeviceList().clone()) {
+                if (deviceInfo != null && deviceInfo.pushDevice){
                     PushKeyValue pushKeyValue = new PushKeyValue();
                     pushKeyValue.setName(deviceInfo.serialNumber);
                     pushKeyValue.setValue(deviceInfo.pushValue);
@@ -143,7 +143,7 @@ public class PushMessageService extends Service implements EventListener, PushSo
         // On API 26 and later the service enters the foreground state and then removes the
         // notification at once.
         if (Build.VERSION.SDK_INT >= 26) {
-            ForegroundHelper.startForeground(this);
+            NotificationHelper.startForeground(this);
             stopForeground(true);
         }
 
@@ -264,7 +264,7 @@ public class PushMessageService extends Service implements EventListener, PushSo
     }
 
     public String getAppString(String key, int type) {
-        return AppConfig.getAppString(key, type);
+        return AppConfig.getProductName(key, type);
     }
 
     @Override
@@ -343,7 +343,7 @@ public class PushMessageService extends Service implements EventListener, PushSo
 	}
 
     public String readUserToken() {
-        return AppConfig.getUserToken(context);
+        return AppConfig.getDeviceId(context);
     }
 
     /**
@@ -382,7 +382,7 @@ public class PushMessageService extends Service implements EventListener, PushSo
             isExist = false;
             for (PushSocketClient psClient : clients) {
                 if (psClient.getAddress().equals(serviceInfo.address + ":" + serviceInfo.port)) {
-                    psClient.queryDevPushStatus(serviceInfo.devSNs);
+                    psClient.queryDevPushStatus(new ArrayList<String>(serviceInfo.devSNs));
                     isExist = true;
                     break;
                 }
@@ -419,7 +419,7 @@ public class PushMessageService extends Service implements EventListener, PushSo
         for (PushKeyValue devInfo : deviceCache.deviceSns) {
             devSNsBuilder.append("<DevInfo><DevSN>").append(devInfo.getName()).append("</DevSN></DevInfo>");
         }
-        String msgContent = AppConfig.formatString(
+        String msgContent = AppConfig.format(
                 "<Request><MsgType>%s</MsgType><Params><ServiceName>TPNSService</ServiceName><AppIDStr>%s</AppIDStr><AppUserToken>%s</AppUserToken><DevList>%s</DevList></Params></Request>",
                 "GetTPNSServiceByApp",
                 appId, userToken, devSNsBuilder.toString());
@@ -447,6 +447,8 @@ public class PushMessageService extends Service implements EventListener, PushSo
         // 解析
 		try {
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			// The handlers match element names by localName, which only a namespace-aware parser fills.
+			factory.setNamespaceAware(true);
 			SAXParser parser = factory.newSAXParser();
 			try {
 				// External entities are switched off before parsing the server reply. Parsers that
@@ -563,10 +565,10 @@ public class PushMessageService extends Service implements EventListener, PushSo
 
     private void refreshDevices() {
         // If the manager's list is empty, devices are reloaded once before a list is built.
-        ArrayList<DeviceInfo> devList = AppConfig.deviceManager.getDevices();
+        ArrayList<DeviceInfo> devList = AppConfig.deviceManager.getDeviceList();
         if (devList.size() == 0) {
-            AppConfig.deviceManager.loadDevices();
-            devList = AppConfig.deviceManager.getDevices();
+            AppConfig.deviceManager.mergeAndSaveLists();
+            devList = AppConfig.deviceManager.getDeviceList();
         }
 
         ArrayList<PushKeyValue> devSNList = new ArrayList<PushKeyValue>();
@@ -574,7 +576,7 @@ public class PushMessageService extends Service implements EventListener, PushSo
         for (int i = 0; i < size; i++) {
             DeviceInfo info = devList.get(i);
             // Only devices with push enabled and nodeType 10 are sent.
-            if (info != null && info.pushEnabled && info.nodeType == 10) {
+            if (info != null && info.pushDevice && info.deviceType == 10) {
                 PushKeyValue devInfo = new PushKeyValue();
                 devInfo.setName(info.serialNumber);
                 devInfo.setValue(info.pushValue);
@@ -769,7 +771,7 @@ public class PushMessageService extends Service implements EventListener, PushSo
         TcpSender.getInstance().scheduleCallback(0, 0L,
                 new TaskCallback() {
                     @Override
-                    public void onCallback(int error) {
+                    public void onTask(int error) {
                         long currentTime = System.currentTimeMillis();
                         // Heartbeats are throttled to at most one per registerTime / 2. For
                         // example, 60000 allows one per 30 s, and 0 allows every callback.

@@ -10,7 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import unnamed.ForegroundHelper;
+import unnamed.NotificationHelper;
 
 @SuppressLint("NewApi")
 public class PushNotifyService extends JobService {
@@ -27,7 +27,7 @@ public class PushNotifyService extends JobService {
         // On API 26 and later the service enters the foreground state, then removes the
         // notification right away.
         if (Build.VERSION.SDK_INT >= 26) {
-            ForegroundHelper.startForeground(this);
+            NotificationHelper.startForeground(this);
             stopForeground(true);
         }
         scheduleJob(buildJobInfo());

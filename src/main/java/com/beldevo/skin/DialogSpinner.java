@@ -249,29 +249,29 @@ public class DialogSpinner extends BaseLayout {
 		if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			// Sizes scale design values against a 1136 by 640 reference. For example, on a
 			// 1920-pixel long side the gap is 1920*20/1136 = 33 with integer division.
-			mHorizontalGap = AppConfig.screenLong * 20 / 1136;
-			mPadding = Dimens.dimenLowAd * AppConfig.screenShort / 640;
-			mTextMargin = Dimens.dimenLowAb * AppConfig.screenShort / 640;
-			mArrowWidth = Dimens.dimenLowK * AppConfig.screenShort / 640;
-			mRowHeight = Dimens.dimenLowA * AppConfig.screenLong / 1136;
-			mPopupWidth = AppConfig.screenShort * 4 / 5;
+			mHorizontalGap = AppConfig.screenWidth * 20 / 1136;
+			mPadding = Dimens.dimenLowAd * AppConfig.screenHeight / 640;
+			mTextMargin = Dimens.dimenLowAb * AppConfig.screenHeight / 640;
+			mArrowWidth = Dimens.dimenLowK * AppConfig.screenHeight / 640;
+			mRowHeight = Dimens.dimenLowA * AppConfig.screenWidth / 1136;
+			mPopupWidth = AppConfig.screenHeight * 4 / 5;
 			// The popup is one title row plus four list rows plus a padding strip; with mRowHeight
 			// 40 and mPadding 10 that is 40*5+10 = 210.
 			mPopupHeight = mRowHeight * 5 + mPadding * 1;
-			mTextMargin = Dimens.dimenLowAb * AppConfig.screenShort / 640;
-			mCheckWidth = Dimens.dimenK * AppConfig.screenLong / 1136;
-			mIconSize = Dimens.dimenR * AppConfig.screenLong / 1136;
+			mTextMargin = Dimens.dimenLowAb * AppConfig.screenHeight / 640;
+			mCheckWidth = Dimens.dimenK * AppConfig.screenWidth / 1136;
+			mIconSize = Dimens.dimenR * AppConfig.screenWidth / 1136;
 		}
 		else {
-			mHorizontalGap = AppConfig.screenShort * 20 / 1136;
-			mPadding = Dimens.dimenLowAa * AppConfig.screenLong / 640;
-			mArrowWidth = Dimens.dimenLowK * AppConfig.screenLong / 640;
-			mRowHeight = Dimens.dimenLowA * AppConfig.screenShort / 1136;
-			mPopupWidth = AppConfig.screenLong * 4 / 5;
+			mHorizontalGap = AppConfig.screenHeight * 20 / 1136;
+			mPadding = Dimens.dimenLowAa * AppConfig.screenWidth / 640;
+			mArrowWidth = Dimens.dimenLowK * AppConfig.screenWidth / 640;
+			mRowHeight = Dimens.dimenLowA * AppConfig.screenHeight / 1136;
+			mPopupWidth = AppConfig.screenWidth * 4 / 5;
 			mPopupHeight = mRowHeight * 5 + mPadding * 1;
-			mTextMargin = Dimens.dimenLowAb * AppConfig.screenLong / 640;
-			mCheckWidth = Dimens.dimenK * AppConfig.screenShort / 1136;
-			mIconSize = Dimens.dimenR * AppConfig.screenShort / 1136;
+			mTextMargin = Dimens.dimenLowAb * AppConfig.screenWidth / 640;
+			mCheckWidth = Dimens.dimenK * AppConfig.screenHeight / 1136;
+			mIconSize = Dimens.dimenR * AppConfig.screenHeight / 1136;
 		}
     }
 	/***
@@ -308,10 +308,10 @@ public class DialogSpinner extends BaseLayout {
 		int labelWidth = mWidth - (4 * mPadding) - mArrowWidth - mValueWidth;
 		updateDimensions();
 
-		placeView(mContainer,   mWidth, mHeight,  0, 0);
-		placeView(mLabelView,   labelWidth, mHeight, mPadding, 0);
-		placeView(mValueView,   mValueWidth, mHeight, mWidth - (2 * mPadding) - mArrowWidth - mValueWidth, 0);
-		placeView(mArrowView,   mArrowWidth, mArrowWidth, mWidth - mPadding - mArrowWidth, (mHeight - mArrowWidth) / 2);
+		setViewLayout(mContainer,   mWidth, mHeight,  0, 0);
+		setViewLayout(mLabelView,   labelWidth, mHeight, mPadding, 0);
+		setViewLayout(mValueView,   mValueWidth, mHeight, mWidth - (2 * mPadding) - mArrowWidth - mValueWidth, 0);
+		setViewLayout(mArrowView,   mArrowWidth, mArrowWidth, mWidth - mPadding - mArrowWidth, (mHeight - mArrowWidth) / 2);
 
 		// The popup and its ListView are created again on every layout pass, so the adapter must
 		// be attached again; earlier popup views, dialog and listeners are dropped.
@@ -338,7 +338,7 @@ public class DialogSpinner extends BaseLayout {
 	private void createAnchorViews() {
 		int labelWidth = mWidth - (4 * mPadding) - mArrowWidth - mValueWidth;
 	    
-		mContainer = createContainer(getContext(), this, 
+		mContainer = addLayout(getContext(), this, 
 				mWidth, mHeight, 
 				0, 0);
 		mContainer.setBackgroundResource(R.drawable.cfg_btn_click);
@@ -346,13 +346,13 @@ public class DialogSpinner extends BaseLayout {
 		mContainer.setId(mViewId);
 		mContainer.setOnClickListener(mAnchorClickListener);
 		
-		mLabelView = createTextView(getContext(), mContainer, 
+		mLabelView = addTextView(getContext(), mContainer, 
 				mTitle, labelWidth, mHeight, 
 				mPadding, 0, 1);
 		mLabelView.setTextColor(getResources().getColor(R.color.common_text));
 		mLabelView.setTextSize(AppConfig.textSizeMedium);
 		
-		mValueView = createTextView(getContext(), mContainer, 
+		mValueView = addTextView(getContext(), mContainer, 
 				"", mValueWidth, mHeight, 
 				mWidth - (2 * mPadding) - mArrowWidth - mValueWidth, 0, 
 				1);
@@ -362,7 +362,7 @@ public class DialogSpinner extends BaseLayout {
 		mValueView.setSingleLine();
 		mValueView.setEllipsize(TextUtils.TruncateAt.END);
 		
-		mArrowView = createTextView(getContext(), mContainer, 
+		mArrowView = addTextView(getContext(), mContainer, 
 				"", mArrowWidth, mArrowWidth, 
 				mWidth - mPadding - mArrowWidth, (mHeight - mArrowWidth) / 2, 
 				1);
@@ -410,7 +410,7 @@ public class DialogSpinner extends BaseLayout {
 		mPopupContent.setBackgroundResource(R.drawable.background_graybox_fillet);
 		
 		
-		mPopupTitleView = createTextView(getContext(), mPopupContent, 
+		mPopupTitleView = addTextView(getContext(), mPopupContent, 
 				mTitle, mPopupWidth, mRowHeight, 
 				0, 0, 1);
 		mPopupTitleView.setTextColor(getResources().getColor(R.color.common_text));
@@ -423,7 +423,7 @@ public class DialogSpinner extends BaseLayout {
 				mIconSize + (mPadding * 2), mRowHeight, 
 				mPopupWidth - mIconSize - mPadding * 2, 0));
 		mPopupContent.addView(mCheckAll);
-		mCheckAll.configure(R.drawable.image_edit_ok, R.drawable.tick_on, 
+		mCheckAll.setup(R.drawable.image_edit_ok, R.drawable.tick_on, 
 				Color.WHITE,
 				true, mIconSize + (mPadding * 2), mIconSize, mRowHeight, mIconSize);
 		
@@ -432,7 +432,7 @@ public class DialogSpinner extends BaseLayout {
 		mCheckAll.setCustomClickListener(new ButtonClickListener() {
 			
 			@Override
-			public void onButtonClick(View v, boolean isPressed) {
+			public void onSelectionChanged(View v, boolean isPressed) {
 				ImageView imgView = (ImageView)v;
 				// The tag holds the check-all state; it starts as false and is flipped on each
 				// click, then applied to every entry.
@@ -456,7 +456,7 @@ public class DialogSpinner extends BaseLayout {
 			}
 		});
 		
-		mOkButton = createTextView(getContext(), mPopupContent, 
+		mOkButton = addTextView(getContext(), mPopupContent, 
 				getResources().getString(R.string.Configure_Alarm_Trigger_OK), mPopupWidth/2, mRowHeight, 
 				mPopupWidth/2, 0, 1);
 		mOkButton.setPadding(0, 0, mPadding, 0);
@@ -498,7 +498,7 @@ public class DialogSpinner extends BaseLayout {
 				0, mRowHeight));
 		
 		// This empty view fills the bottom padding strip, inset by two paddings on each side.
-		createTextView(getContext(), mPopupContent, 
+		addTextView(getContext(), mPopupContent, 
 				"", mPopupWidth - (mPadding * 4), mPadding, 
 				mPadding * 2,  mPopupHeight - mPadding, 1);
 		
@@ -662,10 +662,11 @@ public class DialogSpinner extends BaseLayout {
 	}
 	
 	/**
-	 * The argument is ignored; only the existing adapter is refreshed.
+	 * The spinner and its adapter take the new entries.
 	 */
 	public void notifyItemsChanged(ArrayList<ConfigEntry>  list) {
-		mAdapter.notifyDataSetChanged();
+		mItems = list;
+		mAdapter.setItems(list);
 	}
 	
 	public ArrayList<ConfigEntry> getItems() {
@@ -798,7 +799,7 @@ public class DialogSpinner extends BaseLayout {
             			mCheckWidth + 2 * mPadding, mRowHeight,
             			mPopupWidth - mCheckWidth -  mTextMargin - mPadding, 0));
             	((AbsoluteLayout)view).addView(holder.checkBox);
-            	holder.checkBox.configure(R.drawable.tick_off_gray, R.drawable.checked_on, 
+            	holder.checkBox.setup(R.drawable.tick_off_gray, R.drawable.checked_on, 
             			Color.WHITE, 
             			true, mCheckWidth + mPadding * 2, mCheckWidth, 
             			mRowHeight, mCheckWidth);
@@ -806,7 +807,7 @@ public class DialogSpinner extends BaseLayout {
                 holder.checkBox.setCustomClickListener(new ButtonClickListener() {
 					
 					@Override
-					public void onButtonClick(View v, boolean isPressed) {
+					public void onSelectionChanged(View v, boolean isPressed) {
 						int posi = v.getId();
 						// The position id is checked against the list bounds because a recycled
 						// view can keep an id from a longer list.

@@ -26,6 +26,7 @@ import unnamed.BaseLayout;
 import unnamed.ButtonView;
 import unnamed.ConfigEntry;
 import unnamed.Dimens;
+import unnamed.DisplayUtil;
 import unnamed.MaxBytesInputFilter;
 import video.dvc.connect.R;
 
@@ -239,20 +240,20 @@ public class DropView extends BaseLayout {
 		clickWidth = padding * 2 + arrowSize;
 		dropWidth = width;
 		if (headerBackground != null) {
-			placeView(headerBackground, viewWidth, viewHeight, 0, 0);
+			setViewLayout(headerBackground, viewWidth, viewHeight, 0, 0);
 		}
 
 		if (iconSize > 0) {
-			placeView(textView, viewWidth - leftInset - clickWidth - iconSize - iconMargin * 3,
+			setViewLayout(textView, viewWidth - leftInset - clickWidth - iconSize - iconMargin * 3,
 					viewHeight, iconSize + iconMargin * 3, 0);
 
 		} else {
-			placeView(textView, viewWidth - leftInset - clickWidth, viewHeight, leftInset, 0);
+			setViewLayout(textView, viewWidth - leftInset - clickWidth, viewHeight, leftInset, 0);
 		}
 
-		placeView(arrowLayout, clickWidth, viewHeight, viewWidth - clickWidth, 0);
+		setViewLayout(arrowLayout, clickWidth, viewHeight, viewWidth - clickWidth, 0);
 		if (arrowLayout.getChildCount() >= 1) {
-			placeView(arrowLayout.getChildAt(0), arrowSize, arrowSize, (clickWidth - arrowSize) / 2,
+			setViewLayout(arrowLayout.getChildAt(0), arrowSize, arrowSize, (clickWidth - arrowSize) / 2,
 					(viewHeight - arrowSize) / 2);
 		}
 		centerText = true;
@@ -264,21 +265,21 @@ public class DropView extends BaseLayout {
 		int listHeight = dropHeight - itemHeight - footerHeight;
 		int bgWidth = dropWidth;
 
-		placeView(titleView, bgWidth, itemHeight, 0, 0);
+		setViewLayout(titleView, bgWidth, itemHeight, 0, 0);
 
 		if (children >= 1) {
-			placeView(popupLayout.getChildAt(0), dropWidth, dropHeight - footerHeight, 0, 0);
+			setViewLayout(popupLayout.getChildAt(0), dropWidth, dropHeight - footerHeight, 0, 0);
 		}
 		// Children 0 and 1 are the list area and the title, so dividers start at index 2. The last
 		// two children are handled separately.
 		for (int i = 2; i < children - 2; i++) {
-			placeView(popupLayout.getChildAt(i), dropWidth - padding * 2, dividerHeight, padding, itemHeight * i
+			setViewLayout(popupLayout.getChildAt(i), dropWidth - padding * 2, dividerHeight, padding, itemHeight * i
 					- dividerHeight);
 		}
 		// 倒数第二个子视图是底部阴影线，最后一个是列表
-		placeView(popupLayout.getChildAt(children - 2), dropWidth, footerHeight, 0, dropHeight - footerHeight);
+		setViewLayout(popupLayout.getChildAt(children - 2), dropWidth, footerHeight, 0, dropHeight - footerHeight);
 
-		placeView(listView, listWidth, listHeight, padding, itemHeight);
+		setViewLayout(listView, listWidth, listHeight, padding, itemHeight);
 
 		popupWindow.setWidth(width);
 		popupWindow.setHeight(dropHeight);
@@ -293,22 +294,22 @@ public class DropView extends BaseLayout {
 		dropWidth = width;
 
 		if (headerBackground != null) {
-			placeView(headerBackground, viewWidth, viewHeight, 0, 0);
+			setViewLayout(headerBackground, viewWidth, viewHeight, 0, 0);
 		}
 
 		if (iconSize > 0) {
-			placeView(textView, viewWidth - leftInset - clickWidth - iconSize - iconMargin * 3,
+			setViewLayout(textView, viewWidth - leftInset - clickWidth - iconSize - iconMargin * 3,
 					viewHeight, iconSize + iconMargin * 3, 0);
 
 		} else {
-			placeView(textView, viewWidth - leftInset - clickWidth, viewHeight, leftInset, 0);
+			setViewLayout(textView, viewWidth - leftInset - clickWidth, viewHeight, leftInset, 0);
 		}
 
-		placeView(arrowLayout, clickWidth, viewHeight, viewWidth - clickWidth, 0);
-		placeView(listBackground, viewWidth, dropHeight, 0, 0);
+		setViewLayout(arrowLayout, clickWidth, viewHeight, viewWidth - clickWidth, 0);
+		setViewLayout(listBackground, viewWidth, dropHeight, 0, 0);
 		// Example: stroke 2, itemCount 4, itemHeight 60 gives a list height of 240 - 4 = 236.
 		int boundary = listBackground.getStrokeWidth();
-		placeView(listView, viewWidth - padding * 2, itemCount * itemHeight - 2 * boundary, padding, boundary);
+		setViewLayout(listView, viewWidth - padding * 2, itemCount * itemHeight - 2 * boundary, padding, boundary);
 
 		popupWindow.setWidth(width);
 		popupWindow.setHeight(dropHeight);
@@ -331,7 +332,7 @@ public class DropView extends BaseLayout {
 		if (showBackground) {
 			headerBackground = new ButtonView(context);
 			headerBackground.setLayoutParams(new AbsoluteLayout.LayoutParams(viewWidth, viewHeight, 0, 0));
-			headerBackground.setStyle(borderColor, fillColor, fillAlpha, AppConfig.dp(getContext(), 5.0F));
+			headerBackground.setStyle(borderColor, fillColor, fillAlpha, DisplayUtil.dip2px(getContext(), 5.0F));
 			addView(headerBackground);
 		}
 
@@ -527,7 +528,7 @@ public class DropView extends BaseLayout {
 		AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(dropWidth, dropHeight, 0, 0);
 
 		listBackground = new ButtonView(context);
-		listBackground.setStyle(borderColor, Color.WHITE, 255, AppConfig.dp(getContext(), 5.0F));
+		listBackground.setStyle(borderColor, Color.WHITE, 255, DisplayUtil.dip2px(getContext(), 5.0F));
 		popupLayout.addView(listBackground, layoutParams);
 
 		int titleHeight=0;
@@ -541,13 +542,13 @@ public class DropView extends BaseLayout {
 			title.setGravity(Gravity.CENTER);
 			title.setTextSize(AppConfig.textSize);
 			title.setTextColor(getResources().getColor(R.color.common_title_bg));
-			layoutParams = new AbsoluteLayout.LayoutParams(dropWidth - AppConfig.dp(getContext(), 2.0F), titleHeight,
-					AppConfig.dp(getContext(), 1.0F), AppConfig.dp(getContext(), 1.0F));
+			layoutParams = new AbsoluteLayout.LayoutParams(dropWidth - DisplayUtil.dip2px(getContext(), 2.0F), titleHeight,
+					DisplayUtil.dip2px(getContext(), 1.0F), DisplayUtil.dip2px(getContext(), 1.0F));
 			popupLayout.addView(title, layoutParams);
 
 			ImageView line = new ImageView(getContext());
-			line.setLayoutParams(new AbsoluteLayout.LayoutParams(dropWidth - AppConfig.dp(getContext(), 2.0F),
-					dividerHeight, AppConfig.dp(getContext(), 1.0F), titleHeight + AppConfig.dp(getContext(), 1.0F)));
+			line.setLayoutParams(new AbsoluteLayout.LayoutParams(dropWidth - DisplayUtil.dip2px(getContext(), 2.0F),
+					dividerHeight, DisplayUtil.dip2px(getContext(), 1.0F), titleHeight + DisplayUtil.dip2px(getContext(), 1.0F)));
 			line.setBackgroundColor(getResources().getColor(R.color.common_line));
 			popupLayout.addView(line);
 		}
@@ -622,12 +623,12 @@ public class DropView extends BaseLayout {
 		// One divider per boundary between visible rows. Example: itemCount 4 with no title gives
 		// dividers under rows 1 to 3.
 		for (; i < itemCount - 1; i++) {
-			TextView line = createLine(getContext(), popupLayout, "", dropWidth - padding * 2,
+			TextView line = addTextView(getContext(), popupLayout, "", dropWidth - padding * 2,
 					dividerHeight, padding, itemHeight * (i + 1) - dividerHeight, 1);
 			line.setBackgroundColor(getResources().getColor(R.color.common_line));
 			line.setId(itemCount);
 		}
-		createLine(getContext(), popupLayout, "", dropWidth, footerHeight, 0, dropHeight - footerHeight, 1)
+		addTextView(getContext(), popupLayout, "", dropWidth, footerHeight, 0, dropHeight - footerHeight, 1)
 				.setBackgroundResource(R.drawable.shadow_line);
 
 		listView = new ListView(context);

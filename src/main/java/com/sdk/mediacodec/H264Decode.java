@@ -2,7 +2,7 @@ package com.sdk.mediacodec;
 
 import android.content.Context;
 
-import unnamed.Logger;
+import unnamed.LogFacade;
 
 /**
  * 与native层通讯，操作H264解码或编码，以及完成视频录像功能
@@ -55,10 +55,10 @@ public class H264Decode {
 		}
 		// Any non-zero handle counts as success.
 		if (decoderHandle == 0) {
-			Logger.info("初始化解码器失败");
+			LogFacade.info("初始化解码器失败");
 			return 0;
 		} else {
-			Logger.info("初始化解码器成功");
+			LogFacade.info("初始化解码器成功");
 			return 1;
 		}
 	}

@@ -227,7 +227,7 @@ public class WXEntryActivity extends Activity implements ConnectListener, Toggle
 		this.shareItems = new ArrayList<WXEntryActivity.ShareItem>();
 
         if (shareCfg.exists()){
-            String shareText = AppConfig.readText(AppConfig.dataDir+AppConfig.shareConfigName);
+            String shareText = AppConfig.readTextFile(AppConfig.dataDir+AppConfig.shareConfigName);
             if ((shareText == null) || shareText.equals("")){
                 return;
             }
@@ -318,7 +318,7 @@ public class WXEntryActivity extends Activity implements ConnectListener, Toggle
 		boolean result = false;
         FileWriter shareCfg = null;
         try {
-            if (!AppConfig.prepareFile(AppConfig.shareConfigName)) {
+            if (!AppConfig.ensureLocalPath(AppConfig.shareConfigName)) {
                 return result;
             }
             shareCfg = new FileWriter(AppConfig.dataDir + AppConfig.shareConfigName, false);
@@ -377,7 +377,7 @@ public class WXEntryActivity extends Activity implements ConnectListener, Toggle
 	    {
 	        
 	        if (this.resumeGesture){
-	            if (AppConfig.gestureLockEnabled && !AppConfig.gestureLockSuppressed){
+	            if (AppConfig.gesturePsw && !AppConfig.gestureLockSuppressed){
 	                if (this.gestureView == null) {
 	                    this.gestureView = new GestureLockView(this, this, this);
 	                    if (this.rootLayout != null){
@@ -537,7 +537,7 @@ public class WXEntryActivity extends Activity implements ConnectListener, Toggle
             ButtonClickListener backButtonClick = new ButtonClickListener() {
                 
                 @Override
-                public void onButtonClick(View v, boolean longClick) {
+                public void onSelectionChanged(View v, boolean longClick) {
                     WXEntryActivity.this.onClick(v);
                 }
             };
@@ -556,7 +556,7 @@ public class WXEntryActivity extends Activity implements ConnectListener, Toggle
         else{
         	this.cancelButton = rootLayout.addTextView(this, rootLayout, getResources().getString(R.string.Free_Version_Alert_Cancel), getResources().getColor(R.color.common_text), 
             		AppConfig.labelTextSize, Gravity.CENTER, AppConfig.screenWidth, this.bottomBarHeight, 0, AppConfig.screenHeight - this.bottomBarHeight, 1);
-            rootLayout.addLabelView(this, rootLayout, "", AppConfig.screenWidth, this.dividerHeight, 0, AppConfig.screenHeight - this.bottomBarHeight, 1).setBackgroundColor(getResources().getColor(R.color.common_line));
+            rootLayout.addTextView(this, rootLayout, "", AppConfig.screenWidth, this.dividerHeight, 0, AppConfig.screenHeight - this.bottomBarHeight, 1).setBackgroundColor(getResources().getColor(R.color.common_line));
         	this.cancelButton.setBackgroundResource(R.drawable.cfg_btn_click);
             this.cancelButton.setId(ID_GO_BACK);
             this.cancelButton.setOnClickListener(this);
@@ -605,7 +605,7 @@ public class WXEntryActivity extends Activity implements ConnectListener, Toggle
         this.rootLayout.addView(this.overlayLayout);
         AbsoluteLayout titleLayout = new AbsoluteLayout(this);
         titleLayout.setLayoutParams(new AbsoluteLayout.LayoutParams(AppConfig.screenWidth, this.titleBarHeight, 0, 0));
-        titleLayout.setBackgroundColor(getResources().getColor(AppConfig.overlayColorRes));
+        titleLayout.setBackgroundColor(getResources().getColor(AppConfig.titleBarColor));
         this.overlayLayout.addView(titleLayout);
         ImageView backButton = new ImageView(this);
         backButton.setLayoutParams(new AbsoluteLayout.LayoutParams(this.backButtonWidth + 2 * this.backButtonPadding,
@@ -652,7 +652,7 @@ public class WXEntryActivity extends Activity implements ConnectListener, Toggle
 		
 
 		super.onConfigurationChanged(newConfig);
-		if (AppConfig.gestureLockEnabled && this.resumeGesture
+		if (AppConfig.gesturePsw && this.resumeGesture
 				&& newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE){
 			return;
 		}
@@ -680,7 +680,7 @@ public class WXEntryActivity extends Activity implements ConnectListener, Toggle
 	
     private GestureLockView gestureView = null;
 	@Override
-	public void onConnectStatusChanged(ServerClient linkObj, DeviceInfo dvs, int connStatus) {
+	public void onConnectStatus(ServerClient linkObj, DeviceInfo dvs, int connStatus) {
 		if(this.gestureView!=null){
 			if(this.gestureView.getVisibility()==View.VISIBLE){
 				this.gestureView.updateConnectStatus(linkObj, dvs, connStatus);
@@ -1090,7 +1090,7 @@ public class WXEntryActivity extends Activity implements ConnectListener, Toggle
 		
 	}
 	@Override
-	public void onTitleChanged(String titleText, int value) {
+	public void onNatError(String titleText, int value) {
 		
 	}
 	@Override

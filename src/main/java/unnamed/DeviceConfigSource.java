@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks the source of the per-device push settings (PushConfigManager).
+ */
+public interface DeviceConfigSource {
+}

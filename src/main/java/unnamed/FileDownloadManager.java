@@ -1,0 +1,27 @@
+package unnamed;
+
+import android.content.Context;
+
+/**
+ * Entry point of the download engine; MainActivity gives it the application context at start.
+ */
+public class FileDownloadManager {
+
+    private static FileDownloadManager instance = null;
+
+    private Context context = null;
+
+    public static synchronized FileDownloadManager getInstance() {
+        if (instance == null) {
+            instance = new FileDownloadManager();
+        }
+        return instance;
+    }
+
+    private FileDownloadManager() {
+    }
+
+    public void init(Context context) {
+        this.context = context.getApplicationContext();
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * PTZ settings slot of DeviceConfig; nothing reads its contents.
+ */
+class PtzConfig {
+}

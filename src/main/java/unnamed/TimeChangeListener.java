@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Told when a time picker's wheels change.
+ */
+public interface TimeChangeListener {
+    void onTimeChanged();
+}
