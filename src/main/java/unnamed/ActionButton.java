@@ -63,10 +63,6 @@ public class ActionButton extends ImageView {
         refreshImage();
     }
 
-    public boolean getClickState() {
-        return clickState;
-    }
-
     public void setCustomClickListener(ButtonClickListener listener) {
         this.listener = listener;
     }

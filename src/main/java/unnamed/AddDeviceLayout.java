@@ -126,7 +126,7 @@ public class AddDeviceLayout extends BaseLayout {
 			switch (msg.what) {
 				case 111:
 					if (addressDrop != null) {
-						addressDrop.refreshValues(dropDevices);
+						addressDrop.updateItems(dropDevices);
 					}
 					break;
 				case 1:
@@ -294,7 +294,7 @@ public class AddDeviceLayout extends BaseLayout {
 				// animation.
 				if (mainActivity.allowClick == true) {
 					inputManager.hideSoftInputFromWindow(getWindowToken(), 0);
-					if (returnListener != null) returnListener.onReturn(AddDeviceLayout.this);
+					if (returnListener != null) returnListener.onViewClicked(AddDeviceLayout.this);
 				}
 			}
 		}, backButtonSize + padding * 2, backButtonSize, titleHeight, backButtonSize, 0, 0);
@@ -385,9 +385,9 @@ public class AddDeviceLayout extends BaseLayout {
 				addressDrop.setShowTextColor(getResources().getColor(R.color.login_edit_text));
 				// Opening the drop list clears earlier results and starts a fresh radar scan.
 				// Closing or dismissing the list stops the scan.
-				addressDrop.setOnShowPopupWindowListener(new DropView.OnShowPopupWindowListener() {
+				addressDrop.setOnShowPopupWindowListener(new DropView.PopupStateListener() {
 					@Override
-					public void onPopupShow(boolean visible) {
+					public void onPopupStateChanged(boolean visible) {
 						if (visible) {
 							LogFacade.info("operation--->Start RadarConnect Device");
 							dropDevices.clear();
@@ -408,15 +408,15 @@ public class AddDeviceLayout extends BaseLayout {
 					}
 				});
 
-				addressDrop.setItemInterface(new DropView.ItemInterface() {
+				addressDrop.setItemInterface(new DropView.ItemSelectListener() {
 					@Override
-					public void onItemClick(DropView dropview, BaseAdapter adapter, int position, long id) {
+					public void onItemSelected(DropView dropview, BaseAdapter adapter, int position, long id) {
 						// Scan results may change while the list is showing, so the position is
 						// checked against the current size.
 						if (position < 0 || position > dropDevices.size() - 1) {
 							return;
 						}
-						DeviceInfo info = dropDevices.get(position).device;
+						DeviceInfo info = dropDevices.get(position).config;
 						addressDrop.setText(info.address);
 						LogFacade.info("operation---> RadarConnect Device：" + info.address);
 					}
@@ -436,9 +436,9 @@ public class AddDeviceLayout extends BaseLayout {
 				addressDrop.setShowTextColor(getResources().getColor(R.color.login_edit_text));
 				addressDrop.setValues(dropDevices);
 				LogFacade.info("mDropDevices:" + dropDevices.size());
-				addressDrop.setOnShowPopupWindowListener(new DropView.OnShowPopupWindowListener() {
+				addressDrop.setOnShowPopupWindowListener(new DropView.PopupStateListener() {
 					@Override
-					public void onPopupShow(boolean visible) {
+					public void onPopupStateChanged(boolean visible) {
 					}
 
 					@Override
@@ -447,15 +447,15 @@ public class AddDeviceLayout extends BaseLayout {
 					}
 				});
 
-				addressDrop.setItemInterface(new DropView.ItemInterface() {
+				addressDrop.setItemInterface(new DropView.ItemSelectListener() {
 					@Override
-					public void onItemClick(DropView dropview, BaseAdapter adapter, int position, long id) {
-						DeviceInfo deviceInfo = dropDevices.get(position).device;
-						addressDrop.setText(dropDevices.get(position).device.address);
+					public void onItemSelected(DropView dropview, BaseAdapter adapter, int position, long id) {
+						DeviceInfo deviceInfo = dropDevices.get(position).config;
+						addressDrop.setText(dropDevices.get(position).config.address);
 					}
 				});
-				if (dropDevices != null && dropDevices.size() > 0) addressDrop.setEditable(false);
-				else addressDrop.setEditable(true);
+				if (dropDevices != null && dropDevices.size() > 0) addressDrop.setEditEnabled(false);
+				else addressDrop.setEditEnabled(true);
 			}
 			addTextView(getContext(), viewLayout, "", viewWidth, dividerHeight, 0, fieldHeight, 1).setBackgroundColor(divider);
 		}
@@ -580,7 +580,7 @@ public class AddDeviceLayout extends BaseLayout {
 					}
 					if (isValid && returnListener != null) {
 						AddDeviceLayout.this.setTag(R.id.tag_first, true);
-						returnListener.onReturn(AddDeviceLayout.this);
+						returnListener.onViewClicked(AddDeviceLayout.this);
 					}
 				}
 			});
@@ -643,12 +643,12 @@ public class AddDeviceLayout extends BaseLayout {
 			LogFacade.info("operation--->Click Qrcode");
 			qrCodeView = new QrCodeView(getContext(), this, mainActivity);
 			qrCodeView.setLayoutParams(new AbsoluteLayout.LayoutParams(AppConfig.screenWidth, AppConfig.screenHeight, 0, 0));
-			qrCodeView.init();
+			qrCodeView.setupViews();
 			if (!hideQr) {
 				pushView(rootLayout, qrCodeView);
 			}
 			addView(qrCodeView);
-			qrCodeView.startScan();
+			qrCodeView.resumeScanning();
 		}
 	}
 
@@ -665,8 +665,8 @@ public class AddDeviceLayout extends BaseLayout {
 				}
 
 				ConfigEntry pair = new ConfigEntry();
-				pair.label = (new StringBuffer()).append(deviceInfo.model).append("(").append(deviceInfo.address).append(")").toString();
-				pair.device = deviceInfo;
+				pair.title = (new StringBuffer()).append(deviceInfo.model).append("(").append(deviceInfo.address).append(")").toString();
+				pair.config = deviceInfo;
 				dropDevices.add(pair);
 				uiHandler.sendEmptyMessage(111);
 			}
@@ -677,7 +677,7 @@ public class AddDeviceLayout extends BaseLayout {
 	private boolean isDeviceKnown(DeviceInfo deviceInfo) {
 		try {
 			for (int i = 0; i < dropDevices.size(); i++) {
-				DeviceInfo info = dropDevices.get(i).device;
+				DeviceInfo info = dropDevices.get(i).config;
 				if (info != null) {
 					if (info.address.equals(deviceInfo.address)) {
 						return true;
@@ -874,7 +874,7 @@ public class AddDeviceLayout extends BaseLayout {
 			showToast(getContext(), error);
 			if (connect) {
 				if (addressDrop != null) {
-					addressDrop.showInput();
+					addressDrop.focusInput();
 				}
 			} else {
 				if (addressEdit != null) {
@@ -926,7 +926,7 @@ public class AddDeviceLayout extends BaseLayout {
 				// The new address must not belong to another device. The device's own current
 				// address is allowed.
 				if (isAddressExist(newAddress, true) == false) {
-					AppConfig.deviceManager.updateDeviceRecord(deviceInfo.address, newAddress, newName, newUserName, newPwd);
+					AppConfig.deviceManager.updateSpareItem(deviceInfo.address, newAddress, newName, newUserName, newPwd);
 					// If address, user and password are unchanged, only the name is updated. The
 					// connection is left alone, and persisting only happens when the name actually
 					// differs.
@@ -946,7 +946,7 @@ public class AddDeviceLayout extends BaseLayout {
 							}
 
 							if (AppConfig.autoSync == true) {
-								AppConfig.deviceManager.syncToCloud();
+								AppConfig.deviceManager.mergeAndSaveLists();
 							} else {
 								AppConfig.deviceManager.saveDeviceList(false);
 							}
@@ -961,7 +961,7 @@ public class AddDeviceLayout extends BaseLayout {
 						// reused.
 						boolean updateUI = false;
 						if (deviceInfo.address.equals(newAddress) == false) {
-							AppConfig.deviceManager.deleteDevice(deviceInfo);
+							AppConfig.deviceManager.removeDevice(deviceInfo);
 							mainActivity.removeDevice(deviceInfo);
 							if (deviceInfo.online == true) {
 								if (deviceInfo.state == 10) {
@@ -971,12 +971,12 @@ public class AddDeviceLayout extends BaseLayout {
 								}
 							}
 						}
-						AppConfig.deviceManager.logoutDevice(deviceInfo.address);
+						AppConfig.deviceManager.removeLoginTask(deviceInfo.address);
 						if (deviceInfo.client != null) {
 							deviceInfo.client.release();
 						}
 						if ((deviceInfo.address.equals(newAddress) == false) || (deviceInfo.userName.equals(newUserName) == false)) {
-							AppConfig.deviceManager.clearDeviceCache(deviceInfo);
+							AppConfig.deviceManager.removeAddressMapping(deviceInfo.address);
 							deviceInfo.loginInfo = null;
 							deviceInfo.loginToken = "";
 						}
@@ -1002,7 +1002,7 @@ public class AddDeviceLayout extends BaseLayout {
 						}
 
 						if (AppConfig.autoSync) {
-							AppConfig.deviceManager.syncToCloud();
+							AppConfig.deviceManager.mergeAndSaveLists();
 						} else {
 							AppConfig.deviceManager.saveDeviceList(false);
 						}
@@ -1061,13 +1061,13 @@ public class AddDeviceLayout extends BaseLayout {
 			info.userName = userName;
 			info.password = pwds;
 			info.activeConnect = !ConnectManager.INSTANCE.isConnectPassive();
-			AppConfig.deviceManager.addDeviceRecord(address, devName, userName, pwds);
+			AppConfig.deviceManager.addSpareItem(address, devName, userName, pwds);
 			AppConfig.deviceManager.addDevice(info);
 			if (ConnectManager.INSTANCE.isConnectNormal()) {
 				createConnector(devName, address, "", userName, pwds, false, false, 0, false);
 			}
 			if (AppConfig.autoSync) {
-				AppConfig.deviceManager.syncToCloud();
+				AppConfig.deviceManager.mergeAndSaveLists();
 			} else {
 				AppConfig.deviceManager.saveDeviceList(false);
 			}
@@ -1370,7 +1370,7 @@ public class AddDeviceLayout extends BaseLayout {
 					AppConfig.deviceManager.addLoginTask(connector);
 					AppConfig.deviceManager.addDevice(info);
 					if (AppConfig.autoSync) {
-						AppConfig.deviceManager.syncToCloud();
+						AppConfig.deviceManager.mergeAndSaveLists();
 					} else {
 						AppConfig.deviceManager.saveDeviceList(false);
 					}
@@ -1533,7 +1533,7 @@ public class AddDeviceLayout extends BaseLayout {
 				port = Integer.parseInt(temp);
 			}
 			serverAddr += ":" + port;
-			serverAddr = AppConfig.deviceManager.normalizeAddress(serverAddr);
+			serverAddr = AppConfig.deviceManager.formatAddress(serverAddr);
 		} else {
 			if (AppConfig.scanResult.toUpperCase().startsWith("HTTP://") || AppConfig.scanResult.toUpperCase().startsWith("HTTPS://")) {
 				if (messageDialog != null) {
@@ -1568,7 +1568,7 @@ public class AddDeviceLayout extends BaseLayout {
 	public void release() {
 		super.release();
 		if (addressDrop != null) {
-			addressDrop.dismissPopup();
+			addressDrop.dismiss();
 		}
 		if (qrCodeView != null && qrCodeView.getVisibility() == View.VISIBLE) {
 			qrCodeView.release();
@@ -1578,12 +1578,12 @@ public class AddDeviceLayout extends BaseLayout {
 	@Override
 	public void onBackPressed() {
 		if (qrCodeView != null && qrCodeView.getVisibility() == View.VISIBLE) {
-			qrCodeView.stopScan();
+			qrCodeView.stopScanning();
 			int result = 2;
 			onResult(result);
 		} else {
 			inputManager.hideSoftInputFromWindow(getWindowToken(), 0);
-			if (returnListener != null) returnListener.onReturn(this);
+			if (returnListener != null) returnListener.onViewClicked(this);
 		}
 	}
 
@@ -1599,7 +1599,7 @@ public class AddDeviceLayout extends BaseLayout {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		if (qrCodeView != null && qrCodeView.getVisibility() == View.VISIBLE) {
-			qrCodeView.handleActivityResult(requestCode, resultCode, data);
+			qrCodeView.onActivityResult(requestCode, resultCode, data);
 		}
 	}
 
@@ -1667,7 +1667,7 @@ public class AddDeviceLayout extends BaseLayout {
 				}
 
 				AppConfig.setPushExtra(ePlex.getText().toString().trim());
-				AppConfig.deviceManager.saveSettings();
+				AppConfig.deviceManager.saveLocalConfig();
 
 				if (changed) {
 					if (mainActivity != null) {
@@ -1701,7 +1701,7 @@ public class AddDeviceLayout extends BaseLayout {
 			if (qrButton != null) qrButton.setVisibility(View.INVISIBLE);
 			if (addressDrop != null) {
 				setViewLayout(addressDrop, AppConfig.screenWidth, rowHeight, 0, (fieldHeight - rowHeight) / 2);
-				addressDrop.setDropWidth(AppConfig.screenWidth);
+				addressDrop.layoutRadar(AppConfig.screenWidth);
 			}
 			// In landscape, screenWidth holds the long side, so button sizes use the same ratios
 			// as in portrait.
@@ -1728,7 +1728,7 @@ public class AddDeviceLayout extends BaseLayout {
 		messageDialog.dismissProgress();
 		messageDialog.dismissInput();
 		if (addressDrop != null) {
-			addressDrop.dismissPopup();
+			addressDrop.dismiss();
 		}
 	}
 
@@ -1870,7 +1870,7 @@ public class AddDeviceLayout extends BaseLayout {
 			public void onClick(View view) {
 				Properties properties = new Properties();
 				properties.put("address", ipAddress.getText().toString());
-				AppConfig.deviceManager.saveServerConfig(properties);
+				AppConfig.deviceManager.saveNat2Traversal(properties);
 				AppConfig.configServerAddress = ipAddress.getText().toString();
 				popup.dismiss();
 				popup = null;
@@ -2049,7 +2049,7 @@ public class AddDeviceLayout extends BaseLayout {
 				if (tempBool == true && radar == false) {
 					if (returnListener != null) {
 						AddDeviceLayout.this.setTag(R.id.tag_first, true);
-						returnListener.onReturn(AddDeviceLayout.this);
+						returnListener.onViewClicked(AddDeviceLayout.this);
 					}
 				}
 			}

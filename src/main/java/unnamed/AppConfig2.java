@@ -147,7 +147,7 @@ public class AppConfig2 extends BaseLayout implements PlayerStateListener {
 	private Timer refreshTimer;
 	private TimerTask refreshTask;
 
-	private ChannelGrid channelGrid = null;
+	private ChannelGridView channelGrid = null;
 	private InfoAdapter basicAdapter = null;
 	private InfoAdapter networkAdapter = null;
 	private InfoAdapter pppoeAdapter = null;
@@ -162,10 +162,10 @@ public class AppConfig2 extends BaseLayout implements PlayerStateListener {
 	private EditText pageInput = null;
 	private int alarmPage = 0;
 	private int alarmType = 0;
-	private ArrayList<ChannelInfo> channels = null;
+	private ArrayList<ChannelStatus> channels = null;
 	private ArrayList<RecordEntry> records = null;
 	private AlarmStats alarmStats = new AlarmStats();
-	private ChannelStatusList channelStatus = null;
+	private ArrayList<ChannelStatus> channelStatus = null;
 	private ArrayList<DiskEntry> disks = null;
 	private String deviceDesc = "";
 	private ImageView snapshotView = null;
@@ -1631,7 +1631,7 @@ public class AppConfig2 extends BaseLayout implements PlayerStateListener {
 		String item_text_1;
 		for(int i = 0;i < channel_count;i ++)
 		{
-			ChannelInfo channelInfo = channels.get(i);
+			ChannelStatus channelInfo = channels.get(i);
 			if(channelInfo == null)
 				continue;
 
@@ -2074,7 +2074,7 @@ public class AppConfig2 extends BaseLayout implements PlayerStateListener {
 
 		InfoItem timeItem = new InfoItem();
 		timeItem.title = getResources().getString(R.string.Information_Alarm_Time);
-		timeItem.value = TimeFormatter.format(this.context, record.time);
+		timeItem.value = TimeFormatter.formatDateTime(this.context, record.time);
 		items.add(timeItem);
 
 		String item_text_1 = "";
@@ -2771,29 +2771,29 @@ public class AppConfig2 extends BaseLayout implements PlayerStateListener {
 	@Override
 	public void onDeviceData(String sn, int type, String extra, byte[] data, int length) {
 		if(data != null && length > 0) {
-			StructHeader header = StructParser.parseHeader(data, 0);
+			PacketHeader3 header = RecordCodec.readPacketHeader3(data, 0);
 			if(header.count <= 0)
 				return;
-			int offset = StructHeader.size() + 0;
+			int offset = PacketHeader3.getSize() + 0;
 			// The multiplication uses long, so a large header count cannot overflow past the
 			// bounds check.
-			if(length > data.length || length < offset || (long) header.count * StructItem.size() > length - offset)
+			if(length > data.length || length < offset || (long) header.count * AccountListRecord.getSize() > length - offset)
 				return;
-			byte[] payload = new byte[length - offset - header.count * StructItem.size()];
+			byte[] payload = new byte[length - offset - header.count * AccountListRecord.getSize()];
 			// The payload buffer holds everything after the descriptors. Each item reads from its
 			// start.
-			ByteUtil.copy(data, payload, header.count * StructItem.size() + offset);
+			ByteUtil.copy(data, payload, header.count * AccountListRecord.getSize() + offset);
 			int remaining = payload.length;
 			for(int i = 0; i < header.count; i++) {
 				// Reads the descriptor at offset inside data, not inside the payload.
-				StructItem structItem = StructParser.parseItem(data, offset);
+				AccountListRecord structItem = RecordCodec.readAccountListRecord(data, offset);
 				if(structItem.length < 0 || structItem.length > remaining)
 					return;
-				parseManualAlarmItem(structItem.type, payload, structItem.length, structItem.index);
+				parseManualAlarmItem(structItem.id, payload, structItem.length, structItem.count);
 				// Shifts the rest of the payload to the front, so the next item starts at index 0.
 				ByteUtil.copy(payload, payload, structItem.length);
 				remaining -= structItem.length;
-				offset += StructItem.size();
+				offset += AccountListRecord.getSize();
 			}
 			this.handler.sendEmptyMessage(msgManual);
 		}
@@ -2811,7 +2811,7 @@ public class AppConfig2 extends BaseLayout implements PlayerStateListener {
 				this.manualAlarms.clear();
 				int count = length / ByteBlob.getSize();
 				for(int i = 0; i < count; i++) {
-					ByteBlob blob = StructParser.parseBlob(data, ByteBlob.getSize() * i);
+					ByteBlob blob = RecordCodec.readByteBlob(data, ByteBlob.getSize() * i);
 					this.manualAlarms.add(blob);
 				}
 			}
@@ -2845,7 +2845,7 @@ public class AppConfig2 extends BaseLayout implements PlayerStateListener {
 	}
 
 	@Override
-	public void onLoginStateChanged(final ServerClient client, final DeviceInfo info, final int type) {
+	public void onDeviceUpdated(final ServerClient client, final DeviceInfo info, final int type) {
 		// Type 0 closes the message dialog through msgRefresh. Type 3 for this device's serial
 		// number reports it offline and drops the client, so later actions see no client.
 		if(type != 0) {
@@ -2965,7 +2965,7 @@ public class AppConfig2 extends BaseLayout implements PlayerStateListener {
 				try
 				{
 					String item2 = new String(data, "UTF-8");
-					this.channels = ChannelInfo.parseList(item2);
+					this.channels = ChannelStatus.parseList(item2);
 					this.handler.sendEmptyMessage(this.msgChannel);
 				}
 				catch (UnsupportedEncodingException e)

@@ -158,7 +158,7 @@ public class BackupFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             BackupFile file = items.get(i);
             if (file.identifier.equals(key)) {
                 file.recordStatus = RecordStatus.Recording;
-                c(i);
+                notifyItemChanged(i);
                 break;
             }
         }
@@ -170,7 +170,7 @@ public class BackupFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             BackupFile file = items.get(i);
             if (file.identifier.equals(key)) {
                 file.recordStatus = RecordStatus.RecordWait;
-                c(i);
+                notifyItemChanged(i);
                 break;
             }
         }
@@ -182,7 +182,7 @@ public class BackupFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             BackupFile file = items.get(i);
             if (file.identifier.equals(key)) {
                 file.recordStatus = RecordStatus.RecordPause;
-                c(i);
+                notifyItemChanged(i);
                 break;
             }
         }
@@ -224,7 +224,7 @@ public class BackupFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             BackupFile file = items.get(i);
             if (file.identifier.equals(key)) {
                 file.progress = progress;
-                c(i);
+                notifyItemChanged(i);
                 break;
             }
         }

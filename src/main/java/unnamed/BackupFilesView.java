@@ -14,8 +14,8 @@ import java.util.List;
 import video.dvc.connect.R;
 
 /**
- * Overlay panel that inflates its layout into the given parent at construction. removeFromParent
- * takes it out again.
+ * Overlay panel that inflates its layout into the given parent at construction. dismiss takes it
+ * out again.
  */
 public class BackupFilesView {
 
@@ -73,27 +73,26 @@ public class BackupFilesView {
             }
         });
 
-        // Adapter events are forwarded under different names: a click calls onFileDeleted, a long
-        // click calls onFileSelected, and an action calls onFileShared.
+        // A click starts the task again, an action stops it and a long click deletes it.
         filesAdapter.setListener(new BackupFilesAdapter.BackupFilesListener() {
             @Override
             public void onItemClick(BackupFile file, int position) {
                 if(listenerRef != null && listenerRef.get() != null){
-                    listenerRef.get().onFileDeleted(file.identifier);
+                    listenerRef.get().onStartTask(file.identifier);
                 }
             }
 
             @Override
             public void onItemLongClick(BackupFile file, int position) {
                 if(listenerRef != null && listenerRef.get() != null){
-                    listenerRef.get().onFileSelected(file.identifier);
+                    listenerRef.get().onDeleteTask(file.identifier);
                 }
             }
 
             @Override
             public void onItemAction(BackupFile file, int position) {
                 if(listenerRef != null && listenerRef.get() != null){
-                    listenerRef.get().onFileShared(file.identifier);
+                    listenerRef.get().onStopTask(file.identifier);
                 }
             }
         });
@@ -103,45 +102,41 @@ public class BackupFilesView {
         return rootView.getVisibility() == View.VISIBLE;
     }
 
-    public void setFiles(List<BackupFile> files){
+    public void setTasks(List<BackupFile> files){
         filesAdapter.setItems(files);
     }
 
-    /**
-     * Each public method below forwards to an adapter call whose name differs from its own. Check
-     * the adapter method before changing the behavior.
-     */
-    public void selectFile(String identifier){
+    public void finishTask(String identifier){
         if(filesAdapter != null){
             filesAdapter.markRecordComplete(identifier);
         }
     }
 
-    public void deselectFile(String identifier){
+    public void startTask(String identifier){
         if(filesAdapter != null){
             filesAdapter.markRecording(identifier);
         }
     }
 
-    public void shareFile(String identifier){
+    public void addTask(String identifier){
         if(filesAdapter != null){
             filesAdapter.markRecordWait(identifier);
         }
     }
 
-    public void deleteFile(String identifier) {
+    public void pauseTask(String identifier) {
         if(filesAdapter != null){
             filesAdapter.markRecordPause(identifier);
         }
     }
 
-    public void renameFile(String identifier) {
+    public void failTask(String identifier) {
         if(filesAdapter != null){
             filesAdapter.markRecordErr(identifier);
         }
     }
 
-    public void previewFile(String identifier) {
+    public void removeTask(String identifier) {
         if(filesAdapter != null){
             filesAdapter.removeItem(identifier);
         }
@@ -150,24 +145,24 @@ public class BackupFilesView {
     /**
      * The progress value is passed through unchanged and is not range-checked here.
      */
-    public void updateFile(String identifier, int progress) {
+    public void updateProgress(String identifier, int progress) {
         if(filesAdapter != null){
             filesAdapter.setProgress(identifier, progress);
         }
     }
 
-    public void setOnBackupFilesListener(BackupFilesListener listener){
+    public void setListener(BackupFilesListener listener){
         listenerRef = new SoftReference<>(listener);
     }
 
-    public void removeFromParent(){
+    public void dismiss(){
         parentGroup.removeView(rootView);
     }
 
     public interface BackupFilesListener {
         void onBackClick();
-        void onFileSelected(String identifier);
-        void onFileDeleted(String identifier);
-        void onFileShared(String identifier);
+        void onStartTask(String identifier);
+        void onStopTask(String identifier);
+        void onDeleteTask(String identifier);
     }
 }

@@ -475,6 +475,13 @@ public class BaseLayout extends AbsoluteLayout implements DialogCallback {
         }
     }
 
+    /**
+     * The screen configuration the page is shown in: true in landscape.
+     */
+    public boolean getConfigurationState() {
+        return getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+    }
+
     // ---------------------------------------------------------------- layer slides
 
     /**
@@ -622,6 +629,5 @@ public class BaseLayout extends AbsoluteLayout implements DialogCallback {
             hideLoading((ViewGroup) overlay.getParent());
         }
         dismissToast();
-        toastHandler.removeCallbacksAndMessages(null);
     }
 }

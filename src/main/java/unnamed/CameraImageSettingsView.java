@@ -377,7 +377,7 @@ public class CameraImageSettingsView extends BaseLayout implements ClickCallback
         this.loadingView = new LiveVideoView2(this.context, this, false, false);
         this.addView(this.loadingView);
         this.loadingView.setVisibility(View.GONE);
-        this.loadingView.prepare();
+        this.loadingView.initViews();
         this.rootPanel = super.addLayout(this.context, this, this.rootWidth, this.topPanelHeight, 0, this.bottomPanelHeight);
         this.rootPanel.setBackgroundColor(this.getResources().getColor(R.color.camera_configure_background));
         this.rootPanel.setOnTouchListener(new OnTouchListener() {

@@ -235,7 +235,7 @@ public class ChannelGridView extends BaseLayout
                             if (ChannelGridView.this.selectedIndex > -1 && ChannelGridView.this.selectedIndex < ChannelGridView.this.channels.size() && ChannelGridView.this.listener != null) {
                                 // The listener gets the channel id and a 1-based position,
                                 // matching the "%02d" label numbering.
-                                ChannelGridView.this.listener.onChannelSelected(ChannelGridView.this.channels.get(ChannelGridView.this.selectedIndex).channelId, ChannelGridView.this.selectedIndex + 1);
+                                ChannelGridView.this.listener.onChannelSelected(ChannelGridView.this.channels.get(ChannelGridView.this.selectedIndex).address, ChannelGridView.this.selectedIndex + 1);
                             }
                         }
                         if (ChannelGridView.this.dragBubble != null) {
@@ -245,7 +245,7 @@ public class ChannelGridView extends BaseLayout
                             if (ChannelGridView.this.dragging && ChannelGridView.this.selectedIndex > -1 && ChannelGridView.this.selectedIndex < ChannelGridView.this.channels.size()) {
                                 if (ChannelGridView.this.listener != null) {
                                     ChannelGridView.this.dragBubble.getLocationOnScreen(ChannelGridView.this.locationOnScreen);
-                                    ChannelGridView.this.listener.onGestureDropChannel(ChannelGridView.this.locationOnScreen[0], ChannelGridView.this.locationOnScreen[1], ChannelGridView.this.channels.get(ChannelGridView.this.selectedIndex).channelId, ChannelGridView.this.selectedIndex + 1);
+                                    ChannelGridView.this.listener.onGestureDropChannel(ChannelGridView.this.locationOnScreen[0], ChannelGridView.this.locationOnScreen[1], ChannelGridView.this.channels.get(ChannelGridView.this.selectedIndex).address, ChannelGridView.this.selectedIndex + 1);
                                 }
                             }
                             else {

@@ -101,15 +101,15 @@ public class ChannelTreeAdapter extends BaseAdapter implements ButtonClickListen
 	public int getCount() {
 		int count = 1;
 		if (group.visible) {
-			count += group.children.size();
+			count += group.devices.size();
 		}
 		return count;
 	}
 	
 	@Override
 	public Object getItem(int index) {
-		if (index < group.children.size()) {
-			return group.children.get(index);
+		if (index < group.devices.size()) {
+			return group.devices.get(index);
 		}
 		
 		return null;
@@ -213,7 +213,7 @@ public class ChannelTreeAdapter extends BaseAdapter implements ButtonClickListen
 		// Row 0 is the group header; the following rows are its channels.
 		if (position <= 0) {
 			updateLayoutParams(holder.titleView, -1, -1, padding, -1);
-			holder.titleView.setText(group.name);
+			holder.titleView.setText(group.displayName);
 			holder.titleView.setTextSize(AppConfig.titleTextSize);
 			holder.bottomLineParams.width = rowWidth;
 			holder.bottomLineParams.x = 0;
@@ -231,7 +231,7 @@ public class ChannelTreeAdapter extends BaseAdapter implements ButtonClickListen
 				holder.arrowView.setBackgroundResource(R.drawable.arrow_right);
 			}
 			
-			if (group.visible && group.children.size() != 0) {
+			if (group.visible && group.devices.size() != 0) {
 				holder.bottomLine.setVisibility(View.VISIBLE);
 			}
 			else {
@@ -247,10 +247,10 @@ public class ChannelTreeAdapter extends BaseAdapter implements ButtonClickListen
 		}
 		else {
 			int childIndex = position - 1;
-			if (childIndex < group.children.size()) {
-				holder.checkView.setImageResource(group.children.get(childIndex).selected ? R.drawable.checked_on : R.drawable.tick_off);
+			if (childIndex < group.devices.size()) {
+				holder.checkView.setImageResource(group.devices.get(childIndex).selected ? R.drawable.checked_on : R.drawable.tick_off);
 				updateLayoutParams(holder.titleView, -1, -1, padding * 2, -1);
-				holder.titleView.setText(group.children.get(childIndex).name + " - CH " + group.children.get(childIndex).channelNo);
+				holder.titleView.setText(group.devices.get(childIndex).name + " - CH " + group.devices.get(childIndex).channelNo);
 				holder.titleView.setTextSize(AppConfig.childTextSize);
 				holder.bottomLineParams.width = rowWidth - padding * 2;
 				holder.bottomLineParams.x = padding;
@@ -262,7 +262,7 @@ public class ChannelTreeAdapter extends BaseAdapter implements ButtonClickListen
 				holder.rightLine.setVisibility(View.INVISIBLE);
 				holder.checkView.setVisibility(View.VISIBLE);
 				
-				if (position == group.children.size()) {
+				if (position == group.devices.size()) {
 					holder.bottomLine.setVisibility(View.INVISIBLE);
 				}
 				else {

@@ -38,4 +38,14 @@ public class Clock {
     public static String currentTime(SimpleDateFormat format) {
         return format.format(new Date());
     }
+
+    /** The date of a time in seconds since 1970. */
+    public static Date toDate(long seconds) {
+        return new Date(seconds * 1000L);
+    }
+
+    /** A date as local "yyyy-MM-dd HH:mm:ss". */
+    public static String formatDate(Date date) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(date);
+    }
 }

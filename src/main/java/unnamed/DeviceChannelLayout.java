@@ -34,7 +34,7 @@ import java.util.Map;
 
 import video.dvc.connect.R;
 
-public class DeviceChannelLayout extends BaseLayout implements ChannelEventListener, ChannelListener, DialogCallback {
+public class DeviceChannelLayout extends BaseLayout implements ChannelListener, DialogCallback {
     private ImageView channelListButton;
     private ImageView prevChannelButton;
     private ImageView nextChannelButton;
@@ -186,6 +186,7 @@ public class DeviceChannelLayout extends BaseLayout implements ChannelEventListe
     private boolean compactMode = false;
     private int channelListWidth = 0;
     private String channelFilterName = "";
+    private String playbackDay = "";
     private ScreenHelper dragHintView = null;
     private Animation closeRotateAnim = null;
     private Animation upInAnim = null;
@@ -1403,7 +1404,7 @@ public class DeviceChannelLayout extends BaseLayout implements ChannelEventListe
     }
 
     @Override
-    public void onPlaybackResult(int action) {
+    public void onDialogConfirm(int action) {
         switch (action) {
             case MSG_ID_OPEN_CHANNEL:
                 break;
@@ -1419,12 +1420,11 @@ public class DeviceChannelLayout extends BaseLayout implements ChannelEventListe
     }
 
     @Override
-    public void onResetState(int selectedState) {
+    public void onDialogCancel(int selectedState) {
         this.pendingChannelName = "";
 
     }
 
-    @Override
     public void onConnectionEvent(ServerClient client, DeviceInfo deviceInfo, int eventType) {
         if (deviceInfo == null) {
             return;
@@ -1697,6 +1697,15 @@ public class DeviceChannelLayout extends BaseLayout implements ChannelEventListe
      */
     public void setCurrentChannelName(String channelName) {
         this.channelFilterName = channelName;
+        refreshChannelView(true);
+    }
+
+    /**
+     * The day (yyyy-MM-dd) whose recordings the playback page shows; the channels are shown again
+     * for it.
+     */
+    public void setDate(String day) {
+        this.playbackDay = day;
         refreshChannelView(true);
     }
 

@@ -6,11 +6,13 @@ import java.util.ArrayList;
 
 public class DeviceGroup {
 	public boolean expanded						= false;
-	public String name							= "";
+	public String key							= "";
+	public String displayName					= "";
 	public String description					= "";
-	public ArrayList<DeviceInfo> children		= new ArrayList<DeviceInfo>();
+	public ArrayList<DeviceInfo> devices		= new ArrayList<DeviceInfo>();
 	public int selectedIndex					= 0;
 	public ListView listView					= null;
 	public PresetListAdapter owner				= null;
 	public boolean visible						= true;
+	public int deviceCount						= 0;
 }

@@ -2822,6 +2822,21 @@ public class DeviceListStore
     }
 
 
+    // The "ip:port" of a QR code without blanks, scheme and trailing '/'; "" when it has no host
+    public String formatAddress(String address)
+    {
+        String result = address.trim();
+        int iPos = result.indexOf("://");
+        if (iPos != -1)
+            result = result.substring(iPos + 3);
+        while (result.endsWith("/"))
+            result = result.substring(0, result.length() - 1);
+        if (result.startsWith(":") || result.isEmpty())
+            return "";
+        return result;
+    }
+
+
     // 移除版本号各段的前导0
     String stripLeadingZeros(String sVersion)
     {
@@ -4107,6 +4122,33 @@ public class DeviceListStore
 
             writeSpareList(buffer);
         }
+    }
+
+
+    // The spare list's path when the device list is empty and the spare list holds devices, else "".
+    // Without a spare list one is started from the device list; adds and edits are then kept in it.
+    public String getRestoreData()
+    {
+        SpareListData buffer = readSpareList();
+        if (buffer == null)
+        {
+            saveSpareListFromDevices();
+            return "";
+        }
+        if (getDeviceCount() > 0 || buffer.items == null || buffer.items.isEmpty())
+            return "";
+        return AppConfig.storageDir + File.separator + AppConfig.appFolder + File.separator + "SpareList.txt";
+    }
+
+
+    // Refills the empty device list from the spare list and saves both device lists
+    public void restoreData()
+    {
+        SpareListData buffer = readSpareList();
+        if (buffer == null || buffer.items == null)
+            return;
+        importSpareList(buffer);
+        mergeAndSaveLists();
     }
 
 

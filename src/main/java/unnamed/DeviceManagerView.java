@@ -60,12 +60,12 @@ public class DeviceManagerView extends BaseView {
    private AbsoluteLayout secondaryLayout = null;
    private AbsoluteLayout footerLayout = null;
    private AddDeviceLayout previewLayout;
-   private DeviceInfoView deviceInfoLayout;
+   private AppConfig2 deviceInfoLayout;
    public ArrayList<DeviceInfo> devices = null;
    public ArrayList<AbsoluteLayout> pageLayouts = null;
    private TextView emptyText = null;
    private int selectedPosition = -1;
-   private ArrayList<ChannelGroup> deviceGroups = null;
+   private ArrayList<DeviceGroup> deviceGroups = null;
    private ArrayList<DeviceInfo> removedDevices = null;
    private AbsoluteLayout qrLayout = null;
    private ShareFileView menuController;
@@ -108,7 +108,7 @@ public class DeviceManagerView extends BaseView {
    View.OnClickListener syncClickListener;
    Animation.AnimationListener animationListener;
    public ConfigWriteListener saveListener;
-   private OnClickReturnListener returnListener;
+   private ViewClickListener returnListener;
    private BaseView overlayView;
    private BaseView secondOverlayView;
    private AlertDialog confirmDialog;
@@ -160,7 +160,7 @@ public class DeviceManagerView extends BaseView {
                   break;
                case 6:
                   if (DeviceManagerView.this.deviceInfoLayout != null && DeviceManagerView.this.deviceInfoLayout.getVisibility() == 0) {
-                     DeviceManagerView.this.deviceInfoLayout.refreshInfo();
+                     DeviceManagerView.this.deviceInfoLayout.requestRefresh();
                   } else {
                      DeviceManagerView.this.refreshList();
                   }
@@ -173,7 +173,7 @@ public class DeviceManagerView extends BaseView {
                   break;
                case 9:
                   if (DeviceManagerView.this.deviceInfoLayout != null && DeviceManagerView.this.deviceInfoLayout.getVisibility() == 0) {
-                     DeviceManagerView.this.deviceInfoLayout.setOnlineState((Boolean)msg.obj);
+                     DeviceManagerView.this.deviceInfoLayout.onCloudUpdateResult((Boolean)msg.obj);
                   }
                   break;
                case 10:
@@ -181,7 +181,7 @@ public class DeviceManagerView extends BaseView {
                      // Only the update fields of this DeviceInfo are filled in, as postInfoUpdate
                      // shows.
                      DeviceInfo dev = (DeviceInfo)msg.obj;
-                     DeviceManagerView.this.deviceInfoLayout.showUpdateInfo(dev.address, dev.updateUrl, dev.channelIndex, dev.updateTip, dev.recommendUpdate);
+                     DeviceManagerView.this.deviceInfoLayout.onDownloadProgress(dev.address, dev.updateUrl, dev.channelIndex, dev.updateTip, dev.recommendUpdate);
                   }
                   break;
             }
@@ -223,7 +223,7 @@ public class DeviceManagerView extends BaseView {
                   } else if (DeviceManagerView.this.deviceInfoLayout != null && DeviceManagerView.this.deviceInfoLayout.getVisibility() == 0) {
                      DeviceManagerView.this.removeView(DeviceManagerView.this.deviceInfoLayout);
                      DeviceManagerView.this.deviceInfoLayout = null;
-                  } else if (DeviceManagerView.this.previewLayout != null && DeviceManagerView.this.previewLayout.getVisibility() == 0 && (!DeviceManagerView.this.hideContent || DeviceManagerView.this.previewLayout.canReturn)) {
+                  } else if (DeviceManagerView.this.previewLayout != null && DeviceManagerView.this.previewLayout.getVisibility() == 0 && (!DeviceManagerView.this.hideContent || DeviceManagerView.this.previewLayout.handled)) {
                      DeviceManagerView.this.removeView(DeviceManagerView.this.previewLayout);
                      DeviceManagerView.this.previewLayout = null;
                      DeviceManagerView.this.pendingAction = 0;
@@ -262,7 +262,7 @@ public class DeviceManagerView extends BaseView {
             }
          }
       };
-      this.returnListener = new OnClickReturnListener() {
+      this.returnListener = new ViewClickListener() {
          @Override
          public void onViewClicked(View view) {
             LogFacade.info("onClickReturn");
@@ -406,7 +406,7 @@ public class DeviceManagerView extends BaseView {
             // The listener is set after the animation has started. This still works because the
             // listener is only called when the animation ends.
             popAnimation.setAnimationListener(this.animationListener);
-            AppConfig.deviceManager.clearShareCache();
+            AppConfig.fileManager.reset();
          } else if (this.deviceInfoLayout != null && this.deviceInfoLayout.getVisibility() == 0) {
             this.deviceInfoLayout.clearAnimation();
             this.contentLayout.clearAnimation();
@@ -417,7 +417,7 @@ public class DeviceManagerView extends BaseView {
             // visible; the list is refreshed to show any edits made in the panel.
             this.deviceInfoLayout.setVisibility(4);
             this.refreshList();
-         } else if (this.previewLayout != null && this.previewLayout.getVisibility() == 0 && (!this.hideContent || this.previewLayout.canReturn)) {
+         } else if (this.previewLayout != null && this.previewLayout.getVisibility() == 0 && (!this.hideContent || this.previewLayout.handled)) {
             // The content may have been hidden in hideContent mode, so it is made visible before
             // it animates back in.
             this.contentLayout.setVisibility(0);
@@ -521,7 +521,7 @@ public class DeviceManagerView extends BaseView {
       }
 
       if (this.previewLayout != null) {
-         this.previewLayout.updateDevices(this.devices);
+         this.previewLayout.setDeviceList(this.devices);
       }
 
    }
@@ -570,7 +570,7 @@ public class DeviceManagerView extends BaseView {
                      DeviceInfo dev = DeviceManagerView.this.devices.get(i);
                      if (dev.qrBitmap == null) {
                         dev.qrBitmap = AppConfig.deviceManager.createQrCode(dev.qrContent, DeviceManagerView.this.gridItemHeight, DeviceManagerView.this.gridItemHeight, false, null);
-                        AppConfig.deviceManager.saveQrBitmap(dev);
+                        AppConfig.deviceManager.prepareQrCodePath(dev);
                      }
                   }
 
@@ -694,13 +694,13 @@ public class DeviceManagerView extends BaseView {
             this.mainActivity.removeCloudDevice(dev.name, dev.cloudId);
          }
 
-         ArrayList<MediaItem> list = AppConfig.deviceManager.getMediaItems(true);
+         ArrayList<DevicePushConfig> list = AppConfig.deviceManager.loadPushConfig(true);
          if (list != null) {
             for(int i = 0; i < list.size(); ++i) {
-               MediaItem mi = (MediaItem)list.get(i);
-               if (mi.serialNumber.equals(dev.address)) {
+               DevicePushConfig mi = (DevicePushConfig)list.get(i);
+               if (mi.address.equals(dev.address)) {
                   list.remove(i);
-                  AppConfig.deviceManager.saveMediaItems(list);
+                  AppConfig.deviceManager.savePushConfig(list);
                   break;
                }
             }
@@ -721,10 +721,10 @@ public class DeviceManagerView extends BaseView {
          this.removedDevices.clear();
       }
 
-      ArrayList<ChannelGroup> groups = AppConfig.deviceManager.getFavGroups();
+      ArrayList<DeviceGroup> groups = AppConfig.deviceManager.getFavGroups();
 
       for(int g = 0; g < groups.size(); ++g) {
-         ChannelGroup group = (ChannelGroup)groups.get(g);
+         DeviceGroup group = (DeviceGroup)groups.get(g);
 
          for(int i = 0; i < group.devices.size(); ++i) {
             DeviceInfo tmp = (DeviceInfo)group.devices.get(i);
@@ -754,7 +754,7 @@ public class DeviceManagerView extends BaseView {
          this.devices.remove(dev);
          LogFacade.info("operation---> Delete device:" + dev.address);
          AppConfig.deviceManager.removeDevice(dev);
-         AppConfig.deviceManager.removeDeviceData(dev.address);
+         AppConfig.deviceManager.removeAddressMapping(dev.address);
          this.removeFromCache(dev);
          this.removeFromGroups(dev);
          TcpSender.getInstance().reportDeviceAddress(dev.serialNumber, dev.address, 0L, this.saveListener);
@@ -836,8 +836,8 @@ public class DeviceManagerView extends BaseView {
       this.addView(this.previewLayout, new AbsoluteLayout.LayoutParams(this.layoutWidth, this.layoutHeight, 0, 0));
       this.previewLayout.bringToFront();
       this.previewLayout.setOnTouchListener(this.touchListener);
-      this.previewLayout.setEditMode(isBackShow);
-      this.previewLayout.setDevices(this.devices, this.selectedPosition);
+      this.previewLayout.initLayout(isBackShow);
+      this.previewLayout.loadEditDevice(this.devices, this.selectedPosition);
       this.previewLayout.setLoginLayoutInterface(new LoginLayoutListener() {
          @Override
          public void execute() {
@@ -861,13 +861,13 @@ public class DeviceManagerView extends BaseView {
          this.removeView(this.deviceInfoLayout);
       }
 
-      this.deviceInfoLayout = new DeviceInfoView(this.getContext(), this.mainActivity);
+      this.deviceInfoLayout = new AppConfig2(this.getContext(), this.mainActivity);
       this.deviceInfoLayout.setBackgroundColor(-16776961);
       this.addView(this.deviceInfoLayout, new AbsoluteLayout.LayoutParams(AppConfig.screenWidth, AppConfig.screenHeight, 0, 0));
       this.deviceInfoLayout.setVisibility(0);
       this.deviceInfoLayout.setOnTouchListener(this.touchListener);
       this.deviceInfoLayout.loadDevice(id);
-      this.deviceInfoLayout.initView();
+      this.deviceInfoLayout.initLayout();
       this.deviceInfoLayout.setOnClickReturnListener(this.returnListener);
    }
 
@@ -966,7 +966,7 @@ public class DeviceManagerView extends BaseView {
       }
 
       if (this.menuController != null) {
-         this.menuController.onConfigurationChanged(newConfig);
+         this.menuController.onConfigChanged(newConfig);
       }
 
    }
@@ -976,7 +976,7 @@ public class DeviceManagerView extends BaseView {
       super.onResume();
       if (this.menuPending) {
          if (this.menuController != null) {
-            this.menuController.onReturn();
+            this.menuController.fadeOut();
          }
 
          this.menuPending = false;
@@ -1024,9 +1024,9 @@ public class DeviceManagerView extends BaseView {
 
    @Override
    public void onBackPressed() {
-      if (this.menuController != null && this.menuController.isShowing()) {
-         this.menuController.dismiss();
-         AppConfig.deviceManager.clearShareCache();
+      if (this.menuController != null && this.menuController.isConfigVisible()) {
+         this.menuController.closeConfig();
+         AppConfig.fileManager.reset();
       } else if (this.previewLayout != null && this.previewLayout.getVisibility() == 0) {
          this.previewLayout.onBackPressed();
       } else if (this.deviceInfoLayout != null && this.deviceInfoLayout.getVisibility() == 0) {
@@ -1043,7 +1043,7 @@ public class DeviceManagerView extends BaseView {
 
    public void onActivityResultView(int requestCode, int resultCode, Intent data) {
       if (this.previewLayout != null && this.previewLayout.getVisibility() == 0) {
-         this.previewLayout.onActivityResultView(requestCode, resultCode, data);
+         this.previewLayout.onActivityResult(requestCode, resultCode, data);
       }
 
    }
@@ -1141,7 +1141,7 @@ public class DeviceManagerView extends BaseView {
                if (!AppConfig.isTablet && device != null) {
                   DeviceManagerView.this.saveBitmapToFile(device.qrFilePath, device.qrBitmap);
                   DeviceManagerView.this.menuPending = true;
-                  DeviceManagerView.this.menuController.shareFile(device.qrFilePath);
+                  DeviceManagerView.this.menuController.openFile(device.qrFilePath);
                }
 
                return true;
@@ -1180,7 +1180,7 @@ public class DeviceManagerView extends BaseView {
                   DeviceManagerView.this.resetDeviceFlags();
                   ConnectManager.INSTANCE.setConnectPassive();
                   AppConfig.activeConnect = false;
-                  AppConfig.deviceManager.disconnectAll();
+                  AppConfig.deviceManager.refreshAllTasks();
                   DeviceManagerView.this.deviceAdapter.setDevices(DeviceManagerView.this.devices);
                   DeviceManagerView.this.pendingAction = 2;
                   DeviceManagerView.this.showLoginView(false);
@@ -1336,7 +1336,7 @@ public class DeviceManagerView extends BaseView {
          }
       });
       this.searchEdit.addTextChangedListener(new TextWatcher() {
-         private ArrayList<SearchItem> results = new ArrayList();
+         private ArrayList<DeviceInfo> results = new ArrayList();
 
          @Override
          public void afterTextChanged(Editable editable) {
@@ -1607,7 +1607,7 @@ public class DeviceManagerView extends BaseView {
             holder.deleteButton.setTag(device.index);
             holder.editButton.setTag(device.index);
             holder.infoButton.setTag(device.index);
-            holder.nameText.setContentText(device.name);
+            holder.nameText.setText(device.name);
             String uwTipKey = DeviceManagerView.this.getResources().getString(video.dvc.connect.R.string.Configure_Alarm_Trigger_Ptz_Type) + ": ";
             // Types 6 and 9 show DVR3.0 and type 7 shows IPCamera. Type 10 shows its model unless
             // the model is blank or the text "null"; every other type shows the unknown-type text.
@@ -1623,8 +1623,8 @@ public class DeviceManagerView extends BaseView {
                uwTipKey = uwTipKey + "DVR3.0";
             }
 
-            holder.typeText.setContentText(uwTipKey);
-            holder.wifiView.updateState(device.online, device.loginAttempted, device.errorCode);
+            holder.typeText.setText(uwTipKey);
+            holder.wifiView.setState(device.online, device.loginAttempted, device.errorCode);
             // Play stays enabled until a login has been tried; after that it follows the online
             // state.
             if (device.loginAttempted) {
@@ -1716,7 +1716,7 @@ public class DeviceManagerView extends BaseView {
             this.infoButton.setTag(video.dvc.connect.R.id.tag_first, 2);
             this.editButton.setTag(video.dvc.connect.R.id.tag_first, 3);
             this.deleteButton.setTag(video.dvc.connect.R.id.tag_first, 4);
-            this.wifiView.initAnimation();
+            this.wifiView.startCycling();
             // The QR button uses its own listeners rather than the shared one, and its long press
             // shares the saved QR file without writing it again.
             this.qrButton.setOnClickListener(new View.OnClickListener() {
@@ -1743,7 +1743,7 @@ public class DeviceManagerView extends BaseView {
                         DeviceInfo device = DeviceManagerView.this.findDeviceById(DeviceManagerView.this.selectedPosition);
                         if (device != null) {
                            DeviceManagerView.this.menuPending = true;
-                           DeviceManagerView.this.menuController.shareFile(device.qrFilePath);
+                           DeviceManagerView.this.menuController.openFile(device.qrFilePath);
                         }
                      }
                   }

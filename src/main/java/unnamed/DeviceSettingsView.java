@@ -222,14 +222,14 @@ public class DeviceSettingsView extends BaseLayout
         player.setServerClient(session.getServerClient());
         player.setServerName(currentDevice.name);
         player.setServerAddress(currentDevice.address);
-        player.ipcTalkOn();
+        player.refreshOverlay();
         if(!session.authEnabled || (session.channelAuthMask & (1 << (playerIndex - 1))) == 0)
         {
             player.showNoAuthority(true);
             return;
         }
         player.setPlayVideoState(true);
-        player.startPlay();
+        player.resetState();
         if(session != null)
         {
             session.getServerClient().requestStream(playerIndex, firstPlay, false, false);

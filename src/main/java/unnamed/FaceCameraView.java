@@ -39,7 +39,7 @@ import java.util.TimerTask;
 import video.dvc.connect.R;
 
 @SuppressLint("ResourceAsColor")
-public class FaceCameraView extends BaseLayout implements CloseHandler.CloseListener, FaceDetectView.FaceDetectListener {
+public class FaceCameraView extends BaseLayout implements FaceDetectView.FaceDetectListener {
 
 	private boolean portrait = true;
 	private int viewWidth = 0;
@@ -124,8 +124,8 @@ public class FaceCameraView extends BaseLayout implements CloseHandler.CloseList
 			viewWidth = AppConfig.screenWidth;
 			viewHeight = AppConfig.screenHeight;
 			/* 计算顶部的标题高度 */ 
-			topBarHeight = BtnWidth.dimenLowA * AppConfig.screenHeight / 1136;
-			int controlHeight = BtnWidth.dimenR * AppConfig.screenHeight / 1136;
+			topBarHeight = Dimens.dimenLowA * AppConfig.screenHeight / 1136;
+			int controlHeight = Dimens.dimenR * AppConfig.screenHeight / 1136;
 			/* 计算底部的按钮高度 */ 
 			bottomBarHeight = AppConfig.screenHeight * 125 / 1136;
 			/* 提示文字距离按钮高度 */ 
@@ -158,7 +158,7 @@ public class FaceCameraView extends BaseLayout implements CloseHandler.CloseList
 			cameraView.setCallback(this);
 			// The preview starts below the top bar and fills the rest of the height.
 			cameraView.setLayoutParams(new AbsoluteLayout.LayoutParams(viewWidth, viewHeight - topBarHeight, 0, topBarHeight));
-			cameraView.initCamera();
+			cameraView.initCameraView();
 			contentLayout.addView(cameraView);
 
 			if (cameraIndex == 98) {
@@ -189,7 +189,7 @@ public class FaceCameraView extends BaseLayout implements CloseHandler.CloseList
 		// Detection and the no-face timer restart on every show, including reuse of an existing
 		// layout.
 		if (cameraView != null) {
-			cameraView.checkOpenCv();
+			cameraView.initOpenCv();
 			startTimers();
 		}
 	
@@ -298,7 +298,7 @@ public class FaceCameraView extends BaseLayout implements CloseHandler.CloseList
 								
 								cameraView.setVisibility(View.VISIBLE);
 								cameraView.resumeCamera();
-								cameraView.checkOpenCv();
+								cameraView.initOpenCv();
 								startTimers();
 							}
 						});
@@ -308,7 +308,7 @@ public class FaceCameraView extends BaseLayout implements CloseHandler.CloseList
 			} else {
 				cameraView.setVisibility(View.VISIBLE);
 				cameraView.resumeCamera();
-				cameraView.checkOpenCv();
+				cameraView.initOpenCv();
 				startTimers();
 			}
 		}
@@ -320,9 +320,9 @@ public class FaceCameraView extends BaseLayout implements CloseHandler.CloseList
 		viewWidth = getLayoutParams().width;
 		viewHeight = getLayoutParams().height;
 
-		buttonSize = BtnWidth.dimenQ * AppConfig.screenHeight / 1136;
-		buttonMargin = BtnWidth.dimenLowAa * AppConfig.screenWidth / 640;
-		titleHeight = BtnWidth.dimenLowZ * AppConfig.screenHeight / 1136;
+		buttonSize = Dimens.dimenQ * AppConfig.screenHeight / 1136;
+		buttonMargin = Dimens.dimenLowAa * AppConfig.screenWidth / 640;
+		titleHeight = Dimens.dimenLowZ * AppConfig.screenHeight / 1136;
 
 		titleView = addTextView(context, contentLayout, getResources().getString(R.string.Live_Add_Face), 
 						AppConfig.screenWidth, topBarHeight, 0, 0, 1);
@@ -610,7 +610,7 @@ public class FaceCameraView extends BaseLayout implements CloseHandler.CloseList
 	}
 
 	@Override
-	public void onClose() {
+	public void onBackPressed() {
 		// A close request is ignored while busy, so the camera is not torn down during loading.
 		if (isBusy()) {
 			return;
@@ -796,15 +796,15 @@ public class FaceCameraView extends BaseLayout implements CloseHandler.CloseList
 		}
 
 		int buttonHeight = AppConfig.screenHeight * 80 / 1136;
-		int dontTipCheck_text_padding = BtnWidth.dimenLowAa * AppConfig.screenWidth / 640;
+		int dontTipCheck_text_padding = Dimens.dimenLowAa * AppConfig.screenWidth / 640;
 		int contentHeight = promptBoxHeight - buttonHeight - promptBoxStroke;
 
-		int textMarginAndPaddingWidth = BtnWidth.dimenLowAc * AppConfig.screenWidth / 640;
-		int dontTipCheckWidth = BtnWidth.dimenZ * AppConfig.screenWidth / 640;
+		int textMarginAndPaddingWidth = Dimens.dimenLowAc * AppConfig.screenWidth / 640;
+		int dontTipCheckWidth = Dimens.dimenZ * AppConfig.screenWidth / 640;
 	
 		int buttonWidth = AppConfig.screenWidth * 344 / 640;
 
-		int ImageSize = BtnWidth.dimenY * AppConfig.screenWidth / 640;
+		int ImageSize = Dimens.dimenY * AppConfig.screenWidth / 640;
 
 		// An existing dialog is cancelled and shown again with new content rather than created
 		// anew.
@@ -831,7 +831,7 @@ public class FaceCameraView extends BaseLayout implements CloseHandler.CloseList
 		TextView messageView = new TextView(context);
 		LinearLayout.LayoutParams messageViewParam = new LinearLayout.LayoutParams(promptBoxWidth,
 																								  android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
-		messageViewParam.topMargin = BtnWidth.dimenLowAf * AppConfig.screenHeight / 1136;
+		messageViewParam.topMargin = Dimens.dimenLowAf * AppConfig.screenHeight / 1136;
 		messageView.setPadding(-1, -1, -1, -1);
 		messageView.setLayoutParams(messageViewParam);
 		messageView.setMinHeight(contentHeight - buttonHeight);
@@ -842,13 +842,13 @@ public class FaceCameraView extends BaseLayout implements CloseHandler.CloseList
 		layout.addView(messageView);
 
 		for (int i = 0; i < tipMessages.length; i++) {
-			int margin = BtnWidth.dimenLowAa;
+			int margin = Dimens.dimenLowAa;
 			LinearLayout itemLayout = new LinearLayout(context);
 			LinearLayout.LayoutParams itemLayoutParams = new LinearLayout.LayoutParams(
 					android.view.ViewGroup.LayoutParams.MATCH_PARENT,
 					android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 			if (i == 0) {
-				itemLayoutParams.topMargin = BtnWidth.dimenLowAi * AppConfig.screenHeight / 1136;
+				itemLayoutParams.topMargin = Dimens.dimenLowAi * AppConfig.screenHeight / 1136;
 			} else {
 				itemLayoutParams.topMargin = margin * AppConfig.screenHeight / 1136;
 			}
@@ -883,7 +883,7 @@ public class FaceCameraView extends BaseLayout implements CloseHandler.CloseList
 		LinearLayout ignoreCheckLayout = new  LinearLayout(context);
 		LinearLayout.LayoutParams ignoreCheckLayout_param = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, 
 																											android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
-		ignoreCheckLayout_param.topMargin = BtnWidth.dimenLowAk * AppConfig.screenHeight / 1136;
+		ignoreCheckLayout_param.topMargin = Dimens.dimenLowAk * AppConfig.screenHeight / 1136;
 		ignoreCheckLayout.setLayoutParams(ignoreCheckLayout_param);
 		ignoreCheckLayout.setGravity(Gravity.CENTER);
 		ignoreCheckLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -921,7 +921,7 @@ public class FaceCameraView extends BaseLayout implements CloseHandler.CloseList
 
 		LinearLayout.LayoutParams popWindowButtonLayout = new LinearLayout.LayoutParams(buttonWidth, buttonHeight);
 		popWindowButtonLayout.leftMargin = (promptBoxWidth - buttonWidth) / 2;
-		popWindowButtonLayout.topMargin = BtnWidth.dimenZ * AppConfig.screenHeight / 1136;
+		popWindowButtonLayout.topMargin = Dimens.dimenZ * AppConfig.screenHeight / 1136;
 		popWindowButtonLayout.bottomMargin = AppConfig.screenHeight * 30 / 1136;
 		layout.addView(button, popWindowButtonLayout);
 

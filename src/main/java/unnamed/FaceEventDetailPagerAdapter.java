@@ -55,7 +55,7 @@ public class FaceEventDetailPagerAdapter extends FaceDetailPagerAdapter {
         // Drops the text after the last ':' of snapTime before formatting; snapTime must contain a
         // ':' or substring throws.
         timeView.setText(AppConfig.format("%s:%s", context.getString(R.string.FaceFeature_Snap_Time),
-                Clock.formatTime(item.snapTime.substring(0, item.snapTime.lastIndexOf(":")))));
+                Clock.toLocalTime(item.snapTime.substring(0, item.snapTime.lastIndexOf(":")))));
 
         if (!isOldVersion) {
             newLayout.setVisibility(View.VISIBLE);

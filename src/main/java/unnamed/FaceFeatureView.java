@@ -26,6 +26,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -552,7 +553,7 @@ public class FaceFeatureView extends BaseLayout {
                 }
 
                 @Override
-                public void onValueChanged(int visibale) {
+                public void onItemClick(int visibale) {
 
                 }
             });
@@ -1103,7 +1104,10 @@ public class FaceFeatureView extends BaseLayout {
         ArrayList<ConfigEntry> specialList = new ArrayList<ConfigEntry>();
         int index = -1;
 
-        for (XmlUtils.GroupQueryResult.GroupItem item : result.items) {
+        // A null result (no device to ask) lists no groups, so it ends in the failure tip below.
+        List<XmlUtils.GroupQueryResult.GroupItem> items = result != null ? result.items
+                : new ArrayList<XmlUtils.GroupQueryResult.GroupItem>();
+        for (XmlUtils.GroupQueryResult.GroupItem item : items) {
             // notes carries the raw status string. onItemSelected and the check below compare it
             // with "limited" to decide whether the time rows are active.
             ConfigEntry entry = new ConfigEntry();

@@ -33,9 +33,8 @@ public class FaceImageStore {
         }
         String baseDir = AppConfig.storageDir + "/" + AppConfig.appFolder + "/face";
         File dir = new File(baseDir);
-        // mkdir creates only the last level, so the parent directories must already exist.
         if (!dir.exists()) {
-            dir.mkdir();
+            dir.mkdirs();
         }
         int width = source.getWidth();
         int height = source.getHeight();

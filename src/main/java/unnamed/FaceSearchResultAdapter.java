@@ -94,7 +94,7 @@ public class FaceSearchResultAdapter extends FaceListAdapter<XmlUtils.FaceMessag
         holder.nameView.setText(item.cameraName);
         // Drops everything from the last colon onward before formatting, e.g. "2020-01-01
         // 10:20:30" becomes "2020-01-01 10:20". A snapTime with no colon makes substring throw.
-        holder.timeView.setText(Clock.formatTime(item.snapTime.substring(0, item.snapTime.lastIndexOf(":"))));
+        holder.timeView.setText(Clock.toLocalTime(item.snapTime.substring(0, item.snapTime.lastIndexOf(":"))));
         // For this search type, unless flag is set, the row shows the alarm type instead of a
         // similarity.
         if (searchType == 0x00000102 && !flag) {

@@ -3,7 +3,8 @@ package unnamed;
 import android.content.Context;
 
 /**
- * Entry point of the download engine; MainActivity gives it the application context at start.
+ * Entry point of the download engine; MainActivity gives it the application context at start,
+ * and it hands it on to the playback backup tasks (PlaybackRecords).
  */
 public class FileDownloadManager {
 
@@ -23,5 +24,6 @@ public class FileDownloadManager {
 
     public void init(Context context) {
         this.context = context.getApplicationContext();
+        PlaybackRecords.getInstance().init(this.context);
     }
 }

@@ -36,7 +36,7 @@ import java.util.List;
 
 import video.dvc.connect.R;
 
-public class GuideView extends BaseLayout implements DeviceChannelLayout.DeviceChannelCallback, DialogCallback {
+public class GuideView extends BaseLayout implements DeviceChannelLayout.PlayerCallback, DialogCallback {
 
     private PrivacyAgreementView privacyView;
 
@@ -57,7 +57,7 @@ public class GuideView extends BaseLayout implements DeviceChannelLayout.DeviceC
     private AddDeviceLayout loginView;
 
     private DropView dropView;
-    private ArrayList<DropItem> channelList;
+    private ArrayList<ConfigEntry> channelList;
 
     private String serverAddress = "";
     private String serverName = "";
@@ -107,7 +107,7 @@ public class GuideView extends BaseLayout implements DeviceChannelLayout.DeviceC
                 case 1:
                     // Remove the QR scan view and close the drop-down
                     if (progressOverlay != null) {
-                        progressOverlay.close();
+                        progressOverlay.stopScanning();
                         progressOverlay.setVisibility(View.INVISIBLE);
                         progressOverlay.removeAllViews();
                         rootLayout.removeView(progressOverlay);
@@ -124,7 +124,7 @@ public class GuideView extends BaseLayout implements DeviceChannelLayout.DeviceC
                     break;
                 case 3:
                     if (dropView != null) {
-                        dropView.setItems(channelList);
+                        dropView.setValues(channelList);
                     }
                     break;
             }
@@ -607,7 +607,7 @@ public class GuideView extends BaseLayout implements DeviceChannelLayout.DeviceC
         // serverNameInput, userInput, passwordInput and dropView are only read here and are never
         // assigned in this class.
         serverNameInput.setText(serverName);
-        dropView.setSelectedText(serverName);
+        dropView.setText(serverName);
 
         userInput.setText(userName);
         passwordInput.setText("");
@@ -636,7 +636,7 @@ public class GuideView extends BaseLayout implements DeviceChannelLayout.DeviceC
                 notificationManager.cancelAll();
 
                 if (progressOverlay != null) {
-                    progressOverlay.close();
+                    progressOverlay.stopScanning();
                 }
 
                 if (taskController != null) {
@@ -646,9 +646,9 @@ public class GuideView extends BaseLayout implements DeviceChannelLayout.DeviceC
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
                 // The first number is the session length in milliseconds, measured since
-                // loginTime.
-                LogFacade.info("informations-->ExitApp from GuideView time:" + (System.currentTimeMillis() - AppConfig.launchTime) + ";LoginApp:" + Clock.toLogTime(format.format(new Date(
-                                                                                                                                        (AppConfig.launchTime)))));
+                // launchTime.
+                LogFacade.info("informations-->ExitApp from GuideView time:" + (System.currentTimeMillis() - AppConfig.launchTime) + ";LoginApp:" + format.format(new Date(
+                                                                                                                                        (AppConfig.launchTime))));
 
                 AppConfig.deviceManager.resetAppState();
 
@@ -693,12 +693,10 @@ public class GuideView extends BaseLayout implements DeviceChannelLayout.DeviceC
         }
     }
 
-    @Override
     public void hideHintLayout() {
         hintLayout.setVisibility(INVISIBLE);
     }
 
-    @Override
     public void onConnectResult(int resultCode) {
         if (resultCode == 0) {
             if (messageDialog != null) {
@@ -730,10 +728,9 @@ public class GuideView extends BaseLayout implements DeviceChannelLayout.DeviceC
         }
     }
 
-    @Override
     public void stopTasks() {
         if (progressOverlay != null) {
-            progressOverlay.close();
+            progressOverlay.stopScanning();
         }
 
         if (taskController != null) {
@@ -742,28 +739,27 @@ public class GuideView extends BaseLayout implements DeviceChannelLayout.DeviceC
     }
 
 
-    @Override
     public void onPageChanged(int index, boolean forced) {}
 
     @Override
-    public int getColumnCount(int page, int row) {
+    public int getWindowIndexAt(int page, int row) {
         return 0;
     }
 
 
 
     @Override
-    public boolean isSameChannel(int x, int y) {
+    public boolean containsPoint(int x, int y) {
         return false;
     }
 
     @Override
-    public ArrayList<DeviceInfo> findDevicesByName(String name) {
+    public ArrayList<DeviceInfo> getPlayingChannels(String name) {
         return null;
     }
 
     @Override
-    public void onSelectChanged(int page) {}
+    public void openServerInfo(int page) {}
 
     @Override
     public int getSelectChannelPosition() {
@@ -771,27 +767,26 @@ public class GuideView extends BaseLayout implements DeviceChannelLayout.DeviceC
     }
 
     @Override
-    public int getDefaultIndex() {
+    public int getMaxWindowCount() {
         return 0;
     }
 
     @Override
-    public void onHintChanged(String tag) {}
+    public void onDeviceConnected(String tag) {}
 
     @Override
-    public void onMessage(String message) {}
+    public void onDeviceDisconnected(String message) {}
 
-    @Override
     public void onProgress(int key) {}
 
     @Override
-    public void onTip(String tip) {}
+    public void onDeviceSelected(String tip) {}
 
     @Override
-    public void onCancel() {}
+    public void closeDeviceLayout() {}
 
     @Override
-    public void onPreviewEnd() {}
+    public void stopPreview() {}
 
     public void loadBackupList() {
         this.backupEntries.clear();
@@ -836,7 +831,7 @@ public class GuideView extends BaseLayout implements DeviceChannelLayout.DeviceC
      */
     private void restoreBackup() {
         loadBackupList();
-        AppConfig.deviceManager.loadDevices();
+        AppConfig.deviceManager.mergeAndSaveLists();
         saveFirstRun(1);
 
         if (AppConfig.deviceManager.getDeviceCount() > 0) {
@@ -858,7 +853,7 @@ public class GuideView extends BaseLayout implements DeviceChannelLayout.DeviceC
                         path = ((GuideView.BackupEntry) this.backupEntries.get
                                 (0)).path;
                         AppConfig.deviceManager.loadDevicesFromPath(path);
-                        AppConfig.deviceManager.loadDevices();
+                        AppConfig.deviceManager.mergeAndSaveLists();
 
                         if (AppConfig.deviceManager.getDeviceCount() == 0) {
                             showLoginOverlay();
@@ -977,7 +972,7 @@ public class GuideView extends BaseLayout implements DeviceChannelLayout.DeviceC
                         String  path = ((BackupEntry) backupEntries.get
                                 (position)).path;
                         AppConfig.deviceManager.loadDevicesFromPath(path);
-                        AppConfig.deviceManager.loadDevices();
+                        AppConfig.deviceManager.mergeAndSaveLists();
 
                         if (AppConfig.deviceManager.getDeviceCount() == 0) {
                             showLoginOverlay();
@@ -1023,7 +1018,7 @@ public class GuideView extends BaseLayout implements DeviceChannelLayout.DeviceC
     }
 
     @Override
-    public void onChannelChanged(ServerClient server, DeviceInfo device, int channel) {
+    public void onDeviceEvent(ServerClient server, DeviceInfo device, int channel) {
         if (device == null) {
             return;
         }
@@ -1035,43 +1030,43 @@ public class GuideView extends BaseLayout implements DeviceChannelLayout.DeviceC
     }
 
     @Override
-    public void onNameChanged(String name, String value) {
+    public void onLoginFailed(String name, String value) {
 
     }
 
 
     @Override
-    public DeviceInfo getCurrentDevice() {
+    public DeviceInfo getSelectedChannel() {
         return null;
     }
 
     @Override
-    public void onFileUpdate(String message, int type, int index, boolean success) {
+    public void openChannel(String message, int type, int index, boolean success) {
 
     }
 
     @Override
-    public void onReset() {
+    public void closeAllVideo() {
 
     }
 
     @Override
-    public void onLoadStart() {
+    public void onBack() {
 
     }
 
     @Override
-    public void onRefresh(boolean isRefreshing) {
+    public void turnChannelPage(boolean isRefreshing) {
 
     }
 
     @Override
-    public void onUpdate() {
+    public void prepareChannelRefresh() {
     }
 
 
     @Override
-    public void onDeviceListChanged(ArrayList<DeviceInfo> list, int mode) {
+    public void playChannels(ArrayList<DeviceInfo> list, int mode) {
 
     }
 }

@@ -53,7 +53,7 @@ public class ImageSearchDetailFactory extends FaceDetailPagerAdapter {
                 item.cameraName));
         tvFaceDetailItemTime.setText(AppConfig.format(
                 "%s:%s", context.getString(R.string.FaceFeature_Snap_Time),
-                Clock.formatTime(item.snapTime.substring(0, item.snapTime.lastIndexOf(":")))));
+                Clock.toLocalTime(item.snapTime.substring(0, item.snapTime.lastIndexOf(":")))));
         // -1 means no similarity; a non-numeric value throws.
         if (Integer.parseInt(item.similarity) == -1) { //无相似度
             tvFaceDetailItemSimilar.setText(AppConfig.format(

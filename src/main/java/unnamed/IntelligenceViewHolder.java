@@ -13,6 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.lang.ref.SoftReference;
 
+import video.dvc.connect.R;
+
 public class IntelligenceViewHolder extends RecyclerView.ViewHolder {
 
     public AppCompatImageView snapImageView;
@@ -28,9 +30,9 @@ public class IntelligenceViewHolder extends RecyclerView.ViewHolder {
     public TextView tempTextView;
 
     // Held softly so the holder does not keep the listener alive
-    public SoftReference<IntelligenceAdapter.OnItemClickListener> listenerRef;
+    public SoftReference<IntelligenceFaceAdapter.OnFaceClickListener> listenerRef;
 
-    public IntelligenceViewHolder(View view, IntelligenceAdapter.OnItemClickListener onItemClickListener) {
+    public IntelligenceViewHolder(View view, IntelligenceFaceAdapter.OnFaceClickListener onItemClickListener) {
         super(view);
         this.listenerRef = new SoftReference<>(onItemClickListener);
         initView(view);
@@ -52,7 +54,7 @@ public class IntelligenceViewHolder extends RecyclerView.ViewHolder {
             return "";
         }
         if (TextUtils.isEmpty(str)) {
-            return resources.getString(StringIds.Live_FaceFeature_Stranger);
+            return resources.getString(R.string.Live_FaceFeature_Stranger);
         }
         if (TextUtils.isEmpty(str)) {
             return "";
@@ -60,34 +62,34 @@ public class IntelligenceViewHolder extends RecyclerView.ViewHolder {
         // compareTo returning 0 is an exact, case-sensitive match. str is non-null here because of
         // the check above.
         if ("whiteList".compareTo(str) == 0) {
-            return resources.getString(StringIds.Live_FaceFeature_Allow);
+            return resources.getString(R.string.Live_FaceFeature_Allow);
         }
         if ("blackList".compareTo(str) == 0) {
-            return resources.getString(StringIds.Live_FaceFeature_Reject);
+            return resources.getString(R.string.Live_FaceFeature_Reject);
         }
-        return "strangerList".compareTo(str) == 0 ? resources.getString(StringIds.Live_FaceFeature_Stranger) : str;
+        return "strangerList".compareTo(str) == 0 ? resources.getString(R.string.Live_FaceFeature_Stranger) : str;
     }
 
     public final void initView(View view) {
-        this.snapImageView = (AppCompatImageView) view.findViewById(ViewIds.ivIntelligenceSnap);
-        this.targetImageView = (AppCompatImageView) view.findViewById(ViewIds.ivIntelligenceTarget);
-        this.nameTextView = (TextView) view.findViewById(ViewIds.tvIntelligenceInfoName);
-        this.deviceTextView = (TextView) view.findViewById(ViewIds.tvIntelligenceInfoDevice);
-        this.groupTextView = (TextView) view.findViewById(ViewIds.tvIntelligenceInfoGroup);
-        this.timeTextView = (TextView) view.findViewById(ViewIds.tvIntelligenceInfoTime);
-        this.tempLayout = (ConstraintLayout) view.findViewById(ViewIds.clIntelligenceTemp);
-        this.tempTextView = (TextView) view.findViewById(ViewIds.tvIntelligenceTemp);
+        this.snapImageView = (AppCompatImageView) view.findViewById(R.id.ivIntelligenceSnap);
+        this.targetImageView = (AppCompatImageView) view.findViewById(R.id.ivIntelligenceTarget);
+        this.nameTextView = (TextView) view.findViewById(R.id.tvIntelligenceInfoName);
+        this.deviceTextView = (TextView) view.findViewById(R.id.tvIntelligenceInfoDevice);
+        this.groupTextView = (TextView) view.findViewById(R.id.tvIntelligenceInfoGroup);
+        this.timeTextView = (TextView) view.findViewById(R.id.tvIntelligenceInfoTime);
+        this.tempLayout = (ConstraintLayout) view.findViewById(R.id.clIntelligenceTemp);
+        this.tempTextView = (TextView) view.findViewById(R.id.tvIntelligenceTemp);
     }
 
     /**
      * A null record changes nothing, so the views keep whatever an earlier bind set on this
      * recycled holder.
      */
-    public void bind(final FaceRecord faceRecord, final int i11) {
+    public void bind(final FaceData.FaceInfo faceRecord, final int i11) {
         if (faceRecord != null) {
             Resources resources = this.itemView.getContext().getResources();
             Bitmap bitmap;
-            ImageData imageData = faceRecord.snapImage;
+            FaceData.ImageData imageData = faceRecord.snapImage;
             if (!(imageData == null || imageData.data == null)) {
                 byte[] bArr = imageData.data;
                 bitmap = BitmapFactory.decodeByteArray(bArr, 0, bArr.length);
@@ -95,15 +97,15 @@ public class IntelligenceViewHolder extends RecyclerView.ViewHolder {
                     this.snapImageView.setImageBitmap(bitmap);
                 }
             }
-            ImageData imageData2 = faceRecord.targetImage;
+            FaceData.ImageData imageData2 = faceRecord.targetImage;
             // With no target image, the group line is always hidden. A matched record still shows
             // the placeholder head, and an unmatched one hides the target view (8 is GONE, 0 is
             // VISIBLE).
             if (imageData2 == null || imageData2.data == null) {
-                if (!faceRecord.matched) {
+                if (!faceRecord.isTarget) {
                     this.targetImageView.setVisibility(8);
                 } else {
-                    this.targetImageView.setImageDrawable(resources.getDrawable(DrawableIds.smart_ai_head));
+                    this.targetImageView.setImageDrawable(resources.getDrawable(R.drawable.smart_ai_head));
                     this.targetImageView.setVisibility(0);
                 }
                 this.groupTextView.setVisibility(8);
@@ -113,7 +115,7 @@ public class IntelligenceViewHolder extends RecyclerView.ViewHolder {
                 if (decodeByteArray != null) {
                     this.targetImageView.setImageBitmap(decodeByteArray);
                 } else {
-                    this.targetImageView.setImageDrawable(resources.getDrawable(DrawableIds.smart_ai_head));
+                    this.targetImageView.setImageDrawable(resources.getDrawable(R.drawable.smart_ai_head));
                 }
                 this.targetImageView.setVisibility(0);
                 this.groupTextView.setVisibility(0);
@@ -124,25 +126,25 @@ public class IntelligenceViewHolder extends RecyclerView.ViewHolder {
                 // The percent sign is appended outside the format string because a bare "%" there
                 // would be read as a conversion. For example, name "Ann" with similarity 87 gives
                 // "<label>:Ann (87%)".
-                this.nameTextView.setText(String.format("%s:%s (%d", new Object[]{resources.getString(StringIds.FaceFeature_Name), faceRecord.name, Integer.valueOf(faceRecord.similarity)}) + "%)");
+                this.nameTextView.setText(String.format("%s:%s (%d", new Object[]{resources.getString(R.string.FaceFeature_Name), faceRecord.name, Integer.valueOf(faceRecord.confidence)}) + "%)");
                 this.nameTextView.setVisibility(0);
             }
-            this.deviceTextView.setText(String.format("%s:%s", new Object[]{resources.getString(StringIds.Cammer), faceRecord.deviceName}));
-            this.groupTextView.setText(String.format("%s:%s", new Object[]{resources.getString(StringIds.Group), getGroupName(resources, faceRecord.groupType)}));
+            this.deviceTextView.setText(String.format("%s:%s", new Object[]{resources.getString(R.string.Cammer), faceRecord.deviceName}));
+            this.groupTextView.setText(String.format("%s:%s", new Object[]{resources.getString(R.string.Group), getGroupName(resources, faceRecord.groupName)}));
             // The timestamp is in milliseconds and is cut to whole seconds. For example, 12345678
             // becomes 12345.
-            this.timeTextView.setText(TimeUtils.format(TimeUtils.fromEpochSeconds(faceRecord.timestamp / 1000L)));
+            this.timeTextView.setText(Clock.formatDate(Clock.toDate(faceRecord.timestamp / 1000L)));
             // Only the exact string "0.0" counts as no reading. "0" or "0.00" would still show the
             // temperature block.
             if (TextUtils.isEmpty(faceRecord.temperature) || faceRecord.temperature.equals("0.0")) {
                 this.tempLayout.setVisibility(8);
             } else {
                 this.tempLayout.setVisibility(0);
-                this.tempTextView.setText(DisplayConstants.format("%s%s", faceRecord.temperature, UnitUtils.unitSymbol(faceRecord.temperatureUnit)));
-                if (!TextUtils.isEmpty(faceRecord.temperatureAlarm)) {
+                this.tempTextView.setText(AppConfig.format("%s%s", faceRecord.temperature, FaceUtils.getTemperatureUnitText(faceRecord.temperatureUnit)));
+                if (!TextUtils.isEmpty(faceRecord.temperatureState)) {
                     // The selected state is on only for a non-zero alarm value. A value that is
                     // not an integer throws NumberFormatException out of bind.
-                    this.tempTextView.setSelected(Integer.parseInt(faceRecord.temperatureAlarm) != 0);
+                    this.tempTextView.setSelected(Integer.parseInt(faceRecord.temperatureState) != 0);
                 }
             }
             // A new listener is set on every bind, so a click reports the record and the position
@@ -152,7 +154,7 @@ public class IntelligenceViewHolder extends RecyclerView.ViewHolder {
                 public void onClick(View view) {
                     // If the soft reference has been cleared, the click does nothing.
                     if (IntelligenceViewHolder.this.listenerRef != null && IntelligenceViewHolder.this.listenerRef.get() != null) {
-                        ((IntelligenceAdapter.OnItemClickListener) IntelligenceViewHolder.this.listenerRef.get()).onItemClick(faceRecord, i11);
+                        ((IntelligenceFaceAdapter.OnFaceClickListener) IntelligenceViewHolder.this.listenerRef.get()).onFaceClick(faceRecord, i11);
                     }
                 }
             });

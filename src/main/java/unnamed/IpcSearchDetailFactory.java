@@ -57,7 +57,7 @@ public class IpcSearchDetailFactory extends FaceDetailPagerAdapter {
                 item.cameraName));
         tvFaceDetailItemTime.setText(AppConfig.format(
                 "%s:%s", context.getString(R.string.FaceFeature_Snap_Time),
-                Clock.formatTime(item.snapTime.substring(0, item.snapTime.lastIndexOf(":")))));
+                Clock.toLocalTime(item.snapTime.substring(0, item.snapTime.lastIndexOf(":")))));
         tvFaceDetailItemID.setText(AppConfig.format("%s:%s", context.getString(R.string.FaceFeature_FaceID), String.valueOf(item.faceId)));
         // -1 is shown as "--". A similarity that is not an integer throws NumberFormatException.
         if (Integer.parseInt(item.similarity) == -1) { //无相似度

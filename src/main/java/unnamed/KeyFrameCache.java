@@ -65,6 +65,10 @@ public class KeyFrameCache {
 	private long pendingRangeStart=0;
 	private long lastRangeStart=0;
 	private boolean recycled=false;
+	// the thumbnail stream: its id (0 while none is open) and the requested span in epoch seconds
+	private int streamId=0;
+	private int startTime=0;
+	private int endTime=0;
 
 	public KeyFrameCache(Context context) {
 		this.context=context;
@@ -245,12 +249,36 @@ public class KeyFrameCache {
 		this.listener=listener;
 	}
 
-	public void setCallback(ServerClient callback) {
+	public void setServerClient(ServerClient callback) {
 		this.callback = callback;
 	}
 
-	public ServerClient getCallback() {
+	public ServerClient getServerClient() {
 		return this.callback;
+	}
+
+	public int getStreamId() {
+		return streamId;
+	}
+
+	public void setStreamId(int streamId) {
+		this.streamId = streamId;
+	}
+
+	public int getStartTime() {
+		return startTime;
+	}
+
+	public void setStartTime(int startTime) {
+		this.startTime = startTime;
+	}
+
+	public int getEndTime() {
+		return endTime;
+	}
+
+	public void setEndTime(int endTime) {
+		this.endTime = endTime;
 	}
 
 	public void setTargetIndex(int index) {

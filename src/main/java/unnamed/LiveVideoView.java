@@ -178,6 +178,8 @@ public class LiveVideoView extends BaseLayout implements VideoRenderView.RenderC
     private float pinchStartDist;
     private float pinchCurDist;
     private boolean stopPending;
+    private boolean modeChanged;
+    private boolean backupState;
     private boolean decodeRunning;
     private boolean stopDecode;
     private boolean shouldRender;
@@ -1147,6 +1149,7 @@ public class LiveVideoView extends BaseLayout implements VideoRenderView.RenderC
         final Message message = new Message();
         message.what = 4096;
         message.obj = true;
+        this.messageHandler.sendMessage(message);
     }
     
     public void refreshOverlay() {
@@ -1351,6 +1354,65 @@ public class LiveVideoView extends BaseLayout implements VideoRenderView.RenderC
     
     public boolean getPlayVideoState() {
         return this.playVideoState;
+    }
+    
+    // a new stream comes next: wait for its key frame and restart the pacing
+    public void resetState() {
+        this.clearFrameQueue();
+        this.awaitingFirstFrame = true;
+        this.firstFrameFlag = true;
+        this.frameReady = false;
+        this.frameInterval = 0L;
+        this.lastTimestamp = 0L;
+        this.lastSleepTime = 0L;
+        this.syncDelay = 0L;
+        this.playbackFrameIndex = 0;
+        this.rewindIndex = 0;
+    }
+    
+    public void setModeChanged(final boolean modeChanged) {
+        this.modeChanged = modeChanged;
+    }
+    
+    public void setBackupState(final boolean backupState) {
+        this.backupState = backupState;
+    }
+    
+    public void setClosed(final boolean closed) {
+        this.stopPending = closed;
+    }
+    
+    public void setActive(final boolean active) {
+        this.stopPending = !active;
+    }
+    
+    public void setHasData(final boolean hasData) {
+        this.lostSignal = !hasData;
+    }
+    
+    // audio can be asked for when the device of this window has audio inputs
+    public boolean hasAudio() {
+        return this.playerIndex != -1 && this.channelInfo != null && this.channelInfo.audioChannels > 0;
+    }
+    
+    public int getConnectState() {
+        if (this.serverClient == null) {
+            return 0;
+        }
+        return this.serverClient.getState();
+    }
+    
+    // 1: the pre-coded (single window) stream, 0: the normal stream
+    public int getClarityMode() {
+        return this.preCodeStream ? 1 : 0;
+    }
+    
+    // seconds from the start of the day to the frame shown
+    public int getPlayOffset() {
+        if (this.currentTimestamp == 0L) {
+            return 0;
+        }
+        return (int)(this.currentTimestamp / 1000000L) - this.timeOffset;
     }
     
     public void onStreamChanged(final int n, final int n2, final int n3, final int streamType, final int n4, final int frameRate) {
@@ -2435,6 +2497,12 @@ public class LiveVideoView extends BaseLayout implements VideoRenderView.RenderC
         return this.hardwareDecoding;
     }
     
+    public void setHardwareDecode(final boolean hardware) {
+        if (null != this.serverClient) {
+            this.serverClient.setHardwareDecode(this.playerIndex, hardware);
+        }
+    }
+    
     public void onAudioData(final int n, final byte[] array, final int n2, final long n3, final long n4) {
         if (this.lastAudioTime != 0L) {
             final long interval = n4 - this.lastAudioTime;
@@ -2878,7 +2946,7 @@ public class LiveVideoView extends BaseLayout implements VideoRenderView.RenderC
         }
     }
     
-    private boolean startDecodeThread() {
+    public boolean startDecodeThread() {
         this.messageHandler.sendEmptyMessage(4116);
         if (null == this.frameQueue) {
             this.frameQueue = new ArrayList<PendingPacket>();
@@ -2893,6 +2961,14 @@ public class LiveVideoView extends BaseLayout implements VideoRenderView.RenderC
         this.decodeThread.start();
         this.lastSleepTime = 0L;
         return true;
+    }
+    
+    public void setBufferFrameCount(final int maxQueueSize) {
+        this.maxQueueSize = maxQueueSize;
+    }
+    
+    public boolean isFrameStepping() {
+        return this.frameRequested;
     }
     
     public void setLiveMode(final boolean liveMode) {
@@ -3162,6 +3238,11 @@ public class LiveVideoView extends BaseLayout implements VideoRenderView.RenderC
         return this.streamType;
     }
     
+    // -1 makes the next frame count as a new format
+    public void setStreamType(final int streamType) {
+        this.streamType = streamType;
+    }
+    
     public int getPlayState() {
         if (null != this.listener) {
             return this.listener.getPlayState();
@@ -3323,6 +3404,10 @@ public class LiveVideoView extends BaseLayout implements VideoRenderView.RenderC
     
     public void setTouchState(final boolean touchOnlyMode) {
         this.touchOnlyMode = touchOnlyMode;
+    }
+    
+    public boolean isFishEyeActive() {
+        return this.touchOnlyMode;
     }
     
     private void applyVideoMove(final float n, final boolean b, final boolean b2) {

@@ -346,8 +346,8 @@ public class MediaPreviewView extends BaseLayout implements ActivityCallbacks {
         this.titleView.setLayoutParams(new AbsoluteLayout.LayoutParams(screenWidth
                 - (iconSize + 2 * buttonPadding) * 2, topBarHeight, iconSize + 2 * buttonPadding, 0));
 
-        this.topLeftButton.layout(iconSize + 2 * buttonPadding, iconSize, topBarHeight, iconSize, 0, 0);
-        this.topRightButton.layout(iconSize + 2 * buttonPadding, iconSize, topBarHeight, iconSize,
+        this.topLeftButton.setBounds(iconSize + 2 * buttonPadding, iconSize, topBarHeight, iconSize, 0, 0);
+        this.topRightButton.setBounds(iconSize + 2 * buttonPadding, iconSize, topBarHeight, iconSize,
                 AppConfig.screenWidth - (iconSize + 2 * buttonPadding), 0);
 
         this.bottomView.setLayoutParams(new AbsoluteLayout.LayoutParams(screenWidth, bottomHeight,
@@ -356,19 +356,19 @@ public class MediaPreviewView extends BaseLayout implements ActivityCallbacks {
         // column one, and each later button is shifted one column width.
         int bottomItemWidth = screenWidth / 3;
         int bottomItemLeftMargin = (bottomItemWidth - (iconSize + buttonPadding * 2)) / 2; // 确保第一个元素可以居中
-        this.playButton.layout(buttonSize + 2 * buttonPadding, buttonSize, bottomHeight, buttonSize, bottomItemLeftMargin, 0);
+        this.playButton.setBounds(buttonSize + 2 * buttonPadding, buttonSize, bottomHeight, buttonSize, bottomItemLeftMargin, 0);
         bottomItemLeftMargin += bottomItemWidth;
-        this.saveButton.layout(buttonSize + 2 * buttonPadding, buttonSize, bottomHeight, buttonSize, bottomItemLeftMargin, 0);
+        this.saveButton.setBounds(buttonSize + 2 * buttonPadding, buttonSize, bottomHeight, buttonSize, bottomItemLeftMargin, 0);
         bottomItemLeftMargin += bottomItemWidth;
-        this.shareButton.layout(buttonSize + 2 * buttonPadding, buttonSize, bottomHeight, buttonSize, bottomItemLeftMargin, 0);
-        this.downloadButton.layout(buttonSize + 2 * buttonPadding, buttonSize, bottomHeight, buttonSize, bottomItemLeftMargin + bottomItemWidth, 0);
+        this.shareButton.setBounds(buttonSize + 2 * buttonPadding, buttonSize, bottomHeight, buttonSize, bottomItemLeftMargin, 0);
+        this.downloadButton.setBounds(buttonSize + 2 * buttonPadding, buttonSize, bottomHeight, buttonSize, bottomItemLeftMargin + bottomItemWidth, 0);
         // In single-button mode play is hidden and the remaining width is split into thirds around
         // the save and share buttons.
         if (AppConfig.singleButtonMode) {
             this.playButton.setVisibility(View.INVISIBLE);
             bottomItemWidth = (screenWidth - 2 * (buttonSize + 2 * buttonPadding)) / 3;
-            this.saveButton.layout(buttonSize + 2 * buttonPadding, buttonSize, bottomHeight, buttonSize, bottomItemWidth, 0);
-            this.shareButton.layout(buttonSize + 2 * buttonPadding, buttonSize, bottomHeight, buttonSize, 2 * bottomItemWidth + buttonSize + 2 * buttonPadding, 0);
+            this.saveButton.setBounds(buttonSize + 2 * buttonPadding, buttonSize, bottomHeight, buttonSize, bottomItemWidth, 0);
+            this.shareButton.setBounds(buttonSize + 2 * buttonPadding, buttonSize, bottomHeight, buttonSize, 2 * bottomItemWidth + buttonSize + 2 * buttonPadding, 0);
         }
     }
 
@@ -514,7 +514,8 @@ public class MediaPreviewView extends BaseLayout implements ActivityCallbacks {
         playbackController.onDeviceChanged(enabled);
     }
 
-    public void setControlsVisible(boolean visible) {
+    @Override
+    public void onPlaybackStateChanged(boolean visible) {
         playbackController.onDeviceChanged(visible);
     }
 

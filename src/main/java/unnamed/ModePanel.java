@@ -29,7 +29,6 @@ public class ModePanel extends BaseView implements ButtonClickListener {
 	private FaceCameraView capturePanel;
 
 	private Context context;
-	private MainViewActivity activity ;
 	private final int actionClose = 1;
 	private final int actionCapture = actionClose+1;
 	private final int actionInput = actionCapture+1;
@@ -47,7 +46,6 @@ public class ModePanel extends BaseView implements ButtonClickListener {
 	public ModePanel(Context context, MainViewActivity activity) {
 		super(context, activity);
 		this.context = context;
-		this.activity = activity;
 	}
 
 	public void handleCommand(int cmd) {
@@ -138,7 +136,7 @@ public class ModePanel extends BaseView implements ButtonClickListener {
 			capturePanel.removeAllViews();
 			capturePanel = null;
 		}
-		capturePanel = new FaceCameraView(context, activity);
+		capturePanel = new FaceCameraView(context, mainActivity);
 		setViewLayout(capturePanel, AppConfig.screenWidth, AppConfig.screenHeight, 0, 0);
 		layout.addView(capturePanel);
 		capturePanel.setVisibility(VISIBLE);
@@ -292,7 +290,7 @@ public class ModePanel extends BaseView implements ButtonClickListener {
 
     public void onSaveReply(String sender, int index) {
         if (null != inputPanel && inputPanel.getVisibility() == VISIBLE)
-            inputPanel.onSaveReply(sender, index);
+            inputPanel.onCreateFaceFeatureReply(sender, index);
     }
 
     /**
@@ -386,9 +384,9 @@ public class ModePanel extends BaseView implements ButtonClickListener {
     @Override
     public void onBackPressed() {
         if (null != capturePanel && capturePanel.getVisibility() == VISIBLE) {
-            capturePanel.onClose();
+            capturePanel.onBackPressed();
         } else if (null != searchPanel && searchPanel.getVisibility() == VISIBLE) {
-            searchPanel.onBack();
+            searchPanel.onBackPressed();
         } else if (null != inputPanel && inputPanel.getVisibility() == VISIBLE) {
             inputPanel.onBackPressed();
         } else if (null != callback)

@@ -63,7 +63,7 @@ public class NameSearchDetailFactory extends FaceDetailPagerAdapter {
                 item.cameraName));
         tvFaceDetailItemTime.setText(AppConfig.format(
                 "%s:%s", context.getString(R.string.FaceFeature_Snap_Time),
-                Clock.formatTime(item.snapTime.substring(0, item.snapTime.lastIndexOf(":")))));
+                Clock.toLocalTime(item.snapTime.substring(0, item.snapTime.lastIndexOf(":")))));
         // -1 means no similarity is available.
         if (Integer.parseInt(item.similarity) == -1) { //无相似度
             tvFaceDetailItemSimilar.setText(AppConfig.format(

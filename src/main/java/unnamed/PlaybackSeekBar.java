@@ -77,10 +77,6 @@ public class PlaybackSeekBar extends View {
         invalidate();
     }
 
-    public int getProgress() {
-        return progress;
-    }
-
     public void setProgressWithMax(int progress, int max) {
         this.max = max;
         setProgress(progress);

@@ -265,8 +265,8 @@ public class PlaybackView extends BaseLayout implements PlayerListener {
 
     private void openStream() {
         player.setPlayerIndex(playerIndex);
-        player.prepare();
-        player.setPlaybackMode(true);
+        player.resetState();
+        player.setPlayVideoState(true);
         player.setLiveMode(false);
         player.setServerAddress(serverAddress);
         player.setRenderReady(true);
@@ -461,7 +461,7 @@ public class PlaybackView extends BaseLayout implements PlayerListener {
                 // frames whose requested session matches it, so frames from an older request are
                 // dropped.
                 sessionId = AppConfig.nextChannelId();
-                player.setSessionId(sessionId);
+                player.setChannelId(sessionId);
                 sendSearchRequest(client, index, startTime, endTime, true, sessionId, false, -1);
             }
         } catch (Exception e) {

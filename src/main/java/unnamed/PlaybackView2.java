@@ -67,7 +67,7 @@ import video.dvc.connect.R;
  */
 @SuppressLint("NewApi")
 public class PlaybackView2 extends BaseLayout implements MediaPreviewView.PreviewListener, PlaybackCallback, PlayerStateListener
-        , DeviceChannelLayout.PlayerCallback, ClickCallback, ChannelEventListener, LifecycleCallback, ChannelAdapterListener{
+        , DeviceChannelLayout.PlayerCallback, ClickCallback, ChannelAdapterListener, PlaybackManager.Listener{
 
     /**
      * Name and channel index pair queued for playback; an index of -1 means no channel has been
@@ -113,7 +113,6 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 
     private static String spaceText = " ";
     private BackupBroadcast backupBroadcast;
-    AlarmInfoConfig alarmConfig;
     private boolean layoutReady;
     private int bottomBarHeight2;
     private int buttonGap;
@@ -127,9 +126,6 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
     private Button closeButton;
     /** 关闭所有视频按钮 */
     private TextView closeAllButton;
-    private PlaybackDialog playbackDialog;
-    private ShareHelper.Listener shareListener;
-    private LoadingView loadingView;
     private BaseLayout closeAllLayout;
     private ViewPairController captureController;
     private boolean released = false;
@@ -484,7 +480,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
                     // itself as a fish-eye channel, so the button image never changes for other
                     // channels.
                     if (playbackManager == null) break;
-                    LiveVideoView playerView = playbackManager.getCurrentPlayer();
+                    LiveVideoView playerView = playbackManager.getSelectedPlayer();
                     if (playerView == null || playerView.getServerClient() == null ||
                             !playerView.getServerClient().isFishEyeChannel(playerView.getPlayerIndex())) break;
 
@@ -587,7 +583,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
                             // exists, its top inset is added to that offset.
                             int offset = AppConfig.topBarHeight;
                             int totalOffset = mainActivity != null ? offset + mainActivity.getTopInset() : offset;
-                            calendarPopup.show(rootLayout, 0, 0, buttonSpace + totalOffset);
+                            calendarPopup.showAtLocation(rootLayout, 0, 0, buttonSpace + totalOffset);
                         }
                     }
                     break;
@@ -750,7 +746,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
         stopPlayback();
         playbackManager.release();
 
-        int playerCount = playbackManager.getChannelCount();
+        int playerCount = playbackManager.getPlayerCount();
         // Single mode still walks four players, so the hidden windows are also stopped and
         // released.
         if(playbackManager.isSingleMode() == true)
@@ -814,7 +810,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 
                         if(captureController != null)
                         {
-                            captureController.applyState(2, false);
+                            captureController.setEnabledAt(2, false);
                         }
                     }
 
@@ -825,7 +821,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
                 }
 
                 // 窗口释放播放通道
-                playbackManager.removePlayer(playerView);
+                playbackManager.closeView(playerView);
             }
         }
     }
@@ -837,7 +833,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
     public void onPause()
     {
         if (playbackManager != null) {
-            LiveVideoView currentPlayer = playbackManager.getCurrentPlayer();
+            LiveVideoView currentPlayer = playbackManager.getSelectedPlayer();
             if (currentPlayer != null) {
                 currentPlayer.resetPlayback();
             }
@@ -1219,7 +1215,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
             // State is reset before reuse, so values left by an earlier session do not leak into
             // this one.
             player.resetState();
-            player.setPlaybackActive(true);
+            player.setPlayVideoState(true);
 
             // 码流策略：单画面且 mode 与 playbackType 均为 1 时使用预码流
             boolean usePreCode = channelCount == 1
@@ -1258,7 +1254,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
             calendarPopup.setDate(timeObj);
         }
         if (bottomOverlay2 != null) {
-            bottomOverlay2.scrollToDate(timeObj);
+            bottomOverlay2.setDate(timeObj);
         }
     }
     // ==================================================================================
@@ -1272,7 +1268,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
         int iconSize = buttonSize2;
         // Margins scale with screen height against a 640 reference. For example, a height of 1280
         // doubles UiDimens.sideMargin.
-        int sideMargin = UiDimens.sideMargin * AppConfig.screenHeight / 640;
+        int sideMargin = Dimens.sideMargin * AppConfig.screenHeight / 640;
         // The offset centres the icon vertically. For a 96 bar and 64 icon it is 16.
         int iconTop = (titleBarHeight - buttonSize2) / 2;
 
@@ -1409,7 +1405,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
         // 计算按钮位置和边距
         int buttonRight = buttonSpace;
         int buttonSize = this.buttonSize; // 关闭按钮大小
-        int marginRight = UiDimens.sideMargin * AppConfig.screenHeight / 640; // 右边距
+        int marginRight = Dimens.sideMargin * AppConfig.screenHeight / 640; // 右边距
 
         // 区域高度（从标题栏底部到控制栏顶部的可用空间）
         int areaHeight;
@@ -1467,7 +1463,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
         // 计算布局参数
         int buttonRight = buttonSpace;
         int buttonSize = this.buttonSize;
-        int margin = UiDimens.sideMargin * AppConfig.screenHeight / 640; // 左边距
+        int margin = Dimens.sideMargin * AppConfig.screenHeight / 640; // 左边距
         // The alarm circle is centred vertically in the space between the title bar and the bottom
         // reserve.
         int topOffset = titleBarHeight + (screenHeight - titleBarHeight * 2 - bottomMargin - buttonRight) / 2;
@@ -1696,7 +1692,6 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 
 	// Replaces the space between date and time in the date label
 	private static String blankText = " ";
-	PlaybackContext playbackContext;
 	private int operationBarHeight;
 	private int operationButtonSize;
 	private int timeBarScaleColor;
@@ -1837,14 +1832,14 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 					// With several windows shown and onlyCurrentWindow off, each window gets the
 					// direction; otherwise the selected window is used, and onlyCurrentWindow
 					// stops after one pass.
-					int count = PlaybackView2.this.playbackManager.getWindowCount();
+					int count = PlaybackView2.this.playbackManager.getPlayerCount();
 					for (int index = 0; index < count; index++) {
 						LiveVideoView window;
-						if (!AppConfig.onlyCurrentWindow && !PlaybackView2.this.playbackManager.isSingleWindowShown()
+						if (!AppConfig.onlyCurrentWindow && !PlaybackView2.this.playbackManager.isSingleMode()
 								&& count != 1) {
-							window = PlaybackView2.this.playbackManager.getWindow(index);
+							window = PlaybackView2.this.playbackManager.getPlayer(index);
 						} else {
-							window = PlaybackView2.this.playbackManager.getSelectedWindow();
+							window = PlaybackView2.this.playbackManager.getSelectedPlayer();
 						}
 						if (window != null) {
 							window.setMoveDirectionType(direction);
@@ -1899,7 +1894,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 				PlaybackView2.this.seekTime = (int) time;
 				PlaybackView2.this.isTouchingTimeBar = true;
 				PlaybackView2.this.cancelHideTimer();
-				String s = bar.formatProgress(bar.getProgress());
+				String s = bar.formatTime(bar.getProgress());
 				if (PlaybackView2.this.dateText != null) {
 					String s1 = !PlaybackView2.this.isLandscape && PlaybackView2.this.playbackMode
 							? s.substring(0, s.indexOf(" ")) + PlaybackView2.blankText + s.substring(s.indexOf(" ") + 1)
@@ -2018,7 +2013,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 			this.timeBar.setProgress(1.2528E06F);
 			TextView label = this.dateText;
 			PlaybackTimeBar bar = this.timeBar;
-			label.setText(bar.formatProgress(bar.getProgress()));
+			label.setText(bar.formatTime(bar.getProgress()));
 		} else {
 			long requestedTime = this.startTime;
 			// A requested start time in milliseconds moves the cursor to that second, measured
@@ -2029,7 +2024,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 			}
 			TextView label = this.dateText;
 			PlaybackTimeBar bar = this.timeBar;
-			label.setText(bar.formatProgress(bar.getProgress()));
+			label.setText(bar.formatTime(bar.getProgress()));
 		}
 	}
 
@@ -2038,8 +2033,8 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 	 * dereferenced without a check.
 	 */
 	public boolean isSingleCameraDevice() {
-		if (playbackManager.getWindowCount() == 1) {
-			LiveVideoView window = playbackManager.getSelectedWindow();
+		if (playbackManager.getPlayerCount() == 1) {
+			LiveVideoView window = playbackManager.getSelectedPlayer();
 			if (window.getServerClient() != null && window.getServerClient().getServerType() == 10) {
 				return true;
 			}
@@ -2166,8 +2161,8 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 			channelList = new DeviceChannelLayout(getContext(), this, this, rootLayout, mainActivity, true);
 			// The list starts one pixel down so the top divider stays visible.
 			channelList.setLayoutParams(new AbsoluteLayout.LayoutParams(width, panelHeight - 1, 0, 1));
-			channelList.setPlaybackMode(true);
-			channelList.refresh(true, getSelectChannelIndex());
+			channelList.layoutViews(true);
+			channelList.updateChannelList(true, getSelectChannelIndex());
 			channelPanel.addView(channelList);
 		}
 		channelPanel.setVisibility(4);
@@ -2231,7 +2226,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 						return;
 					}
 					if (PlaybackView2.this.playbackManager != null) {
-						PlaybackView2.this.playbackManager.restoreLayout();
+						PlaybackView2.this.playbackManager.refreshLayout();
 					}
 					PlaybackView2.this.updateChannelSelection(false);
 					PlaybackView2.this.cancelHideTimer();
@@ -2243,7 +2238,6 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 	}
 
 
-    ViewController controller;
     private BaseLayout bottomContainer;
     private BaseLayout fishEyeContainer;
     private BaseLayout galleryHolder;
@@ -2357,7 +2351,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
                 // All touch phases are ignored unless a current player exists, is not in one of
                 // the three excluded play modes and has at least one filtered playback record. The
                 // event is still consumed, so no other view handles it.
-                LiveVideoView pv = playbackManager.getCurrentPlayer();
+                LiveVideoView pv = playbackManager.getSelectedPlayer();
                 if (pv != null && pv.getPlayMode() != 4609
                         && pv.getPlayMode() != 4616
                         && pv.getPlayMode() != 4617
@@ -2407,8 +2401,8 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
                 // Each guard returns true instead of false. The touch is swallowed even when the
                 // button is inert, so it never falls through to views behind the overlay.
                 if (playbackManager == null) return true;
-                if (playbackManager.getState() != 1) return true;
-                LiveVideoView pv = playbackManager.getCurrentPlayer();
+                if (playbackManager.getPlayState() != 1) return true;
+                LiveVideoView pv = playbackManager.getSelectedPlayer();
                 if (pv == null || pv.getPlayMode() == 4609
                         || pv.getFilteredPlaybackInfos().size() == 0)
                     return true;
@@ -2455,8 +2449,8 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
                 // fish-eye support for that player index. Otherwise the touch is consumed without
                 // feedback.
                 if (playbackManager == null) return true;
-                if (playbackManager.getState() != 1) return true;
-                LiveVideoView pv = playbackManager.getCurrentPlayer();
+                if (playbackManager.getPlayState() != 1) return true;
+                LiveVideoView pv = playbackManager.getSelectedPlayer();
                 if (pv == null || pv.getServerClient() == null
                         || !pv.getServerClient().supportsFishEye(pv.getPlayerIndex()))
                     return true;
@@ -2502,13 +2496,13 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
         // Item order matters: sub stream is index 0 and starts checked, and mode is set to 0 to
         // match it.
         DeviceInfo subStream = new DeviceInfo();
-        subStream.title = getResources().getString(R.string.Configure_NVMS_Record_Sub_Stream);
-        subStream.checked = true;
+        subStream.name = getResources().getString(R.string.Configure_NVMS_Record_Sub_Stream);
+        subStream.selected = true;
         channelItems.add(subStream);
 
         DeviceInfo mainStream = new DeviceInfo();
-        mainStream.title = getResources().getString(R.string.Configure_Local_Main_Code_Stream);
-        mainStream.checked = false;
+        mainStream.name = getResources().getString(R.string.Configure_Local_Main_Code_Stream);
+        mainStream.selected = false;
         channelItems.add(mainStream);
 
         mode = 0;
@@ -2603,9 +2597,9 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
         // check silently does nothing.
         if (!playbackMode) return;
         if (playbackManager == null) return;
-        if (playbackManager.getState() != 1) return;
+        if (playbackManager.getPlayState() != 1) return;
 
-        LiveVideoView pv = playbackManager.getCurrentPlayer();
+        LiveVideoView pv = playbackManager.getSelectedPlayer();
         if (pv == null) return;
         if (pv.getPlayMode() == 4609
                 || pv.getPlayMode() == 4616
@@ -2654,7 +2648,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 		switch (msgId) {
 		case 5124:
 			if (captureController != null) {
-				captureController.setControlState(2, false);
+				captureController.setEnabledAt(2, false);
 			}
 			if (recording) {
 				recording = false;
@@ -2679,7 +2673,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 			PlaybackManager manager = playbackManager;
 			if (manager == null)
 				break;
-			LiveVideoView wnd = manager.lookupPlayer(serverIdx, serverId, false);
+			LiveVideoView wnd = manager.findPlayer(serverId, serverIdx);
 			if (wnd == null)
 				break;
 			if (wnd.getSelectState()) {
@@ -2713,7 +2707,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 			wnd.stopDecodeThread();
 			wnd.stopHardware();
 			wnd.resetState();
-			wnd.setPlaybackActive(false);
+			wnd.setPlayVideoState(false);
 			wnd.setCanPtzShow(false);
 			wnd.setCanColorShow(false);
 			wnd.showNoData();
@@ -2749,7 +2743,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 				}
 			}
 			if (captureController != null) {
-				captureController.setControlState(1, false);
+				captureController.setEnabledAt(1, false);
 			}
 			updateTimeDisplay(playbackManager.getCurrentDate());
 			ReceiverRegistry.notifyFileAdded(path);
@@ -2820,7 +2814,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 				operationView.setAudioState(0);
 			}
 			if (captureController != null) {
-				captureController.setControlState(2, false);
+				captureController.setEnabledAt(2, false);
 			}
 		}
 			break;
@@ -2868,7 +2862,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 				operationView.setAudioState(0);
 			}
 			if (captureController != null) {
-				captureController.setControlState(2, false);
+				captureController.setEnabledAt(2, false);
 			}
 			break;
 		case 4885: {
@@ -2939,7 +2933,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 					galleryAdapter.replaceItems(frames);
 				}
 				if (calendarPopup != null && calendarPopup.isShowing()) {
-					calendarPopup.hide();
+					calendarPopup.dismiss();
 				}
 				// Visibility 4 is INVISIBLE and 0 is VISIBLE; the gallery is raised above sibling
 				// views only when it was hidden.
@@ -3106,8 +3100,8 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 		item.setCanColorShow(false);
 		item.setCanPtzShow(false);
 		item.setLiveMode(false);
-		item.clearPlaybackState();
-		item.setPlaybackActive(true);
+		item.resetState();
+		item.setPlayVideoState(true);
 		item.setTimeOffset(playbackStartTime);
 
 		playbackManager.bindPlayer(deviceInfo.playbackType, selectServer,
@@ -3211,7 +3205,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 			// so all windows seek to the same second.
 			if (AppConfig.timeSyncEnabled) {
 				long currentTimestamp = playbackManager
-						.getPlaybackPosition(true, false);
+						.getPlayPosition(true, false);
 				startTime = (int) (currentTimestamp / 1000000L - playbackStartTime);
 				if (currentTimestamp == 0L)
 					startTime = 0;
@@ -3343,7 +3337,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 			return;
 		// With no recording for the window's event type, playback is not requested and the no-data
 		// path of message 4891 runs instead.
-		if (!player.hasPlaybackAt(player.getEventType())) {
+		if (!player.hasEventType(player.getEventType())) {
 			Message msg = handler.obtainMessage();
 			msg.obj = player;
 			msg.what = 4891;
@@ -3356,7 +3350,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 		}
 
 		if (AppConfig.timeSyncEnabled) {
-			long currentTimestamp = playbackManager.getPlaybackPosition(
+			long currentTimestamp = playbackManager.getPlayPosition(
 					true, false);
 			startTime = (int) (currentTimestamp / 1000000L - playbackStartTime);
 
@@ -3402,12 +3396,12 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 
 		// Only layout mode 1 shows thumbnails; the task is reused and retargeted to this client
 		// and channel on each call.
-		if (playbackManager != null && playbackManager.getLayoutMode() == 1) {
+		if (playbackManager != null && playbackManager.getPlayState() == 1) {
 			if (playbackTask == null) {
 				playbackTask = new KeyFrameCache(getContext());
 			}
 			playbackTask.setListener(this);
-			playbackTask.setCallback(client);
+			playbackTask.setServerClient(client);
 			playbackTask.setTargetIndex(channelIdx);
 			LogFacade.info("-----1---m_PBThumbnail.setChannel = " + channelIdx);
 			resetThumbnail();
@@ -3420,7 +3414,6 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
     private boolean fullScreen;
 
     private int videoWidth, videoHeight;
-    private PlaybackWidget playbackWidget;
 
     private BaseLayout hintView;
 
@@ -3428,7 +3421,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
      * Turns the record segments of a channel into time segments for its player
      * and, if the channel is still waiting, starts playback from the current time.
      */
-    private void showRecordSegments(ServerClient serverClient, ArrayList<SegmentRecord> rec) {
+    private void showRecordSegments(ServerClient serverClient, ArrayList<PacketEntry> rec) {
         // Null or empty input is ignored, so a channel that gets no records keeps its old
         // segments.
         if (rec == null || rec.size() == 0 || serverClient == null)
@@ -3442,7 +3435,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
         int startTime = 0, duration = 0, type = 0;
         int lastIndex = 0;
         for (int i = 0; i < rec.size(); i++) {
-            SegmentRecord sr = rec.get(i);
+            PacketEntry sr = rec.get(i);
             lastIndex = sr.channelIndex;
 
             // The player is only looked up while startTime is still 0. If the player is missing or
@@ -3474,15 +3467,15 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 
             // Segment bounds are made relative to startTime and clamped to the day, from 0 to
             // 86400 seconds.
-            int tmp = sr.startSecond - startTime;
-            int segmentEnd = sr.endSecond - startTime;
+            int tmp = sr.startTime - startTime;
+            int segmentEnd = sr.endTime - startTime;
 
             if (tmp < 0)
                 tmp = 0;
             if (segmentEnd > 86400)
                 segmentEnd = 86400;
 
-            TimeSegment timeSegment = new TimeSegment((long) tmp, (long) segmentEnd, sr.segmentType);
+            TimeSegment timeSegment = new TimeSegment((long) tmp, (long) segmentEnd, sr.type);
             result.add(timeSegment);
         }
 
@@ -3525,7 +3518,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
         if (AppConfig.useRecordOffset) {
             duration = 0;
 
-            long playTime = playbackManager.getPlayTime(true, false);
+            long playTime = playbackManager.getPlayPosition(true, false);
             int offset = (int) ((playTime / 1000000L) - startTime);
             if (playTime != 0L)
                 duration = offset;
@@ -3617,12 +3610,12 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 
         // This updates icons for the selected player only; nothing runs in full screen or without
         // a selection.
-        LiveVideoView channelView = playbackManager.getCurrentPlayer();
+        LiveVideoView channelView = playbackManager.getSelectedPlayer();
         if (channelView == null) {
             return;
         }
 
-        int mode = playbackManager.getMode();
+        int mode = playbackManager.getPlayState();
 
         String addy = channelView.getServerAddress();
         DeviceInfo deviceInfo = AppConfig.deviceManager.findDevice(addy, true);
@@ -3675,11 +3668,11 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 
         }
 
-        LiveVideoView baseView = playbackManager.getCurrentPlayer();
+        LiveVideoView baseView = playbackManager.getSelectedPlayer();
         if (baseView == null) return;
         if (playbackMode) {
             boolean showFisheye = false;
-            if (playbackManager.getMode() == 1) {
+            if (playbackManager.getPlayState() == 1) {
                 ServerClient serverClient = baseView.getServerClient();
                 if (serverClient != null && serverClient.isRecordingAt(baseView.getPlayerIndex())) {
                     showFisheye = true;
@@ -3821,12 +3814,12 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
             return;
         }
 
-        LiveVideoView channelView = playbackManager.getCurrentPlayer();
+        LiveVideoView channelView = playbackManager.getSelectedPlayer();
         if (channelView == null) return;
 
         boolean isSlideActive;
         boolean isAutoScanActive;
-        int mode = playbackManager.getMode();
+        int mode = playbackManager.getPlayState();
         if (mode == 1) {
             ServerClient serverClient = channelView.getServerClient();
             if (serverClient != null) {
@@ -4261,7 +4254,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
         {
             return;
         }
-        if (view.getPlaybackInfos().size() == 0)
+        if (view.getFilteredPlaybackInfos().size() == 0)
         {
             return;
         }
@@ -4327,7 +4320,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
                 if (AppConfig.synPlayback || video.getSelectState())
                 {
                     video.setPlayMode(lastEventType);
-                    if (video.getPlaybackInfos().size() == 0)
+                    if (video.getFilteredPlaybackInfos().size() == 0)
                     {
                         i++;
                         continue;
@@ -4430,7 +4423,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
         {
             return;
         }
-        if (view.getPlaybackInfos().size() == 0)
+        if (view.getFilteredPlaybackInfos().size() == 0)
         {
             return;
         }
@@ -4494,7 +4487,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
                     continue;
                 }
                 video.setPlayMode(lastEventType);
-                if (video.getPlaybackInfos().size() == 0)
+                if (video.getFilteredPlaybackInfos().size() == 0)
                 {
                     i++;
                     continue;
@@ -4602,13 +4595,13 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
                     i++;
                     continue;
                 }
-                video.nextFrame();
+                video.requestNextFrame();
                 i++;
             }
         }
         else
         {
-            player.nextFrame();
+            player.requestNextFrame();
             // Outside playback mode, a single step marks audio as ready.
             audioReady = true;
         }
@@ -4643,7 +4636,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
         // it is shown.
         if (alarmLayout.getVisibility() == 4)
         {
-            playbackManager.suspendPlayers();
+            playbackManager.suspend();
             alarmLayout.setVisibility(BaseLayout.VISIBLE);
 
             toolbarView.setVisibility(4);
@@ -4654,7 +4647,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
                 // yyyy-MM-dd.
                 Date date = calendarPopup.getSelectedDate();
                 String day = AppConfig.getDateFormat("yyyy-MM-dd").format(date);
-                channelList.resetList();
+                channelList.refreshDeviceAdapter();
                 channelList.setDate(day);
             }
 
@@ -4671,7 +4664,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
                     DeviceChannelLayout channelListView = channelList;
                     if (channelListView != null)
                     {
-                        channelListView.selectChannel(video.getServerName(), video.getPlayerIndex());
+                        channelListView.switchChannel(video.getServerName(), video.getPlayerIndex());
                     }
                 }
 
@@ -4780,7 +4773,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 
         if (captureController != null)
         {
-            captureController.setButtonBackground(1, R.drawable.capture_disable);
+            captureController.setImageAt(1, R.drawable.capture_disable);
         }
 
         if (fullscreen)
@@ -4833,7 +4826,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
         playbackManager.openView(video.getServerClient(), video);
 
         if (captureController != null) {
-            captureController.setButtonState(2, video.getRecordState());
+            captureController.setEnabledAt(2, video.getRecordState());
         }
 
         if (fullscreen) {
@@ -4911,7 +4904,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 			}
 
             video.setAudioState(false);
-            video.closeAudio();
+            video.flushHardwareDecoder();
         } else {
             // The audio state is read again after the restart. The player may leave audio off, and
             // then no command is sent.
@@ -5054,7 +5047,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 
                 if (captureController != null)
                 {
-                    captureController.setButtonState(2, false);
+                    captureController.setEnabledAt(2, false);
                 }
             }
 
@@ -5065,7 +5058,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 
             manager.stopPlayer(video);
 
-            video.setLoading(true);
+            video.showLoading(true);
 
             if (video.getPlayMode() == 4609 || video.getPlayMode() == 4615)
             {
@@ -5147,12 +5140,12 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
                 }
 
                 // In fullscreen, the popup is placed below the status bar and the playback panel.
-                calendarPopup.showAt(rootLayout, 0, 0, top + pointSize);
+                calendarPopup.showAtLocation(rootLayout, 0, 0, top + pointSize);
             }
             else
             {
                 // 8388613 is Gravity.END, which anchors the popup to the end edge.
-                calendarPopup.showAt(rootLayout, 8388613, 0, 0);
+                calendarPopup.showAtLocation(rootLayout, 8388613, 0, 0);
             }
         }
 
@@ -5215,7 +5208,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 
             if (playbackTask != null)
             {
-                playbackTask.onFrameData(operId, raw, dataSize, timestamp, keyFrame, width, height,
+                playbackTask.pushFrame(operId, raw, dataSize, timestamp, keyFrame, width, height,
                         timestampUs, bridgeIndex, initialMode, alert, list);
             }
         }
@@ -5252,14 +5245,12 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
         }
     }
 
-    private ArrayList<PlaybackItem> playbackItems;
     private BaseLayout timeTextContainer;
     private BaseLayout channelListContainer;
     private int headerOffset;
     private TextView hintText;
     private TextView statusText;
     private TextView topDivider;
-    private ExtraPopupView extraPopup;
 
     // Turns audio off on the first player that has it on and restarts that player's stream.
     private void reopenAudioStreams() {
@@ -5344,7 +5335,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
         }
 
         if (this.playbackManager != null) {
-            LiveVideoView player = this.playbackManager.getCurrentPlayer();
+            LiveVideoView player = this.playbackManager.getSelectedPlayer();
             if (player != null) {
                 this.refreshDateList(player.getServerClient(), (long) player.getPlayerIndex());
             }
@@ -5358,10 +5349,10 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
     }
 
     @Override
-    public void onSlotChanged(ServerClient serverClient, DeviceInfo deviceInfo, int i) {
-        super.onSlotChanged(serverClient, deviceInfo, i);
+    public void onDeviceEvent(ServerClient serverClient, DeviceInfo deviceInfo, int i) {
+        super.onDeviceEvent(serverClient, deviceInfo, i);
         if (this.channelList != null) {
-            this.channelList.onLoginResult(serverClient, deviceInfo, i);
+            this.channelList.onConnectionEvent(serverClient, deviceInfo, i);
         }
 
         // A slot result of 0 puts the client's state back to -1, after the channel list has
@@ -5388,7 +5379,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
         this.overlayView.setBackgroundColor(this.getResources().getColor(R.color.common_title_bg));
         this.fullscreenView.setVisibility(View.GONE);
         // The margin is scaled from a 640-pixel-wide design to the real screen width.
-        int margin = LayoutMetrics.titleButtonMargin * ScreenSize.width / 640;
+        int margin = Dimens.buttonMargin * AppConfig.screenWidth / 640;
         this.setViewLayout(this.backupTimeLabel, this.buttonSize2, this.buttonSize2, this.screenWidth - this.buttonSize2 - margin,
                 (this.titleBarHeight - this.buttonSize2) / 2);
         if (this.closeAllLayout != null) {
@@ -5401,7 +5392,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 
         this.playbackManager.setLayoutParams(new AbsoluteLayout.LayoutParams(screenWidth, this.statusBarHeight, 0, 0));
         this.playbackManager.setFullScreen(false);
-        LiveVideoView player = this.playbackManager.getCurrentPlayer();
+        LiveVideoView player = this.playbackManager.getSelectedPlayer();
         // Playback mode spaces the toolbar for 5 slots and live mode for 4. i is never 1, so the
         // division by i - 1 below is safe.
         int i = playbackMode ? 5 : 4;
@@ -5450,7 +5441,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
         // video height and the title bar height.
         int galleryY = (width * 2) / 5;
         int galleryHeight = (this.statusBarHeight - this.titleBarHeight) / 4;
-        int margin2 = 5 * ScreenSize.width / 640;
+        int margin2 = 5 * AppConfig.screenWidth / 640;
 
         this.leftButtonArea
                 .setLayoutParams(
@@ -5462,7 +5453,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
             this.calendarView.setVisibility(View.VISIBLE);
             this.calendarView.setBackgroundColor(this.getResources().getColor(R.color.common_title_bg));
             operationView.setLayoutParams(new AbsoluteLayout.LayoutParams(screenWidth, bottomBarHeight2, 0, 0));
-            operationView.setPortraitMode(true);
+            operationView.setFullMode(true);
             // The operation view's device state is reset only while the alarm layout is hidden.
             if (alarmLayout.getVisibility() == View.INVISIBLE) {
                 operationView.setDeviceState(0);
@@ -5500,7 +5491,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 
         // The progress bar height is scaled from an 1136-pixel-tall design to the real screen
         // height.
-        int progress = LayoutMetrics.progressBarHeight * ScreenSize.height / 1136;
+        int progress = Dimens.seekBarHeight * AppConfig.screenHeight / 1136;
         // The time bar's progress is saved first and put back after its colors and size change, so
         // a relayout does not lose the position.
         float progress1 = timeBar.getProgress();
@@ -5545,7 +5536,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
         // height of 120 gives items 180 wide.
         int pWidth2 = 3 * pHeight / 2;
         this.galleryContainer.setLayoutParams(new AbsoluteLayout.LayoutParams(screenWidth, pHeight, 0,
-                ScreenSize.height - pHeight - controlBarOffset - headerOffset - bottomBarHeight2));
+                AppConfig.screenHeight - pHeight - controlBarOffset - headerOffset - bottomBarHeight2));
         this.channelGallery.setLayoutParams(new AbsoluteLayout.LayoutParams(pWidth2, pHeight, (width - pWidth2) / 2, 0));
         this.galleryAdapter.setItemSize(pWidth2, pHeight);
         this.emptyLabel.setLayoutParams(new AbsoluteLayout.LayoutParams(pWidth2, pHeight, (width - pWidth2) / 2, 0));
@@ -5648,7 +5639,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
         fullscreenView.setVisibility(View.VISIBLE);
         placeView(fullscreenView, buttonSize2, buttonSize2, screenWidth - buttonSize2 - btnSize2Top, (titleBarHeight - buttonSize2) / 2);
         playbackManager.setLayoutParams(new AbsoluteLayout.LayoutParams(availW, screenHeight, 0, 0));
-        playbackManager.setFullLayout(true);
+        playbackManager.setFullScreen(true);
         int halfMid;
         int buttonWidth;
         int firstButtonX;
@@ -5709,7 +5700,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
             }
             if (pbState == 4608) {
                 playButton.setBackgroundResource(R.drawable.playback_pause_disable);
-                if (captureController != null) captureController.setButtonImage(1, R.drawable.capture_disable);
+                if (captureController != null) captureController.setImageAt(1, R.drawable.capture_disable);
             } else if (pbState == 4609) {
                 playButton.setBackgroundResource(isOnlineMode ? R.drawable.playback_play : R.drawable.playback_play_lan);
             }
@@ -5719,7 +5710,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
         rightPanel.setBackgroundColor(-1);
         if (channelList != null) {
             channelList.setLayoutParams(new AbsoluteLayout.LayoutParams(panelWidth, screenHeight, 0, 0));
-            channelList.updateLayout(true, true);
+            channelList.applyLayoutMode(true, true);
         }
         alarmLayout.setLayoutParams(new AbsoluteLayout.LayoutParams(buttonSize3, buttonSize3, screenWidth - panelWidth - buttonSize3 - halfGap, halfGap));
         alarmLayout.setVisibility(View.INVISIBLE);
@@ -5899,9 +5890,9 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
                 TimeRangeRequest request = new TimeRangeRequest();
                 // Forward searches run to the last second of the player's day (start plus 86399
                 // seconds); backward searches end at the day start and use command 2061.
-                request.endTime = player.getDayStartTime() + 86399;
+                request.endTime = player.getTimeOffset() + 86399;
                 if (!forward) {
-                    request.endTime = player.getDayStartTime();
+                    request.endTime = player.getTimeOffset();
                     command = 2061;
                 }
                 // Seconds are converted to milliseconds here; the multiplication uses a long so
@@ -5939,7 +5930,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
         if (playbackTask == null || playbackTask.getServerClient() == null) return;
         sourceView = playbackManager.getSelectedPlayer();
         if (sourceView == null) return;
-        channelIndex = playbackTask.getChannel();
+        channelIndex = playbackTask.getTargetIndex();
         if (channelIndex == -1 || channelIndex != sourceView.getPlayerIndex()) return;
         ServerClient serverClient = playbackTask.getServerClient();
         TimeRangeRequest builder = new TimeRangeRequest();
@@ -5947,13 +5938,13 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
         // falling back to the day end, and starts 60 seconds earlier but never before the day
         // start.
         if (startTime == 0) {
-            startTime = sourceView.getDayStartTime();
+            startTime = sourceView.getTimeOffset();
             builder.endTime = startTime + 86399;
         } else if (endTime == 0) {
-            builder.endTime = playbackTask.getNextEndTime((long) startTime);
-            if (builder.endTime == 0) builder.endTime = sourceView.getDayStartTime() + 86399;
+            builder.endTime = playbackTask.getPrevKeyFrameSecond((long) startTime);
+            if (builder.endTime == 0) builder.endTime = sourceView.getTimeOffset() + 86399;
             startTime = startTime - 60;
-            if (startTime < sourceView.getDayStartTime()) startTime = sourceView.getDayStartTime();
+            if (startTime < sourceView.getTimeOffset()) startTime = sourceView.getTimeOffset();
         } else {
             builder.endTime = endTime;
         }
@@ -5982,7 +5973,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
             return;
         sourceView = playbackManager.getSelectedPlayer();
         if (sourceView == null) return;
-        channelIndex = playbackTask.getChannel();
+        channelIndex = playbackTask.getTargetIndex();
         if (channelIndex == -1) return;
         LogFacade.info("------------StopThumbnailData----------iChannel = " + channelIndex + ",m_iThumbnailStreamID = " + playbackTask.getStreamId());
         sendPlaybackCommand(playbackTask.getServerClient(), channelIndex + 1000, false, playbackTask.getStartTime(), playbackTask.getEndTime(), false, playbackTask.getStreamId(), false, sourceView.getEventType());
@@ -5997,8 +5988,8 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
         stopThumbnail();
 
         if (playbackTask != null) {
-            playbackTask.clearThumbnails();
-            playbackTask.setNeedRefresh(true);
+            playbackTask.clearCache(true);
+            playbackTask.clearPending();
         }
         // Stopping comes first, so the thumbnail stream is closed before the cached thumbnails are
         // discarded and 4893 is posted.
@@ -6029,7 +6020,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
                 }
             }
         }
-        // playbackTask2 runs on its own thread each call; audio starts afterwards only when audio
+        // decodeRunnable runs on its own thread each call; audio starts afterwards only when audio
         // channels exist.
         Thread thread = new Thread(decodeRunnable, "LocalPlayback");
         thread.start();
@@ -6154,24 +6145,23 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
             msg.what = 4872;
             handler.sendMessage(msg);
         }
-        playbackManager.inputFrame(playerIndex, frameData, frameLength, timestampUs, foundFrame, frameWidth,
+        playbackManager.onVideoFrame(playerIndex, frameData, frameLength, timestampUs, foundFrame, frameWidth,
                 frameHeight, timestampUs, null, 0, 0, encodeType, 0, 0, null);
         return true;
     }
 
-	PlaybackHelper playbackHelper;
 	private boolean landscape;// 横竖屏标记
 	private boolean seekRequested;
 	private void stopPlayback() {
 		if(playbackManager != null)
-			playbackManager.pauseAll();
+			playbackManager.suspend();
 		if(playbackMode)
 			return;
 		clearState();
 		this.paused = true;
 		this.audioEnabled2=false;
 		if(playbackManager != null){
-			LiveVideoView player = playbackManager.getSelectedView();
+			LiveVideoView player = playbackManager.getSelectedPlayer();
 			if(player!=null){
 				player.showPlayEnd();
 				lastEventType=4614;
@@ -6180,7 +6170,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 		}
 		if (this.playButton != null) {
 			if(captureController!=null)
-				this.captureController.setButtonImage(1, video.dvc.connect.R.drawable.capture_disable);
+				this.captureController.setImageAt(1, video.dvc.connect.R.drawable.capture_disable);
 			if (this.landscape) {
 				this.playButton
 						.setBackgroundResource(video.dvc.connect.R.drawable.playback_play);
@@ -6198,7 +6188,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 				this.playButton
 						.setBackgroundResource(video.dvc.connect.R.drawable.playback_play_lan);
 				if(captureController!=null)
-					this.captureController.setButtonImage(1, video.dvc.connect.R.drawable.capture_disable);
+					this.captureController.setImageAt(1, video.dvc.connect.R.drawable.capture_disable);
 			}
 			this.rewindButton
 					.setBackgroundResource(video.dvc.connect.R.drawable.playback_rewind_disable);
@@ -6210,7 +6200,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 	private void seekToTime(long time) { //时间条 选择时间
 		if(playbackManager==null)
 			return;
-		LiveVideoView player = playbackManager.getSelectedView();
+		LiveVideoView player = playbackManager.getSelectedPlayer();
 		if (player == null)
 			return;
 		if (!this.playbackMode) {   //不是播放模式
@@ -6260,12 +6250,12 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 				deviceInfo.name = this.channelName;
 				player.setChannelInfo(deviceInfo);
 				player.setLiveMode(false);
-				this.playbackManager.openChannel("", null, this.playerIndex,
+				this.playbackManager.openPlayer("", null, this.playerIndex,
 						player, "");
 				this.dirty = true;
 				player.setRenderReady(true);
-				player.preparePlayback();
-				this.playbackManager.requestPlayback(this.playerIndex, this.channelIndex,
+				player.resetState();
+				this.playbackManager.sendRequest(this.playerIndex, this.channelIndex,
 						this.channelCount, null, this.eventFlags, 0, 0);
 				this.startPlayback( this.pendingIndex);
 				player.setPlayMode(4608);
@@ -6296,11 +6286,11 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 		}
 		// In single mode, or with a single view, every pass works on the selected view and never
 		// on view i.
-		int j = this.playbackManager.getViewCount();
+		int j = this.playbackManager.getPlayerCount();
 		for (int i = 0; i < j; i++) {
 			LiveVideoView previewView = (this.playbackManager.isSingleMode() || (j == 1)) ? this.playbackManager
-					.getSelectedView() : this.playbackManager
-					.getView(i);
+					.getSelectedPlayer() : this.playbackManager
+					.getPlayer(i);
 			// Without sync playback, only selected views are seeked. With sync playback, every
 			// view that is bound to a client and channel is seeked.
 			if ((previewView == null) || (!(AppConfig.synPlayback || previewView.getSelectState())))
@@ -6377,7 +6367,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 							timeOffset + 86399, true,previewView.getChannelId(),previewView.getPreCodeStream(),previewView.getEventType());
 					previewView.setPlayMode(4608);
 				}
-				previewView.refreshPlayback();
+				previewView.resetState();
 				previewView.setRenderReady(true);
 				if (previewView.getSelectState())
 					this.updateForPlayer(previewView);
@@ -6480,8 +6470,8 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 			// With sync playback, a newly bound view takes the shared device info and the selected
 			// view's mode, so all views stay in step.
 			DeviceInfo deviceInfo = this.playbackManager.getDeviceInfo(true, false);
-			videoView.setDeviceInfo(deviceInfo);
-			LiveVideoView podSurface = this.playbackManager.getSelectedView();
+			videoView.setChannelInfo(deviceInfo);
+			LiveVideoView podSurface = this.playbackManager.getSelectedPlayer();
 			if (podSurface != null)
 				this.lastEventType = podSurface.getPlayMode();
 		}
@@ -6502,7 +6492,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 		videoView.setCurrentTimestamp(timeStamp);
 		// Requests the whole day, from timeOffset through timeOffset + 86399 seconds.
 		this.startChannelStream(server, server.getDeviceType(), index, videoView.getTimeOffset(), videoView.getTimeOffset()+ 86399, streamType, videoView.getEventType());
-		videoView.refreshPlayback();
+		videoView.resetState();
 		if ( videoView.getSelectState()) {
 			this.refreshDateList(server, (long) index);
 		}
@@ -6523,7 +6513,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 		videoView.setPlaybackInfos(new ArrayList<TimeSegment>());
 		if (videoView.getSelectState()) {
 			if(this.captureController!=null)
-				this.captureController.setButtonState(2, false);
+				this.captureController.setEnabledAt(2, false);
 			if(operationView!=null)
 			{
 				operationView.setAudioState(0);
@@ -6533,8 +6523,8 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 			if (this.calendarPopup != null) {
 				// The placeholder "0-0-0" stands for a list with no record dates.
 				String[] arr = new String[] { "0-0-0" };
-				this.calendarPopup.setRecordDates(arr);
-				bottomOverlay2.setRecordDates(arr);
+				this.calendarPopup.addEvents(arr);
+				bottomOverlay2.addEvents(arr);
 			}
 			videoView.setCurrentTimestamp(0L);
 		}
@@ -6588,7 +6578,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 
 			this.updatePlayerSelection(videoView.getServerAddress(),i,-1,true);
 			if (this.channelList != null)
-				this.channelList.refreshChannels(true, getSelectChannelIndex());
+				this.channelList.updateChannelList(true, getSelectChannelIndex());
 
 			if (this.sidePanel != null) {
 				this.sidePanel.setShowing(false);
@@ -6672,7 +6662,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 				return;
 			int count = 1;
 			if (this.playbackManager != null)
-				count = this.playbackManager.getViewCount();
+				count = this.playbackManager.getPlayerCount();
 			if ((this.overlayView != null) && (this.overlayView.getVisibility() == 4)) {
 				if ((this.alarmLayout != null) && (this.alarmLayout.getVisibility() == 4)
 						&& (this.bottomPanel != null) && (this.bottomPanel.getVisibility() == 4)) {
@@ -6692,7 +6682,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 		this.handler.sendEmptyMessage(4868);
 		String serverName = playbackSurface.getServerName();
 		if ((serverName != null) && (!serverName.equals("")) && (this.channelList != null)) {
-			this.channelList.selectChannel(serverName,playbackSurface.getPlayerIndex());
+			this.channelList.switchChannel(serverName,playbackSurface.getPlayerIndex());
 		}
 		this.dirty = playbackSurface.isRenderReady();
 		updateForPlayer(playbackSurface);
@@ -6733,7 +6723,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 		if (this.timeText != null) {
 			    String dateStr="";
 			    if(timeBar!=null)
-			    	dateStr = timeBar.getTimeText(timeBar.getProgress());
+			    	dateStr = timeBar.formatTime(timeBar.getProgress());
 				if (!this.landscape && this.playbackMode) {
 					// Assumes the time text has a space in it. If it has none, indexOf returns -1
 					// and substring throws.
@@ -6753,7 +6743,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 		if ((this.backupPanel != null) && (this.backupPanel.isShowing()))
 			return;
 		if (this.captureController != null)
-			this.captureController.setButtonState(2 , playbackSurface.getRecordState());
+			this.captureController.setEnabledAt(2 , playbackSurface.getRecordState());
 		if (playbackSurface.getAudioState()) {
 			if(operationView!=null)
 				operationView.setAudioState(1);
@@ -6808,7 +6798,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 		if (this.timeText != null) {
 				String dateStr="";
 			if(this.timeBar!=null)
-			    dateStr= this.timeBar.getTimeText(timeBar.getProgress());
+			    dateStr= this.timeBar.formatTime(timeBar.getProgress());
 			if (!this.landscape && this.playbackMode) {
 				dateStr = dateStr.substring(0, dateStr.indexOf(" ")) + separator
 						+ dateStr.substring(dateStr.indexOf(" ") + 1);
@@ -6904,7 +6894,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 		
 		handler.sendEmptyMessage(4868);
 
-		int playerCount = playbackManager.getWindowCount();
+		int playerCount = playbackManager.getPlayerCount();
 		
 		DeviceInfo deviceInfo = AppConfig.deviceManager.findDevice(addr, true);
 		
@@ -6941,7 +6931,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 		
 		// A channel already open in any window is refused, so the same stream is never opened
 		// twice.
-		if (playbackManager.findPlayer(index, addr, true) != null) {	
+		if (playbackManager.findPlayer(addr, index) != null) {	
 			String message = getResources().getString(
 					R.string.Serverlist_Same_Channel);
 			showToast(this.getContext(), message);
@@ -6954,16 +6944,16 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 			sidePanel.refreshLayout();
 		}
 
-		if (playbackManager.isSingleView()) {
-			playbackManager.setSingleView(false);
+		if (playbackManager.isSingleMode()) {
+			playbackManager.setSingleMode(false);
 		}
 
 		// In sync mode, the mode this window will use is worked out before the old channel is
 		// stopped. A window that was already playing leaves sync when its mode is 4616, 4617 or
 		// 4609. An empty window in a multi-window layout copies the first other active window.
 		if (AppConfig.synPlayback) {
-			if (selectedPlayer.getPlayerIndex() != -1 && selectedPlayer.getPlaybackMode() != 4615) {
-				int prevMode = selectedPlayer.getPlaybackMode();
+			if (selectedPlayer.getPlayerIndex() != -1 && selectedPlayer.getPlayMode() != 4615) {
+				int prevMode = selectedPlayer.getPlayMode();
 				if (prevMode == 4616 || prevMode == 4617 || prevMode == 4609) {
 					stopSyncPlayback();
 				}
@@ -6975,27 +6965,27 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 					if (player == null)
 						continue;
 					if (!player.getSelectState() && player.getPlayerIndex() != -1 &&
-							player.getPlaybackMode() != 4615) {
+							player.getPlayMode() != 4615) {
 						
-						nextMode = player.getPlaybackMode();
+						nextMode = player.getPlayMode();
 						break;
 					}
 				}
-				selectedPlayer.setPlaybackMode(nextMode);
+				selectedPlayer.setPlayMode(nextMode);
 			} else {
-				selectedPlayer.setPlaybackMode(4608);
+				selectedPlayer.setPlayMode(4608);
 			}
 		}
 		
 		int selectTime = 0;
 		
-		if (selectedPlayer.getPlayerIndex() != -1 && selectedPlayer.getPlaybackInfos().size() > 0) {
+		if (selectedPlayer.getPlayerIndex() != -1 && selectedPlayer.getFilteredPlaybackInfos().size() > 0) {
 			// getCurrentTimestamp is in microseconds; dividing by 1,000,000 gives epoch seconds,
 			// e.g. 1,700,000,000,000,000 becomes 1,700,000,000. Zero means no position yet, so the
 			// start of the day is used instead.
 			selectTime = (int) (selectedPlayer.getCurrentTimestamp() / (1000 * 1000));
 			if (selectTime == 0) {
-				selectTime = selectedPlayer.getDayStart();
+				selectTime = selectedPlayer.getTimeOffset();
 			}
 			
 			// Sends a stop for the channel the window was playing. It passes the old serial and
@@ -7004,10 +6994,10 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 					selectedPlayer.getServerClient(),
 					selectedPlayer.getPlayerIndex(), 
 					selectedPlayer.getAudioState(),
-					selectedPlayer.getDayStart(), 
-					selectedPlayer.getDayStart() + 86400 - 1, 
+					selectedPlayer.getTimeOffset(), 
+					selectedPlayer.getTimeOffset() + 86400 - 1, 
 					false, 
-					selectedPlayer.getSerial(),
+					selectedPlayer.getChannelId(),
 					selectedPlayer.getPreCodeStream(),
 					selectedPlayer.getEventType());
 
@@ -7022,7 +7012,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 					operationView.setAudioState(0);
 				}
 				if (captureController != null) {
-					captureController.setButtonState(2, false);
+					captureController.setEnabledAt(2, false);
 				}
 				if (timeBar != null) {
 					timeBar.setPlaybackTime(new ArrayList<TimeSegment>());
@@ -7033,11 +7023,11 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 		
 		int prevEventType = selectedPlayer.getEventType();
 		// The return value is discarded, so this call has no effect on the flow below.
-		selectedPlayer.getPlaybackMode();
+		selectedPlayer.getPlayMode();
 		// Resetting clears the window's previous channel state, so the getters used for the stop
 		// command above would no longer return the old values.
 		playbackManager.resetState();
-		playbackManager.resetPlayer(selectedPlayer);
+		playbackManager.closeView(selectedPlayer);
 		selectedPlayer.setCurrentTimestamp(0);
 
 		resetThumbnail();
@@ -7046,11 +7036,11 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 		if (selectedPlayer.getSelectState()) {
 			updateButtonStates2();
 		}
-		selectedPlayer.setLoading(true);
+		selectedPlayer.showLoading(true);
 
 		audioEnabled = true;
 
-		selectedPlayer.setLoading(true);
+		selectedPlayer.showLoading(true);
 
 		ServerClient client = deviceInfo.serverClient;
 
@@ -7082,7 +7072,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 		// This holds the sync flag from before this channel joined. The two branches below compare
 		// it with the newly computed syncability.
 		boolean wasPlaying = AppConfig.synPlayback;
-		AppConfig.synPlayback = playbackManager.isSyncable();
+		AppConfig.synPlayback = playbackManager.isSyncPlayback();
 
 		// Sync has just become possible. Every window is aligned to the latest start time among
 		// the players, and the calendar and week strip follow that date. maxStartSeconds is
@@ -7093,16 +7083,16 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 			Date maxSeekDate = new Date(maxStartSeconds * (long) 1000);
 			selectedPlayer.setTimeOffset(maxStartSeconds);
 			calendarPopup.setDate(maxSeekDate);
-			bottomOverlay2.scrollToDate(maxSeekDate);
+			bottomOverlay2.setDate(maxSeekDate);
 			resetUnselectedChannels();
 		} else if (!AppConfig.synPlayback) {
-			selectedPlayer.setPlaybackMode(4608);
+			selectedPlayer.setPlayMode(4608);
 		}
 
 		// A single window always plays in mode 4608. With cache set it resumes from the position
 		// saved above, converted back from seconds to microseconds.
 		if (playerCount == 1) {
-			selectedPlayer.setPlaybackMode(4608);
+			selectedPlayer.setPlayMode(4608);
 			if (cache) {
 				selectedPlayer.setCurrentTimestamp(selectTime * (long) 1000000);
 			}
@@ -7113,15 +7103,15 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 			}
 		}
 
-		selectedPlayer.setSerial(channelNumber);
+		selectedPlayer.setChannelId(channelNumber);
 		selectedPlayer.setPreCodeStream(usecache);
 
 		startChannelStream(
 				client, 
 				deviceType, 
 				index, 
-				selectedPlayer.getDayStart(),
-				selectedPlayer.getDayStart() + 86400 - 1, 
+				selectedPlayer.getTimeOffset(),
+				selectedPlayer.getTimeOffset() + 86400 - 1, 
 				channelNumber,
 				selectedPlayer.getEventType()
 				);
@@ -7178,9 +7168,9 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 		clearPlayers();
 
 		if (playCount == 1) {
-			playbackManager.setLayout(1, false);
+			playbackManager.setPlayerCount(1, false);
 		} else {
-			playbackManager.setLayout(4, false);
+			playbackManager.setPlayerCount(4, false);
 		}
 		
 		currentWindow = -1;
@@ -7228,7 +7218,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 
 			int serial = AppConfig.nextChannelId();
 
-			player.setSerial(serial);
+			player.setChannelId(serial);
 			
 			boolean usecache = true;
 			if (playCount == 1) {
@@ -7248,8 +7238,8 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 				}
 			}
 			player.setPreCodeStream(usecache);
-			player.setLoading(true);
-			player.setPlaybackMode(4608);
+			player.showLoading(true);
+			player.setPlayMode(4608);
 			player.setCurrentTimestamp(0);
 			// When a window is reopened on the channel it last played, the previous index is
 			// cleared so the window is not treated as a continuation.
@@ -7262,8 +7252,8 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 					client, 
 					client.getProductType(), 
 					deviceInfo.channelIndex,
-					player.getDayStart(), 
-					player.getDayStart() + 86400 - 1, 
+					player.getTimeOffset(), 
+					player.getTimeOffset() + 86400 - 1, 
 					serial,
 					player.getEventType()
 					);
@@ -7302,13 +7292,13 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 			playbackManager.switchToWindow(playbackManager.getSelectedPlayer().getVideoWindowIndex());
 		} else {
 			resetThumbnail();
-			if (playbackManager.isSingleView()) {
+			if (playbackManager.isSingleMode()) {
 				playbackManager.switchToWindow(playbackManager.getSelectedPlayer().getVideoWindowIndex());
 			}
 			LiveVideoView mainPlayer = playbackManager.getSelectedPlayer();
 
 			// map the selected player's mode onto the mode used for the new layout
-			int prevMode = mainPlayer.getPlaybackMode();
+			int prevMode = mainPlayer.getPlayMode();
 			// Modes 4609 and 4615 fall back to 4608. Mode 4616 maps to 4610 and 4617 maps to 4611.
 			// Any other mode is kept.
 			if (prevMode != 4609
@@ -7321,8 +7311,8 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 			} else {
 				prevMode = 4608;
 			}
-			mainPlayer.setLoading(true);
-			mainPlayer.setPlaybackMode(prevMode);
+			mainPlayer.showLoading(true);
+			mainPlayer.setPlayMode(prevMode);
 			
 			updateForPlayer(mainPlayer);
 
@@ -7345,13 +7335,13 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 						if (j > maxCount) {
 							j = 1;
 						}
-						player.setSerial(AppConfig.nextChannelId());
+						player.setChannelId(AppConfig.nextChannelId());
 
 						configurePlaybackItem(player, client, j);
 
 						player.setPreCodeStream(true);
-						player.setPlaybackMode(prevMode);
-						player.setLoading(true);
+						player.setPlayMode(prevMode);
+						player.showLoading(true);
 						player.setEventType(mainPlayer.getEventType());
 					}
 					k++;
@@ -7361,7 +7351,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 		
 		playbackManager.prepare();
 		
-		playbackManager.setLayout(count, false);
+		playbackManager.setPlayerCount(count, false);
 		
 		if (count == 1) {
 			LiveVideoView lastPlayer = playbackManager.getSelectedPlayer();
@@ -7371,7 +7361,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 						playbackTask = new KeyFrameCache(getContext());
 					}
 					playbackTask.setListener(PlaybackView2.this);
-					playbackTask.setCallback(lastPlayer.getServerClient());
+					playbackTask.setServerClient(lastPlayer.getServerClient());
 					playbackTask.setTargetIndex(lastPlayer.getPlayerIndex());
 				}
 			}
@@ -7401,7 +7391,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 			
 			int seekTime = (int) (player.getCurrentTimestamp() / (1000 * 1000));
 			if (seekTime == 0) {
-				seekTime = player.getDayStart();
+				seekTime = player.getTimeOffset();
 			}
 			
 			if (player.getPlayerIndex() == -1) {
@@ -7428,7 +7418,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 					if (player.getSelectState()) {
 						int channelType = client.getProductType();
 						if (channelType == 10) {
-							if (player.getPlaybackInfos().size() > 0) {
+							if (player.getFilteredPlaybackInfos().size() > 0) {
 								// For the selected type 10 window, the old stream is stopped and a
 								// new one is started at the same seek time. A 4610 or 4611 mode
 								// then reissues the range request.
@@ -7437,9 +7427,9 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 										player.getPlayerIndex(),
 										player.getAudioState(),
 										seekTime,
-										player.getDayStart() + 86400 - 1, 
+										player.getTimeOffset() + 86400 - 1, 
 										false, 
-										player.getSerial(),
+										player.getChannelId(),
 										usecache,
 										player.getEventType()
 										);
@@ -7453,32 +7443,32 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 										player.getPlayerIndex(),
 										false,
 										seekTime,
-										player.getDayStart() + 86400 - 1,
+										player.getTimeOffset() + 86400 - 1,
 										true, 
-										player.getSerial(),
+										player.getChannelId(),
 										usecache,
 										player.getEventType()
 										);
 								
-								int playbackMode = player.getPlaybackMode();
+								int playbackMode = player.getPlayMode();
 								if (playbackMode == 4610) {
 									sendTimeCommand(
 											client, 
 											player.getPlayerIndex(), 
 											true, 
 											9, 
-											player.getSerial(), 
+											player.getChannelId(), 
 											seekTime,
-											player.getDayStart());
+											player.getTimeOffset());
 								} else if (playbackMode == 4611) {
 									sendTimeCommand(
 											client, 
 											player.getPlayerIndex(),
 											false, 
 											9, 
-											player.getSerial(), 
+											player.getChannelId(), 
 											seekTime,
-											player.getDayStart());
+											player.getTimeOffset());
 								}
 							}
 						}
@@ -7495,9 +7485,9 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 								client, 
 								client.getProductType(),
 								player.getPlayerIndex(), 
-								player.getDayStart(), 
-								player.getDayStart() + 86400 - 1, 
-								player.getSerial(),
+								player.getTimeOffset(), 
+								player.getTimeOffset() + 86400 - 1, 
+								player.getChannelId(),
 								player.getEventType()
 								);
 					}
@@ -7513,23 +7503,23 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 								player.getPlayerIndex(), 
 								false,
 								seekTime,
-								player.getDayStart() + 86400 - 1, 
+								player.getTimeOffset() + 86400 - 1, 
 								false, 
-								player.getSerial(),
+								player.getChannelId(),
 								player.getPreCodeStream(),
 								player.getEventType()
 								);
 						
-						player.setSerial(AppConfig.nextChannelId());
+						player.setChannelId(AppConfig.nextChannelId());
 						
 						sendPlaybackCommand(
 								client1, 
 								player.getPlayerIndex(), 
 								false,
 								seekTime, 
-								player.getDayStart() + 86400 - 1, 
+								player.getTimeOffset() + 86400 - 1, 
 								true, 
-								player.getSerial(),
+								player.getChannelId(),
 								useCache,
 								player.getEventType()
 								);
@@ -7543,14 +7533,14 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 					// Hardware decoding is started only in single-window view and when the zoomed
 					// height reaches the minimum. It also needs a type 6 or 9 device, or a channel
 					// without dual stream.
-					if (player.getZoomedHeight() >= PlayerStateListener.ZoomState.minHeight) {
+					if (player.getZoomedHeight() >= PlayerStateListener.HardwareLimit.minHeight) {
 						int channelType = client.getProductType();
 						if (channelType == 6
 								|| channelType == 9
 								|| !client.supportsDualStream(player.getPlayerIndex())) {
 							if (player.getRenderModel() != 0) {
 								player.startHardware();
-								player.setHardwareEnabled(true);
+								player.setHardwareDecode(true);
 							}
 						}
 					}
@@ -7564,7 +7554,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 						operationView.setAudioState(0);
 					}
 					if (captureController != null) {
-						captureController.setButtonState(2, false);
+						captureController.setEnabledAt(2, false);
 					}
 				}
 				
@@ -7583,9 +7573,9 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 							player.getPlayerIndex(),
 							player.getAudioState(),
 							seekTime, 
-							player.getDayStart() + 86400 - 1, 
+							player.getTimeOffset() + 86400 - 1, 
 							false, 
-							player.getSerial(),
+							player.getChannelId(),
 							player.getPreCodeStream(),
 							player.getEventType());
 
@@ -7600,7 +7590,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 							operationView.setAudioState(0);
 						}
 						if (captureController != null) {
-							captureController.setButtonState(2, false);
+							captureController.setEnabledAt(2, false);
 						}
 					}
 					
@@ -7613,7 +7603,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 				player.setCurrentTimestamp(0);
 				player.setPreCodeStream(false);
 				player.setVisibility(View.INVISIBLE);
-				playbackManager.resetPlayer(player);
+				playbackManager.closeView(player);
 			}
 		}
 
@@ -7624,7 +7614,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 			
 			if (count == 1) {
 				eventView.setVisibility(GONE);
-				int hwState = selectPlayer.getHardwareState();
+				int hwState = selectPlayer.getStreamState();
 				if (hwState == 4096) {
 					eventView.setVisibility(INVISIBLE);
 					if (floatingLabel != null) {
@@ -7639,11 +7629,11 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 					}
 				} else {
 					if (hardwareIcon != null) {
-						hardwareIcon.setBackgroundResource(selectPlayer.isHardwareDecoding() ? R.drawable.hardware_themecolor_with_shadow
+						hardwareIcon.setBackgroundResource(selectPlayer.isHardwarePlaying() ? R.drawable.hardware_themecolor_with_shadow
 								: R.drawable.hardware_white_with_shadow);
 					}
 					if (floatingLabel != null) {
-						floatingLabel.setBackgroundResource(selectPlayer.isHardwareDecoding() ? R.drawable.hardware_themecolor_with_shadow
+						floatingLabel.setBackgroundResource(selectPlayer.isHardwarePlaying() ? R.drawable.hardware_themecolor_with_shadow
 								: R.drawable.hardware_gray_with_shadow);
 					}
 				}
@@ -7655,7 +7645,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 					alarmView.setVisibility(VISIBLE);
 					int productType = tempClient.getProductType();
 					isAlarm = productType == 10
-							&& selectPlayer.canSwitchStream() && AppConfig.streamMode != 0
+							&& selectPlayer.getPlayVideoState() && AppConfig.streamMode != 0
 							&& tempClient.supportsDualStream(selectPlayer.getPlayerIndex()) ;
 					if (!isAlarm) {
 						alarmView.setVisibility(INVISIBLE);
@@ -7680,7 +7670,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 				setRecordingState(isAlarm);
 				
 				if (timeBar != null) {
-					timeBar.setPlaybackTime(selectPlayer.getPlaybackInfos());
+					timeBar.setPlaybackTime(selectPlayer.getFilteredPlaybackInfos());
 
 					// The position is converted from microseconds to seconds, then made relative
 					// to the time bar's start date, which is in milliseconds and divided by 1000.
@@ -7732,7 +7722,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 	@Override
 	public int getMaxWindowCount() {
 		if (playbackManager != null) {
-			return playbackManager.getWindowCount();
+			return playbackManager.getPlayerCount();
 		}
 		return 0;
 	}
@@ -7745,10 +7735,10 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 		if (playbackManager == null)
 			return deviceInfos;
 
-		for (int i = 0; i < playbackManager.getWindowCount(); i++) {
+		for (int i = 0; i < playbackManager.getPlayerCount(); i++) {
 			LiveVideoView player = null;
 			// With one window, the selected player is the one shown, whatever its position.
-			if (playbackManager.getWindowCount() == 1) {
+			if (playbackManager.getPlayerCount() == 1) {
 				player = playbackManager.getSelectedPlayer();
 			} else {
 				player = playbackManager.getPlayer(i);
@@ -7788,7 +7778,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 		if (playbackManager == null || addr == null)
 			return;
 
-		for (int i = 0; i < playbackManager.getWindowCount(); i++) {
+		for (int i = 0; i < playbackManager.getPlayerCount(); i++) {
 			LiveVideoView player = playbackManager.getPlayer(i);
 			if (player == null)
 				continue;
@@ -7812,7 +7802,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 						operationView.setAudioState(0);
 					}
 					if (captureController != null) {
-						captureController.setButtonState(2, false);
+						captureController.setEnabledAt(2, false);
 					}
 				}
 				
@@ -7826,15 +7816,15 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 				sendPlaybackCommand(client, player.getPlayerIndex(),
 						false, 
 						(int) (player.getCurrentTimestamp() / (1000 * 1000)),
-						player.getDayStart() + 86400 - 1, 
+						player.getTimeOffset() + 86400 - 1, 
 						false, 
-						player.getSerial(),
+						player.getChannelId(),
 						player.getPreCodeStream(),
 						player.getEventType());
 
 				player.resetPlayback();
 				player.stopHardware();
-				player.clearDisplay();
+				player.hideVideo();
 				player.cancelNoDataTimer();
 
 				
@@ -7874,7 +7864,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
             return;
         }
 
-        int count = playbackManager.getCount();
+        int count = playbackManager.getPlayerCount();
         LiveVideoView livevideoView = playbackManager.getPlayer(0);
         //关联报警画面单通道播放
         if (livevideoView != null) {
@@ -7883,7 +7873,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
             // in relationVideoChannels before face-match playback starts at startTime.
             if (count == 1 && livevideoView.getServerAddress().equals(ip) && livevideoView.getPlayerID().equals(AlarmLinkage.playerId) && livevideoView.getPlayerIndex() == AlarmLinkage.playerIndex) {
                 count = clampWindowCount(deviceInfo.channelCount);
-                playbackManager.setCount(count, false);
+                playbackManager.setPlayerCount(count, false);
                 for (int i = 0; i < count; i++) {
                     // Channels here are numbered from 1, so window i maps to device channel i + 1.
                     channelInfoList.relationVideoChannels.add(deviceInfo.client.getChannel(i + 1).getId());
@@ -7919,12 +7909,12 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
         }
         // The count is read again because the alarm-linkage branch above may have changed the
         // number of windows.
-        count = playbackManager.getCount();
+        count = playbackManager.getPlayerCount();
 
         // In single mode only the selected window is restarted. Otherwise every window bound to
         // this address with a valid index gets a new channel id and its playback restarted.
         if (playbackManager.isSingleMode() || count == 1) {
-            LiveVideoView livevideoView_pos0 = playbackManager.getSelected();
+            LiveVideoView livevideoView_pos0 = playbackManager.getSelectedPlayer();
             if (livevideoView_pos0 == null) {
                 return;
             }
@@ -8106,14 +8096,14 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
         }
 
         LiveVideoView livevideoView = null;
-        int count = playbackManager.getCount();
+        int count = playbackManager.getPlayerCount();
         boolean isSingle = playbackManager.isSingleMode();
 
         for (int i = 0; i < count; ++i) {
             // In single or one-window mode the same selected view is used on every pass. The
             // return statements below end the loop after the first match.
             if (isSingle || count == 1) {
-                livevideoView = playbackManager.getSelected();
+                livevideoView = playbackManager.getSelectedPlayer();
             } else {
                 livevideoView = playbackManager.getPlayer(i);
             }
@@ -8208,7 +8198,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
                     PacketEntry indx5 = PacketEntry.fromBytes(lpBuffer, nStartIndex);
                     // For these device types the channel comes from the last record's zero-based
                     // index plus one.
-                    nIndex = indx5.index + 1;
+                    nIndex = indx5.channelIndex + 1;
                     indx5s.add(indx5);
                     nStartIndex += PacketEntry.getSize();
                 }
@@ -8282,7 +8272,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 
                 for (int i = 0; i < nPackets; ++i) {
                     PacketEntry indx5 = PacketEntry.fromBytes(lpBuffer, nStartIndex);
-                    nIndex = indx5.index + 1;
+                    nIndex = indx5.channelIndex + 1;
                     indx5s.add(indx5);
                     nStartIndex += PacketEntry.getSize();
                 }
@@ -8314,7 +8304,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
     }
 
     @Override
-    public void onTagsReceived(String pSerialNumber, int tagsLen, String TagsXml, byte[] pBinData, int binDataSize) {
+    public void onDeviceData(String pSerialNumber, int tagsLen, String TagsXml, byte[] pBinData, int binDataSize) {
         /**获取通道报警信息*/
         if (tagsLen == 4141) {
             try {
@@ -8339,7 +8329,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
             return;
         }
 
-        LiveVideoView livevideoView = playbackManager.getSelected();
+        LiveVideoView livevideoView = playbackManager.getSelectedPlayer();
         if (livevideoView == null) {
             return;
         }
@@ -8354,7 +8344,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
         // With one window, or when every window shows a single device, the selected device counts
         // as the same device. Otherwise all windows are stopped and refilled from the chosen
         // device.
-        if (playbackManager.getCount() == 1) {
+        if (playbackManager.getPlayerCount() == 1) {
             isSame = true;
         } else {
             ArrayList<DeviceInfo> deviceInfoList = playbackManager.getPlayerDevice();
@@ -8391,13 +8381,13 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
         int startTime = 0;
 
         /**执行断开所有连接，保存当前的时间值*/
-        int count = playbackManager.getCount();
+        int count = playbackManager.getPlayerCount();
         // First pass: stop every active window and remember the selected window's playback time,
         // in seconds, as the restart point.
         for (int i = 0; i < count; i++) {
             LiveVideoView livevideoview = playbackManager.getPlayer(i);
             if (count == 1) {
-                livevideoview = playbackManager.getSelected();//单画面模式或者只有一个画面保存时间
+                livevideoview = playbackManager.getSelectedPlayer();//单画面模式或者只有一个画面保存时间
             }
 
             if (livevideoview == null) {
@@ -8426,7 +8416,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
                     operationView.setAudioState(0);
                 }
                 if (captureController != null) {
-                    captureController.setItemState(2, false);
+                    captureController.setEnabledAt(2, false);
                 }
             }
 
@@ -8444,7 +8434,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 
         //如果当前时间为0,则设置成日期控件的时间
         if (startTime == 0 && calendarPopup != null) {
-            startTime = (int) (calendarPopup.getDate().getTime() / 1000);
+            startTime = (int) (calendarPopup.getSelectedDate().getTime() / 1000);
         }
 
         updateButtonStates2();
@@ -8470,7 +8460,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
         for (; i < nChannels; i++) {
             LiveVideoView livevideoview = playbackManager.getPlayer(playerPos);
             if (count == 1) {
-                livevideoview = playbackManager.getSelected();
+                livevideoview = playbackManager.getSelectedPlayer();
             }
 
             if (livevideoview == null) {
@@ -8556,7 +8546,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
             channelList.updateChannelList(false, getSelectChannelIndex());
         }
         if (playbackManager != null) {
-            selectPlayer(playbackManager.getSelected());
+            selectPlayer(playbackManager.getSelectedPlayer());
         }
     }
 
@@ -8565,10 +8555,10 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
         if (address == null || playbackManager == null) {
             return;
         }
-        for (int i = 0; i < playbackManager.getCount(); i++) {
+        for (int i = 0; i < playbackManager.getPlayerCount(); i++) {
             LiveVideoView livevideoView = playbackManager.getPlayer(i);
             if (livevideoView.getServerAddress().equals(address)) {
-                livevideoView.setDeviceName(name);
+                livevideoView.setServerName(name);
             }
         }
     }
@@ -8582,7 +8572,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
             return;
         }
 
-        int count = playbackManager.getCount();
+        int count = playbackManager.getPlayerCount();
         if (count == 1) {
             if (livevideoView != null && livevideoView.getServerClient() != null) {
                 // The key-frame cache is created once and pointed at the clicked window's device
@@ -8592,7 +8582,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
                 }
                 playbackTask.setListener(this);
                 playbackTask.setServerClient(livevideoView.getServerClient());
-                playbackTask.setChannel(livevideoView.getPlayerIndex());
+                playbackTask.setTargetIndex(livevideoView.getPlayerIndex());
             }
             resetThumbnail();
             requestThumbnail(0, 0);
@@ -8611,7 +8601,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
         if (livevideoView == null) {
             return;
         }
-        playbackManager.getSelected();
+        playbackManager.getSelectedPlayer();
 
         ServerClient lpNVDevice = livevideoView.getServerClient();
         if (lpNVDevice == null) {
@@ -8652,7 +8642,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 
         // Hardware decoding is started only for a single window at high quality with a non-zero
         // render model, and only on device type 6 or 9 or when no player is open for the channel.
-        if (count == 1 && livevideoView.getVideoQuality() >= PlaybackCallback.Quality.HIGH
+        if (count == 1 && livevideoView.getVideoHeight() >= PlaybackCallback.Quality.HIGH
                 && (lpNVDevice.getDeviceType() == 6 || lpNVDevice.getDeviceType() == 9 || !lpNVDevice.isPlayerOpen(livevideoView.getPlayerIndex()))
                 && livevideoView.getRenderModel() != 0) {
             livevideoView.startHardware();
@@ -8689,11 +8679,11 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
         }
 
         LiveVideoView livevideoView = null;
-        int count = playbackManager.getCount();
+        int count = playbackManager.getPlayerCount();
         boolean isSingle = playbackManager.isSingleMode();
         for (int i = 0; i < count; i++) {
             if (isSingle || count == 1) {
-                livevideoView = playbackManager.getSelected();
+                livevideoView = playbackManager.getSelectedPlayer();
             } else {
                 livevideoView = playbackManager.getPlayer(i);
             }
@@ -8710,7 +8700,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 
             if (livevideoView.getSelectState()) {
                 if (captureController != null) {
-                    captureController.setItemState(2, false);
+                    captureController.setEnabledAt(2, false);
                 }
                 if (livevideoView.getAudioState()) {
                     if (operationView != null) {
@@ -8756,11 +8746,11 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
         }
 
         LiveVideoView livevideoView = null;
-        int count = playbackManager.getCount();
+        int count = playbackManager.getPlayerCount();
         boolean isSingle = playbackManager.isSingleMode();
         for (int i = 0; i < count; i++) {
             if (isSingle || count == 1) {
-                livevideoView = playbackManager.getSelected();
+                livevideoView = playbackManager.getSelectedPlayer();
             } else {
                 livevideoView = playbackManager.getPlayer(i);
             }
@@ -8824,8 +8814,6 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 	private boolean remoteMode;
 	private TimerTask timeoutTask;
 	private TextView remoteHardwareIcon;
-	private ClarityListAdapter clarityAdapter;
-	private ArrayList<ClarityItem> clarityItems;
 	private PopupWindow clarityPopup;
 	private int clarityIndex;
 
@@ -8869,7 +8857,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
     	if(operationView != null)
     		operationView.setAudioState(0);
     	if(captureController != null)
-			captureController.setMode(2, false);
+			captureController.setEnabledAt(2, false);
     	// Audio is turned off and playback is paused and cleared before the file manager opens. In
     	// playback mode the file manager is started from hostView; otherwise it is started from
     	// the current activity.
@@ -8881,7 +8869,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 		if(playbackMode)
 			FileManagerActivity.start(mainActivity, 2);
 		else
-			FileManagerActivity.start(ActivityHolder.getInstance().getActivity(), 2);
+			FileManagerActivity.start((Activity) getContext(), 2);
     }
 
     @Override
@@ -8908,7 +8896,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 		// 0x1001 the current decoder is released first and then restarted. In state 0x1002 it is
 		// restarted directly.
 		if(playbackManager != null && playbackManager.getPlayerCount() == 1){
-    		LiveVideoView player = playbackManager.getCurrentPlayer();
+    		LiveVideoView player = playbackManager.getSelectedPlayer();
     		if(player != null){
     			if(player.getStreamState() == 0x1002)
     				player.startHardware();
@@ -8969,7 +8957,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 			Log.d("DefaultWeekView", "DefaultWeekView dateArray222  "+dateArray.toString());
 		}
 		if(backupPanel != null)
-			backupPanel.setEvents(dateArray);
+			backupPanel.setRecordDays(dateArray);
     }
 
 	/**
@@ -9290,19 +9278,19 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 		if(playbackManager.getPlayerCount() != 1)
 			return;
 		playbackManager.suspend();
-		LiveVideoView player = playbackManager.getCurrentPlayer();
+		LiveVideoView player = playbackManager.getSelectedPlayer();
 		if(player == null)
 			return;
 		if(player.getPlayMode() == 4609)
 			return;
-		if(player.getRecordList().size() == 0)
+		if(player.getFilteredPlaybackInfos().size() == 0)
 			return;
 		int streamState = player.getStreamState();
 		// States 4096 and 4099 show the failed hardware icon. Any other state shows gray or white
 		// when hardware decoding is off for the current mode (remote playback or local), and the
 		// theme color when it is on.
 		if(streamState != 4096 && streamState != 4099){
-			if(playbackMode ? !playbackManager.isHardwareDecodeEnabled() : !playbackManager.isLocalHardwareDecodeEnabled()){
+			if(playbackMode ? !playbackManager.isHardwareDecodeEnabled() : !playbackManager.isHardwareDecodeEnabled()){
 				if(hardwareIcon != null)
 					hardwareIcon.setBackgroundResource(video.dvc.connect.R.drawable.hardware_gray_with_shadow);
 				if(remoteHardwareIcon != null)
@@ -9322,25 +9310,25 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 	}
 
 	private void refreshClaritySelection() {
-		if(clarityItems == null)
+		if(channelItems == null)
 			return;
-		int size = clarityItems.size();
+		int size = channelItems.size();
 		for(int i = 0; i < size; i++){
-			ClarityItem item = clarityItems.get(i);
+			DeviceInfo item = channelItems.get(i);
 			item.selected = false;
 			if(i == clarityIndex)
 				item.selected = true;
-			clarityItems.set(i, item);
+			channelItems.set(i, item);
 		}
-		if(clarityAdapter != null)
-			clarityAdapter.notifyDataSetChanged();
+		if(channelAdapter != null)
+			channelAdapter.notifyDataSetChanged();
 	}
 
 	private void switchClarity(int index) {
 		if(playbackManager == null)
 			return;
 		playbackManager.suspend();
-		LiveVideoView player = playbackManager.getCurrentPlayer();
+		LiveVideoView player = playbackManager.getSelectedPlayer();
 		if(player == null)
 			return;
 		// The new index is stored before the server client and player index are checked. If either
@@ -9361,11 +9349,11 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 			return;
 		LogFacade.info("operation---> Clarity-bCodeStream:" + codeStream);
 		// the requested range covers the whole day of the player's timestamp
-		sendPlaybackCommand(player.getServerClient(), playerIndex, player.getAudioState(), (int)(player.getDayTimestamp() / 1000000L),
-				(int)(player.getDayTimestamp() / 1000000L) + 86399, false, player.getPlaybackTypes(), player.getPreCodeStream(), player.getEventType());
-		sendPlaybackCommand(player.getServerClient(), playerIndex, player.getAudioState(), (int)(player.getDayTimestamp() / 1000000L),
-				(int)(player.getDayTimestamp() / 1000000L) + 86399, true, player.getPlaybackTypes(), codeStream, player.getEventType());
-		player.resetPlayState();
+		sendPlaybackCommand(player.getServerClient(), playerIndex, player.getAudioState(), (int)(player.getCurrentTimestamp() / 1000000L),
+				(int)(player.getCurrentTimestamp() / 1000000L) + 86399, false, player.getChannelId(), player.getPreCodeStream(), player.getEventType());
+		sendPlaybackCommand(player.getServerClient(), playerIndex, player.getAudioState(), (int)(player.getCurrentTimestamp() / 1000000L),
+				(int)(player.getCurrentTimestamp() / 1000000L) + 86399, true, player.getChannelId(), codeStream, player.getEventType());
+		player.resetState();
 		player.setPlayMode(4608);
 		// The new flag is saved after both commands are sent, so the first command above still
 		// reads the stream that was in use before the switch.
@@ -9381,7 +9369,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 			return;
 		// A position past the end of the clarity list is ignored, and so is reselecting the entry
 		// that is already active.
-		if(position > clarityItems.size() - 1)
+		if(position > channelItems.size() - 1)
 			return;
 		if(clarityIndex == position)
 			return;
@@ -9392,7 +9380,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 	public void showPlaybackHint() {
 		if(snapshotHelper == null)
 			snapshotHelper = new ScreenHelper();
-		snapshotHelper.attach(mainActivity);
+		snapshotHelper.show(mainActivity);
 	}
 
 	@Override
@@ -9405,7 +9393,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 		if(playbackManager == null)
 			return;
 		int count = playbackManager.getPlayerCount();
-		LiveVideoView player = playbackManager.getCurrentPlayer();
+		LiveVideoView player = playbackManager.getSelectedPlayer();
 		if(player == null)
 			return;
 		int streamState = player.getStreamState();
@@ -9459,9 +9447,9 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 			for(int i = 0; i < count; i++){
 				LiveVideoView player = playbackManager.getPlayer(i);
 				if(player != null){
-					player.setProgress(0);
-					player.setCurrentTime(0L);
-					player.setTimeSegments(new ArrayList<TimeSegment>());
+					player.setTimeOffset(0);
+					player.setCurrentTimestamp(0L);
+					player.setPlaybackInfos(new ArrayList<TimeSegment>());
 					player.setPlayMode(4608);
 				}
 			}
@@ -9470,7 +9458,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 				timeBar.setPlaybackTime(new ArrayList<>());
 			if(channelList != null)
 				channelList.updateChannelList(false, getSelectChannelIndex());
-			updateForPlayer(playbackManager.getCurrentPlayer());
+			updateForPlayer(playbackManager.getSelectedPlayer());
 			if(remoteMode){
 				refreshRemoteView();
 				setTimeBarVisible(false);
@@ -9481,9 +9469,9 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 		}else if(what == 5633){
 			AppConfig.forceRefresh = true;
 			if(playbackManager != null)
-				restartPlayer(playbackManager.getCurrentPlayer());
+				restartPlayer(playbackManager.getSelectedPlayer());
 		}else if(what == 5635){
-			BackupTaskManager.getInstance().stopAll();
+			PlaybackRecords.getInstance().stopAll();
 			handleBack();
 		}
 	}
@@ -9498,7 +9486,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 		if(messageDialog != null)
 			messageDialog.showPromptOkCancel(getResources().getString(video.dvc.connect.R.string.Shake_Phone_Close_All_Channel_Tip), 5376);
 		if(shakeHelper != null)
-			shakeHelper.attach(getContext());
+			shakeHelper.show(getContext());
 	}
 
 	private String getFileName(){
@@ -9552,7 +9540,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
         if (alarms != null) {
             alarms.clear();
         }
-        ResSyncManager.info("operation---> Alarm Response");
+        LogFacade.info("operation---> Alarm Response");
         togglePopup(alarms);
         hideControls();
 
@@ -9566,8 +9554,8 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
         }
         String address = video.getServerAddress();
         DeviceInfo device = AppConfig.deviceManager.findDevice(address, true);
-        if (device != null && device.loggedIn && device.protocol != null) {
-            device.protocol.requestConfig(4141, "getAlarmOutStatus", "");
+        if (device != null && device.loggedIn && device.client != null) {
+            device.client.sendXml(4141, "getAlarmOutStatus", "");
         }
     }
 
@@ -9581,8 +9569,8 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
         }
         String address = video.getServerAddress();
         DeviceInfo device = AppConfig.deviceManager.findDevice(address, true);
-        if (device != null && device.loggedIn && device.protocol != null) {
-            device.protocol.applyConfig(4142, "setAlarmOutStatus", data);
+        if (device != null && device.loggedIn && device.client != null) {
+            device.client.sendXml(4142, "setAlarmOutStatus", data);
         }
     }
 
@@ -9652,10 +9640,10 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
             if (mainActivity != null) {
                 mainActivity.refreshLayout();
             }
-            eventPopup.show(rootLayout, Gravity.BOTTOM, 0, 0);
+            eventPopup.showAtLocation(rootLayout, Gravity.BOTTOM, 0, 0);
 
         } else {
-            eventPopup.show(rootLayout, Gravity.END, 0, 0);
+            eventPopup.showAtLocation(rootLayout, Gravity.END, 0, 0);
             cancelAutoHide();
             hideControls();
         }
@@ -9670,7 +9658,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
         }
 
         int videoMode = playbackWin.getEventType();
-        eventPopup.setEventType(videoMode);
+        eventPopup.applyFilter(videoMode);
     }
 
     /**
@@ -9695,14 +9683,14 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
         // In half screen only the selected player is handled, so the loop runs once and takes that
         // player instead of player i.
         int playbackLimit = playbackManager.getPlayerCount();
-        boolean bHalf = playbackManager.isHalfScreen();
+        boolean bHalf = playbackManager.isSingleMode();
         if (bHalf) {
             playbackLimit = 1;
         }
 
         // getCurrentTime appears to return microseconds. Dividing by 1,000,000 gives seconds, and
         // with syncPlayback every channel seeks to this shared time.
-        long currentTime = playbackManager.getCurrentTime(true, false) / 1000000L;
+        long currentTime = playbackManager.getPlayPosition(true, false) / 1000000L;
         for (int i = 0; i < playbackLimit; i++) {
 
             LiveVideoView video = playbackManager.getPlayer(i);
@@ -9729,31 +9717,31 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 
             // The current playback on the channel is stopped (the false argument) before the event
             // type changes. The range covers one day: start plus 86399 seconds.
-            sendPlaybackCommand(client, playerIndex, video.getAudioState(), video.getStartTime(), video.getStartTime() + 86399, false, video.getStreamType(),
+            sendPlaybackCommand(client, playerIndex, video.getAudioState(), video.getTimeOffset(), video.getTimeOffset() + 86399, false, video.getChannelId(),
                 video.getPreCodeStream(), video.getEventType());
 
-            video.clearRecordData();
+            video.setPlaybackInfos(new ArrayList<TimeSegment>());
             video.setEventType(eventType);
 
             // A fresh sequence number marks the new request, so replies tied to the old sequence
             // can be told apart.
-            video.setSequence(AppConfig.nextChannelId());
+            video.setChannelId(AppConfig.nextChannelId());
 
             video.setMoveDirectionType(5123);
 
             int playMode = video.getPlayMode();
-            int selectTime = (int) (video.getSelectTime() / 1000000L);
+            int selectTime = (int) (video.getCurrentTimestamp() / 1000000L);
 
             if (AppConfig.synPlayback) {
                 selectTime = (int) currentTime;
             }
 
-            int startTime = video.getStartTime();
+            int startTime = video.getTimeOffset();
             int endTime = startTime + 86399;
 
             // No record list yet: the play mode is stepped back (4609 and 4615 to 4608, 4616 to
             // 4610, 4617 to 4611) and the day's record list is requested for the new event type.
-            if (video.getRecordList().size() == 0) {
+            if (video.getFilteredPlaybackInfos().size() == 0) {
                 if (playMode == 4609 || playMode == 4615) {
                     video.setPlayMode(4608);
                     video.setModeChanged(true);
@@ -9770,7 +9758,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
                 }
 
                 int channelNo = AppConfig.nextChannelId();
-                video.setSequence(channelNo);
+                video.setChannelId(channelNo);
                 startChannelStream(client, client.getDeviceType(), playerIndex, startTime, endTime, channelNo, eventType);
             } else {
                 // Records exist for this event type: the mode is stepped back the same way and
@@ -9795,12 +9783,12 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
                     }
 
                     sendPlaybackCommand(client, playerIndex, video.getAudioState(), selectTime, endTime, true,
-                        video.getStreamType(), video.getPreCodeStream(), video.getEventType());
+                        video.getChannelId(), video.getPreCodeStream(), video.getEventType());
 
                     if (realPlayMode == 4610) {
-                        sendTimeCommand(client, playerIndex, true, 9, video.getStreamType(), selectTime, endTime);
+                        sendTimeCommand(client, playerIndex, true, 9, video.getChannelId(), selectTime, endTime);
                     } else if (realPlayMode == 4611) {
-                        sendTimeCommand(client, playerIndex, false, 9, video.getStreamType(), selectTime, endTime);
+                        sendTimeCommand(client, playerIndex, false, 9, video.getChannelId(), selectTime, endTime);
                     }
                     resetThumbnail();
                     requestThumbnail(0, 0);
@@ -9808,7 +9796,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
                     video.setModeChanged(false);
                     video.setPlayMode(4615);
                     updateForPlayer(video);
-                    video.showNoRecord();
+                    video.showNoData();
                     resetThumbnail();
                 }
             }
@@ -9829,14 +9817,14 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
             return;
         }
 
-        boolean bHalf = playbackManager.isHalfScreen();
+        boolean bHalf = playbackManager.isSingleMode();
 
         if (bHalf) {
             return;
         }
 
         int maxStartTime = playbackManager.getMaxStartTime();
-        long currentTime = playbackManager.getCurrentTime(true, false);
+        long currentTime = playbackManager.getPlayPosition(true, false);
         // Offset in seconds from the latest start day. currentTime 0 means there is no playback
         // time yet, so playback starts at the beginning of the day.
         int selectTime = (int) (currentTime / 1000000L - maxStartTime);
@@ -9870,23 +9858,23 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
             ServerClient client = video.getServerClient();
             int playerIndex = video.getPlayerIndex();
 
-            sendPlaybackCommand(client, playerIndex, video.getAudioState(), video.getStartTime(), video.getStartTime() + 86399, false, video.getStreamType(),
+            sendPlaybackCommand(client, playerIndex, video.getAudioState(), video.getTimeOffset(), video.getTimeOffset() + 86399, false, video.getChannelId(),
                 video.getPreCodeStream(), video.getEventType());
 
-            video.setSequence(AppConfig.nextChannelId());
+            video.setChannelId(AppConfig.nextChannelId());
             video.setPlayMode(4608);
 
             // A channel on a different day reloads its record list for the shared day. A channel
             // on the same day plays from the shared offset with the current event type.
-            if (maxStartTime != video.getStartTime()) {
+            if (maxStartTime != video.getTimeOffset()) {
                 configurePlaybackItem(video, client, playerIndex);
                 int cmd = client != null ? client.getDeviceType() : 0;
-                startChannelStream(client, cmd, playerIndex, maxStartTime, maxStartTime + 86399, video.getStreamType(), video.getEventType());
+                startChannelStream(client, cmd, playerIndex, maxStartTime, maxStartTime + 86399, video.getChannelId(), video.getEventType());
                 continue;
             } else {//播放
                 video.setEventType(currentWindow);
                 sendPlaybackCommand(client, playerIndex, video.getAudioState(), maxStartTime + selectTime, maxStartTime + 86399, true,
-                    video.getStreamType(), video.getPreCodeStream(), video.getEventType());
+                    video.getChannelId(), video.getPreCodeStream(), video.getEventType());
             }
         }
     }
@@ -9904,7 +9892,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
         }
 
         int playbackLimit = playbackManager.getPlayerCount();
-        boolean bHalf = playbackManager.isHalfScreen();
+        boolean bHalf = playbackManager.isSingleMode();
 
         for (int i = 0; i < playbackLimit; i++) {
 
@@ -10000,7 +9988,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 
         bottomPanel = new FishEyeModelPanel(getContext(), mainActivity);
         bottomPanel.setLayoutParams(new AbsoluteLayout.LayoutParams(width, height, 0, statusBarHeight));
-        bottomPanel.init();
+        bottomPanel.buildViews();
         bottomPanel.setCallback(new FishEyeModelPanel.ModelListener() {
 
             @Override
@@ -10011,19 +9999,19 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
                 }
 
                 if (video.isFishEyeActive()) {
-                    video.updateRenderer();
+                    video.resetRenderSizes();
                     video.requestRender();
                 }
 
-                if (bottomPanel.isCloseModel(model)) {
+                if (bottomPanel.isCloseId(model)) {
                     setFishEyeVisible(false);
-                } else if (bottomPanel.isCruiseModel(model) && video.getRenderModel() != 0) {
+                } else if (bottomPanel.isCruiseId(model) && video.getRenderModel() != 0) {
                     boolean checked = bottomPanel.getCruised();
                     video.setAutoCruise(checked);
                     if (checked) {
-                        video.startCruise();
+                        video.startAutoCruise();
                     } else {
-                        video.stopCruise();
+                        video.stopAutoCruise();
                     }
                 } else {
 
@@ -10033,7 +10021,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 
                     // A hard-render model is kept only if the activity supports it. Otherwise the
                     // panel reverts to the player's current model and a toast is shown.
-                    if (bottomPanel.isHardRenderModel(model)) {
+                    if (bottomPanel.isVrId(model)) {
                         boolean supported = mainActivity.setFishEyeRender(true);
                         if (supported) {
                             video.setRenderModel(model);
@@ -10084,7 +10072,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
             }
             video.setTouchState(true);
             if (video.getAutoCruise()) {
-                video.startCruise();
+                video.startAutoCruise();
             }
             if (mainActivity != null && video.getRenderModel() == 5) {
                 mainActivity.setFishEyeRender(true);
@@ -10098,13 +10086,13 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
             MainViewActivity activity = mainActivity;
             bottomPanel.setVisibility(4);
             fishEyeIcon.setBackgroundResource(R.drawable.fish_eye_normal_with_shadow);
-            video.resetView();
-            video.stopCruise();
+            video.resetZoom();
+            video.stopAutoCruise();
             video.setTouchState(false);
         }
 
         if (video.isFishEyeActive()) {
-            video.updateRenderer();
+            video.resetRenderSizes();
             video.requestRender();
         }
         bottomPanel.setModel(video.getRenderModel());
@@ -10155,7 +10143,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 		if (playbackManager.getPlayerCount() == 1) {
 			LiveVideoView video = playbackManager.getSelectedPlayer();
 			if (video != null) {
-				return video.hasRecordAt(yyyymmdd);
+				return video.isFrameAtTime(yyyymmdd);
 			}
 		}
 		return false;
@@ -10376,7 +10364,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
         if (v == null) {
             return;
         }
-        v.setTransform(matrix);
+        v.setVideoMatrix(matrix);
     }
 
     /**
@@ -10390,7 +10378,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
             return;
         }
 
-        boolean bHalf = playbackManager.isHalfScreen();
+        boolean bHalf = playbackManager.isSingleMode();
         // In half screen only the centre player is visited.
         int count = bHalf ? 1 : playbackManager.getPlayerCount(); //通道总数(视图控件)
 
@@ -10425,7 +10413,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
                 }
 
                 if (v.isFishEyeActive()) {
-                    v.updateRenderer();
+                    v.resetRenderSizes();
                     v.requestRender();
                 }
             }
@@ -10448,7 +10436,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
             }
             video.setRenderModel(0);
             video.setAutoCruise(true);
-            video.stopCruise();
+            video.stopAutoCruise();
         }
         if (bottomPanel != null) {
             bottomPanel.setModel(1);
@@ -10470,7 +10458,6 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
         return false;
     }
 
-    ViewHelper viewHelper;
     private boolean processingEvents = false;
     private BaseLayout timePopup;
     private BaseLayout instantGroup;
@@ -10538,7 +10525,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
                     // sent. The request uses playerIndex and channelIndex, not the player fetched
                     // at index 0.
                     playbackManager.openPlayer(info.serverAddress, null, playerIndex, p, "");
-                    p.clearFrames();
+                    p.clearFrameQueue();
                     playbackManager.sendRequest(playerIndex, channelIndex,
                             channelCount, null, eventFlags, 0, 0);
                 }
@@ -10568,9 +10555,9 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
                 // 4608 is the play mode that togglePlayPause switches to from 4609 or 4614.
                 // Setting it here starts the current player in that mode.
                 lastEventType = 4608;
-                LiveVideoView current = playbackManager.getCurrentPlayer();
+                LiveVideoView current = playbackManager.getSelectedPlayer();
                 if (current != null) {
-                    current.setPlaying(true);
+                    current.setRenderReady(true);
                     current.setPlayMode(lastEventType);
                     // Audio is enabled only when at least one audio channel exists and
                     // audioEnabledFlag is set.
@@ -10622,7 +10609,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 
         if (timeBarState != null)
         {
-            timeBarState.onConnectionChanged(this.connected);
+            timeBarState.onPlaybackStateChanged(this.connected);
         }
         if (galleryContainer != null) {
             galleryContainer.setVisibility(4);
@@ -10689,7 +10676,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 
         if (calendarPopup != null && calendarPopup.isShowing())
         {
-            calendarPopup.hide();
+            calendarPopup.dismiss();
             operationView.setCalendarState(0);
             return;
         }
@@ -10772,7 +10759,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 
     private void updateButtonStates2() {
         if (playButton != null) {
-            if (captureController != null) captureController.setButtonState(1, false);
+            if (captureController != null) captureController.setEnabledAt(1, false);
             if (isRemote) {
                 playButton.setBackgroundResource(R.drawable.playback_pause);
                 captureButton.setEnabled(true);
@@ -10796,7 +10783,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
         }
 
         if (operationView != null && playbackManager != null) {
-            LiveVideoView currentPlayer = playbackManager.getCurrentPlayer();
+            LiveVideoView currentPlayer = playbackManager.getSelectedPlayer();
             if (currentPlayer != null) {
                 ServerClient client = currentPlayer.getServerClient();
                 // Protocol type 10 is the only one that enables the event button. State 1 is shown
@@ -10831,7 +10818,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
         }
         // A player with no index or an empty record list has nothing to control, so every
         // transport button shows as disabled.
-        if (p.getPlayerIndex() == -1||p.getRecordList().size()==0)
+        if (p.getPlayerIndex() == -1||p.getFilteredPlaybackInfos().size()==0)
         {
             // 没有有效的会话 → 灰色
             singleFrameButton.setTag(false);
@@ -10842,14 +10829,14 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
             playButton.setBackgroundResource(R.drawable.playback_play_disable);
 
 
-            if (captureController != null)captureController.setButtonResource(1,R.drawable.capture_disable);
-            if (captureController != null)captureController.setButtonResource(2,R.drawable.record_disable);
+            if (captureController != null)captureController.setImageAt(1,R.drawable.capture_disable);
+            if (captureController != null)captureController.setImageAt(2,R.drawable.record_disable);
         }
         else
         {
             // 有有效的会话
-            if (captureController != null)captureController.setButtonState(1, false);
-            if (captureController != null)captureController.setButtonState(2,p.getRecordState());
+            if (captureController != null)captureController.setEnabledAt(1, false);
+            if (captureController != null)captureController.setEnabledAt(2,p.getRecordState());
             if (clarityButton != null) {
                 if(1 == p.getClarityMode()){
                     clarityButton.setBackgroundResource(R.drawable.clarity_gray);
@@ -10897,8 +10884,8 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
                         isRemote ? R.drawable.playback_play :
                                 R.drawable.playback_play_lan);
 
-                if (captureController != null)captureController.setButtonResource(1,R.drawable.capture_disable);
-                if (captureController != null)captureController.setButtonResource(2,R.drawable.record_disable);
+                if (captureController != null)captureController.setImageAt(1,R.drawable.capture_disable);
+                if (captureController != null)captureController.setImageAt(2,R.drawable.record_disable);
                 if (isRemote) {
                     singleFrameButton.setBackgroundResource(R.drawable.playback_single_frame);
                     captureButton.setEnabled(false);
@@ -10928,7 +10915,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
                 rewindButton.setBackgroundResource(R.drawable.playback_rewind_click);
             } else if (playMode == 4614 && playButton != null)
             {
-                if (captureController != null)captureController.setButtonResource(1,R.drawable.capture_disable);
+                if (captureController != null)captureController.setImageAt(1,R.drawable.capture_disable);
                 if (isRemote) {
                     playButton.setBackgroundResource(R.drawable.playback_play);
                     captureButton.setEnabled(false);
@@ -10958,15 +10945,15 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
         }
         // Mode 4615 overrides the earlier branches when records exist: transport, capture and
         // record are disabled and the play icon is shown.
-        if (p.getPlayMode() == 4615 && p.getRecordList().size()!=0) {
+        if (p.getPlayMode() == 4615 && p.getFilteredPlaybackInfos().size()!=0) {
             singleFrameButton.setTag(false);
             singleFrameButton.setBackgroundResource(R.drawable.playback_single_frame_disable);
 
             rewindButton.setBackgroundResource(R.drawable.playback_rewind_disable);
             forwardButton.setBackgroundResource(R.drawable.playback_forward_disable);
 
-            if (captureController != null)captureController.setButtonResource(1,R.drawable.capture_disable);
-            if (captureController != null)captureController.setButtonResource(2,R.drawable.record_disable);
+            if (captureController != null)captureController.setImageAt(1,R.drawable.capture_disable);
+            if (captureController != null)captureController.setImageAt(2,R.drawable.record_disable);
             if (isRemote) {
                 playButton.setBackgroundResource(R.drawable.playback_play);
                 captureButton.setEnabled(false);
@@ -10979,7 +10966,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
         }
 
         if (operationView != null && playbackManager != null) {
-            LiveVideoView currentPlayer = playbackManager.getCurrentPlayer();
+            LiveVideoView currentPlayer = playbackManager.getSelectedPlayer();
             if (currentPlayer != null) {
                 ServerClient client = currentPlayer.getServerClient();
                 if (client != null && client.getProtocolType() == 10) {
@@ -11019,8 +11006,8 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
             playButton.setBackgroundResource(R.drawable.playback_play_disable);
 
 
-            if (captureController != null)captureController.setButtonResource(1,R.drawable.capture_disable);
-            if (captureController != null)captureController.setButtonResource(2,R.drawable.record_disable);
+            if (captureController != null)captureController.setImageAt(1,R.drawable.capture_disable);
+            if (captureController != null)captureController.setImageAt(2,R.drawable.record_disable);
             if (operationView != null) {
                 operationView.setEventState(2);
                 operationView.setAudioState(2);  // 禁用音频按钮
@@ -11033,11 +11020,11 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
         if (c == null) {
             return false;
         }
-        LiveVideoView p = c.getCurrentPlayer();
+        LiveVideoView p = c.getSelectedPlayer();
         if (p == null) {
             return false;
         }
-        return p.isReady();
+        return p.isFrameReady();
     }
 
     private void togglePlayPause() {
@@ -11045,7 +11032,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
         if (c == null) {
             return;
         }
-        LiveVideoView p = c.getCurrentPlayer();
+        LiveVideoView p = c.getSelectedPlayer();
         if (p == null) {
             return;
         }
@@ -11060,7 +11047,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
             }
         }
 
-        if (p.getRecordList().size()==0) {
+        if (p.getFilteredPlaybackInfos().size()==0) {
             return;
         }
 
@@ -11088,21 +11075,21 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
             // was already in 4615, and then the toggle seeks to base time plus offset instead of
             // toggling.
             if (lastEventType == 4615) {
-                seekToTime(p.getBaseTime()
+                seekToTime(p.getTimeOffset()
                         + p.getPlayOffset());
                 return;
             }
             // audioEnabled holds the new playing state here, and the same state is copied to every
             // player that is not selected when multiSelect is on.
-            audioEnabled = !p.isPlaying();
-            p.setPlaying(audioEnabled);
+            audioEnabled = !p.isRenderReady();
+            p.setRenderReady(audioEnabled);
             if (AppConfig.multiSelect) {
                 int playerCount = playbackManager.getPlayerCount();
                 for (int i = 0; i < playerCount; i++) {
                     LiveVideoView otherP = playbackManager.getPlayer(i);
                     if (otherP != null && !otherP.getSelectState()) {
                         otherP.setPlayMode(lastEventType);
-                        otherP.setPlaying(audioEnabled);
+                        otherP.setRenderReady(audioEnabled);
                     }
                 }
             }
@@ -11113,7 +11100,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
                 applyPlaybackRange(true);
                 return;
             }
-            p.setPlaying(!audioEnabled);
+            p.setRenderReady(!audioEnabled);
             dirty = true;
             audioEnabled = !audioEnabled;
         }
@@ -11144,9 +11131,9 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
         if (ConnectManager.INSTANCE.isConnectNormal()) {
             return;
         }
-        int count = playbackManager.getWindowCount();
+        int count = playbackManager.getPlayerCount();
         for (int i = 0; i < count; i++) {
-            LiveVideoView playerWindow = playbackManager.getWindow(i);
+            LiveVideoView playerWindow = playbackManager.getPlayer(i);
             if (playerWindow != null && playerWindow.getServerAddress() != null) {
                 DeviceInfo deviceInfo = AppConfig.deviceManager.findDevice(playerWindow.getServerAddress(), true);
                 if (deviceInfo != null) {
@@ -11155,7 +11142,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
                     if (!deviceInfo.reconnectRequested && channelList != null) {
                         deviceInfo.reconnectRequested = true;
                         AppConfig.deviceManager.saveDevice(deviceInfo);
-                        channelList.reconnect(deviceInfo.deviceId);
+                        channelList.connectOfflineDevices(deviceInfo.name);
                     }
                 }
             }
@@ -11169,12 +11156,12 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 
         // getColumnCount gives 1 for a count of 0 or 1 and 4 for anything larger.
         int columnCount = getColumnCount(count);
-        playbackManager.setLayout(columnCount, false);
+        playbackManager.setPlayerCount(columnCount, false);
 
         // Windows 0..count-1 are set active after the layout change; windows at or above count are
         // left as they are.
         for (int i = 0; i < count; i++) {
-            LiveVideoView player = playbackManager.getWindow(i);
+            LiveVideoView player = playbackManager.getPlayer(i);
             if (player != null) {
                 player.setActive(true);
             }
@@ -11186,21 +11173,21 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
             return;
         }
 
-        int count = playbackManager.getWindowCount();
+        int count = playbackManager.getPlayerCount();
         boolean isFullscreen = playbackManager.isSingleMode();
 
         for (int i = 0; i < count; i++) {
-            LiveVideoView player = playbackManager.getWindow(i);
+            LiveVideoView player = playbackManager.getPlayer(i);
 
             // In single-window mode, or with only one window, every pass checks the current window
             // instead of window i, so the match is made against the visible player.
             if (isFullscreen || count == 1) {
-                player = playbackManager.getCurrentWindow();
+                player = playbackManager.getSelectedPlayer();
             }
 
             if (player != null && player.getServerAddress() != null && player.getServerAddress().equals(address) &&
                 player.getPlayerIndex() == index + 1) {
-                player.stopPlay();
+                player.resetPlayback();
                 player.setClosed(true);
                 // Only the first matching window is stopped and marked closed.
                 break;
@@ -11291,7 +11278,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
         // getStartDate() is in milliseconds while progress is in seconds, hence the multiply by
         // 1000.
         long calendarTime = timeBar.getStartDate().getTime() + progress * 1000L;
-        calendarPopup.setTime(calendarTime);
+        calendarPopup.setDate(new Date(calendarTime));
 
         refreshPlayerInfo();
     }
@@ -11300,7 +11287,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
         if (playbackManager == null) {
             return;
         }
-        LiveVideoView player = playbackManager.getCurrentWindow();
+        LiveVideoView player = playbackManager.getSelectedPlayer();
         if (player != null) {
             // Record dates are refreshed for the current window's client and player index only.
             refreshDateList(player.getServerClient(), (long) player.getPlayerIndex());
@@ -11403,9 +11390,9 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
         hintView.addView(controlView);
         hintView.setVisibility(View.GONE);
 
-        captureController = new ViewPairController(controlView, playbackMode);
-        captureController.setClickCallback(this);
-        captureController.setStateCallback(this);
+        captureController = new ViewPairController(controlView);
+        captureController.setImageCallback(this);
+        captureController.setToggleCallback(this);
     }
 
     private Point getLandFloatViewParams() {
@@ -11438,7 +11425,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
     }
 
     @Override
-    public void onViewClicked(int index) {
+    public void onItemClick(int index) {
         switch (index) {
             case R.id.iv_record_bg:
                 BurialPointUtil.getInstance().sendClickEventPlaybackRecord(getRemoteState());
@@ -11476,12 +11463,12 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
         backupPanel.setListener(new PopupController.Listener() {
             @Override
             public void onPlayRange(int start, int end) {
-                LiveVideoView playerWindow = playbackManager.getCurrentWindow();
+                LiveVideoView playerWindow = playbackManager.getSelectedPlayer();
                 if (playerWindow == null) {
                     return;
                 }
                 playerWindow.setBackupState(true);
-                playerWindow.setPlayState(4608);
+                playerWindow.setPlayMode(4608);
 
                 cancelHideCallback();
 
@@ -11490,14 +11477,14 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
                 // Here start and end are passed as given, whereas the seek popup adds dayStart to
                 // its seconds.
                 sendPlaybackCommand(playerWindow.getServerClient(), playerWindow.getPlayerIndex(), false,
-                        playerWindow.getDayStart(), playerWindow.getDayStart() + 86399, false, playerWindow.getStreamType(), playerWindow.getPreCodeStream(), playerWindow.getEventType());
+                        playerWindow.getTimeOffset(), playerWindow.getTimeOffset() + 86399, false, playerWindow.getChannelId(), playerWindow.getPreCodeStream(), playerWindow.getEventType());
                 sendPlaybackCommand(playerWindow.getServerClient(), playerWindow.getPlayerIndex(), false, start, end, true,
-                        playerWindow.getStreamType(), playerWindow.getPreCodeStream(), playerWindow.getEventType());
+                        playerWindow.getChannelId(), playerWindow.getPreCodeStream(), playerWindow.getEventType());
             }
 
             @Override
             public void onDownloadRange(int start, int end) {
-                LiveVideoView playerWindow = playbackManager.getCurrentWindow();
+                LiveVideoView playerWindow = playbackManager.getSelectedPlayer();
                 if (playerWindow == null) {
                     return;
                 }
@@ -11511,12 +11498,11 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
                 }
                 ToastUtil.show(getContext(), getContext().getString(R.string.Add_Download_Task_Success));
 
-                ChannelInfo2 channelInfo = ChannelInfo2.getInstance();
-                String channelPath = playerWindow.buildFileName(true, false);
+                String channelPath = playerWindow.buildRecordPath(true, false);
                 String taskPath = PlaybackRecords.getInstance().buildTaskName(channelPath);
                 // The task is recorded under the account id with the channel's file name, the task
                 // name built from it, the address, player index, start, end and event type.
-                PlaybackRecords.getInstance().addTask(channelInfo.getAccountId(), channelPath, taskPath, playerWindow.getServerAddress(), playerWindow.getPlayerIndex(), start, end, playerWindow.getEventType());
+                PlaybackRecords.getInstance().addTask(channelPath, taskPath, playerWindow.getServerAddress(), playerWindow.getPlayerIndex(), start, end, playerWindow.getEventType());
                 refreshRedPoint();
             }
 
@@ -11551,7 +11537,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 
         titleText.setText(getContext().getString(R.string.About_Share_Donwload));
 
-        LiveVideoView activePlayer = playbackManager.getCurrentWindow();
+        LiveVideoView activePlayer = playbackManager.getSelectedPlayer();
         if (activePlayer == null) {
             return;
         }
@@ -11564,16 +11550,16 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
         // segments are read for the panel.
         startRecordingFor(activePlayer);
 
-        ArrayList<RecordDay> recordDays = serverClient.getRecordDays(activePlayer.getPlayerIndex());
+        ArrayList<RecordDate> recordDays = serverClient.getRecordDays(activePlayer.getPlayerIndex());
         if (recordDays == null) {
             return;
         }
         int count = recordDays.size();
-        // A null RecordDay leaves a null entry at that place in formatDays, so the array keeps the
+        // A null RecordDate leaves a null entry at that place in formatDays, so the array keeps the
         // same length and order as recordDays.
         String[] formatDays = new String[count];
         for (int i = 0; i < count; i++) {
-            RecordDay record = recordDays.get(i);
+            RecordDate record = recordDays.get(i);
             if (record == null) {
                 continue;
             }
@@ -11581,9 +11567,9 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
             formatDays[i] = record.year + "-" + record.month + "-" + record.day;
         }
 
-        List timeSlices = activePlayer.getRecordSegments();
+        List timeSlices = activePlayer.getFilteredPlaybackInfos();
 
-        Date currentDate = bottomOverlay2.getDate();
+        Date currentDate = bottomOverlay2.getSelectedDate();
 
         backupPanel.setEventType(activePlayer.getEventType());
         backupPanel.setRecordDays(formatDays);
@@ -11674,29 +11660,29 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
         // on each call.
         if (controlsHelper == null) {
             controlsHelper = new BackupTimePopup(getContext(), rootLayout, seekWidth, seekHeight);
-            controlsHelper.setListener(new BackupTimePopup.TimeSelectListener() {
+            controlsHelper.setOnTimeSelectedListener(new BackupTimePopup.TimeSelectListener() {
                 @Override
                 public void onTimeSelected(int startSec, int endSec) {
                     backupPanel.setTimeRange(startSec, endSec);
 
-                    LiveVideoView playerWindow = playbackManager.getCurrentWindow();
+                    LiveVideoView playerWindow = playbackManager.getSelectedPlayer();
                     if (playerWindow == null) {
                         return;
                     }
                     playerWindow.setBackupState(true);
-                    playerWindow.setPlayState(4608);
+                    playerWindow.setPlayMode(4608);
 
                     updateForPlayer(playerWindow);
 
                     // startSec and endSec from the popup are seconds within the day, so dayStart
                     // is added before they are sent; the whole-day command goes first, as in
                     // onPlayRange.
-                    int dayStart = playerWindow.getDayStart();
+                    int dayStart = playerWindow.getTimeOffset();
                     int pauseEndSec = dayStart + 86399;
                     sendPlaybackCommand(playerWindow.getServerClient(), playerWindow.getPlayerIndex(), false, dayStart, pauseEndSec, false,
-                            playerWindow.getStreamType(), playerWindow.getPreCodeStream(), playerWindow.getEventType());
+                            playerWindow.getChannelId(), playerWindow.getPreCodeStream(), playerWindow.getEventType());
                     sendPlaybackCommand(playerWindow.getServerClient(), playerWindow.getPlayerIndex(), false,
-                            dayStart + startSec, dayStart + endSec, true, playerWindow.getStreamType(), playerWindow.getPreCodeStream(), playerWindow.getEventType());
+                            dayStart + startSec, dayStart + endSec, true, playerWindow.getChannelId(), playerWindow.getPreCodeStream(), playerWindow.getEventType());
                 }
             });
         }
@@ -11779,28 +11765,28 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
     }
 
     private void startRecordingFor(LiveVideoView player) {
-        player.setPlayState(4608);
+        player.setPlayMode(4608);
         setWindowCount(1);
 
         // getPlayTime() is divided by 1,000,000 to get seconds; a result of 0 means no play time
         // yet, so the time bar's start date in seconds is used instead.
-        int startTime = (int) (player.getPlayTime() / 1000000L);
+        int startTime = (int) (player.getCurrentTimestamp() / 1000000L);
         if (startTime == 0) {
             startTime = (int) (timeBar.getStartDate().getTime() / 1000L);
         }
         // The end of the day is dayStart + 86399, the last second of the day the player is on.
-        int endTime = player.getDayStart() + 86399;
+        int endTime = player.getTimeOffset() + 86399;
         // The first command restarts normal playback from startTime with the player's current
         // audio state; audio is stopped only after it is sent, and the second command, flagged
         // true, is issued once the backup state is set.
         sendPlaybackCommand(player.getServerClient(), player.getPlayerIndex(), player.getAudioState(), startTime, endTime, false,
-                player.getStreamType(), player.getPreCodeStream(), player.getEventType());
-        player.stopAudio();
+                player.getChannelId(), player.getPreCodeStream(), player.getEventType());
+        player.flushHardwareDecoder();
         player.setAudioState(false);
 
         player.setBackupState(true);
-        sendPlaybackCommand(player.getServerClient(), player.getPlayerIndex(), false, startTime, player.getDayStart() + 86399, true,
-                player.getStreamType(), player.getPreCodeStream(), player.getEventType());
+        sendPlaybackCommand(player.getServerClient(), player.getPlayerIndex(), false, startTime, player.getTimeOffset() + 86399, true,
+                player.getChannelId(), player.getPreCodeStream(), player.getEventType());
 
         updateForPlayer(player);
         scheduleAutoHide();

@@ -879,10 +879,10 @@ public class PtzSettingView extends DeviceSettingsView {
         this.player = new LiveVideoView(getContext(), null);
         this.player.setBackgroundColor(-16777216);
         this.player.setLayoutParams(new AbsoluteLayout.LayoutParams(width, height, 0, 0));
-        this.player.initView();
+        this.player.layoutViews();
         layout.addView(this.player);
         this.player.setPlayVideoState(false);
-        this.player.initView();
+        this.player.layoutViews();
         if (showControls) {
             LiveVideoView2 controlView = new LiveVideoView2(getContext(), new ClickCallback() {
                 @Override
@@ -904,7 +904,7 @@ public class PtzSettingView extends DeviceSettingsView {
                 public void onIndexChanged(int value) {}
             }, false, true);
             controlView.setLayoutParams(new AbsoluteLayout.LayoutParams(width, height, 0, 0));
-            controlView.initView();
+            controlView.initViews();
             controlView.setBackgroundColor(0);
             layout.addView(controlView);
             controlView.setCurDeviceItem(getCurrentDevice());
@@ -1023,7 +1023,7 @@ public class PtzSettingView extends DeviceSettingsView {
             if (this.session.getServerClient() != null) {
                 this.session.getServerClient().requestStream(this.player.getPlayerIndex(), false, true, false);
             }
-            this.player.stopPlay();
+            this.player.resetPlayback();
             this.player = null;
             this.firstPlay = true;
         }

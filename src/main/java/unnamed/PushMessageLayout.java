@@ -277,8 +277,8 @@ public class PushMessageLayout extends BaseLayout implements OnPushActionListene
 
         // Add a list
         int listHeight = panelheight;
-        listView = addListView(context, listPanel, panelWidth, listHeight, 0, 0,
-                1);
+        listView = new PushSliderList(context);
+        listPanel.addView(listView, new AbsoluteLayout.LayoutParams(panelWidth, listHeight, 0, 0));
         listView.setDividerHeight(1);
         listView.setCacheColorHint(0);
         listView.setAdapter(adapter);
@@ -1502,23 +1502,23 @@ public class PushMessageLayout extends BaseLayout implements OnPushActionListene
         return instantTipPanel != null && instantTipPanel.getVisibility() == View.VISIBLE;
     }
 
-    public void applyGroupInfo(FaceData.GroupQueryResult result) {
+    public void applyGroupInfo(XmlUtils.GroupQueryResult result) {
         if (result == null) {
             return;
         }
 
         // Group ids and the requested picture id may or may not be wrapped in braces, so both are
         // stripped before comparing.
-        for (FaceData.GroupQueryResult.GroupItem item : result.items) {
-            String groupId = item.groupId.replace("{", "").replace("}", "");
+        for (XmlUtils.GroupQueryResult.GroupItem item : result.items) {
+            String groupId = item.id.replace("{", "").replace("}", "");
             String picId = faceImageCallback.getRequestedPicId().replace("{", "")
                     .replace("}", "");
             if (groupId.equals(picId)) {
                 // Matches
-                String groupName = item.groupName;
+                String groupName = item.remark;
                 // With no group name, a label derived from the access type is shown instead.
                 if (TextUtils.isEmpty(groupName)) {
-                    groupName = PushMessageUtils.getAccessTypeLabel(getContext(), item.accessType);
+                    groupName = PushMessageUtils.getAccessTypeLabel(getContext(), item.status);
                 }
 
                 faceGroupView.setText(AppConfig.format("%s:%s",

@@ -3,8 +3,12 @@ package unnamed;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.view.View;
+import android.view.Gravity;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -14,11 +18,52 @@ import video.dvc.connect.R;
 /**
  * Shows device names of the form "name(count)" as a name label and a count label.
  */
-public class SingleDeviceRateAdapter extends ChannelAdapter implements ChannelListener {
+public class SingleDeviceRateAdapter extends BaseAdapter {
+    private static final int VISIBLE_ROWS = 6;
 
+    private Context context;
+    private ArrayList<DeviceInfo> deviceList;
+    private ChannelAdapterListener listener;
+    private int connType;
+    private int listHeight;
+    private boolean landscape;
 
     public SingleDeviceRateAdapter(Context context, ArrayList<DeviceInfo> infos, ChannelAdapterListener listener, int connType, int splitNum, boolean connEnable) {
-        super(context, infos, listener, connType, splitNum, connEnable);
+        this.context = context;
+        this.deviceList = infos;
+        this.listener = listener;
+        this.connType = connType;
+        this.listHeight = splitNum;
+        this.landscape = connEnable;
+    }
+
+    public int getConnType() {
+        return connType;
+    }
+
+    public void setConnType(int connType) {
+        this.connType = connType;
+    }
+
+    /** Rows fill a sixth of the list height each; in landscape they are centred. */
+    public void setLandscape(boolean landscape, int listHeight) {
+        this.landscape = landscape;
+        this.listHeight = listHeight;
+    }
+
+    @Override
+    public int getCount() {
+        return deviceList.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return deviceList.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
@@ -28,15 +73,18 @@ public class SingleDeviceRateAdapter extends ChannelAdapter implements ChannelLi
             convertView = View.inflate(context, R.layout.fav_group_item, null);
             convertView.setTag(new ViewHolder(convertView));
         }
+        convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
+                Math.max(1, listHeight / VISIBLE_ROWS)));
+        ((LinearLayout) convertView).setGravity(landscape ? Gravity.CENTER_HORIZONTAL : Gravity.LEFT);
         ViewHolder holder = (ViewHolder) convertView.getTag();
         DeviceInfo deviceInfo = deviceList.get(position);
         String string = deviceInfo.name;
 
-        // "Front(3)" splits into "Front" and "3)", and the count label shows "(3)". A null result
-        // from splitNameAndCount shows both labels empty. Parts after a second "(" are not shown.
+        // "Front(3)" splits into "Front" and "3)", and the count label shows "(3)". A name without
+        // "(" is shown whole with no count. Parts after a second "(" are not shown.
         String[] stringInfo = splitNameAndCount(string);
         if (stringInfo == null) {
-            holder.nameView.setText("");
+            holder.nameView.setText(string);
             holder.countView.setText("");
         } else {
             holder.nameView.setText(stringInfo[0]);
@@ -64,7 +112,7 @@ public class SingleDeviceRateAdapter extends ChannelAdapter implements ChannelLi
      * Returns null for empty names and for names without "(".
      */
     private static String[] splitNameAndCount(String string){
-        if (CommonUtils.isEmpty(string) || !string.contains("(")) {
+        if (ListUtils.isEmpty(string) || !string.contains("(")) {
             return null;
         }
         return string.split("[(]");
@@ -96,12 +144,12 @@ public class SingleDeviceRateAdapter extends ChannelAdapter implements ChannelLi
 
         @Override
         public void onClick(View view) {
-            // Clicks are ignored for empty names and for clicks that CommonUtils.isFastClick
+            // Clicks are ignored for empty names and for clicks that ListUtils.isFastClick
             // reports as too quick.
-            if (listener == null || CommonUtils.isEmpty(name)) {
+            if (listener == null || ListUtils.isEmpty(name)) {
                 return;
             }
-            if (CommonUtils.isFastClick()) {
+            if (ListUtils.isFastClick()) {
                 return;
             }
 
@@ -122,7 +170,7 @@ public class SingleDeviceRateAdapter extends ChannelAdapter implements ChannelLi
 
         @Override
         public boolean onLongClick(View view) {
-            if (listener == null || CommonUtils.isEmpty(name)) {
+            if (listener == null || ListUtils.isEmpty(name)) {
                 return true;
             }
 

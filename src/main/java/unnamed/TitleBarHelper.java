@@ -750,7 +750,7 @@ public class TitleBarHelper extends BaseLayout implements ButtonClickListener, C
 	{
 		if (preview != null)
 		{
-			preview.refresh(0);
+			preview.setSelectedIndex(0);
 		}
 	}
 

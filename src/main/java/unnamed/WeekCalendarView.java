@@ -111,7 +111,7 @@ public class WeekCalendarView {
      *
      * @param date 指定日期
      */
-    public void scrollToDate(Date date) {
+    public void setDate(Date date) {
 
         if (date == null) {
             return;
@@ -141,6 +141,18 @@ public class WeekCalendarView {
         if (flag == 0) {
             calendarView.scrollToCalendar(y, m, d);
         }
+    }
+
+    /** Redraws the week after the container changed size. */
+    public void refresh() {
+        calendarView.requestLayout();
+        calendarView.invalidate();
+    }
+
+    /** Only the week of the shown day, without paging to other weeks. */
+    public void setSimpleMode() {
+        preButton.setVisibility(View.GONE);
+        nextButton.setVisibility(View.GONE);
     }
 
     public void show() {

@@ -73,10 +73,9 @@ public class XmlUtils {
     }
 
     /**
-     * One page of a face search reply: the faces found and how many the device holds in all.
+     * A face search reply: the faces found.
      */
     public static class FaceMessage {
-        public int total;
         public List<FaceInfo> faces = new ArrayList<FaceInfo>();
 
         public static class FaceInfo {
@@ -117,10 +116,10 @@ public class XmlUtils {
     }
 
     /**
-     * One page of the names of the device's face library that match a search text.
+     * One page of the names of the device's face library that match a search text; a long list
+     * comes in several pages.
      */
     public static class NameList {
-        public int total;
         // name, group name and face id of each library face
         public List<NameListAdapter.NameItem> items = new ArrayList<NameListAdapter.NameItem>();
     }

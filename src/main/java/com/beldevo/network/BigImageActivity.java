@@ -515,6 +515,7 @@ public class BigImageActivity extends BaseActivity implements ActivityCallbacks 
         if (shareHelper != null) shareHelper.closeConfig();
     }
 
+    @Override
     public void onPlaybackStateChanged(boolean isSettings) {
         popupCallback.onPlaybackStopped(isSettings);
     }
