@@ -144,7 +144,7 @@ public enum AdsManager {
                         SimpleDateFormat format = AppConfig.getDateFormat("yyyy-MM-dd HH:mm:ss");
                         long expireTime = 0;
                         try {
-                            expireTime = format.parse(Clock.toDateText(adsContent.getAdData().getAdInfo().getInfo().getValidTime())).getTime();
+                            expireTime = format.parse(Clock.toLocalTime(adsContent.getAdData().getAdInfo().getInfo().getValidTime())).getTime();
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }

@@ -89,8 +89,8 @@ public class AlarmConfigPanel extends DeviceSettingsView {
     private boolean remoteConfigSupported;
     private boolean extendedAlarmSupported;
     private boolean ipSensorStatusSupported;
-    private ChannelGridView recordChannelSelector;
-    private ChannelGridView motionChannelSelector;
+    private ChannelSelectGrid recordChannelSelector;
+    private ChannelSelectGrid motionChannelSelector;
     private boolean pendingReport;
     SwitchView sensorAllEnableSwitch;
     EditText sensorAllNameEdit;

@@ -370,6 +370,37 @@ public class BaseLayout extends AbsoluteLayout implements DialogCallback {
         return view;
     }
 
+    /**
+     * Numbered check boxes for count channels, perRow in a row, w wide; a negative h (wrap
+     * content) makes it as high as its rows.
+     */
+    public ChannelSelectGrid addChannelGrid(Context context, ViewGroup parent, int perRow, int count, int w, int h,
+                                            int x, int y, int flag) {
+        ChannelSelectGrid grid = new ChannelSelectGrid(context, perRow, count, w);
+        placeChild(parent, grid, w, h < 0 ? grid.getChannelViewHeight() : h, x, y, flag);
+        return grid;
+    }
+
+    /**
+     * A MAC address input w x h (six hex fields).
+     */
+    public MacSelectView addMacSelectView(Context context, ViewGroup parent, int w, int h, int x, int y, int flag) {
+        MacSelectView view = new MacSelectView(context, w, h);
+        placeChild(parent, view, w, h, x, y, flag);
+        return view;
+    }
+
+    /**
+     * A tab button w x h at (x, y) with an iconSize icon (iconOnRes while selected) that reports
+     * taps to listener.onMenuSelected(its id).
+     */
+    public ControlPanel addControlButton(Context context, ViewGroup parent, MenuPanel.Callback listener, int iconRes,
+                                         int iconOnRes, int w, int h, int x, int y, int iconSize, boolean selected) {
+        ControlPanel button = new ControlPanel(context, listener, iconRes, iconOnRes, iconSize, selected);
+        placeChild(parent, button, w, h, x, y, 1);
+        return button;
+    }
+
     // ---------------------------------------------------------------- loading overlay
 
     /**

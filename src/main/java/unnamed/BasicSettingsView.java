@@ -118,7 +118,7 @@ public class BasicSettingsView extends DeviceSettingsView {
     {
         int cy, scrollHeight;
         int marginW;
-        marginW = LayoutDimens.horizontalMargin * AppConfig.screenWidth / 640;
+        marginW = Dimens.horizontalMargin * AppConfig.screenWidth / 640;
 
         cy = layoutHeight - this.titleBarHeight;
         scrollHeight = cy;
@@ -128,16 +128,16 @@ public class BasicSettingsView extends DeviceSettingsView {
         AbsoluteLayout rootLayout = addLayout(getContext(), scrollView, layoutWidth, scrollHeight, 0, 0);
         rootLayout.setBackgroundColor(Color.WHITE);
 
-        int cellHeight = LayoutDimens.rowHeight * AppConfig.screenHeight / 1136;
-        int fontHeight = LayoutDimens.editHeight * AppConfig.screenHeight / 1136;
+        int cellHeight = Dimens.rowHeight * AppConfig.screenHeight / 1136;
+        int fontHeight = Dimens.editHeight * AppConfig.screenHeight / 1136;
         int labelOffset = (cellHeight - fontHeight) / 2;
 
         int ew = layoutWidth;
         int ex = (int)(ew * 0.4) - marginW;
         int dx = (int)(ew * 0.6) - marginW;
         int regularWidth = AppConfig.screenWidth - marginW * 2;
-        int checkHeight = LayoutDimens.switchHeight * AppConfig.screenHeight / 1136;
-        int checkWidth = LayoutDimens.switchWidth * AppConfig.screenHeight / 1136;
+        int checkHeight = Dimens.switchHeight * AppConfig.screenHeight / 1136;
+        int checkWidth = Dimens.switchWidth * AppConfig.screenHeight / 1136;
         int checkX = AppConfig.screenWidth - marginW - checkWidth;
         int checkY = (cellHeight - checkHeight) / 2;
 

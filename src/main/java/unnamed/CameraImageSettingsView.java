@@ -56,7 +56,7 @@ public class CameraImageSettingsView extends BaseLayout implements ClickCallback
     private ControlPanel azButton;
     private LiveVideoView2 loadingView;
     private TextView titleLabel;
-    private UITextView titleView;
+    private TextView titleView;
     private MenuPanel menuList;
     private int panelHeight;
     private int panelWidth;
@@ -603,7 +603,7 @@ public class CameraImageSettingsView extends BaseLayout implements ClickCallback
         this.leftDivider.setVisibility(View.INVISIBLE);
         this.rightDivider = super.addTextView(this.context, this.rootPanel, "", mw, 1, 0, this.titleHeight - 1, 1);
         this.rightDivider.setBackgroundColor(this.getContext().getResources().getColor(R.color.common_line));
-        this.menuList = new MenuPanel(this.getContext(), this.menuStyle);
+        this.menuList = new MenuPanel(this.getContext(), this.iconSize);
         this.menuList.setLayoutParams(new AbsoluteLayout.LayoutParams(mw, hh, 0, this.topPanelHeight - mh - this.bottomBarHeight - hh));
         this.menuList.init();
         this.menuList.setCallback(this);
@@ -1023,7 +1023,7 @@ public class CameraImageSettingsView extends BaseLayout implements ClickCallback
         }
 
         if (!title.equals("")) {
-            this.titleView.setTitleText(title);
+            this.titleView.setText(title);
         }
 
     }
@@ -2191,19 +2191,19 @@ public class CameraImageSettingsView extends BaseLayout implements ClickCallback
             this.colorButton.setButtonSelected(false);
         }
 
-        if (this.balanceButton != null && this.balanceButton.isActive() && this.balanceButton.isLocked()) {
+        if (this.balanceButton != null && this.balanceButton.isActive() && this.balanceButton.isEnabled()) {
             this.balanceButton.setButtonSelected(false);
         }
 
-        if (this.cameraButton != null && this.cameraButton.isActive() && this.cameraButton.isLocked()) {
+        if (this.cameraButton != null && this.cameraButton.isActive() && this.cameraButton.isEnabled()) {
             this.cameraButton.setButtonSelected(false);
         }
 
-        if (this.imageButton != null && this.imageButton.isActive() && this.imageButton.isLocked()) {
+        if (this.imageButton != null && this.imageButton.isActive() && this.imageButton.isEnabled()) {
             this.imageButton.setButtonSelected(false);
         }
 
-        if (this.azButton != null && this.azButton.isActive() && this.azButton.isLocked()) {
+        if (this.azButton != null && this.azButton.isActive() && this.azButton.isEnabled()) {
             this.azButton.setButtonSelected(false);
         }
 
@@ -2242,7 +2242,7 @@ public class CameraImageSettingsView extends BaseLayout implements ClickCallback
                 ((TextView) this.titleBar.getChildAt(1)).setTextColor(this.getResources().getColor(R.color.common_text_right));
                 this.menuList.clearSelection();
                 this.contentPanel.removeAllViews();
-                this.titleView.setTitleText("");
+                this.titleView.setText("");
             } else {
                 this.colorButton.setButtonSelected(true);
                 this.colorButton.setEnabled(true);
@@ -2292,7 +2292,7 @@ public class CameraImageSettingsView extends BaseLayout implements ClickCallback
                     con.setConnectTimeout(5000);
                     con.setReadTimeout(2000000);
                     String loginValue = CameraImageSettingsView.this.deviceInfo.userName + ":" + CameraImageSettingsView.this.deviceInfo.password;
-                    con.setRequestProperty("Authorization", Build.VERSION.SDK_INT >= 16 ? "Basic " + new String(Base64.encodeToString(loginValue.getBytes(), 2)) : "Basic " + new String(Base64Coder.encode(loginValue.getBytes())));
+                    con.setRequestProperty("Authorization", "Basic " + new String(Base64.encodeToString(loginValue.getBytes(), 2)));
                     con.getResponseCode();
                     con.connect();
                     if (con.getResponseCode() == 200) {
@@ -2313,7 +2313,7 @@ public class CameraImageSettingsView extends BaseLayout implements ClickCallback
     }
 
     @Override
-    public void syncParamsFromDevice(int channelId) {
+    public void onDialogConfirm(int dialogId) {
         this.imageParams.brightness = this.imageParams.brightnessDefault;
         this.imageParams.contrast = this.imageParams.contrastDefault;
         this.imageParams.hue = this.imageParams.hueDefault;
@@ -2375,7 +2375,7 @@ public class CameraImageSettingsView extends BaseLayout implements ClickCallback
     }
 
     @Override
-    public void showMessage(int messageId) {
+    public void onDialogCancel(int dialogId) {
     }
 
     @Override

@@ -450,7 +450,7 @@ public class ChannelGridView extends BaseLayout
         }
         // The indicator strip is one margin wide per page and centred horizontally, sitting in the
         // bottom 2 * margin of the view.
-        this.indicatorLayout = this.createLayout(this.getContext(), this, this.margin * this.pageCount, this.margin * 2, (this.viewWidth - this.pageCount * this.margin) / 2, this.viewHeight - this.margin * 2);
+        this.indicatorLayout = this.addLayout(this.getContext(), this, this.margin * this.pageCount, this.margin * 2, (this.viewWidth - this.pageCount * this.margin) / 2, this.viewHeight - this.margin * 2);
         this.channelViews.clear();
         // A single channel is drawn centred on its own page, not in the top-left grid slot.
         if (size == 1) {
@@ -458,10 +458,10 @@ public class ChannelGridView extends BaseLayout
             if (onlychannel == null) {
                 return;
             }
-            this.pageLayouts[0] = this.createLayout(this.getContext(), this.contentLayout, this.viewWidth, this.viewHeight - this.margin * 2, 0, 0);
+            this.pageLayouts[0] = this.addLayout(this.getContext(), this.contentLayout, this.viewWidth, this.viewHeight - this.margin * 2, 0, 0);
 
 
-            final TextView label = this.createLabel(this.getContext(), this.pageLayouts[0], AppConfig.format("%02d", new Object[] { 1 }), this.cellSize, this.cellSize, (this.viewWidth - this.cellSize) / 2, (this.viewHeight - this.cellSize - this.margin * 2) / 2, 1);
+            final TextView label = this.addTextView(this.getContext(), this.pageLayouts[0], AppConfig.format("%02d", new Object[] { 1 }), this.cellSize, this.cellSize, (this.viewWidth - this.cellSize) / 2, (this.viewHeight - this.cellSize - this.margin * 2) / 2, 1);
             label.setTextColor(onlychannel.hasData ? Color.rgb(187, 11, 18) : this.getResources().getColor(R.color.live_channel_unSelected));
             label.setTextSize(AppConfig.channelTextSize);
             label.setGravity(17);
@@ -477,7 +477,7 @@ public class ChannelGridView extends BaseLayout
         else {
             int channelNumber = 0;
             for (int page = 0; page < this.pageCount; ++page) {
-                this.pageLayouts[page] = this.createLayout(this.getContext(), this.contentLayout, this.viewWidth, this.verticalSpacing + this.rowsPerPage * (this.cellSize + this.verticalSpacing ), 0, 0);
+                this.pageLayouts[page] = this.addLayout(this.getContext(), this.contentLayout, this.viewWidth, this.verticalSpacing + this.rowsPerPage * (this.cellSize + this.verticalSpacing ), 0, 0);
 
                 for (int row = 0; row < this.rowsPerPage; ++row) {
                     // The loop stops at the per-page item limit and at the end of the list.
@@ -492,7 +492,7 @@ public class ChannelGridView extends BaseLayout
                             // positions.
                             break;
                         }
-                        final TextView label = this.createLabel(this.getContext(), this.pageLayouts[page], AppConfig.format("%02d", new Object[] { channelNumber }), this.cellSize, this.cellSize, this.horizontalSpacing + (this.cellSize + this.horizontalSpacing) * column, this.verticalSpacing + (this.cellSize + this.verticalSpacing) * row, 1);
+                        final TextView label = this.addTextView(this.getContext(), this.pageLayouts[page], AppConfig.format("%02d", new Object[] { channelNumber }), this.cellSize, this.cellSize, this.horizontalSpacing + (this.cellSize + this.horizontalSpacing) * column, this.verticalSpacing + (this.cellSize + this.verticalSpacing) * row, 1);
                         label.setTextColor(channel.hasData ? Color.rgb(187, 11, 18) : this.getResources().getColor(R.color.live_channel_unSelected));
                         label.setId(channelNumber);
                         label.setTextSize(AppConfig.channelTextSize);
@@ -582,10 +582,10 @@ public class ChannelGridView extends BaseLayout
         if (offset > 0.0f) {
             final int previousPage = this.currentPageIndex - 1;
             this.pageLayouts[previousPage].setVisibility(View.VISIBLE);
-            setViewBounds(this.pageLayouts[this.currentPageIndex], this.viewWidth, this.verticalSpacing + this.rowsPerPage * (this.cellSize + this.verticalSpacing ), (int)offset, 0);
+            setViewLayout(this.pageLayouts[this.currentPageIndex], this.viewWidth, this.verticalSpacing + this.rowsPerPage * (this.cellSize + this.verticalSpacing ), (int)offset, 0);
             // The neighbouring page is placed just off-screen beside the current one so both slide
             // together. For example, an offset of 50 puts the previous page at x = 50 - viewWidth.
-            setViewBounds(this.pageLayouts[previousPage], this.viewWidth, this.verticalSpacing + this.rowsPerPage * (this.cellSize + this.verticalSpacing ), (int)Math.abs(offset) - this.viewWidth, 0);
+            setViewLayout(this.pageLayouts[previousPage], this.viewWidth, this.verticalSpacing + this.rowsPerPage * (this.cellSize + this.verticalSpacing ), (int)Math.abs(offset) - this.viewWidth, 0);
         }
         else {
             final int nextPage = this.currentPageIndex + 1;
@@ -593,8 +593,8 @@ public class ChannelGridView extends BaseLayout
                 return;
             }
             this.pageLayouts[nextPage].setVisibility(View.VISIBLE);
-            setViewBounds(this.pageLayouts[this.currentPageIndex], this.viewWidth, this.verticalSpacing + this.rowsPerPage * (this.cellSize + this.verticalSpacing ), (int)offset, 0);
-            setViewBounds(this.pageLayouts[nextPage], this.viewWidth, this.verticalSpacing + this.rowsPerPage * (this.cellSize + this.verticalSpacing ), this.viewWidth - (int)Math.abs(offset), 0);
+            setViewLayout(this.pageLayouts[this.currentPageIndex], this.viewWidth, this.verticalSpacing + this.rowsPerPage * (this.cellSize + this.verticalSpacing ), (int)offset, 0);
+            setViewLayout(this.pageLayouts[nextPage], this.viewWidth, this.verticalSpacing + this.rowsPerPage * (this.cellSize + this.verticalSpacing ), this.viewWidth - (int)Math.abs(offset), 0);
         }
     }
 

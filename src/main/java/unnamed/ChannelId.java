@@ -40,10 +40,21 @@ public class ChannelId implements java.io.Serializable {
         return SIZE;
     }
 
+    /** The id of a device's channel (counted from 1): the number in the first part, the rest zero. */
+    public static ChannelId forChannel(int channel) {
+        ChannelId id = new ChannelId();
+        ByteUtil.writeInt(channel, id.data, 0);
+        return id;
+    }
+
     public static ChannelId fromBytes(byte[] bytes, int offset) {
         ChannelId id = new ChannelId();
         System.arraycopy(bytes, offset, id.data, 0, SIZE);
         return id;
+    }
+
+    public byte[] toBytes() {
+        return data.clone();
     }
 
     /**

@@ -383,7 +383,7 @@ public class DeviceChannelLayout extends BaseLayout implements ChannelListener, 
             // Listeners are rebound on every reload because reloadDevices is called again on
             // connect and disconnect events, when device.client may have changed.
             if (device != null && device.client != null) {
-                device.client.setEventListener(this.mainActivity);
+                device.client.setListener(this.mainActivity);
                 device.client.setPlayerStateListener(this.deviceDataListener);
             }
         }
@@ -1791,7 +1791,7 @@ public class DeviceChannelLayout extends BaseLayout implements ChannelListener, 
         TcpSender.getInstance().scheduleCallback(0, 0L, new TaskCallback() {
             @Override
             public void onTask(int requestId) {
-                AppConfig.deviceManager.logoutAll();
+                AppConfig.deviceManager.stopAllDevices();
             }
         });
         // Only local login flags are cleared here; the device manager logout runs later on

@@ -90,6 +90,8 @@ public class DeviceSession extends BaseLayout implements ConnectListener, Player
     private int selectedItemId = 0;
     AlertDialog dialog = null;
     private SessionCallback parentCallback;
+    // the device menu's list; a state refresh redraws its rows
+    private ConfigAdapter permissionListAdapter = null;
     // 回调监听
     PlayerStateListener eventListener = this;
     private View.OnClickListener backClickListener = new View.OnClickListener() {
@@ -106,8 +108,8 @@ public class DeviceSession extends BaseLayout implements ConnectListener, Player
             // stream switch result, 5 offline, 6 close, 7 remove all, 8 return).
             switch (msg.what) {
                 case 0://update state
-                    statusView
-                            .updateState();
+                    if (permissionListAdapter != null) permissionListAdapter
+                            .notifyDataSetChanged();
                     break;
                 case 3:
                     // Cases 3 and 4 call currentPage without a null check, so a stream switch
@@ -300,7 +302,7 @@ public class DeviceSession extends BaseLayout implements ConnectListener, Player
                     R.string.RemoteConfig_Lens_Adjustment)));
         }
         // 设置Adapter
-        ConfigAdapter permissionListAdapter = new ConfigAdapter(appContext, items, this);
+        permissionListAdapter = new ConfigAdapter(appContext, items, this);
         configListView.setAdapter(permissionListAdapter);
         configListView.setCacheColorHint(0);
         configListView.setScrollingCacheEnabled(false);

@@ -343,7 +343,7 @@ public class FaceSearchView extends BaseLayout {
     }
 
     /** No face search page reads the device's channel data. */
-    public void onChannelData(byte[] buffer, ChannelInfo2 info) {
+    public void onChannelData(byte[] buffer, ChannelId info) {
     }
 
     // The recording of a result plays in the trace playback: frames, record search replies and

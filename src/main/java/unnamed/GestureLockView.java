@@ -1,23 +1,25 @@
 package unnamed;
 
 import android.app.Activity;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsoluteLayout;
+import android.widget.TextView;
 
-import java.util.ArrayList;
+import com.beldevo.network.MainViewActivity;
+import com.beldevo.skin.GesturePassWordView;
 
 import video.dvc.connect.R;
 
 /**
- * The gesture lock laid over a screen when the app comes back from the background. The user
- * draws a path through a 3 x 3 grid; the points touched, numbered 0 to 8 row by row, form the
- * code that is checked against the stored gesture password. Repeated errors lock the pad for a
- * while (GestureSessionManager). A right code tells the ToggleListener.
+ * The gesture lock laid over a screen when the app comes back from the background. The pattern
+ * drawn on the pad is checked against the stored gesture password; repeated errors lock the pad
+ * for a while (GestureSessionManager). A right pattern tells the ToggleListener. "Forgot" opens
+ * the gesture login (AddDeviceLayout, enter type 3): logging in to a stored device clears the
+ * gesture password and opens the lock too.
  */
-public class GestureLockView extends View {
+public class GestureLockView extends AbsoluteLayout {
 
     public static final int STATE_UNLOCK = 2;
 
@@ -26,19 +28,9 @@ public class GestureLockView extends View {
     private final ToggleListener toggleListener;
 
     private int lockState = STATE_UNLOCK;
-    private String hint = "";
-    private boolean error = false;
-
-    private final float[] pointX = new float[9];
-    private final float[] pointY = new float[9];
-    private float radius = 0;
-    private final ArrayList<Integer> path = new ArrayList<Integer>();
-    private float touchX = -1;
-    private float touchY = -1;
-
-    private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private TextView hintView = null;
+    private GesturePassWordView padView = null;
+    private AddDeviceLayout loginView = null;
 
     public GestureLockView(Activity activity, ConnectListener connectListener, ToggleListener toggleListener) {
         super(activity);
@@ -48,23 +40,90 @@ public class GestureLockView extends View {
     }
 
     public void initLockView() {
+        removeAllViews();
         setBackgroundColor(getResources().getColor(R.color.common_background));
-        textPaint.setTextAlign(Paint.Align.CENTER);
-        circlePaint.setStrokeWidth(3);
-        linePaint.setStrokeWidth(6);
-        linePaint.setStyle(Paint.Style.STROKE);
-        resetLockView();
+
+        int width = Math.min(AppConfig.screenWidth, AppConfig.screenHeight);
+        int height = Math.max(AppConfig.screenWidth, AppConfig.screenHeight);
+        int side = width * 4 / 5;
+        int padTop = height - side - (height - side) / 4;
+        int rowHeight = Dimens.rowHeight * height / 1136;
+
+        hintView = new TextView(activity);
+        hintView.setGravity(Gravity.CENTER);
+        hintView.setTextSize(AppConfig.textSizeLarge);
+        addView(hintView, new AbsoluteLayout.LayoutParams(width, rowHeight, 0, padTop - rowHeight * 2));
+
+        padView = new GesturePassWordView(activity, null);
+        addView(padView, new AbsoluteLayout.LayoutParams(side, side, (width - side) / 2, padTop));
+        padView.initView();
+        padView.setOnCompleteListener(new GesturePassWordView.OnCompleteListener() {
+            @Override
+            public void onComplete(String passwdcode) {
+                checkPattern(passwdcode);
+            }
+
+            @Override
+            public void onGestureStart() {
+                updateLockView();
+            }
+
+            @Override
+            public void onGestureEnd() {
+            }
+        });
+
+        TextView forgetView = new TextView(activity);
+        forgetView.setText(getResources().getString(R.string.GesturePassword_Forget_Login));
+        forgetView.setGravity(Gravity.CENTER);
+        forgetView.setTextColor(getResources().getColor(R.color.common_text));
+        forgetView.setTextSize(AppConfig.textSizeSmall);
+        addView(forgetView, new AbsoluteLayout.LayoutParams(width, rowHeight, 0, Math.min(padTop + side, height - rowHeight)));
+        forgetView.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showLoginView();
+            }
+        });
+    }
+
+    private void showLoginView() {
+        MainViewActivity host = activity instanceof MainViewActivity ? (MainViewActivity) activity : null;
+        loginView = new AddDeviceLayout(activity, host, false, 3);
+        loginView.setLayoutParams(new AbsoluteLayout.LayoutParams(AppConfig.screenWidth, AppConfig.screenHeight, 0, 0));
+        addView(loginView);
+        loginView.initLayout(false);
+        loginView.setLoginLayoutInterface(new LoginLayoutListener() {
+            @Override
+            public void execute() {
+                closeLoginView();
+                GestureSessionManager.getInstance().reset();
+                toggleListener.onToggled(true);
+            }
+        });
+        loginView.setOnClickReturnListener(new ViewClickListener() {
+            @Override
+            public void onViewClicked(View view) {
+                closeLoginView();
+            }
+        });
+    }
+
+    private void closeLoginView() {
+        if (loginView != null) {
+            loginView.release();
+            removeView(loginView);
+            loginView = null;
+        }
     }
 
     /**
-     * Clears a path drawn so far.
+     * Clears a pattern drawn so far.
      */
     public void resetLockView() {
-        path.clear();
-        touchX = -1;
-        touchY = -1;
-        error = false;
-        invalidate();
+        if (padView != null) {
+            padView.reset();
+        }
     }
 
     /**
@@ -72,14 +131,12 @@ public class GestureLockView extends View {
      * draw the pattern.
      */
     public void updateLockView() {
-        if (!GestureSessionManager.getInstance().isRetryAllowed()) {
-            hint = getResources().getString(R.string.Local_GesturePsw_Lock);
-            error = true;
-        } else {
-            hint = getResources().getString(R.string.Local_GesturePsw_Unlock);
-            error = false;
+        if (hintView == null) {
+            return;
         }
-        invalidate();
+        boolean allowed = GestureSessionManager.getInstance().isRetryAllowed();
+        hintView.setText(getResources().getString(allowed ? R.string.Local_GesturePsw_Unlock : R.string.Local_GesturePsw_Lock));
+        hintView.setTextColor(getResources().getColor(allowed ? R.color.common_text : R.color.gesture_circle_error));
     }
 
     public void setGesturePswLockState(int state) {
@@ -88,134 +145,48 @@ public class GestureLockView extends View {
     }
 
     /**
-     * The app went to the background with the lock shown: a half-drawn path is dropped.
+     * The app went to the background with the lock shown: a half-drawn pattern is dropped.
      */
     public void handleAppBackground() {
+        closeLoginView();
         resetLockView();
         updateLockView();
     }
 
     /**
-     * Device login reports reach the lock while it is shown; the lock itself starts no login,
-     * so there is nothing to update.
+     * Device login reports reach the lock while it is shown, for its gesture login.
      */
     public void updateConnectStatus(ServerClient client, DeviceInfo device, int status) {
-    }
-
-    @Override
-    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        super.onSizeChanged(w, h, oldw, oldh);
-        float side = Math.min(w, h) * 0.8f;
-        float left = (w - side) / 2;
-        float top = h - side - (h - side) / 4;
-        float cell = side / 3;
-        radius = cell / 4;
-        for (int i = 0; i < 9; i++) {
-            pointX[i] = left + cell * (i % 3) + cell / 2;
-            pointY[i] = top + cell * (i / 3) + cell / 2;
-        }
-        textPaint.setTextSize(w / 20f);
-    }
-
-    @Override
-    protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
-        int normal = getResources().getColor(R.color.common_text);
-        int wrong = getResources().getColor(R.color.gesture_circle_error);
-        int color = error ? wrong : normal;
-
-        textPaint.setColor(color);
-        canvas.drawText(hint, getWidth() / 2f, pointY[0] - radius * 4, textPaint);
-
-        linePaint.setColor(color);
-        for (int i = 1; i < path.size(); i++) {
-            int a = path.get(i - 1);
-            int b = path.get(i);
-            canvas.drawLine(pointX[a], pointY[a], pointX[b], pointY[b], linePaint);
-        }
-        if (!path.isEmpty() && touchX >= 0) {
-            int last = path.get(path.size() - 1);
-            canvas.drawLine(pointX[last], pointY[last], touchX, touchY, linePaint);
-        }
-
-        for (int i = 0; i < 9; i++) {
-            boolean selected = path.contains(i);
-            circlePaint.setColor(selected ? color : Color.GRAY);
-            circlePaint.setStyle(Paint.Style.STROKE);
-            canvas.drawCircle(pointX[i], pointY[i], radius, circlePaint);
-            if (selected) {
-                circlePaint.setStyle(Paint.Style.FILL);
-                canvas.drawCircle(pointX[i], pointY[i], radius / 3, circlePaint);
-            }
+        if (loginView != null) {
+            loginView.onDeviceEvent(client, device, status);
         }
     }
 
     /**
-     * The lock takes every touch, so nothing under it can be used.
+     * The lock takes every touch the pad leaves, so nothing under it can be used.
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (lockState != STATE_UNLOCK || !GestureSessionManager.getInstance().isRetryAllowed()) {
-            updateLockView();
-            return true;
-        }
-        switch (event.getAction()) {
-            case MotionEvent.ACTION_DOWN:
-                path.clear();
-                error = false;
-                addPoint(event.getX(), event.getY());
-                break;
-            case MotionEvent.ACTION_MOVE:
-                addPoint(event.getX(), event.getY());
-                touchX = event.getX();
-                touchY = event.getY();
-                break;
-            case MotionEvent.ACTION_UP:
-                touchX = -1;
-                touchY = -1;
-                checkPath();
-                break;
-            case MotionEvent.ACTION_CANCEL:
-                resetLockView();
-                break;
-        }
-        invalidate();
         return true;
     }
 
-    private void addPoint(float x, float y) {
-        for (int i = 0; i < 9; i++) {
-            float dx = x - pointX[i];
-            float dy = y - pointY[i];
-            if (dx * dx + dy * dy <= radius * radius * 2 && !path.contains(i)) {
-                path.add(i);
-                return;
-            }
-        }
-    }
-
-    private void checkPath() {
-        if (path.isEmpty()) {
+    private void checkPattern(String code) {
+        if (lockState != STATE_UNLOCK || !GestureSessionManager.getInstance().isRetryAllowed()) {
+            padView.reset();
+            updateLockView();
             return;
         }
-        StringBuilder code = new StringBuilder();
-        for (int index : path) {
-            code.append(index);
-        }
         String stored = AppConfig.deviceManager.loadGesturePassword();
-        if (stored != null && stored.equals(new GesturePasswordEncoder().encode(code.toString(), ""))) {
+        if (stored != null && stored.equals(new GesturePasswordEncoder().encode(code, ""))) {
             GestureSessionManager.getInstance().reset();
-            path.clear();
-            error = false;
+            padView.reset();
             toggleListener.onToggled(true);
             return;
         }
         GestureSessionManager.getInstance().recordError();
-        error = true;
-        if (GestureSessionManager.getInstance().isRetryAllowed()) {
-            hint = getResources().getString(R.string.Local_GesturePsw_Failed);
-        } else {
-            hint = getResources().getString(R.string.Local_GesturePsw_Lock);
-        }
+        padView.showErrorState();
+        boolean allowed = GestureSessionManager.getInstance().isRetryAllowed();
+        hintView.setText(getResources().getString(allowed ? R.string.Local_GesturePsw_Failed : R.string.Local_GesturePsw_Lock));
+        hintView.setTextColor(getResources().getColor(R.color.gesture_circle_error));
     }
 }

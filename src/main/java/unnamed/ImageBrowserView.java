@@ -49,7 +49,7 @@ public class ImageBrowserView extends BaseView {
 
     private ActionButton fifthStrip;
 
-    private QrButton filterView;
+    private View filterView;
     private ImageView leftIcon;
     private ImageView centerIcon;
 

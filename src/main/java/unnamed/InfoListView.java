@@ -53,10 +53,10 @@ public class InfoListView extends ListView {
 		private void computeSizes() {
             // Sizes are scaled from a 640 by 1136 design; a 100 unit height becomes 169 pixels on
             // a 1920 pixel tall screen, using integer division.
-            rowHeight = Dimens.dimenLowE * SysConst.SCREEN_HEIGHT / 1136;
-            textWidth =  Dimens.dimenLowAa * SysConst.SCREEN_WIDTH / 640;
+            rowHeight = Dimens.dimenLowE * AppConfig.screenHeight / 1136;
+            textWidth =  Dimens.dimenLowAa * AppConfig.screenWidth / 640;
             dividerHeight = 1;
-            padding = Dimens.dimenLowK * SysConst.SCREEN_WIDTH / 640;
+            padding = Dimens.dimenLowK * AppConfig.screenWidth / 640;
 		}
 		
 		@Override
@@ -93,7 +93,7 @@ public class InfoListView extends ListView {
 
                 viewHolder.title = layout.addTextView(context, layout,
                         "", context.getResources().getColor(R.color.common_text),
-                        SysConst.DEFAULT_TEXT_SIZE, Gravity.LEFT | Gravity.CENTER_VERTICAL,
+                        AppConfig.defaultTextSize, Gravity.LEFT | Gravity.CENTER_VERTICAL,
                         width, rowHeight, textWidth, 0, 1);
                 viewHolder.arrow = layout.addImageView(context, layout, R.drawable.arrow_right,
                         padding, padding,

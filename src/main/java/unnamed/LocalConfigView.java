@@ -310,7 +310,7 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 				}
 				view.setTag(Boolean.valueOf(true));
 				view.setBackgroundResource(R.drawable.switch_open);
-				if (AppConfig.deviceManager.canSyncDevices()) {
+				if (AppConfig.deviceManager.mergeAndSaveLists()) {
 					AppConfig.deviceManager.reconnectAll(getContext(), mainActivity);
 					showToast(getContext(), getResources().getString(R.string.DeviceMana_Syn_Succ));
 					break;
@@ -1458,7 +1458,7 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 			}
 
 			// When groups are limited, the loop stops after the first index.
-			if (AppConfig.deviceManager.isGroupLimited())
+			if (AppConfig.isSimpleMode())
 				break;
 		}
 
@@ -2056,7 +2056,6 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 		}
 	}
 
-	@Override
 	public void onGestureCheckResult(int result, boolean passed) {
 		if (passed) {
 			int state = pageState;
@@ -2483,7 +2482,6 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 		}, width, height, getResources().getString(R.string.Local_Configure_AutoConnect_Close_Tips));
 	}
 
-	@Override
 	public void onItemClick(int parentCount) {
 	}
 

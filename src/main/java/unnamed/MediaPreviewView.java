@@ -268,7 +268,7 @@ public class MediaPreviewView extends BaseLayout implements ActivityCallbacks {
     PlaybackView2 videoView;
     ArrayList<ImageEntry> items;
     protected boolean busy;
-    ImageEditLayout overlayView;
+    BaseView overlayView;
     private PreviewPager viewPager;
     private PreviewAdapter adapter;
     private BaseLayout contentView;
@@ -519,7 +519,6 @@ public class MediaPreviewView extends BaseLayout implements ActivityCallbacks {
         playbackController.onDeviceChanged(visible);
     }
 
-    @Override
     public void onBackKeyPressed() {
         if (menuView != null && menuView.isConfigVisible()) {
             menuView.onBack();

@@ -404,7 +404,7 @@ public class ModePanel extends BaseView implements ButtonClickListener {
             searchPanel.onNameListLoaded(deviceId, channel, list);
     }
 
-    public void onChannelData(byte[] buffer, ChannelInfo2 info) {
+    public void onChannelData(byte[] buffer, ChannelId info) {
         if (null != searchPanel && searchPanel.getVisibility() == VISIBLE)
             searchPanel.onChannelData(buffer, info);
     }

@@ -93,7 +93,10 @@ public class PlaybackController {
                 }
             }
         } catch (Exception e) {
-            LogFacade.info("radar search stopped: " + e);
+            // closing the socket in stop() ends a waiting receive
+            if (running) {
+                LogFacade.info("radar search failed: " + e);
+            }
         } finally {
             synchronized (this) {
                 if (udp != null) {

@@ -433,7 +433,7 @@ public class PlaybackView extends BaseLayout implements PlayerListener {
                     // The channel index comes from the first parsed header only; later headers are
                     // assumed to share it.
                     if (index == 0) {
-                        index = client.getChannelIndex(header.sps.channel);
+                        index = client.findChannelIndex(header.channel);
                     }
                     headers.add(header);
                     offset += IndexHeader.getSize();

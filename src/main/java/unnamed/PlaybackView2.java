@@ -66,7 +66,7 @@ import video.dvc.connect.R;
  * 回放视图类 - 支持多窗口回放
  */
 @SuppressLint("NewApi")
-public class PlaybackView2 extends BaseLayout implements MediaPreviewView.PreviewListener, PlaybackCallback, PlayerStateListener
+public class PlaybackView2 extends BaseLayout implements PlaybackCallback, PlayerStateListener
         , DeviceChannelLayout.PlayerCallback, ClickCallback, ChannelAdapterListener, PlaybackManager.Listener{
 
     /**
@@ -899,7 +899,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
         bottomBarHeight2 = Dimens.secondBarHeight * AppConfig.screenHeight / 1136;
 
         /** 回放父视图 */
-        rootLayout = this.createLayout(this.getContext(), this, width, height, 0, 0);
+        rootLayout = this.addLayout(this.getContext(), this, width, height, 0, 0);
         rootLayout.setBackgroundColor(backgroundColor);
 
         // 占位布局
@@ -967,7 +967,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
         else
         {
             if(playbackMode == false){
-                this.showPortraitHeaderGuide();
+                this.layoutPortraitHeader();
             }
         }
         // 开始播放
@@ -975,9 +975,9 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 
         // For online devices of type 10 or 7 with a player, the stream type is set to -1 after
         // playback starts.
-        for (DeviceInfo devInfo : AppConfig.deviceManager.getDevices()) {
-            if (devInfo != null && devInfo.online && devInfo.player != null && (devInfo.deviceType ==  10 || devInfo.deviceType == 7)) {
-                devInfo.player.setStreamType(-1);
+        for (DeviceInfo devInfo : AppConfig.deviceManager.getDeviceList()) {
+            if (devInfo != null && devInfo.online && devInfo.client != null && (devInfo.deviceType ==  10 || devInfo.deviceType == 7)) {
+                devInfo.client.setStreamType(-1);
             }
         }
     }
@@ -1018,7 +1018,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
             return;
         }
         playbackManager.setPlayerCount(1, false);
-        DeviceInfo device = AppConfig.deviceManager.getDevice(deviceId, true);
+        DeviceInfo device = AppConfig.deviceManager.findDevice(deviceId, true);
         if (device == null) {
             return;
         }
@@ -1033,7 +1033,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
         // passes this test and is rejected by the null check that follows.
         if (deviceType != 6 && deviceType != 9
                 && deviceType != 10 && device.client != null && !device.client.supportsPlayback()) {
-            showMessage(getContext(), getResources().getString(R.string.Playback_Not_Support_Playback));
+            showToast(getContext(), getResources().getString(R.string.Playback_Not_Support_Playback));
             return;
         }
         ServerClient client = device.client;
@@ -1138,7 +1138,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
             return;
         }
         // 获取设备信息
-        DeviceInfo device = AppConfig.deviceManager.getDevice(deviceId, true);
+        DeviceInfo device = AppConfig.deviceManager.findDevice(deviceId, true);
         if (device == null) {
             return;
         }
@@ -1302,7 +1302,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
                 0, 0);
 
         // 返回按钮
-        addIconView(getContext(),
+        addTextView(getContext(),
                 backArea, "",
                 buttonSize2,
                 buttonSize2,
@@ -1313,7 +1313,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
         backArea.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                handleBack();
+                onBackPressed();
             }
         });
 
@@ -1447,7 +1447,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
             closeAllLayout.setVisibility(INVISIBLE); // 初始隐藏
 
             // 创建关闭全部按钮
-            closeAllButton = addIconView(getContext(),
+            closeAllButton = addTextView(getContext(),
                     closeAllLayout, "",
                     buttonSize,
                     buttonSize,
@@ -1488,7 +1488,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
         alarmLayout.setVisibility(INVISIBLE); // 初始隐藏
 
         // 创建预警图标按钮
-        alarmIcon = addIconView(getContext(),
+        alarmIcon = addTextView(getContext(),
                 alarmLayout, "",
                 buttonSize,
                 buttonSize,
@@ -1683,7 +1683,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
         floatingLabel.setVisibility(INVISIBLE); // 初始隐藏
 
         // 底部边框线
-        addIconView(getContext(),
+        addTextView(getContext(),
                 toolbarView, "",
                 width, 1,
                 0, height - 1, 1
@@ -1701,7 +1701,6 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 	private BaseLayout contentLayout;
 	private BaseLayout timeBarContainer;
 	private BaseLayout operationLayout;
-	private BaseLayout liveControlLayout;
 	private BaseLayout channelPanel;
 	private BaseLayout tipLayout;
 	private TipView tipView;
@@ -1769,11 +1768,11 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 		this.dateText = addTextView(getContext(), dateLabelLayout, "",
 				getResources().getColor(video.dvc.connect.R.color.common_text), textSize, 17, width,
 				this.dateLabelHeight, 0, 0, 1);
-		timeBarTopDivider = addLabel(getContext(), timeBarContainer, "", width, 1, 0, 0, 1);
+		timeBarTopDivider = addTextView(getContext(), timeBarContainer, "", width, 1, 0, 0, 1);
 		timeBarTopDivider.setBackgroundColor(getResources().getColor(video.dvc.connect.R.color.common_line));
-		dateLabelDivider = addLabel(getContext(), timeBarContainer, "", width, 1, 0, dateLabelTop - 1, 1);
+		dateLabelDivider = addTextView(getContext(), timeBarContainer, "", width, 1, 0, dateLabelTop - 1, 1);
 		dateLabelDivider.setBackgroundColor(getResources().getColor(video.dvc.connect.R.color.common_line));
-		timeBarDivider = addLabel(getContext(), timeBarContainer, "", width, 1, 0, areaHeight - this.timeBarHeight - 1, 1);
+		timeBarDivider = addTextView(getContext(), timeBarContainer, "", width, 1, 0, areaHeight - this.timeBarHeight - 1, 1);
 		timeBarDivider.setBackgroundColor(getResources().getColor(video.dvc.connect.R.color.common_line));
 		this.timeBar = new PlaybackTimeBar(getContext());
 		int barHeight;
@@ -1914,7 +1913,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 							PlaybackView2.this.noThumbnailLabel.setVisibility(0);
 						} else {
 							PlaybackView2.this.noThumbnailLabel.setVisibility(4);
-							int index = PlaybackView2.this.getThumbnailIndex(
+							int index = PlaybackView2.this.findFrameIndex(
 									(long) bar.getProgress() + bar.getStartDate().getTime() / 1000L);
 							PlaybackView2.this.thumbnailGallery.setSelection(index);
 							PlaybackView2.this.galleryAdapter.setHighlight(index);
@@ -2035,7 +2034,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 	public boolean isSingleCameraDevice() {
 		if (playbackManager.getPlayerCount() == 1) {
 			LiveVideoView window = playbackManager.getSelectedPlayer();
-			if (window.getServerClient() != null && window.getServerClient().getServerType() == 10) {
+			if (window.getServerClient() != null && window.getServerClient().getDeviceType() == 10) {
 				return true;
 			}
 		}
@@ -2052,7 +2051,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 		int itemWidth = usableWidth / 8;
 		int buttonTop = (barHeight - buttonSize) / 2;
 		int spacing = (usableWidth - itemWidth * 2) / 3;
-		// The bar is pinned to the bottom of the screen; liveControlLayout takes the same
+		// The bar is pinned to the bottom of the screen; navContainer takes the same
 		// rectangle, and only one of the two is visible for a given mode.
 		operationLayout = addLayout(getContext(), rootLayout, width, barHeight, 0, screenHeight - barHeight);
 		operationLayout.setBackgroundColor(getResources().getColor(video.dvc.connect.R.color.common_title_bg));
@@ -2067,7 +2066,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 				}
 			}
 		});
-		operationBarDivider = addLabel(getContext(), operationLayout, "", width, 1, 0, 0, 1);
+		operationBarDivider = addTextView(getContext(), operationLayout, "", width, 1, 0, 0, 1);
 		operationBarDivider.setBackgroundColor(Color.rgb(215, 215, 215));
 		operationView = new PlaybackOperationView(getContext());
 		operationView.setLayoutParams(new AbsoluteLayout.LayoutParams(width, barHeight, 0, 0));
@@ -2122,29 +2121,29 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 		// one gap and the audio button after three gaps plus one button width.
 		int buttonSpacing = (width - buttonSize * 2) / 4;
 		int buttonTop = (barHeight - buttonSize) / 2;
-		this.liveControlLayout = addLayout(getContext(), rootLayout, width, barHeight, 0, screenHeight - barHeight);
-		this.liveControlLayout.setBackgroundColor(getResources().getColor(video.dvc.connect.R.color.common_title_bg));
+		this.navContainer = addLayout(getContext(), rootLayout, width, barHeight, 0, screenHeight - barHeight);
+		this.navContainer.setBackgroundColor(getResources().getColor(video.dvc.connect.R.color.common_title_bg));
 		// Swallows clicks so they do not reach the views below
-		this.liveControlLayout.setOnClickListener(new View.OnClickListener() {
+		this.navContainer.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {}
 		});
-		liveControlDivider = addLabel(getContext(), this.liveControlLayout, "", width, 1, 0, 0, 1);
+		liveControlDivider = addTextView(getContext(), this.navContainer, "", width, 1, 0, 0, 1);
 		liveControlDivider.setBackgroundColor(Color.rgb(215, 215, 215));
 		Context context = getContext();
-		BaseLayout layout = this.liveControlLayout;
+		BaseLayout layout = this.navContainer;
 		int buttonHeight = buttonSize;
 		captureButton = addButton(context, layout, "", buttonSize, buttonHeight, buttonSpacing, buttonTop, 1);
 		captureButton.setId(4353);
 		captureButton.setBackgroundResource(video.dvc.connect.R.drawable.capturewhite);
 		captureButton.setOnTouchListener(buttonTouchListener);
-		audioButton = addButton(getContext(), this.liveControlLayout, "", buttonSize, buttonHeight,
+		audioButton = addButton(getContext(), this.navContainer, "", buttonSize, buttonHeight,
 				buttonSize + buttonSpacing * 3, buttonTop, 1);
 		audioButton.setId(4356);
 		audioButton.setBackgroundResource(video.dvc.connect.R.drawable.audiowhite);
 		audioButton.setOnTouchListener(buttonTouchListener);
 		if (playbackMode) {
-			this.liveControlLayout.setVisibility(4);
+			this.navContainer.setVisibility(4);
 		}
 	}
 
@@ -2155,7 +2154,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 		int panelHeight = screenHeight - videoAreaHeight - operationBarHeight - titleBarHeight;
 		channelPanel = addLayout(getContext(), rootLayout, width, panelHeight, 0, videoAreaHeight + titleBarHeight);
 		channelPanel.setBackgroundColor(-1);
-		channelPanelDivider = addLabel(getContext(), channelPanel, "", width, 1, 0, 0, 1);
+		channelPanelDivider = addTextView(getContext(), channelPanel, "", width, 1, 0, 0, 1);
 		channelPanelDivider.setBackgroundColor(Color.rgb(215, 215, 215));
 		if (playbackMode) {
 			channelList = new DeviceChannelLayout(getContext(), this, this, rootLayout, mainActivity, true);
@@ -2190,7 +2189,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 			public void onClick(View view) {
 				// The tip is hidden before the click is handled, so the handler sees it gone.
 				PlaybackView2.this.hideTipLayout();
-				PlaybackView2.this.handleTipClick();
+				PlaybackView2.this.toggleAlarmLayout();
 			}
 		});
 	}
@@ -2206,7 +2205,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 		BaseLayout labelParent = fullScreenLayout;
 		int labelSize;
 		int labelHeight = labelSize = this.fullScreenButtonSize;
-		TextView view = addLabel(labelContext, labelParent, "", labelSize, labelHeight, 0, 0, 1);
+		TextView view = addTextView(labelContext, labelParent, "", labelSize, labelHeight, 0, 0, 1);
 		view.setGravity(17);
 		view.setBackgroundResource(video.dvc.connect.R.drawable.enterfs_white_with_shadow);
 		fullScreenLayout.setOnClickListener(new View.OnClickListener() {
@@ -2228,7 +2227,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 					if (PlaybackView2.this.playbackManager != null) {
 						PlaybackView2.this.playbackManager.refreshLayout();
 					}
-					PlaybackView2.this.updateChannelSelection(false);
+					PlaybackView2.this.refreshSelectedChannel();
 					PlaybackView2.this.cancelHideTimer();
 					PlaybackView2.this.scheduleAutoHide();
 				}
@@ -2258,13 +2257,13 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 
         // Slot x positions are multiples of btnSize from the strip's left edge. Fullscreen takes
         // slot 4 (rightmost), alarm slot 3 and clarity slot 1.
-        bottomOverlay = createContainer(getContext(), rootLayout,
+        bottomOverlay = addLayout(getContext(), rootLayout,
                 btnW, btnSize, offsetX, titleBarHeight);
-        colorView = createContainer(getContext(), bottomOverlay,
+        colorView = addLayout(getContext(), bottomOverlay,
                 btnSize, btnSize, btnW - btnSize, 0);
         colorView.setVisibility(View.INVISIBLE);
 
-        TextView iconView = createTextView(getContext(), colorView, "",
+        TextView iconView = addTextView(getContext(), colorView, "",
                 buttonSize3, buttonSize3, btnIconSize, btnIconSize, 1);
         iconView.setGravity(Gravity.CENTER);
         iconView.setBackgroundResource(R.drawable.enterfs_white_with_shadow);
@@ -2298,10 +2297,10 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
         };
         colorView.setOnTouchListener(selectListener);
 
-        alarmPanel = createContainer(getContext(), bottomOverlay,
+        alarmPanel = addLayout(getContext(), bottomOverlay,
                 btnSize, btnSize, btnW - btnSize * 2, 0);
         alarmPanel.setVisibility(View.INVISIBLE);
-        alarmIcon2 = createTextView(getContext(), alarmPanel, "",
+        alarmIcon2 = addTextView(getContext(), alarmPanel, "",
                 buttonSize3, buttonSize3, btnIconSize, btnIconSize, 1);
         alarmIcon2.setGravity(Gravity.CENTER);
         alarmIcon2.setBackgroundResource(R.drawable.alarm_white_with_shadow);
@@ -2338,10 +2337,10 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
             }
         });
 
-        alarmView = createContainer(getContext(), bottomOverlay,
+        alarmView = addLayout(getContext(), bottomOverlay,
                 btnSize, btnSize, btnW - btnSize * 4, 0);
         alarmView.setVisibility(View.INVISIBLE);
-        clarityButton2 = createTextView(getContext(), alarmView, "",
+        clarityButton2 = addTextView(getContext(), alarmView, "",
                 buttonSize3, buttonSize3, btnIconSize, btnIconSize, 1);
         clarityButton2.setGravity(Gravity.CENTER);
         clarityButton2.setBackgroundResource(R.drawable.clarity_white_with_shadow);
@@ -2389,9 +2388,9 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
         });
 
         // The event button and the fish-eye container both sit at slot 0, at the same position.
-        eventView = createContainer(getContext(), bottomOverlay, btnSize, btnSize, 0, 0);
+        eventView = addLayout(getContext(), bottomOverlay, btnSize, btnSize, 0, 0);
         eventView.setVisibility(View.INVISIBLE);
-        hardwareIcon = createTextView(getContext(), eventView, "",
+        hardwareIcon = addTextView(getContext(), eventView, "",
                 buttonSize3, buttonSize3, btnIconSize, btnIconSize, 1);
         hardwareIcon.setGravity(Gravity.CENTER);
         hardwareIcon.setBackgroundResource(R.drawable.hardware_white_with_shadow);
@@ -2436,9 +2435,9 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
             }
         });
 
-        fishEyeContainer = createContainer(getContext(), bottomOverlay, btnSize, btnSize, 0, 0);
+        fishEyeContainer = addLayout(getContext(), bottomOverlay, btnSize, btnSize, 0, 0);
         fishEyeContainer.setVisibility(View.INVISIBLE);
-        fishEyeIcon = createTextView(getContext(), fishEyeContainer, "",
+        fishEyeIcon = addTextView(getContext(), fishEyeContainer, "",
                 buttonSize3, buttonSize3, btnIconSize, btnIconSize, 1);
         fishEyeIcon.setGravity(Gravity.CENTER);
         fishEyeIcon.setBackgroundResource(R.drawable.fish_eye_normal_with_shadow);
@@ -2509,7 +2508,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 
         channelHeader = new BaseLayout(getContext());
         channelHeader.setBackgroundColor(Color.WHITE);
-        channelListView = createListView(getContext(), channelHeader, menuW, menuH,
+        channelListView = addListView(getContext(), channelHeader, menuW, menuH,
                 0, 0, 1);
         channelListView.setCacheColorHint(0);
         channelListView.setDivider(null);
@@ -2542,7 +2541,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
                 - controlBarOffset - bottomBarHeight - titleBarHeight;
         int thumbW = h * 3 / 2;
 
-        galleryContainer = createContainer(getContext(), rootLayout, w, h, offsetX,
+        galleryContainer = addLayout(getContext(), rootLayout, w, h, offsetX,
                 AppConfig.screenHeight - h - controlBarOffset - bottomBarHeight - bottomBarHeight2);
 
         channelGallery = new ReversedGallery(getContext());
@@ -2563,12 +2562,12 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 
         // The error label and the loading holder share the gallery's size and position. They are
         // meant to cover the centre thumbnail and start hidden.
-        emptyLabel = createTextView(getContext(), galleryContainer, "",
+        emptyLabel = addTextView(getContext(), galleryContainer, "",
                 thumbW, h, (w - thumbW) / 2, 0, 1);
         emptyLabel.setBackgroundResource(R.drawable.playback_error);
         emptyLabel.setVisibility(View.INVISIBLE);
 
-        galleryHolder = createContainer(getContext(), galleryContainer,
+        galleryHolder = addLayout(getContext(), galleryContainer,
                 thumbW, h, (w - thumbW) / 2, 0);
         galleryHolder.setBackgroundColor(Color.BLACK);
         // An alpha of 170 out of 255 dims the thumbnail under the spinner instead of hiding it.
@@ -2608,9 +2607,9 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 
         ServerClient client = pv.getServerClient();
         if (client == null) return;
-        if (client.getLoginState() != 10) return;
+        if (client.getDeviceType() != 10) return;
         if (!pv.isFrameReady()) return;
-        if (!client.isPlayerOpened(pv.getPlayerIndex())) return;
+        if (!client.isPlayerOpen(pv.getPlayerIndex())) return;
 
         // In drop-down mode the popup is anchored below the playback manager view. Otherwise it is
         // pinned to the right edge of the root layout.
@@ -2659,7 +2658,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 			}
 			break;
 		case 5634:
-			updateStatusViews();
+			refreshSelectedChannel();
 			break;
 		case 4864:
 		case 4865:
@@ -2800,7 +2799,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 		case 4883:
 			break;
 		case 4874:
-			updatePlaybackControls();
+			stopPlayback();
 			break;
 		case 4875:
 			showToast(getContext(), getResources().getString(
@@ -2819,7 +2818,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 		}
 			break;
 		case 4877:
-			refreshState(false);
+			hideControlBar(false);
 			break;
 		case 4878:
 			if (this.channelList != null) {
@@ -2887,8 +2886,8 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 		}
 			break;
 		case 4887:
-			setToolbarShown(((Boolean) message.obj).booleanValue());
-			updateRootVisibility(rootLayout);
+			applyPlaybackRange(((Boolean) message.obj).booleanValue());
+			hideLoading(rootLayout);
 			break;
 		case 4888:
 			this.timeBar.setProgress((Float) message.obj);
@@ -2956,7 +2955,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 				galleryAdapter.replaceItems(frames);
 			break;
 		case 5377:
-			refreshState(true);
+			hideControlBar(true);
 			break;
 		case 5378:
 			host.setShown(false);
@@ -3227,7 +3226,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 				sendTimeCommand(client, channel, true, 9,
 						player.getChannelId(), bpTime, dayEnd);
 			} else if (playMode == 4611) {
-				client.sendRequest(1286, 1 << channel - 1, 9,
+				client.sendTimeControl(1286, 1 << channel - 1, 9,
 						player.getChannelId(), bpTime, dayEnd);
 			}
 		}
@@ -3235,11 +3234,11 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 	}
 
 	/**
-	 * Same flow as applySegments for the DataEntry record format, where channels are found by name
+	 * Same flow as applySegments for the IndexHeader record format, where channels are found by name
 	 * and indices are already one-based.
 	 */
 	private void applyPlaybackSegments(ServerClient client,
-			ArrayList<DataEntry> dataPaths) {
+			ArrayList<IndexHeader> dataPaths) {
 		if (client == null || dataPaths == null)
 			return;
 
@@ -3255,7 +3254,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 		int playbackStartTime = 0;
 		for (int i = 0; i < size; i++) {
 
-			DataEntry dataPath = dataPaths.get(i);
+			IndexHeader dataPath = dataPaths.get(i);
 			if (dataPath == null)
 				continue;
 			// An entry of type 0 only carries the current device time
@@ -3264,7 +3263,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 				continue;
 			}
 
-			channelIdx = client.findChannelIndex(dataPath.channel.name);
+			channelIdx = client.findChannelIndex(dataPath.channel);
 			// A name that resolves to 0 or below matches no channel and is skipped.
 			if (channelIdx <= 0)
 				continue;
@@ -3656,7 +3655,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
             clarityButton.setBackgroundResource(R.drawable.clarity_disable);
             if (mode == 1) {
                 ServerClient serverClient = channelView.getServerClient();
-                if (serverClient != null && serverClient.getConnectState() == 10) {
+                if (serverClient != null && serverClient.getDeviceType() == 10) {
                     if (channelView.getFilteredPlaybackInfos().size() > 0) {
 
                         if (serverClient.supportsPlayback(channelView.getPlayerIndex())) {
@@ -3684,7 +3683,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
             // and the bottom margin.
             int halfGap = (AppConfig.screenHeight - buttonSpace - titleBarHeight * 2 - bottomMargin) / 2;
 
-            placeView(closeAllLayout, buttonSpace, buttonSpace, iconWidth, titleBarHeight + halfGap);
+            setViewLayout(closeAllLayout, buttonSpace, buttonSpace, iconWidth, titleBarHeight + halfGap);
 
             if (fishEyeButton2 != null) {
                 if (showFisheye) {
@@ -3823,7 +3822,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
         if (mode == 1) {
             ServerClient serverClient = channelView.getServerClient();
             if (serverClient != null) {
-                isSlideActive = serverClient.getConnectState() == 10 && channelView.getFilteredPlaybackInfos().size() > 0
+                isSlideActive = serverClient.getDeviceType() == 10 && channelView.getFilteredPlaybackInfos().size() > 0
                         && serverClient.supportsPlayback(channelView.getPlayerIndex());
 
                 // With hint mode 0, the clarity slot never appears.
@@ -3855,7 +3854,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
             isSlideActive = false;
         }
 
-        boolean showAlarm = playbackMode && channelView.getServerClient() != null && channelView.getServerClient().getConnectState() == 10;
+        boolean showAlarm = playbackMode && channelView.getServerClient() != null && channelView.getServerClient().getDeviceType() == 10;
 
         // Every optional button is hidden first, and then only the ones that apply are shown
         // again.
@@ -3871,12 +3870,12 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
         int xPos = (buttonSize3 + buttonSpacing) * 4;
 
         colorView.setVisibility(View.VISIBLE);
-        placeView(colorView, -1, -1, xPos, -1);
+        setViewLayout(colorView, -1, -1, xPos, -1);
         xPos -= this.buttonSize3 + buttonSpacing;
 
         if (showAlarm) {
             alarmPanel.setVisibility(View.VISIBLE);
-            placeView(alarmPanel, -1, -1, xPos, -1);
+            setViewLayout(alarmPanel, -1, -1, xPos, -1);
             xPos -= this.buttonSize3 + buttonSpacing;
         }
 
@@ -3890,13 +3889,13 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
                 textView2.setBackgroundResource(R.drawable.clarity_white_with_shadow);
             }
 
-            placeView(alarmView, -1, -1, xPos, -1);
+            setViewLayout(alarmView, -1, -1, xPos, -1);
             xPos -= this.buttonSize3 + buttonSpacing;
         }
 
         if (isAutoScanActive) {
             captureContainer.setVisibility(View.VISIBLE);
-            placeView(captureContainer, -1, -1, xPos, -1);
+            setViewLayout(captureContainer, -1, -1, xPos, -1);
         }
     }
 
@@ -4770,6 +4769,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
         {
             return;
         }
+        playbackManager.capture();
 
         if (captureController != null)
         {
@@ -4900,7 +4900,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 					video.getPreCodeStream(), video.getEventType());
 
 			} else {
-				client.sendPlayCommand(playerIndex, false, 0, 0);
+				client.setAudio(playerIndex, false, 0, 0);
 			}
 
             video.setAudioState(false);
@@ -4918,7 +4918,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
                     operationView.setAudioState(1);
                 }
                 if(deviceType ==10 || deviceType ==7) {
-                    client.sendPlayCommand(playerIndex, true, 0, 0);
+                    client.setAudio(playerIndex, true, 0, 0);
                 } else {
                     int startSec = (int) (video.getCurrentTimestamp() / 1000000);
                     int baseSec = video.getTimeOffset();
@@ -4973,7 +4973,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
     private void refreshBoth()
     {
         refreshPlayers();
-        refreshControls();
+        updateButtonStates();
     }
 
     private void onDateSelected(Date selectedDate)
@@ -5182,7 +5182,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 
     @Override
     public void onVideoFrame(int operId, byte[] raw, int dataSize, long timestamp, boolean keyFrame, int width, int height, long timestampUs, ServerClient client, int bridgeIndex, int initialMode,
-                             int alert, int snapshot, int eventType, List<ProtocolConstants.RecordItem> list)
+                             int alert, int snapshot, int eventType, List<XmlUtils.RecordItem> list)
     {
         if (initialMode <= 0)
 
@@ -5305,8 +5305,8 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
             this.bottomPopup.dismiss();
         }
 
-        if (this.isOverlayShown()) {
-            this.layoutOverlay(this.getContext(), this.screenWidth, this.screenHeight, 0, 0);
+        if (this.isBusy()) {
+            this.layoutLoadingView(this.getContext(), this.screenWidth, this.screenHeight, 0, 0);
         }
 
         if (this.playbackManager != null) {
@@ -5343,7 +5343,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 
         // Playback state is refreshed only in playback mode while the audio flag is off.
         if (!this.audioEnabled && this.playbackMode) {
-            this.refreshPlaybackState();
+            this.updateButtonStates2();
         }
 
     }
@@ -5572,14 +5572,12 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 
 
     private static String SEPARATOR = " ";
-    private SidePanel sidePanel;
     private boolean viewReady = false;
     private int layoutMode;
     private boolean stopRequested;
     private BaseLayout bottomToolbar;
     private BaseLayout operationContainer;
     private BaseLayout audioToolbar;
-    private BaseLayout rightPanel;
     private boolean isOnlineMode;
     private boolean stepRequested;
     private int playState;
@@ -5625,7 +5623,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
             calendarView.setLayoutParams(new AbsoluteLayout.LayoutParams(buttonSpace, buttonSpace, availW - buttonSpace - btnSize3Top, titleBarHeight + (screenHeight - titleBarHeight * 2 - bottomMargin - buttonSpace * 3) * 3 / 4 + buttonSpace * 2));
             calendarView.setVisibility(View.INVISIBLE);
         }
-        if (navContainer == null) createNavContainer();
+        if (navContainer == null) initLiveControlLayout();
         navContainer.setLayoutParams(new AbsoluteLayout.LayoutParams(buttonSpace, buttonSpace, btnSize3Top, titleBarHeight + (screenHeight - titleBarHeight * 2 - bottomMargin - buttonSpace) / 2));
         navContainer.setVisibility(View.INVISIBLE);
         dateText.setVisibility(View.INVISIBLE);
@@ -5637,7 +5635,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
         overlayView.setVisibility(View.INVISIBLE);
         int btnSize2Top = Dimens.baseMargin * AppConfig.screenWidth / 640;
         fullscreenView.setVisibility(View.VISIBLE);
-        placeView(fullscreenView, buttonSize2, buttonSize2, screenWidth - buttonSize2 - btnSize2Top, (titleBarHeight - buttonSize2) / 2);
+        setViewLayout(fullscreenView, buttonSize2, buttonSize2, screenWidth - buttonSize2 - btnSize2Top, (titleBarHeight - buttonSize2) / 2);
         playbackManager.setLayoutParams(new AbsoluteLayout.LayoutParams(availW, screenHeight, 0, 0));
         playbackManager.setFullScreen(true);
         int halfMid;
@@ -5653,7 +5651,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
             operationContainer.setBackgroundColor(backgroundColor2);
             operationView.setLayoutParams(new AbsoluteLayout.LayoutParams(halfMid, titleBarHeight, 0, 0));
             operationView.setFullMode(false);
-            if (rightPanel.getVisibility() == View.INVISIBLE) {
+            if (channelPanel.getVisibility() == View.INVISIBLE) {
                 operationView.setDeviceState(0);
             }
             firstButtonX = halfGap;
@@ -5706,8 +5704,8 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
             }
         }
         if (!playbackMode) updateForPlayer(sourceView);
-        rightPanel.setLayoutParams(new AbsoluteLayout.LayoutParams(panelWidth, screenHeight, screenWidth - panelWidth, 0));
-        rightPanel.setBackgroundColor(-1);
+        channelPanel.setLayoutParams(new AbsoluteLayout.LayoutParams(panelWidth, screenHeight, screenWidth - panelWidth, 0));
+        channelPanel.setBackgroundColor(-1);
         if (channelList != null) {
             channelList.setLayoutParams(new AbsoluteLayout.LayoutParams(panelWidth, screenHeight, 0, 0));
             channelList.applyLayoutMode(true, true);
@@ -5745,7 +5743,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
         timeBar.setProgress(progress);
         if (!playbackMode) timeText.setLayoutParams(new AbsoluteLayout.LayoutParams(availW * 2 / 5, bottomMargin, 0, 0));
         hideControlBar(false);
-        placeView(channelListView, panelWidth, screenHeight, -1, -1);
+        setViewLayout(channelListView, panelWidth, screenHeight, -1, -1);
         channelHeader.setBackgroundColor(backgroundColor2);
         channelListView.setCacheColorHint(0);
         channelListView.setBackgroundColor(0);
@@ -5773,11 +5771,11 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
         host.setData(panelWidth, screenHeight, null);
         bottomPopup.setWidth(panelWidth);
         bottomPopup.setHeight(AppConfig.screenHeight);
-        sidePanel.setLayoutParams(new AbsoluteLayout.LayoutParams(panelWidth, screenHeight, screenWidth - panelWidth, 0));
-        sidePanel.refreshLayout();
-        sidePanel.bringToFront();
+        bottomPanel.setLayoutParams(new AbsoluteLayout.LayoutParams(panelWidth, screenHeight, screenWidth - panelWidth, 0));
+        bottomPanel.updateLayout();
+        bottomPanel.bringToFront();
         // An open side panel hides the alarm icon even when withPanel made it visible just above.
-        if (sidePanel.getVisibility() == View.VISIBLE) {
+        if (bottomPanel.getVisibility() == View.VISIBLE) {
             alarmLayout.setVisibility(View.INVISIBLE);
         }
         modePopup.updateLayout(false, panelWidth, screenHeight);
@@ -5793,7 +5791,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
         }
         ChannelItem item = new ChannelItem();
         item.index = channel;
-        item.name = client.getAddress();
+        item.name = client.getServerAddress();
         // The item is queued before the stream request goes out, so it is already present if a
         // reply arrives at once.
         listLock.lock();
@@ -5803,9 +5801,9 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
         // item without a request.
         if (deviceType != 6 && client.getDeviceType() != 9) {
             if (deviceType == 10) {
-                client.requestStream(channel - 1, streamType, subType);
+                client.searchRecords(channel - 1, streamType, subType);
             } else if (deviceType == 7) {
-                client.requestStream(channel - 1, streamType, subType);
+                client.searchRecords(channel - 1, streamType, subType);
             }
         } else {
             // Device types 6 and 9 address channels as a bit mask built from the one-based channel
@@ -5882,7 +5880,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
                 if (manager == null) {
                     return;
                 }
-                LiveVideoView player = manager.findPlayer(client.getAddress(), channel);
+                LiveVideoView player = manager.findPlayer(client.getServerAddress(), channel);
                 if (player == null) {
                     return;
                 }
@@ -6303,7 +6301,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 				continue;
 			if (previewView.getRecordState())  //停止录像
 					if (previewView.getSelectState()) {
-						this.clearPlayerSelection();
+						this.startRecord(previewView);
 					} else {
 						previewView.stopRecord();
 					}
@@ -6544,9 +6542,8 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 				this.resetUnselectedChannels();
 			}
 		}
-		if (this.sidePanel != null) {
-			this.sidePanel.setShowing(false);
-			this.sidePanel.refreshLayout();
+		if (this.bottomPanel != null) {
+			this.hideFishEyeView();
 		}
 	}
 
@@ -6562,7 +6559,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 			int i = videoView.getPlayerIndex();
 			if (i == -1)
 				return false;
-			DeviceInfo deviceInfo = AppConfig.deviceManager.getDeviceInfo(
+			DeviceInfo deviceInfo = AppConfig.deviceManager.findDevice(
 					videoView.getServerAddress(), true);
 			if (deviceInfo == null)
 				return false;
@@ -6576,13 +6573,12 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 			else
 				i--;
 
-			this.updatePlayerSelection(videoView.getServerAddress(),i,-1,true);
+			this.openChannel(videoView.getServerAddress(),i,-1,true);
 			if (this.channelList != null)
 				this.channelList.updateChannelList(true, getSelectChannelIndex());
 
-			if (this.sidePanel != null) {
-				this.sidePanel.setShowing(false);
-				this.sidePanel.refreshLayout();
+			if (this.bottomPanel != null) {
+				this.hideFishEyeView();
 			}
 			if (!this.landscape) {
 				if ((this.operationView != null)
@@ -6669,8 +6665,8 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 					this.hideControls();
 				}
 			} else if (count == 1) {
-				this.hideSidePanels();
-				this.showPlaybackPanel();
+				this.hideAllPanels(false);
+				this.showControls();
 			} else {
 				this.hideControls();
 			}
@@ -6901,15 +6897,15 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 		if(deviceInfo == null)
 			return;
 		
-		int deviceType = deviceInfo.productType;
+		int deviceType = deviceInfo.deviceType;
 		
 		// Product types 6, 9 and 10 skip the capability check. For other types a null client also
 		// passes here, but the method returns later when the client is null.
 		if (deviceType != 6 &&
 			deviceType != 9 &&
 			deviceType != 10 &&
-			deviceInfo.serverClient != null &&
-			!deviceInfo.serverClient.supportsPlayback()) 
+			deviceInfo.client != null &&
+			!deviceInfo.client.supportsPlayback()) 
 		{
 			String message = getResources().getString(R.string.Playback_Not_Support_Playback);
 			showToast(getContext(), message);
@@ -6938,10 +6934,9 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 			return;
 		}
 		
-		if (sidePanel != null)
+		if (bottomPanel != null)
 		{
-			sidePanel.setShowing(false);
-			sidePanel.refreshLayout();
+			hideFishEyeView();
 		}
 
 		if (playbackManager.isSingleMode()) {
@@ -7042,7 +7037,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 
 		selectedPlayer.showLoading(true);
 
-		ServerClient client = deviceInfo.serverClient;
+		ServerClient client = deviceInfo.client;
 
 		if (client == null)
 			return;
@@ -7139,18 +7134,18 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 		int playCount = deviceInfos.size();
 		
 		if(playCount == 1) {
-			DeviceInfo tmp = AppConfig.deviceManager.findDevice(deviceInfos.get(0).serverAddress, true);
+			DeviceInfo tmp = AppConfig.deviceManager.findDevice(deviceInfos.get(0).address, true);
 			
 			if(tmp == null) {
 				String message = getResources().getString(R.string.Playback_Not_Support_Playback);
 				showToast(getContext(), message);
 				return;
 			} else {
-				if (tmp.productType != 6 &&
-					tmp.productType != 9 &&
-					tmp.productType != 10 &&
-					tmp.serverClient != null &&
-					!tmp.serverClient.supportsPlayback()) 
+				if (tmp.deviceType != 6 &&
+					tmp.deviceType != 9 &&
+					tmp.deviceType != 10 &&
+					tmp.client != null &&
+					!tmp.client.supportsPlayback()) 
 				{
 					String message = getResources().getString(R.string.Playback_Not_Support_Playback);
 					showToast(getContext(), message);
@@ -7165,7 +7160,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 
 		// Existing players are cleared before the layout is switched, so old streams do not keep
 		// running in the new windows.
-		clearPlayers();
+		refreshPlayback();
 
 		if (playCount == 1) {
 			playbackManager.setPlayerCount(1, false);
@@ -7188,7 +7183,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 				continue;
 			}
 			
-			DeviceInfo tmp = AppConfig.deviceManager.findDevice(deviceInfo.serverAddress, true);
+			DeviceInfo tmp = AppConfig.deviceManager.findDevice(deviceInfo.address, true);
 			
 			if(tmp == null) {
 				continue;
@@ -7196,20 +7191,20 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 				// This condition reduces to productType == 7. Only type 7 devices are checked for
 				// a client and for playback support here, but a null client is skipped just below
 				// for every type.
-				if (tmp.productType != 6 &&
-					tmp.productType != 9 &&
-					tmp.productType != 10 &&
-					tmp.productType == 7) 	
+				if (tmp.deviceType != 6 &&
+					tmp.deviceType != 9 &&
+					tmp.deviceType != 10 &&
+					tmp.deviceType == 7) 	
 				{
-					if(tmp.serverClient == null) {
+					if(tmp.client == null) {
 						continue;
-					} else if(!tmp.serverClient.supportsPlayback()){
+					} else if(!tmp.client.supportsPlayback()){
 						continue;
 					}
 				}
 			}
 
-			ServerClient client = tmp.serverClient;
+			ServerClient client = tmp.client;
 
 			if (client == null)
 				continue;
@@ -7232,7 +7227,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 			}
 
 			if (!usecache) {
-				if (client.getProductType() == 10
+				if (client.getDeviceType() == 10
 						&& !client.supportsDualStream(deviceInfo.channelIndex)) {
 					usecache = true;
 				}
@@ -7250,7 +7245,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 			
 			startChannelStream(
 					client, 
-					client.getProductType(), 
+					client.getDeviceType(), 
 					deviceInfo.channelIndex,
 					player.getTimeOffset(), 
 					player.getTimeOffset() + 86400 - 1, 
@@ -7268,10 +7263,9 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 		
 		// This is set unconditionally, so multi-channel playback always starts in sync mode.
 		AppConfig.synPlayback = true;
-		if (sidePanel != null)
+		if (bottomPanel != null)
 		{
-			sidePanel.setShowing(false);
-			sidePanel.refreshLayout();
+			hideFishEyeView();
 		}
 
 	}
@@ -7370,10 +7364,9 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 		}
 		
 		AppConfig.synPlayback = true;
-		if (sidePanel != null)
+		if (bottomPanel != null)
 		{
-			sidePanel.setShowing(false);
-			sidePanel.refreshLayout();
+			hideFishEyeView();
 		}
 		
 		boolean useCache = false;
@@ -7416,7 +7409,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 					}
 
 					if (player.getSelectState()) {
-						int channelType = client.getProductType();
+						int channelType = client.getDeviceType();
 						if (channelType == 10) {
 							if (player.getFilteredPlaybackInfos().size() > 0) {
 								// For the selected type 10 window, the old stream is stopped and a
@@ -7483,7 +7476,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 						
 						startChannelStream(
 								client, 
-								client.getProductType(),
+								client.getDeviceType(),
 								player.getPlayerIndex(), 
 								player.getTimeOffset(), 
 								player.getTimeOffset() + 86400 - 1, 
@@ -7494,7 +7487,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 					player.setPreCodeStream(usecache);
 				} else if (player.getAudioState()) {
 					ServerClient client1 = player.getServerClient();
-					int channelType = client.getProductType();
+					int channelType = client.getDeviceType();
 					if (channelType == 6
 							|| channelType == 9) {
 						
@@ -7534,7 +7527,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 					// height reaches the minimum. It also needs a type 6 or 9 device, or a channel
 					// without dual stream.
 					if (player.getZoomedHeight() >= PlayerStateListener.HardwareLimit.minHeight) {
-						int channelType = client.getProductType();
+						int channelType = client.getDeviceType();
 						if (channelType == 6
 								|| channelType == 9
 								|| !client.supportsDualStream(player.getPlayerIndex())) {
@@ -7562,7 +7555,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 				updateRenderModes(serverAddr, false);
 			} else {
 				DeviceInfo deviceInfo = new DeviceInfo();
-				deviceInfo.serverAddress = player.getServerAddress();
+				deviceInfo.address = player.getServerAddress();
 				deviceInfo.channelIndex = player.getPlayerIndex();
 
 				
@@ -7643,7 +7636,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 				boolean isAlarm;
 				if (tempClient != null) {
 					alarmView.setVisibility(VISIBLE);
-					int productType = tempClient.getProductType();
+					int productType = tempClient.getDeviceType();
 					isAlarm = productType == 10
 							&& selectPlayer.getPlayVideoState() && AppConfig.streamMode != 0
 							&& tempClient.supportsDualStream(selectPlayer.getPlayerIndex()) ;
@@ -7752,14 +7745,14 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 			// An empty address matches every active window.
 			if (addr.equals("")) {
 				DeviceInfo tmp = new DeviceInfo();
-				tmp.serverAddress = player.getServerAddress();
+				tmp.address = player.getServerAddress();
 				tmp.channelIndex = player.getPlayerIndex();
 				deviceInfos.add(tmp);
 			} else {
 				
 				if (player.getServerAddress().equals(addr)) {
 					DeviceInfo tmp = new DeviceInfo();
-					tmp.serverAddress = player.getServerAddress();
+					tmp.address = player.getServerAddress();
 					tmp.channelIndex = player.getPlayerIndex();
 					deviceInfos.add(tmp);
 				}
@@ -7871,19 +7864,19 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
             // A single window showing the alarm-linked player on this device is expanded to one
             // window per device channel, capped by clampWindowCount. Each channel's id is recorded
             // in relationVideoChannels before face-match playback starts at startTime.
-            if (count == 1 && livevideoView.getServerAddress().equals(ip) && livevideoView.getPlayerID().equals(AlarmLinkage.playerId) && livevideoView.getPlayerIndex() == AlarmLinkage.playerIndex) {
+            if (count == 1 && livevideoView.getServerAddress().equals(ip) && livevideoView.getPlayerID().equals(PushMessageUtils.channelName) && livevideoView.getPlayerIndex() == PushMessageUtils.bufferSize) {
                 count = clampWindowCount(deviceInfo.channelCount);
                 playbackManager.setPlayerCount(count, false);
                 for (int i = 0; i < count; i++) {
                     // Channels here are numbered from 1, so window i maps to device channel i + 1.
-                    channelInfoList.relationVideoChannels.add(deviceInfo.client.getChannel(i + 1).getId());
+                    channelInfoList.relationVideoChannels.add(ChannelId.forChannel(i + 1).getGuid());
                 }
                 startFaceMatchPlayback(startTime);
             }
         }
 
         if (livevideoView != null && livevideoView.getFaceMessageInfo() != null) {
-            boolean notify = livevideoView.getFaceMessageInfo().type.equals("FaceMatch") || livevideoView.getFaceMessageInfo().type.equals("vfd");
+            boolean notify = livevideoView.getFaceMessageInfo().pushMsgSubType.equals("FaceMatch") || livevideoView.getFaceMessageInfo().pushMsgSubType.equals("vfd");
             if (notify && mainActivity != null) {
                 mainActivity.onFaceMessage(livevideoView.getFaceMessageInfo());
             }
@@ -7902,7 +7895,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 
             ServerClient serverClient = deviceInfo.client;
             String id = livevideoview.getPlayerID();
-            int channel = serverClient.findChannelIndex(ChannelId.toId(id));
+            int channel = serverClient.findChannelIndex(ChannelId.fromString(id).getGuid());
             if (channel != 0) {
                 livevideoview.setPlayerIndex(channel);
             }
@@ -7941,7 +7934,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
             }
             // The requested span is the window's time offset plus 86399 seconds, so it covers one
             // day: 86400 seconds minus one, ending at the last second of that day.
-            startPlayback(deviceInfo.client, deviceInfo.deviceType, playerIndex, livevideoView_pos0.getTimeOffset(), livevideoView_pos0.getTimeOffset() + 86399, selectId, livevideoView_pos0.getEventType());
+            startChannelStream(deviceInfo.client, deviceInfo.deviceType, playerIndex, livevideoView_pos0.getTimeOffset(), livevideoView_pos0.getTimeOffset() + 86399, selectId, livevideoView_pos0.getEventType());
             livevideoView_pos0.startNoDataTimer();
             if (this.channelList != null && livevideoView_pos0.getSelectState()) {
                 this.channelList.updateChannelList(false, this.getSelectChannelIndex());
@@ -7976,7 +7969,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
                     deviceInfo.client.isPlayerOpen(playerIndex);
                 }
 
-                startPlayback(deviceInfo.client, deviceInfo.deviceType, playerIndex, livevideoView_pos.getTimeOffset(), livevideoView_pos.getTimeOffset() + 86399, selectId, livevideoView_pos.getEventType());
+                startChannelStream(deviceInfo.client, deviceInfo.deviceType, playerIndex, livevideoView_pos.getTimeOffset(), livevideoView_pos.getTimeOffset() + 86399, selectId, livevideoView_pos.getEventType());
                 livevideoView_pos.startNoDataTimer();
                 //判断当前的窗口是否被选定，如果选择了，则更新通道列表
                 if (this.channelList != null && livevideoView_pos.getSelectState()) {
@@ -8038,13 +8031,13 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
     }
 
     @Override
-    public void onDeviceEvent(ServerClient lpNVDevice, int nEventType) {
+    public void onClientEvent(ServerClient lpNVDevice, int nEventType) {
         int nChannels = 0;
         String lpszDevice = "";
 
         if (lpNVDevice != null) {
             nChannels = lpNVDevice.getChannelCount();
-            lpszDevice = lpNVDevice.getSerial();
+            lpszDevice = lpNVDevice.getServerAddress();
         }
         // 连接中断
         if (nEventType == 7) {
@@ -8066,7 +8059,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    updateDeviceState(curServer, false);
+                    updateRenderModes(curServer, false);
                 }
             });
         }
@@ -8206,7 +8199,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
                 // An empty list means the device has no recordings. Its entry is taken out of the
                 // pending channel list and the removed position is reported to the handler.
                 if (indx5s.size() == 0) {
-                    int pos = takePendingIndex(lpNVDevice.getSerial());
+                    int pos = takePendingIndex(lpNVDevice.getServerAddress());
                     if (pos == -1) {
                         return;
                     }
@@ -8222,27 +8215,27 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
                     message.arg1 = pos;
                     handler.sendMessage(message);
                 } else {
-                    removePendingItem(lpNVDevice.getSerial(), nIndex);
+                    removePendingItem(lpNVDevice.getServerAddress(), nIndex);
                     showRecordSegments(lpNVDevice, indx5s);
                 }
             }
             else if (lpNVDevice.getDeviceType() == 10) {
-                ArrayList<DataEntry> indx5s = new ArrayList<DataEntry>();
+                ArrayList<IndexHeader> indx5s = new ArrayList<IndexHeader>();
                 int nIndex = 0;
 
                 for (int i = 0; i < nPackets; ++i) {
-                    DataEntry indx5 = DataEntry.fromBytes(lpBuffer, nStartIndex);
+                    IndexHeader indx5 = IndexHeader.fromBytes(lpBuffer, nStartIndex);
                     // For device type 10 the channel is looked up once, from the first record's
                     // channel field, and used for the whole batch.
                     if (nIndex == 0) {
-                        nIndex = lpNVDevice.findChannelIndex(indx5.sps.channel);
+                        nIndex = lpNVDevice.findChannelIndex(indx5.channel);
                     }
                     indx5s.add(indx5);
-                    nStartIndex += DataEntry.getSize();
+                    nStartIndex += IndexHeader.getSize();
                 }
 
                 if (indx5s.size() == 0) {
-                    int pos = takePendingIndex(lpNVDevice.getSerial());
+                    int pos = takePendingIndex(lpNVDevice.getServerAddress());
                     if (pos == -1) {
                         return;
                     }
@@ -8261,7 +8254,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
                 } else {
                     // Segments are only applied when the device was still waiting in the channel
                     // list.
-                    if (removePendingItem(lpNVDevice.getSerial(), nIndex)) {
+                    if (removePendingItem(lpNVDevice.getServerAddress(), nIndex)) {
                         applyPlaybackSegments(lpNVDevice, indx5s);
                     }
                 }
@@ -8278,7 +8271,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
                 }
 
                 if (indx5s.size() == 0) {
-                    int pos = takePendingIndex(lpNVDevice.getSerial());
+                    int pos = takePendingIndex(lpNVDevice.getServerAddress());
                     if (pos == -1) {
                         return;
                     }
@@ -8294,7 +8287,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
                     message.arg1 = pos;
                     handler.sendMessage(message);
                 } else {
-                    removePendingItem(lpNVDevice.getSerial(), nIndex);
+                    removePendingItem(lpNVDevice.getServerAddress(), nIndex);
                     applySegments(lpNVDevice, indx5s);
                 }
             }
@@ -8324,7 +8317,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
     }
 
     @Override
-    public void onAudioToggle(boolean isEnabled) {
+    public void turnChannelPage(boolean isEnabled) {
         if (channelList == null || playbackManager == null) {
             return;
         }
@@ -8500,7 +8493,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
                 deviceType = lpNVDevice.getDeviceType();
             }
 
-            startPlayback(lpNVDevice, deviceType, channelIndex, startTime, startTime + 86399, hashid, livevideoview.getEventType());
+            startChannelStream(lpNVDevice, deviceType, channelIndex, startTime, startTime + 86399, hashid, livevideoview.getEventType());
             livevideoview.startNoDataTimer();
             playerPos++;
         }
@@ -8540,17 +8533,15 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
         }
     }
 
-    @Override
     public void refreshSelectedChannel() {
         if (channelList != null) {
             channelList.updateChannelList(false, getSelectChannelIndex());
         }
         if (playbackManager != null) {
-            selectPlayer(playbackManager.getSelectedPlayer());
+            updateForPlayer(playbackManager.getSelectedPlayer());
         }
     }
 
-    @Override
     public void onDeviceNameChanged(String address, String name) {
         if (address == null || playbackManager == null) {
             return;
@@ -8642,7 +8633,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 
         // Hardware decoding is started only for a single window at high quality with a non-zero
         // render model, and only on device type 6 or 9 or when no player is open for the channel.
-        if (count == 1 && livevideoView.getVideoHeight() >= PlaybackCallback.Quality.HIGH
+        if (count == 1 && livevideoView.getVideoHeight() >= PlayerStateListener.HardwareLimit.minHeight
                 && (lpNVDevice.getDeviceType() == 6 || lpNVDevice.getDeviceType() == 9 || !lpNVDevice.isPlayerOpen(livevideoView.getPlayerIndex()))
                 && livevideoView.getRenderModel() != 0) {
             livevideoView.startHardware();
@@ -8652,16 +8643,14 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
         if (channelList != null) {
             channelList.updateChannelList(false, getSelectChannelIndex());
         }
-        updateDeviceState(livevideoView.getServerAddress(), true);
+        updateRenderModes(livevideoView.getServerAddress(), true);
         updateForPlayer(livevideoView);
     }
 
-    @Override
     public void onShow() {
-        super.onShow();
 
         if (eventPanel != null && eventPanel.getVisibility() == View.VISIBLE) {
-            eventPanel.onShow();
+            eventPanel.onResume();
         }
 
         playbackManager.setVisibleFlag(true);
@@ -8817,12 +8806,10 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 	private PopupWindow clarityPopup;
 	private int clarityIndex;
 
-	@Override
 	public void onHide() {
 		// Every player is suspended and paused before popups are dismissed and the manager is
-		// released. Open backup views are closed through handleBack so that its usual back
+		// released. Open backup views are closed through onBackPressed so that its usual back
 		// handling runs.
-		super.onHide();
 		if(playbackManager != null)
 			playbackManager.suspend();
 		pausePlayback();
@@ -8834,9 +8821,9 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 		if(controlsHelper != null && controlsHelper.isShowing())
 			controlsHelper.dismiss();
 		if(backupMenu != null && backupMenu.isShowing())
-			handleBack();
+			onBackPressed();
 		if(backupPanel!=null&&backupPanel.isShowing()){
-			handleBack();
+			onBackPressed();
 		}
 		// The alarm-out host is cleared, with an empty item list, before its popup is dismissed.
 		if(bottomPopup !=null && bottomPopup.isShowing()){
@@ -8848,7 +8835,6 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 		}
 	}
 
-    @Override
     public void onRecordFileSelected(String startTime, String recordType) {
     	// A null or empty start time is ignored before any playback state is changed.
     	if(startTime == null || startTime.equals("")){
@@ -8872,7 +8858,6 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 			FileManagerActivity.start((Activity) getContext(), 2);
     }
 
-    @Override
     public void onListEmpty() {
     	// This resumes what onRecordFileSelected paused once the record list comes back empty.
     	playbackManager.resumeAll();
@@ -8881,8 +8866,8 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 	}
 
 	@Override
-	public void onViewStateChanged(int oldState, boolean landscape) {
-    	super.onViewStateChanged(oldState, landscape);
+	public void onVisibilityChanged(int oldState, boolean landscape) {
+    	super.onVisibilityChanged(oldState, landscape);
     	if(mainActivity != null){
     		if(instantView == null || instantView.getVisibility() != View.VISIBLE)
     			mainActivity.hideControls();
@@ -8908,7 +8893,6 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
     	}
 	}
 
-	@Override
 	public void bringOverlaysToFront() {
 		if(overlayView != null)
 			overlayView.bringToFront();
@@ -8916,7 +8900,6 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 			bottomOverlay.bringToFront();
 	}
 
-	@Override
 	public void onActivated() {
 		cancelAutoHide();
 		if(!remoteMode){
@@ -8988,7 +8971,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 		int bgHeight = Dimens.boxHeight * AppConfig.screenHeight / 1136;
 		int iconSize = Dimens.marginUnit * AppConfig.screenWidth / 640;
 
-		instantView = createOverlayView(getContext(),rootLayout,screenWidth, screenHeight,0,0);
+		instantView = addLayout(getContext(),rootLayout,screenWidth, screenHeight,0,0);
 		instantView.setBackgroundResource(video.dvc.connect.R.drawable.instant_listener_playback);
 		// This empty click handler consumes taps so they do not reach the views under the overlay.
 		instantView.setOnClickListener(new View.OnClickListener() {
@@ -8998,7 +8981,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 
 			}
 		});
-		remoteView = createOverlayView(getContext(),rootLayout,screenWidth, screenHeight,0,0);
+		remoteView = addLayout(getContext(),rootLayout,screenWidth, screenHeight,0,0);
 		remoteView.setBackgroundResource(video.dvc.connect.R.drawable.instant_listener_playback1);
 		remoteView.setVisibility(View.INVISIBLE);
 		remoteView.setOnClickListener(new View.OnClickListener() {
@@ -9009,7 +8992,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 			}
 		});
 		//步骤一
-		TextView tipOne = createLabel(
+		TextView tipOne = addTextView(
 				getContext(),
 				instantView,
 				"",
@@ -9022,7 +9005,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 		tipOne.setText(getResources().getString(video.dvc.connect.R.string.Help_Remote_Playback_Select_Date));
 		tipOne.setGravity(Gravity.CENTER);
 		//步骤二
-		TextView tipTwo = createLabel(
+		TextView tipTwo = addTextView(
 				getContext(),
 				instantView,
 				"",
@@ -9036,7 +9019,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 		tipTwo.setText(getResources().getString(video.dvc.connect.R.string.Remote_Playback_Select_Record_Type_Btn));
 		tipTwo.setGravity(Gravity.END | Gravity.BOTTOM);
 
-		Button okBtn = createButton(
+		Button okBtn = addButton(
 				getContext(),
 				instantView,
 				getResources().getString(video.dvc.connect.R.string.Instant_Konw),
@@ -9064,7 +9047,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 		// The three hint labels below split the width, after iconSize is removed, into thirds,
 		// with offsets of 0, 1 and 2 times that width.
 		int timebarWidth = (screenWidth - iconSize) / 3;
-		TextView tipFour = createLabel(
+		TextView tipFour = addTextView(
 				getContext(),
 				remoteView,
 				"",
@@ -9076,7 +9059,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 		tipFour.setTextSize(AppConfig.textSizeSmall);
 		tipFour.setText(getResources().getString(video.dvc.connect.R.string.Help_Remote_Playback_Has_Record_Day));
 		tipFour.setGravity(Gravity.BOTTOM);
-		TextView tipFive = createLabel(
+		TextView tipFive = addTextView(
 				getContext(),
 				remoteView,
 				"",
@@ -9089,7 +9072,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 		tipFive.setText(getResources().getString(video.dvc.connect.R.string.Help_Remote_Playback_None_Record_Day));
 		tipFive.setGravity(Gravity.BOTTOM);
 
-		TextView tipSix = createLabel(
+		TextView tipSix = addTextView(
 				getContext(),
 				remoteView,
 				"",
@@ -9102,7 +9085,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 		tipSix.setText(getResources().getString(video.dvc.connect.R.string.Help_Remote_Playback_Current_Day));
 		tipSix.setGravity(Gravity.BOTTOM);
 
-		TextView tipSeven = createLabel(
+		TextView tipSeven = addTextView(
 				getContext(),
 				remoteView,
 				"",
@@ -9115,7 +9098,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 		tipSeven.setText(getResources().getString(video.dvc.connect.R.string.Help_Remote_Playback_Select_Day));
 		tipSeven.setGravity(Gravity.TOP);
 
-		Button okBtn6 = createButton(
+		Button okBtn6 = addButton(
 				getContext(),
 				remoteView,
 				getResources().getString(video.dvc.connect.R.string.Instant_Konw),
@@ -9164,7 +9147,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 		int bgWidth = (screenWidth * 2) / 5;
 		int bgHeight = Dimens.boxHeight * AppConfig.screenHeight / 1136;
 		int iconSize = Dimens.marginUnit * AppConfig.screenWidth / 640;
-		localView = createOverlayView(getContext(),rootLayout,screenWidth, screenHeight,0,0);
+		localView = addLayout(getContext(),rootLayout,screenWidth, screenHeight,0,0);
 		localView.setBackgroundResource(video.dvc.connect.R.drawable.instant_listener_playback_local);
 		localView.setOnClickListener(new View.OnClickListener() {
 
@@ -9174,7 +9157,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 			}
 		});
 		//步骤一
-		TextView tipOne = createLabel(
+		TextView tipOne = addTextView(
 				getContext(),
 				localView,
 				"",
@@ -9187,7 +9170,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 		tipOne.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 		tipOne.setText(getResources().getString(video.dvc.connect.R.string.Help_File_Manager_Thumbnails));
 		//步骤二
-		TextView tipTwo = createLabel(
+		TextView tipTwo = addTextView(
 				getContext(),
 				localView,
 				"",
@@ -9200,7 +9183,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 		tipTwo.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 		tipTwo.setText(getResources().getString(video.dvc.connect.R.string.Playback_Select_Time));
 
-		Button okBtn = createButton(
+		Button okBtn = addButton(
 				getContext(),
 				localView,
 				getResources().getString(video.dvc.connect.R.string.Instant_Konw),
@@ -9246,7 +9229,6 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 			mainActivity.hideControls();
 	}
 
-	@Override
 	public void onToolbarStateChanged(boolean z, boolean z1, int state, boolean z2) {
 		// Toolbar changes are not passed on while the backup panel is showing.
 		if(backupPanel != null && backupPanel.isShowing())
@@ -9261,7 +9243,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 	public void onSelectPlayer(LiveVideoView player) {
 		// Controls are not refreshed while the date is changing.
 		if(!dateChanging)
-			refreshControls();
+			updateButtonStates();
 	}
 
 	@Override
@@ -9360,7 +9342,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 		player.setPreCodeStream(codeStream);
 		refreshClaritySelection();
 		updateForPlayer(player);
-		updatePlaybackState();
+		updateButtonStates();
 	}
 
 	@Override
@@ -9376,16 +9358,14 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 		switchClarity(position);
 	}
 
-	@Override
 	public void showPlaybackHint() {
 		if(snapshotHelper == null)
 			snapshotHelper = new ScreenHelper();
 		snapshotHelper.show(mainActivity);
 	}
 
-	@Override
 	public void onDismissRequested() {
-		handleBack();
+		onBackPressed();
 	}
 
 	@Override
@@ -9429,13 +9409,12 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 		}
 	}
 
-	@Override
 	public void onSnapshotRequested(String remotePath) {
 		handler.sendEmptyMessage(5124);
 	}
 
 	@Override
-	public void onDialogConfirmed(int what) {
+	public void onDialogConfirm(int what) {
 		// Dialog code 5376 is the shake prompt: it stops every channel and resets each player's
 		// progress, time, segments and play mode before restarting. Code 5633 forces a refresh of
 		// the current player. Code 5635 stops all backup tasks and closes the view.
@@ -9463,20 +9442,19 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 				refreshRemoteView();
 				setTimeBarVisible(false);
 			}else {
-				refreshLocalView();
+				updateButtonStates2();
 			}
 			playbackManager.restartPlayback();
 		}else if(what == 5633){
 			AppConfig.forceRefresh = true;
 			if(playbackManager != null)
-				restartPlayer(playbackManager.getSelectedPlayer());
+				startRecord(playbackManager.getSelectedPlayer());
 		}else if(what == 5635){
 			PlaybackRecords.getInstance().stopAll();
-			handleBack();
+			onBackPressed();
 		}
 	}
 
-	@Override
 	public void onShakeDetected() {
 		if(playbackManager == null)
 			return;
@@ -9554,7 +9532,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
         }
         String address = video.getServerAddress();
         DeviceInfo device = AppConfig.deviceManager.findDevice(address, true);
-        if (device != null && device.loggedIn && device.client != null) {
+        if (device != null && device.online && device.client != null) {
             device.client.sendXml(4141, "getAlarmOutStatus", "");
         }
     }
@@ -9569,7 +9547,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
         }
         String address = video.getServerAddress();
         DeviceInfo device = AppConfig.deviceManager.findDevice(address, true);
-        if (device != null && device.loggedIn && device.client != null) {
+        if (device != null && device.online && device.client != null) {
             device.client.sendXml(4142, "setAlarmOutStatus", data);
         }
     }
@@ -10028,7 +10006,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
                             mainActivity.startFishEyeRender();
                         } else {
                             bottomPanel.setModel(video.getRenderModel());
-                            showToast(getContext(), getResources().getString(R.string.No_Support), 2000);
+                            showTimedToast(getContext(), getResources().getString(R.string.No_Support), 2000);
                         }
                     } else {
                         video.setRenderModel(model);
@@ -10355,7 +10333,6 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
         handler.sendMessage(msg);
     }
 
-    @Override
     public void applyTransform(float[] matrix) {
         if (playbackManager == null) {
             return;
@@ -10444,7 +10421,6 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
         }
     }
 
-    @Override
     public boolean isAnyArrowVisible() {
         if (instantView != null && instantView.getVisibility() == View.VISIBLE) {
             return true;
@@ -10461,14 +10437,13 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
     private boolean processingEvents = false;
     private BaseLayout timePopup;
     private BaseLayout instantGroup;
-    private TextView backupButton;
     private boolean isRemote;
 
     private void applyPlaybackRange(boolean apply)
     {
         if (apply) {
             if (timestamps.size()==0) {
-                showTip(getContext(),getResources().getString(R.string.No_Use_Tip5)+"0");
+                showToast(getContext(),getResources().getString(R.string.No_Use_Tip5)+"0");
                 return;
             }
             // Average step between the first and last timestamp, in seconds per frame: the
@@ -10516,7 +10491,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
                 if (p != null) {
                     DeviceInfo info = new DeviceInfo();
                     info.channelName = channelName;
-                    info.serverAddress = currentServer;
+                    info.address = currentServer;
                     info.deviceName = channelName2;
                     p.setChannelInfo(info);
                     p.setLiveMode(false);
@@ -10524,7 +10499,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
                     // Opens the player before its frames are cleared and the stream request is
                     // sent. The request uses playerIndex and channelIndex, not the player fetched
                     // at index 0.
-                    playbackManager.openPlayer(info.serverAddress, null, playerIndex, p, "");
+                    playbackManager.openPlayer(info.address, null, playerIndex, p, "");
                     p.clearFrameQueue();
                     playbackManager.sendRequest(playerIndex, channelIndex,
                             channelCount, null, eventFlags, 0, 0);
@@ -10570,11 +10545,11 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
             }
 
             updateButtonStates2();
-            showFrame(0);
+            startPlayback(0);
         } else {
             // The tip text ends in "0" or "1", which tells the two failure paths apart: no
             // timestamps versus apply set to false.
-            showTip(getContext(),getResources().getString(R.string.No_Use_Tip5)+"1");
+            showToast(getContext(),getResources().getString(R.string.No_Use_Tip5)+"1");
         }
     }
 
@@ -10604,7 +10579,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
         // State, streams and thumbnails are cleared only after the wait, so a worker that finished
         // in time no longer touches them.
         clearPlaybackState();
-        closeAllStreams();
+        refreshPlayback();
         clearThumbnails();
 
         if (timeBarState != null)
@@ -10654,7 +10629,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
      * block during an active backup, wait for a running slide-out to end, and then leave the
      * panel.
      */
-    public void handleBack()
+    public void onBackPressed()
     {
         if (instantView != null && instantView.getVisibility() == 0) {
             if (instantView != null) {
@@ -10687,7 +10662,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
         }
         if (backupPanel != null && backupPanel.isShowing()) {
             backupPanel.hide();
-            backupButton.setBackgroundResource(R.drawable.playback_backup_selector);
+            backupTimeLabel.setBackgroundResource(R.drawable.playback_backup_selector);
             // Removes the views added for the backup panel and unregisters the broadcast once,
             // then nulls it so a later back press cannot unregister it a second time.
             rootLayout.removeView(backupContainer);
@@ -10788,7 +10763,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
                 ServerClient client = currentPlayer.getServerClient();
                 // Protocol type 10 is the only one that enables the event button. State 1 is shown
                 // while the event popup is visible, 0 otherwise, and 2 for any other protocol.
-                if (client != null && client.getProtocolType() == 10) {
+                if (client != null && client.getDeviceType() == 10) {
                     if (eventPopup != null && eventPopup.isShowing()) {
                         operationView.setEventState(1);
                     } else {
@@ -10969,7 +10944,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
             LiveVideoView currentPlayer = playbackManager.getSelectedPlayer();
             if (currentPlayer != null) {
                 ServerClient client = currentPlayer.getServerClient();
-                if (client != null && client.getProtocolType() == 10) {
+                if (client != null && client.getDeviceType() == 10) {
                     if (eventPopup != null && eventPopup.isShowing()) {
                         operationView.setEventState(1);
                     } else {
@@ -10988,15 +10963,15 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
         }
         // Backup is shown only for a selected remote player on protocol 10. In every other case it
         // stays hidden.
-        backupButton.setVisibility(8);
-        if (p.getPlayerIndex()!=-1&&p.getServerClient()!=null&&p.getServerClient().getProtocolType() == 10&&isRemote) {
+        backupTimeLabel.setVisibility(8);
+        if (p.getPlayerIndex()!=-1&&p.getServerClient()!=null&&p.getServerClient().getDeviceType() == 10&&isRemote) {
 
 
-            backupButton.setVisibility(0);
+            backupTimeLabel.setVisibility(0);
         }
         // 离线通道判断
         if (p.getPlayerIndex() != -1 && p.getServerClient() != null
-                && p.getServerClient().getProtocolType() == 10
+                && p.getServerClient().getDeviceType() == 10
                 && !p.getServerClient().isChannelOnline(p.getPlayerIndex())) {
             singleFrameButton.setTag(false);
             singleFrameButton.setBackgroundResource(R.drawable.playback_single_frame_disable);
@@ -11116,7 +11091,6 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
     private ViewPairController controlPanel;
     private BaseLayout capturePanel;
     private BaseLayout modeAdjustView;
-    private TextView backupRightTime;
 
     public void notifyPlaybackStop() {
         ConnectionListener bigImgCallback = this.bigImgCallback;
@@ -11141,7 +11115,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
                     // device is asked to reconnect only once even when several windows show it.
                     if (!deviceInfo.reconnectRequested && channelList != null) {
                         deviceInfo.reconnectRequested = true;
-                        AppConfig.deviceManager.saveDevice(deviceInfo);
+                        AppConfig.deviceManager.mergeDevice(deviceInfo);
                         channelList.connectOfflineDevices(deviceInfo.name);
                     }
                 }
@@ -11256,8 +11230,8 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 
         if (landscape) {
             int marginTop = AppConfig.topOffset;
-            if (toolbarView != null) {
-                marginTop += toolbarView.getBarHeight();
+            if (mainActivity != null) {
+                marginTop += mainActivity.getTopInset();
             }
             calendarPopup.showAtLocation(rootLayout, Gravity.BOTTOM, 0, 0);
         } else {
@@ -11360,8 +11334,8 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 
         if (landscape) {
             int marginTop = AppConfig.topOffset;
-            if (toolbarView != null) {
-                marginTop += toolbarView.getBarHeight();
+            if (mainActivity != null) {
+                marginTop += mainActivity.getTopInset();
             }
             // In landscape the menu is placed below the top offset, the toolbar and the status
             // bar.
@@ -11377,7 +11351,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
     private void initCapturePanel() {
         Point point = getLandFloatViewParams();
 
-        hintView = createFloatView(getContext(), rootLayout, point.x, point.y, AppConfig.screenWidth - point.x, titleBarHeight);
+        hintView = addLayout(getContext(), rootLayout, point.x, point.y, AppConfig.screenWidth - point.x, titleBarHeight);
 
         View controlView = View.inflate(getContext(), R.layout.playback_cap_rec_view, null);
         // Outside playback mode the capture-only layout is used instead of the capture and record
@@ -11420,7 +11394,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
         Point point = getLandFloatViewParams();
         // The float view is moved back to its starting place before being hidden, so it reopens
         // there.
-        moveFloatView(hintView, point.x, point.y, AppConfig.screenWidth - point.x, titleBarHeight);
+        setViewLayout(hintView, point.x, point.y, AppConfig.screenWidth - point.x, titleBarHeight);
         hintView.setVisibility(View.GONE);
     }
 
@@ -11531,9 +11505,9 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 
         backupFloatView.setVisibility(View.VISIBLE);
 
-        backupRightTime.setBackgroundResource(R.drawable.playback_backup_time_selector);
+        backupTimeLabel.setBackgroundResource(R.drawable.playback_backup_time_selector);
 
-        toolbarView.refreshState();
+        mainActivity.refreshLayout();
 
         titleText.setText(getContext().getString(R.string.About_Share_Donwload));
 
@@ -11689,8 +11663,8 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
         controlsHelper.setTimeRange(startTimeSec, endTimeSec);
 
         int marginTop = AppConfig.topOffset;
-        if (toolbarView != null) {
-            marginTop += toolbarView.getBarHeight();
+        if (mainActivity != null) {
+            marginTop += mainActivity.getTopInset();
         }
         controlsHelper.show(rootLayout, 0, statusBarHeight + marginTop);
     }
@@ -11723,7 +11697,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
         backupMenu.setListener(new BackupFilesView.BackupFilesListener() {
             @Override
             public void onBackClick() {
-                handleBack();
+                onBackPressed();
             }
 
             @Override
@@ -11792,8 +11766,8 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
         scheduleAutoHide();
         showControls();
 
-        if (toolbarView != null) {
-            toolbarView.refreshState();
+        if (mainActivity != null) {
+            mainActivity.refreshLayout();
         }
     }
 
@@ -11811,236 +11785,193 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
     }
 
     @Override
-    public void onResumeView() {
+    public void onResume() {
 
     }
 
-    @Override
     public void onPauseView() {
 
     }
 
-    @Override
     public void onDeviceOffline(String deviceAddress) {
 
     }
 
-    @Override
     public void onEnterFullscreen() {
 
     }
 
-    @Override
     public void onWindowSelected(int index) {
 
     }
 
-    @Override
     public void onExitFullscreen() {
 
     }
 
-    @Override
     public void onPlayerChanged(LiveVideoView playerWindow) {
 
     }
 
-    @Override
     public void onHeaderClicked() {
 
     }
 
-    @Override
     public void onListRefreshed() {
 
     }
 
-    @Override
     public void onShowOffline(boolean showOffline) {
 
     }
 
-    @Override
     public DeviceInfo getSelectedDevice() {
         return null;
     }
 
-    @Override
     public void onDestroyView() {
 
     }
 
-    @Override
     public void onConnected() {
 
     }
 
-    @Override
     public void onDisconnected() {
 
     }
 
-    @Override
     public void onViewReady() {
 
     }
 
-    @Override
     public void onChannelSelected(int index) {
 
     }
 
-    @Override
     public void onChannelOpened(String deviceId, int channelNo) {
 
     }
 
-    @Override
     public void onChannelResult(boolean result, String deviceId, int channelNo) {
 
     }
 
-    @Override
     public void onDeviceRemoved(String deviceId) {
 
     }
 
-    @Override
     public void onEvent(String deviceId, int channelNo, int channelType, int fisheyeType, boolean isCrypto) {
 
     }
 
-    @Override
-    public void onConfigReceived(ProtocolConstants.ConfigInfo configInfo, int channelNo) {
+    public void onConfigReceived(XmlUtils.ConfigInfo configInfo, int channelNo) {
 
     }
 
-    @Override
-    public void onDeviceType(String deviceId, int channelNo, ProtocolConstants.DeviceType deviceType) {
+    public void onDeviceType(String deviceId, int channelNo, XmlUtils.DeviceType deviceType) {
 
     }
 
-    @Override
-    public void onLoginResult(String deviceId, int channelNo, ProtocolConstants.LoginResult loginResult) {
+    public void onLoginResult(String deviceId, int channelNo, XmlUtils.LoginResult loginResult) {
 
     }
 
-    @Override
-    public void onLogoutResult(String deviceId, int channelNo, ProtocolConstants.LoginResult loginResult) {
+    public void onLogoutResult(String deviceId, int channelNo, XmlUtils.LoginResult loginResult) {
 
     }
 
-    @Override
-    public void onStorageError(String deviceId, int channelNo, ProtocolConstants.StorageError storageError) {
+    public void onStorageError(String deviceId, int channelNo, XmlUtils.StorageError storageError) {
 
     }
 
-    @Override
     public void onOfflineVisibility(boolean showOffline) {
 
     }
 
-    @Override
     public void onCaptureChanged(boolean capture) {
 
     }
 
-    @Override
     public void onStateChanged(boolean first, boolean second) {
 
     }
 
-    @Override
     public void handleTouch(MotionEvent event) {
 
     }
 
-    @Override
     public void onPanelShown() {
 
     }
 
-    @Override
     public boolean isPanelActive() {
         return true;
     }
 
-    @Override
     public void onPanelHidden() {
 
     }
 
-    @Override
     public void onCollapseChanged(boolean collapsed) {
 
     }
 
-    @Override
     public boolean isLiveView() {
         return false;
     }
 
     @Override
-    public void onFaceImage(int playerIndex, FaceData.ImageInfo imageData, ServerClient client, int bindResult) {
+    public void onFaceImage(int playerIndex, XmlUtils.ImageInfo imageData, ServerClient client, int bindResult) {
 
     }
 
-    @Override
     public void onAudioLevel(double level, boolean available) {
 
     }
 
-    @Override
     public void onStreamChanged(ServerClient client, int playerIndex, int streamCode) {
 
     }
 
     @Override
-    public void onClientData(ServerClient client, int playerIndex, byte[] frameData, int errorCode) {
+    public void onClientMessage(ServerClient client, int playerIndex, byte[] frameData, int errorCode) {
 
     }
 
-    @Override
     public void onRawData(byte[] data, int offset, int length, ServerClient client) {
 
     }
 
-    @Override
-    public void onAccountData(byte[] data, ChannelInfo2 channelInfo) {
+    public void onAccountData(byte[] data, ChannelId channelInfo) {
 
     }
 
-    @Override
     public void onPlayError(int playerIndex, int errorCode, String deviceId, int viewNo, int playError) {
 
     }
 
-    @Override
     public void onFrameData(int playerIndex, byte[] frameData, int length) {
 
     }
 
-    @Override
     public void onChannelClosed(int playerIndex) {
 
     }
 
-    @Override
     public void onAudioData(int playerIndex, byte[] data, int state) {
 
     }
 
-    @Override
     public void onDeviceMessage(int playerIndex, String deviceId) {
 
     }
 
     @Override
-    public void onClientClosed(ServerClient client, int playerIndex) {
+    public void onClientNotice(ServerClient client, int playerIndex) {
 
     }
 
-    @Override
     public void onTalkData(byte[] data, int size) {
 
     }
@@ -12118,6 +12049,139 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
     }
 
     // Own members that the pieces use but none of them wrote.
+
+    // The local recording goes back to its first frame, with no step or seek pending and no sound.
+    private void clearState() {
+        stepRequested = false;
+        currentIndex = 0;
+        seekIndex = 0;
+        stopAudio();
+    }
+
+    // Ends the frame pump (the thread of decodeRunnable) and the thumbnail decoding and closes the
+    // local recording.
+    private void clearPlaybackState() {
+        clearState();
+        threadFinished = false;
+        initialized = false;
+        isDecoding = false;
+        frameLock.lock();
+        try {
+            if (recorder != null) {
+                recorder.closeReadFile();
+                recorder = null;
+            }
+        } finally {
+            frameLock.unlock();
+        }
+        frameCount = 0;
+        if (timestamps != null) {
+            timestamps.clear();
+        }
+        audioChannels.clear();
+    }
+
+    // The backup panel is built with the layout but opens only from the download button.
+    private void finishLayout() {
+        if (backupPanel != null) {
+            backupPanel.hide();
+        }
+    }
+
+    // From the first raise on, the title overlay is raised with the other views.
+    private void initOverlay() {
+        overlayShown = overlayView != null;
+    }
+
+    private void refreshPlayers() {
+        if (playbackManager != null) {
+            playbackManager.refreshLayout();
+        }
+    }
+
+    // With every channel closed, the tip asks for channels (a tap opens the channel list).
+    private void refreshRemoteView() {
+        if (tipLayout != null) {
+            tipLayout.setVisibility(View.VISIBLE);
+            tipLayout.bringToFront();
+        }
+    }
+
+    private void resetPlayback() {
+        if (playbackManager != null) {
+            LiveVideoView player = playbackManager.getSelectedPlayer();
+            if (player != null) {
+                player.resetPlayback();
+            }
+        }
+    }
+
+    // Backup mode closes the popups and the channel list, which the backup panel replaces.
+    private void setBackupMode(boolean backup) {
+        if (!backup) {
+            return;
+        }
+        hideAllPanels(false);
+        if (alarmLayout != null && alarmLayout.getVisibility() == View.VISIBLE) {
+            toggleAlarmLayout();
+        }
+    }
+
+    // The windows leave a shared pause or fast play and play on at normal speed.
+    private void stopSyncPlayback() {
+        if (playbackManager == null) {
+            return;
+        }
+        int count = playbackManager.getPlayerCount();
+        for (int i = 0; i < count; i++) {
+            LiveVideoView player = playbackManager.getPlayer(i);
+            if (player != null && player.getPlayerIndex() != -1) {
+                player.setPlayMode(4608);
+            }
+        }
+        lastEventType = 4608;
+    }
+
+    // The backup panel's container follows the new screen size.
+    private void updatePopupLayout() {
+        if (backupContainer != null) {
+            backupContainer.setLayoutParams(new AbsoluteLayout.LayoutParams(screenWidth, screenHeight - statusBarHeight,
+                    0, statusBarHeight));
+        }
+    }
+
+    // A touch on a control keeps the side buttons up for another 5 seconds.
+    private void onTouchActivity() {
+        if (bottomOverlay != null && bottomOverlay.getVisibility() == View.VISIBLE) {
+            cancelHideCallback();
+            handler.postDelayed(hideRunnable, 5000L);
+        }
+    }
+
+    // The local player shares the recording it plays.
+    private void openShareMenu() {
+        if (playbackMode || deviceId == null) {
+            return;
+        }
+        new ShareIntent.Builder(getContext())
+                .setType("video/*")
+                .setUri(FileUriHelper.getUriForFile(getContext(), "video/*", new File(deviceId)))
+                .setTitle(getResources().getString(R.string.Help_Live_Enter_Image_View))
+                .build()
+                .show();
+    }
+
+    // The time label shows the time the selected window plays.
+    private void updateTimeDisplay(Date date) {
+        if (timeText == null || date == null) {
+            return;
+        }
+        String text = AppConfig.getDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
+        if (!liveLayout && playbackMode) {
+            text = text.substring(0, text.indexOf(" ")) + separator + text.substring(text.indexOf(" ") + 1);
+        }
+        timeText.setText(text);
+    }
     private Animation slideOutAnimation;
 
     private void dismissCalendar() {
@@ -12132,19 +12196,9 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
         }
     }
 
-    private boolean isOverlayShown() {
-        return overlayShown;
-    }
-
     private void setTimeBarVisible(boolean visible) {
         if (timeBar != null) {
             timeBar.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
-        }
-    }
-
-    private void setToolbarShown(boolean shown) {
-        if (toolbarView != null) {
-            toolbarView.setVisibility(shown ? View.VISIBLE : View.INVISIBLE);
         }
     }
 
@@ -12184,7 +12238,7 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
 
     @Override
     public void onBack() {
-        handleBack();
+        onBackPressed();
     }
 
     @Override
@@ -12204,5 +12258,26 @@ public class PlaybackView2 extends BaseLayout implements MediaPreviewView.Previe
             return null;
         }
         return AppConfig.deviceManager.findDevice(video.getServerAddress(), true);
+    }
+
+    // Over the client limit, or in passive mode: the device manager is on the main page.
+    @Override
+    public void openServerInfo(int selectedEvent) {
+        onBackPressed();
+    }
+
+    @Override
+    public void onLoginFailed(String name, String reason) {
+        showToast(getContext(), name + " " + reason);
+    }
+
+    @Override
+    public void onDeviceSelected(String deviceKey) {
+        refreshSelectedChannel();
+    }
+
+    @Override
+    public void prepareChannelRefresh() {
+        channelList.refreshDeviceAdapter();
     }
 }

@@ -8,13 +8,15 @@ import java.util.List;
  * unless the page overrides it.
  */
 public interface PlayerStateListener {
-    // one video frame; extInfos carries face boxes and similar extras
+    // one video frame of channel (counted from 1; timestamps in microseconds; stream 0 main, 1
+    // sub; codec 0 H.264, 1 H.265); extInfos carries face boxes and similar extras
     default void onVideoFrame(int channel, byte[] data, int length, long timestamp, boolean keyFrame, int width, int height,
-                              long extTimestamp, ServerClient client, int playerIndex, int frameIndex, int codec, int frameKind,
+                              long extTimestamp, ServerClient client, int frameIndex, int stream, int codec, int frameKind,
                               int flags, List<XmlUtils.RecordItem> extInfos) {
     }
 
-    default void onFrameInfo(int width, int height, int pts, ServerClient client, int duration, int event, int extraPts) {
+    // a stream's picture size, before its first frame of that size
+    default void onFrameInfo(int channel, int width, int height, ServerClient client, int codec, int frameIndex, int frameRate) {
     }
 
     default void onAudioData(int channel, byte[] data, int length, long timestamp, long pts) {
@@ -73,6 +75,12 @@ public interface PlayerStateListener {
     default void onClientEvent(ServerClient client, int event) {
     }
 
+    // the answer to a stream request of playerIndex: errorCode 0 the stream comes, 1 no right to
+    // the channel, 2 channel offline, else the request failed
+    default void dispatchData(int operId, int tag, int playerIndex, ServerClient client, int requestPlayIndex, int errorCode,
+                              int mode) {
+    }
+
     default void onClientNotice(ServerClient client, int code) {
     }
 
@@ -128,5 +136,17 @@ public interface PlayerStateListener {
     }
 
     default void onFaceMessage(String mac, int channel, XmlUtils.FaceMessage message) {
+    }
+
+    // the first page of the face library names that match a text, and the pages after it
+    default void onNameListLoaded(String mac, int channel, XmlUtils.NameList list) {
+    }
+
+    default void onNameListPage(String mac, int channel, XmlUtils.NameList list) {
+    }
+
+    // hardware decoding is used from this picture height up
+    class HardwareLimit {
+        public static int minHeight = 720;
     }
 }

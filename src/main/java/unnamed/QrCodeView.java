@@ -453,6 +453,7 @@ public class QrCodeView extends BaseLayout implements SurfaceHolder.Callback {
         inactivityTimer.shutdown();
         if (mediaPlayer != null) {
             mediaPlayer.release();
+            mediaPlayer = null;
         }
 
         if (null != scanLine) {
@@ -535,6 +536,8 @@ public class QrCodeView extends BaseLayout implements SurfaceHolder.Callback {
     private void initBeep() {
         if (mediaPlayer == null) {
             mediaPlayer = MediaPlayer.create(getContext(), R.raw.beep);
+            if (mediaPlayer == null)
+                return;
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.setOnCompletionListener(completionListener);
             mediaPlayer.setVolume(0.10f, 0.10f);

@@ -11,7 +11,7 @@ class RecordFileHeader {
 	public short flags;
 	public byte codec;
 	public byte profile;
-	public ChannelInfo2 sps;
+	public ChannelId sps;
 	public ExtraInfo extra;
 	public int width;
 	public int height;
@@ -31,9 +31,9 @@ class RecordFileHeader {
 		RecordFileHeader header=new RecordFileHeader();
 		ByteConverter intConverter = new ByteConverter();
 
-		// One scratch buffer sized to ChannelInfo2 serves every field. This assumes no field is
-		// larger than ChannelInfo2.getSize().
-		byte[] intBytes = new byte[ChannelInfo2.getSize()];
+		// One scratch buffer sized to ChannelId serves every field. This assumes no field is
+		// larger than ChannelId.getSize().
+		byte[] intBytes = new byte[ChannelId.getSize()];
 
 		dataStream.read(strBytes, 0, dataLen);
 
@@ -47,8 +47,8 @@ class RecordFileHeader {
 		header.codec=dataStream.readByte();
 		header.profile=dataStream.readByte();
 
-		dataStream.read(intBytes, 0, ChannelInfo2.getSize());
-		header.sps=ChannelInfo2.parse(intBytes, 0);
+		dataStream.read(intBytes, 0, ChannelId.getSize());
+		header.sps=ChannelId.fromBytes(intBytes, 0);
 
 		// On read, duration comes right after sps and before extra, matching the order toBytes
 		// writes.
@@ -87,7 +87,7 @@ class RecordFileHeader {
 		dataStream.writeByte(codec);
 		dataStream.writeByte(profile);
 		// sps must be non-null here. The constructor creates only extra.
-		dataStream.write(sps.toBytes(), 0, ChannelInfo2.getSize());
+		dataStream.write(sps.toBytes(), 0, ChannelId.getSize());
 
 		duration=intConverter.convertInt(duration);
 		dataStream.writeInt(duration);

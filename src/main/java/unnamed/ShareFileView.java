@@ -130,7 +130,6 @@ public class ShareFileView extends BaseView implements ConfigView.Listener {
             imageView.setVisibility(INVISIBLE);
     }
 
-    @Override
     public void onBack() {
         // Lets the config view handle back first; when it has no view or its state is set, the
         // whole config closes.

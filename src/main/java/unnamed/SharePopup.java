@@ -184,7 +184,7 @@ public class SharePopup {
      * image. Layout is updated first so the bitmap is decoded at the current popup size.
      */
     public void showImage(String fullFilePath, int width, int iScreenOrientation) {
-        if (!TextUtil.isEmpty(fullFilePath)) {
+        if (!ListUtils.isEmpty(fullFilePath)) {
             updateLayout(width, iScreenOrientation);
             // The bitmap is requested at popupHeight then popupWidth; the argument order matters
             // to loadBitmap.
@@ -206,7 +206,7 @@ public class SharePopup {
         this.filePath = filePath;
         // A recording saved without a title is named from its path, with the ".bmp" suffix
         // removed. split takes a regex, so the "." there matches any character.
-        if (2 == type && TextUtil.isEmpty(title) && !TextUtil.isEmpty(filePath)) {
+        if (2 == type && ListUtils.isEmpty(title) && !ListUtils.isEmpty(filePath)) {
             if (filePath.endsWith(".bmp")) {
                 fileName = filePath.split(".bmp")[0];
             } else {

@@ -460,7 +460,7 @@ public class TitleBarHelper extends BaseLayout implements ButtonClickListener, C
 						return false;
 					}
 
-					if (currentDevice.config != null && currentDevice.config.hasIndex)
+					if (currentDevice.supportPtz)
 					{
 						i = cruiseBlocks.size();
 					}
@@ -864,25 +864,25 @@ public class TitleBarHelper extends BaseLayout implements ButtonClickListener, C
 				}
 				if (header != null)
 				{
-					config.channel = header.channel;
-					config.pointCount = header.pointCount;
-					config.index = header.index;
-					System.arraycopy(header.name, 0, config.data, 0, 32);
+					config.channel = header.type;
+					config.pointCount = header.flags;
+					config.index = header.length;
+					System.arraycopy(header.body, 0, config.data, 0, 32);
 				}
 				offset += ResponseHeader.getSize();
 				int pointCount = Math.min(config.pointCount, config.points.length);
-				for (int n = 0; n < pointCount && offset + CruisePointParser.getSize() <= end; n++)
+				for (int n = 0; n < pointCount && offset + PacketInfo.infoSize() <= end; n++)
 				{
 					try
 					{
-						CruisePointParser point = CruisePointParser.parse(data, offset);
+						PacketInfo point = PacketInfo.fromBytes(data, offset);
 						config.points[n] = new ChannelSchedule();
-						config.points[n].presetIndex = point.presetIndex;
+						config.points[n].flag = point.kind;
 						String preset = "";
 						int k = 0;
 						while (k < presetBlocks.size())
 						{
-							if (point.presetIndex != presetBlocks.get(k).channel)
+							if (point.kind != presetBlocks.get(k).channel)
 							{
 								k++;
 							}
@@ -894,10 +894,10 @@ public class TitleBarHelper extends BaseLayout implements ButtonClickListener, C
 								break;
 							}
 						}
-						System.arraycopy(preset.getBytes(), 0, config.points[n].name, 0, preset.length());
-						config.points[n].dwellTime = point.dwellTime;
-						config.points[n].speed = point.speed;
-						offset += CruisePointParser.getSize();
+						System.arraycopy(preset.getBytes(), 0, config.points[n].bits, 0, preset.length());
+						config.points[n].startMinute = point.count;
+						config.points[n].endMinute = point.level;
+						offset += PacketInfo.infoSize();
 					}
 					catch (IOException ex)
 					{
@@ -909,7 +909,7 @@ public class TitleBarHelper extends BaseLayout implements ButtonClickListener, C
 			cruiseDirty = true;
 			postRefresh();
 		}
-		else if (cmd >= -2048 && cmd < (short) (currentDevice.baseOffset + 63488))
+		else if (cmd >= -2048 && cmd < (short) (currentDevice.channelCount + 63488))
 		{
 			int i = Math.min(length, data.length) / Thumbnail.getSize();
 			for (int j = 0; j < i; j++)
@@ -933,7 +933,7 @@ public class TitleBarHelper extends BaseLayout implements ButtonClickListener, C
 			presetDirty = true;
 			postRefresh();
 		}
-		else if (cmd >= -1984 && cmd < (short) (currentDevice.baseOffset + 63552))
+		else if (cmd >= -1984 && cmd < (short) (currentDevice.channelCount + 63552))
 		{
 			int i = 0;
 			while (i < totalCount && (i + 1) * AreaPoint.getSize() <= data.length)

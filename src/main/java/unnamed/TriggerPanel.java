@@ -11,7 +11,7 @@ import video.dvc.connect.R;
  * Control panel with on and off buttons and a radio pair; forwards button events to the listener
  * as device or plain control.
  */
-public class TriggerPanel extends BaseLayout implements ClickButtonListener,
+public class TriggerPanel extends BaseLayout implements ButtonClickListener,
         ClickCallback
 {
     /**
@@ -221,7 +221,7 @@ public class TriggerPanel extends BaseLayout implements ClickButtonListener,
     }
 
     @Override
-    public void onButtonSelected(View view, boolean bool)
+    public void onSelectionChanged(View view, boolean bool)
     {
         // View id 0 selects the on button and 1 the off button; other ids change only selectedId.
         selectedId = view.getId();

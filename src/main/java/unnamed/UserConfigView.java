@@ -201,12 +201,12 @@ public class UserConfigView extends DeviceSettingsView {
 	private SwitchView remoteLiveviewSwitch;
 	private SwitchView ptzSwitch;
 	private MacSelectView macSelector;
-	private ChannelGridView manualRecordGrid;
-	private ChannelGridView playbackGrid;
-	private ChannelGridView backupGrid;
-	private ChannelGridView liveviewGrid;
-	private ChannelGridView remoteLiveviewGrid;
-	private ChannelGridView ptzGrid;
+	private ChannelSelectGrid manualRecordGrid;
+	private ChannelSelectGrid playbackGrid;
+	private ChannelSelectGrid backupGrid;
+	private ChannelSelectGrid liveviewGrid;
+	private ChannelSelectGrid remoteLiveviewGrid;
+	private ChannelSelectGrid ptzGrid;
 	private EditText usernameView;
 	private EditText oldPasswordInput;
 	private EditText newPasswordInput;

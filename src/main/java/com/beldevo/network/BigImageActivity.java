@@ -281,7 +281,7 @@ public class BigImageActivity extends BaseActivity implements ActivityCallbacks 
         super.onResume();
 
         if (playerView != null && playerView.getVisibility() == View.VISIBLE) {
-            playerView.onResumeView();
+            playerView.onResume();
         } else if (pendingShare) {
             pendingShare = false;
         }
@@ -474,7 +474,7 @@ public class BigImageActivity extends BaseActivity implements ActivityCallbacks 
     @Override
     public boolean handleBack() {
         if (playerView != null && playerView.getVisibility() == View.VISIBLE) {
-            playerView.handleBack();
+            playerView.onBackPressed();
             return true;
         } else if (shareHelper != null && shareHelper.isConfigVisible()) {
             shareHelper.onBack();
@@ -494,7 +494,8 @@ public class BigImageActivity extends BaseActivity implements ActivityCallbacks 
     }
 
     @Override
-    public void onConfigChange(boolean portrait, Configuration newConfig) {
+    public void onOrientationChanged(boolean portrait, Configuration newConfig) {
+        super.onOrientationChanged(portrait, newConfig);
         // The player always fills the screen, so its size is recomputed from AppConfig on
         // rotation.
         if (playerView != null) {

@@ -12,7 +12,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import unnamed.StyleAttrs;
 
 import video.dvc.connect.R;
 
@@ -132,7 +131,7 @@ public class CommonTitleView extends FrameLayout implements View.OnClickListener
     private void readAttributes(AttributeSet set) {
         // Indices follow the styleable order: 0 is left custom, 1 is right custom, 2 is left icon,
         // 3 is right icon, 4 is title. A resource id of 0 means unset.
-        TypedArray ta = context.obtainStyledAttributes(set, StyleAttrs.Styleable.CommonTitleView);
+        TypedArray ta = context.obtainStyledAttributes(set, R.styleable.CommonTitleView);
         if (ta != null) {
             rightIconRes = ta.getResourceId(3, 0);
             leftIconRes = ta.getResourceId(2, 0);

@@ -18,18 +18,27 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.view.ViewGroup;
 import android.widget.AbsoluteLayout;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.beldevo.push.PushMessageService;
 import com.google.gson.Gson;
 
+import java.io.File;
+import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.List;
 
 import unnamed.AboutView;
 import unnamed.AddDeviceLayout;
+import unnamed.AdsInfo;
+import unnamed.AdsManager;
+import unnamed.AdsView;
 import unnamed.AppConfig;
 import unnamed.BaseLayout;
+import unnamed.Clock;
 import unnamed.ConfigEntry;
 import unnamed.ConnectListener;
 import unnamed.DeviceInfo;
@@ -39,19 +48,25 @@ import unnamed.Dimens;
 import unnamed.GuideView;
 import unnamed.HelpOverlayView;
 import unnamed.ListenerRegistry;
+import unnamed.LiveVideoView;
+import unnamed.LiveView;
 import unnamed.LiveViewActivity;
 import unnamed.LocalConfigView;
 import unnamed.LogFacade;
 import unnamed.PushConfigManager;
+import unnamed.PlaybackView2;
 import unnamed.PushConfigView;
 import unnamed.PushListener;
+import unnamed.PushMessageHandler;
 import unnamed.PushMessageInfo;
 import unnamed.PushMessageLayout;
 import unnamed.PushMessageStore;
 import unnamed.RemoteConfigView;
 import unnamed.ResultCallback;
+import unnamed.RotationSensor;
 import unnamed.ServerClient;
 import unnamed.StatusFlag;
+import unnamed.UpdateChecker;
 
 import video.dvc.connect.R;
 
@@ -72,8 +87,15 @@ public class MainViewActivity extends LiveViewActivity implements ConnectListene
      */
     public boolean allowClick = true;
 
-    private static final int REQUEST_FILE_MANAGER = 0x4001;
+    /**
+     * Set by the playback page when its record list came back empty.
+     */
+    public boolean finishPending = false;
 
+    private static final int REQUEST_FILE_MANAGER = 2;
+
+    private static final int MENU_LIVE = 0;
+    private static final int MENU_PLAYBACK = 1;
     private static final int MENU_DEVICE_MANAGER = 2;
     private static final int MENU_FILE_MANAGER = 3;
     private static final int MENU_REMOTE_CONFIG = 4;
@@ -97,6 +119,10 @@ public class MainViewActivity extends LiveViewActivity implements ConnectListene
 
     private String alarmType = "";
     private String alarmData = "";
+
+    private AdsView adsView = null;
+    private RotationSensor rotationSensor = null;
+    private boolean fishEyeRendering = false;
 
     private PushConfigManager pushConfigManager = null;
     private PushMessageService pushService = null;
@@ -133,6 +159,8 @@ public class MainViewActivity extends LiveViewActivity implements ConnectListene
         guideView = new GuideView(this, this);
         rootLayout.addView(guideView, fullScreen());
         guideView.checkFirstRun();
+
+        showLaunchAd();
     }
 
     @Override
@@ -171,6 +199,10 @@ public class MainViewActivity extends LiveViewActivity implements ConnectListene
         if (currentPage != null) {
             currentPage.release();
             currentPage = null;
+        }
+        stopPlayback();
+        if (adsView != null) {
+            adsView.destroyAd();
         }
         if (pushBound) {
             unbindService(pushConnection);
@@ -215,18 +247,24 @@ public class MainViewActivity extends LiveViewActivity implements ConnectListene
         titleView.setBackgroundColor(getResources().getColor(AppConfig.titleBarColor));
         mainPage.addView(titleView, new AbsoluteLayout.LayoutParams(width, titleHeight, 0, 0));
 
-        int[] ids = {MENU_DEVICE_MANAGER, MENU_FILE_MANAGER, MENU_REMOTE_CONFIG, MENU_LOCAL_CONFIG,
-                MENU_PUSH_CONFIG, MENU_PUSH_MESSAGE, MENU_HELP, MENU_ABOUT};
-        int[] texts = {R.string.LiveView_Device_Manager, R.string.LiveView_File_Manager,
-                R.string.LiveView_Remote_Config, R.string.No_Use_LocalCfg, R.string.Help_Sence_PushCfg,
-                R.string.Help_Sence_Msg, R.string.Help_Sence_Title, R.string.LiveView_About};
+        int[] ids = {MENU_LIVE, MENU_PLAYBACK, MENU_DEVICE_MANAGER, MENU_FILE_MANAGER, MENU_REMOTE_CONFIG,
+                MENU_LOCAL_CONFIG, MENU_PUSH_CONFIG, MENU_PUSH_MESSAGE, MENU_HELP, MENU_ABOUT};
+        int[] texts = {R.string.Configure_Account_User_Liveview, R.string.Playback_Remote,
+                R.string.LiveView_Device_Manager, R.string.LiveView_File_Manager, R.string.LiveView_Remote_Config,
+                R.string.No_Use_LocalCfg, R.string.Help_Sence_PushCfg, R.string.Help_Sence_Msg,
+                R.string.Help_Sence_Title, R.string.LiveView_About};
         int top = titleHeight + padding / 2;
+        ScrollView scrollView = new ScrollView(this);
+        mainPage.addView(scrollView, new AbsoluteLayout.LayoutParams(width, AppConfig.screenHeight - top, 0, top));
+        AbsoluteLayout menuLayout = new AbsoluteLayout(this);
+        menuLayout.setBackgroundColor(Color.WHITE);
+        scrollView.addView(menuLayout, new ViewGroup.LayoutParams(width, rowHeight * ids.length));
         for (int i = 0; i < ids.length; i++) {
             AbsoluteLayout row = new AbsoluteLayout(this);
             row.setId(ids[i]);
             row.setBackgroundResource(R.drawable.cfg_btn_click);
             row.setOnClickListener(menuClickListener);
-            mainPage.addView(row, new AbsoluteLayout.LayoutParams(width, rowHeight, 0, top + rowHeight * i));
+            menuLayout.addView(row, new AbsoluteLayout.LayoutParams(width, rowHeight, 0, rowHeight * i));
 
             TextView label = new TextView(this);
             label.setText(getResources().getString(texts[i]));
@@ -268,10 +306,16 @@ public class MainViewActivity extends LiveViewActivity implements ConnectListene
 
     private void openMenuPage(int id) {
         switch (id) {
+            case MENU_LIVE:
+                openLiveView().openPreview();
+                break;
+            case MENU_PLAYBACK:
+                startPlayback(true, "", "", null, 0, null);
+                break;
             case MENU_DEVICE_MANAGER: {
                 DeviceManagerView page = new DeviceManagerView(this, this, false);
                 showPage(page);
-                page.initLayout();
+                page.setupOrientation();
                 break;
             }
             case MENU_FILE_MANAGER:
@@ -289,7 +333,7 @@ public class MainViewActivity extends LiveViewActivity implements ConnectListene
             case MENU_PUSH_CONFIG: {
                 PushConfigView page = new PushConfigView(this, this);
                 showPage(page);
-                page.buildLayout();
+                page.reload();
                 break;
             }
             case MENU_PUSH_MESSAGE: {
@@ -364,15 +408,21 @@ public class MainViewActivity extends LiveViewActivity implements ConnectListene
     }
 
     /**
-     * Switches pages by the callers' codes: 0 opens the live view of the device id, 1 previews the
-     * channels set by AppConfig.setPreviewDevices, 2 closes the open page, 3 leaves the guide. All
-     * of them end on the main page, which holds the live view's place.
+     * Switches pages by the callers' codes: 0 opens the live view of the device with address id,
+     * 1 previews the channels set by AppConfig.setPreviewDevices, 2 closes the open page, 3 leaves
+     * the guide for the main page (and the live view of the last preview, if there is one).
      */
     public void switchView(String id, int code) {
         LogFacade.info("MainViewActivity switchView id=" + id + " code=" + code);
         switch (code) {
             case 0:
+                closeGuide();
+                openLiveView().openDevice(id);
+                break;
             case 1:
+                closeGuide();
+                openLiveView().openPreview();
+                break;
             case 2:
                 closeGuide();
                 closePage();
@@ -386,10 +436,27 @@ public class MainViewActivity extends LiveViewActivity implements ConnectListene
                     restartPush();
                 }
                 startAutoConnect();
+                if (!AppConfig.getCachedDevices().isEmpty()) {
+                    openLiveView().openPreview();
+                }
                 openAlarm();
                 break;
         }
         refreshUnreadCount();
+    }
+
+    /**
+     * The live page, reused when it is already open.
+     */
+    private LiveView openLiveView() {
+        if (currentPage instanceof LiveView) {
+            return (LiveView) currentPage;
+        }
+        closePage();
+        LiveView page = new LiveView(this, this);
+        showPage(page);
+        page.initLayout();
+        return page;
     }
 
     public void setPageMode(int mode) {
@@ -476,7 +543,9 @@ public class MainViewActivity extends LiveViewActivity implements ConnectListene
 
     @Override
     public boolean handleBack() {
-        if (subView != null) {
+        if (adsView != null) {
+            adsView.onBackPressed();
+        } else if (subView != null) {
             subView.onBackPressed();
         } else if (guideView != null) {
             guideView.onBackPressed();
@@ -562,6 +631,32 @@ public class MainViewActivity extends LiveViewActivity implements ConnectListene
     }
 
     /**
+     * Cloud upgrade answers for the device information page inside the device manager. The codes
+     * are the device manager's own messages: 6 the check was answered, 9 the upgrade ended
+     * (recommendUpdate = success), 10 a polled status (address, updateUrl = status, channelIndex =
+     * percent, updateTip = message, recommendUpdate = connected).
+     */
+    @Override
+    public void onDeviceStatusChanged(final DeviceInfo device, final int code) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (!(currentPage instanceof DeviceManagerView)) {
+                    return;
+                }
+                DeviceManagerView page = (DeviceManagerView) currentPage;
+                if (code == 6) {
+                    page.sendBackMessage();
+                } else if (code == 9) {
+                    page.postInfoState(device.recommendUpdate);
+                } else if (code == 10) {
+                    page.postInfoUpdate(device.address, device.updateUrl, device.channelIndex, device.updateTip, device.recommendUpdate);
+                }
+            }
+        });
+    }
+
+    /**
      * A device's details changed (name, address): its push subscription follows.
      */
     public void updateDeviceList(ArrayList<DeviceInfo> devices) {
@@ -595,7 +690,7 @@ public class MainViewActivity extends LiveViewActivity implements ConnectListene
     public void closeDevicePreview(DeviceInfo device) {
         ArrayList<DeviceInfo> preview = new ArrayList<DeviceInfo>(AppConfig.getCachedDevices());
         for (int i = preview.size() - 1; i >= 0; i--) {
-            if (device.serialNumber.equals(preview.get(i).serialNumber)) {
+            if (device.address.equals(preview.get(i).address)) {
                 preview.remove(i);
             }
         }
@@ -609,13 +704,204 @@ public class MainViewActivity extends LiveViewActivity implements ConnectListene
         ArrayList<DeviceInfo> preview = new ArrayList<DeviceInfo>();
         for (DeviceInfo channel : AppConfig.getCachedDevices()) {
             for (DeviceInfo device : devices) {
-                if (device.serialNumber.equals(channel.serialNumber)) {
+                if (device.address.equals(channel.address)) {
                     preview.add(channel);
                     break;
                 }
             }
         }
         AppConfig.setPreviewDevices(preview);
+    }
+
+    // ------------------------------------------------------------------
+    // Playback page
+    // ------------------------------------------------------------------
+
+    /**
+     * Opens the remote playback page (or the open one plays the new choice): the device address,
+     * its name, the 0-based channels and the time in milliseconds (0: the page's default).
+     */
+    public void startPlayback(boolean playbackMode, String address, String name, List<Integer> channels, long time, ArrayList<String> channelNames) {
+        closeGuide();
+        if (currentPage instanceof PlaybackView2) {
+            ((PlaybackView2) currentPage).updatePlayback(playbackMode, address, name,
+                    channels == null ? new ArrayList<Integer>() : channels, time);
+            return;
+        }
+        closePage();
+        PlaybackView2 page = new PlaybackView2(this, this, playbackMode, address, name, channels, null, time, channelNames);
+        showPage(page);
+        page.initLayout();
+    }
+
+    /**
+     * A playback page was created: it covers the main page.
+     */
+    public void enterPlaybackMode() {
+        pageMode = 1;
+    }
+
+    /**
+     * The local player of the big image screen closed; only an open page keeps the page mode.
+     */
+    public void onPlaybackClosed() {
+        pageMode = currentPage != null ? 1 : 0;
+    }
+
+    /**
+     * The playback page is released: the fisheye VR view stops following the phone.
+     */
+    public void stopPlayback() {
+        stopFishEyeRender();
+        setFishEyeRender(false);
+    }
+
+    /**
+     * The playback page left its backup panel: clicks work again.
+     */
+    public void reset() {
+        allowClick = true;
+    }
+
+    /**
+     * The page's top edge in the window; popups of the page are placed below it.
+     */
+    public int getTopInset() {
+        int[] location = new int[2];
+        rootLayout.getLocationInWindow(location);
+        return location[1];
+    }
+
+    /**
+     * No bar of this screen lies over a page: pages take the whole root.
+     */
+    public int getPanelHeight() {
+        return 0;
+    }
+
+    /**
+     * The playback page shows or hides its controls; this screen lays none over the page.
+     */
+    public void showControls() {
+    }
+
+    public void hideControls() {
+    }
+
+    public void onToolbarStateChanged(boolean seeking, boolean playing, int state, boolean fullScreen) {
+    }
+
+    /**
+     * The playback page's progress runs on its own timer; this screen keeps none.
+     */
+    public void stopTimer() {
+    }
+
+    public void refreshLayout() {
+        rootLayout.requestLayout();
+    }
+
+    /**
+     * A face match shown during playback comes up in the push tip.
+     */
+    public void onFaceMessage(PushMessageInfo message) {
+        ResultCallback tip = ListenerRegistry.getFirstListener();
+        if (tip != null && message != null) {
+            tip.onResult(new boolean[]{false}, message, false);
+        }
+    }
+
+    /**
+     * The fisheye VR view follows the phone's rotation sensor. Returns false when the phone has
+     * none.
+     */
+    public boolean setFishEyeRender(boolean on) {
+        if (!on) {
+            if (rotationSensor != null && rotationSensor.isActive()) {
+                rotationSensor.unregister();
+            }
+            return true;
+        }
+        if (rotationSensor == null) {
+            rotationSensor = new RotationSensor(this, new RotationSensor.RotationListener() {
+                @Override
+                public void onRotationChanged(final float[] rotationMatrix) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (fishEyeRendering && currentPage != null) {
+                                applyRotation(currentPage, rotationMatrix);
+                            }
+                        }
+                    });
+                }
+            });
+        }
+        return rotationSensor.isActive() || rotationSensor.register();
+    }
+
+    public void startFishEyeRender() {
+        fishEyeRendering = true;
+    }
+
+    public void stopFishEyeRender() {
+        fishEyeRendering = false;
+    }
+
+    private void applyRotation(View view, float[] rotationMatrix) {
+        if (view instanceof LiveVideoView) {
+            LiveVideoView player = (LiveVideoView) view;
+            if (player.isFishEyeActive()) {
+                player.setVideoMatrix(rotationMatrix);
+            }
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                applyRotation(group.getChildAt(i), rotationMatrix);
+            }
+        }
+    }
+
+    // ------------------------------------------------------------------
+    // Launch advert
+    // ------------------------------------------------------------------
+
+    /**
+     * An advert downloaded earlier covers the start screen until it is skipped or its time runs
+     * out; the ad service is then asked for the next one.
+     */
+    private void showLaunchAd() {
+        if (!AdsManager.INSTANCE.isInitialize()) {
+            AdsManager.INSTANCE.Initialize(AppConfig.getDeviceId(this),
+                    AppConfig.getProductName(getResources().getString(R.string.app_name), 0), AppConfig.versionName,
+                    AppConfig.dataDir, AppConfig.mediaDir + File.separator + AppConfig.adsFileName);
+        }
+        AdsInfo info = AdsManager.INSTANCE.getAdsInfo();
+        if (info != null && info.downloadState == 1 && new File(info.filePath).exists()) {
+            adsView = new AdsView(this, this);
+            rootLayout.addView(adsView, fullScreen());
+            adsView.setCallback(new AdsView.SkipCallback() {
+                @Override
+                public void onSkip() {
+                    if (adsView != null) {
+                        adsView.destroyAd();
+                        rootLayout.removeView(adsView);
+                        adsView = null;
+                    }
+                }
+            });
+            adsView.showAd(rootLayout, info.resType, info.filePath, info.linkUrl, info.startTime);
+            adsView.startCountdown(info.startTime);
+        }
+        AdsManager.INSTANCE.UpdateAdsFile(AppConfig.screenWidth, AppConfig.screenHeight, new AdsManager.AdsListener() {
+            @Override
+            public void onAdsResult(int code, PushMessageHandler.PushMsgContent content) {
+            }
+
+            @Override
+            public void onDownloadResult(int code) {
+            }
+        });
     }
 
     // ------------------------------------------------------------------
@@ -635,11 +921,24 @@ public class MainViewActivity extends LiveViewActivity implements ConnectListene
                 .setPositiveButton(getResources().getString(R.string.ShowMessage_Yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String url = TextUtils.isEmpty(AppConfig.downloadUrl) ? AppConfig.rateUrl : AppConfig.downloadUrl;
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        if (intent.resolveActivity(getPackageManager()) != null) {
-                            startActivity(intent);
-                        }
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                String url = UpdateChecker.getInstance().getUpdateUrl(0);
+                                if (TextUtils.isEmpty(url)) {
+                                    url = TextUtils.isEmpty(AppConfig.downloadUrl) ? AppConfig.rateUrl : AppConfig.downloadUrl;
+                                }
+                                final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (intent.resolveActivity(getPackageManager()) != null) {
+                                            startActivity(intent);
+                                        }
+                                    }
+                                });
+                            }
+                        }).start();
                     }
                 })
                 .setNegativeButton(getResources().getString(R.string.ShowMessage_No), null)
@@ -681,26 +980,56 @@ public class MainViewActivity extends LiveViewActivity implements ConnectListene
     }
 
     /**
-     * "LP" live view, "PB" playback, "MA" manual record of the alarm's channels: the channels are
-     * set as the preview and the device's view opens. The live and playback page (PlaybackView2)
-     * is not hosted yet, so all three end on the main page.
+     * "LP" live view, "PB" playback at the alarm's time, "MA" live view for manual recording, of
+     * the alarm's channels. The relation channels are 32-hex channel ids whose first 8 digits hold
+     * the channel number.
      */
     public void openPlayer(String type, PushMessageInfo message) {
-        ArrayList<DeviceInfo> preview = new ArrayList<DeviceInfo>();
-        for (String channel : message.relationVideoChannels) {
-            DeviceInfo info = new DeviceInfo();
-            info.serialNumber = message.devSN;
+        if (message == null) {
+            return;
+        }
+        DeviceInfo device = AppConfig.deviceManager.findDeviceBySerial(message.devSN.replaceAll("-", ""), message.devName);
+        if (device == null) {
+            return;
+        }
+        ArrayList<Integer> channels = new ArrayList<Integer>();
+        for (String id : message.relationVideoChannels) {
             try {
-                info.channelNo = Integer.parseInt(channel.trim());
-            } catch (NumberFormatException e) {
-                continue;
+                channels.add(Integer.parseInt(id.substring(0, 8), 16));
+            } catch (RuntimeException e) {
+                // not a channel id
             }
-            info.channelIndex = info.channelNo - 1;
+        }
+        if ("PB".equals(type)) {
+            ArrayList<Integer> indexes = new ArrayList<Integer>();
+            for (int channel : channels) {
+                indexes.add(channel - 1);
+            }
+            startPlayback(true, device.address, device.name, indexes, alarmTime(message), null);
+            return;
+        }
+        ArrayList<DeviceInfo> preview = new ArrayList<DeviceInfo>();
+        for (int channel : channels) {
+            DeviceInfo info = new DeviceInfo();
+            info.address = device.address;
+            info.channelNo = channel;
+            info.channelIndex = channel - 1;
             info.selected = true;
             preview.add(info);
         }
         AppConfig.setPreviewDevices(preview);
-        switchView(message.devSN, 0);
+        switchView(device.address, 0);
+    }
+
+    /**
+     * The alarm's time in milliseconds; the push server sends it as UTC text.
+     */
+    private long alarmTime(PushMessageInfo message) {
+        try {
+            return AppConfig.getDateFormat("yyyy-MM-dd HH:mm:ss").parse(Clock.toLocalTime(message.pushMsgTime)).getTime();
+        } catch (ParseException e) {
+            return 0;
+        }
     }
 
     /**

@@ -128,7 +128,7 @@ public class SearchFileActivity extends BaseActivity implements
 	private void bindViews() {
 		closeButton = (ImageView) findViewById(R.id.iv_close);
 		keywordEdit = (EditText) findViewById(R.id.et_keyword);
-		keywordEdit.setHint(Clock.format("yyyy MM dd"));
+		keywordEdit.setHint(Clock.currentTime(AppConfig.getDateFormat("yyyy MM dd")));
 		resultList = (RecyclerView) findViewById(R.id.rv_search_list);
 		clearButton = (ImageView) findViewById(R.id.iv_search_clear);
 		searchButton = (ImageView) findViewById(R.id.iv_search_right);
