@@ -130,6 +130,9 @@ public class MainViewActivity extends LiveViewActivity implements ConnectListene
     private ServiceConnection pushConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
+            if (!(binder instanceof PushMessageService.LocalBinder)) {
+                return;
+            }
             pushService = ((PushMessageService.LocalBinder) binder).getService();
             pushService.setCallback(MainViewActivity.this);
         }
