@@ -108,7 +108,7 @@ import javax.xml.transform.stream.StreamResult;
  *      video outputs 0x81, 0xFC05/0xFC06 sensor/alarm-out name length 32, 0xFC15/0xFC16 user
  *      name/password max length 32, 0xFC27 PTZ channels, 0xFC29 max cruises 8, 0xFC2A PTZ
  *      protocols (72 bytes each: int id, int 0, name[64]);
- *      0x102 device no. 1, 0x103 name[36], 0x104 video format 2, 0x105 0, 0x10A 1, 0x10B 2,
+ *      0x102 device no. 1, 0x103 name[36], 0x104 video format 1 (0 NTSC, 1 PAL), 0x105 0, 0x10A 1, 0x10B 2,
  *      0x10E 0, 0x110 time sync (int 1, 2 shorts), 0x111 1, 0x112 60, 0x114 0x80, 0x118 5,
  *      0x11B disk-full hold 10, 0x116 accounts (64 x 138: int type, int permissions, int
  *      macBound, long masks record/playback/backup/ptz/remote live/live, name[36],
@@ -337,6 +337,8 @@ public class RecorderServer {
     private ServerSocket commandSocket;
     private final List<Session> sessionList = new CopyOnWriteArrayList<Session>();
     private final List<Integer> received = new CopyOnWriteArrayList<Integer>();
+    // channels (from 0) whose camera sends nothing: their open streams stay silent
+    private final List<Integer> stoppedChannels = new CopyOnWriteArrayList<Integer>();
     private final AtomicInteger logins = new AtomicInteger();
     private final AtomicInteger refusals = new AtomicInteger();
     private final AtomicInteger sessions = new AtomicInteger();
@@ -489,6 +491,11 @@ public class RecorderServer {
         return doc == null ? null : serialize(doc);
     }
 
+    /** Forgets a stored XML document: a query for it is then answered with error 0x20000030. */
+    public synchronized void removeXml(String name) {
+        documents.remove(name);
+    }
+
     /** The PTZ commands received: {channel, command, arg, speed} each. */
     public List<int[]> getPtzCommands() {
         return new ArrayList<int[]>(ptzCommands);
@@ -534,6 +541,14 @@ public class RecorderServer {
     /** Whether each alarm output is switched on. */
     public synchronized boolean[] getAlarmOutState() {
         return alarmOut.clone();
+    }
+
+    /** A channel's camera (from 0) stops sending (true) or sends again: its streams stay open. */
+    public void setChannelStopped(int channel, boolean stopped) {
+        stoppedChannels.remove(Integer.valueOf(channel));
+        if (stopped) {
+            stoppedChannels.add(Integer.valueOf(channel));
+        }
     }
 
     /** The live streams open now over all connections: channel (from 0) -> stream (0 main, 1 sub). */
@@ -1073,7 +1088,7 @@ public class RecorderServer {
         putInts(0xFC17, 1, 0x81);
         putInts(0x102, 1, 1);
         put(0x103, 1, BLOB_SIZE, fixed(deviceName, BLOB_SIZE));
-        putInts(0x104, 1, 2);
+        putInts(0x104, 1, 1);
         putInts(0x105, 1, 0);
         putInts(0x10A, 1, 1);
         putInts(0x10B, 1, 2);
@@ -1792,7 +1807,9 @@ public class RecorderServer {
                             }
                         }
                         for (int[] d : due) {
-                            sendFrame(session, d[0], d[1], d[2] == 1, d[3], (int) System.currentTimeMillis() - d[4]);
+                            if (!stoppedChannels.contains(Integer.valueOf(d[0]))) {
+                                sendFrame(session, d[0], d[1], d[2] == 1, d[3], (int) System.currentTimeMillis() - d[4]);
+                            }
                         }
                         for (Object[] f : played) {
                             sendPlayback(session, ((Integer) f[0]).intValue(), (Playback) f[1], (Long) f[2]);

@@ -116,7 +116,6 @@ public class DeviceInfo {
     public boolean recommendUpdate = false;
 
     // push
-    public String pushValue = "";
     public boolean eventsEnabled = true;
     public boolean statusFlag = false;
     public boolean confirmed = false;

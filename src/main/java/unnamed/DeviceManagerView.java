@@ -754,7 +754,7 @@ public class DeviceManagerView extends BaseView {
          this.devices.remove(dev);
          LogFacade.info("operation---> Delete device:" + dev.address);
          AppConfig.deviceManager.removeDevice(dev);
-         AppConfig.deviceManager.removeAddressMapping(dev.address);
+         AppConfig.deviceManager.removeSpareItem(dev.address);
          this.removeFromCache(dev);
          this.removeFromGroups(dev);
          TcpSender.getInstance().reportDeviceAddress(dev.serialNumber, dev.address, 0L, this.saveListener);
@@ -1489,7 +1489,7 @@ public class DeviceManagerView extends BaseView {
                               }
 
                               device.loginAttempted = true;
-                              DeviceManagerView.this.devices.set(DeviceManagerView.this.selectedPosition, device);
+                              DeviceManagerView.this.devices.set(DeviceManagerView.this.devices.indexOf(device), device);
                               AppConfig.deviceManager.mergeDevice(device);
                               DeviceListAdapter.this.notifyDataSetChanged();
                               if (DeviceManagerView.this.mainActivity != null) {

@@ -24,7 +24,6 @@ public class GestureLockView extends AbsoluteLayout {
     public static final int STATE_UNLOCK = 2;
 
     private final Activity activity;
-    private final ConnectListener connectListener;
     private final ToggleListener toggleListener;
 
     private int lockState = STATE_UNLOCK;
@@ -32,10 +31,12 @@ public class GestureLockView extends AbsoluteLayout {
     private GesturePassWordView padView = null;
     private AddDeviceLayout loginView = null;
 
+    /**
+     * connectListener is the host's; its connection reports come back through updateConnectStatus.
+     */
     public GestureLockView(Activity activity, ConnectListener connectListener, ToggleListener toggleListener) {
         super(activity);
         this.activity = activity;
-        this.connectListener = connectListener;
         this.toggleListener = toggleListener;
     }
 

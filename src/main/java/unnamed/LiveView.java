@@ -592,6 +592,18 @@ public class LiveView extends BaseLayout implements PlaybackManager.Listener, Pl
         grid.onAudioData(channel, data, length, timestamp, pts);
     }
 
+    // the device's answer to a stream request: the window shows it
+    @Override
+    public void dispatchData(final int operId, final int tag, final int playerIndex, final ServerClient client,
+                             final int requestPlayIndex, final int errorCode, final int mode) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                grid.dispatchData(operId, tag, playerIndex, client, requestPlayIndex, errorCode, mode);
+            }
+        });
+    }
+
     @Override
     public void onDeviceData(String mac, int tag, String key, final byte[] data, final int length) {
         if (tag != TAG_ALARM_OUT_STATUS || data == null) {

@@ -799,6 +799,9 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 		gestureOftenSwitch.setTag(Boolean.valueOf(false));
 		gestureOftenSwitch.setBackgroundResource(R.drawable.switch_close);
 
+		autoConnectSwitch.setTag(Boolean.valueOf(AppConfig.autoConnect));
+		autoConnectSwitch.setBackgroundResource(AppConfig.autoConnect ? R.drawable.switch_open : R.drawable.switch_close);
+
 		launchStatusLabel.setText(getContext().getString(R.string.Local_Last_Preview_CHs));
 		AppConfig.launchSetIndex = 3;
 		AppConfig.launchDevice = "";

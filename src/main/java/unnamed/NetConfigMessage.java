@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * Network settings of a family-6 device (reply 393223), 28 bytes, little-endian: ipAddress,
  * subnetMask, gateway, dns1, dns2 (int each: the four address bytes in order), httpPort,
- * serverPort (short each), dhcp, linkStatus, ddnsStatus (byte each: 1 = on / connected), one
+ * serverPort (unsigned short each), dhcp, linkStatus, ddnsStatus (byte each: 1 = on / connected), one
  * reserved byte.
  */
 public class NetConfigMessage {
@@ -16,8 +16,8 @@ public class NetConfigMessage {
     public int gateway;
     public int dns1;
     public int dns2;
-    public short httpPort;
-    public short serverPort;
+    public int httpPort;
+    public int serverPort;
     public byte dhcp;
     public byte linkStatus;
     public byte ddnsStatus;
@@ -32,8 +32,8 @@ public class NetConfigMessage {
         message.gateway = converter.convertInt(reader.readInt());
         message.dns1 = converter.convertInt(reader.readInt());
         message.dns2 = converter.convertInt(reader.readInt());
-        message.httpPort = Short.reverseBytes(reader.readShort());
-        message.serverPort = Short.reverseBytes(reader.readShort());
+        message.httpPort = Short.reverseBytes(reader.readShort()) & 0xFFFF;
+        message.serverPort = Short.reverseBytes(reader.readShort()) & 0xFFFF;
         message.dhcp = reader.readByte();
         message.linkStatus = reader.readByte();
         message.ddnsStatus = reader.readByte();

@@ -510,6 +510,8 @@ public class PlaybackManager extends BaseLayout implements PlayerListener {
         view.resetState();
         view.showLoading(true);
         view.showVideo();
+        // the window's name shows the channel before its first picture
+        view.layoutViews();
     }
 
     /**

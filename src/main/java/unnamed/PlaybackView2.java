@@ -4220,7 +4220,6 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
 
     }
 
-    private boolean fullscreen;
     private boolean frameStepping;
     private boolean audioEnabledFlag;
 
@@ -4626,17 +4625,17 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
 
     private void toggleAlarmLayout()
     {
-        if (alarmLayout == null)
+        if (channelPanel == null)
         {
             return;
         }
 
         // Visibility 4 is INVISIBLE. When the alarm layout is hidden, players are suspended before
         // it is shown.
-        if (alarmLayout.getVisibility() == 4)
+        if (channelPanel.getVisibility() == 4)
         {
             playbackManager.suspend();
-            alarmLayout.setVisibility(BaseLayout.VISIBLE);
+            channelPanel.setVisibility(BaseLayout.VISIBLE);
 
             toolbarView.setVisibility(4);
 
@@ -4672,7 +4671,7 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
         }
         else
         {
-            alarmLayout.setVisibility(4);
+            channelPanel.setVisibility(4);
 
             toolbarView.setVisibility(BaseLayout.VISIBLE);
 
@@ -4696,7 +4695,7 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
             }
         }
         // In fullscreen, layout and auto-hide are left unchanged.
-        if (fullscreen)
+        if (portrait)
         {
             return;
         }
@@ -4715,14 +4714,14 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
         toolbarView.setVisibility(VISIBLE);
         calendarView.setVisibility(VISIBLE);
 
-        alarmLayout.setVisibility(4);
+        channelPanel.setVisibility(4);
 
         PlaybackOperationView operationView = this.operationView;
         if (operationView != null)
         {
             operationView.setDeviceState(0);
         }
-        if (fullscreen)
+        if (portrait)
         {
             return;
         }
@@ -4776,7 +4775,7 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
             captureController.setImageAt(1, R.drawable.capture_disable);
         }
 
-        if (fullscreen)
+        if (portrait)
         {
             captureButton.setEnabled(false);
             captureButton.setBackgroundResource(R.drawable.capture_disable);
@@ -4829,7 +4828,7 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
             captureController.setEnabledAt(2, video.getRecordState());
         }
 
-        if (fullscreen) {
+        if (portrait) {
             return;
         }
 
@@ -4960,7 +4959,7 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
         LiveVideoView video = playbackManager.getSelectedPlayer();
         audioEnabledFlag = !video.getAudioState();
         video.setAudioState(audioEnabledFlag);
-        if (fullscreen)
+        if (portrait)
         {
             audioButton2.setBackgroundResource(!audioEnabledFlag ? R.drawable.audiowhite : R.drawable.audio_themecolor);
         }
@@ -5131,7 +5130,7 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
         }
         else
         {
-            if (fullscreen)
+            if (portrait)
             {
                 int top = AppConfig.statusBarHeight;
                 if (mainActivity != null)
@@ -5322,7 +5321,7 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
             this.textColor = -16777216;
             // In landscape the controls take the expanded layout whenever the alarm layout or the
             // bottom panel is visible, since 0 is View.VISIBLE.
-            this.layoutViews(alarmLayout.getVisibility() == 0 || bottomPanel.getVisibility() == 0);
+            this.layoutViews(channelPanel.getVisibility() == 0 || bottomPanel.getVisibility() == 0);
         } else {
             this.backgroundColor = this.getResources().getColor(R.color.playback_backgound);
             this.backgroundColor2 = this.getResources().getColor(R.color.playback_backgound1);
@@ -5424,9 +5423,9 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
         // The alarm layout fills the height left after the status bar, the title bar and the
         // bottom bar.
         int cHeight = this.screenHeight - this.statusBarHeight - this.bottomBarHeight2 - this.titleBarHeight;
-        this.alarmLayout.setLayoutParams(new AbsoluteLayout.LayoutParams(width, cHeight, 0, this.statusBarHeight + this.titleBarHeight));
-        this.alarmLayout.setBackgroundColor(Color.WHITE);
-        alarmLayout.bringToFront();
+        this.channelPanel.setLayoutParams(new AbsoluteLayout.LayoutParams(width, cHeight, 0, this.statusBarHeight + this.titleBarHeight));
+        this.channelPanel.setBackgroundColor(Color.WHITE);
+        channelPanel.bringToFront();
         this.channelLabel.setLayoutParams(new AbsoluteLayout.LayoutParams(width, 1, 0, 0));
         this.channelLabel.setVisibility(View.VISIBLE);
         if (this.channelList != null) {
@@ -5455,7 +5454,7 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
             operationView.setLayoutParams(new AbsoluteLayout.LayoutParams(screenWidth, bottomBarHeight2, 0, 0));
             operationView.setFullMode(true);
             // The operation view's device state is reset only while the alarm layout is hidden.
-            if (alarmLayout.getVisibility() == View.INVISIBLE) {
+            if (channelPanel.getVisibility() == View.INVISIBLE) {
                 operationView.setDeviceState(0);
             }
         } else {
@@ -5497,7 +5496,7 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
         float progress1 = timeBar.getProgress();
         this.dateText.setLayoutParams(new AbsoluteLayout.LayoutParams(width, contentHeight, 0, this.statusBarHeight));
 
-        if (alarmLayout.getVisibility() == View.VISIBLE) {
+        if (channelPanel.getVisibility() == View.VISIBLE) {
             this.dateText.setVisibility(View.INVISIBLE);
         }
 
@@ -6660,7 +6659,7 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
 			if (this.playbackManager != null)
 				count = this.playbackManager.getPlayerCount();
 			if ((this.overlayView != null) && (this.overlayView.getVisibility() == 4)) {
-				if ((this.alarmLayout != null) && (this.alarmLayout.getVisibility() == 4)
+				if ((this.channelPanel != null) && (this.channelPanel.getVisibility() == 4)
 						&& (this.bottomPanel != null) && (this.bottomPanel.getVisibility() == 4)) {
 					this.hideControls();
 				}
@@ -12122,7 +12121,7 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
             return;
         }
         hideAllPanels(false);
-        if (alarmLayout != null && alarmLayout.getVisibility() == View.VISIBLE) {
+        if (channelPanel != null && channelPanel.getVisibility() == View.VISIBLE) {
             toggleAlarmLayout();
         }
     }
@@ -12243,7 +12242,7 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
 
     @Override
     public void closeDeviceLayout() {
-        if (alarmLayout != null && alarmLayout.getVisibility() == View.VISIBLE) {
+        if (channelPanel != null && channelPanel.getVisibility() == View.VISIBLE) {
             toggleAlarmLayout();
         }
     }

@@ -93,6 +93,8 @@ public class PushMessageStore {
                 AppConfig.logDir = AppConfig.storageHelper.getExternalPath();
             }
             AppConfig.deviceManager.loadLocalConfig();
+            // The device list saved last time (fav.txt) is read first; saving writes it.
+            AppConfig.deviceManager.loadDeviceList(false);
             // An empty device list triggers a merge with the locally saved data.
             if (AppConfig.deviceManager.getDeviceList().size() == 0) {
                 AppConfig.deviceManager.mergeAndSaveLists();//合并本地数据
@@ -375,7 +377,7 @@ public class PushMessageStore {
             if (devInfo != null) {
                 // A device matches only when both serial number and name are equal.
                 if (devInfo.serialNumber.equals(message.devSN)
-                 && devInfo.deviceName.equals(message.devName)) {
+                 && devInfo.name.equals(message.devName)) {
                     isOK = true;
                     break;
                 }

@@ -247,7 +247,7 @@ public class RemoteConfigView extends BaseLayout implements SessionCallback {
 		for( int i = 0; i < dl.size(); i ++ )
 		{
 			device = (DeviceInfo)dl.get( i );
-			if (device != null && device.deviceType == 10) {
+			if (device != null && device.state == 10) {
 				if(isSupportedDevice(device.firmwareVersion))
 					devices.add(device);
 			}

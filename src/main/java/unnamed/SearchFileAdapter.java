@@ -155,6 +155,7 @@ public class SearchFileAdapter extends SectionedRecyclerAdapter<SearchTitleViewH
                     FileItem item = items.get(j);
                     if (item != null && path.equals(item.path)) {
                         items.remove(j);
+                        if (ListUtils.isEmpty(items)) groups.remove(i);
                         notifyDataSetChanged();
                         return;
                     }

@@ -399,8 +399,7 @@ public class BigImageActivity extends BaseActivity implements ActivityCallbacks 
                     ImageEntry entry = adapter.getImage(currentIndex);
                     if (entry != null) {
                         String filePath = entry.path;
-                        File file = new File(filePath);
-                        file.delete();
+                        ListUtils.deleteFile(filePath);
 
                         adapter.removeImage(currentIndex);
                         ReceiverRegistry.notifyFileDeleted(filePath);

@@ -634,10 +634,10 @@ public class MainViewActivity extends LiveViewActivity implements ConnectListene
     }
 
     /**
-     * Cloud upgrade answers for the device information page inside the device manager. The codes
-     * are the device manager's own messages: 6 the check was answered, 9 the upgrade ended
-     * (recommendUpdate = success), 10 a polled status (address, updateUrl = status, channelIndex =
-     * percent, updateTip = message, recommendUpdate = connected).
+     * Cloud upgrade answers for the device information page inside the device manager, as the
+     * client reports them: the check was answered, a polled status (address, updateUrl = status,
+     * channelIndex = percent, updateTip = message, recommendUpdate = connected), the upgrade ended
+     * (recommendUpdate = success).
      */
     @Override
     public void onDeviceStatusChanged(final DeviceInfo device, final int code) {
@@ -648,11 +648,11 @@ public class MainViewActivity extends LiveViewActivity implements ConnectListene
                     return;
                 }
                 DeviceManagerView page = (DeviceManagerView) currentPage;
-                if (code == 6) {
+                if (code == ServerClient.STATUS_UPGRADE_CHECKED) {
                     page.sendBackMessage();
-                } else if (code == 9) {
+                } else if (code == ServerClient.STATUS_UPGRADE_RESULT) {
                     page.postInfoState(device.recommendUpdate);
-                } else if (code == 10) {
+                } else if (code == ServerClient.STATUS_UPGRADE_PROGRESS) {
                     page.postInfoUpdate(device.address, device.updateUrl, device.channelIndex, device.updateTip, device.recommendUpdate);
                 }
             }

@@ -104,7 +104,7 @@ public class PushMessageService extends Service implements EventListener, PushSo
                 if (deviceInfo != null && deviceInfo.pushDevice){
                     PushKeyValue pushKeyValue = new PushKeyValue();
                     pushKeyValue.setName(deviceInfo.serialNumber);
-                    pushKeyValue.setValue(deviceInfo.pushValue);
+                    pushKeyValue.setValue(deviceInfo.name);
                     deviceCache.deviceSns.add(pushKeyValue);
                 }
             }
@@ -579,7 +579,7 @@ public class PushMessageService extends Service implements EventListener, PushSo
             if (info != null && info.pushDevice && info.deviceType == 10) {
                 PushKeyValue devInfo = new PushKeyValue();
                 devInfo.setName(info.serialNumber);
-                devInfo.setValue(info.pushValue);
+                devInfo.setValue(info.name);
                 devSNList.add(devInfo);
             }
         }

@@ -3,7 +3,12 @@ package video.dvc.connect;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -16,16 +21,22 @@ import android.widget.TextView;
 
 import com.beldevo.network.MainActivity;
 
+import unnamed.BaseLayout;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
@@ -58,6 +69,9 @@ public class AppHost {
 
     private final ArrayList<Entry> stack = new ArrayList<Entry>();
     private final ArrayList<String> started = new ArrayList<String>();
+    private final LinkedHashMap<String, ServiceController<? extends Service>> services =
+            new LinkedHashMap<String, ServiceController<? extends Service>>();
+    private int startId = 0;
 
     public Application application() {
         return RuntimeEnvironment.getApplication();
@@ -113,6 +127,20 @@ public class AppHost {
         return settle();
     }
 
+    /**
+     * The user presses the home key (the system announces it by closing its dialogs), the top
+     * activity goes to the background, and the user comes back to it.
+     */
+    public Activity homeAndBack() {
+        Intent home = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+        home.putExtra("reason", "homekey");
+        application().sendBroadcast(home);
+        Entry top = stack.get(stack.size() - 1);
+        top.controller.pause().stop();
+        top.resumed = false;
+        return settle();
+    }
+
     /** Taps a view and follows the result. */
     public Activity click(View view) {
         view.performClick();
@@ -130,6 +158,73 @@ public class AppHost {
         }
         stack.clear();
         idle();
+    }
+
+    /**
+     * Runs the services the app asked to start, as the system does: each is created once and gets
+     * every start command, and its binder answers the app's bindService calls for it. The app
+     * starts its services from the Application, before the launcher activity.
+     */
+    public void startServices() {
+        Intent intent;
+        while ((intent = shadowOf(application()).getNextStartedService()) != null) {
+            ComponentName name = intent.getComponent();
+            ServiceController<? extends Service> controller = services.get(name.getClassName());
+            if (controller == null) {
+                Class<? extends Service> type;
+                try {
+                    type = Class.forName(name.getClassName()).asSubclass(Service.class);
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException("no service " + name, e);
+                }
+                controller = Robolectric.buildService(type, intent).create();
+                services.put(name.getClassName(), controller);
+                Intent bind = new Intent().setComponent(name);
+                shadowOf(application()).setComponentNameAndServiceForBindServiceForIntent(bind, name, controller.get().onBind(bind));
+            }
+            controller.withIntent(intent).startCommand(0, ++startId);
+        }
+    }
+
+    /** The running service of that class, or null. */
+    public <T extends Service> T service(Class<T> type) {
+        ServiceController<? extends Service> controller = services.get(type.getName());
+        return controller == null ? null : type.cast(controller.get());
+    }
+
+    /** Ends the running services, as when the app's process ends. */
+    public void stopServices() {
+        for (ServiceController<? extends Service> controller : services.values()) {
+            controller.destroy();
+        }
+        services.clear();
+    }
+
+    /**
+     * Tells the app's ActivityManager.getRunningTasks what the system would: the front task with
+     * the app's top activity while it is resumed, else the home screen's.
+     */
+    public void updateRunningTasks() {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        Entry top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (top != null && top.resumed) {
+            task.topActivity = top.activity().getComponentName();
+        } else {
+            task.topActivity = new ComponentName("com.android.launcher3", "com.android.launcher3.Launcher");
+        }
+        task.baseActivity = task.topActivity;
+        ActivityManager manager = (ActivityManager) application().getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(manager).setTasks(Collections.singletonList(task));
+    }
+
+    /** The user presses Home: the top activity stops and the home screen comes to the front. */
+    public void home() {
+        Entry top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (top != null && top.resumed) {
+            top.controller.pause().stop();
+            top.resumed = false;
+        }
+        updateRunningTasks();
     }
 
     private boolean step() {
@@ -234,8 +329,8 @@ public class AppHost {
     }
 
     /**
-     * The texts the top activity shows, in view-tree order; views hidden under a later sibling
-     * that covers its whole parent with something drawn are left out.
+     * The texts the top activity shows, in view-tree order. A view lying under a later sibling
+     * that contains it and draws over it (a background, or one of the app's pages) is left out.
      */
     public List<String> texts() {
         ArrayList<String> texts = new ArrayList<String>();
@@ -255,33 +350,22 @@ public class AppHost {
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
-            int first = 0;
-            for (int i = group.getChildCount() - 1; i > 0; i--) {
-                if (covers(group.getChildAt(i), group.getWidth(), group.getHeight())) {
-                    first = i;
-                    break;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (!coveredBySibling(group, i)) {
+                    collectTexts(group.getChildAt(i), texts);
                 }
-            }
-            for (int i = first; i < group.getChildCount(); i++) {
-                collectTexts(group.getChildAt(i), texts);
             }
         }
     }
 
-    private static boolean covers(View view, int width, int height) {
-        if (!view.isShown() || view.getLeft() > 0 || view.getTop() > 0
-                || view.getWidth() < width || view.getHeight() < height) {
-            return false;
-        }
-        if (view.getBackground() != null) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (covers(group.getChildAt(i), width, height)) {
-                    return true;
-                }
+    private static boolean coveredBySibling(ViewGroup group, int index) {
+        View view = group.getChildAt(index);
+        for (int i = index + 1; i < group.getChildCount(); i++) {
+            View over = group.getChildAt(i);
+            if (over.isShown() && (over.getBackground() != null || over instanceof BaseLayout)
+                    && over.getLeft() <= view.getLeft() && over.getTop() <= view.getTop()
+                    && over.getRight() >= view.getRight() && over.getBottom() >= view.getBottom()) {
+                return true;
             }
         }
         return false;
@@ -309,6 +393,12 @@ public class AppHost {
             }
         }
         return null;
+    }
+
+    /** The shown TextView with exactly this text in the dialog shown last, or null. */
+    public TextView findDialogText(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? null : findText(dialog.getWindow().getDecorView(), text);
     }
 
     /** The first shown view of this type, or null. */
