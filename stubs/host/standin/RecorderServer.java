@@ -84,7 +84,8 @@ import javax.xml.transform.stream.StreamResult;
  *                     &lt;alarmOutputs/&gt;&lt;abilityMask/&gt; (bit 0x100: the user may configure the device
  *                     remotely) &lt;authEnabled/&gt; &lt;channelAuthMask/&gt; (bit ch-1: the user may view ch
  *                     live) &lt;supportsPlayback/&gt;&lt;supportsAlarmStatus/&gt;&lt;supportsRecordStatus/&gt;
- *                     &lt;supportsNetworkStatus/&gt; (true|false) &lt;/deviceInfo&gt;.
+ *                     &lt;supportsNetworkStatus/&gt; (true|false) &lt;pushEnabled/&gt; (true|false: the device
+ *                     sends its alarms to the push server) &lt;/deviceInfo&gt;.
  *                     A refused login is followed by the server closing the connection.
  *    0x10002 logout   no body, no reply; the server closes the connection.
  *    0x10003 channels no body; reply: one zero-padded UTF-8 name of 32 bytes per channel (the
@@ -141,7 +142,10 @@ import javax.xml.transform.stream.StreamResult;
  *             width, short height, int time (ms since the stream opened), byte frame rate) then
  *             the data: H.264 Annex B (a key frame with SPS/PPS every 10 frames, the first one a
  *             key frame) of a picture with the channel's number, or 200 ms of PCM 8 kHz mono
- *             16-bit (a 440 Hz tone) when audio is on.
+ *             16-bit (a 440 Hz tone) when audio is on. A live video frame of a channel that sees a
+ *             face (setFaceInView) goes on after the data with int count, then per face 9 ints:
+ *             left, top, right, bottom (pixels of the picture), picture width, height, label (1 or
+ *             2 an alarm: drawn red), temperature in tenths, unit (1 Fahrenheit, else Celsius).
  *    0x10009  PTZ: body int channel, int command, int arg, int speed; recorded, no reply.
  *    0x1000A  cruise preview: body int channel, int cruise, int points, 4 bytes per point;
  *             recorded; reply result.
@@ -339,6 +343,7 @@ public class RecorderServer {
     private final List<Integer> received = new CopyOnWriteArrayList<Integer>();
     // channels (from 0) whose camera sends nothing: their open streams stay silent
     private final List<Integer> stoppedChannels = new CopyOnWriteArrayList<Integer>();
+    private final List<Integer> faceChannels = new CopyOnWriteArrayList<Integer>();
     private final AtomicInteger logins = new AtomicInteger();
     private final AtomicInteger refusals = new AtomicInteger();
     private final AtomicInteger sessions = new AtomicInteger();
@@ -548,6 +553,14 @@ public class RecorderServer {
         stoppedChannels.remove(Integer.valueOf(channel));
         if (stopped) {
             stoppedChannels.add(Integer.valueOf(channel));
+        }
+    }
+
+    /** A channel's camera (from 0) sees a face (true) or none: its live frames carry the face's box, 36.5 degrees. */
+    public void setFaceInView(int channel, boolean inView) {
+        faceChannels.remove(Integer.valueOf(channel));
+        if (inView) {
+            faceChannels.add(Integer.valueOf(channel));
         }
     }
 
@@ -913,6 +926,7 @@ public class RecorderServer {
                 + "<supportsPlayback>true</supportsPlayback>"
                 + "<supportsAlarmStatus>true</supportsAlarmStatus><supportsRecordStatus>true</supportsRecordStatus>"
                 + "<supportsNetworkStatus>true</supportsNetworkStatus>"
+                + "<pushEnabled>true</pushEnabled>"
                 + "</deviceInfo>";
     }
 
@@ -1831,7 +1845,15 @@ public class RecorderServer {
         int height = stream == 0 ? 288 : 144;
         byte[] data = gop(channel, width, height)[frame % GOP];
         int subtype = (frame % GOP == 0 ? 1 : 0) | (stream == 1 ? 2 : 0);
-        session.send(CMD_MEDIA, 0, 0, concat(mediaHeader(1, subtype, channel, data.length, width, height, time), data));
+        byte[] body = concat(mediaHeader(1, subtype, channel, data.length, width, height, time), data);
+        if (faceChannels.contains(Integer.valueOf(channel))) {
+            // one face left of the channel's number, a quarter of the picture wide
+            ByteBuffer face = ByteBuffer.allocate(40).order(ByteOrder.LITTLE_ENDIAN).putInt(1);
+            face.putInt(width / 8).putInt(height / 4).putInt(width * 3 / 8).putInt(height * 7 / 12);
+            face.putInt(width).putInt(height).putInt(0).putInt(365).putInt(0);
+            body = concat(body, face.array());
+        }
+        session.send(CMD_MEDIA, 0, 0, body);
         if (audio) {
             byte[] pcm = tone();
             session.send(CMD_MEDIA, 0, 0, concat(mediaHeader(2, 0, channel, pcm.length, 0, 0, time), pcm));

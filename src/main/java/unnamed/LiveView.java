@@ -18,8 +18,8 @@ import video.dvc.connect.R;
 
 /**
  * The live page: the player grid with the live streams of the devices' channels, a tool bar
- * (split, snapshot, record, audio, PTZ, alarm output, fisheye, picture colour, close all) and the
- * channel panel (DeviceChannelLayout) below, whose channels are tapped or dragged into the
+ * (split, snapshot, record, audio, PTZ, alarm output, fisheye, picture colour, close all, play
+ * back the selected channel) and the channel panel (DeviceChannelLayout) below, whose channels are tapped or dragged into the
  * windows.
  *
  * The ServerClient calls it makes, with 0-based channel numbers: setStreamState(channel, main,
@@ -44,6 +44,7 @@ public class LiveView extends BaseLayout implements PlaybackManager.Listener, Pl
     private BaseLayout toolBar = null;
     private ImageView recordButton = null;
     private ImageView audioButton = null;
+    private ImageView playbackButton = null;
     private LiveVideoView2 ptzPad = null;
     private AlarmOutView alarmOutView = null;
     private FishEyeModelPanel fishEyePanel = null;
@@ -90,7 +91,7 @@ public class LiveView extends BaseLayout implements PlaybackManager.Listener, Pl
         toolBar.setBackgroundColor(getResources().getColor(R.color.common_title_bg));
         int[] icons = {R.drawable.fullscreen_selector, R.drawable.capturewhite, R.drawable.recordwhite, R.drawable.audiowhite,
                 R.drawable.cfg_ptz, R.drawable.alarm_white_with_shadow, R.drawable.fish_eye_normal, R.drawable.ipc_camera_color,
-                R.drawable.closeallvideo_white};
+                R.drawable.closeallvideo_white, R.drawable.instant_listener_playback};
         int slot = width / icons.length;
         int icon = Math.min(slot, barHeight) * 2 / 3;
         for (int i = 0; i < icons.length; i++) {
@@ -101,6 +102,8 @@ public class LiveView extends BaseLayout implements PlaybackManager.Listener, Pl
                 recordButton = button;
             } else if (i == 3) {
                 audioButton = button;
+            } else if (i == 9) {
+                playbackButton = button;
             }
         }
 
@@ -110,6 +113,9 @@ public class LiveView extends BaseLayout implements PlaybackManager.Listener, Pl
         addView(channelPanel);
         channelPanel.layoutViews(false);
         channelPanel.updateChannelList(true, -1);
+        // "play back this channel" is handled by the channel panel, by its id
+        playbackButton.setId(channelPanel.MSG_ID_PLAYBACK_CHANNEL);
+        playbackButton.setOnClickListener(channelPanel.clickListener);
     }
 
     // ---------------------------------------------------------------- opening channels

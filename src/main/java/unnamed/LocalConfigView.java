@@ -210,7 +210,7 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 				String deviceName = index != -1 ? deviceText.substring(0, index) : deviceText;
 				DeviceInfo deviceInfo = AppConfig.deviceManager.findDevice(deviceName, false);
 				if (deviceInfo != null) {
-					AppConfig.launchDevice = deviceInfo.deviceId;
+					AppConfig.launchDevice = deviceInfo.address;
 				}
 				AppConfig.deviceManager.saveLocalConfig();
 			} else if (pageState == 1) {
@@ -1498,7 +1498,7 @@ public class LocalConfigView extends BaseLayout implements DialogSpinner.OnItemS
 			deviceItems.add(e);
 
 			// -1 stays selected when the saved launch device is no longer in the list.
-			if (firstBuild && deviceInfo.deviceId.equals(AppConfig.launchDevice))
+			if (firstBuild && deviceInfo.address.equals(AppConfig.launchDevice))
 				selectedIndex = deviceItems.size() - 1;
 		}
 

@@ -568,7 +568,7 @@ public class PlaybackManager extends BaseLayout implements PlayerListener {
         view.setPlayVideoState(false);
         view.showLoading(false);
         view.hideVideo();
-        view.refreshOverlay();
+        view.layoutViews();
     }
 
     /**

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.graphics.Point;
 import android.util.Base64;
 
 import com.beldevo.network.NatTraveral;
@@ -523,7 +524,31 @@ public abstract class ServerClient {
             l.onFrameInfo(player, head.videoWidth, head.videoHeight, this, 0, last[2], head.extraFlags);
         }
         l.onVideoFrame(player, data, length, time, key, head.videoWidth, head.videoHeight, time, this, last[2], stream, 0,
-                0, 0, null);
+                0, 0, faceRecords(body, MEDIA_HEADER_SIZE + length));
+    }
+
+    /** The face boxes a live video frame carries after its data: int count, 9 ints per face; null when none. */
+    private static List<XmlUtils.RecordItem> faceRecords(byte[] body, int offset) {
+        if (body.length < offset + 4) {
+            return null;
+        }
+        XmlUtils.RecordItem item = new XmlUtils.RecordItem();
+        item.type = XmlUtils.RecordItem.TYPE_FACE;
+        int count = ByteUtil.readInt(body, offset);
+        for (int p = offset + 4; count > 0 && p + 36 <= body.length; count--, p += 36) {
+            XmlUtils.FaceRecord face = new XmlUtils.FaceRecord();
+            face.hotLeftTop = new Point(ByteUtil.readInt(body, p), ByteUtil.readInt(body, p + 4));
+            face.hogRightBottom = new Point(ByteUtil.readInt(body, p + 8), ByteUtil.readInt(body, p + 12));
+            face.imageWidth = ByteUtil.readInt(body, p + 16);
+            face.imageHeight = ByteUtil.readInt(body, p + 20);
+            face.labelValue = ByteUtil.readInt(body, p + 24);
+            face.similarityValue = ByteUtil.readInt(body, p + 28);
+            face.unitCode = ByteUtil.readInt(body, p + 32);
+            item.dataList.add(face);
+        }
+        List<XmlUtils.RecordItem> infos = new ArrayList<XmlUtils.RecordItem>();
+        infos.add(item);
+        return infos;
     }
 
     /** Login reply: int result (0 or the refusal code), then on success the device facts as XML. */
@@ -572,6 +597,7 @@ public abstract class ServerClient {
         device.supportsAlarmStatus = "true".equals(text(xml, "supportsAlarmStatus"));
         device.supportsRecordStatus = "true".equals(text(xml, "supportsRecordStatus"));
         device.supportsNetworkStatus = "true".equals(text(xml, "supportsNetworkStatus"));
+        device.statusFlag = "true".equals(text(xml, "pushEnabled"));
         boolean remoteConfig = (device.abilityMask & 0x100) != 0;
         device.basicConfigEnabled = remoteConfig;
         device.recordConfigEnabled = remoteConfig;
@@ -1273,8 +1299,20 @@ public abstract class ServerClient {
     public void refresh() {
     }
 
+    /** The motion alarm of each channel, to push or not (null before the login). */
     public ArrayList<PushConfig> getMotionConfigs() {
-        return new ArrayList<PushConfig>();
+        if (info == null) {
+            return null;
+        }
+        ArrayList<PushConfig> configs = new ArrayList<PushConfig>();
+        List<String> names = getChannelNameList();
+        for (int channel = 1; channel <= getChannelCount(); channel++) {
+            PushConfig config = new PushConfig();
+            config.channel = ChannelId.forChannel(channel);
+            config.deviceName = channel <= names.size() ? names.get(channel - 1) : "";
+            configs.add(config);
+        }
+        return configs;
     }
 
     public ArrayList<PushConfig> getSensorConfigs() {

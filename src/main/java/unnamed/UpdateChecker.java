@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -109,7 +110,7 @@ public class UpdateChecker
         this.appVerNum = appVerNum;
         ready = true;
     }
-    public void enqueue(String action, String actionInfo, Callback2 callback)
+    public synchronized void enqueue(String action, String actionInfo, Callback2 callback)
     {
         Request2 r = new Request2();
         r.action = action;
@@ -139,13 +140,16 @@ public class UpdateChecker
     {
         while(running)
         {
-            if(requests.size() > 0)
+            Request2 r = null;
+            synchronized(this)
             {
-                performRequest(requests.get(0));
-                requests.remove(0);
+                if(requests.size() > 0)
+                    r = requests.remove(0);
+                else
+                    running = false;
             }
-            else
-                running = false;
+            if(r != null)
+                performRequest(r);
         }
     }
     private void performRequest(Request2 r)
@@ -165,11 +169,14 @@ public class UpdateChecker
             conn.setRequestProperty("Accept-Encoding", "identity");
             conn.connect();
             InputStream is = conn.getInputStream();
-            byte[] buf = new byte[conn.getContentLength()];
-            int n = is.read(buf);
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            byte[] buf = new byte[1024];
+            int n;
+            while((n = is.read(buf)) != -1)
+                body.write(buf, 0, n);
             is.close();
             int i = 0;
-            String response = new String(buf, 0, n), data = response;
+            String response = body.toString("UTF-8"), data = response;
             if(r.action.compareTo("GetVersion") == 0)
             {
                 if(response.compareTo("null") == 0)

@@ -1173,6 +1173,10 @@ public class MainViewActivity extends LiveViewActivity implements ConnectListene
     }
 
     public ArrayList<DevicePushConfig> loadPushConfigs() {
+        // the records follow the devices' links: online, their channels and their own push switch
+        for (DeviceInfo device : AppConfig.deviceManager.getDeviceList()) {
+            getPushConfigManager().updateDevice(device);
+        }
         return getPushConfigManager().getDevices();
     }
 

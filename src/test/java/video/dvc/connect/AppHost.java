@@ -15,6 +15,8 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -147,6 +149,48 @@ public class AppHost {
         return settle();
     }
 
+    /**
+     * A finger touches the view at (x, y) of the view and lifts at once, through the view's window
+     * (for views that act on touches rather than clicks), and follows the result.
+     */
+    public Activity tap(View view, float x, float y) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View root = view.getRootView();
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0);
+        root.dispatchTouchEvent(down);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0);
+        root.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+        return settle();
+    }
+
+    /**
+     * A finger touches the view at (x1, y1) of the view, moves to (x2, y2) in ten steps and lifts,
+     * through the view's window, and follows the result.
+     */
+    public Activity drag(View view, float x1, float y1, float x2, float y2) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View root = view.getRootView();
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + x1, at[1] + y1, 0);
+        root.dispatchTouchEvent(down);
+        down.recycle();
+        for (int i = 1; i <= 10; i++) {
+            MotionEvent move = MotionEvent.obtain(now, now + 20 * i, MotionEvent.ACTION_MOVE,
+                    at[0] + x1 + (x2 - x1) * i / 10, at[1] + y1 + (y2 - y1) * i / 10, 0);
+            root.dispatchTouchEvent(move);
+            move.recycle();
+        }
+        MotionEvent up = MotionEvent.obtain(now, now + 250, MotionEvent.ACTION_UP, at[0] + x2, at[1] + y2, 0);
+        root.dispatchTouchEvent(up);
+        up.recycle();
+        return settle();
+    }
+
     /** Closes every activity, as when the user leaves the app. */
     public void closeAll() {
         for (int i = stack.size() - 1; i >= 0; i--) {
@@ -219,6 +263,9 @@ public class AppHost {
 
     /** The user presses Home: the top activity stops and the home screen comes to the front. */
     public void home() {
+        Intent home = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+        home.putExtra("reason", "homekey");
+        application().sendBroadcast(home);
         Entry top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         if (top != null && top.resumed) {
             top.controller.pause().stop();
