@@ -173,6 +173,10 @@ public class AudioPlayer {
                                 lastTimestamp = bufferHolder.timestamp;
                             }
                         }
+                        if (len <= 0) {
+                            // nothing queued: wait for the next frame instead of spinning
+                            SystemClock.sleep(1L);
+                        }
                     } catch (Exception ignored) {
                     }
                 }

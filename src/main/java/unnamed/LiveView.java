@@ -517,21 +517,27 @@ public class LiveView extends BaseLayout implements PlaybackManager.Listener, Pl
     }
 
     @Override
-    public void onCaptureFinished(String path, String name) {
-        if (capturePending > 0) {
-            capturePending--;
-        }
-        if (path == null || path.equals("")) {
-            return;
-        }
-        ReceiverRegistry.notifyFileAdded(path);
-        if (capturePending == 0) {
-            MediaPlayer player = MediaPlayer.create(getContext(), R.raw.captureaudio);
-            if (player != null) {
-                player.start();
+    public void onCaptureFinished(final String path, String name) {
+        // called on the window's decode thread
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (capturePending > 0) {
+                    capturePending--;
+                }
+                if (path == null || path.equals("")) {
+                    return;
+                }
+                ReceiverRegistry.notifyFileAdded(path);
+                if (capturePending == 0) {
+                    MediaPlayer player = MediaPlayer.create(getContext(), R.raw.captureaudio);
+                    if (player != null) {
+                        player.start();
+                    }
+                    showToast(getContext(), getResources().getString(R.string.LiveView_Capture_Save_Tips));
+                }
             }
-            showToast(getContext(), getResources().getString(R.string.LiveView_Capture_Save_Tips));
-        }
+        });
     }
 
     @Override

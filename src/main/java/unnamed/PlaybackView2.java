@@ -914,6 +914,7 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
         setupTitleBar();
         createPlayerView();
         setupControlBar();
+        setupCloseButton();
         setupAlarmView();
         initTimeBarLayout();
         initOperationLayout();
@@ -4679,6 +4680,7 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
 
             if (manager != null)
             {
+                manager.resumeAll();
                 LiveVideoView video = manager.getSelectedPlayer();
 
                 if (video != null)
@@ -5354,10 +5356,10 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
             this.channelList.onConnectionEvent(serverClient, deviceInfo, i);
         }
 
-        // A slot result of 0 puts the client's state back to -1, after the channel list has
-        // already seen the result.
+        // A login (result 0) resets the client's stream type to -1, as initLayout does for the
+        // online devices, after the channel list has already seen the result.
         if (i == 0) {
-            serverClient.setState(-1);
+            serverClient.setStreamType(-1);
         }
     }
 
@@ -7099,6 +7101,7 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
 
 		selectedPlayer.setChannelId(channelNumber);
 		selectedPlayer.setPreCodeStream(usecache);
+		selectedPlayer.setRenderReady(true);
 
 		startChannelStream(
 				client, 
@@ -7234,6 +7237,7 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
 			player.setPreCodeStream(usecache);
 			player.showLoading(true);
 			player.setPlayMode(4608);
+			player.setRenderReady(true);
 			player.setCurrentTimestamp(0);
 			// When a window is reopened on the channel it last played, the previous index is
 			// cleared so the window is not treated as a continuation.

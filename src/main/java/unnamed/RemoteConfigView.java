@@ -235,7 +235,7 @@ public class RemoteConfigView extends BaseLayout implements SessionCallback {
 	}// inner class DeviceListAdapter
 
 	/**
-	 * Keeps only non-null devices with sourceType 10 whose version passes isSupportedDevice. The
+	 * Keeps only non-null devices in state 10 (logged in) whose version passes isSupportedDevice. The
 	 * lock covers reloads from refresh and from device events.
 	 */
 	private void reloadDevices() {

@@ -167,30 +167,6 @@ public class AppHost {
         return settle();
     }
 
-    /**
-     * A finger touches the view at (x1, y1) of the view, moves to (x2, y2) in ten steps and lifts,
-     * through the view's window, and follows the result.
-     */
-    public Activity drag(View view, float x1, float y1, float x2, float y2) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        View root = view.getRootView();
-        long now = SystemClock.uptimeMillis();
-        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + x1, at[1] + y1, 0);
-        root.dispatchTouchEvent(down);
-        down.recycle();
-        for (int i = 1; i <= 10; i++) {
-            MotionEvent move = MotionEvent.obtain(now, now + 20 * i, MotionEvent.ACTION_MOVE,
-                    at[0] + x1 + (x2 - x1) * i / 10, at[1] + y1 + (y2 - y1) * i / 10, 0);
-            root.dispatchTouchEvent(move);
-            move.recycle();
-        }
-        MotionEvent up = MotionEvent.obtain(now, now + 250, MotionEvent.ACTION_UP, at[0] + x2, at[1] + y2, 0);
-        root.dispatchTouchEvent(up);
-        up.recycle();
-        return settle();
-    }
-
     /** Closes every activity, as when the user leaves the app. */
     public void closeAll() {
         for (int i = stack.size() - 1; i >= 0; i--) {
@@ -228,12 +204,6 @@ public class AppHost {
             }
             controller.withIntent(intent).startCommand(0, ++startId);
         }
-    }
-
-    /** The running service of that class, or null. */
-    public <T extends Service> T service(Class<T> type) {
-        ServiceController<? extends Service> controller = services.get(type.getName());
-        return controller == null ? null : type.cast(controller.get());
     }
 
     /** Ends the running services, as when the app's process ends. */
