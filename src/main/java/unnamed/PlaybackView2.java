@@ -918,6 +918,7 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
         setupAlarmView();
         initTimeBarLayout();
         initOperationLayout();
+        initLiveControlLayout();
         initChannelPanel();
         initTipLayout();
         initFullScreenLayout();
@@ -2138,11 +2139,11 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
 		captureButton.setId(4353);
 		captureButton.setBackgroundResource(video.dvc.connect.R.drawable.capturewhite);
 		captureButton.setOnTouchListener(buttonTouchListener);
-		audioButton = addButton(getContext(), this.navContainer, "", buttonSize, buttonHeight,
+		audioButton2 = addButton(getContext(), this.navContainer, "", buttonSize, buttonHeight,
 				buttonSize + buttonSpacing * 3, buttonTop, 1);
-		audioButton.setId(4356);
-		audioButton.setBackgroundResource(video.dvc.connect.R.drawable.audiowhite);
-		audioButton.setOnTouchListener(buttonTouchListener);
+		audioButton2.setId(4356);
+		audioButton2.setBackgroundResource(video.dvc.connect.R.drawable.audiowhite);
+		audioButton2.setOnTouchListener(buttonTouchListener);
 		if (playbackMode) {
 			this.navContainer.setVisibility(4);
 		}
@@ -10440,7 +10441,6 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
     private boolean processingEvents = false;
     private BaseLayout timePopup;
     private BaseLayout instantGroup;
-    private boolean isRemote;
 
     private void applyPlaybackRange(boolean apply)
     {
@@ -10520,7 +10520,7 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
                 timeBar.setPlaybackTime(segments);
 
                 String newTime = timeBar.formatTime(timeBar.getProgress());
-                if (!isRemote && playbackMode) {
+                if (!portrait && playbackMode) {
                     // Rebuilds the text with separator in place of the first space. If the
                     // formatted time had no space, indexOf returns -1 and substring(0, -1) throws.
                     newTime = newTime.substring(0, newTime.indexOf(" ")) +
@@ -10738,7 +10738,7 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
     private void updateButtonStates2() {
         if (playButton != null) {
             if (captureController != null) captureController.setEnabledAt(1, false);
-            if (isRemote) {
+            if (portrait) {
                 playButton.setBackgroundResource(R.drawable.playback_pause);
                 captureButton.setEnabled(true);
                 captureButton.setBackgroundResource(R.drawable.capturewhite);
@@ -10749,10 +10749,10 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
         }
 
         if (rewindButton != null) {
-            rewindButton.setBackgroundResource(isRemote ? R.drawable.playback_rewind : R.drawable.playback_rewind_lan);
+            rewindButton.setBackgroundResource(portrait ? R.drawable.playback_rewind : R.drawable.playback_rewind_lan);
         }
         if (forwardButton != null) {
-            forwardButton.setBackgroundResource(isRemote ? R.drawable.playback_forward : R.drawable.playback_forward_lan);
+            forwardButton.setBackgroundResource(portrait ? R.drawable.playback_forward : R.drawable.playback_forward_lan);
         }
         if (singleFrameButton != null) {
             singleFrameButton.setTag(false);
@@ -10839,7 +10839,7 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
             singleFrameButton.setTag(false);
             singleFrameButton.setBackgroundResource(R.drawable.playback_single_frame_disable);
             // 播放状态按钮更新
-            if (isRemote) {
+            if (portrait) {
                 rewindButton.setBackgroundResource(R.drawable.playback_rewind);
                 playButton.setBackgroundResource(R.drawable.playback_pause);
                 forwardButton.setBackgroundResource(R.drawable.playback_forward);
@@ -10859,12 +10859,12 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
                     || playMode == 4616) {
 
                 playButton.setBackgroundResource(
-                        isRemote ? R.drawable.playback_play :
+                        portrait ? R.drawable.playback_play :
                                 R.drawable.playback_play_lan);
 
                 if (captureController != null)captureController.setImageAt(1,R.drawable.capture_disable);
                 if (captureController != null)captureController.setImageAt(2,R.drawable.record_disable);
-                if (isRemote) {
+                if (portrait) {
                     singleFrameButton.setBackgroundResource(R.drawable.playback_single_frame);
                     captureButton.setEnabled(false);
                     captureButton.setBackgroundResource(R.drawable.capture_disable);
@@ -10894,7 +10894,7 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
             } else if (playMode == 4614 && playButton != null)
             {
                 if (captureController != null)captureController.setImageAt(1,R.drawable.capture_disable);
-                if (isRemote) {
+                if (portrait) {
                     playButton.setBackgroundResource(R.drawable.playback_play);
                     captureButton.setEnabled(false);
                     captureButton.setBackgroundResource(R.drawable.capture_disable);
@@ -10932,7 +10932,7 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
 
             if (captureController != null)captureController.setImageAt(1,R.drawable.capture_disable);
             if (captureController != null)captureController.setImageAt(2,R.drawable.record_disable);
-            if (isRemote) {
+            if (portrait) {
                 playButton.setBackgroundResource(R.drawable.playback_play);
                 captureButton.setEnabled(false);
                 captureButton.setBackgroundResource(R.drawable.capture_disable);
@@ -10967,7 +10967,7 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
         // Backup is shown only for a selected remote player on protocol 10. In every other case it
         // stays hidden.
         backupTimeLabel.setVisibility(8);
-        if (p.getPlayerIndex()!=-1&&p.getServerClient()!=null&&p.getServerClient().getDeviceType() == 10&&isRemote) {
+        if (p.getPlayerIndex()!=-1&&p.getServerClient()!=null&&p.getServerClient().getDeviceType() == 10&&portrait) {
 
 
             backupTimeLabel.setVisibility(0);

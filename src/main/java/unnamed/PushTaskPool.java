@@ -70,6 +70,8 @@ public class PushTaskPool {
 
     private void startWorker()
     {
+        // set before the thread runs, so a second task does not start a second worker
+        running = true;
         new Thread(workerTask, "PushTaskPool "+String.valueOf(System.currentTimeMillis())).start();
     }
 
@@ -94,10 +96,15 @@ public class PushTaskPool {
 
                 if (queueSize == 0) {
                     // The worker exits after the queue stays empty for more than five 1 ms rounds;
-                    // enqueueTask starts a new worker when none is running.
-                    if (idleCount++ == maxIdleRounds) {
-                        stopLoop();
-                        break;
+                    // enqueueTask starts a new worker when none is running. The exit holds the
+                    // pool's lock, so a task enqueued meanwhile is never left without a worker.
+                    if (idleCount++ >= maxIdleRounds) {
+                        synchronized (PushTaskPool.this) {
+                            if (taskQueue.isEmpty()) {
+                                stopLoop();
+                                break;
+                            }
+                        }
                     }
                     SystemClock.sleep(1);
                     continue;

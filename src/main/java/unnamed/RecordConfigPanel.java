@@ -574,7 +574,6 @@ public class RecordConfigPanel extends DeviceSettingsView {
 
     private void handlePageMessage(Message message) {
         int what = message.what;
-        System.out.println("DBG9 msg " + what + " list " + (recordChannelList == null ? -1 : recordChannelList.size()) + " " + System.currentTimeMillis());
         if (what != msgRefreshPage) {
             switch (what) {
                 case msgDayList:
@@ -1745,7 +1744,6 @@ public class RecordConfigPanel extends DeviceSettingsView {
     }
 
     private void sendPageRequest(int paramInt) {
-        System.out.println("DBG9 send " + paramInt + " " + System.currentTimeMillis());
         // This list is never used.
         ArrayList localArrayList = new ArrayList();
         if (paramInt == pageRecordModel) {
@@ -1803,7 +1801,6 @@ public class RecordConfigPanel extends DeviceSettingsView {
     @Override
     public void onDataReceived(int paramInt1, byte[] paramArrayOfByte, int paramInt2) {
         super.onDataReceived(paramInt1, paramArrayOfByte, paramInt2);
-        System.out.println("DBG9 recv " + paramInt1 + " " + Thread.currentThread().getName() + " " + System.currentTimeMillis() + " " + new String(paramArrayOfByte).substring(0, Math.min(200, paramArrayOfByte.length)));
         // Every reply is first checked for an errorCode element. A non-zero code posts msgError
         // and returns before any parsing, so a failed query never replaces the stored page data.
         try {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.graphics.Point;
+import android.os.Looper;
 import android.util.Base64;
 
 import com.beldevo.network.NatTraveral;
@@ -19,6 +20,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.CRC32;
 
 /**
@@ -93,6 +97,14 @@ public abstract class ServerClient {
     static final int STATE_IDLE = 0;
     static final int STATE_LOGIN = 1;
     static final int STATE_LOGGED_IN = 10;
+
+    // writes the frames sent from the main thread, in the order sent (its thread ends when idle)
+    private static final ThreadPoolExecutor WRITER = new ThreadPoolExecutor(1, 1, 30, TimeUnit.SECONDS,
+            new LinkedBlockingQueue<Runnable>());
+
+    static {
+        WRITER.allowCoreThreadTimeOut(true);
+    }
 
     protected final ServerConnector owner;
     protected final String user;
@@ -406,7 +418,7 @@ public abstract class ServerClient {
     // ---------------------------------------------------------------- frames
 
     protected boolean sendPacket(int type, int flags, byte[] body) {
-        SocketEngine e = engine;
+        final SocketEngine e = engine;
         if (e == null) {
             return false;
         }
@@ -421,7 +433,20 @@ public abstract class ServerClient {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             out.write(header.toBytes());
             out.write(body);
-            byte[] frame = out.toByteArray();
+            final byte[] frame = out.toByteArray();
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                // the engine would hand each frame of the main thread to a thread of its own, and
+                // a request could overtake the one sent before it: they leave one by one from here
+                WRITER.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        synchronized (e) {
+                            e.sendBytes(frame, frame.length);
+                        }
+                    }
+                });
+                return true;
+            }
             synchronized (e) {
                 return e.sendBytes(frame, frame.length);
             }

@@ -129,20 +129,6 @@ public class AppHost {
         return settle();
     }
 
-    /**
-     * The user presses the home key (the system announces it by closing its dialogs), the top
-     * activity goes to the background, and the user comes back to it.
-     */
-    public Activity homeAndBack() {
-        Intent home = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        home.putExtra("reason", "homekey");
-        application().sendBroadcast(home);
-        Entry top = stack.get(stack.size() - 1);
-        top.controller.pause().stop();
-        top.resumed = false;
-        return settle();
-    }
-
     /** Taps a view and follows the result. */
     public Activity click(View view) {
         view.performClick();
