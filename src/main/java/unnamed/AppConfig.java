@@ -318,7 +318,7 @@ public class AppConfig {
     public static boolean osd = true;
     public static boolean ptzDirection = true;
     public static boolean ptzGesture = false;
-    public static boolean autoConnect = false;
+    public static boolean autoConnect = true;
     /** Saved in the preferences, see setLandscapeMode. */
     public static boolean landscapeMode = false;
     /** Size (MB) of one recording file. */

@@ -438,7 +438,9 @@ public class MainViewActivity extends LiveViewActivity implements ConnectListene
                     deviceLoaded = false;
                     restartPush();
                 }
-                startAutoConnect();
+                if (AppConfig.autoConnect) {
+                    startAutoConnect();
+                }
                 if (!AppConfig.getCachedDevices().isEmpty()) {
                     openLiveView().openPreview();
                 }
