@@ -1767,7 +1767,7 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
 		dateLabelLayout.setId(4101);
 		dateLabelLayout.setBackgroundColor(timeBarBackgroundColor);
 		int textSize = AppConfig.defaultTextSize;
-		this.dateText = addTextView(getContext(), dateLabelLayout, "",
+		this.timeText = addTextView(getContext(), dateLabelLayout, "",
 				getResources().getColor(video.dvc.connect.R.color.common_text), textSize, 17, width,
 				this.dateLabelHeight, 0, 0, 1);
 		timeBarTopDivider = addTextView(getContext(), timeBarContainer, "", width, 1, 0, 0, 1);
@@ -1855,16 +1855,16 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
 						PlaybackView2.this.calendarPopup.setDate(date);
 						PlaybackView2.this.bottomOverlay2.setDate(date);
 					}
-					if (PlaybackView2.this.dateText != null) {
-						PlaybackView2.this.dateText.setText(AppConfig.getDateFormat("yyyy-MM-dd HH:mm:ss").format(date));
-						String s = PlaybackView2.this.dateText.getText().toString();
+					if (PlaybackView2.this.timeText != null) {
+						PlaybackView2.this.timeText.setText(AppConfig.getDateFormat("yyyy-MM-dd HH:mm:ss").format(date));
+						String s = PlaybackView2.this.timeText.getText().toString();
 						// In portrait playback the space between date and time is swapped for
 						// blankText; indexOf(" ") assumes the formatted text contains a space, as
 						// the "yyyy-MM-dd HH:mm:ss" pattern does.
 						String s1 = !PlaybackView2.this.isLandscape && PlaybackView2.this.playbackMode
 								? s.substring(0, s.indexOf(" ")) + PlaybackView2.blankText + s.substring(s.indexOf(" ") + 1)
 								: s;
-						PlaybackView2.this.dateText.setText(s1);
+						PlaybackView2.this.timeText.setText(s1);
 					}
 					String s = AppConfig.getDateFormat("yyyy-MM-dd").format(date);
 					String s1 = AppConfig.getDateFormat("yyyy-MM-dd").format(currentDate);
@@ -1896,11 +1896,11 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
 				PlaybackView2.this.isTouchingTimeBar = true;
 				PlaybackView2.this.cancelHideTimer();
 				String s = bar.formatTime(bar.getProgress());
-				if (PlaybackView2.this.dateText != null) {
+				if (PlaybackView2.this.timeText != null) {
 					String s1 = !PlaybackView2.this.isLandscape && PlaybackView2.this.playbackMode
 							? s.substring(0, s.indexOf(" ")) + PlaybackView2.blankText + s.substring(s.indexOf(" ") + 1)
 							: s;
-					PlaybackView2.this.dateText.setText(s1);
+					PlaybackView2.this.timeText.setText(s1);
 				}
 				// Outside playback the gallery follows the drag: the thumbnail index is looked up
 				// from absolute seconds, progress plus the start date.
@@ -2012,7 +2012,7 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
 			this.timeBar.setCanZoom(false);
 			this.timeBar.setScale(120.0F);
 			this.timeBar.setProgress(1.2528E06F);
-			TextView label = this.dateText;
+			TextView label = this.timeText;
 			PlaybackTimeBar bar = this.timeBar;
 			label.setText(bar.formatTime(bar.getProgress()));
 		} else {
@@ -2023,7 +2023,7 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
 				PlaybackTimeBar bar = this.timeBar;
 				bar.setProgress(requestedTime / 1000L - bar.getStartDate().getTime() / 1000L);
 			}
-			TextView label = this.dateText;
+			TextView label = this.timeText;
 			PlaybackTimeBar bar = this.timeBar;
 			label.setText(bar.formatTime(bar.getProgress()));
 		}
@@ -5372,8 +5372,8 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
      */
     private void layoutPortraitHeader() {
         this.rootLayout.setBackgroundColor(this.backgroundColor);
-        this.leftLabel.setVisibility(View.VISIBLE);
-        this.dateText2.setVisibility(View.VISIBLE);
+        if (this.leftLabel != null) this.leftLabel.setVisibility(View.VISIBLE);
+        if (this.dateText2 != null) this.dateText2.setVisibility(View.VISIBLE);
         this.overlayView.setLayoutParams(new AbsoluteLayout.LayoutParams(screenWidth, this.titleBarHeight, 0, 0));
         this.titleText.setLayoutParams(new AbsoluteLayout.LayoutParams(screenWidth, this.titleBarHeight, 0, 0));
         this.titleText.setVisibility(View.VISIBLE);
@@ -5429,8 +5429,8 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
         this.channelPanel.setLayoutParams(new AbsoluteLayout.LayoutParams(width, cHeight, 0, this.statusBarHeight + this.titleBarHeight));
         this.channelPanel.setBackgroundColor(Color.WHITE);
         channelPanel.bringToFront();
-        this.channelLabel.setLayoutParams(new AbsoluteLayout.LayoutParams(width, 1, 0, 0));
-        this.channelLabel.setVisibility(View.VISIBLE);
+        this.channelPanelDivider.setLayoutParams(new AbsoluteLayout.LayoutParams(width, 1, 0, 0));
+        this.channelPanelDivider.setVisibility(View.VISIBLE);
         if (this.channelList != null) {
             // The list starts at y 1, below the 1-pixel channelLabel line, so it is one pixel
             // shorter.
@@ -5438,22 +5438,22 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
             this.channelList.applyLayoutMode(false, true);
         }
 
-        this.frontView.setVisibility(View.INVISIBLE);
+        if (this.frontView != null) this.frontView.setVisibility(View.INVISIBLE);
         // The date area is two fifths of the screen width, and a quarter of the space between the
         // video height and the title bar height.
         int galleryY = (width * 2) / 5;
         int galleryHeight = (this.statusBarHeight - this.titleBarHeight) / 4;
         int margin2 = 5 * AppConfig.screenWidth / 640;
 
-        this.leftButtonArea
+        this.tipLayout
                 .setLayoutParams(
                         new AbsoluteLayout.LayoutParams(galleryY, galleryHeight, screenWidth - galleryY - margin2, this.titleBarHeight
                                 + (this.statusBarHeight - this.titleBarHeight - galleryHeight) / 2));
-        this.dateContainer.setLayoutParams(new AbsoluteLayout.LayoutParams(galleryY, galleryHeight, 0, 0));
+        this.tipView.setLayoutParams(new AbsoluteLayout.LayoutParams(galleryY, galleryHeight, 0, 0));
         if (playbackMode) {
-            this.calendarView.setLayoutParams(new AbsoluteLayout.LayoutParams(screenWidth, this.bottomBarHeight2, 0, this.screenHeight - this.bottomBarHeight2));
-            this.calendarView.setVisibility(View.VISIBLE);
-            this.calendarView.setBackgroundColor(this.getResources().getColor(R.color.common_title_bg));
+            this.operationLayout.setLayoutParams(new AbsoluteLayout.LayoutParams(screenWidth, this.bottomBarHeight2, 0, this.screenHeight - this.bottomBarHeight2));
+            this.operationLayout.setVisibility(View.VISIBLE);
+            this.operationLayout.setBackgroundColor(this.getResources().getColor(R.color.common_title_bg));
             operationView.setLayoutParams(new AbsoluteLayout.LayoutParams(screenWidth, bottomBarHeight2, 0, 0));
             operationView.setFullMode(true);
             // The operation view's device state is reset only while the alarm layout is hidden.
@@ -5497,31 +5497,31 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
         // The time bar's progress is saved first and put back after its colors and size change, so
         // a relayout does not lose the position.
         float progress1 = timeBar.getProgress();
-        this.dateText.setLayoutParams(new AbsoluteLayout.LayoutParams(width, contentHeight, 0, this.statusBarHeight));
+        this.timeBarContainer.setLayoutParams(new AbsoluteLayout.LayoutParams(width, contentHeight, 0, this.statusBarHeight));
 
         if (channelPanel.getVisibility() == View.VISIBLE) {
-            this.dateText.setVisibility(View.INVISIBLE);
+            this.timeBarContainer.setVisibility(View.INVISIBLE);
         }
 
-        this.topDivider.setLayoutParams(new AbsoluteLayout.LayoutParams(width, 1, 0, 0));
-        this.dividerMiddle.setLayoutParams(new AbsoluteLayout.LayoutParams(width, 1, 0, height - 1));
-        this.timeTextContainer.setLayoutParams(new AbsoluteLayout.LayoutParams(width, this.titleBarHeight, 0, height));
-        this.timeTextContainer.setBackgroundColor(this.backgroundColor2);
+        this.timeBarTopDivider.setLayoutParams(new AbsoluteLayout.LayoutParams(width, 1, 0, 0));
+        this.dateLabelDivider.setLayoutParams(new AbsoluteLayout.LayoutParams(width, 1, 0, height - 1));
+        this.dateLabelLayout.setLayoutParams(new AbsoluteLayout.LayoutParams(width, this.titleBarHeight, 0, height));
+        this.dateLabelLayout.setBackgroundColor(this.backgroundColor2);
         this.timeText.setLayoutParams(new AbsoluteLayout.LayoutParams(width, this.titleBarHeight, 0, 0));
         this.timeText.setGravity(Gravity.CENTER);
         // The separator is a single space here, so this replace leaves the text as it is.
         String timeString = this.timeText.getText().toString().replace(separator, " ");
         this.timeText.setText(timeString);
-        this.bottomDivider.setLayoutParams(new AbsoluteLayout.LayoutParams(width, 1, 0, contentHeight - this.controlBarOffset - 1));
+        this.timeBarDivider.setLayoutParams(new AbsoluteLayout.LayoutParams(width, 1, 0, contentHeight - this.controlBarOffset - 1));
         this.timeBar.setLayoutParams(
                 new AbsoluteLayout.LayoutParams(width, this.controlBarOffset, 0, contentHeight - this.controlBarOffset));
         this.timeBar.setColors(this.backgroundColor2, this.backgroundColor, this.textColor);
         this.timeBar.setProgress(progress1);
         this.timeBar.invalidate();
-        this.timeTextContainer.setBackgroundColor(this.backgroundColor2);
+        this.dateLabelLayout.setBackgroundColor(this.backgroundColor2);
         this.timeText.setTextColor(this.textColor);
         setViewLayout(channelListView, screenWidth, this.screenHeight - this.statusBarHeight - buttonSpace, -1, -1);
-        this.channelListContainer.setBackgroundColor(-1);
+        this.channelHeader.setBackgroundColor(-1);
         // A cache color hint of 0 stops the list drawing a dark background while it scrolls over
         // the white list.
         channelListView.setCacheColorHint(0);
@@ -5565,7 +5565,7 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
         this.calendarPopup.setSize(width, (int) this.getResources().getDimension(R.dimen.screen_size_920px));
         this.eventPopup.setSize(width, this.getResources().getDimensionPixelSize(R.dimen.screen_size_766px));
         // The frame starts one pixel above headerOffset so it overlaps the divider line there.
-        this.bottomFrame.setLayoutParams(new AbsoluteLayout.LayoutParams(width, height - headerOffset, 0, headerOffset - 1));
+        this.timeBarFrame.setLayoutParams(new AbsoluteLayout.LayoutParams(width, height - headerOffset, 0, headerOffset - 1));
         this.hideCapturePanel();
         if (playbackMode) {
             this.bottomOverlay2.show();
@@ -11195,7 +11195,7 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
         });
 
         // The week bar shows only the simple view outside playback mode.
-        bottomOverlay2 = new WeekCalendarView(getContext(), bottomFrame);
+        bottomOverlay2 = new WeekCalendarView(getContext(), timeBarFrame);
         if (!playbackMode) {
             bottomOverlay2.setSimpleMode();
         }

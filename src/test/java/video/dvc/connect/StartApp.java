@@ -11,6 +11,11 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
+import standin.PushServer;
+import standin.RecorderServer;
+import unnamed.AppConfig;
+import unnamed.PushMessageUtils;
+
 /**
  * The start command's class (not a test: its name keeps it out of the plain test run). Robolectric
  * creates the manifest's Application; this launches the app, follows it to its first resting
@@ -27,7 +32,15 @@ public class StartApp {
     public void start() throws Exception {
         AppHost host = new AppHost();
         System.out.println("application: " + RuntimeEnvironment.getApplication().getClass().getName());
+        // the stand-ins: a recorder to add on the add-device page, and the push server, which the
+        // app's own server setting points at
+        RecorderServer recorder = new RecorderServer("admin", 10);
+        System.out.println("recorder stand-in: 127.0.0.1:" + recorder.start() + " (user admin, password admin)");
+        PushServer push = new PushServer(0);
+        PushMessageUtils.serverPort = push.getPort();
+        AppConfig.deviceManager.saveLocalConfig();
         Activity top = host.launch();
+        host.startServices();
         for (String name : host.startedActivities()) {
             System.out.println("started: " + name);
         }
