@@ -110,7 +110,7 @@ public class DeviceLinkTest {
     }
 
     private boolean toastShown(int id) {
-        return text(id).equals(ShadowToast.getTextOfLatestToast());
+        return ShadowToast.showedToast(text(id));
     }
 
     /** The first shown view under root that passes the test, in view-tree order. */
