@@ -5584,9 +5584,6 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
     private boolean stepRequested;
     private int playState;
     private int playerIndex;
-    private int frameWidth;
-    private int frameHeight;
-    private int encodeType;
     private int seekIndex;
 
     /**
@@ -5625,7 +5622,6 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
             calendarView.setLayoutParams(new AbsoluteLayout.LayoutParams(buttonSpace, buttonSpace, availW - buttonSpace - btnSize3Top, titleBarHeight + (screenHeight - titleBarHeight * 2 - bottomMargin - buttonSpace * 3) * 3 / 4 + buttonSpace * 2));
             calendarView.setVisibility(View.INVISIBLE);
         }
-        if (navContainer == null) initLiveControlLayout();
         navContainer.setLayoutParams(new AbsoluteLayout.LayoutParams(buttonSpace, buttonSpace, btnSize3Top, titleBarHeight + (screenHeight - titleBarHeight * 2 - bottomMargin - buttonSpace) / 2));
         navContainer.setVisibility(View.INVISIBLE);
         dateText.setVisibility(View.INVISIBLE);
@@ -6145,8 +6141,8 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
             msg.what = 4872;
             handler.sendMessage(msg);
         }
-        playbackManager.onVideoFrame(playerIndex, frameData, frameLength, timestampUs, foundFrame, frameWidth,
-                frameHeight, timestampUs, null, 0, 0, encodeType, 0, 0, null);
+        playbackManager.onVideoFrame(playerIndex, frameData, frameLength, timestampUs, foundFrame, videoWidth,
+                videoHeight, timestampUs, null, 0, 0, eventFlags, 0, 0, null);
         return true;
     }
 
@@ -6810,7 +6806,7 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
 		if(timestamp == 0)
 			return;
 		if(!playbackMode){
-			seekRequested = true;
+			dirty = true;
 			return;
 		}
 		if (this.timeBar == null)
