@@ -308,7 +308,8 @@ public class AppConfig {
     public static boolean autoSync = false;
     public static boolean orientation = false;
     public static boolean synPlayback = false;
-    public static int launchSetIndex = 0;
+    /** What opens at start: 0 nothing, 1 a favourite group, 2 a device, 3 the last preview (LocalConfigView's default). */
+    public static int launchSetIndex = 3;
     public static int launchFavGroup = -1;
     public static String launchDevice = "";
     public static boolean gesturePsw = false;

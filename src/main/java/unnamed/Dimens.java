@@ -265,6 +265,7 @@ public class Dimens {
     public static int iconPadding = 10;
     public static int channelSpacing = 10;
     public static int gap = 10;
+    public static int shadowWidth = 10;
     public static int controlBarOffset = 10;
 
     // Shares of the screen's short side.

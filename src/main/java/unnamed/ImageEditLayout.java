@@ -177,11 +177,11 @@ public class ImageEditLayout extends BaseView implements View.OnClickListener {
         }
         // This runs even when the file was not found. In that case no bitmap has been given to the
         // editor or to gpuImageView.
-        bindEditor(this);
+        hideLoading(this);
     }
 
     private void layoutImage(Bitmap bm) {
-        gpuImageView.a();
+        gpuImageView.requestRender();
         imageWidth = bm.getWidth();
         imageHeight = bm.getHeight();
         if (portrait) {
@@ -233,12 +233,12 @@ public class ImageEditLayout extends BaseView implements View.OnClickListener {
             // In landscape the title height comes from titleHeight. In portrait it comes from
             // barHeight instead, so the two orientations use different design values for the top
             // bar.
-            topBarHeight = LayoutDimens.titleHeight * AppConfig.screenWidth / 1136;
-            toolbarHeight = LayoutDimens.toolbarHeight * AppConfig.screenWidth / 1136;
-            barSize = LayoutDimens.barHeight * AppConfig.screenWidth / 1136;
-            titleButtonSize = LayoutDimens.iconSize * AppConfig.screenWidth / 1136;
-            boxSize = LayoutDimens.iconSize * AppConfig.screenWidth / 1136;
-            padding = LayoutDimens.margin * AppConfig.screenHeight / 640;
+            topBarHeight = Dimens.titleHeight * AppConfig.screenWidth / 1136;
+            toolbarHeight = Dimens.bottomBarHeight * AppConfig.screenWidth / 1136;
+            barSize = Dimens.barHeight * AppConfig.screenWidth / 1136;
+            titleButtonSize = Dimens.iconSize * AppConfig.screenWidth / 1136;
+            boxSize = Dimens.iconSize * AppConfig.screenWidth / 1136;
+            padding = Dimens.margin * AppConfig.screenHeight / 640;
             lineThickness = 1;
             // In landscape the tool panel is a vertical strip on the right whose width holds one
             // toolbar and two bars.
@@ -257,16 +257,16 @@ public class ImageEditLayout extends BaseView implements View.OnClickListener {
             // panelHeight is six sevenths of the space below the title bar and is used as the
             // length of the adjust seek bar.
             panelHeight = (AppConfig.screenHeight - topBarHeight) * 6 / 7;
-            seekBarWidth = LayoutDimens.seekBarWidth * AppConfig.screenWidth / 1136;
-            seekBarHeight = LayoutDimens.seekBarHeight * AppConfig.screenWidth / 1136;
-            shadowWidth = LayoutDimens.shadowWidth * AppConfig.screenWidth / 1136;
+            seekBarWidth = Dimens.thumbSize * AppConfig.screenWidth / 1136;
+            seekBarHeight = Dimens.seekBarHeight * AppConfig.screenWidth / 1136;
+            shadowWidth = Dimens.shadowWidth * AppConfig.screenWidth / 1136;
         } else {
-            topBarHeight = LayoutDimens.barHeight * AppConfig.screenHeight / 1136;
-            toolbarHeight = LayoutDimens.toolbarHeight * AppConfig.screenHeight / 1136;
-            barSize = LayoutDimens.barHeight * AppConfig.screenHeight / 1136;
-            titleButtonSize = LayoutDimens.titleIconSize * AppConfig.screenHeight / 1136;
-            boxSize = LayoutDimens.iconSize * AppConfig.screenHeight / 1136;
-            padding = LayoutDimens.margin * AppConfig.screenWidth / 640;
+            topBarHeight = Dimens.barHeight * AppConfig.screenHeight / 1136;
+            toolbarHeight = Dimens.bottomBarHeight * AppConfig.screenHeight / 1136;
+            barSize = Dimens.barHeight * AppConfig.screenHeight / 1136;
+            titleButtonSize = Dimens.titleButtonSize * AppConfig.screenHeight / 1136;
+            boxSize = Dimens.iconSize * AppConfig.screenHeight / 1136;
+            padding = Dimens.margin * AppConfig.screenWidth / 640;
             lineThickness = 1;
             // In portrait the five items are spread across the screen width instead of the panel
             // height.
@@ -285,9 +285,9 @@ public class ImageEditLayout extends BaseView implements View.OnClickListener {
             // In portrait panelHeight is based on the screen width, because the adjust seek bar
             // lies horizontally.
             panelHeight = AppConfig.screenWidth * 6 / 7;
-            seekBarWidth = LayoutDimens.seekBarWidth * AppConfig.screenHeight / 1136;
-            seekBarHeight = LayoutDimens.seekBarHeight * AppConfig.screenHeight / 1136;
-            shadowWidth = LayoutDimens.shadowWidth * AppConfig.screenHeight / 1136;
+            seekBarWidth = Dimens.thumbSize * AppConfig.screenHeight / 1136;
+            seekBarHeight = Dimens.seekBarHeight * AppConfig.screenHeight / 1136;
+            shadowWidth = Dimens.shadowWidth * AppConfig.screenHeight / 1136;
         }
     }
 
@@ -580,12 +580,12 @@ public class ImageEditLayout extends BaseView implements View.OnClickListener {
      */
     private void layoutAdjustTool() {
         int verticalBias = firstItemOffset;
-        int bw = ((Bitmap) imageEditor.getBitmapCopy().getValue()).getWidth();
-        int bh = ((Bitmap) imageEditor.getBitmapCopy().getValue()).getHeight();
+        int bw = ((Bitmap) imageEditor.getBitmapCopy()).getWidth();
+        int bh = ((Bitmap) imageEditor.getBitmapCopy()).getHeight();
         if (portrait) {
             bottomToolPanel.setLayoutParams(new AbsoluteLayout.LayoutParams(panelWidth, bottomBarHeight, 0, AppConfig.screenHeight - bottomBarHeight));
             adjustPanel.setLayoutParams(new AbsoluteLayout.LayoutParams(panelHeight, seekBarHeight, (panelWidth - panelHeight) / 2, (topBarHeight - seekBarHeight) / 2));
-            adjustPanel.setLayout(portrait, seekBarWidth, seekBarHeight);
+            adjustPanel.setHorizontal(portrait, seekBarWidth, seekBarHeight);
 
             dividerBottom.setLayoutParams(new AbsoluteLayout.LayoutParams(panelWidth, lineThickness, 0, topBarHeight));
             toolSlot1.setBounds(boxSize + 2 * padding, boxSize, topBarHeight, boxSize, verticalBias, barSize);
@@ -612,7 +612,7 @@ public class ImageEditLayout extends BaseView implements View.OnClickListener {
         } else {
             bottomToolPanel.setLayoutParams(new AbsoluteLayout.LayoutParams(panelWidth, contentHeight, AppConfig.screenWidth - panelWidth, topBarHeight));
             adjustPanel.setLayoutParams(new AbsoluteLayout.LayoutParams(seekBarHeight, panelHeight, (barSize - seekBarHeight) / 2, (contentHeight - panelHeight) / 2));
-            adjustPanel.setLayout(portrait, seekBarWidth, boxSize);
+            adjustPanel.setHorizontal(portrait, seekBarWidth, boxSize);
 
             dividerBottom.setLayoutParams(new AbsoluteLayout.LayoutParams(1, contentHeight - 2 * padding, barSize - 1, padding));
             toolSlot1.setBounds(barSize, boxSize, boxSize + 2 * padding, boxSize, barSize, verticalBias);
@@ -941,7 +941,7 @@ public class ImageEditLayout extends BaseView implements View.OnClickListener {
         try {
             out = new FileOutputStream(file);
 
-            Bitmap bitmap = (Bitmap) imageEditor.getBitmapCopy().getValue();
+            Bitmap bitmap = (Bitmap) imageEditor.getBitmapCopy();
             LogFacade.info("save:" + getBitmapByteCount(bitmap));
             // PNG is lossless, so the quality argument of 100 has no effect on the output.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -1025,7 +1025,7 @@ public class ImageEditLayout extends BaseView implements View.OnClickListener {
 
         // The canvas is set to the mode-0 size only in portrait. In landscape the existing layout
         // params are kept.
-        imageEditor.runTask(new EditorTask(imageEditor, canvasWidth, canvasHeight));
+        imageEditor.post(new EditorTask(imageEditor, canvasWidth, canvasHeight));
         slideOutGroup(bottomToolPanel);
     }
 
@@ -1069,7 +1069,7 @@ public class ImageEditLayout extends BaseView implements View.OnClickListener {
     private int bottomBarHeight;
     private int canvasWidth;
     private int canvasHeight;
-    private ColorSeekBar adjustPanel;
+    private PlaybackSeekBar adjustPanel;
     private boolean hasExtraTools;
     private ImageEditorView imageEditor;
     private SeekPanel seekPanel;

@@ -1,6 +1,8 @@
 package unnamed;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -14,7 +16,7 @@ import java.util.ArrayList;
 // Popup that shows and changes the manual alarm output status of a device.
 public class ManualAlarmPopupWindow {
 
-    public DeviceItem deviceItem;
+    public DeviceInfo deviceItem;
     public PopupWindow popupWindow;
     public Context context;
     public ArrayList<AlarmItem> alarmItems = new ArrayList<AlarmItem>();
@@ -27,22 +29,22 @@ public class ManualAlarmPopupWindow {
         initListeners();
     }
     // region Public interface
-    public void show(View parent, DeviceItem deviceItem, int preferredHeight) {
+    public void show(View parent, DeviceInfo deviceItem, int preferredHeight) {
         // Stored before the checks, so a rejected call still replaces the current device.
         this.deviceItem = deviceItem;
 
         if (parent == null) {
-            AppLog.error("ManualAlarmPopupWindow", "showAsDropDown view is null");
+            Log.e("ManualAlarmPopupWindow", "showAsDropDown view is null");
             return;
         }
 
         if (deviceItem == null) {
-            AppLog.error("ManualAlarmPopupWindow", "showAsDropDown deviceItem is null");
+            Log.e("ManualAlarmPopupWindow", "showAsDropDown deviceItem is null");
             return;
         }
 
-        if (!deviceItem.isLoggedIn()) {
-            AppLog.error("ManualAlarmPopupWindow", "showAsDropDown loginState is false");
+        if (!deviceItem.online) {
+            Log.e("ManualAlarmPopupWindow", "showAsDropDown loginState is false");
             return;
         }
 
@@ -51,7 +53,7 @@ public class ManualAlarmPopupWindow {
         }
 
         if (deviceItem != null) {
-            alarmListView.setDeviceType(deviceItem.getDeviceType());
+            alarmListView.setDeviceType(deviceItem.deviceType);
         }
         // Clears rows from any earlier device before the new responses arrive.
         alarmListView.setAlarmStatusList(new ArrayList<>());
@@ -60,7 +62,7 @@ public class ManualAlarmPopupWindow {
         requestStatus();
         AbsoluteLayout.LayoutParams tParams = new AbsoluteLayout.LayoutParams(-1, preferredHeight, 0, 0);
         alarmListView.setLayoutParams(tParams);
-        alarmListView.setViewSize(DisplayConstants.screenWidth, preferredHeight, null);
+        alarmListView.setViewSize(AppConfig.screenWidth, preferredHeight, null);
         // The caller's height overrides the default from initViews for both the list and the
         // popup.
         popupWindow.setHeight(preferredHeight);
@@ -81,10 +83,10 @@ public class ManualAlarmPopupWindow {
 
             @Override
             public void onAlarmOutOff(int position) {
-                if ((deviceItem == null) || (deviceItem.getDeviceClient() == null)) {
+                if ((deviceItem == null) || (deviceItem.client == null)) {
                     return;
                 }
-                deviceItem.getDeviceClient().setAlarmOutState(false, position);
+                deviceItem.client.sendCommand(532, 1L << position);
             }
 
             @Override
@@ -100,7 +102,7 @@ public class ManualAlarmPopupWindow {
                 }
                 // Type 7 gets no status request from setAlarmOutStatus, so every listed output is
                 // switched off one by one instead.
-                if (deviceItem.getDeviceType() == 7) {
+                if (deviceItem.deviceType == 7) {
                     for (int i = 0; i < alarmItems.size(); i++) {
                         onAlarmOutOff(i);
                     }
@@ -109,24 +111,24 @@ public class ManualAlarmPopupWindow {
 
             @Override
             public void onAlarmOutToggled(int position, boolean isArming) {
-                if ((deviceItem == null) || (deviceItem.getDeviceClient() == null)) {
+                if ((deviceItem == null) || (deviceItem.client == null)) {
                     return;
                 }
 
-                if (deviceItem.getDeviceType() == 14) {
+                if (deviceItem.deviceType == 14) {
                     // Type 14 numbers its outputs from 1, while the list position starts at 0.
-                    deviceItem.getDeviceClient().setAlarmOutState(!isArming, position + 1);
+                    deviceItem.client.sendCommand(isArming ? 532 : 531, 1L << (position + 1));
                 } else {
-                    deviceItem.getDeviceClient().setAlarmOutState(!isArming, position);
+                    deviceItem.client.sendCommand(isArming ? 532 : 531, 1L << position);
                 }
             }
 
             @Override
             public void onSendCommand(String config) {
-                if ((deviceItem == null) || (deviceItem.getDeviceClient() == null)) {
+                if ((deviceItem == null) || (deviceItem.client == null)) {
                     return;
                 }
-                deviceItem.getDeviceClient().sendAlarmOutCommand(config);
+                deviceItem.client.sendAlarmOutCommand(config);
             }
 
         });
@@ -141,8 +143,8 @@ public class ManualAlarmPopupWindow {
                 0
         );
         alarmListView.setLayoutParams(tParams);
-        alarmListView.setBackgroundColor(context.getResources().getColor(ResourceIds.common_list_line_bg));
-        alarmListView.setViewSize(DisplayConstants.screenWidth, ViewUtils.getPopupHeight(context), null);
+        alarmListView.setBackgroundColor(context.getResources().getColor(video.dvc.connect.R.color.common_list_bg));
+        alarmListView.setViewSize(AppConfig.screenWidth, ViewUtils.getPopupHeight(context), null);
         // The last argument makes the popup focusable.
         popupWindow = new PopupWindow(alarmListView, ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils.getPopupHeight(context), true);
         popupWindow.setOnDismissListener(
@@ -155,9 +157,9 @@ public class ManualAlarmPopupWindow {
                         if (deviceItem == null) {
                             return;
                         }
-                        ServerClient c = deviceItem.getDeviceClient();
+                        ServerClient c = deviceItem.client;
                         if (c != null) {
-                            c.setEventListener(null);
+                            c.setPlayerStateListener(null);
                         }
                     }
 
@@ -277,7 +279,7 @@ public class ManualAlarmPopupWindow {
                     item.state = savedItems.get(i).state;
                 }
             }
-            alarmListView.setNvrState(deviceItem.getDeviceType() == 14);
+            alarmListView.setNvrState(deviceItem.deviceType == 14);
             alarmListView.setAlarmStatusList(alarmItems);
 
         } catch (Exception e) {
@@ -353,24 +355,24 @@ public class ManualAlarmPopupWindow {
     }
 
     public final void requestStatus() {
-        if (deviceItem.getDeviceClient() != null) {
-            deviceItem.getDeviceClient().setEventListener(callback);
+        if (deviceItem.client != null) {
+            deviceItem.client.setPlayerStateListener(callback);
             // Types 10 and 11 share one request. Type 7 asks for config item 0x601, and type 14
             // needs two requests whose replies are merged. Any other type sends nothing.
-            if (deviceItem.getDeviceType() == 10) {
-                deviceItem.getDeviceClient().sendXml(4141, "getAlarmOutStatus", "");
+            if (deviceItem.deviceType == 10) {
+                deviceItem.client.sendXml(4141, "getAlarmOutStatus", "");
 
-            } else if (deviceItem.getDeviceType() == 11) {
-                deviceItem.getDeviceClient().sendXml(4141, "getAlarmOutStatus", "");
+            } else if (deviceItem.deviceType == 11) {
+                deviceItem.client.sendXml(4141, "getAlarmOutStatus", "");
 
-            } else if (deviceItem.getDeviceType() == 7) {
+            } else if (deviceItem.deviceType == 7) {
                 ArrayList<Integer> tempArr = new ArrayList<Integer>();
                 tempArr.add(0x601);
-                deviceItem.getDeviceClient().sendQueries(tempArr, false);
+                deviceItem.client.sendQueries(tempArr, false);
 
-            } else if (deviceItem.getDeviceType() == 14) {
-                deviceItem.getDeviceClient().sendXml(4141, "GetAlarmStatus_I", "");
-                deviceItem.getDeviceClient().sendXml(4177, "GetDeviceInfo_I", "");
+            } else if (deviceItem.deviceType == 14) {
+                deviceItem.client.sendXml(4141, "GetAlarmStatus_I", "");
+                deviceItem.client.sendXml(4177, "GetDeviceInfo_I", "");
             }
         }
     }
@@ -380,16 +382,16 @@ public class ManualAlarmPopupWindow {
             return;
         }
 
-        if (deviceItem.getDeviceClient() == null) {
+        if (deviceItem.client == null) {
             return;
         }
 
         // Only types 10 and 11 accept parameter edits. Other types do nothing.
-        if (deviceItem.getDeviceType() == 10) {
-            deviceItem.getDeviceClient().sendXml(8213, "editAlarmOutParam", config);
+        if (deviceItem.deviceType == 10) {
+            deviceItem.client.sendXml(8213, "editAlarmOutParam", config);
 
-        } else if (deviceItem.getDeviceType() == 11) {
-            deviceItem.getDeviceClient().sendXml(8213, "editAlarmOutParam", config);
+        } else if (deviceItem.deviceType == 11) {
+            deviceItem.client.sendXml(8213, "editAlarmOutParam", config);
         }
     }
 
@@ -398,25 +400,25 @@ public class ManualAlarmPopupWindow {
             return;
         }
 
-        if (deviceItem.getDeviceClient() == null) {
+        if (deviceItem.client == null) {
             return;
         }
 
         // Only types 10 and 11 take this request. Other types do nothing here.
-        if (deviceItem.getDeviceType() == 10) {
-            deviceItem.getDeviceClient().sendXml(4142, "setAlarmOutStatus", status);
+        if (deviceItem.deviceType == 10) {
+            deviceItem.client.sendXml(4142, "setAlarmOutStatus", status);
 
-        } else if (deviceItem.getDeviceType() == 11) {
-            deviceItem.getDeviceClient().sendXml(4142, "setAlarmOutStatus", status);
+        } else if (deviceItem.deviceType == 11) {
+            deviceItem.client.sendXml(4142, "setAlarmOutStatus", status);
         }
     }
 
-    public DeviceEventListener callback = new DeviceEventListener() {
+    public PlayerStateListener callback = new PlayerStateListener() {
 
         @Override
-        public void onResponse(String ip, final int status_code, String phone_id, final byte[] callBackData, final int data_len) {
+        public void onDeviceData(String ip, final int status_code, String phone_id, final byte[] callBackData, final int data_len) {
             // Responses are handled on the UI thread because every handler updates the list view.
-            ThreadUtils.runOnUiThread(
+            new Handler(Looper.getMainLooper()).post(
                     new Runnable() {
 
                         @Override
@@ -425,7 +427,7 @@ public class ManualAlarmPopupWindow {
                             // list request of types 10 and 11. The device type decides which
                             // parser gets it.
                             if (status_code == 4141) {
-                                if ((deviceItem != null) && (deviceItem.getDeviceType() == 14)) {
+                                if ((deviceItem != null) && (deviceItem.deviceType == 14)) {
                                     parseSavedStates(callBackData);
                                 } else {
                                     parseAlarmList(callBackData);
@@ -447,8 +449,8 @@ public class ManualAlarmPopupWindow {
         }
 
         @Override
-        public void onConfigData(ServerClient dc, final int type, final byte[] data, final int dataSize) {
-            ThreadUtils.runOnUiThread(
+        public void onClientMessage(ServerClient dc, final int type, final byte[] data, final int dataSize) {
+            new Handler(Looper.getMainLooper()).post(
                     new Runnable() {
 
                         @Override
@@ -463,13 +465,12 @@ public class ManualAlarmPopupWindow {
             );
         }
 
-        @Override
         public void onConnectionState(String ip, int port, int state, int progress, boolean enableWrite) {
 
         }
 
         @Override
-        public void onNotification(NetMessage.Notification notification) {
+        public void onClientNotice(ServerClient client, int code) {
             // Any notification triggers a fresh status query one second later. It always uses the
             // GetAlarmStatus_I query, whatever the device type.
             if (alarmListView != null) {
@@ -482,20 +483,19 @@ public class ManualAlarmPopupWindow {
             }
         }
 
-        @Override
         public void onSerialResult(int serialID) {
         }
 
         @Override
-        public void onAddonCommandResult(NetMessage.AddonCommandParam addonCmdParam, int errorCode) {
+        public void onOperationResult(boolean success, String mac, int errorCode) {
         }
 
         private void requestAlarmStatus() {
-            if ((deviceItem == null) || (deviceItem.getDeviceClient() == null)) {
+            if ((deviceItem == null) || (deviceItem.client == null)) {
                 return;
             }
 
-            deviceItem.getDeviceClient().sendXml(4141, "GetAlarmStatus_I", "");
+            deviceItem.client.sendXml(4141, "GetAlarmStatus_I", "");
         }
 
     };

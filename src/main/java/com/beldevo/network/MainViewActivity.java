@@ -116,6 +116,7 @@ public class MainViewActivity extends LiveViewActivity implements ConnectListene
     private BaseLayout currentPage = null;
     private LocalConfigView subView = null;
     private boolean deviceLoaded = false;
+    private String launchAddress = null;
 
     private String alarmType = "";
     private String alarmData = "";
@@ -413,7 +414,7 @@ public class MainViewActivity extends LiveViewActivity implements ConnectListene
     /**
      * Switches pages by the callers' codes: 0 opens the live view of the device with address id,
      * 1 previews the channels set by AppConfig.setPreviewDevices, 2 closes the open page, 3 leaves
-     * the guide for the main page (and the live view of the last preview, if there is one).
+     * the guide for the main page (and the live view the launch setting names, if any).
      */
     public void switchView(String id, int code) {
         LogFacade.info("MainViewActivity switchView id=" + id + " code=" + code);
@@ -441,7 +442,14 @@ public class MainViewActivity extends LiveViewActivity implements ConnectListene
                 if (AppConfig.autoConnect) {
                     startAutoConnect();
                 }
-                if (!AppConfig.getCachedDevices().isEmpty()) {
+                // the launch setting (local settings): 0 nothing, 1 a favourite group, 2 a device, 3 the last preview
+                if (AppConfig.launchSetIndex == 1 && AppConfig.launchFavGroup >= 0 && AppConfig.launchFavGroup < AppConfig.deviceManager.getFavGroups().size()) {
+                    ArrayList<DeviceInfo> group = AppConfig.deviceManager.getFavGroups().get(AppConfig.launchFavGroup).devices;
+                    openLiveView().playChannels(group, group.size());
+                } else if (AppConfig.launchSetIndex == 2) {
+                    launchAddress = AppConfig.launchDevice;
+                    openLaunchDevice();
+                } else if (AppConfig.launchSetIndex == 3 && !AppConfig.getCachedDevices().isEmpty()) {
                     openLiveView().openPreview();
                 }
                 openAlarm();
@@ -462,6 +470,18 @@ public class MainViewActivity extends LiveViewActivity implements ConnectListene
         showPage(page);
         page.initLayout();
         return page;
+    }
+
+    /**
+     * The launch setting's device, once it is logged in (its channels are known then), while the
+     * main page shows.
+     */
+    private void openLaunchDevice() {
+        DeviceInfo device = launchAddress == null ? null : AppConfig.deviceManager.findDevice(launchAddress, true);
+        if (device != null && device.online && currentPage == null) {
+            launchAddress = null;
+            switchView(device.address, 0);
+        }
     }
 
     public void setPageMode(int mode) {
@@ -632,6 +652,14 @@ public class MainViewActivity extends LiveViewActivity implements ConnectListene
         }
         if (currentPage != null) {
             currentPage.onDeviceEvent(client, device, status);
+        }
+        if (status == 0 && launchAddress != null) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    openLaunchDevice();
+                }
+            });
         }
     }
 

@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ScrollView;
@@ -44,7 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -52,6 +52,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.AdServer;
 import standin.LogServer;
+import standin.RecorderServer;
 import standin.UpdateServer;
 import unnamed.AboutView;
 import unnamed.AdsInfo;
@@ -62,6 +63,7 @@ import unnamed.DeviceInfo;
 import unnamed.GestureLockView;
 import unnamed.GestureSessionManager;
 import unnamed.HelpOverlayView;
+import unnamed.LiveView;
 import unnamed.LocalConfigView;
 
 /**
@@ -82,6 +84,9 @@ public class LocalSettingsTest {
     public void newInstall() {
         resetSettingsInMemory();
         AppConfig.latestVersion = "";
+        for (DeviceInfo device : AppConfig.deviceManager.getDeviceList()) {
+            AppConfig.deviceManager.removeLoginTask(device.address);
+        }
         AppConfig.deviceManager.getDeviceList().clear();
         AppConfig.setPreviewDevices(null);
         GestureSessionManager.getInstance().reset();
@@ -109,7 +114,7 @@ public class LocalSettingsTest {
         AppConfig.ptzGesture = false;
         AppConfig.autoConnect = true;
         AppConfig.gesturePsw = false;
-        AppConfig.launchSetIndex = 0;
+        AppConfig.launchSetIndex = 3;
         AppConfig.launchFavGroup = -1;
         AppConfig.launchDevice = "";
     }
@@ -319,35 +324,49 @@ public class LocalSettingsTest {
         assertFalse(switchOn(page, 4126));
     }
 
-    @Test
-    public void theLaunchDeviceIsKeptAcrossARestart() throws Exception {
-        firstStartToMainPage();
+    /** A device of the recorder stand-in in the stored list, not logged in yet. */
+    private DeviceInfo storeDevice(RecorderServer recorder) {
         DeviceInfo device = new DeviceInfo();
         device.name = "Shop";
-        try (ServerSocket socket = new ServerSocket(0)) {
-            device.address = "127.0.0.1:" + socket.getLocalPort();
-        }
+        device.address = "127.0.0.1:" + recorder.getHttpPort();
         device.userName = "admin";
         device.password = "admin";
         AppConfig.deviceManager.addDevice(device);
         AppConfig.deviceManager.saveDeviceList(false);
-        String entry = "Shop(" + text(R.string.Information_Offline) + ")";
+        return device;
+    }
 
-        openLocalConfig();
-        host.click(row(R.string.Local_Launch_Set));
-        pick(spinner(R.string.Local_Preview_Device), entry);
-        host.back();
-        assertNotNull("the launch choice is not shown", host.findText(text(R.string.Local_Preview_Device)));
-        host.back();
-        assertNull(host.findView(LocalConfigView.class));
+    @Test
+    public void theLaunchDeviceIsKeptAcrossARestartAndOpensAtStart() throws Exception {
+        RecorderServer recorder = new RecorderServer("admin", 7);
+        recorder.start();
+        try {
+            firstStartToMainPage();
+            storeDevice(recorder);
 
-        restartApp();
-        openLocalConfig();
-        assertNotNull(host.findText(text(R.string.Local_Preview_Device)));
-        host.click(row(R.string.Local_Launch_Set));
-        DialogSpinner devices = spinner(R.string.Local_Preview_Device);
-        assertEquals(entry, devices.getValueText());
-        assertTrue("the device is not the chosen launch", (Boolean) devices.getTag());
+            openLocalConfig();
+            host.click(row(R.string.Local_Launch_Set));
+            pick(spinner(R.string.Local_Preview_Device), "Shop(" + text(R.string.Information_Offline) + ")");
+            host.back();
+            assertNotNull("the launch choice is not shown", host.findText(text(R.string.Local_Preview_Device)));
+            host.back();
+            assertNull(host.findView(LocalConfigView.class));
+
+            // the start logs the device in and opens its live view, every channel playing
+            restartApp();
+            waitFor("the launch device's live view", 30, () -> host.findView(LiveView.class) != null
+                    && recorder.getOpenStreams().size() == recorder.getChannelCount());
+
+            host.back();
+            openLocalConfig();
+            assertNotNull(host.findText(text(R.string.Local_Preview_Device)));
+            host.click(row(R.string.Local_Launch_Set));
+            DialogSpinner devices = spinner(R.string.Local_Preview_Device);
+            assertEquals("Shop(" + text(R.string.Information_Online) + ")", devices.getValueText());
+            assertTrue("the device is not the chosen launch", (Boolean) devices.getTag());
+        } finally {
+            recorder.stop();
+        }
     }
 
     // ------------------------------------------------------------------
@@ -462,6 +481,57 @@ public class LocalSettingsTest {
         // while locked out even the right pattern is refused
         draw(pad(), 0, 1, 2, 5);
         assertNotNull(host.findView(GestureLockView.class));
+    }
+
+    /** The text field with this hint on the top screen. */
+    private EditText field(int hint) {
+        for (EditText edit : all(host.top().getWindow().getDecorView(), EditText.class)) {
+            if (edit.isShown() && edit.getHint() != null && text(hint).equals(edit.getHint().toString())) {
+                return edit;
+            }
+        }
+        throw new AssertionError("no field " + text(hint));
+    }
+
+    @Test
+    public void forgottenGestureIsClearedByLoggingInToAStoredDevice() throws Exception {
+        RecorderServer recorder = new RecorderServer("admin", 7);
+        recorder.start();
+        try {
+            firstStartToMainPage();
+            DeviceInfo device = storeDevice(recorder);
+            openLocalConfig();
+            host.click((View) shown(R.string.Local_Set_GesturePsw).getParent());
+            host.click(shown(R.string.Local_Create_GesturePsw));
+            draw(pad(), 0, 1, 2, 5);
+            draw(pad(), 0, 1, 2, 5);
+            host.back();
+            host.back();
+            host.home();
+            host.settle();
+
+            // "forgot": the device login over the lock; a wrong password keeps the gesture
+            host.click(shown(R.string.GesturePassword_Forget_Login));
+            field(R.string.GesturePsw_My_Device).setText(device.address);
+            field(R.string.Configure_Account_Password_Username).setText("admin");
+            field(R.string.GesturePassword_Forget_Account_Password).setText("wrong");
+            host.click(shown(R.string.GesturePassword_Forget_Login));
+            final String refused = text(R.string.Root_Login_Failed);
+            waitFor("the refusal", 30, () -> refused.equals(toast()));
+            assertEquals(1, recorder.getRefusedCount());
+            assertTrue(AppConfig.gesturePsw);
+            assertFalse(storedGesture().isEmpty());
+            assertNotNull(host.findView(GestureLockView.class));
+
+            field(R.string.GesturePassword_Forget_Account_Password).setText("admin");
+            host.click(shown(R.string.GesturePassword_Forget_Login));
+            waitFor("the lock to open", 30, () -> host.findView(GestureLockView.class) == null);
+            assertEquals("", storedGesture());
+            assertFalse(AppConfig.gesturePsw);
+            shown(R.string.LiveView_Device_Manager);
+        } finally {
+            recorder.stop();
+        }
     }
 
     // ------------------------------------------------------------------
