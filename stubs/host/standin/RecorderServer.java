@@ -121,7 +121,8 @@ import javax.xml.transform.stream.StreamResult;
  *      its hold, 0x704 hold int[o]; 0x801..0x80E sensors, 0x901..0x90D motion (0x902 area: int
  *      sensitivity, short rows, short columns, 128 bytes of cells), 0xA01..0xA0A video loss,
  *      0xF01..0xF0C other alarms, triggers 8 bytes each; 0xF800+ch presets (40: short index,
- *      short enabled, name[36]), 0xF840+ch cruises (none); 0xB01/0xB02 HTTP/server port;
+ *      short enabled, name[36]), 0xF840+ch cruises (none); 0x810 presets of a family-7
+ *      device (36: int index, name[32]), 0x850 its cruises (none); 0xB01/0xB02 HTTP/server port;
  *      0xF4E lens focus mode (1 byte).
  *
  *    Device information and control (binary):
@@ -147,8 +148,18 @@ import javax.xml.transform.stream.StreamResult;
  *             left, top, right, bottom (pixels of the picture), picture width, height, label (1 or
  *             2 an alarm: drawn red), temperature in tenths, unit (1 Fahrenheit, else Celsius).
  *    0x10009  PTZ: body int channel, int command, int arg, int speed; recorded, no reply.
+ *             Commands as the app builds them: 0 stop, 1-8 directions (up, down, left, right,
+ *             up-left, up-right, down-left, down-right), 9/10 zoom, 11/12 focus, 13/14 iris (the
+ *             first of a pair for two fingers moving apart), 15 set preset arg, 16 go to preset
+ *             arg, 22/23 run/stop cruise arg, 27/28 start/stop track recording.
  *    0x1000A  cruise preview: body int channel, int cruise, int points, 4 bytes per point;
  *             recorded; reply result.
+ *    0x1000B  picture colour: body int channel (from 0), int color (brightness, contrast,
+ *             saturation, hue one byte each from the top), int mode: 0 read, 1 preview (the
+ *             picture only, not kept), 2 restore the default 0x32323232, 3 save. Each channel
+ *             keeps its saved colour. A read and a restore are answered with int channel, int
+ *             color, int range 0x64646464 (the maximum of each value), int 1 after a restore
+ *             (else 0).
  *
  *    Playback. Each channel holds recordings {start, end, type bits} (epoch seconds): from the
  *    start 5 minutes of schedule recording (type 2) 26 and 2 hours ago and 3 minutes of motion
@@ -222,6 +233,9 @@ public class RecorderServer {
     static final int CMD_STREAM = 0x10008;
     static final int CMD_PTZ = 0x10009;
     static final int CMD_CRUISE_PREVIEW = 0x1000A;
+    static final int CMD_COLOR = 0x1000B;
+    static final int DEFAULT_COLOR = 0x32323232;
+    static final int COLOR_RANGE = 0x64646464;
     static final int CMD_MEDIA = 0x10010;
     static final int CMD_RECORD_DAYS = 0x10020;
     static final int CMD_RECORD_SEARCH = 0x10021;
@@ -327,6 +341,7 @@ public class RecorderServer {
     private long[] alarmOutTime = new long[1];
     private final List<int[]> ptzCommands = new CopyOnWriteArrayList<int[]>();
     private final List<byte[]> cruisePreviews = new CopyOnWriteArrayList<byte[]>();
+    private final Map<Integer, Integer> colors = new HashMap<Integer, Integer>();
     private final Map<String, byte[][]> gops = new HashMap<String, byte[][]>();
     private String newerFirmware = null;
     private int upgradePercent = -1;
@@ -508,6 +523,12 @@ public class RecorderServer {
 
     public List<byte[]> getCruisePreviews() {
         return new ArrayList<byte[]>(cruisePreviews);
+    }
+
+    /** The saved picture colour of channel (from 0). */
+    public synchronized int getChannelColor(int channel) {
+        Integer color = colors.get(Integer.valueOf(channel));
+        return color == null ? DEFAULT_COLOR : color.intValue();
     }
 
     /** A recording of channel (from 0) from start to end (epoch seconds), type bits (1 manual, 2 schedule, 4 motion). */
@@ -846,6 +867,19 @@ public class RecorderServer {
         } else if (type == CMD_CRUISE_PREVIEW) {
             cruisePreviews.add(body);
             session.reply(type, sequence, le(body.length >= 12 ? 0 : 1));
+        } else if (type == CMD_COLOR && body.length >= 12) {
+            int channel = b.getInt();
+            int color = b.getInt();
+            int mode = b.getInt();
+            if (mode == 2 || mode == 3) {
+                synchronized (this) {
+                    colors.put(Integer.valueOf(channel), Integer.valueOf(mode == 2 ? DEFAULT_COLOR : color));
+                }
+            }
+            if (mode == 0 || mode == 2) {
+                session.reply(type, sequence, concat(concat(le(channel), le(getChannelColor(channel))),
+                        concat(le(COLOR_RANGE), le(mode == 2 ? 1 : 0))));
+            }
         } else if ((type == CMD_ALARM_ON || type == CMD_ALARM_OFF) && body.length >= 8) {
             long mask = b.getLong();
             synchronized (this) {
@@ -1199,6 +1233,12 @@ public class RecorderServer {
             put(0xF800 + i, 2, 40, presets.array());
             put(0xF840 + i, 0, 0, new byte[0]);
         }
+        ByteBuffer presets = ByteBuffer.allocate(2 * 36).order(ByteOrder.LITTLE_ENDIAN);
+        for (int p = 1; p <= 2; p++) {
+            presets.putInt(p).put(fixed("Preset" + p, 32));
+        }
+        put(0x810, 2, 36, presets.array());
+        put(0x850, 0, 0, new byte[0]);
         // lens (family 7)
         put(0xF4E, 1, 1, new byte[] {1});
         // XML documents (family 10)

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.beldevo.network.MainViewActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import video.dvc.connect.R;
@@ -24,10 +25,12 @@ import video.dvc.connect.R;
  *
  * The ServerClient calls it makes, with 0-based channel numbers: setStreamState(channel, main,
  * sub, audio) opens (main stream for a single window, sub stream in a split), changes and closes
- * (all false) a live stream; setAudio(channel, on, 0, 0); sendPtzCommand(channel, command, 0, 4)
- * with the pad's directions 1-8, 9 zoom in, 10 zoom out and 0 stop; sendXml(4141,
- * "getAlarmOutStatus", "") and sendXml(4142, "setAlarmOutStatus", xml), answered through
- * onDeviceData.
+ * (all false) a live stream; setAudio(channel, on, 0, 0); sendPtzCommand(channel, command, arg, 4)
+ * from the PTZ panel (TitleBarHelper): the pad's directions 1-8 and 0 stop, 9/10 zoom, 11/12
+ * focus, 13/14 iris, 16 go to preset arg, 22/23 run/stop cruise arg; sendQueries of the panel's
+ * preset and cruise lists, sendXml(4141, "getAlarmOutStatus", "") and sendXml(4142,
+ * "setAlarmOutStatus", xml), answered through onDeviceData; setChannelColor from the colour
+ * panel (LiveColorView), answered through onChannelColorChanged.
  */
 public class LiveView extends BaseLayout implements PlaybackManager.Listener, PlayerStateListener,
         DeviceChannelLayout.PlayerCallback {
@@ -35,7 +38,9 @@ public class LiveView extends BaseLayout implements PlaybackManager.Listener, Pl
     private static final int TAG_SET_ALARM_OUT = 4142;
     private static final int PTZ_STOP = 0;
     private static final int PTZ_ZOOM_IN = 9;
-    private static final int PTZ_ZOOM_OUT = 10;
+    private static final int PTZ_PRESET_GO = 16;
+    private static final int PTZ_CRUISE_RUN = 22;
+    private static final int PTZ_CRUISE_STOP = 23;
     private static final int PTZ_SPEED = 4;
     private static final int[] SPLITS = {1, 4, 9, 16};
 
@@ -45,7 +50,7 @@ public class LiveView extends BaseLayout implements PlaybackManager.Listener, Pl
     private ImageView recordButton = null;
     private ImageView audioButton = null;
     private ImageView playbackButton = null;
-    private LiveVideoView2 ptzPad = null;
+    private TitleBarHelper ptzPanel = null;
     private AlarmOutView alarmOutView = null;
     private FishEyeModelPanel fishEyePanel = null;
     private LiveColorView colorView = null;
@@ -158,6 +163,8 @@ public class LiveView extends BaseLayout implements PlaybackManager.Listener, Pl
         }
         if (channels.size() > 0) {
             playChannels(channels, splitFor(channels.size()));
+            // kept for the launch setting's last preview after a restart
+            AppConfig.deviceManager.backupDefaultChannels(channels, splitFor(channels.size()));
         }
     }
 
@@ -310,9 +317,9 @@ public class LiveView extends BaseLayout implements PlaybackManager.Listener, Pl
     }
 
     private void togglePtz(final LiveVideoView view) {
-        if (ptzPad != null) {
-            removeView(ptzPad);
-            ptzPad = null;
+        if (ptzPanel != null) {
+            removeView(ptzPanel);
+            ptzPanel = null;
             return;
         }
         if (view == null || view.getPlayerIndex() == -1 || view.getServerClient() == null) {
@@ -320,28 +327,55 @@ public class LiveView extends BaseLayout implements PlaybackManager.Listener, Pl
         }
         final ServerClient client = view.getServerClient();
         final int channel = view.getPlayerIndex() - 1;
-        ptzPad = new LiveVideoView2(getContext(), new ClickCallback() {
+        DeviceInfo device = AppConfig.deviceManager.findDevice(view.getServerAddress(), true);
+        if (device == null) {
+            return;
+        }
+        ptzPanel = new TitleBarHelper(getContext(), new OnVideoControlListener() {
             @Override
-            public void onItemClick(int direction) {
+            public void onPtzDirection(int direction) {
                 client.sendPtzCommand(channel, direction, 0, PTZ_SPEED);
             }
 
             @Override
-            public void onReset() {
+            public void onPtzStop() {
                 client.sendPtzCommand(channel, PTZ_STOP, 0, PTZ_SPEED);
             }
 
+            // zoom (also while the preset or cruise list is open), focus or iris
             @Override
-            public void onToggled(boolean zoomIn, boolean start) {
-                client.sendPtzCommand(channel, start ? (zoomIn ? PTZ_ZOOM_IN : PTZ_ZOOM_OUT) : PTZ_STOP, 0, PTZ_SPEED);
+            public void onPtzAdjust(boolean up, int mode, boolean start) {
+                int command = (mode == 1 || mode == 2 ? PTZ_ZOOM_IN + mode * 2 : PTZ_ZOOM_IN) + (up ? 0 : 1);
+                client.sendPtzCommand(channel, start ? command : PTZ_STOP, 0, PTZ_SPEED);
             }
-        }, false, true);
+
+            @Override
+            public void onPtzClose() {
+                togglePtz(null);
+            }
+
+            @Override
+            public void onPresetSelected(int preset) {
+                client.sendPtzCommand(channel, PTZ_PRESET_GO, preset, PTZ_SPEED);
+            }
+
+            @Override
+            public void onCruiseControl(int cruise, boolean run) {
+                client.sendPtzCommand(channel, run ? PTZ_CRUISE_RUN : PTZ_CRUISE_STOP, cruise, PTZ_SPEED);
+            }
+        });
+        // the panel's pad lies over the bottom of the grid, its buttons and lists below it
         AbsoluteLayout.LayoutParams gridParams = (AbsoluteLayout.LayoutParams) grid.getLayoutParams();
-        ptzPad.setLayoutParams(new AbsoluteLayout.LayoutParams(gridParams.width, gridParams.height, gridParams.x, gridParams.y));
-        addView(ptzPad);
-        ptzPad.initViews();
-        ptzPad.setCurDeviceItem(AppConfig.deviceManager.findDevice(view.getServerAddress(), true));
-        ptzPad.show();
+        int top = gridParams.y + gridParams.height - AppConfig.screenWidth / 3 * 2;
+        ptzPanel.setLayoutParams(new AbsoluteLayout.LayoutParams(gridParams.width, getLayoutParams().height - top, 0, top));
+        addView(ptzPanel);
+        ptzPanel.buildLayout();
+        ptzPanel.setCurDeviceItem(device);
+        // the preset and cruise lists: items 2064/2128 of a type-7 device, else 0xF800/0xF840 + channel
+        ArrayList<Integer> items = new ArrayList<Integer>();
+        items.add(Integer.valueOf(device.deviceType == 7 ? 2064 : 0xF800 + channel));
+        items.add(Integer.valueOf(device.deviceType == 7 ? 2128 : 0xF840 + channel));
+        client.sendQueries(items, false);
     }
 
     private AbsoluteLayout.LayoutParams panelParams() {
@@ -618,6 +652,21 @@ public class LiveView extends BaseLayout implements PlaybackManager.Listener, Pl
 
     @Override
     public void onDeviceData(String mac, int tag, String key, final byte[] data, final int length) {
+        TitleBarHelper panel = ptzPanel;
+        if (tag == 0 && panel != null && data != null && length >= PacketHeader3.getSize()) {
+            // the preset and cruise lists: a config block (PacketHeader3, an AccountListRecord per
+            // item, then the payloads in item order)
+            int count = RecordCodec.readPacketHeader3(data, 0).count;
+            int offset = PacketHeader3.getSize() + count * AccountListRecord.getSize();
+            for (int i = 0; i < count && offset <= length; i++) {
+                AccountListRecord item = RecordCodec.readAccountListRecord(data, PacketHeader3.getSize() + i * AccountListRecord.getSize());
+                if (item.length < 0 || offset + item.length > length) {
+                    break;
+                }
+                panel.onDataReceived(item.id, Arrays.copyOfRange(data, offset, offset + item.length), item.length, item.count);
+                offset += item.length;
+            }
+        }
         if (tag != TAG_ALARM_OUT_STATUS || data == null) {
             return;
         }
@@ -636,6 +685,14 @@ public class LiveView extends BaseLayout implements PlaybackManager.Listener, Pl
                 alarmOutView.updateItems(items);
             }
         });
+    }
+
+    @Override
+    public void onChannelColorChanged(String host, int channel, int color, int range, boolean isPreview) {
+        LiveColorView view = colorView;
+        if (view != null) {
+            view.postColor(host, channel, color, range, isPreview);
+        }
     }
 
     // ---------------------------------------------------------------- DeviceChannelLayout.PlayerCallback

@@ -86,7 +86,7 @@ public class ManualAlarmPopupWindow {
                 if ((deviceItem == null) || (deviceItem.client == null)) {
                     return;
                 }
-                deviceItem.client.sendCommand(532, 1L << position);
+                deviceItem.client.setAlarmOutState(false, position);
             }
 
             @Override
@@ -117,9 +117,9 @@ public class ManualAlarmPopupWindow {
 
                 if (deviceItem.deviceType == 14) {
                     // Type 14 numbers its outputs from 1, while the list position starts at 0.
-                    deviceItem.client.sendCommand(isArming ? 532 : 531, 1L << (position + 1));
+                    deviceItem.client.setAlarmOutState(!isArming, position + 1);
                 } else {
-                    deviceItem.client.sendCommand(isArming ? 532 : 531, 1L << position);
+                    deviceItem.client.setAlarmOutState(!isArming, position);
                 }
             }
 

@@ -5,54 +5,75 @@ import android.view.MotionEvent;
 /**
  * What the live screen's control panels ask of the screen that shows them: the PTZ panel
  * (TitleBarHelper), the lens trigger panel (TriggerPanel) and the picture settings panel
- * (CameraImageSettingsView).
+ * (CameraImageSettingsView). Every event is ignored unless the screen overrides it: each screen
+ * handles the events of the panels it shows.
  */
 public interface OnVideoControlListener {
     // PTZ panel: touches on the video, a direction (1 up .. 8 down-right), zoom/focus/iris held
-    // (mode is the panel's zoom/focus/iris button id), release, close, a preset called, a cruise
-    // started or stopped
-    void onPtzTouch(MotionEvent event);
+    // (mode: the panel's selected button, 0 zoom, 1 focus, 2 iris, 3 preset, 4 cruise), release,
+    // close, a preset called, a cruise started or stopped
+    default void onPtzTouch(MotionEvent event) {
+    }
 
-    void onPtzDirection(int direction);
+    default void onPtzDirection(int direction) {
+    }
 
-    void onPtzAdjust(boolean up, int mode, boolean start);
+    default void onPtzAdjust(boolean up, int mode, boolean start) {
+    }
 
-    void onPtzStop();
+    default void onPtzStop() {
+    }
 
-    void onPtzClose();
+    default void onPtzClose() {
+    }
 
-    void onPresetSelected(int preset);
+    default void onPresetSelected(int preset) {
+    }
 
-    void onCruiseControl(int cruise, boolean run);
+    default void onCruiseControl(int cruise, boolean run) {
+    }
 
     // Trigger panel: the day/night radio, a button held (by a type-7 device or a type-10 one),
     // and its release
-    void onRadioChanged(boolean off);
+    default void onRadioChanged(boolean off) {
+    }
 
-    void onDeviceControl(boolean systemButton, int buttonId, boolean start);
+    default void onDeviceControl(boolean systemButton, int buttonId, boolean start) {
+    }
 
-    void onControl(boolean systemButton, int buttonId, boolean start);
+    default void onControl(boolean systemButton, int buttonId, boolean start) {
+    }
 
-    void stopDeviceControl();
+    default void stopDeviceControl() {
+    }
 
-    void stopControl();
+    default void stopControl() {
+    }
 
     // Picture settings panel: colour saved, IR-cut mode of a type-7 device, zoom or focus held
     // (type 7 / the others) and its release (type 7 / the others), a firmware too old for a lens
     // reset, one-key focus of a type-7 device
-    void onColorSaved();
+    default void onColorSaved() {
+    }
 
-    void onIrModeChanged(boolean on);
+    default void onIrModeChanged(boolean on) {
+    }
 
-    void onFocusMoved(boolean in, int mode, boolean stop);
+    default void onFocusMoved(boolean in, int mode, boolean stop) {
+    }
 
-    void onLensMoved(boolean in, int mode, boolean stop);
+    default void onLensMoved(boolean in, int mode, boolean stop) {
+    }
 
-    void onFocusStart();
+    default void onFocusStart() {
+    }
 
-    void onStop();
+    default void onStop() {
+    }
 
-    void onPromptUpgrade();
+    default void onPromptUpgrade() {
+    }
 
-    void onResetLens();
+    default void onResetLens() {
+    }
 }

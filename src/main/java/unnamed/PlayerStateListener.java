@@ -71,6 +71,12 @@ public interface PlayerStateListener {
     default void onReady() {
     }
 
+    // a channel's picture colour (channel from 1): brightness, contrast, saturation and hue one
+    // byte each from the top, range the maximum of each in the same layout; isPreview: the
+    // device's default colour, applied on the Default button
+    default void onChannelColorChanged(String host, int channel, int color, int range, boolean isPreview) {
+    }
+
     // 5: stream switch done, 6: stream switch failed
     default void onClientEvent(ServerClient client, int event) {
     }

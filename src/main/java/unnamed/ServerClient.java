@@ -59,6 +59,10 @@ public abstract class ServerClient {
     static final int CMD_PTZ = 0x10009;
     // body: the cruise to preview; reply int result
     static final int CMD_CRUISE_PREVIEW = 0x1000A;
+    // picture colour of a channel: body int channel (0-based), int color, int mode (0 read, 1
+    // preview, 2 restore the default, 3 save); a read and a restore are answered with int channel,
+    // int color, int range, int 1 for the restored default (else 0)
+    static final int CMD_COLOR = 0x1000B;
     // from the device: a PacketHeader5 (MEDIA_HEADER_SIZE bytes) and the frame
     static final int CMD_MEDIA = 0x10010;
     static final int MEDIA_HEADER_SIZE = 17;
@@ -500,6 +504,9 @@ public abstract class ServerClient {
             l.onPrimaryResult(result == 0);
         } else if (header.type == CMD_CRUISE_PREVIEW) {
             l.onClientEvent(this, result == 0 ? 5 : 6);
+        } else if (header.type == CMD_COLOR && body.length >= 16) {
+            l.onChannelColorChanged(address, result + 1, ByteUtil.readInt(body, 4), ByteUtil.readInt(body, 8),
+                    ByteUtil.readInt(body, 12) == 1);
         } else if (header.type == CMD_STREAM && body.length >= 8) {
             int player = result + 1;
             l.dispatchData(CMD_STREAM, header.sequence, player, this, player, ByteUtil.readInt(body, 4), 0);
@@ -944,7 +951,13 @@ public abstract class ServerClient {
         sendPacket(CMD_CRUISE_PREVIEW, 0, Arrays.copyOf(data, length));
     }
 
-    public void setChannelColor(int channel, int arg1, int arg2) {
+    /** The picture colour of channel (from 0), mode as CMD_COLOR; the answer reaches onChannelColorChanged. */
+    public void setChannelColor(int channel, int color, int mode) {
+        byte[] body = new byte[12];
+        ByteUtil.writeInt(channel, body, 0);
+        ByteUtil.writeInt(color, body, 4);
+        ByteUtil.writeInt(mode, body, 8);
+        sendPacket(CMD_COLOR, 0, body);
     }
 
     public void stopAlarm(int channel) {
@@ -958,6 +971,16 @@ public abstract class ServerClient {
         byte[] body = new byte[8];
         ByteUtil.writeLong(value, body, 0);
         sendPacket(command, 0, body);
+    }
+
+    /** Triggers (on) or clears one manual alarm output, index from 0. */
+    public void setAlarmOutState(boolean on, int index) {
+        sendCommand(on ? 531 : 532, 1L << index);
+    }
+
+    /** Switches the outputs the XML lists (setAlarmOutStatus); the reply comes with tag 8214. */
+    public boolean sendAlarmOutCommand(String xml) {
+        return sendXml(8214, "setAlarmOutStatus", xml);
     }
 
     public void sendCommand(int player, boolean enabled, int arg1, int arg2) {

@@ -449,8 +449,13 @@ public class MainViewActivity extends LiveViewActivity implements ConnectListene
                 } else if (AppConfig.launchSetIndex == 2) {
                     launchAddress = AppConfig.launchDevice;
                     openLaunchDevice();
-                } else if (AppConfig.launchSetIndex == 3 && !AppConfig.getCachedDevices().isEmpty()) {
-                    openLiveView().openPreview();
+                } else if (AppConfig.launchSetIndex == 3) {
+                    if (AppConfig.getCachedDevices().isEmpty()) {
+                        AppConfig.deviceManager.restoreDefaultChannels();
+                    }
+                    if (!AppConfig.getCachedDevices().isEmpty()) {
+                        openLiveView().openPreview();
+                    }
                 }
                 openAlarm();
                 break;

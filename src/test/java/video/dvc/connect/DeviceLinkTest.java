@@ -88,6 +88,7 @@ public class DeviceLinkTest {
             AppConfig.deviceManager.removeLoginTask(device.address);
         }
         AppConfig.deviceManager = null;
+        AppConfig.setPreviewDevices(null);
     }
 
     private String text(int id) {

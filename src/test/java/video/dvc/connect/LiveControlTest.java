@@ -28,13 +28,16 @@ import standin.RecorderServer;
 import standin.ShadowH264Decode;
 import unnamed.AlarmOutView;
 import unnamed.FishEyeModelPanel;
+import unnamed.LiveColorView;
 import unnamed.LiveVideoView;
 import unnamed.LiveVideoView2;
 import unnamed.PlaybackManager;
+import unnamed.PlaybackSeekBar;
+import unnamed.TitleBarHelper;
 import unnamed.VideoRenderView;
 
 /**
- * Issue 7 jobs 3-5: PTZ, manual alarm output and fisheye from the live page's tool bar.
+ * Issue 7 jobs 3-5: PTZ, manual alarm output, fisheye and picture colour from the live page's tool bar.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppHost.QUALIFIERS)
@@ -99,6 +102,52 @@ public class LiveControlTest {
         host.settle();
         LiveViewTest.waitFor("zoom in and stop", () -> commands(recorder).size() == 4);
         assertEquals(List.of("0,9,0,4", "0,0,0,4"), commands(recorder).subList(2, 4));
+    }
+
+    /** Job 3: the PTZ panel lists the device's presets; tapping one sends the camera there. */
+    @Test
+    public void ptzPanelCallsAPresetOfTheDevice() throws Exception {
+        PlaybackManager grid = LiveViewTest.addDeviceAndPreview(host, recorder);
+        LiveViewTest.waitFor("pictures", () -> LiveViewTest.showsChannels(grid, 1));
+
+        host.click(LiveViewTest.toolButton(host, R.drawable.cfg_ptz));
+        TitleBarHelper panel = host.findView(TitleBarHelper.class);
+        assertNotNull("no PTZ panel", panel);
+        View presets = panel.findViewById(4099);
+        host.tap(presets, presets.getWidth() / 2f, presets.getHeight() / 2f);
+        LiveViewTest.waitFor("presets listed", () -> {
+            host.settle();
+            return host.findText("Preset2") != null;
+        });
+        host.click(host.findText("Preset2"));
+        LiveViewTest.waitFor("go to preset 2", () -> commands(recorder).contains("0,16,2,4"));
+    }
+
+    /** The colour panel shows the channel's colour; a saved change is kept by the device and read back. */
+    @Test
+    public void colorPanelSavesTheChannelColor() throws Exception {
+        PlaybackManager grid = LiveViewTest.addDeviceAndPreview(host, recorder);
+        LiveViewTest.waitFor("pictures", () -> LiveViewTest.showsChannels(grid, 1));
+        View colorButton = LiveViewTest.toolButton(host, R.drawable.ipc_camera_color);
+
+        host.click(colorButton);
+        LiveColorView panel = host.findView(LiveColorView.class);
+        assertNotNull("no colour panel", panel);
+        LiveViewTest.waitFor("brightness 50 shown", () -> {
+            host.settle();
+            return host.findText("50") != null;
+        });
+        PlaybackSeekBar slider = (PlaybackSeekBar) first(panel, v -> v instanceof PlaybackSeekBar);
+        host.tap(slider, slider.getWidth() - 1, slider.getHeight() / 2f);
+        host.click(host.findText(LiveViewTest.text(R.string.Configure_Alarm_AreaSet_Save)));
+        LiveViewTest.waitFor("saved on the device", () -> recorder.getChannelColor(0) == 0x64323232);
+
+        host.click(colorButton);
+        host.click(colorButton);
+        LiveViewTest.waitFor("brightness 100 read back", () -> {
+            host.settle();
+            return host.findText("100") != null;
+        });
     }
 
     /** Job 4: the popup lists the device's alarm outputs; switching one on reaches the device and shows. */
