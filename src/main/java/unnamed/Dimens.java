@@ -266,7 +266,7 @@ public class Dimens {
     public static int channelSpacing = 10;
     public static int gap = 10;
     public static int shadowWidth = 10;
-    public static int controlBarOffset = 10;
+    public static int controlBarOffset = 100;
 
     // Shares of the screen's short side.
     public static float channelListWidthRatio = 0.3f;

@@ -151,7 +151,6 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
     /** 设备通道显示布局 */
     private DeviceChannelLayout  channelList     = null;
     private BaseLayout  leftButtonArea  = null;
-    private BaseLayout dateContainer= null;
     private BaseLayout alarmCircle    = null;
     private BaseLayout frontView  = null;
     private MediaPreviewView eventPanel       = null;
@@ -162,9 +161,7 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
     private BaseLayout alarmPanel = null;
     private BaseLayout channelHeader   = null;
     private BaseLayout galleryContainer   = null;
-    private BaseLayout captureContainer   = null;
     private BaseLayout fishEyeButton   = null;
-    private TextView channelLabel      = null;
     private TextView titleSubLabel  = null;
     private TextView titleText  = null;
     private TextView fullscreenView      = null;
@@ -226,8 +223,6 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
     private FrameLayout  backupContainer = null;
     private PopupController backupPanel = null;
     private TextView timeText = null;
-    private TextView dividerMiddle = null;
-    private TextView bottomDivider = null;
     private boolean dateChanging = false;
     private PlaybackEventPopup eventPopup = null;
     /** 录像回放控制面板 */
@@ -1363,8 +1358,8 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
 
     // 创建播放布局
     private void createPlayerView() {
-        // 播放区域高度 = 屏幕高度 * 2/3 + 标题栏高度
-        statusBarHeight = AppConfig.screenHeight * 2 / 3 + titleBarHeight;
+        // 播放区域高度 = 屏幕宽度 * 2/3 + 标题栏高度 (3:2)
+        statusBarHeight = AppConfig.screenWidth * 2 / 3 + titleBarHeight;
 
         // 创建播放器布局管理器
         playbackManager = new PlaybackManager(getContext(), this, this, true);
@@ -1393,7 +1388,7 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
         // 更新应用配置中的播放器尺寸
         AppConfig.playerWidth = screenWidth;
         // The recorded player height leaves out the title bar, unlike statusBarHeight.
-        AppConfig.playerHeight = AppConfig.screenHeight * 2 / 3;
+        AppConfig.playerHeight = AppConfig.screenWidth * 2 / 3;
 
         // 本地回放禁用手势滑动
         if (!playbackMode) {
@@ -1694,11 +1689,7 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
 
 	// Replaces the space between date and time in the date label
 	private static String blankText = " ";
-	private int operationBarHeight;
 	private int operationButtonSize;
-	private int timeBarScaleColor;
-	private int timeBarBackgroundColor;
-	private int timeBarTextColor;
 	private ReentrantLock decodeLock;
 	private BaseLayout contentLayout;
 	private BaseLayout timeBarContainer;
@@ -1713,12 +1704,7 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
 	private TextView channelPanelDivider;
 	private TextView titleLabel;
 	private TextView subtitleLabel;
-	private boolean isLandscape;
-	private int videoAreaHeight;
-	private int liveButtonSize;
-	private int dateLabelHeight;
 	private int fullScreenButtonSize;
-	private int timeBarHeight;
 	private int thumbnailHeight;
 	private TextView timeBarTopDivider;
 	private TextView operationBarDivider;
@@ -1737,11 +1723,11 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
 
 	private void initTimeBarLayout() {
 		int width = screenWidth;
-		int areaHeight = screenHeight - videoAreaHeight - operationBarHeight;
-		int dateLabelTop = areaHeight - this.timeBarHeight - this.dateLabelHeight;
+		int areaHeight = screenHeight - statusBarHeight - bottomBarHeight2;
+		int dateLabelTop = areaHeight - this.controlBarOffset - this.titleBarHeight;
 		int scaledThumbnailWidth = Dimens.thumbnailWidth * AppConfig.screenHeight / 1136;
 		thumbnailHeight = Dimens.thumbnailHeight * AppConfig.screenHeight / 1136;
-		timeBarContainer = addLayout(getContext(), rootLayout, width, areaHeight, 0, videoAreaHeight);
+		timeBarContainer = addLayout(getContext(), rootLayout, width, areaHeight, 0, statusBarHeight);
 		// Start of today, or of the day of the requested start time
 		Calendar calendar = new GregorianCalendar();
 		// Calendar fields 11, 12 and 13 are HOUR_OF_DAY, MINUTE and SECOND, so this zeroes the
@@ -1762,24 +1748,24 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
 		timeBarFrame = new FrameLayout(getContext());
 		int labelHeight;
 		timeBarContainer.addView(timeBarFrame,
-				new AbsoluteLayout.LayoutParams(width, dateLabelTop - (labelHeight = this.dateLabelHeight), 0, labelHeight));
-		dateLabelLayout = addLayout(getContext(), timeBarContainer, width, this.dateLabelHeight, 0, dateLabelTop);
+				new AbsoluteLayout.LayoutParams(width, dateLabelTop - (labelHeight = this.titleBarHeight), 0, labelHeight));
+		dateLabelLayout = addLayout(getContext(), timeBarContainer, width, this.titleBarHeight, 0, dateLabelTop);
 		dateLabelLayout.setId(4101);
-		dateLabelLayout.setBackgroundColor(timeBarBackgroundColor);
+		dateLabelLayout.setBackgroundColor(backgroundColor2);
 		int textSize = AppConfig.defaultTextSize;
 		this.timeText = addTextView(getContext(), dateLabelLayout, "",
 				getResources().getColor(video.dvc.connect.R.color.common_text), textSize, 17, width,
-				this.dateLabelHeight, 0, 0, 1);
+				this.titleBarHeight, 0, 0, 1);
 		timeBarTopDivider = addTextView(getContext(), timeBarContainer, "", width, 1, 0, 0, 1);
 		timeBarTopDivider.setBackgroundColor(getResources().getColor(video.dvc.connect.R.color.common_line));
 		dateLabelDivider = addTextView(getContext(), timeBarContainer, "", width, 1, 0, dateLabelTop - 1, 1);
 		dateLabelDivider.setBackgroundColor(getResources().getColor(video.dvc.connect.R.color.common_line));
-		timeBarDivider = addTextView(getContext(), timeBarContainer, "", width, 1, 0, areaHeight - this.timeBarHeight - 1, 1);
+		timeBarDivider = addTextView(getContext(), timeBarContainer, "", width, 1, 0, areaHeight - this.controlBarOffset - 1, 1);
 		timeBarDivider.setBackgroundColor(getResources().getColor(video.dvc.connect.R.color.common_line));
 		this.timeBar = new PlaybackTimeBar(getContext());
 		int barHeight;
 		this.timeBar.setLayoutParams(
-				new AbsoluteLayout.LayoutParams(width, barHeight = this.timeBarHeight, 0, areaHeight - barHeight));
+				new AbsoluteLayout.LayoutParams(width, barHeight = this.controlBarOffset, 0, areaHeight - barHeight));
 		this.timeBar.setOrientation(1);
 		this.timeBar.setCurrentDate(time);
 		// Subtracting zero leaves the start date at the midnight computed above, with any
@@ -1789,12 +1775,12 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
 		// 43200 seconds is twelve hours, so the bar first opens at noon of the chosen day;
 		// progress is always seconds from the start date.
 		this.timeBar.setProgress(time.getTime() / 1000L + 43200L - date.getTime() / 1000L);
-		this.timeBar.setColors(timeBarBackgroundColor, timeBarScaleColor, timeBarTextColor);
+		this.timeBar.setColors(backgroundColor2, backgroundColor, textColor);
 		this.timeBar.setOnSeekBarChangeListener(new PlaybackTimeBar.OnSeekBarChangeListener() {
 			@Override
 			public void onStopZoom(PlaybackTimeBar bar, float scale) {
 				LogFacade.info("-----------onStopZoom-------------");
-				if (!PlaybackView2.this.isLandscape) {
+				if (!PlaybackView2.this.portrait) {
 					PlaybackView2.this.cancelHideTimer();
 					PlaybackView2.this.scheduleAutoHide();
 				}
@@ -1811,7 +1797,7 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
 					PlaybackView2.this.thumbnailLoader.setGalleryUpdateTime(0L);
 				}
 				if (bar != null && PlaybackView2.this.playbackManager != null) {
-					if (!PlaybackView2.this.isLandscape) {
+					if (!PlaybackView2.this.portrait) {
 						PlaybackView2.this.scheduleAutoHide();
 					}
 					if (seconds == 0L) {
@@ -1861,7 +1847,7 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
 						// In portrait playback the space between date and time is swapped for
 						// blankText; indexOf(" ") assumes the formatted text contains a space, as
 						// the "yyyy-MM-dd HH:mm:ss" pattern does.
-						String s1 = !PlaybackView2.this.isLandscape && PlaybackView2.this.playbackMode
+						String s1 = !PlaybackView2.this.portrait && PlaybackView2.this.playbackMode
 								? s.substring(0, s.indexOf(" ")) + PlaybackView2.blankText + s.substring(s.indexOf(" ") + 1)
 								: s;
 						PlaybackView2.this.timeText.setText(s1);
@@ -1897,7 +1883,7 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
 				PlaybackView2.this.cancelHideTimer();
 				String s = bar.formatTime(bar.getProgress());
 				if (PlaybackView2.this.timeText != null) {
-					String s1 = !PlaybackView2.this.isLandscape && PlaybackView2.this.playbackMode
+					String s1 = !PlaybackView2.this.portrait && PlaybackView2.this.playbackMode
 							? s.substring(0, s.indexOf(" ")) + PlaybackView2.blankText + s.substring(s.indexOf(" ") + 1)
 							: s;
 					PlaybackView2.this.timeText.setText(s1);
@@ -2045,7 +2031,7 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
 
 	private void initOperationLayout() {
 		int width = screenWidth;
-		int barHeight = this.operationBarHeight;
+		int barHeight = this.bottomBarHeight2;
 		int buttonSize = this.operationButtonSize;
 		// Four button widths are taken from the screen width, and the rest is split into eighths
 		// for items and thirds for spacing.
@@ -2062,7 +2048,7 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
 		operationLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (!PlaybackView2.this.isLandscape) {
+				if (!PlaybackView2.this.portrait) {
 					PlaybackView2.this.cancelHideTimer();
 					PlaybackView2.this.scheduleAutoHide();
 				}
@@ -2117,8 +2103,8 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
 
 	private void initLiveControlLayout() {
 		int width = screenWidth;
-		int barHeight = this.operationBarHeight;
-		int buttonSize = this.liveButtonSize;
+		int barHeight = this.bottomBarHeight2;
+		int buttonSize = this.buttonSize;
 		// The two buttons split the width into four equal gaps: the capture button starts after
 		// one gap and the audio button after three gaps plus one button width.
 		int buttonSpacing = (width - buttonSize * 2) / 4;
@@ -2153,8 +2139,8 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
 		int width = screenWidth;
 		// The panel fills the area between the video and the bottom bar, shifted down by
 		// titleBarHeight, and starts hidden.
-		int panelHeight = screenHeight - videoAreaHeight - operationBarHeight - titleBarHeight;
-		channelPanel = addLayout(getContext(), rootLayout, width, panelHeight, 0, videoAreaHeight + titleBarHeight);
+		int panelHeight = screenHeight - statusBarHeight - bottomBarHeight2 - titleBarHeight;
+		channelPanel = addLayout(getContext(), rootLayout, width, panelHeight, 0, statusBarHeight + titleBarHeight);
 		channelPanel.setBackgroundColor(-1);
 		channelPanelDivider = addTextView(getContext(), channelPanel, "", width, 1, 0, 0, 1);
 		channelPanelDivider.setBackgroundColor(Color.rgb(215, 215, 215));
@@ -2173,12 +2159,12 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
 		int tipWidth = screenWidth * 2 / 5;
 		// The tip is two fifths of the screen width and a quarter of the video height below the
 		// title bar, centred vertically in that area and kept a scaled margin from the right edge.
-		int tipHeight = (this.videoAreaHeight - this.titleBarHeight) / 4;
+		int tipHeight = (this.statusBarHeight - this.titleBarHeight) / 4;
 		int rightMargin = AppConfig.screenWidth * 5 / 640;
 		Context context = getContext();
 		BaseLayout parent = this.rootLayout;
 		int tipLeft = screenWidth - tipWidth - rightMargin;
-		int areaHeight = this.videoAreaHeight;
+		int areaHeight = this.statusBarHeight;
 		int topOffset = this.titleBarHeight;
 		tipLayout = addLayout(context, parent, tipWidth, tipHeight, tipLeft, (areaHeight - topOffset - tipHeight) / 2 + topOffset);
 		tipLayout.setVisibility(4);
@@ -2223,7 +2209,7 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
 					if (PlaybackView2.this.operationView != null) {
 						PlaybackView2.this.operationView.setDeviceState(0);
 					}
-					if (PlaybackView2.this.isLandscape) {
+					if (PlaybackView2.this.portrait) {
 						return;
 					}
 					if (PlaybackView2.this.playbackManager != null) {
@@ -2239,7 +2225,6 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
 	}
 
 
-    private BaseLayout bottomContainer;
     private BaseLayout fishEyeContainer;
     private BaseLayout galleryHolder;
     private FishEyeModelPanel bottomPanel;
@@ -3412,7 +3397,6 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
 		player.startNoDataTimer();
 	}
 
-    private boolean fullScreen;
 
     private int videoWidth, videoHeight;
 
@@ -3564,8 +3548,8 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
     }
 
     private void hideControls() {
-        // Controls stay visible in full screen and while the date is changing.
-        if (fullScreen || dateChanging)
+        // Controls stay visible in portrait and while the date is changing.
+        if (portrait || dateChanging)
             return;
 
         if (overlayView != null) {
@@ -3578,15 +3562,15 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
             if (navContainer != null) {
                 navContainer.setVisibility(View.INVISIBLE);
             }
-        } else if (calendarView != null) {
-            calendarView.setVisibility(View.INVISIBLE);
+        } else if (operationLayout != null) {
+            operationLayout.setVisibility(View.INVISIBLE);
         }
 
         if (toolbarView != null) {
             toolbarView.setVisibility(View.INVISIBLE);
         }
-        if (bottomContainer != null) {
-            bottomContainer.setVisibility(View.INVISIBLE);
+        if (timeBarContainer != null) {
+            timeBarContainer.setVisibility(View.INVISIBLE);
         }
         if (alarmCircle != null) {
             alarmCircle.setVisibility(View.INVISIBLE);
@@ -3605,11 +3589,11 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
     }
 
     private void updateButtonStates() {
-        if (fullScreen) {
+        if (portrait) {
             return;
         }
 
-        // This updates icons for the selected player only; nothing runs in full screen or without
+        // This updates icons for the selected player only; nothing runs in portrait or without
         // a selection.
         LiveVideoView channelView = playbackManager.getSelectedPlayer();
         if (channelView == null) {
@@ -3718,9 +3702,9 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
                 navContainer.bringToFront();
             }
         } else {
-            if (calendarView != null) {
-                calendarView.setVisibility(View.VISIBLE);
-                calendarView.bringToFront();
+            if (operationLayout != null) {
+                operationLayout.setVisibility(View.VISIBLE);
+                operationLayout.bringToFront();
             }
         }
 
@@ -3745,17 +3729,17 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
             galleryContainer.bringToFront();
         }
 
-        if (bottomContainer != null) {
-            bottomContainer.setVisibility(View.VISIBLE);
-            bottomContainer.bringToFront();
+        if (timeBarContainer != null) {
+            timeBarContainer.setVisibility(View.VISIBLE);
+            timeBarContainer.bringToFront();
         }
 
         if (hintView != null) {
-            // The hint is hidden in full screen outside playback mode, and shown in every other
+            // The hint is hidden in portrait outside playback mode, and shown in every other
             // case.
             boolean showHint = true;
-            // No hint in full screen outside playback mode
-            if (!playbackMode && fullScreen)
+            // No hint in portrait outside playback mode
+            if (!playbackMode && portrait)
                 showHint = false;
             if (showHint) {
                 hintView.setVisibility(View.VISIBLE);
@@ -3810,8 +3794,8 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
     }
 
     private void layoutButtons() {
-        // The side buttons are laid out only in full screen.
-        if (!fullScreen) {
+        // The side buttons are laid out only in portrait.
+        if (!portrait) {
             return;
         }
 
@@ -3864,7 +3848,7 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
         alarmPanel.setVisibility(View.INVISIBLE);
         alarmView.setVisibility(View.INVISIBLE);
         eventView.setVisibility(View.INVISIBLE);
-        captureContainer.setVisibility(View.INVISIBLE);
+        fishEyeContainer.setVisibility(View.INVISIBLE);
 
         int margin = Dimens.iconDimen * AppConfig.screenWidth / 640;
         int buttonSpacing = margin * 2;
@@ -3896,8 +3880,8 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
         }
 
         if (isAutoScanActive) {
-            captureContainer.setVisibility(View.VISIBLE);
-            setViewLayout(captureContainer, -1, -1, xPos, -1);
+            fishEyeContainer.setVisibility(View.VISIBLE);
+            setViewLayout(fishEyeContainer, -1, -1, xPos, -1);
         }
     }
 
@@ -3936,7 +3920,7 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
         }
 
         boolean showHint = true;
-        if (!playbackMode && fullScreen)
+        if (!playbackMode && portrait)
             showHint = false;
 
         if (showHint && hintView != null) {
@@ -5577,14 +5561,9 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
     private boolean viewReady = false;
     private int layoutMode;
     private boolean stopRequested;
-    private BaseLayout bottomToolbar;
-    private BaseLayout operationContainer;
-    private BaseLayout audioToolbar;
     private boolean isOnlineMode;
     private boolean stepRequested;
-    private int playState;
     private int playerIndex;
-    private int seekIndex;
 
     /**
      * Recomputes every child position for the current screen size; withPanel reserves the right
@@ -5624,8 +5603,8 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
         }
         navContainer.setLayoutParams(new AbsoluteLayout.LayoutParams(buttonSpace, buttonSpace, btnSize3Top, titleBarHeight + (screenHeight - titleBarHeight * 2 - bottomMargin - buttonSpace) / 2));
         navContainer.setVisibility(View.INVISIBLE);
-        dateText.setVisibility(View.INVISIBLE);
-        dateText2.setVisibility(View.INVISIBLE);
+        if (dateText != null) dateText.setVisibility(View.INVISIBLE);
+        if (dateText2 != null) dateText2.setVisibility(View.INVISIBLE);
         overlayView.setLayoutParams(new AbsoluteLayout.LayoutParams(screenWidth, titleBarHeight, 0, 0));
         overlayView.setBackgroundResource(0);
         titleText.setLayoutParams(new AbsoluteLayout.LayoutParams(screenWidth, titleBarHeight, 0, 0));
@@ -5644,9 +5623,9 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
             // leave 5/11 of the screen; otherwise it is a fixed fifth.
             halfMid = screenWidth * 5 / buttonCount;
             buttonWidth = screenWidth - halfMid;
-            operationContainer.setLayoutParams(new AbsoluteLayout.LayoutParams(halfMid, titleBarHeight, 0, screenHeight - titleBarHeight));
-            operationContainer.setVisibility(View.INVISIBLE);
-            operationContainer.setBackgroundColor(backgroundColor2);
+            operationLayout.setLayoutParams(new AbsoluteLayout.LayoutParams(halfMid, titleBarHeight, 0, screenHeight - titleBarHeight));
+            operationLayout.setVisibility(View.INVISIBLE);
+            operationLayout.setBackgroundColor(backgroundColor2);
             operationView.setLayoutParams(new AbsoluteLayout.LayoutParams(halfMid, titleBarHeight, 0, 0));
             operationView.setFullMode(false);
             if (channelPanel.getVisibility() == View.INVISIBLE) {
@@ -5656,9 +5635,9 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
         } else {
             halfMid = screenWidth / 5;
             buttonWidth = screenWidth - halfMid;
-            audioToolbar.setLayoutParams(new AbsoluteLayout.LayoutParams(halfMid, titleBarHeight, 0, screenHeight - titleBarHeight));
-            audioToolbar.setVisibility(View.INVISIBLE);
-            audioToolbar.setBackgroundColor(backgroundColor2);
+            navContainer.setLayoutParams(new AbsoluteLayout.LayoutParams(halfMid, titleBarHeight, 0, screenHeight - titleBarHeight));
+            navContainer.setVisibility(View.INVISIBLE);
+            navContainer.setBackgroundColor(backgroundColor2);
             audioButton2.setLayoutParams(new AbsoluteLayout.LayoutParams(buttonSize, buttonSize, (halfMid - buttonSize) / 2, btnY));
             captureButton.setVisibility(View.INVISIBLE);
             if (!audioEnabledFlag) {
@@ -5668,9 +5647,9 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
             firstButtonX = btnGap;
         }
         audioContainer.setLayoutParams(new AbsoluteLayout.LayoutParams(buttonWidth, titleBarHeight, 0, 0));
-        bottomToolbar.setLayoutParams(new AbsoluteLayout.LayoutParams(buttonWidth, titleBarHeight, halfMid, screenHeight - titleBarHeight));
-        bottomToolbar.setVisibility(View.INVISIBLE);
-        bottomToolbar.setBackgroundColor(backgroundColor2);
+        toolbarView.setLayoutParams(new AbsoluteLayout.LayoutParams(buttonWidth, titleBarHeight, halfMid, screenHeight - titleBarHeight));
+        toolbarView.setVisibility(View.INVISIBLE);
+        toolbarView.setBackgroundColor(backgroundColor2);
         // In compact mode the first button is shifted one slot left, so it starts off screen by
         // one gap plus one button width.
         int leftEdge = AppConfig.compactToolbar ? -1 : 0;
@@ -5683,7 +5662,7 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
         audioButton.setLayoutParams(new AbsoluteLayout.LayoutParams(buttonSize, buttonSize, btnXPos, btnY));
         if (AppConfig.compactToolbar) audioButton.setVisibility(View.INVISIBLE);
         else audioButton.setVisibility(View.INVISIBLE);
-        channelLabel.setVisibility(View.INVISIBLE);
+        channelPanelDivider.setVisibility(View.INVISIBLE);
         singleFrameButton.setBackgroundResource(R.drawable.playback_single_frame_disable);
         LiveVideoView sourceView = playbackManager.getSelectedPlayer();
         if (sourceView != null) {
@@ -5719,13 +5698,13 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
         // The time bar progress is saved before its layout and colours change and restored
         // afterwards, so relayout does not move the playback position.
         float progress = timeBar.getProgress();
-        toolbarView.setLayoutParams(new AbsoluteLayout.LayoutParams(availW, totalH_timeBar, 0, titleBarHeight));
-        toolbarView.setVisibility(View.INVISIBLE);
-        dividerMiddle.setLayoutParams(new AbsoluteLayout.LayoutParams(availW, 1, 0, totalH_timeBar - bottomMargin - 1));
-        bottomDivider.setLayoutParams(new AbsoluteLayout.LayoutParams(availW, 1, 0, totalH_timeBar - 1));
-        leftLabel.setLayoutParams(new AbsoluteLayout.LayoutParams(1, bottomMargin, availW * 2 / 5 - 1, totalH_timeBar - bottomMargin));
-        dateContainer.setLayoutParams(new AbsoluteLayout.LayoutParams(availW * 2 / 5, bottomMargin, 0, totalH_timeBar - bottomMargin));
-        dateContainer.setBackgroundColor(backgroundColor2);
+        timeBarContainer.setLayoutParams(new AbsoluteLayout.LayoutParams(availW, totalH_timeBar, 0, titleBarHeight));
+        timeBarContainer.setVisibility(View.INVISIBLE);
+        dateLabelDivider.setLayoutParams(new AbsoluteLayout.LayoutParams(availW, 1, 0, totalH_timeBar - bottomMargin - 1));
+        timeBarDivider.setLayoutParams(new AbsoluteLayout.LayoutParams(availW, 1, 0, totalH_timeBar - 1));
+        timeBarTopDivider.setLayoutParams(new AbsoluteLayout.LayoutParams(1, bottomMargin, availW * 2 / 5 - 1, totalH_timeBar - bottomMargin));
+        dateLabelLayout.setLayoutParams(new AbsoluteLayout.LayoutParams(availW * 2 / 5, bottomMargin, 0, totalH_timeBar - bottomMargin));
+        dateLabelLayout.setBackgroundColor(backgroundColor2);
         timeText.setLayoutParams(new AbsoluteLayout.LayoutParams(availW * 2 / 5, bottomMargin, 0, 0));
         timeText.setGravity(Gravity.CENTER);
         String labelText = timeText.getText().toString();
@@ -6001,7 +5980,7 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
         initialized = true;
         currentIndex = pos;
         paused = false;
-        playState = 4608;
+        lastEventType = 4608;
         if (audioButton2 != null) {
             LiveVideoView sv = playbackManager != null ? playbackManager.getSelectedPlayer() : null;
             boolean panelOpen = sv != null ? sv.getAudioState() : false;
@@ -6060,9 +6039,9 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
         }
         // A pending seek index is taken only in state 4613 and only when above zero; it is then
         // cleared so the jump happens once.
-        if (this.playState == 4613 && this.seekIndex > 0) {
-            this.currentIndex = this.seekIndex;
-            this.seekIndex = 0;
+        if (this.lastEventType == 4613 && this.pendingIndex > 0) {
+            this.currentIndex = this.pendingIndex;
+            this.pendingIndex = 0;
         }
 
         byte[] frameData;
@@ -6071,7 +6050,7 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
         int frameLength;
         // Only the normal play states (4608, 4609) read exactly one frame per call, key or not,
         // and advance the index by one; the other branch searches for a key frame.
-        if (playState == 4608 || playState == 4609) {
+        if (lastEventType == 4608 || lastEventType == 4609) {
             // Position, data, length and key flag are read under frameLock so the four reads refer
             // to the same frame while other code may move the recorder position.
             frameLock.lock();
@@ -6084,8 +6063,8 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
             // ms becomes 1,500,000 us.
             timestampUs = timestamps.get(currentIndex) * 1000L;
             currentIndex++;
-        } else if (playState == 4610 || playState == 4616 || playState == 4611 || playState == 4617
-                || playState == 4613) {
+        } else if (lastEventType == 4610 || lastEventType == 4616 || lastEventType == 4611 || lastEventType == 4617
+                || lastEventType == 4613) {
             frameData = null;
             timestampUs = 0L;
             foundFrame = false;
@@ -6107,15 +6086,15 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
                     // State 4613 is left as soon as its first key frame is found: it falls back to
                     // 5120, or to the selected player's state when one exists, so later calls stop
                     // using the seek index.
-                    if (playState == 4613) {
-                        playState = 5120;
+                    if (lastEventType == 4613) {
+                        lastEventType = 5120;
                         if (playbackManager != null && playbackManager.getSelectedPlayer() != null)
-                            playState = playbackManager.getSelectedPlayer().getPlayState();
+                            lastEventType = playbackManager.getSelectedPlayer().getPlayMode();
                     }
                 }
-                if (playState == 4610 || playState == 4616 || playState == 4613) {
+                if (lastEventType == 4610 || lastEventType == 4616 || lastEventType == 4613) {
                     currentIndex++;
-                } else if (playState == 4611 || playState == 4617) {
+                } else if (lastEventType == 4611 || lastEventType == 4617) {
                     currentIndex--;
                 }
             }
@@ -6146,7 +6125,6 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
         return true;
     }
 
-	private boolean landscape;// 横竖屏标记
 	private boolean seekRequested;
 	private void stopPlayback() {
 		if(playbackManager != null)
@@ -6167,7 +6145,7 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
 		if (this.playButton != null) {
 			if(captureController!=null)
 				this.captureController.setImageAt(1, video.dvc.connect.R.drawable.capture_disable);
-			if (this.landscape) {
+			if (this.portrait) {
 				this.playButton
 						.setBackgroundResource(video.dvc.connect.R.drawable.playback_play);
 				if (this.captureButton != null) {
@@ -6578,7 +6556,7 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
 			if (this.bottomPanel != null) {
 				this.hideFishEyeView();
 			}
-			if (!this.landscape) {
+			if (!this.portrait) {
 				if ((this.operationView != null)
 						&& (this.operationView.getVisibility() == 0))
 					this.hideControls();
@@ -6649,7 +6627,7 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
 		}
 		if ((this.backupPanel != null) && (this.backupPanel.isShowing()))
 			return;
-		if (!this.landscape){
+		if (!this.portrait){
 			if( (this.eventPopup!=null) && (this.eventPopup.isShowing()))
 				return;
 			if(this.calendarPopup!=null && this.calendarPopup.isShowing())
@@ -6660,13 +6638,13 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
 			if ((this.overlayView != null) && (this.overlayView.getVisibility() == 4)) {
 				if ((this.channelPanel != null) && (this.channelPanel.getVisibility() == 4)
 						&& (this.bottomPanel != null) && (this.bottomPanel.getVisibility() == 4)) {
-					this.hideControls();
+					this.showControls();
 				}
 			} else if (count == 1) {
 				this.hideAllPanels(false);
-				this.showControls();
-			} else {
 				this.hideControls();
+			} else {
+				this.showControls();
 			}
 		}else{
 			toggleControlBar();
@@ -6718,7 +6696,7 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
 			    String dateStr="";
 			    if(timeBar!=null)
 			    	dateStr = timeBar.formatTime(timeBar.getProgress());
-				if (!this.landscape && this.playbackMode) {
+				if (!this.portrait && this.playbackMode) {
 					// Assumes the time text has a space in it. If it has none, indexOf returns -1
 					// and substring throws.
 					dateStr = dateStr.substring(0, dateStr.indexOf(" ")) + separator
@@ -6744,7 +6722,7 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
 			audioButton2
 					.setBackgroundResource(video.dvc.connect.R.drawable.audio_themecolor);
 		} else {
-			if(this.landscape)
+			if(this.portrait)
 			   audioButton2
 					.setBackgroundResource(video.dvc.connect.R.drawable.audiowhite);
 			else
@@ -6793,7 +6771,7 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
 				String dateStr="";
 			if(this.timeBar!=null)
 			    dateStr= this.timeBar.formatTime(timeBar.getProgress());
-			if (!this.landscape && this.playbackMode) {
+			if (!this.portrait && this.playbackMode) {
 				dateStr = dateStr.substring(0, dateStr.indexOf(" ")) + separator
 						+ dateStr.substring(dateStr.indexOf(" ") + 1);
 			}
@@ -11227,7 +11205,7 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
             }
         }
 
-        if (landscape) {
+        if (portrait) {
             int marginTop = AppConfig.topOffset;
             if (mainActivity != null) {
                 marginTop += mainActivity.getTopInset();
@@ -11331,7 +11309,7 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
             return;
         }
 
-        if (landscape) {
+        if (portrait) {
             int marginTop = AppConfig.topOffset;
             if (mainActivity != null) {
                 marginTop += mainActivity.getTopInset();
@@ -12053,7 +12031,7 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
     private void clearState() {
         stepRequested = false;
         currentIndex = 0;
-        seekIndex = 0;
+        pendingIndex = 0;
         stopAudio();
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.SystemClock;
 import android.util.Base64;
 import android.view.MotionEvent;
@@ -284,15 +285,18 @@ public class PlaybackTest {
         }
     }
 
-    /** A finger drags along the view (its own touch handling) from x1 to x2 at half its height. */
+    /** A finger drags along the view, through its window, from x1 to x2 of the view at half its height. */
     private void swipe(View view, float x1, float x2) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View root = view.getRootView();
         long now = SystemClock.uptimeMillis();
-        float y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x1, y, 0));
+        float y = at[1] + view.getHeight() / 2f;
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + x1, y, 0));
         for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * i, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 10, y, 0));
+            root.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * i, MotionEvent.ACTION_MOVE, at[0] + x1 + (x2 - x1) * i / 10, y, 0));
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 250, MotionEvent.ACTION_UP, x2, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 250, MotionEvent.ACTION_UP, at[0] + x2, y, 0));
         host.settle();
     }
 
@@ -336,6 +340,7 @@ public class PlaybackTest {
 
         // drag the timeline to 00:31, inside the manual recording: it plays from there
         PlaybackTimeBar bar = ReflectionHelpers.getField(page, "timeBar");
+        assertTrue(bar.isShown() && bar.getHeight() > 0);
         float middle = bar.getWidth() / 2f;
         swipe(bar, middle, middle - (1860 - bar.getProgress()) * bar.getWidth() / 21600f);
         waitFor("played from the new time", () -> window.getCurrentTimestamp() / 1000000 >= midnight(0) + 1800
@@ -350,6 +355,36 @@ public class PlaybackTest {
         host.click((View) textIn(list, text(R.string.Configure_NVMS_Basic_Manaul)).getParent());
         host.click(list.findViewById(R.id.tvOk));
         waitFor("manual recordings only", () -> segments(page).equals(Arrays.asList("1800-2100:1")));
+    }
+
+    @Test
+    public void thePageTurnsToLandscapeAndBackWithItsTimelineAndControls() throws Exception {
+        PlaybackView2 page = openPlayback();
+        pickChannel("01");
+        host.click(shown(R.string.Help_Man_Sel_Channel));
+        waitFor("today's recordings", () -> segments(page).equals(TODAY));
+        LiveVideoView window = ((PlaybackManager) ReflectionHelpers.getField(page, "playbackManager")).getSelectedPlayer();
+        PlaybackTimeBar bar = ReflectionHelpers.getField(page, "timeBar");
+        View play = page.findViewById(4096);
+
+        // the phone turns: the picture fills the screen; a tap on it brings up the controls, with
+        // the timeline at the right of the bottom row
+        host.top().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        host.settle();
+        assertTrue(page.getWidth() > page.getHeight());
+        assertEquals(page.getWidth(), window.getWidth());
+        assertFalse(bar.isShown() || play.isShown());
+        host.tap(window, window.getWidth() / 2f, window.getHeight() / 2f);
+        assertTrue(bar.isShown() && play.isShown());
+        assertEquals(page.getWidth() * 3 / 5, bar.getWidth());
+
+        // and back upright: the timeline under the picture again, with today's recordings
+        host.top().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        host.settle();
+        assertTrue(page.getHeight() > page.getWidth());
+        assertTrue(bar.isShown() && bar.getHeight() > 0 && play.isShown());
+        assertEquals(page.getWidth(), bar.getWidth());
+        assertEquals(TODAY, segments(page));
     }
 
     /** The files below the app's folder, as paths relative to it. */
@@ -508,10 +543,10 @@ public class PlaybackTest {
     }
 
     /**
-     * An older recording as the live view wrote them, an AVI through RecorderInterface: two
-     * seconds of a red picture from start (epoch ms), 5 frames a second, a key frame each second.
+     * An older recording as the live view wrote them, an AVI through RecorderInterface: seconds
+     * of a red picture from start (epoch ms), 5 frames a second, a key frame each second.
      */
-    private static void writeAvi(File file, long start) {
+    private static void writeAvi(File file, long start, int seconds) {
         H264Encoder encoder = H264Encoder.createH264Encoder();
         encoder.setKeyInterval(5);
         Picture picture = Picture.create(352, 288, ColorSpace.YUV420J);
@@ -520,7 +555,7 @@ public class PlaybackTest {
         Arrays.fill(picture.getPlaneData(2), (byte) (208 - 128));
         RecorderInterface avi = new RecorderInterface();
         avi.createAviFile(file.getAbsolutePath(), 352, 288, 5, 8000, null);
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < 5 * seconds; i++) {
             ByteBuffer frame = encoder.encodeFrame(picture, ByteBuffer.allocate(352 * 288 * 3)).getData();
             byte[] data = new byte[frame.remaining()];
             frame.get(data);
@@ -529,18 +564,35 @@ public class PlaybackTest {
         avi.closeWriteFile();
     }
 
-    @Test
-    public void theViewerHandsAnMp4ToTheSystemPlayerAndPlaysAnAviItself() throws Exception {
-        startWithDevice();
-        // two recordings of channel 1 where the live view keeps them
+    /** The folder where the live view keeps the recordings of the device's channel 1. */
+    private File channelFolder() throws InterruptedException {
         waitFor("the device's serial number", () -> AppConfig.deviceManager.getDeviceList().get(0).serialNumber.length() > 0);
         DeviceInfo device = AppConfig.deviceManager.getDeviceList().get(0);
         String key = device.serialNumber + "#@#" + device.address.replace(":", "_");
         File channel = new File(AppConfig.storageDir + "/" + AppConfig.appFolder + "/"
                 + new String(interfaceJNI.getInstance().aes256_encrypt_string(Base64.encode(key.getBytes(), 2))).replaceAll("/", "@") + "/1");
         channel.mkdirs();
+        return channel;
+    }
+
+    /** The recording's file in the file manager, opened in the viewer and played there (guide read). */
+    private PlaybackView2 playInViewer(String label) {
+        host.click(cell(host.findText(label)));
+        doubleTap(host.findView(ZoomImageView.class));
+        host.settle();
+        PlaybackView2 player = host.findView(PlaybackView2.class);
+        assertNotNull(player);
+        host.click(shown(R.string.Instant_Konw));
+        return player;
+    }
+
+    @Test
+    public void theViewerHandsAnMp4ToTheSystemPlayerAndPlaysAnAviItself() throws Exception {
+        startWithDevice();
+        // two recordings of channel 1 where the live view keeps them
+        File channel = channelFolder();
         long start = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse("2024-01-02 10:00:00").getTime();
-        writeAvi(new File(channel, "2024-01-02-10-00-00.avi"), start);
+        writeAvi(new File(channel, "2024-01-02-10-00-00.avi"), start, 2);
         try (FileOutputStream out = new FileOutputStream(new File(channel, "2024-01-02-11-00-00.mp4"))) {
             out.write(new byte[8192]);
         }
@@ -558,12 +610,7 @@ public class PlaybackTest {
         host.back();
 
         // the .avi: the app's own player plays it to the end, guide read first
-        host.click(cell(host.findText("Shop-1 (10:00:00)")));
-        doubleTap(host.findView(ZoomImageView.class));
-        host.settle();
-        PlaybackView2 player = host.findView(PlaybackView2.class);
-        assertNotNull(player);
-        host.click(shown(R.string.Instant_Konw));
+        PlaybackView2 player = playInViewer("Shop-1 (10:00:00)");
         LiveVideoView window = ((PlaybackManager) ReflectionHelpers.getField(player, "playbackManager")).getSelectedPlayer();
         waitFor("the end of the recording", () -> host.findText(text(R.string.Playback_Play_End)) != null);
         // the picture went through the recording's two seconds, red as recorded
@@ -572,6 +619,26 @@ public class PlaybackTest {
         int middle = last.argb[last.width * last.height / 2 + last.width / 2];
         assertTrue(Integer.toHexString(middle), ((middle >> 16) & 0xff) > 180 && ((middle >> 8) & 0xff) < 80 && (middle & 0xff) < 80);
         assertNotNull(host.texts().toString(), host.findText("2024-01-02 10:00:01"));
+    }
+
+    @Test
+    public void aDragOnTheLocalTimelinePlaysTheRecordingFromThere() throws Exception {
+        startWithDevice();
+        long start = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse("2024-01-02 10:00:00").getTime();
+        writeAvi(new File(channelFolder(), "2024-01-02-10-00-00.avi"), start, 12);
+        host.click((View) shown(R.string.LiveView_File_Manager).getParent());
+        waitFor("the recording listed", () -> host.findText("Shop-1 (10:00:00)") != null);
+        PlaybackView2 player = playInViewer("Shop-1 (10:00:00)");
+        LiveVideoView window = ((PlaybackManager) ReflectionHelpers.getField(player, "playbackManager")).getSelectedPlayer();
+        waitFor("six seconds played", () -> window.getCurrentTimestamp() >= (start + 6000) * 1000);
+
+        // the timeline dragged back to 10:00:01: the recording plays from there again, to its end
+        PlaybackTimeBar bar = ReflectionHelpers.getField(player, "timeBar");
+        long back = bar.getStartDate().getTime() / 1000 + (long) bar.getProgress() - (start / 1000 + 1);
+        float perSecond = bar.getWidth() / (float) ReflectionHelpers.getField(bar, "scale");
+        swipe(bar, bar.getWidth() / 2f, bar.getWidth() / 2f + back * perSecond);
+        waitFor("played from the new time", () -> window.getCurrentTimestamp() < (start + 4000) * 1000);
+        waitFor("the end of the recording", () -> host.findText(text(R.string.Playback_Play_End)) != null);
     }
 
     private static long dayKey(long seconds) {
