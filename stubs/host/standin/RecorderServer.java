@@ -172,7 +172,9 @@ import javax.xml.transform.stream.StreamResult;
  *             int type.
  *    0x10022  play: body int channel (from 0), int start, int end, int streamId, int type mask,
  *             int flags (1 reverse: key frames, last first; 2 key frames only; 4 backup: as
- *             fast as acknowledged); reply int channel, int result (0, 2 no such channel). The
+ *             fast as acknowledged); reply int channel, int result (0, 2 no such channel), int
+ *             streamId. A play of an open stream id replaces its run: nothing of the earlier run
+ *             follows the reply (nor does a stopped stream send more). The
  *             frames come as 0x10010 with subtype bit 2 set, channel = streamId and time = ms
  *             after start, from the first key frame in range, 5 a second (backup: at once), and
  *             never more than 25 beyond the last acknowledged one; after the last frame:
@@ -555,6 +557,19 @@ public class RecorderServer {
         return open;
     }
 
+    /** The flags (1 reverse, 2 key frames only, 4 backup) of the playback streams open now: stream id -> flags. */
+    public Map<Integer, Integer> getPlaybackFlags() {
+        Map<Integer, Integer> open = new TreeMap<Integer, Integer>();
+        for (Session s : sessionList) {
+            synchronized (s) {
+                for (Map.Entry<Integer, Playback> e : s.playbacks.entrySet()) {
+                    open.put(e.getKey(), Integer.valueOf(e.getValue().flags));
+                }
+            }
+        }
+        return open;
+    }
+
     /** The library faces: {id, name, group id, the fields as XML} each. */
     public synchronized List<String[]> getFaces() {
         List<String[]> list = new ArrayList<String[]>();
@@ -848,8 +863,9 @@ public class RecorderServer {
                     session.playbacks.put(Integer.valueOf(streamId), play);
                 }
                 session.notifyAll();
+                // before any frame of the new run (the sender sends under this lock)
+                session.reply(type, sequence, concat(concat(le(play.channel), le(result)), le(streamId)));
             }
-            session.reply(type, sequence, concat(le(play.channel), le(result)));
         } else if (type == CMD_PLAYBACK_STOP && body.length >= 4) {
             synchronized (session) {
                 session.playbacks.remove(Integer.valueOf(b.getInt()));
@@ -1866,7 +1882,15 @@ public class RecorderServer {
                             }
                         }
                         for (Object[] f : played) {
-                            sendPlayback(session, ((Integer) f[0]).intValue(), (Playback) f[1], (Long) f[2]);
+                            synchronized (session) {
+                                // a stream played again or stopped meanwhile: what its earlier run
+                                // had left to send is dropped, so none of it follows the answer
+                                Playback p = (Playback) f[1];
+                                Playback current = session.playbacks.get(f[0]);
+                                if (current == p || current == null && p.index == p.frames.length) {
+                                    sendPlayback(session, ((Integer) f[0]).intValue(), p, (Long) f[2]);
+                                }
+                            }
                         }
                         Thread.sleep(backup ? 5 : 40);
                     }

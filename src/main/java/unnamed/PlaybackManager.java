@@ -536,14 +536,13 @@ public class PlaybackManager extends BaseLayout implements PlayerListener {
 
     /**
      * A window showing playerIndex is ready for the frames of a request (a local file when
-     * client is null, whose frames come through onVideoFrame).
+     * client is null, whose frames come through onVideoFrame and carry codecType themselves).
      */
-    public void sendRequest(int playerIndex, int channelIndex, int channelCount, ServerClient client, int eventType, int startTime, int endTime) {
+    public void sendRequest(int playerIndex, int channelIndex, int channelCount, ServerClient client, int codecType, int startTime, int endTime) {
         LiveVideoView view = findPlayer(client, playerIndex);
         if (view == null) {
             return;
         }
-        view.setEventType(eventType);
         view.resetState();
         view.startNoDataTimer();
     }

@@ -3210,10 +3210,10 @@ public class PlaybackView2 extends BaseLayout implements PlaybackCallback, Playe
 			player.startNoDataTimer();
 			int playMode = this.lastEventType;
 			if (playMode == 4610) {
-				sendTimeCommand(client, channel, true, 9,
+				sendTimeCommand(client, playerIndex, true, 9,
 						player.getChannelId(), bpTime, dayEnd);
 			} else if (playMode == 4611) {
-				client.sendTimeControl(1286, 1 << channel - 1, 9,
+				sendTimeCommand(client, playerIndex, false, 9,
 						player.getChannelId(), bpTime, dayEnd);
 			}
 		}

@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -72,9 +73,11 @@ public abstract class ServerClient {
     // count, count ints yyyymmdd), a record search (body int channel (from 0), int start, int
     // end, int type mask; reply int channel, then per recording int start, int end, int type),
     // a playback stream (body int channel (from 0), int start, int end, int streamId, int type
-    // mask, int flags PLAY_*; frames come as CMD_MEDIA with subtype bit 2, the stream id as the
-    // channel and the time in ms from start), stop (body int streamId), frame ack (body int
-    // streamId, int frame) and, from the device, the end of a stream (int channel, int streamId)
+    // mask, int flags PLAY_*; reply int channel, int result, int streamId, after which nothing
+    // of the run it replaces comes; frames come as CMD_MEDIA with subtype bit 2, the stream id
+    // as the channel and the time in ms from start), stop (body int streamId), frame ack (body
+    // int streamId, int frame) and, from the device, the end of a stream (int channel, int
+    // streamId)
     static final int CMD_RECORD_DAYS = 0x10020;
     static final int CMD_RECORD_SEARCH = 0x10021;
     static final int CMD_PLAYBACK = 0x10022;
@@ -138,7 +141,8 @@ public abstract class ServerClient {
     private final Set<Integer> audioChannels = new HashSet<Integer>();
     // per channel: the last picture size and the frames delivered since it
     private final Map<Integer, int[]> frameState = new HashMap<Integer, int[]>();
-    // playback streams by stream id: {player, start (s), end (s), frames delivered}; backups
+    // playback streams by stream id: {player, start (s), end (s), frames delivered, type mask,
+    // starts the device has not answered yet, 1 while its frames are dropped until then}; backups
     private final Map<Integer, int[]> playbacks = new HashMap<Integer, int[]>();
     private final Map<Integer, Backup> backups = new HashMap<Integer, Backup>();
     private int backupStreams = 0;
@@ -490,6 +494,8 @@ public abstract class ServerClient {
             setRecordDays(body);
         } else if (header.type == CMD_PLAYBACK_END && body.length >= 8) {
             onPlaybackEnd(ByteUtil.readInt(body, 4));
+        } else if (header.type == CMD_PLAYBACK && body.length >= 12) {
+            onPlaybackAnswer(ByteUtil.readInt(body, 8));
         } else if (header.type == CMD_RECORD_SEARCH && l != null) {
             onRecordList(l, body);
         } else if ((header.flags & FLAG_XML) != 0) {
@@ -987,26 +993,27 @@ public abstract class ServerClient {
     }
 
     /**
-     * Type 10: 2059 plays forward, 2061 backward, from a time (body TimeRangeRequest: long start
-     * in ms, int end in s) on the open playback stream of channel (from 1; + 1000 the key-frame
-     * stream).
+     * Type 10: 2059 plays fast forward (key frames only), 2061 fast backward, from a time (body
+     * TimeRangeRequest: long start in ms, int end in s: the end of the day forward, its start
+     * backward) on the open playback stream of channel (from 1; + 1000 the key-frame stream).
      */
     public void sendCommand(int command, int channel, byte[] body) {
         if ((command != 2059 && command != 2061) || body == null || body.length < 12) {
             return;
         }
         int streamId = -1;
-        int flags = channel > 1000 ? PLAY_KEY_FRAMES : 0;
         synchronized (playbacks) {
             for (Map.Entry<Integer, int[]> e : playbacks.entrySet()) {
-                if (e.getValue()[0] == channel) {
+                if (e.getValue()[0] == channel && !backups.containsKey(e.getKey())) {
                     streamId = e.getKey().intValue();
                 }
             }
         }
+        int time = (int) (ByteUtil.readLong(body, 0) / 1000);
+        int bound = ByteUtil.readInt(body, 8);
         if (streamId != -1) {
-            playStream(channel, (int) (ByteUtil.readLong(body, 0) / 1000), ByteUtil.readInt(body, 8), streamId, -1,
-                    flags | (command == 2061 ? PLAY_REVERSE : 0));
+            playAgain(channel, streamId, command == 2061 ? bound : time, command == 2061 ? time : bound,
+                    PLAY_KEY_FRAMES | (command == 2061 ? PLAY_REVERSE : 0));
         }
     }
 
@@ -1029,7 +1036,9 @@ public abstract class ServerClient {
 
     private void playStream(int player, int start, int end, int streamId, int types, int flags) {
         synchronized (playbacks) {
-            playbacks.put(Integer.valueOf(streamId), new int[] {player, start, end, 0});
+            int[] earlier = playbacks.get(Integer.valueOf(streamId));
+            playbacks.put(Integer.valueOf(streamId), new int[] {player, start, end, 0, types,
+                    earlier == null ? 1 : earlier[5] + 1, earlier == null ? 0 : earlier[6]});
         }
         byte[] body = new byte[24];
         ByteUtil.writeInt((player > 1000 ? player - 1000 : player) - 1, body, 0);
@@ -1058,7 +1067,7 @@ public abstract class ServerClient {
         synchronized (playbacks) {
             stream = playbacks.get(streamId);
             backup = backups.get(streamId);
-            if (stream == null) {
+            if (stream == null || stream[6] == 1) {
                 return;
             }
             stream[3]++;
@@ -1077,6 +1086,30 @@ public abstract class ServerClient {
             l.onVideoFrame(stream[0], data, data.length, time, key, head.videoWidth, head.videoHeight, time, this, stream[3],
                     streamId.intValue(), 0, 0, 0, null);
         }
+    }
+
+    /** The device answered a start of streamId: the frames after it belong to the last start. */
+    private void onPlaybackAnswer(int streamId) {
+        synchronized (playbacks) {
+            int[] stream = playbacks.get(Integer.valueOf(streamId));
+            if (stream != null && stream[5] > 0 && --stream[5] == 0) {
+                stream[6] = 0;
+            }
+        }
+    }
+
+    /**
+     * The open stream streamId of player plays again over [from, to] (epoch s) with flags PLAY_*;
+     * the frames of the run it replaces are dropped.
+     */
+    private void playAgain(int player, int streamId, int from, int to, int flags) {
+        int types;
+        synchronized (playbacks) {
+            int[] stream = playbacks.get(Integer.valueOf(streamId));
+            types = stream != null ? stream[4] : -1;
+        }
+        playStream(player, from, to, streamId, types, flags);
+        resetPlayback();
     }
 
     private void onPlaybackEnd(int streamId) {
@@ -1163,7 +1196,34 @@ public abstract class ServerClient {
         }
     }
 
-    public void sendTimeControl(int command, int channelMask, int rate, int flags, int start, int end) {
+    /**
+     * Types 6/9: 1285 plays the open stream streamId of the channel in channelMask fast forward
+     * from start to end, 1286 fast backward from start to the start of the day; start and end
+     * count seconds from the midnight of the stream's day. rate is the speed mode of the play
+     * buttons: 9 fast (key frames only), 6 normal (every frame).
+     */
+    public void sendTimeControl(int command, int channelMask, int rate, int streamId, int start, int end) {
+        int[] stream;
+        synchronized (playbacks) {
+            stream = playbacks.get(Integer.valueOf(streamId));
+        }
+        if (stream == null || (command != 1285 && command != 1286)) {
+            return;
+        }
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(stream[1] * 1000L);
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        int midnight = (int) (day.getTimeInMillis() / 1000);
+        int player = Integer.numberOfTrailingZeros(channelMask) + 1;
+        int flags = rate == 9 ? PLAY_KEY_FRAMES : 0;
+        if (command == 1286) {
+            playAgain(player, streamId, midnight, midnight + start, flags | PLAY_REVERSE);
+        } else {
+            playAgain(player, streamId, midnight + start, midnight + end, flags);
+        }
     }
 
     /** The recordings of channel (from 0) in [start, end]: reply to onDataReceived. */
@@ -1210,7 +1270,18 @@ public abstract class ServerClient {
         l.onDataReceived(this, list, 0, count);
     }
 
+    /**
+     * Types 6/9, right after a start: the frames of the streams whose starts the device has not
+     * answered yet are dropped until it does; they are still those of the run a start replaces.
+     */
     public void resetPlayback() {
+        synchronized (playbacks) {
+            for (int[] stream : playbacks.values()) {
+                if (stream[5] > 0) {
+                    stream[6] = 1;
+                }
+            }
+        }
     }
 
     /**

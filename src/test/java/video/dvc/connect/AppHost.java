@@ -79,6 +79,24 @@ public class AppHost {
         return RuntimeEnvironment.getApplication();
     }
 
+    /** The app's string resource. */
+    public String text(int id) {
+        return application().getString(id);
+    }
+
+    /** The view that shows the text on the top screen; fails the test when none does. */
+    public TextView shown(String text) {
+        TextView view = findText(text);
+        if (view == null) {
+            throw new AssertionError("not on screen: " + text + " in " + texts());
+        }
+        return view;
+    }
+
+    public TextView shown(int id) {
+        return shown(text(id));
+    }
+
     /**
      * Starts the launcher activity, as the home screen does, and follows the app until it rests.
      */

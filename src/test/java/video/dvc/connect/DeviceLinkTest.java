@@ -91,15 +91,7 @@ public class DeviceLinkTest {
         AppConfig.setPreviewDevices(null);
     }
 
-    private String text(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
 
-    private TextView shown(int id) {
-        TextView view = host.findText(text(id));
-        assertNotNull("not on screen: " + text(id) + " in " + host.texts(), view);
-        return view;
-    }
 
     private void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 1200 && !condition.getAsBoolean(); i++) {
@@ -111,7 +103,7 @@ public class DeviceLinkTest {
     }
 
     private boolean toastShown(int id) {
-        return ShadowToast.showedToast(text(id));
+        return ShadowToast.showedToast(host.text(id));
     }
 
     /** The first shown view under root that passes the test, in view-tree order. */
@@ -134,7 +126,7 @@ public class DeviceLinkTest {
     }
 
     private EditText field(int hint) {
-        String wanted = text(hint);
+        String wanted = host.text(hint);
         View edit = first(host.top().getWindow().getDecorView(), v -> v instanceof EditText
                 && ((EditText) v).getHint() != null && wanted.equals(((EditText) v).getHint().toString()));
         assertNotNull("no field " + wanted, edit);
@@ -152,7 +144,7 @@ public class DeviceLinkTest {
     /** First start: the privacy agreement, agreed; the guide's add-device page comes up. */
     private AddDeviceLayout guideAddPage() {
         host.launch();
-        host.click(shown(R.string.Log_Crash_UserAgrement_Agrement));
+        host.click(host.shown(R.string.Log_Crash_UserAgrement_Agrement));
         AddDeviceLayout page = host.findView(AddDeviceLayout.class);
         assertNotNull("no add-device page", page);
         return page;
@@ -162,13 +154,13 @@ public class DeviceLinkTest {
     private void addFromGuide(String name, String user, String password) throws InterruptedException {
         guideAddPage();
         fill(address, name, user, password);
-        host.click(shown(R.string.Configure_PTZ_Advanced_Cruise_Preview));
+        host.click(host.shown(R.string.Configure_PTZ_Advanced_Cruise_Preview));
         waitFor("the live view did not open", () -> host.findView(LiveView.class) != null);
     }
 
     /** From the main page: the device manager's list. */
     private DeviceManagerView openDeviceManager() {
-        host.click((View) shown(R.string.LiveView_Device_Manager).getParent());
+        host.click((View) host.shown(R.string.LiveView_Device_Manager).getParent());
         DeviceManagerView page = host.findView(DeviceManagerView.class);
         assertNotNull("no device manager", page);
         return page;
@@ -216,14 +208,14 @@ public class DeviceLinkTest {
     @Test
     public void addDeviceFromTheDeviceManagerShowsItOnline() throws Exception {
         host.launch();
-        host.click(shown(R.string.Log_Crash_UserAgrement_Agrement));
-        host.click((View) shown(R.string.Guide_Skip).getParent());
+        host.click(host.shown(R.string.Log_Crash_UserAgrement_Agrement));
+        host.click((View) host.shown(R.string.Guide_Skip).getParent());
         DeviceManagerView manager = openDeviceManager();
         tap(addButton(manager));
         assertNotNull("no add-device page", host.findView(AddDeviceLayout.class));
 
         fill(address, "Yard", "admin", PASSWORD);
-        host.click(shown(R.string.Configure_Alarm_AreaSet_Save));
+        host.click(host.shown(R.string.Configure_Alarm_AreaSet_Save));
 
         assertNotNull("not stored", AppConfig.deviceManager.findDevice(address, true));
         waitFor("not shown online", () -> shownOnline("Yard"));
@@ -248,7 +240,7 @@ public class DeviceLinkTest {
     public void wrongPasswordUnreachablePortAndEmptyAddressAreRefused() throws Exception {
         guideAddPage();
         fill(address, "Hall", "admin", "wrong");
-        host.click(shown(R.string.Configure_PTZ_Advanced_Cruise_Preview));
+        host.click(host.shown(R.string.Configure_PTZ_Advanced_Cruise_Preview));
         waitFor("no refusal", () -> toastShown(R.string.Root_Login_Failed));
         assertTrue(AppConfig.deviceManager.getDeviceList().isEmpty());
 
@@ -257,11 +249,11 @@ public class DeviceLinkTest {
             closed = socket.getLocalPort();
         }
         fill("127.0.0.1:" + closed, "Hall", "admin", PASSWORD);
-        host.click(shown(R.string.Configure_PTZ_Advanced_Cruise_Preview));
+        host.click(host.shown(R.string.Configure_PTZ_Advanced_Cruise_Preview));
         waitFor("no network failure", () -> toastShown(R.string.ServerListViewLayout_Network_Connect_Failure));
 
         fill("", "Hall", "admin", PASSWORD);
-        host.click(shown(R.string.Configure_PTZ_Advanced_Cruise_Preview));
+        host.click(host.shown(R.string.Configure_PTZ_Advanced_Cruise_Preview));
         assertTrue(toastShown(R.string.No_Use_Login_Address_Invalid));
         assertTrue(AppConfig.deviceManager.getDeviceList().isEmpty());
         assertEquals(0, recorder.getLoginCount());
@@ -279,7 +271,7 @@ public class DeviceLinkTest {
         host.click(row("Hall").findViewById(R.id.iv_device_manager_edit));
         assertEquals("old", field(R.string.GesturePassword_Forget_Account_Password).getText().toString());
         field(R.string.GesturePassword_Forget_Account_Password).setText("new");
-        host.click(shown(R.string.Configure_Alarm_AreaSet_Save));
+        host.click(host.shown(R.string.Configure_Alarm_AreaSet_Save));
 
         waitFor("no second login", () -> recorder.getLoginCount() >= 2);
         waitFor("not shown online", () -> shownOnline("Hall"));
@@ -322,7 +314,7 @@ public class DeviceLinkTest {
         EditText addressField = field(R.string.GesturePsw_My_Device);
 
         tap(first(page, v -> v instanceof ActionButton));
-        ViewGroup bar = (ViewGroup) shown(R.string.Help_Man_QRCode).getParent();
+        ViewGroup bar = (ViewGroup) host.shown(R.string.Help_Man_QRCode).getParent();
         bar.getChildAt(bar.getChildCount() - 1).performClick();
         Activity activity = host.top();
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
@@ -332,7 +324,7 @@ public class DeviceLinkTest {
         waitFor("the form was not filled", () -> "N1234567".equals(addressField.getText().toString()));
         assertEquals("viewer", field(R.string.Configure_Account_Password_Username).getText().toString());
         assertFalse(field(R.string.Guide_Device_Name).getText().toString().isEmpty());
-        assertNull(host.findText(text(R.string.Help_Man_QRCode)));
+        assertNull(host.findText(host.text(R.string.Help_Man_QRCode)));
     }
 
     @Test
@@ -344,7 +336,7 @@ public class DeviceLinkTest {
         PopupWindow popup = shadowOf(host.application()).getLatestPopupWindow();
         assertTrue("the search list did not open", popup != null && popup.isShowing());
         ViewGroup list = (ViewGroup) popup.getContentView();
-        assertEquals(text(R.string.ServerList_Radar_Device), ((TextView) list.getChildAt(1)).getText().toString());
+        assertEquals(host.text(R.string.ServerList_Radar_Device), ((TextView) list.getChildAt(1)).getText().toString());
         Thread.sleep(2500);
         host.settle();
         assertEquals(0, ((ListView) list.getChildAt(list.getChildCount() - 1)).getCount());

@@ -85,15 +85,7 @@ public class DeviceManagerTest {
         }
     }
 
-    private String text(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
 
-    private TextView shown(int id) {
-        TextView view = host.findText(text(id));
-        assertNotNull("not on screen: " + text(id) + " in " + host.texts(), view);
-        return view;
-    }
 
     private void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
@@ -140,8 +132,8 @@ public class DeviceManagerTest {
         locked = new RecorderServer("123", 10);
         locked.start();
         host.launch();
-        host.click(shown(R.string.Log_Crash_UserAgrement_Agrement));
-        host.click((View) shown(R.string.Guide_Skip).getParent());
+        host.click(host.shown(R.string.Log_Crash_UserAgrement_Agrement));
+        host.click((View) host.shown(R.string.Guide_Skip).getParent());
         store("Lobby", address(nvr), "123");
         store("garage", address(dvr), "123");
         store("Attic", address(locked), "wrong");
@@ -152,7 +144,7 @@ public class DeviceManagerTest {
     }
 
     private void openDeviceManager() {
-        host.click((View) shown(R.string.LiveView_Device_Manager).getParent());
+        host.click((View) host.shown(R.string.LiveView_Device_Manager).getParent());
         assertNotNull("no device manager", host.findView(DeviceManagerView.class));
     }
 
@@ -245,7 +237,7 @@ public class DeviceManagerTest {
         openDeviceManager();
         host.click(button("Lobby", R.id.iv_device_manager_edit));
         assertNotNull("no add-device form", host.findView(AddDeviceLayout.class));
-        shown(R.string.DeviceManager_Modify_Device);
+        host.shown(R.string.DeviceManager_Modify_Device);
         assertNotNull(host.findText("Lobby"));
         assertNotNull(host.findText(address(nvr)));
     }
@@ -256,7 +248,7 @@ public class DeviceManagerTest {
 
         for (String device : new String[] {"Lobby", "garage", "Attic"}) {
             host.click(button(device, R.id.iv_device_manager_delete));
-            host.click(host.findDialogText(text(R.string.Configure_Alarm_Trigger_OK)));
+            host.click(host.findDialogText(host.text(R.string.Configure_Alarm_Trigger_OK)));
             assertFalse(rows().contains(device));
         }
 
@@ -273,7 +265,7 @@ public class DeviceManagerTest {
     public void afterADeleteTheOtherDevicesStillPlay() throws Exception {
         openWithDevices();
         host.click(button("Lobby", R.id.iv_device_manager_delete));
-        host.click(host.findDialogText(text(R.string.Configure_Alarm_Trigger_OK)));
+        host.click(host.findDialogText(host.text(R.string.Configure_Alarm_Trigger_OK)));
 
         host.click(button("Attic", R.id.iv_device_manager_play));
 
@@ -308,8 +300,8 @@ public class DeviceManagerTest {
     }
 
     private void openInfo(int row, int check) throws Exception {
-        host.click((View) shown(row).getParent());
-        waitFor(text(row) + " not shown", () -> host.findText(text(check)) != null);
+        host.click((View) host.shown(row).getParent());
+        waitFor(host.text(row) + " not shown", () -> host.findText(host.text(check)) != null);
     }
 
     @Test
@@ -345,14 +337,14 @@ public class DeviceManagerTest {
         nvr.setNewerFirmware("2.0.0");
 
         host.click(button("Lobby", R.id.iv_device_manager_info));
-        host.click((View) shown(R.string.DeviceManager_Cloud_Upgrade).getParent());
+        host.click((View) host.shown(R.string.DeviceManager_Cloud_Upgrade).getParent());
         waitFor("no newer firmware shown", () -> host.findText("2.0.0") != null);
         final View upgrade = host.findView(AppConfig2.class).findViewById(R.id.home_update_button);
         waitFor("upgrade not offered", upgrade::isEnabled);
 
         host.click(upgrade);
-        waitFor("download not finished", () -> host.findText(text(R.string.Cloud_Downloaded_Package_Successed)) != null);
+        waitFor("download not finished", () -> host.findText(host.text(R.string.Cloud_Downloaded_Package_Successed)) != null);
         assertEquals("2.0.0", nvr.getFirmwareVersion());
-        assertNotNull("no install notice", host.findDialogText(text(R.string.Cloud_Downloaded_Package_Install)));
+        assertNotNull("no install notice", host.findDialogText(host.text(R.string.Cloud_Downloaded_Package_Install)));
     }
 }

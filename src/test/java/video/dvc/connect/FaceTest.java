@@ -60,9 +60,6 @@ public class FaceTest {
         recorder.stop();
     }
 
-    private String text(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
 
     private void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
@@ -88,8 +85,8 @@ public class FaceTest {
     }
 
     private void type(int hint, String value) {
-        EditText edit = find(host.top().getWindow().getDecorView(), EditText.class, text(hint));
-        assertNotNull("no field " + text(hint), edit);
+        EditText edit = find(host.top().getWindow().getDecorView(), EditText.class, host.text(hint));
+        assertNotNull("no field " + host.text(hint), edit);
         edit.setText(value);
     }
 
@@ -102,12 +99,12 @@ public class FaceTest {
     public void liveFaceBoxFollowsTheFace() throws Exception {
         recorder.setFaceInView(0, true);
         host.launch();
-        host.click(host.findText(text(R.string.Log_Crash_UserAgrement_Agrement)));
+        host.click(host.findText(host.text(R.string.Log_Crash_UserAgrement_Agrement)));
         type(R.string.GesturePsw_My_Device, "127.0.0.1:" + recorder.getHttpPort());
         type(R.string.Guide_Device_Name, "Shop");
         type(R.string.Configure_Account_Password_Username, "admin");
         type(R.string.GesturePassword_Forget_Account_Password, PASSWORD);
-        host.click(host.findText(text(R.string.Configure_PTZ_Advanced_Cruise_Preview)));
+        host.click(host.findText(host.text(R.string.Configure_PTZ_Advanced_Cruise_Preview)));
         waitFor("live page", () -> host.findView(LiveView.class) != null);
         PlaybackManager grid = host.findView(PlaybackManager.class);
         FaceTraceImageView faces = find(grid.getPlayer(0), FaceTraceImageView.class, null);

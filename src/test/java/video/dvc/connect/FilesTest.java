@@ -79,15 +79,7 @@ public class FilesTest {
     private final ArrayList<DeviceInfo> devices = new ArrayList<DeviceInfo>();
     private final String today = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date());
 
-    private String text(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
 
-    private TextView shown(String text) {
-        TextView view = host.findText(text);
-        assertNotNull("not on screen: " + text + " in " + host.texts(), view);
-        return view;
-    }
 
     /** A device in the stored device list (a closed port: it stays offline). */
     private DeviceInfo storeDevice(String name, String serial) throws IOException {
@@ -136,10 +128,10 @@ public class FilesTest {
         storeDevice("Attic", "AT0003");
         host.launch();
         if (host.findView(PrivacyAgreementView.class) != null) {
-            host.click(shown(text(R.string.Log_Crash_UserAgrement_Agrement)));
+            host.click(host.shown(host.text(R.string.Log_Crash_UserAgrement_Agrement)));
         }
         if (host.findView(AddDeviceLayout.class) != null) {
-            host.click((View) shown(text(R.string.Guide_Skip)).getParent());
+            host.click((View) host.shown(host.text(R.string.Guide_Skip)).getParent());
         }
         assertTrue(host.top() instanceof MainViewActivity);
         placeFile(garage, 1, today + "-10-20-30-01.bmp");
@@ -149,7 +141,7 @@ public class FilesTest {
     }
 
     private Activity openFileManager() {
-        host.click((View) shown(text(R.string.LiveView_File_Manager)).getParent());
+        host.click((View) host.shown(host.text(R.string.LiveView_File_Manager)).getParent());
         assertTrue(host.top() instanceof FileManagerActivity);
         return host.top();
     }
@@ -172,7 +164,7 @@ public class FilesTest {
     }
 
     private void confirmDialog() {
-        TextView ok = host.findDialogText(text(R.string.Configure_Alarm_Trigger_OK));
+        TextView ok = host.findDialogText(host.text(R.string.Configure_Alarm_Trigger_OK));
         assertNotNull("no confirmation", ok);
         host.click(ok);
     }
@@ -191,26 +183,26 @@ public class FilesTest {
         assertEquals(2, columns());
         ArrayList<String> texts = new ArrayList<String>(host.texts());
         assertTrue(texts.toString(), texts.indexOf(today) >= 0 && texts.indexOf(today) < texts.indexOf("2024-01-02"));
-        assertEquals(View.VISIBLE, cell(shown("Garage-1 (11:00:00)")).findViewById(R.id.iv_file_manager_play).getVisibility());
-        assertEquals(View.GONE, cell(shown("Garage-1 (10:20:30_01)")).findViewById(R.id.iv_file_manager_play).getVisibility());
-        assertEquals(View.GONE, cell(shown("Porch-2 (09:15:00_01)")).findViewById(R.id.iv_file_manager_play).getVisibility());
+        assertEquals(View.VISIBLE, cell(host.shown("Garage-1 (11:00:00)")).findViewById(R.id.iv_file_manager_play).getVisibility());
+        assertEquals(View.GONE, cell(host.shown("Garage-1 (10:20:30_01)")).findViewById(R.id.iv_file_manager_play).getVisibility());
+        assertEquals(View.GONE, cell(host.shown("Porch-2 (09:15:00_01)")).findViewById(R.id.iv_file_manager_play).getVisibility());
 
         // A snapshot saved elsewhere comes in through "add.img.video".
         File added = placeFile(devices.get(1), 2, "2024-01-02-12-00-00-01.bmp");
         ReceiverRegistry.notifyFileAdded(added.getAbsolutePath());
         host.settle();
-        shown("Porch-2 (12:00:00_01)");
+        host.shown("Porch-2 (12:00:00_01)");
 
         // Edit mode: tick one item and delete it after the confirmation.
         host.click(files.findViewById(R.id.iv_file_manager_edit));
-        host.click(cell(shown("Porch-2 (12:00:00_01)")).findViewById(R.id.iv_file_manager_img_select));
+        host.click(cell(host.shown("Porch-2 (12:00:00_01)")).findViewById(R.id.iv_file_manager_img_select));
         host.click(files.findViewById(R.id.fl_delete_parent));
         confirmDialog();
         assertFalse(added.exists());
         assertNull(host.findText("Porch-2 (12:00:00_01)"));
 
         // A whole day: its title's tick.
-        TextView day = shown("2024-01-02");
+        TextView day = host.shown("2024-01-02");
         host.click(((View) day.getParent()).findViewById(R.id.iv_file_manager_select_all));
         host.click(files.findViewById(R.id.fl_delete_parent));
         confirmDialog();
@@ -218,7 +210,7 @@ public class FilesTest {
         assertNull(host.findText("Garage-1 (11:00:00)"));
         assertFalse(hasFile("2024-01-02-11-00-00.mp4"));
         assertFalse(hasFile(".2024-01-02-11-00-00.bmp"));
-        shown("Garage-1 (10:20:30_01)");
+        host.shown("Garage-1 (10:20:30_01)");
 
         // Select all, delete: the list is empty and edit mode ends.
         host.click(files.findViewById(R.id.iv_file_manager_select));
@@ -231,7 +223,7 @@ public class FilesTest {
 
         // In landscape mode (local settings) the grid has three columns.
         host.back();
-        host.click((View) shown(text(R.string.No_Use_LocalCfg)).getParent());
+        host.click((View) host.shown(host.text(R.string.No_Use_LocalCfg)).getParent());
         host.click(host.findView(LocalConfigView.class).findViewById(4127));
         host.back();
         openFileManager();
@@ -307,14 +299,14 @@ public class FilesTest {
         assertEquals(today.replace("-", " "), hint);
         keyword.setText(hint);
         host.settle();
-        shown(today);
-        shown("Garage-1 (10:20:30_01)");
+        host.shown(today);
+        host.shown("Garage-1 (10:20:30_01)");
         assertNull(host.findText("2024-01-02"));
 
         // A device name, then a further word narrows the matches.
         keyword.setText("porch");
         host.settle();
-        shown("Porch-2 (09:15:00_01)");
+        host.shown("Porch-2 (09:15:00_01)");
         assertNull(host.findText("Garage-1 (11:00:00)"));
         keyword.setText("garage");
         keyword.append(" ");
@@ -322,21 +314,21 @@ public class FilesTest {
         keyword.append("1");
         keyword.append(":");
         host.settle();
-        shown("Garage-1 (11:00:00)");
+        host.shown("Garage-1 (11:00:00)");
         assertNull(host.findText("Garage-1 (10:20:30_01)"));
 
         // Advanced search: the devices with files, a day, one device.
         host.click(search.findViewById(R.id.iv_search_right));
         ListView deviceList = search.findViewById(R.id.lv_search_device_list);
         assertEquals(2, deviceList.getAdapter().getCount());
-        shown("Garage");
+        host.shown("Garage");
         assertNull(host.findText("Attic"));
-        host.click(cell(shown("Porch"), deviceList));
+        host.click(cell(host.shown("Porch"), deviceList));
         ViewGroup dates = search.findViewById(R.id.al_date_container);
         setDate((ViewGroup) dates.getChildAt(0), 2024, 1, 1);
         setDate((ViewGroup) dates.getChildAt(1), 2024, 1, 2);
         host.click(search.findViewById(R.id.tv_advance_search));
-        shown("Porch-2 (09:15:00_01)");
+        host.shown("Porch-2 (09:15:00_01)");
         assertNull(host.findText("Garage-1 (11:00:00)"));
         assertNull(host.findText(today));
 
@@ -354,7 +346,7 @@ public class FilesTest {
         shadowOf(search).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         assertTrue(host.settle() instanceof BigImageActivity);
-        shown("holiday.jpg");
+        host.shown("holiday.jpg");
     }
 
     @Test
@@ -365,7 +357,7 @@ public class FilesTest {
         EditText keyword = host.top().findViewById(R.id.et_keyword);
         keyword.setText("porch");
         host.settle();
-        host.click(cell(shown("Porch-2 (09:15:00_01)")));
+        host.click(cell(host.shown("Porch-2 (09:15:00_01)")));
         assertTrue(host.top() instanceof BigImageActivity);
         host.click(host.top().findViewById(R.id.iv_big_img_delete));
         confirmDialog();
@@ -404,13 +396,13 @@ public class FilesTest {
     public void viewerSwipesZoomsRotatesSharesAndDeletes() throws IOException {
         startWithFiles();
         openFileManager();
-        host.click(cell(shown("Garage-1 (10:20:30_01)")));
+        host.click(cell(host.shown("Garage-1 (10:20:30_01)")));
         Activity viewer = host.top();
         assertTrue(viewer instanceof BigImageActivity);
         ViewPager pager = viewer.findViewById(R.id.vp_big_img);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(0, pager.getCurrentItem());
-        shown("Garage-1 (" + today + " 10:20:30_01)");
+        host.shown("Garage-1 (" + today + " 10:20:30_01)");
 
         // A swipe to the left shows the next file.
         long t = SystemClock.uptimeMillis();
@@ -421,7 +413,7 @@ public class FilesTest {
         touch(pager, t + 60, MotionEvent.ACTION_UP, 100, 600);
         host.settle();
         assertEquals(1, pager.getCurrentItem());
-        shown("Garage-1 (2024-01-02 11:00:00)");
+        host.shown("Garage-1 (2024-01-02 11:00:00)");
         pager.setCurrentItem(0, false);
         host.settle();
 

@@ -119,26 +119,18 @@ public class LocalSettingsTest {
         AppConfig.launchDevice = "";
     }
 
-    private String text(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
 
-    private TextView shown(int id) {
-        TextView view = host.findText(text(id));
-        assertNotNull("not on screen: " + text(id) + " in " + host.texts(), view);
-        return view;
-    }
 
     /** First start: privacy agreement, agree, then the add-device page, skipped. */
     private void firstStartToMainPage() {
         host.launch();
-        host.click(shown(R.string.Log_Crash_UserAgrement_Agrement));
-        host.click((View) shown(R.string.Guide_Skip).getParent());
-        shown(R.string.LiveView_Device_Manager);
+        host.click(host.shown(R.string.Log_Crash_UserAgrement_Agrement));
+        host.click((View) host.shown(R.string.Guide_Skip).getParent());
+        host.shown(R.string.LiveView_Device_Manager);
     }
 
     private <T extends View> T openPage(int row, Class<T> page) {
-        host.click((View) shown(row).getParent());
+        host.click((View) host.shown(row).getParent());
         T view = host.findView(page);
         assertNotNull(page.getSimpleName() + " did not open: " + host.texts(), view);
         return view;
@@ -147,7 +139,7 @@ public class LocalSettingsTest {
     /** The local settings from the main menu, past their one-time tip. */
     private LocalConfigView openLocalConfig() {
         LocalConfigView page = openPage(R.string.No_Use_LocalCfg, LocalConfigView.class);
-        TextView tip = host.findText(text(R.string.Instant_Konw));
+        TextView tip = host.findText(host.text(R.string.Instant_Konw));
         if (tip != null) {
             host.click(tip);
         }
@@ -156,7 +148,7 @@ public class LocalSettingsTest {
 
     /** The spinner whose row carries this label. */
     private DialogSpinner spinner(int label) {
-        View view = shown(label);
+        View view = host.shown(label);
         while (!(view instanceof DialogSpinner)) {
             view = (View) view.getParent();
         }
@@ -252,7 +244,7 @@ public class LocalSettingsTest {
         resetSettingsInMemory();
         host.application().onCreate();
         host.launch();
-        shown(R.string.LiveView_Device_Manager);
+        host.shown(R.string.LiveView_Device_Manager);
     }
 
     // ------------------------------------------------------------------
@@ -303,7 +295,7 @@ public class LocalSettingsTest {
         host.click(page.findViewById(4126));
         host.back();
         // the warning holds the page; cancel keeps auto-connect on
-        host.click(dialogText(text(R.string.Free_Version_Alert_Cancel)));
+        host.click(dialogText(host.text(R.string.Free_Version_Alert_Cancel)));
         assertNull(host.findView(LocalConfigView.class));
         assertTrue(AppConfig.autoConnect);
 
@@ -313,7 +305,7 @@ public class LocalSettingsTest {
         host.back();
         assertNotNull(host.findView(LocalConfigView.class));
         // OK counts down before it can be pressed
-        final String ok = text(R.string.Configure_Alarm_Trigger_OK);
+        final String ok = host.text(R.string.Configure_Alarm_Trigger_OK);
         waitFor("the OK countdown", 15, () -> findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ok) != null);
         host.click(dialogText(ok));
         assertNull(host.findView(LocalConfigView.class));
@@ -346,9 +338,9 @@ public class LocalSettingsTest {
 
             openLocalConfig();
             host.click(row(R.string.Local_Launch_Set));
-            pick(spinner(R.string.Local_Preview_Device), "Shop(" + text(R.string.Information_Offline) + ")");
+            pick(spinner(R.string.Local_Preview_Device), "Shop(" + host.text(R.string.Information_Offline) + ")");
             host.back();
-            assertNotNull("the launch choice is not shown", host.findText(text(R.string.Local_Preview_Device)));
+            assertNotNull("the launch choice is not shown", host.findText(host.text(R.string.Local_Preview_Device)));
             host.back();
             assertNull(host.findView(LocalConfigView.class));
 
@@ -359,10 +351,10 @@ public class LocalSettingsTest {
 
             host.back();
             openLocalConfig();
-            assertNotNull(host.findText(text(R.string.Local_Preview_Device)));
+            assertNotNull(host.findText(host.text(R.string.Local_Preview_Device)));
             host.click(row(R.string.Local_Launch_Set));
             DialogSpinner devices = spinner(R.string.Local_Preview_Device);
-            assertEquals("Shop(" + text(R.string.Information_Online) + ")", devices.getValueText());
+            assertEquals("Shop(" + host.text(R.string.Information_Online) + ")", devices.getValueText());
             assertTrue("the device is not the chosen launch", (Boolean) devices.getTag());
         } finally {
             recorder.stop();
@@ -412,28 +404,28 @@ public class LocalSettingsTest {
     public void gesturePasswordLocksTheAppOnReturnFromTheBackground() {
         firstStartToMainPage();
         openLocalConfig();
-        shown(R.string.Local_GesturePsw_Null);
+        host.shown(R.string.Local_GesturePsw_Null);
 
         // create: draw twice
-        host.click((View) shown(R.string.Local_Set_GesturePsw).getParent());
-        host.click(shown(R.string.Local_Create_GesturePsw));
+        host.click((View) host.shown(R.string.Local_Set_GesturePsw).getParent());
+        host.click(host.shown(R.string.Local_Create_GesturePsw));
         draw(pad(), 0, 1, 2, 5);
-        shown(R.string.Local_Confirm_GesturePsw);
+        host.shown(R.string.Local_Confirm_GesturePsw);
         draw(pad(), 0, 1, 2, 5);
-        assertEquals(text(R.string.Local_GesturePsw_Set_Succ), ShadowToast.getTextOfLatestToast());
+        assertEquals(host.text(R.string.Local_GesturePsw_Set_Succ), ShadowToast.getTextOfLatestToast());
         String first = storedGesture();
         assertFalse(first.isEmpty());
         assertTrue(AppConfig.gesturePsw);
 
         // change
-        host.click((View) shown(R.string.Local_Change_GesturePsw).getParent());
+        host.click((View) host.shown(R.string.Local_Change_GesturePsw).getParent());
         draw(pad(), 0, 3, 6, 7, 8);
         draw(pad(), 0, 3, 6, 7, 8);
         String second = storedGesture();
         assertFalse(second.isEmpty());
         assertFalse(second.equals(first));
         host.back();
-        shown(R.string.Local_GesturePsw_Succ);
+        host.shown(R.string.Local_GesturePsw_Succ);
         host.back();
         assertNull(host.findView(LocalConfigView.class));
 
@@ -442,7 +434,7 @@ public class LocalSettingsTest {
         host.settle();
         assertNotNull("no lock", host.findView(GestureLockView.class));
         draw(pad(), 0, 1, 2, 5);
-        shown(R.string.Local_GesturePsw_Failed);
+        host.shown(R.string.Local_GesturePsw_Failed);
         assertTrue(host.application().getSharedPreferences("settings", 0).getString("GesturePwdErrorKey", "").contains("\"errorCount\":1"));
         draw(pad(), 0, 3, 6, 7, 8);
         assertNull("still locked", host.findView(GestureLockView.class));
@@ -450,9 +442,9 @@ public class LocalSettingsTest {
 
         // clear
         openLocalConfig();
-        host.click((View) shown(R.string.Local_Set_GesturePsw).getParent());
-        host.click((View) shown(R.string.Local_Clear_GesturePsw).getParent());
-        host.click(dialogText(text(R.string.Configure_Alarm_Trigger_OK)));
+        host.click((View) host.shown(R.string.Local_Set_GesturePsw).getParent());
+        host.click((View) host.shown(R.string.Local_Clear_GesturePsw).getParent());
+        host.click(dialogText(host.text(R.string.Configure_Alarm_Trigger_OK)));
         assertEquals("", storedGesture());
         assertFalse(AppConfig.gesturePsw);
         host.home();
@@ -464,8 +456,8 @@ public class LocalSettingsTest {
     public void threeWrongPatternsLockThePadOut() {
         firstStartToMainPage();
         openLocalConfig();
-        host.click((View) shown(R.string.Local_Set_GesturePsw).getParent());
-        host.click(shown(R.string.Local_Create_GesturePsw));
+        host.click((View) host.shown(R.string.Local_Set_GesturePsw).getParent());
+        host.click(host.shown(R.string.Local_Create_GesturePsw));
         draw(pad(), 0, 1, 2, 5);
         draw(pad(), 0, 1, 2, 5);
         host.back();
@@ -477,7 +469,7 @@ public class LocalSettingsTest {
         for (int i = 0; i < 3; i++) {
             draw(pad(), 6, 7, 8, 5);
         }
-        shown(R.string.Local_GesturePsw_Lock);
+        host.shown(R.string.Local_GesturePsw_Lock);
         // while locked out even the right pattern is refused
         draw(pad(), 0, 1, 2, 5);
         assertNotNull(host.findView(GestureLockView.class));
@@ -486,11 +478,11 @@ public class LocalSettingsTest {
     /** The text field with this hint on the top screen. */
     private EditText field(int hint) {
         for (EditText edit : all(host.top().getWindow().getDecorView(), EditText.class)) {
-            if (edit.isShown() && edit.getHint() != null && text(hint).equals(edit.getHint().toString())) {
+            if (edit.isShown() && edit.getHint() != null && host.text(hint).equals(edit.getHint().toString())) {
                 return edit;
             }
         }
-        throw new AssertionError("no field " + text(hint));
+        throw new AssertionError("no field " + host.text(hint));
     }
 
     @Test
@@ -501,8 +493,8 @@ public class LocalSettingsTest {
             firstStartToMainPage();
             DeviceInfo device = storeDevice(recorder);
             openLocalConfig();
-            host.click((View) shown(R.string.Local_Set_GesturePsw).getParent());
-            host.click(shown(R.string.Local_Create_GesturePsw));
+            host.click((View) host.shown(R.string.Local_Set_GesturePsw).getParent());
+            host.click(host.shown(R.string.Local_Create_GesturePsw));
             draw(pad(), 0, 1, 2, 5);
             draw(pad(), 0, 1, 2, 5);
             host.back();
@@ -511,12 +503,12 @@ public class LocalSettingsTest {
             host.settle();
 
             // "forgot": the device login over the lock; a wrong password keeps the gesture
-            host.click(shown(R.string.GesturePassword_Forget_Login));
+            host.click(host.shown(R.string.GesturePassword_Forget_Login));
             field(R.string.GesturePsw_My_Device).setText(device.address);
             field(R.string.Configure_Account_Password_Username).setText("admin");
             field(R.string.GesturePassword_Forget_Account_Password).setText("wrong");
-            host.click(shown(R.string.GesturePassword_Forget_Login));
-            final String refused = text(R.string.Root_Login_Failed);
+            host.click(host.shown(R.string.GesturePassword_Forget_Login));
+            final String refused = host.text(R.string.Root_Login_Failed);
             waitFor("the refusal", 30, () -> refused.equals(toast()));
             assertEquals(1, recorder.getRefusedCount());
             assertTrue(AppConfig.gesturePsw);
@@ -524,11 +516,11 @@ public class LocalSettingsTest {
             assertNotNull(host.findView(GestureLockView.class));
 
             field(R.string.GesturePassword_Forget_Account_Password).setText("admin");
-            host.click(shown(R.string.GesturePassword_Forget_Login));
+            host.click(host.shown(R.string.GesturePassword_Forget_Login));
             waitFor("the lock to open", 30, () -> host.findView(GestureLockView.class) == null);
             assertEquals("", storedGesture());
             assertFalse(AppConfig.gesturePsw);
-            shown(R.string.LiveView_Device_Manager);
+            host.shown(R.string.LiveView_Device_Manager);
         } finally {
             recorder.stop();
         }
@@ -546,7 +538,7 @@ public class LocalSettingsTest {
     }
 
     private View row(int label) {
-        return (View) shown(label).getParent();
+        return (View) host.shown(label).getParent();
     }
 
     private String toast() {
@@ -559,10 +551,10 @@ public class LocalSettingsTest {
         try {
             firstStartToMainPage();
             openPage(R.string.LiveView_About, AboutView.class);
-            assertNotNull(host.findText(text(R.string.UI_About_Software_Version) + ":" + text(R.string.app_name) + " " + AppConfig.versionName));
+            assertNotNull(host.findText(host.text(R.string.UI_About_Software_Version) + ":" + host.text(R.string.app_name) + " " + AppConfig.versionName));
 
             host.click(row(R.string.About_Check_New_Version));
-            final String upToDate = text(R.string.About_Current_New_Version);
+            final String upToDate = host.text(R.string.About_Current_New_Version);
             waitFor("up to date", 15, () -> upToDate.equals(toast()));
         } finally {
             server.stop();
@@ -597,10 +589,10 @@ public class LocalSettingsTest {
             // the link is fetched while the page opens; until then a tap only says it failed
             waitFor("the share page", 15, () -> {
                 host.click(row(R.string.About_Share_Application));
-                return host.findText(text(R.string.About_LongPress_Share_Application)) != null;
+                return host.findText(host.text(R.string.About_LongPress_Share_Application)) != null;
             });
             ImageView qr = null;
-            for (View view = host.findText(text(R.string.About_LongPress_Share_Application)); qr == null; view = (View) view.getParent()) {
+            for (View view = host.findText(host.text(R.string.About_LongPress_Share_Application)); qr == null; view = (View) view.getParent()) {
                 qr = find(view, ImageView.class);
             }
             String link = decodeQr(((BitmapDrawable) qr.getDrawable()).getBitmap());
@@ -609,11 +601,11 @@ public class LocalSettingsTest {
             qr.performLongClick();
             Activity chooser = host.settle();
             assertTrue(chooser instanceof WXEntryActivity);
-            shown(R.string.Image_Share_Twitter);
-            shown(R.string.Image_Share_Facebook);
-            shown(R.string.No_Use_WhatsApp);
-            shown(R.string.Configure_Alarm_Trigger_Email);
-            shown(R.string.Image_Share_Configure);
+            host.shown(R.string.Image_Share_Twitter);
+            host.shown(R.string.Image_Share_Facebook);
+            host.shown(R.string.No_Use_WhatsApp);
+            host.shown(R.string.Configure_Alarm_Trigger_Email);
+            host.shown(R.string.Image_Share_Configure);
         } finally {
             server.stop();
         }
@@ -649,8 +641,8 @@ public class LocalSettingsTest {
             final File logs = new File(AppConfig.storageDir + "/" + AppConfig.appFolder + "/logsys/logger/");
             waitFor("a log file", 10, () -> logs.list() != null && logs.list().length > 0);
 
-            host.click(shown(R.string.Log_Send_Repition));
-            final String sent = text(R.string.Log_Crash_Upload_Success);
+            host.click(host.shown(R.string.Log_Send_Repition));
+            final String sent = host.text(R.string.Log_Crash_Upload_Success);
             waitFor("the upload", 20, () -> sent.equals(toast()));
             assertEquals(1, server.getUploads().size());
             assertFalse(server.getUploads().get(0).files().isEmpty());
@@ -665,7 +657,7 @@ public class LocalSettingsTest {
 
     /** The help topic page now shown: screenshots, more than one screen of them, paged through. */
     private void pageThrough(HelpOverlayView help, int title) {
-        assertNotNull(host.findText(text(title)));
+        assertNotNull(host.findText(host.text(title)));
         ScrollView page = null;
         for (ScrollView view : all(help, ScrollView.class)) {
             if (view.isShown()) {
@@ -677,14 +669,14 @@ public class LocalSettingsTest {
         for (TextView view : all(page, TextView.class)) {
             screenshot |= view.getBackground() instanceof BitmapDrawable && ((BitmapDrawable) view.getBackground()).getBitmap() != null;
         }
-        assertTrue("no screenshot on " + text(title), screenshot);
+        assertTrue("no screenshot on " + host.text(title), screenshot);
         int pages = 1;
         while (page.canScrollVertically(1)) {
             page.scrollBy(0, page.getHeight());
             host.settle();
             pages++;
         }
-        assertTrue("one screen only: " + text(title), pages > 1);
+        assertTrue("one screen only: " + host.text(title), pages > 1);
     }
 
     private static <T extends View> List<T> all(View view, Class<T> type) {
@@ -712,13 +704,13 @@ public class LocalSettingsTest {
             host.click(row(topic));
             pageThrough(help, topic);
             host.back();
-            assertNotNull(host.findText(text(R.string.Help_Sence_Title)));
+            assertNotNull(host.findText(host.text(R.string.Help_Sence_Title)));
         }
         host.click(row(R.string.LiveView_File_Manager));
         host.click(row(R.string.Help_File_Manager_List));
         pageThrough(help, R.string.Help_File_Manager_List);
         host.back();
-        assertNotNull(host.findText(text(R.string.LiveView_File_Manager)));
+        assertNotNull(host.findText(host.text(R.string.LiveView_File_Manager)));
         host.back();
         host.back();
         assertNull(host.findView(HelpOverlayView.class));
@@ -771,11 +763,11 @@ public class LocalSettingsTest {
             Bitmap shown = ((BitmapDrawable) find(ad, ImageView.class).getDrawable()).getBitmap();
             assertEquals(36, shown.getWidth());
             assertEquals(64, shown.getHeight());
-            final String skip = text(R.string.Guide_Skip);
+            final String skip = host.text(R.string.Guide_Skip);
             assertNotNull(host.findText(skip + " 3"));
             waitFor("the countdown", 5, () -> host.findText(skip + " 1") != null);
             waitFor("the end of the advert", 5, () -> host.findView(AdsView.class) == null);
-            shown(R.string.LiveView_Device_Manager);
+            host.shown(R.string.LiveView_Device_Manager);
         } finally {
             adServer.stop();
         }

@@ -85,7 +85,12 @@ public class PlaybackTest {
     public void startRecorder() throws Exception {
         // a phone with room for recordings
         ShadowStatFs.registerStats("/", 1 << 22, 1 << 21, 1 << 21);
-        recorder = new RecorderServer(PASSWORD, 10);
+        startRecorder(10);
+    }
+
+    /** The recorder of a family (server type), with its recordings. */
+    private void startRecorder(int family) throws Exception {
+        recorder = new RecorderServer(PASSWORD, family);
         // channel 1: two recordings three days back (motion at 10:00, schedule at 11:00), two today
         // (schedule at 00:10, manual at 00:30)
         recorder.addRecording(0, midnight(-3) + 36000, midnight(-3) + 36300, 4);
@@ -355,6 +360,32 @@ public class PlaybackTest {
         host.click((View) textIn(list, text(R.string.Configure_NVMS_Basic_Manaul)).getParent());
         host.click(list.findViewById(R.id.tvOk));
         waitFor("manual recordings only", () -> segments(page).equals(Arrays.asList("1800-2100:1")));
+    }
+
+    @Test
+    public void aFamilySixRecorderPlaysFastForwardAndBackwardThroughTimeControl() throws Exception {
+        recorder.stop();
+        startRecorder(6);
+        PlaybackView2 page = openPlayback();
+        pickChannel("01");
+        host.click(shown(R.string.Help_Man_Sel_Channel));
+        LiveVideoView window = ((PlaybackManager) ReflectionHelpers.getField(page, "playbackManager")).getSelectedPlayer();
+        waitFor("the recorded picture", () -> picture(window)[0] > 3 && picture(window)[1] == 1);
+        Integer stream = Integer.valueOf(window.getChannelId());
+        assertEquals(Integer.valueOf(0), recorder.getPlaybackFlags().get(stream));
+
+        // fast forward: the recorder sends the stream's key frames only, and the picture runs ahead
+        host.click(page.findViewById(4098));
+        long ahead = window.getCurrentTimestamp() + 20000000;
+        waitFor("fast forward", () -> Integer.valueOf(2).equals(recorder.getPlaybackFlags().get(stream)));
+        waitFor("playing fast", () -> window.getCurrentTimestamp() > ahead && picture(window)[1] == 1);
+
+        // rewind: key frames, last first, from where it was back to the start of the recording
+        host.click(page.findViewById(4097));
+        long back = window.getCurrentTimestamp();
+        waitFor("rewind", () -> Integer.valueOf(3).equals(recorder.getPlaybackFlags().get(stream)));
+        waitFor("playing backwards", () -> window.getCurrentTimestamp() < back - 6000000
+                && window.getCurrentTimestamp() >= (midnight(0) + 600) * 1000000L && picture(window)[1] == 1);
     }
 
     @Test
@@ -639,6 +670,26 @@ public class PlaybackTest {
         swipe(bar, bar.getWidth() / 2f, bar.getWidth() / 2f + back * perSecond);
         waitFor("played from the new time", () -> window.getCurrentTimestamp() < (start + 4000) * 1000);
         waitFor("the end of the recording", () -> host.findText(text(R.string.Playback_Play_End)) != null);
+    }
+
+    @Test
+    public void theLocalPlayButtonPausesAndResumesTheRecording() throws Exception {
+        startWithDevice();
+        long start = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse("2024-01-02 10:00:00").getTime();
+        writeAvi(new File(channelFolder(), "2024-01-02-10-00-00.avi"), start, 12);
+        host.click((View) shown(R.string.LiveView_File_Manager).getParent());
+        waitFor("the recording listed", () -> host.findText("Shop-1 (10:00:00)") != null);
+        PlaybackView2 player = playInViewer("Shop-1 (10:00:00)");
+        LiveVideoView window = ((PlaybackManager) ReflectionHelpers.getField(player, "playbackManager")).getSelectedPlayer();
+        waitFor("playing", () -> window.getCurrentTimestamp() >= (start + 1000) * 1000);
+
+        View play = player.findViewById(4096);
+        host.click(play);
+        long paused = window.getCurrentTimestamp();
+        pass(1500);
+        assertEquals(paused, window.getCurrentTimestamp());
+        host.click(play);
+        waitFor("playing again", () -> window.getCurrentTimestamp() > paused + 1000000);
     }
 
     private static long dayKey(long seconds) {

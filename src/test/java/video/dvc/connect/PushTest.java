@@ -109,15 +109,7 @@ public class PushTest {
         AppConfig.resetConfig();
     }
 
-    private String text(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
 
-    private TextView shown(int id) {
-        TextView view = host.findText(text(id));
-        assertNotNull("not on screen: " + text(id) + " in " + host.texts(), view);
-        return view;
-    }
 
     /** Waits (bounded) for the app's threads and the stand-ins while the main looper runs along. */
     private void waitFor(String what, Callable<Boolean> condition) throws Exception {
@@ -135,8 +127,8 @@ public class PushTest {
     private void startApp() throws Exception {
         host.startServices();
         host.launch();
-        host.click(shown(R.string.Log_Crash_UserAgrement_Agrement));
-        shown(R.string.Help_Sence_Msg);
+        host.click(host.shown(R.string.Log_Crash_UserAgrement_Agrement));
+        host.shown(R.string.Help_Sence_Msg);
         host.updateRunningTasks();
         // a first run restarts the push link once the device list is loaded: wait until the link
         // is registered on the server's socket and has been quiet for a second
@@ -231,13 +223,13 @@ public class PushTest {
 
     /** A page's first-use help ("I know") is closed as the user does. */
     private void closeFirstUseTips() {
-        for (int i = 0; i < 3 && host.findText(text(R.string.Instant_Konw)) != null; i++) {
-            host.click(shown(R.string.Instant_Konw));
+        for (int i = 0; i < 3 && host.findText(host.text(R.string.Instant_Konw)) != null; i++) {
+            host.click(host.shown(R.string.Instant_Konw));
         }
     }
 
     private PushMessageLayout openMessages() {
-        host.click((View) shown(R.string.Help_Sence_Msg).getParent());
+        host.click((View) host.shown(R.string.Help_Sence_Msg).getParent());
         PushMessageLayout page = host.findView(PushMessageLayout.class);
         assertNotNull("no push messages page in " + host.texts(), page);
         return page;
@@ -262,13 +254,13 @@ public class PushTest {
 
     /** The view of that type in the label's row (the label, then the view, in one parent). */
     private <T extends View> T inRow(int label, Class<T> type) {
-        ViewGroup row = (ViewGroup) shown(label).getParent();
-        for (int i = row.indexOfChild(shown(label)) + 1; i < row.getChildCount(); i++) {
+        ViewGroup row = (ViewGroup) host.shown(label).getParent();
+        for (int i = row.indexOfChild(host.shown(label)) + 1; i < row.getChildCount(); i++) {
             if (type.isInstance(row.getChildAt(i))) {
                 return type.cast(row.getChildAt(i));
             }
         }
-        throw new AssertionError("no " + type.getSimpleName() + " after " + text(label));
+        throw new AssertionError("no " + type.getSimpleName() + " after " + host.text(label));
     }
 
     private DialogSpinner spinner(int title) {
@@ -278,21 +270,21 @@ public class PushTest {
             List<View> labels = new ArrayList<View>();
             collect(spinner, TextView.class, labels);
             for (View label : labels) {
-                if (text(title).equals(((TextView) label).getText().toString())) {
+                if (host.text(title).equals(((TextView) label).getText().toString())) {
                     return (DialogSpinner) spinner;
                 }
             }
         }
-        throw new AssertionError("no spinner " + text(title));
+        throw new AssertionError("no spinner " + host.text(title));
     }
 
     /** The push settings of the device: the list, then its row. */
     private void openDeviceSettings() {
-        host.click((View) shown(R.string.Help_Sence_PushCfg).getParent());
+        host.click((View) host.shown(R.string.Help_Sence_PushCfg).getParent());
         closeFirstUseTips();
-        shown(R.string.PushConfigure_Message_Subscribed);
+        host.shown(R.string.PushConfigure_Message_Subscribed);
         host.click((View) host.findText("Shop").getParent());
-        shown(R.string.PushConfig_DeviceNotify);
+        host.shown(R.string.PushConfig_DeviceNotify);
     }
 
     @Test
@@ -316,7 +308,7 @@ public class PushTest {
         assertEquals(Arrays.asList(first), storedIds());
         Dialog tip = ShadowDialog.getLatestDialog();
         assertTrue("no tip", tip != null && tip.isShowing());
-        assertTrue(texts(tip).toString(), texts(tip).contains(text(R.string.No_Use_Motion_Alarm)));
+        assertTrue(texts(tip).toString(), texts(tip).contains(host.text(R.string.No_Use_Motion_Alarm)));
         assertTrue(notifications().isEmpty());
 
         host.home();
@@ -351,14 +343,14 @@ public class PushTest {
         assertNotNull("unread/total " + host.texts(), host.findText("3/3"));
 
         Dialog detail = tapMessage(1);
-        assertTrue(texts(detail).toString(), texts(detail).contains(text(R.string.FaceFeature_Alarm_Face_Comparison)));
-        assertTrue(texts(detail).toString(), texts(detail).contains(text(R.string.FaceFeature_Name) + ":Alice"));
+        assertTrue(texts(detail).toString(), texts(detail).contains(host.text(R.string.FaceFeature_Alarm_Face_Comparison)));
+        assertTrue(texts(detail).toString(), texts(detail).contains(host.text(R.string.FaceFeature_Name) + ":Alice"));
         detail.cancel();
         host.idle();
         assertNotNull(host.texts().toString(), host.findText("2/3"));
 
         detail = tapMessage(0);
-        assertTrue(texts(detail).toString(), texts(detail).contains(text(R.string.Face_Plate_Number) + ":AB123"));
+        assertTrue(texts(detail).toString(), texts(detail).contains(host.text(R.string.Face_Plate_Number) + ":AB123"));
         List<View> actions = buttons(detail);
         host.click(actions.get(actions.size() - 1));
         assertEquals(Arrays.asList(face, normal), storedIds());
@@ -369,7 +361,7 @@ public class PushTest {
         assertTrue(PushMessageStore.getInstance().findById(normal).isRead);
 
         detail = tapMessage(1);
-        assertTrue(texts(detail).toString(), texts(detail).contains(text(R.string.No_Use_Motion_Alarm)));
+        assertTrue(texts(detail).toString(), texts(detail).contains(host.text(R.string.No_Use_Motion_Alarm)));
         host.click(buttons(detail).get(0));
         assertNotNull("live view did not open", host.findView(LiveView.class));
         waitFor("live stream of the alarm's channel", () -> recorder.getOpenStreams().containsKey(1));
@@ -387,7 +379,7 @@ public class PushTest {
 
         page = openMessages();
         host.click(footerButtons(page).get(0));
-        host.click(host.findDialogText(text(R.string.Configure_Alarm_Trigger_OK)));
+        host.click(host.findDialogText(host.text(R.string.Configure_Alarm_Trigger_OK)));
         assertNotNull(host.texts().toString(), host.findText("0/0"));
         assertTrue(storedIds().isEmpty());
     }
@@ -419,7 +411,7 @@ public class PushTest {
         assertTrue(settings, settings.contains("<PushMsgType>motion</PushMsgType><ChannelID>"
                 + ChannelId.forChannel(2).getGuid() + "</ChannelID><PushEnable>N</PushEnable>"));
         assertFalse(settings, settings.contains(ChannelId.forChannel(1).getGuid()));
-        assertEquals(text(R.string.Configure_Save_Succeed), ShadowToast.getTextOfLatestToast());
+        assertEquals(host.text(R.string.Configure_Save_Succeed), ShadowToast.getTextOfLatestToast());
 
         host.back();
         host.back();

@@ -92,19 +92,8 @@ public class RemoteConfigTest {
         }
     }
 
-    private String text(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
 
-    private TextView shown(String text) {
-        TextView view = host.findText(text);
-        assertNotNull("not on screen: " + text + " in " + host.texts(), view);
-        return view;
-    }
 
-    private TextView shown(int id) {
-        return shown(text(id));
-    }
 
     /** Waits (idling the main looper) until the condition holds. */
     private void await(String what, java.util.function.BooleanSupplier condition) {
@@ -130,23 +119,23 @@ public class RemoteConfigTest {
         }
         int port = server.start();
         host.launch();
-        host.click(shown(R.string.Log_Crash_UserAgrement_Agrement));
+        host.click(host.shown(R.string.Log_Crash_UserAgrement_Agrement));
         field(R.string.GesturePsw_My_Device).setText("127.0.0.1:" + port);
         field(R.string.Guide_Device_Name).setText("Recorder" + family);
         field(R.string.Configure_Account_Password_Username).setText(user);
         field(R.string.GesturePassword_Forget_Account_Password).setText(password);
-        host.click(shown(R.string.Configure_PTZ_Advanced_Cruise_Preview));
+        host.click(host.shown(R.string.Configure_PTZ_Advanced_Cruise_Preview));
         await("no login", () -> loggedIn() && host.findView(LiveView.class) != null);
     }
 
     /** A field of the add-device page, by its hint. */
     private EditText field(int hint) {
         for (EditText e : all(host.findView(AddDeviceLayout.class), EditText.class)) {
-            if (e.getHint() != null && text(hint).equals(e.getHint().toString())) {
+            if (e.getHint() != null && host.text(hint).equals(e.getHint().toString())) {
                 return e;
             }
         }
-        throw new AssertionError("no field " + text(hint));
+        throw new AssertionError("no field " + host.text(hint));
     }
 
     private boolean loggedIn() {
@@ -160,25 +149,25 @@ public class RemoteConfigTest {
 
     /** Main menu -> remote config -> the device: its config menu. */
     private void openDevice() {
-        for (int i = 0; i < 3 && !host.texts().contains(text(R.string.LiveView_Remote_Config)); i++) {
+        for (int i = 0; i < 3 && !host.texts().contains(host.text(R.string.LiveView_Remote_Config)); i++) {
             host.back();
         }
-        host.click((View) shown(R.string.LiveView_Remote_Config).getParent());
+        host.click((View) host.shown(R.string.LiveView_Remote_Config).getParent());
         assertNotNull(host.findView(RemoteConfigView.class));
-        host.click((View) shown(server.getDeviceName()).getParent());
-        shown(R.string.Configure_UI_Tilte);
+        host.click((View) host.shown(server.getDeviceName()).getParent());
+        host.shown(R.string.Configure_UI_Tilte);
     }
 
     /** Taps a row of the device's config menu and waits for the page to be built from the device's reply. */
     private <T extends DeviceSettingsView> T openPage(int row, Class<T> type, Class<? extends View> built) {
-        host.click((View) shown(row).getParent());
+        host.click((View) host.shown(row).getParent());
         await("no " + type.getSimpleName(), () -> host.findView(type) != null && !all(host.findView(type), built).isEmpty());
         return host.findView(type);
     }
 
     /** Taps the row with this text in a list (an AdapterView) of the page. */
     private void tapRow(String text) {
-        View row = shown(text);
+        View row = host.shown(text);
         while (!(row.getParent() instanceof AdapterView)) {
             row = (View) row.getParent();
         }
@@ -245,7 +234,7 @@ public class RemoteConfigTest {
     }
 
     private void awaitToast(int id) {
-        await("no toast " + text(id), () -> text(id).equals(ShadowToast.getTextOfLatestToast()));
+        await("no toast " + host.text(id), () -> host.text(id).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private String item(int id) {
@@ -261,12 +250,12 @@ public class RemoteConfigTest {
     public void deviceListOpensTheConfigMenuAndEntersConfig() throws Exception {
         startWithDevice(10, "admin", "123456");
         openDevice();
-        assertEquals(Arrays.asList(text(R.string.Configure_UI_Tilte), text(R.string.Configure_UI_Item_Basic),
-                text(R.string.Configure_UI_Item_Record)), host.texts());
+        assertEquals(Arrays.asList(host.text(R.string.Configure_UI_Tilte), host.text(R.string.Configure_UI_Item_Basic),
+                host.text(R.string.Configure_UI_Item_Record)), host.texts());
 
         openPage(R.string.Configure_UI_Item_Basic, TimeSyncView.class, InfoListView.class);
-        shown(R.string.Configure_Account_User_General);
-        shown(R.string.Configure_NVMS_Basic_DateTime);
+        host.shown(R.string.Configure_Account_User_General);
+        host.shown(R.string.Configure_NVMS_Basic_DateTime);
     }
 
     @Test
@@ -274,10 +263,10 @@ public class RemoteConfigTest {
         startWithDevice(6, "guest", "1111");
         openDevice();
 
-        host.click((View) shown(R.string.Configure_UI_Item_Basic).getParent());
+        host.click((View) host.shown(R.string.Configure_UI_Item_Basic).getParent());
         awaitToast(R.string.Configure_No_Authority);
         // the user page may be tried without the right: the device refuses to enter its configuration
-        host.click((View) shown(R.string.Configure_UI_Item_User).getParent());
+        host.click((View) host.shown(R.string.Configure_UI_Item_User).getParent());
         awaitToast(R.string.Configure_Enter_Failed);
         assertNull(host.findView(DeviceSettingsView.class));
     }
@@ -291,9 +280,9 @@ public class RemoteConfigTest {
         DropView format = all(page, DropView.class).get(0);
         pick(format, 0); // NTSC
         save(page);
-        assertEquals(text(R.string.Configure_Basic_Alert), dialogTexts().get(0));
+        assertEquals(host.text(R.string.Configure_Basic_Alert), dialogTexts().get(0));
         ShadowToast.reset();
-        clickDialog(text(R.string.Configure_Alarm_Trigger_OK));
+        clickDialog(host.text(R.string.Configure_Alarm_Trigger_OK));
         await("name not stored", () -> item(0x103).startsWith("Lobby\0"));
         awaitToast(R.string.Configure_Save_Succeed);
         assertEquals(0, intItem(0x104, 0));
@@ -339,24 +328,24 @@ public class RemoteConfigTest {
         startWithDevice(10, "admin", "123456");
         openDevice();
         TimeSyncView page = openPage(R.string.Configure_UI_Item_Basic, TimeSyncView.class, InfoListView.class);
-        tapRow(text(R.string.Configure_Account_User_General));
+        tapRow(host.text(R.string.Configure_Account_User_General));
         await("no general page", () -> host.texts().contains(server.getDeviceName()));
         edit(server.getDeviceName()).setText("Lobby");
         saveAndAwait(page, "name", () -> server.getXml("BasicCfg").contains("<name>Lobby</name>"));
         host.back();
 
-        tapRow(text(R.string.Configure_NVMS_Basic_DateTime));
-        await("no date/time page", () -> host.texts().contains(text(R.string.Configure_Basic_DateFormat)));
+        tapRow(host.text(R.string.Configure_NVMS_Basic_DateTime));
+        await("no date/time page", () -> host.texts().contains(host.text(R.string.Configure_Basic_DateFormat)));
         DropView dateFormat = (DropView) page.findViewById(2000);
         pick(dateFormat, 1);
         saveAndAwait(page, "date format", () -> server.getXml("TimeCfg").contains("month-day-year</date>"));
         host.back();
 
-        tapRow(text(R.string.Configure_Account_User_General));
+        tapRow(host.text(R.string.Configure_Account_User_General));
         await("no general page", () -> host.texts().contains("Lobby"));
         host.back();
-        tapRow(text(R.string.Configure_NVMS_Basic_DateTime));
-        await("no date/time page", () -> host.texts().contains(text(R.string.Configure_Basic_DateFormat)));
+        tapRow(host.text(R.string.Configure_NVMS_Basic_DateTime));
+        await("no date/time page", () -> host.texts().contains(host.text(R.string.Configure_Basic_DateFormat)));
         assertEquals(1, ((DropView) page.findViewById(2000)).getSelectedId());
     }
 
@@ -384,7 +373,7 @@ public class RemoteConfigTest {
         server.dropConnections();
         await("still configuring", () -> host.findView(DeviceSession.class) == null);
         assertNotNull(host.findView(RemoteConfigView.class));
-        shown(R.string.LiveView_Remote_Config);
+        host.shown(R.string.LiveView_Remote_Config);
     }
 
     @Test
@@ -392,14 +381,14 @@ public class RemoteConfigTest {
         startWithDevice(6, "admin", "123456");
         openDevice();
         ScheduleView page = openPage(R.string.Configure_UI_Item_Schedule, ScheduleView.class, InfoListView.class);
-        tapRow(text(R.string.Configure_Schedule_UI_Schedule));
+        tapRow(host.text(R.string.Configure_Schedule_UI_Schedule));
         await("no week grid", () -> !all(page, TimeSelectView.class).isEmpty());
         // channel 1 records all week: Sunday's first half is wiped, then copied to every channel
         TimeSelectView sunday = all(page, TimeSelectView.class).get(0);
         drag(sunday, 0, sunday.getWidth() / 2f);
         assertFalse(sunday.isSlotSet(60));
         for (ButtonView button : all(page, ButtonView.class)) {
-            if (button.getText().toString().equals(text(R.string.Configure_Schedule_Copy_Action))) {
+            if (button.getText().toString().equals(host.text(R.string.Configure_Schedule_Copy_Action))) {
                 host.click(button);
             }
         }
@@ -413,7 +402,7 @@ public class RemoteConfigTest {
         });
 
         host.back();
-        tapRow(text(R.string.Configure_Schedule_UI_Schedule));
+        tapRow(host.text(R.string.Configure_Schedule_UI_Schedule));
         await("no week grid", () -> !all(page, TimeSelectView.class).isEmpty());
         pick(all(page, DropView.class).get(0), 3);
         sunday = all(page, TimeSelectView.class).get(0);
@@ -426,14 +415,14 @@ public class RemoteConfigTest {
         startWithDevice(6, "admin", "123456");
         openDevice();
         AlarmConfigPanel page = openPage(R.string.IPC_Alarm_Configuration, AlarmConfigPanel.class, InfoListView.class);
-        tapRow(text(R.string.Configure_Alarm_UI_Motion));
+        tapRow(host.text(R.string.Configure_Alarm_UI_Motion));
         await("no motion page", () -> all(page, SwitchView.class).size() > 0);
         SwitchView enable = all(page, SwitchView.class).get(0);
         boolean enabled = enable.isChecked();
         host.click(enable);
 
         // the area of channel 1: the grid over the channel's live picture
-        host.click(nth(text(R.string.Configure_Alarm_Motion_Set), 1));
+        host.click(nth(host.text(R.string.Configure_Alarm_Motion_Set), 1));
         RegionEditor editor = all(page, RegionEditor.class).get(0);
         await("no live picture", () -> shownPicture(all(page, LiveVideoView.class).get(0)));
         assertEquals(Integer.valueOf(1), server.getOpenStreams().get(0));
@@ -448,7 +437,7 @@ public class RemoteConfigTest {
         assertArrayEquals(Arrays.copyOf(editor.getValues(), 128), area);
 
         host.back();
-        tapRow(text(R.string.Configure_Alarm_UI_Motion));
+        tapRow(host.text(R.string.Configure_Alarm_UI_Motion));
         await("no motion page", () -> all(page, SwitchView.class).size() > 0);
         assertEquals(!enabled, all(page, SwitchView.class).get(0).isChecked());
     }
@@ -459,7 +448,7 @@ public class RemoteConfigTest {
         openDevice();
         AlarmConfigPanel page = openPage(R.string.IPC_Alarm_Configuration, AlarmConfigPanel.class, InfoListView.class);
 
-        tapRow(text(R.string.Configure_Alarm_UI_Sensor));
+        tapRow(host.text(R.string.Configure_Alarm_UI_Sensor));
         await("no sensor page", () -> all(page, SwitchView.class).size() > 0);
         boolean sensor = all(page, SwitchView.class).get(0).isChecked();
         host.click(all(page, SwitchView.class).get(0));
@@ -467,37 +456,37 @@ public class RemoteConfigTest {
         host.back();
 
         // video loss and other alarms: the buzzer of their trigger page
-        tapRow(text(R.string.Configure_Alarm_UI_VideoLoss));
-        await("no video loss page", () -> host.texts().contains(text(R.string.Configure_Alarm_Motion_Set)));
-        host.click(nth(text(R.string.Configure_Alarm_Motion_Set), 0));
+        tapRow(host.text(R.string.Configure_Alarm_UI_VideoLoss));
+        await("no video loss page", () -> host.texts().contains(host.text(R.string.Configure_Alarm_Motion_Set)));
+        host.click(nth(host.text(R.string.Configure_Alarm_Motion_Set), 0));
         boolean lossBuzzer = all(page, SwitchView.class).get(0).isChecked();
         host.click(all(page, SwitchView.class).get(0));
         host.click(confirmButton());
         saveAndAwait(page, "video loss buzzer", () -> intItem(0xA09, 0) == (lossBuzzer ? 0 : 1));
         host.back();
 
-        tapRow(text(R.string.Configure_Alarm_UI_OtherAlarm));
-        await("no other alarm page", () -> host.texts().contains(text(R.string.diskFull)));
-        host.click(nth(text(R.string.Configure_Alarm_Motion_Set), 0));
+        tapRow(host.text(R.string.Configure_Alarm_UI_OtherAlarm));
+        await("no other alarm page", () -> host.texts().contains(host.text(R.string.diskFull)));
+        host.click(nth(host.text(R.string.Configure_Alarm_Motion_Set), 0));
         boolean diskFullBuzzer = all(page, SwitchView.class).get(0).isChecked();
         host.click(all(page, SwitchView.class).get(0));
         host.click(confirmButton());
         saveAndAwait(page, "disk full buzzer", () -> intItem(0xF01, 0) == (diskFullBuzzer ? 0 : 1));
         host.back();
 
-        tapRow(text(R.string.Configure_Alarm_UI_AlarmOut));
-        await("no alarm out page", () -> host.texts().contains(text(R.string.Configure_Alarm_Trigger_Buzzer)));
+        tapRow(host.text(R.string.Configure_Alarm_UI_AlarmOut));
+        await("no alarm out page", () -> host.texts().contains(host.text(R.string.Configure_Alarm_Trigger_Buzzer)));
         boolean buzzer = all(page, SwitchView.class).get(0).isChecked();
         host.click(all(page, SwitchView.class).get(0));
         saveAndAwait(page, "alarm out buzzer", () -> intItem(0x701, 0) == (buzzer ? 0 : 1));
         host.back();
 
-        tapRow(text(R.string.Configure_Alarm_UI_Sensor));
+        tapRow(host.text(R.string.Configure_Alarm_UI_Sensor));
         await("no sensor page", () -> all(page, SwitchView.class).size() > 0);
         assertEquals(!sensor, all(page, SwitchView.class).get(0).isChecked());
         host.back();
-        tapRow(text(R.string.Configure_Alarm_UI_AlarmOut));
-        await("no alarm out page", () -> host.texts().contains(text(R.string.Configure_Alarm_Trigger_Buzzer)));
+        tapRow(host.text(R.string.Configure_Alarm_UI_AlarmOut));
+        await("no alarm out page", () -> host.texts().contains(host.text(R.string.Configure_Alarm_Trigger_Buzzer)));
         assertEquals(!buzzer, all(page, SwitchView.class).get(0).isChecked());
     }
 
@@ -506,13 +495,13 @@ public class RemoteConfigTest {
         startWithDevice(6, "admin", "123456");
         openDevice();
         PtzSettingView page = openPage(R.string.IPC_PTZ_Configuration, PtzSettingView.class, InfoListView.class);
-        tapRow(text(R.string.Configure_PTZ_SerialPort));
+        tapRow(host.text(R.string.Configure_PTZ_SerialPort));
         await("no serial page", () -> all(page, EditText.class).size() > 0);
         all(page, EditText.class).get(0).setText("7");
         saveAndAwait(page, "address", () -> server.getItem(0x203)[1] == 7);
 
         host.back();
-        tapRow(text(R.string.Configure_PTZ_SerialPort));
+        tapRow(host.text(R.string.Configure_PTZ_SerialPort));
         await("no serial page", () -> all(page, EditText.class).size() > 0);
         assertEquals("7", all(page, EditText.class).get(0).getText().toString());
     }
@@ -522,33 +511,33 @@ public class RemoteConfigTest {
         startWithDevice(6, "admin", "123456");
         openDevice();
         PtzSettingView page = openPage(R.string.IPC_PTZ_Configuration, PtzSettingView.class, InfoListView.class);
-        tapRow(text(R.string.Configure_PTZ_Advanced));
-        await("no advanced page", () -> host.texts().contains(text(R.string.LiveView_Ptz_Cruise)));
+        tapRow(host.text(R.string.Configure_PTZ_Advanced));
+        await("no advanced page", () -> host.texts().contains(host.text(R.string.LiveView_Ptz_Cruise)));
 
         // channel 1's row has three buttons: presets, cruises, track
-        host.click(nth(text(R.string.Configure_Alarm_Motion_Set), 0));
+        host.click(nth(host.text(R.string.Configure_Alarm_Motion_Set), 0));
         edit("Preset1").setText("Door");
         host.click(confirmButton());
-        host.click(nth(text(R.string.Configure_Alarm_Motion_Set), 1));
-        host.click(shown(R.string.Configure_Account_UI_Add));
+        host.click(nth(host.text(R.string.Configure_Alarm_Motion_Set), 1));
+        host.click(host.shown(R.string.Configure_Account_UI_Add));
         edit("Cruise").setText("Round");
         pick(all(page, DropView.class).get(0), 0);
-        host.click(shown(R.string.Configure_PTZ_Advanced_Cruise_Preview));
+        host.click(host.shown(R.string.Configure_PTZ_Advanced_Cruise_Preview));
         await("no cruise preview", () -> server.getCruisePreviews().size() == 1);
         host.back();
         host.click(confirmButton());
-        shown("Round");
+        host.shown("Round");
         host.click(confirmButton());
         saveAndAwait(page, "cruise", () -> item(0xF840).contains("Round"));
         assertTrue(item(0xF800).contains("Door"));
 
         host.back();
-        tapRow(text(R.string.Configure_PTZ_Advanced));
-        await("no advanced page", () -> host.texts().contains(text(R.string.LiveView_Ptz_Cruise)));
-        host.click(nth(text(R.string.Configure_Alarm_Motion_Set), 1));
-        shown("Round");
+        tapRow(host.text(R.string.Configure_PTZ_Advanced));
+        await("no advanced page", () -> host.texts().contains(host.text(R.string.LiveView_Ptz_Cruise)));
+        host.click(nth(host.text(R.string.Configure_Alarm_Motion_Set), 1));
+        host.shown("Round");
         host.back();
-        host.click(nth(text(R.string.Configure_Alarm_Motion_Set), 0));
+        host.click(nth(host.text(R.string.Configure_Alarm_Motion_Set), 0));
         edit("Door");
     }
 
@@ -562,18 +551,18 @@ public class RemoteConfigTest {
         addUser(page, "op");
         addUser(page, "temp");
         // op loses the PTZ right
-        host.click((View) shown("op").getParent());
-        host.click(nth(text(R.string.Configure_Alarm_Motion_Set), 0));
-        SwitchView ptz = (SwitchView) shown(R.string.Configure_Account_User_PTZ);
+        host.click((View) host.shown("op").getParent());
+        host.click(nth(host.text(R.string.Configure_Alarm_Motion_Set), 0));
+        SwitchView ptz = (SwitchView) host.shown(R.string.Configure_Account_User_PTZ);
         assertTrue(ptz.isChecked());
         host.click(ptz);
         host.click(confirmButton());
         // temp goes
-        host.click((View) shown("temp").getParent());
-        host.click(shown(R.string.Help_Man_Delete));
-        clickDialog(text(R.string.Configure_Alarm_Trigger_OK));
+        host.click((View) host.shown("temp").getParent());
+        host.click(host.shown(R.string.Help_Man_Delete));
+        clickDialog(host.text(R.string.Configure_Alarm_Trigger_OK));
         // the logged-in user's password
-        host.click(shown(R.string.Configure_Account_UI_ChangePassword));
+        host.click(host.shown(R.string.Configure_Account_UI_ChangePassword));
         ArrayList<EditText> fields = all(page, EditText.class);
         fields.get(1).setText("123456");
         fields.get(2).setText("654321");
@@ -593,13 +582,13 @@ public class RemoteConfigTest {
     }
 
     private void addUser(UserConfigView page, String name) {
-        host.click(shown(R.string.Configure_Account_UI_Add));
+        host.click(host.shown(R.string.Configure_Account_UI_Add));
         ArrayList<EditText> fields = all(page, EditText.class);
         fields.get(0).setText(name);
         fields.get(1).setText("pw");
         fields.get(2).setText("pw");
         host.click(confirmButton());
-        shown(name);
+        host.shown(name);
     }
 
     @Test
@@ -607,8 +596,8 @@ public class RemoteConfigTest {
         startWithDevice(10, "admin", "123456");
         openDevice();
         RecordConfigPanel page = openPage(R.string.Configure_UI_Item_Record, RecordConfigPanel.class, InfoListView.class);
-        tapRow(text(R.string.Configure_NVMS_Record_Parameter));
-        await("no parameter page", () -> host.texts().contains(text(R.string.Configure_NVMS_Record_Loop)));
+        tapRow(host.text(R.string.Configure_NVMS_Record_Parameter));
+        await("no parameter page", () -> host.texts().contains(host.text(R.string.Configure_NVMS_Record_Loop)));
         SwitchView loop = all(page, SwitchView.class).get(0);
         boolean looping = loop.isChecked();
         host.click(loop);
@@ -616,8 +605,8 @@ public class RemoteConfigTest {
                 .contains("<loopRecSwitch>" + !looping + "</loopRecSwitch>"));
 
         host.back();
-        tapRow(text(R.string.Configure_NVMS_Record_Parameter));
-        await("no parameter page", () -> host.texts().contains(text(R.string.Configure_NVMS_Record_Loop)));
+        tapRow(host.text(R.string.Configure_NVMS_Record_Parameter));
+        await("no parameter page", () -> host.texts().contains(host.text(R.string.Configure_NVMS_Record_Loop)));
         assertEquals(!looping, all(page, SwitchView.class).get(0).isChecked());
     }
 
@@ -626,7 +615,7 @@ public class RemoteConfigTest {
         startWithDevice(10, "admin", "123456");
         server.removeXml("RecordDistributeInfo");
         openDevice();
-        host.click((View) shown(R.string.Configure_UI_Item_Record).getParent());
+        host.click((View) host.shown(R.string.Configure_UI_Item_Record).getParent());
         awaitToast(R.string.Configure_NVMS_Get_Data_Fail);
     }
 
@@ -680,7 +669,7 @@ public class RemoteConfigTest {
         TextView best = null;
         for (TextView t : all(host.top().getWindow().getDecorView(), TextView.class)) {
             String label = t.getText().toString();
-            if ((label.equals(text(R.string.Configure_Alarm_Trigger_OK)) || label.equals(text(R.string.Free_Version_Alert_Cancel)))
+            if ((label.equals(host.text(R.string.Configure_Alarm_Trigger_OK)) || label.equals(host.text(R.string.Free_Version_Alert_Cancel)))
                     && t.getLayoutParams() instanceof AbsoluteLayout.LayoutParams
                     && (best == null || ((AbsoluteLayout.LayoutParams) t.getLayoutParams()).x
                     > ((AbsoluteLayout.LayoutParams) best.getLayoutParams()).x)) {

@@ -46,24 +46,16 @@ public class StartTest {
 
     private final AppHost host = new AppHost();
 
-    private String text(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
 
-    private TextView shown(int id) {
-        TextView view = host.findText(text(id));
-        assertNotNull("not on screen: " + text(id) + " in " + host.texts(), view);
-        return view;
-    }
 
     /** First start: privacy agreement, agree, then the add-device page, skipped. */
     private void firstStartToMainPage() {
         Activity top = host.launch();
         assertTrue(top instanceof MainViewActivity);
         assertNotNull(host.findView(PrivacyAgreementView.class));
-        host.click(shown(R.string.Log_Crash_UserAgrement_Agrement));
+        host.click(host.shown(R.string.Log_Crash_UserAgrement_Agrement));
         assertNotNull("no add-device page", host.findView(AddDeviceLayout.class));
-        TextView skip = shown(R.string.Guide_Skip);
+        TextView skip = host.shown(R.string.Guide_Skip);
         host.click((View) skip.getParent());
         assertMainPage();
     }
@@ -71,8 +63,8 @@ public class StartTest {
     private void assertMainPage() {
         assertTrue(host.top() instanceof MainViewActivity);
         assertNull("the guide is still up", host.findView(GuideView.class));
-        shown(R.string.LiveView_Device_Manager);
-        shown(R.string.Help_Sence_PushCfg);
+        host.shown(R.string.LiveView_Device_Manager);
+        host.shown(R.string.Help_Sence_PushCfg);
     }
 
     @Test
@@ -117,7 +109,7 @@ public class StartTest {
         openAndReturn(R.string.Help_Sence_Title, HelpOverlayView.class);
         openAndReturn(R.string.LiveView_About, AboutView.class);
 
-        host.click((View) shown(R.string.LiveView_File_Manager).getParent());
+        host.click((View) host.shown(R.string.LiveView_File_Manager).getParent());
         assertTrue(host.top() instanceof FileManagerActivity);
         host.back();
         // the file manager opens in its selection mode: the first back only leaves that mode
@@ -128,7 +120,7 @@ public class StartTest {
 
         openAndReturn(R.string.No_Use_LocalCfg, LocalConfigView.class);
 
-        host.click((View) shown(R.string.Playback_Remote).getParent());
+        host.click((View) host.shown(R.string.Playback_Remote).getParent());
         assertNotNull("PlaybackView2 did not open", host.findView(PlaybackView2.class));
         // the first opening shows the instant-playback guide, which the first back closes
         host.back();
@@ -138,7 +130,7 @@ public class StartTest {
     }
 
     private void openAndReturn(int row, Class<? extends View> page) {
-        host.click((View) shown(row).getParent());
+        host.click((View) host.shown(row).getParent());
         assertNotNull(page.getSimpleName() + " did not open", host.findView(page));
         host.back();
         assertNull(page.getSimpleName() + " did not close", host.findView(page));
