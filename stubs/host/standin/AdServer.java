@@ -1,12 +1,8 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,31 +30,20 @@ import java.util.List;
  * or on a free port and send the JVM's plain HTTP through it as a proxy (http.proxyHost=127.0.0.1,
  * http.proxyPort=getPort()): it answers absolute-form requests too.
  */
-public class AdServer {
+public class AdServer extends HttpStandIn {
 
     public static final String HOST = "distribution.vendor.example";
 
     private final String adInfoJson;
     private final byte[] resource;
-    private final HttpServer server;
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
     /** adInfoJson and resource: the advert to serve, or both null to serve none. */
     public AdServer(int port, String adInfoJson, byte[] resource) throws IOException {
+        super(port);
         this.adInfoJson = adInfoJson;
         this.resource = resource;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                answer(exchange);
-            }
-        });
-        server.start();
-    }
-
-    public int getPort() {
-        return server.getAddress().getPort();
+        start();
     }
 
     /** Each request as "METHOD path?query", with the body of a POST after a space. */
@@ -68,17 +53,14 @@ public class AdServer {
         }
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
-    private void answer(HttpExchange exchange) throws IOException {
-        byte[] body = LogServer.readAll(exchange.getRequestBody());
+    @Override
+    void answer(HttpExchange exchange) throws IOException {
+        byte[] body = readAll(exchange.getRequestBody());
         String target = exchange.getRequestURI().getPath()
                 + (exchange.getRequestURI().getRawQuery() != null ? "?" + exchange.getRequestURI().getRawQuery() : "");
         requests.add(exchange.getRequestMethod() + " " + target
                 + (body.length > 0 ? " " + new String(body, StandardCharsets.UTF_8) : ""));
-        byte[] reply;
+        byte[] reply = null;
         if ("POST".equals(exchange.getRequestMethod()) && exchange.getRequestURI().getPath().endsWith("/openapi/ad/getadinfo")) {
             String json = adInfoJson == null ? "{\"code\":0,\"results\":{}}"
                     : "{\"code\":0,\"results\":{\"adinfo\":" + adInfoJson + "}}";
@@ -87,14 +69,7 @@ public class AdServer {
         } else if ("GET".equals(exchange.getRequestMethod()) && resource != null) {
             reply = resource;
             exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
-        } else {
-            exchange.sendResponseHeaders(404, -1);
-            exchange.close();
-            return;
         }
-        exchange.sendResponseHeaders(200, reply.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(reply);
-        out.close();
+        reply(exchange, reply);
     }
 }

@@ -1,15 +1,9 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -36,7 +30,7 @@ import java.util.zip.ZipInputStream;
  * on port 443 (needs the right to bind it), or on a free port and send the JVM's plain HTTP through it
  * as a proxy (http.proxyHost=127.0.0.1, http.proxyPort=getPort()): it answers absolute-form requests too.
  */
-public class LogServer {
+public class LogServer extends HttpStandIn {
 
     public static final String HOST = "app-log.example";
 
@@ -71,22 +65,11 @@ public class LogServer {
         }
     }
 
-    private final HttpServer server;
     private final List<Upload> uploads = Collections.synchronizedList(new ArrayList<Upload>());
 
     public LogServer(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                answer(exchange);
-            }
-        });
-        server.start();
-    }
-
-    public int getPort() {
-        return server.getAddress().getPort();
+        super(port);
+        start();
     }
 
     /** Every upload received, oldest first. */
@@ -96,37 +79,19 @@ public class LogServer {
         }
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
-    private void answer(HttpExchange exchange) throws IOException {
+    @Override
+    void answer(HttpExchange exchange) throws IOException {
         if (!"POST".equals(exchange.getRequestMethod()) || !exchange.getRequestURI().getPath().endsWith("/log/addLog")) {
-            exchange.sendResponseHeaders(404, -1);
-            exchange.close();
+            reply(exchange, null);
             return;
         }
         byte[] body = readAll(exchange.getRequestBody());
         String id;
         synchronized (uploads) {
             id = String.format("LOG%05d", uploads.size() + 1);
-            uploads.add(new Upload(id, UpdateServer.parseQuery(exchange.getRequestURI().getRawQuery()),
+            uploads.add(new Upload(id, parseQuery(exchange.getRequestURI().getRawQuery()),
                     exchange.getRequestHeaders().getFirst("Content-Type"), body));
         }
-        byte[] reply = id.getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(200, reply.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(reply);
-        out.close();
-    }
-
-    static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) != -1) {
-            bytes.write(buf, 0, n);
-        }
-        return bytes.toByteArray();
+        reply(exchange, id.getBytes(StandardCharsets.UTF_8));
     }
 }

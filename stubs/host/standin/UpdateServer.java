@@ -1,17 +1,11 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -35,29 +29,18 @@ import java.util.Map;
  * ({@code new UpdateServer(0, "9.9.9")}) and send the JVM's plain HTTP through it as a proxy
  * (http.proxyHost=127.0.0.1, http.proxyPort=getPort()): it answers absolute-form requests too.
  */
-public class UpdateServer {
+public class UpdateServer extends HttpStandIn {
 
     public static final String HOST = "update.vendor.example";
 
     private final String version;
-    private final HttpServer server;
     private final List<Map<String, String>> requests = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 
     /** version: the newest app version to report, or null to report none. */
     public UpdateServer(int port, String version) throws IOException {
+        super(port);
         this.version = version;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                answer(exchange);
-            }
-        });
-        server.start();
-    }
-
-    public int getPort() {
-        return server.getAddress().getPort();
+        start();
     }
 
     /** The query parameters of every request received, oldest first. */
@@ -67,11 +50,8 @@ public class UpdateServer {
         }
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
-    private void answer(HttpExchange exchange) throws IOException {
+    @Override
+    void answer(HttpExchange exchange) throws IOException {
         Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
         requests.add(query);
         String action = query.get("Action");
@@ -84,30 +64,9 @@ public class UpdateServer {
                 body = version == null ? "null" : downloadUrl;
             }
         }
-        if (body == null) {
-            exchange.sendResponseHeaders(404, -1);
-            exchange.close();
-            return;
+        if (body != null) {
+            exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
-        exchange.sendResponseHeaders(200, bytes.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(bytes);
-        out.close();
-    }
-
-    static Map<String, String> parseQuery(String rawQuery) {
-        Map<String, String> map = new LinkedHashMap<String, String>();
-        if (rawQuery == null) {
-            return map;
-        }
-        for (String pair : rawQuery.split("&")) {
-            int eq = pair.indexOf('=');
-            String key = eq == -1 ? pair : pair.substring(0, eq);
-            String value = eq == -1 ? "" : pair.substring(eq + 1);
-            map.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
-        }
-        return map;
+        reply(exchange, body == null ? null : body.getBytes(StandardCharsets.UTF_8));
     }
 }
