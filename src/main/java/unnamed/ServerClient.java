@@ -141,9 +141,8 @@ public abstract class ServerClient {
     private final Set<Integer> audioChannels = new HashSet<Integer>();
     // per channel: the last picture size and the frames delivered since it
     private final Map<Integer, int[]> frameState = new HashMap<Integer, int[]>();
-    // playback streams by stream id: {player, start (s), end (s), frames delivered, type mask,
-    // starts the device has not answered yet, 1 while its frames are dropped until then}; backups
-    private final Map<Integer, int[]> playbacks = new HashMap<Integer, int[]>();
+    // playback streams by stream id; backups
+    private final Map<Integer, Playback> playbacks = new HashMap<Integer, Playback>();
     private final Map<Integer, Backup> backups = new HashMap<Integer, Backup>();
     private int backupStreams = 0;
     // days with recordings by channel (from 1), as the device reported them after the login
@@ -1003,8 +1002,8 @@ public abstract class ServerClient {
         }
         int streamId = -1;
         synchronized (playbacks) {
-            for (Map.Entry<Integer, int[]> e : playbacks.entrySet()) {
-                if (e.getValue()[0] == channel && !backups.containsKey(e.getKey())) {
+            for (Map.Entry<Integer, Playback> e : playbacks.entrySet()) {
+                if (e.getValue().player == channel && !backups.containsKey(e.getKey())) {
                     streamId = e.getKey().intValue();
                 }
             }
@@ -1036,9 +1035,9 @@ public abstract class ServerClient {
 
     private void playStream(int player, int start, int end, int streamId, int types, int flags) {
         synchronized (playbacks) {
-            int[] earlier = playbacks.get(Integer.valueOf(streamId));
-            playbacks.put(Integer.valueOf(streamId), new int[] {player, start, end, 0, types,
-                    earlier == null ? 1 : earlier[5] + 1, earlier == null ? 0 : earlier[6]});
+            Playback earlier = playbacks.get(Integer.valueOf(streamId));
+            playbacks.put(Integer.valueOf(streamId), new Playback(player, start, end, types,
+                    earlier == null ? 1 : earlier.unanswered + 1, earlier != null && earlier.dropping));
         }
         byte[] body = new byte[24];
         ByteUtil.writeInt((player > 1000 ? player - 1000 : player) - 1, body, 0);
@@ -1062,28 +1061,28 @@ public abstract class ServerClient {
     /** A playback frame: to the player, or into the file of a backup. */
     private void onPlaybackFrame(PlayerStateListener l, PacketHeader5 head, byte[] data) {
         Integer streamId = Integer.valueOf(head.channel & 0xFFFF);
-        int[] stream;
+        Playback stream;
         Backup backup;
         synchronized (playbacks) {
             stream = playbacks.get(streamId);
             backup = backups.get(streamId);
-            if (stream == null || stream[6] == 1) {
+            if (stream == null || stream.dropping) {
                 return;
             }
-            stream[3]++;
+            stream.frames++;
         }
-        long time = (stream[1] * 1000L + head.time) * 1000L;
+        long time = (stream.start * 1000L + head.time) * 1000L;
         boolean key = (head.subtype & 1) != 0;
         if (backup != null) {
             backup.write(data, key, stream, (int) (head.time / 1000));
-            ackPlaybackFrame(0, stream[3], streamId.intValue());
+            ackPlaybackFrame(0, stream.frames, streamId.intValue());
         } else if (l != null && head.type == MEDIA_AUDIO) {
-            l.onAudioData(stream[0], data, data.length, time, time);
+            l.onAudioData(stream.player, data, data.length, time, time);
         } else if (l != null) {
-            if (stream[3] == 1) {
-                l.onFrameInfo(stream[0], head.videoWidth, head.videoHeight, this, 0, stream[3], streamId.intValue());
+            if (stream.frames == 1) {
+                l.onFrameInfo(stream.player, head.videoWidth, head.videoHeight, this, 0, stream.frames, streamId.intValue());
             }
-            l.onVideoFrame(stream[0], data, data.length, time, key, head.videoWidth, head.videoHeight, time, this, stream[3],
+            l.onVideoFrame(stream.player, data, data.length, time, key, head.videoWidth, head.videoHeight, time, this, stream.frames,
                     streamId.intValue(), 0, 0, 0, null);
         }
     }
@@ -1091,9 +1090,9 @@ public abstract class ServerClient {
     /** The device answered a start of streamId: the frames after it belong to the last start. */
     private void onPlaybackAnswer(int streamId) {
         synchronized (playbacks) {
-            int[] stream = playbacks.get(Integer.valueOf(streamId));
-            if (stream != null && stream[5] > 0 && --stream[5] == 0) {
-                stream[6] = 0;
+            Playback stream = playbacks.get(Integer.valueOf(streamId));
+            if (stream != null && stream.unanswered > 0 && --stream.unanswered == 0) {
+                stream.dropping = false;
             }
         }
     }
@@ -1105,8 +1104,8 @@ public abstract class ServerClient {
     private void playAgain(int player, int streamId, int from, int to, int flags) {
         int types;
         synchronized (playbacks) {
-            int[] stream = playbacks.get(Integer.valueOf(streamId));
-            types = stream != null ? stream[4] : -1;
+            Playback stream = playbacks.get(Integer.valueOf(streamId));
+            types = stream != null ? stream.types : -1;
         }
         playStream(player, from, to, streamId, types, flags);
         resetPlayback();
@@ -1120,6 +1119,27 @@ public abstract class ServerClient {
         }
         if (backup != null) {
             backup.finish();
+        }
+    }
+
+    /** A playback stream: its player, its range (epoch s), its record type mask and the frames delivered. */
+    private static class Playback {
+        final int player;
+        final int start;
+        final int end;
+        final int types;
+        int frames = 0;
+        // starts the device has not answered yet, and whether the frames are dropped until then
+        int unanswered;
+        boolean dropping;
+
+        Playback(int player, int start, int end, int types, int unanswered, boolean dropping) {
+            this.player = player;
+            this.start = start;
+            this.end = end;
+            this.types = types;
+            this.unanswered = unanswered;
+            this.dropping = dropping;
         }
     }
 
@@ -1137,13 +1157,13 @@ public abstract class ServerClient {
             this.listener = listener;
         }
 
-        void write(byte[] data, boolean key, int[] stream, int seconds) {
+        void write(byte[] data, boolean key, Playback stream, int seconds) {
             if (!started) {
                 started = recorder.startRecording(path, 0, 8000, 1, 8000L, 200);
             }
             recorder.writeVideoFrame(data, data.length, key);
             frames++;
-            int length = Math.max(1, stream[2] - stream[1]);
+            int length = Math.max(1, stream.end - stream.start);
             int now = Math.min(99, seconds * 100 / length);
             if (now != percent) {
                 percent = now;
@@ -1203,7 +1223,7 @@ public abstract class ServerClient {
      * buttons: 9 fast (key frames only), 6 normal (every frame).
      */
     public void sendTimeControl(int command, int channelMask, int rate, int streamId, int start, int end) {
-        int[] stream;
+        Playback stream;
         synchronized (playbacks) {
             stream = playbacks.get(Integer.valueOf(streamId));
         }
@@ -1211,7 +1231,7 @@ public abstract class ServerClient {
             return;
         }
         Calendar day = Calendar.getInstance();
-        day.setTimeInMillis(stream[1] * 1000L);
+        day.setTimeInMillis(stream.start * 1000L);
         day.set(Calendar.HOUR_OF_DAY, 0);
         day.set(Calendar.MINUTE, 0);
         day.set(Calendar.SECOND, 0);
@@ -1276,9 +1296,9 @@ public abstract class ServerClient {
      */
     public void resetPlayback() {
         synchronized (playbacks) {
-            for (int[] stream : playbacks.values()) {
-                if (stream[5] > 0) {
-                    stream[6] = 1;
+            for (Playback stream : playbacks.values()) {
+                if (stream.unanswered > 0) {
+                    stream.dropping = true;
                 }
             }
         }
