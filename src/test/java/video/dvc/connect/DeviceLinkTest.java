@@ -44,7 +44,6 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
 
@@ -107,27 +106,10 @@ public class DeviceLinkTest {
     }
 
     /** The first shown view under root that passes the test, in view-tree order. */
-    private static View first(View view, Predicate<View> test) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (test.test(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = first(((ViewGroup) view).getChildAt(i), test);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     private EditText field(int hint) {
         String wanted = host.text(hint);
-        View edit = first(host.top().getWindow().getDecorView(), v -> v instanceof EditText
+        View edit = AppHost.first(host.top().getWindow().getDecorView(), v -> v.isShown() && v instanceof EditText
                 && ((EditText) v).getHint() != null && wanted.equals(((EditText) v).getHint().toString()));
         assertNotNull("no field " + wanted, edit);
         return (EditText) edit;
@@ -230,7 +212,7 @@ public class DeviceLinkTest {
 
     /** The device manager's add button: the title bar's right-hand layout with the add icon. */
     private View addButton(DeviceManagerView manager) {
-        View icon = first(manager, v -> v.getBackground() != null
+        View icon = AppHost.first(manager, v -> v.isShown() && v.getBackground() != null
                 && shadowOf(v.getBackground()).getCreatedFromResId() == R.drawable.adddevice_white);
         assertNotNull("no add button", icon);
         return (View) icon.getParent();
@@ -313,7 +295,7 @@ public class DeviceLinkTest {
         AddDeviceLayout page = guideAddPage();
         EditText addressField = field(R.string.GesturePsw_My_Device);
 
-        tap(first(page, v -> v instanceof ActionButton));
+        tap(AppHost.first(page, v -> v.isShown() && v instanceof ActionButton));
         ViewGroup bar = (ViewGroup) host.shown(R.string.Help_Man_QRCode).getParent();
         bar.getChildAt(bar.getChildCount() - 1).performClick();
         Activity activity = host.top();
@@ -330,7 +312,7 @@ public class DeviceLinkTest {
     @Test
     public void theLanSearchListOpensAndFindsNothingWhereNothingAnswers() throws Exception {
         AddDeviceLayout page = guideAddPage();
-        DropView drop = (DropView) first(page, v -> v instanceof DropView);
+        DropView drop = (DropView) AppHost.first(page, v -> v.isShown() && v instanceof DropView);
 
         host.click(drop.getChildAt(drop.getChildCount() - 1));
         PopupWindow popup = shadowOf(host.application()).getLatestPopupWindow();

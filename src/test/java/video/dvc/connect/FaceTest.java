@@ -70,18 +70,8 @@ public class FaceTest {
     }
 
     private static <T extends View> T find(View view, Class<T> type, String hint) {
-        if (type.isInstance(view) && (hint == null || hint.equals(String.valueOf(((EditText) view).getHint())))) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type, hint);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return type.cast(AppHost.first(view, v -> type.isInstance(v)
+                && (hint == null || hint.equals(String.valueOf(((EditText) v).getHint())))));
     }
 
     private void type(int hint, String value) {

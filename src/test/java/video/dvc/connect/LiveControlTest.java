@@ -137,7 +137,7 @@ public class LiveControlTest {
             host.settle();
             return host.findText("50") != null;
         });
-        PlaybackSeekBar slider = (PlaybackSeekBar) first(panel, v -> v instanceof PlaybackSeekBar);
+        PlaybackSeekBar slider = (PlaybackSeekBar) AppHost.first(panel, v -> v instanceof PlaybackSeekBar);
         host.tap(slider, slider.getWidth() - 1, slider.getHeight() / 2f);
         host.click(host.findText(LiveViewTest.text(R.string.Configure_Alarm_AreaSet_Save)));
         LiveViewTest.waitFor("saved on the device", () -> recorder.getChannelColor(0) == 0x64323232);
@@ -177,24 +177,10 @@ public class LiveControlTest {
             TextView name = host.findText("Out2");
             return name != null && ((View) name.getParent()).findViewById(R.id.tvNvrTrigger).isSelected();
         });
-        ListView list = (ListView) first(popup, v -> v instanceof ListView);
+        ListView list = (ListView) AppHost.first(popup, v -> v instanceof ListView);
         assertEquals(2, list.getAdapter().getCount());
     }
 
-    private static View first(View view, java.util.function.Predicate<View> test) {
-        if (test.test(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = first(((ViewGroup) view).getChildAt(i), test);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     /** Job 5: the fisheye panel's mode buttons switch the selected window's renderer. */
     @Test
@@ -202,7 +188,7 @@ public class LiveControlTest {
         PlaybackManager grid = LiveViewTest.addDeviceAndPreview(host, recorder);
         LiveViewTest.waitFor("pictures", () -> LiveViewTest.showsChannels(grid, 4));
         LiveVideoView window = grid.getSelectedPlayer();
-        VideoRenderView render = (VideoRenderView) first(window, v -> v instanceof VideoRenderView);
+        VideoRenderView render = (VideoRenderView) AppHost.first(window, v -> v instanceof VideoRenderView);
         H264Decode decoder = ReflectionHelpers.getField(render, "decoder");
 
         host.click(LiveViewTest.toolButton(host, R.drawable.fish_eye_normal));

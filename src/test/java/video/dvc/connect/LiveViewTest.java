@@ -29,7 +29,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 
 import standin.RecorderServer;
 import standin.ShadowH264Decode;
@@ -87,7 +86,7 @@ public class LiveViewTest {
     }
 
     private static void type(AppHost host, int hint, String value) {
-        View edit = first(host.top().getWindow().getDecorView(), v -> v instanceof EditText
+        View edit = AppHost.first(host.top().getWindow().getDecorView(), v -> v instanceof EditText
                 && ((EditText) v).getHint() != null && text(hint).equals(((EditText) v).getHint().toString()));
         assertNotNull("no field " + text(hint), edit);
         ((EditText) edit).setText(value);
@@ -196,26 +195,12 @@ public class LiveViewTest {
 
     /** A button of the live page's tool bar, by its icon. */
     static View toolButton(AppHost host, int icon) {
-        View button = first(host.findView(LiveView.class), v -> v instanceof ImageView && ((ImageView) v).getDrawable() != null
+        View button = AppHost.first(host.findView(LiveView.class), v -> v instanceof ImageView && ((ImageView) v).getDrawable() != null
                 && shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == icon);
         assertNotNull("no tool button", button);
         return button;
     }
 
-    private static View first(View view, Predicate<View> test) {
-        if (test.test(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = first(((ViewGroup) view).getChildAt(i), test);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     private static List<Integer> shownWindows(PlaybackManager grid) {
         List<Integer> shown = new ArrayList<Integer>();

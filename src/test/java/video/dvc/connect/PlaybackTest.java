@@ -114,15 +114,7 @@ public class PlaybackTest {
         recorder.stop();
     }
 
-    private String text(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
 
-    private TextView shown(int id) {
-        TextView view = host.findText(text(id));
-        assertNotNull("not on screen: " + text(id) + " in " + host.texts(), view);
-        return view;
-    }
 
     private void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
@@ -135,8 +127,8 @@ public class PlaybackTest {
     /** First start (agreement, guide skipped), the recorder stored as the add-device page stores it, the next start. */
     private void startWithDevice() throws InterruptedException {
         host.launch();
-        host.click(shown(R.string.Log_Crash_UserAgrement_Agrement));
-        host.click((View) shown(R.string.Guide_Skip).getParent());
+        host.click(host.shown(R.string.Log_Crash_UserAgrement_Agrement));
+        host.click((View) host.shown(R.string.Guide_Skip).getParent());
         String address = "127.0.0.1:" + recorder.getHttpPort();
         DeviceInfo info = new DeviceInfo();
         info.name = "Shop";
@@ -165,17 +157,17 @@ public class PlaybackTest {
     /** The main menu's remote playback row; its two first-use guides are read and closed. */
     private PlaybackView2 openPlayback() throws InterruptedException {
         startWithDevice();
-        host.click((View) shown(R.string.Playback_Remote).getParent());
+        host.click((View) host.shown(R.string.Playback_Remote).getParent());
         PlaybackView2 page = host.findView(PlaybackView2.class);
         assertNotNull("no playback page " + host.texts(), page);
-        host.click(shown(R.string.Instant_Konw));
-        host.click(shown(R.string.Instant_Konw));
+        host.click(host.shown(R.string.Instant_Konw));
+        host.click(host.shown(R.string.Instant_Konw));
         return page;
     }
 
     /** The channel button opens the channel panel; a channel number there is tapped. */
     private void pickChannel(String number) {
-        host.click(shown(R.string.Help_Man_Sel_Channel));
+        host.click(host.shown(R.string.Help_Man_Sel_Channel));
         TextView channel = host.findText(number);
         assertNotNull("no channel " + number + " in " + host.texts(), channel);
         host.tap(channel, channel.getWidth() / 2f, channel.getHeight() / 2f);
@@ -205,7 +197,7 @@ public class PlaybackTest {
         waitFor("today's recordings", () -> segments(page).equals(TODAY));
         assertTrue(recorder.getPlaybacks().containsValue(0));
 
-        host.click(shown(R.string.Help_Man_Sel_Date));
+        host.click(host.shown(R.string.Help_Man_Sel_Date));
         DateBar popup = ReflectionHelpers.getField(page, "calendarPopup");
         assertTrue(popup.isShowing());
         CalendarView month = ReflectionHelpers.getField(popup, "calendarView");
@@ -313,7 +305,7 @@ public class PlaybackTest {
     public void playPauseStepResumeSpeedSeekAndTheEventFilter() throws Exception {
         PlaybackView2 page = openPlayback();
         pickChannel("01");
-        host.click(shown(R.string.Help_Man_Sel_Channel));
+        host.click(host.shown(R.string.Help_Man_Sel_Channel));
         LiveVideoView window = ((PlaybackManager) ReflectionHelpers.getField(page, "playbackManager")).getSelectedPlayer();
         // the recorded picture of channel 1, from the playback stream (no live stream is open)
         waitFor("the recorded picture", () -> picture(window)[0] > 3 && picture(window)[1] == 1);
@@ -352,12 +344,12 @@ public class PlaybackTest {
                 && window.getCurrentTimestamp() / 1000000 < midnight(0) + 2100 && picture(window)[1] == 1);
 
         // the record type filter: only manual recordings stay on the timeline
-        host.click(shown(R.string.Remote_Playback_Select_Record_Type_Btn));
+        host.click(host.shown(R.string.Remote_Playback_Select_Record_Type_Btn));
         PopupWindow filter = ReflectionHelpers.getField(ReflectionHelpers.getField(page, "eventPopup"), "popupWindow");
         assertTrue(filter.isShowing());
         View list = filter.getContentView();
-        host.click(textIn(list, text(R.string.Playback_Event_UnSel_All)));
-        host.click((View) textIn(list, text(R.string.Configure_NVMS_Basic_Manaul)).getParent());
+        host.click(textIn(list, host.text(R.string.Playback_Event_UnSel_All)));
+        host.click((View) textIn(list, host.text(R.string.Configure_NVMS_Basic_Manaul)).getParent());
         host.click(list.findViewById(R.id.tvOk));
         waitFor("manual recordings only", () -> segments(page).equals(Arrays.asList("1800-2100:1")));
     }
@@ -368,7 +360,7 @@ public class PlaybackTest {
         startRecorder(6);
         PlaybackView2 page = openPlayback();
         pickChannel("01");
-        host.click(shown(R.string.Help_Man_Sel_Channel));
+        host.click(host.shown(R.string.Help_Man_Sel_Channel));
         LiveVideoView window = ((PlaybackManager) ReflectionHelpers.getField(page, "playbackManager")).getSelectedPlayer();
         waitFor("the recorded picture", () -> picture(window)[0] > 3 && picture(window)[1] == 1);
         Integer stream = Integer.valueOf(window.getChannelId());
@@ -392,7 +384,7 @@ public class PlaybackTest {
     public void thePageTurnsToLandscapeAndBackWithItsTimelineAndControls() throws Exception {
         PlaybackView2 page = openPlayback();
         pickChannel("01");
-        host.click(shown(R.string.Help_Man_Sel_Channel));
+        host.click(host.shown(R.string.Help_Man_Sel_Channel));
         waitFor("today's recordings", () -> segments(page).equals(TODAY));
         LiveVideoView window = ((PlaybackManager) ReflectionHelpers.getField(page, "playbackManager")).getSelectedPlayer();
         PlaybackTimeBar bar = ReflectionHelpers.getField(page, "timeBar");
@@ -451,7 +443,7 @@ public class PlaybackTest {
     public void snapshotAndRecordingDuringPlaybackAreSavedLikeLiveOnes() throws Exception {
         PlaybackView2 page = openPlayback();
         pickChannel("01");
-        host.click(shown(R.string.Help_Man_Sel_Channel));
+        host.click(host.shown(R.string.Help_Man_Sel_Channel));
         LiveVideoView window = ((PlaybackManager) ReflectionHelpers.getField(page, "playbackManager")).getSelectedPlayer();
         waitFor("the recorded picture", () -> picture(window)[0] > 3 && picture(window)[1] == 1);
         // a tap on the picture brings up the controls with the snapshot and record buttons
@@ -484,7 +476,7 @@ public class PlaybackTest {
     public void backupOfATimeRangeIsListedWithProgressAndSavedForTheFileManager() throws Exception {
         PlaybackView2 page = openPlayback();
         pickChannel("02");
-        host.click(shown(R.string.Help_Man_Sel_Channel));
+        host.click(host.shown(R.string.Help_Man_Sel_Channel));
         LiveVideoView window = ((PlaybackManager) ReflectionHelpers.getField(page, "playbackManager")).getSelectedPlayer();
         waitFor("the recorded picture", () -> picture(window)[0] > 3 && picture(window)[1] == 2);
         host.tap(window, window.getWidth() / 2f, window.getHeight() / 2f);
@@ -503,8 +495,8 @@ public class PlaybackTest {
         assertFalse(span.isShowing());
 
         Set<String> before = files();
-        host.click(textIn(panel, text(R.string.About_Share_Donwload)));
-        assertEquals(text(R.string.Add_Download_Task_Success), ShadowToast.getTextOfLatestToast());
+        host.click(textIn(panel, host.text(R.string.About_Share_Donwload)));
+        assertEquals(host.text(R.string.Add_Download_Task_Success), ShadowToast.getTextOfLatestToast());
         assertEquals("1", ((TextView) page.findViewById(R.id.tvRedPoint)).getText().toString());
 
         // the task list: the running task is stopped, started again, and runs to the end
@@ -613,8 +605,20 @@ public class PlaybackTest {
         host.settle();
         PlaybackView2 player = host.findView(PlaybackView2.class);
         assertNotNull(player);
-        host.click(shown(R.string.Instant_Konw));
+        host.click(host.shown(R.string.Instant_Konw));
         return player;
+    }
+
+    /** A 12-second recording of the channel from start, opened from the file manager in the app's player. */
+    private PlaybackView2 playTwelveSeconds(long start) throws Exception {
+        writeAvi(new File(channelFolder(), "2024-01-02-10-00-00.avi"), start, 12);
+        host.click((View) host.shown(R.string.LiveView_File_Manager).getParent());
+        waitFor("the recording listed", () -> host.findText("Shop-1 (10:00:00)") != null);
+        return playInViewer("Shop-1 (10:00:00)");
+    }
+
+    private static LiveVideoView selectedWindow(PlaybackView2 player) {
+        return ((PlaybackManager) ReflectionHelpers.getField(player, "playbackManager")).getSelectedPlayer();
     }
 
     @Test
@@ -627,7 +631,7 @@ public class PlaybackTest {
         try (FileOutputStream out = new FileOutputStream(new File(channel, "2024-01-02-11-00-00.mp4"))) {
             out.write(new byte[8192]);
         }
-        host.click((View) shown(R.string.LiveView_File_Manager).getParent());
+        host.click((View) host.shown(R.string.LiveView_File_Manager).getParent());
         waitFor("the recordings listed", () -> host.findText("Shop-1 (11:00:00)") != null);
 
         // the .mp4: a double tap in the viewer hands it to the system's video player
@@ -642,8 +646,8 @@ public class PlaybackTest {
 
         // the .avi: the app's own player plays it to the end, guide read first
         PlaybackView2 player = playInViewer("Shop-1 (10:00:00)");
-        LiveVideoView window = ((PlaybackManager) ReflectionHelpers.getField(player, "playbackManager")).getSelectedPlayer();
-        waitFor("the end of the recording", () -> host.findText(text(R.string.Playback_Play_End)) != null);
+        LiveVideoView window = selectedWindow(player);
+        waitFor("the end of the recording", () -> host.findText(host.text(R.string.Playback_Play_End)) != null);
         // the picture went through the recording's two seconds, red as recorded
         assertTrue(window.getCurrentTimestamp() >= (start + 1600) * 1000);
         ShadowH264Decode.Image last = ShadowH264Decode.stateOf(ReflectionHelpers.getField(child(window), "decoder")).shown;
@@ -656,11 +660,8 @@ public class PlaybackTest {
     public void aDragOnTheLocalTimelinePlaysTheRecordingFromThere() throws Exception {
         startWithDevice();
         long start = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse("2024-01-02 10:00:00").getTime();
-        writeAvi(new File(channelFolder(), "2024-01-02-10-00-00.avi"), start, 12);
-        host.click((View) shown(R.string.LiveView_File_Manager).getParent());
-        waitFor("the recording listed", () -> host.findText("Shop-1 (10:00:00)") != null);
-        PlaybackView2 player = playInViewer("Shop-1 (10:00:00)");
-        LiveVideoView window = ((PlaybackManager) ReflectionHelpers.getField(player, "playbackManager")).getSelectedPlayer();
+        PlaybackView2 player = playTwelveSeconds(start);
+        LiveVideoView window = selectedWindow(player);
         waitFor("six seconds played", () -> window.getCurrentTimestamp() >= (start + 6000) * 1000);
 
         // the timeline dragged back to 10:00:01: the recording plays from there again, to its end
@@ -669,18 +670,15 @@ public class PlaybackTest {
         float perSecond = bar.getWidth() / (float) ReflectionHelpers.getField(bar, "scale");
         swipe(bar, bar.getWidth() / 2f, bar.getWidth() / 2f + back * perSecond);
         waitFor("played from the new time", () -> window.getCurrentTimestamp() < (start + 4000) * 1000);
-        waitFor("the end of the recording", () -> host.findText(text(R.string.Playback_Play_End)) != null);
+        waitFor("the end of the recording", () -> host.findText(host.text(R.string.Playback_Play_End)) != null);
     }
 
     @Test
     public void theLocalPlayButtonPausesAndResumesTheRecording() throws Exception {
         startWithDevice();
         long start = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse("2024-01-02 10:00:00").getTime();
-        writeAvi(new File(channelFolder(), "2024-01-02-10-00-00.avi"), start, 12);
-        host.click((View) shown(R.string.LiveView_File_Manager).getParent());
-        waitFor("the recording listed", () -> host.findText("Shop-1 (10:00:00)") != null);
-        PlaybackView2 player = playInViewer("Shop-1 (10:00:00)");
-        LiveVideoView window = ((PlaybackManager) ReflectionHelpers.getField(player, "playbackManager")).getSelectedPlayer();
+        PlaybackView2 player = playTwelveSeconds(start);
+        LiveVideoView window = selectedWindow(player);
         waitFor("playing", () -> window.getCurrentTimestamp() >= (start + 1000) * 1000);
 
         View play = player.findViewById(4096);
