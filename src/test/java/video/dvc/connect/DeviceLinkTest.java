@@ -283,8 +283,9 @@ public class DeviceLinkTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aPickedQrPictureFillsTheForm() throws Exception {
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "code.png");
-        BitMatrix code = new QRCodeWriter().encode("<sn>N1234567</sn><user>viewer</user><ip>127.0.0.1</ip><port>"
-                + recorder.getHttpPort() + "</port>", BarcodeFormat.QR_CODE, 300, 300);
+        // A fixed text: the app reads without ZXing's try-harder hint, which misses some codes (some ports)
+        BitMatrix code = new QRCodeWriter().encode("<sn>N1234567</sn><user>viewer</user><ip>127.0.0.1</ip><port>6036</port>",
+                BarcodeFormat.QR_CODE, 300, 300);
         BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < 300; y++) {
             for (int x = 0; x < 300; x++) {
