@@ -80,7 +80,7 @@ public class AddDeviceLayout extends BaseLayout {
 	private LoginLayoutListener task;
 	private ServerConnector connector;
 	private String pendingAddress = "";
-	private boolean timerRunning = true;
+	private volatile boolean timerRunning = true;
 	private boolean preview = false;
 	private boolean isPortrait = true;
 	TextView dropHint = null;
@@ -1284,12 +1284,11 @@ public class AddDeviceLayout extends BaseLayout {
 		// 30-second timeout. On timeout it closes the connector, clears pendingAddress so later
 		// login callbacks are ignored, and posts msgError with the timeout text. Setting timer to
 		// 0 keeps the elapsed test true, but timerRunning is already false, so the loop exits.
+		// set before the thread starts, so that a login that ends first still stops it
+		timerRunning = true;
 		new Thread("Connect Timer Thread in GesturePswLcok") {
 			@Override
 			public void run() {
-				// Resetting the flag here means that calling stopConnectTimer before this thread
-				// starts running does not stop it.
-				timerRunning = true;
 				long timer = System.currentTimeMillis();
 				while (timerRunning) {
 					if ((System.currentTimeMillis() - timer) >= 30 * 1000) {
