@@ -52,7 +52,7 @@ public class LiveToolsTest {
 
     @After
     public void stopRecorder() {
-        LiveViewTest.endProcess(host);
+        host.endProcess();
         recorder.stop();
         AppConfig.screenShotNumber = 1;
     }
@@ -96,7 +96,9 @@ public class LiveToolsTest {
         LiveViewTest.waitFor("pictures", () -> LiveViewTest.showsChannels(grid, 4));
 
         host.click(LiveViewTest.toolButton(host, R.drawable.capturewhite));
-        LiveViewTest.waitFor("three snapshots", () -> files(".bmp").size() == 3);
+        // the tip is posted from the decode thread after the last picture is written
+        LiveViewTest.waitFor("three snapshots and the tip", () -> files(".bmp").size() == 3
+                && LiveViewTest.text(R.string.LiveView_Capture_Save_Tips).equals(ShadowToast.getTextOfLatestToast()));
         host.settle();
 
         List<File> shots = files(".bmp");

@@ -406,7 +406,9 @@ public class PushTest {
         View save = actions.get(actions.size() - 1);
         host.tap(save, save.getWidth() / 2f, save.getHeight() / 2f);
 
-        waitFor("the saved settings at the push server", () -> push.getPushConfig(sn).contains("diskFull"));
+        // the push server keeps the settings before it answers; the answer brings the toast
+        waitFor("the saved settings at the push server", () -> push.getPushConfig(sn).contains("diskFull")
+                && host.text(R.string.Configure_Save_Succeed).equals(ShadowToast.getTextOfLatestToast()));
         String settings = push.getPushConfig(sn);
         assertTrue(settings, settings.contains("<PushMsgType>motion</PushMsgType><ChannelID>"
                 + ChannelId.forChannel(2).getGuid() + "</ChannelID><PushEnable>N</PushEnable>"));
