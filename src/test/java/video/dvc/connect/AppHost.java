@@ -23,7 +23,9 @@ import android.widget.TextView;
 
 import com.beldevo.network.MainActivity;
 
+import unnamed.AppConfig;
 import unnamed.BaseLayout;
+import unnamed.DeviceInfo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -183,6 +185,17 @@ public class AppHost {
         }
         stack.clear();
         idle();
+    }
+
+    /** The app's process ends: its activities and device links close and its memory goes (statics outlive a test). */
+    public void endProcess() {
+        closeAll();
+        if (AppConfig.deviceManager != null) {
+            for (DeviceInfo device : new ArrayList<DeviceInfo>(AppConfig.deviceManager.getDeviceList())) {
+                AppConfig.deviceManager.removeLoginTask(device.address);
+            }
+            AppConfig.deviceManager = null;
+        }
     }
 
     /**

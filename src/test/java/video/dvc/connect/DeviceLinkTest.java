@@ -42,7 +42,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
-import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -82,11 +81,7 @@ public class DeviceLinkTest {
 
     /** The app's process ends: its links close and its memory goes (statics outlive a test). */
     private void endProcess() {
-        host.closeAll();
-        for (DeviceInfo device : new ArrayList<DeviceInfo>(AppConfig.deviceManager.getDeviceList())) {
-            AppConfig.deviceManager.removeLoginTask(device.address);
-        }
-        AppConfig.deviceManager = null;
+        host.endProcess();
         AppConfig.setPreviewDevices(null);
     }
 

@@ -2,10 +2,7 @@ package video.dvc.connect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,14 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.RecorderServer;
-import unnamed.AppConfig;
-import unnamed.DeviceInfo;
 import unnamed.LiveView;
 import unnamed.PlaybackManager;
 
@@ -49,25 +41,13 @@ public class FaceTest {
         recorder.start();
     }
 
-    /** The app's process ends with the test: its links close and its memory goes (statics outlive a test). */
+    /** The app's process ends with the test. */
     @After
     public void stopRecorder() {
-        host.closeAll();
-        for (DeviceInfo device : new ArrayList<DeviceInfo>(AppConfig.deviceManager.getDeviceList())) {
-            AppConfig.deviceManager.removeLoginTask(device.address);
-        }
-        AppConfig.deviceManager = null;
+        host.endProcess();
         recorder.stop();
     }
 
-
-    private void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
-        assertTrue("timed out: " + what + " " + host.texts(), condition.getAsBoolean());
-    }
 
     private static <T extends View> T find(View view, Class<T> type, String hint) {
         return type.cast(AppHost.first(view, v -> type.isInstance(v)
@@ -95,10 +75,10 @@ public class FaceTest {
         type(R.string.Configure_Account_Password_Username, "admin");
         type(R.string.GesturePassword_Forget_Account_Password, PASSWORD);
         host.click(host.findText(host.text(R.string.Configure_PTZ_Advanced_Cruise_Preview)));
-        waitFor("live page", () -> host.findView(LiveView.class) != null);
+        LiveViewTest.waitFor("live page", () -> host.findView(LiveView.class) != null);
         PlaybackManager grid = host.findView(PlaybackManager.class);
         FaceTraceImageView faces = find(grid.getPlayer(0), FaceTraceImageView.class, null);
-        waitFor("face box", () -> faces.getVisibility() == View.VISIBLE && !boxes(faces).isEmpty());
+        LiveViewTest.waitFor("face box", () -> faces.getVisibility() == View.VISIBLE && !boxes(faces).isEmpty());
 
         // the stand-in's box: from 1/8 to 3/8 of the picture's width, 1/4 to 7/12 of its height
         FaceTraceImageView.TraceRect box = boxes(faces).get(0);
@@ -112,6 +92,6 @@ public class FaceTest {
         assertEquals(View.GONE, find(grid.getPlayer(1), FaceTraceImageView.class, null).getVisibility());
 
         recorder.setFaceInView(0, false);
-        waitFor("box gone", () -> faces.getVisibility() == View.GONE);
+        LiveViewTest.waitFor("box gone", () -> faces.getVisibility() == View.GONE);
     }
 }

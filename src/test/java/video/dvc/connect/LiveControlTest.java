@@ -54,7 +54,7 @@ public class LiveControlTest {
 
     @After
     public void stopRecorder() {
-        LiveViewTest.endProcess(host);
+        host.endProcess();
         recorder.stop();
     }
 

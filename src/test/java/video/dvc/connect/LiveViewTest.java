@@ -32,8 +32,6 @@ import java.util.function.BooleanSupplier;
 
 import standin.RecorderServer;
 import standin.ShadowH264Decode;
-import unnamed.AppConfig;
-import unnamed.DeviceInfo;
 import unnamed.LiveVideoView;
 import unnamed.LiveView;
 import unnamed.PlaybackManager;
@@ -59,17 +57,8 @@ public class LiveViewTest {
 
     @After
     public void stopRecorder() {
-        endProcess(host);
+        host.endProcess();
         recorder.stop();
-    }
-
-    /** The app's process ends: its links close and its memory goes (statics outlive a test). */
-    static void endProcess(AppHost host) {
-        host.closeAll();
-        for (DeviceInfo device : new ArrayList<DeviceInfo>(AppConfig.deviceManager.getDeviceList())) {
-            AppConfig.deviceManager.removeLoginTask(device.address);
-        }
-        AppConfig.deviceManager = null;
     }
 
     static String text(int id) {

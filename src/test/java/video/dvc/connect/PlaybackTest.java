@@ -104,13 +104,7 @@ public class PlaybackTest {
 
     @After
     public void stopAll() {
-        host.closeAll();
-        if (AppConfig.deviceManager != null) {
-            for (DeviceInfo device : new ArrayList<DeviceInfo>(AppConfig.deviceManager.getDeviceList())) {
-                AppConfig.deviceManager.removeLoginTask(device.address);
-            }
-            AppConfig.deviceManager = null;
-        }
+        host.endProcess();
         recorder.stop();
     }
 

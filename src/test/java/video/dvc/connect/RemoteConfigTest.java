@@ -80,13 +80,7 @@ public class RemoteConfigTest {
     /** The app's process ends (statics outlive a test), then the recorder. */
     @After
     public void tearDown() {
-        host.closeAll();
-        if (AppConfig.deviceManager != null) {
-            for (DeviceInfo device : new ArrayList<DeviceInfo>(AppConfig.deviceManager.getDeviceList())) {
-                AppConfig.deviceManager.removeLoginTask(device.address);
-            }
-            AppConfig.deviceManager = null;
-        }
+        host.endProcess();
         if (server != null) {
             server.stop();
         }
